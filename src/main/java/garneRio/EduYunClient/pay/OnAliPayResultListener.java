@@ -1,0 +1,5 @@
+package garneRio.EduYunClient.pay;
+
+public interface OnAliPayResultListener {
+    void onAliPayResultListener(AliPayResult aliPayResult);
+}

@@ -1,0 +1,9 @@
+package garneRio.EduYunClient.plugin.plugin_mark.data;
+
+import java.io.Serializable;
+
+public class ActivityReportAndAnalysisIntentData implements Serializable {
+    public int classId = 0;
+    public int exam_subject_id = 0;
+    public long studentId = 0;
+}

@@ -1,0 +1,7 @@
+package garneRio.EduYunClient.webnew;
+
+public interface WebInterfaceListener {
+
+    void onWebLoadError();
+
+}
