@@ -54,7 +54,7 @@ import garneRio.EduYunClient.ui.common.CommonBottomOperateDialog;
 import garneRio.EduYunClient.ui.common.CommonDialogImpl;
 import garneRio.EduYunClient.ui.common.CommonRefreshViewFooter;
 import garneRio.EduYunClient.ui.common.CommonRefreshViewHeader;
-import garneRio.EduYunClient.ui.common.PicturePanelImpl;
+import garneRio.EduYunClient.plugin.plugin_notice.ui.PicturePanelImpl;
 import garneRio.EduYunClient.ui.common.SelectDateTimeImpl;
 import garneRio.EduYunClient.ui.home.SwitchIdentityActivity;
 import garneRio.EduYunClient.ui.picture.PictureShowActivity;
@@ -98,7 +98,7 @@ public class HostInterfaceImpl {
      * the new contents. A null or empty list leaves both lists empty. The publish list holds only
      * beans whose canPublish() is true.
      */
-    public void resetTopicBeans(List<TopicBean> beans) {
+    public void resetTopicBeans(List<? extends TopicBean> beans) {
         mTopicBeans.clear();
         mPublishTopicBeans.clear();
         if (beans != null && beans.size() > 0) {
@@ -432,7 +432,7 @@ public class HostInterfaceImpl {
     }
 
     public PicturePanel getPicturePanel(Activity activity,List<ImageBean> imageList, Map<UUID, Integer> selectedIndices) {
-        return new PicturePanelImpl(activity,imageList,selectedIndices);
+        return new PicturePanelImpl(activity,imageList,selectedIndices,true);
     }
 
     public HttpProxyCacheServer getHttpProxyCacheServer(){

@@ -53,7 +53,7 @@ public class InputPasswordActivity extends BaseTitleActivity implements Net_logi
         final String pwd = EduYunClientApp.MD5Encrypt(password);
         showLoad();
         WeiXinInfoEntity weiXinInfoEntity = (WeiXinInfoEntity) FrameSharePreferenceUtil.getObjectSpParams(this, "weixin_login", "weixin_info");
-        int status = EduYunClientApp.getInstance(this).getLoginStatus();
+        boolean status = EduYunClientApp.getInstance(this).getLoginStatus();
         OneBtnLoginEntity.oneWeiXinBtnLogin(this, 0, weiXinInfoEntity.getOpenid(), 0, uid, "", status, pwd, new CheckUserExistsResult.OnNetWorkResultListener<OneBtnLoginEntity>() {
             @Override
             public void onResult(OneBtnLoginEntity oneBtnLoginEntity, String errMessage) {

@@ -574,6 +574,10 @@ public class SendMessageUtil {
     public static void setMsgStateChangeListener(OnSendMsgStateChangeListener onSendMsgStateChangeListener){
         SendMessageUtil.onSendMsgStateChangeListener=onSendMsgStateChangeListener;
     }
+    static void notifyStateChange(int state, ChatMsgInfo msg) {
+        onSendMsgStateChangeListener.onStateChange(state, msg);
+    }
+
     public interface OnSendMsgStateChangeListener{
         void onStateChange(int state,ChatMsgInfo msg);//发送状态0新建1发送中2发送成功3发送失败
     }

@@ -190,7 +190,7 @@ public class ContactsMoreActivity extends BaseTitleActivity {
                                 IntentBundleUtils intentBundleUtils = IntentBundleUtils.getInstance(ContactsMoreActivity.this);
                                 // Multiple results are packed into a bundle by IntentBundleUtils
                                 // and travel under "IntentData".
-                                Bundle bundle = intentBundleUtils.putExtra(list);
+                                String bundle = intentBundleUtils.putExtra(list);
                                 intent.putExtra("IntentData", bundle);
                                 startActivity(intent);
                             }

@@ -11,24 +11,24 @@ import android.widget.TextView;
 import java.util.List;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_notice.beans.EduNoticeStatisticsSingleNameBean;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.entity.StatisticsSingleNameBean;
 import garneRio.EduYunClient.plugin.plugin_notice.onClickRemindListener;
 
 /**
- * Binds one row per EduNoticeStatisticsSingleNameBean. The button's text, colour and click handler
+ * Binds one row per StatisticsSingleNameBean. The button's text, colour and click handler
  * depend on status and cou.
  */
 public class StatisticeListAdapter extends BaseAdapter {
     private Context context;
-    private final List<EduNoticeStatisticsSingleNameBean> statisticeList;
+    private final List<StatisticsSingleNameBean> statisticeList;
     private onClickRemindListener remindListener;
     private boolean ShowChildName;
 
-    public StatisticeListAdapter(Context context, List<EduNoticeStatisticsSingleNameBean> statisticeList, onClickRemindListener remindListener) {
+    public StatisticeListAdapter(Context context, List<StatisticsSingleNameBean> statisticeList, onClickRemindListener remindListener) {
         this(context, statisticeList, remindListener, false);
     }
 
-    public StatisticeListAdapter(Context context, List<EduNoticeStatisticsSingleNameBean> statisticeList, onClickRemindListener remindListener, boolean showChildName) {
+    public StatisticeListAdapter(Context context, List<StatisticsSingleNameBean> statisticeList, onClickRemindListener remindListener, boolean showChildName) {
         this.context = context;
         this.statisticeList = statisticeList;
         this.remindListener = remindListener;
@@ -67,7 +67,7 @@ public class StatisticeListAdapter extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        final EduNoticeStatisticsSingleNameBean bean = statisticeList.get(position);
+        final StatisticsSingleNameBean bean = statisticeList.get(position);
         vh.Name.setText(bean.real_name);
         // Both branches set visibility because rows are recycled and may arrive with the other
         // state.

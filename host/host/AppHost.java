@@ -1,0 +1,77 @@
+/*
+ * The host's part of the start: Robolectric stands in for a device. It runs the manifest's Application and
+ * launcher activity, lets the main looper's time pass as a device's would, follows the screens the app
+ * starts, and takes screenshots where Robolectric can draw (x86_64). Used by Launcher and the tests.
+ */
+package host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import server.Store;
+import server.StubServer;
+
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server on a free port of 127.0.0.1 and points the app's address setting at it. */
+    public static StubServer startServer() throws IOException {
+        StubServer server = new StubServer(Store.load(Store.SEED));
+        int port = server.start(0);
+        System.setProperty("server.ip", "127.0.0.1");
+        System.setProperty("server.port", String.valueOf(port));
+        return server;
+    }
+
+    /** Robolectric draws only where its native graphics library exists. */
+    public static boolean canDraw() {
+        String arch = System.getProperty("os.arch");
+        return "amd64".equals(arch) || "x86_64".equals(arch);
+    }
+
+    /** Starts the activity of {@code intent} through its whole start, as the system would. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Lets up to {@code millis} of the main looper's time pass, in small steps and with real time for the
+     * app's network threads, until {@code from} starts another screen; returns that screen, or null.
+     */
+    public static Activity next(Activity from, long millis) throws ClassNotFoundException, InterruptedException {
+        for (long passed = 0; passed <= millis; passed += 100) {
+            Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+            if (intent != null)
+                return start(intent);
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return null;
+    }
+
+    /** Saves the screen of {@code activity} as a PNG. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package garneRio.EduYunClient.plugin.plugin_contact.view.slidebar;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+/**
+ * A list adapter that also supplies letter headers: rows with the same header id share one
+ * header; a negative id means the row has none.
+ */
+public interface StickyRecyclerHeadersAdapter<VH extends RecyclerView.ViewHolder> {
+    long getHeaderId(int position);
+
+    VH onCreateHeaderViewHolder(ViewGroup parent);
+
+    void onBindHeaderViewHolder(VH holder, int position);
+
+    int getItemCount();
+}

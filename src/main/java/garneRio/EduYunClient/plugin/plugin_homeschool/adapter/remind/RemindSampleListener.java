@@ -1,0 +1,8 @@
+package garneRio.EduYunClient.plugin.plugin_homeschool.adapter.remind;
+
+/**
+ * Told which row's remind button was tapped, and where it sits.
+ */
+public interface RemindSampleListener<T> {
+    void onClickRemind(T item, int position);
+}

@@ -1,0 +1,56 @@
+package garneRio.EduYunClient.support.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Cache folders of the app, each made when first asked for.
+ */
+public class LocalCacheUtil {
+
+    private static String getDir(Context context, String name) {
+        File dir = new File(context.getApplicationContext().getCacheDir(), name);
+        if (!dir.exists())
+            dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** The app's cache folder. */
+    public static String getLocalPath(Context context) {
+        File dir = context.getApplicationContext().getCacheDir();
+        if (!dir.exists())
+            dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public static String getImagePath(Context context) {
+        return getDir(context, "image");
+    }
+
+    public static String getAdvertPath(Context context) {
+        return getDir(context, "advert");
+    }
+
+    public static String getGiftImagePath(Context context) {
+        return getDir(context, "gift");
+    }
+
+    /**
+     * Deletes the installer files left by an earlier update from the cache and download folders.
+     */
+    public static void deleteApkCache(Context context) {
+        deleteApks(new File(getLocalPath(context)));
+        deleteApks(new File(FilePathUtil.getDownloadPath(context)));
+    }
+
+    private static void deleteApks(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File f : files) {
+            if (f.isFile() && f.getName().toLowerCase().endsWith(".apk"))
+                f.delete();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package garneRio.EduYunClient.view;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that stays where the user left it: it does not jump to a child that takes the
+ * focus (a list or edit field filled in later).
+ */
+public class NonautoCompleteScrollView extends ScrollView {
+
+    public NonautoCompleteScrollView(Context context) {
+        super(context);
+    }
+
+    public NonautoCompleteScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NonautoCompleteScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
+        return 0;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map.CircleOptions); not the SDK itself. Builds a
+// circle overlay: centre, radius in metres, fill colour and outline.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CircleOptions extends OverlayOptions {
+    private LatLng center;
+    private int radius;
+    private int fillColor;
+    private Stroke stroke;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(int radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int fillColor) {
+        this.fillColor = fillColor;
+        return this;
+    }
+
+    public CircleOptions stroke(Stroke stroke) {
+        this.stroke = stroke;
+        return this;
+    }
+
+    @Override
+    Overlay newOverlay() {
+        return new Overlay();
+    }
+}
