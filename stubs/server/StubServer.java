@@ -121,6 +121,7 @@ public class StubServer {
     public StubServer(Store store) {
         this.store = store;
         AccountHandlers.register(this);
+        HomeHandlers.register(this);
     }
 
     /** Registers the handler of main command {@code command}, sub command {@code command2}. */

@@ -60,6 +60,16 @@ public class RecyclerUtil {
         showEmpty(list, emptyView);
     }
 
+    /**
+     * As above, for an adapter that shows extraCount fixed rows (a header) besides the data rows.
+     */
+    public static <T> void updateRecycler(RecyclerView.Adapter<?> adapter, List<T> list, Collection<? extends T> newList, int extraCount, View emptyView) {
+        int oldCount = list == null ? 0 : list.size();
+        replace(list, newList);
+        notifyItemChanged(adapter, oldCount, list == null ? 0 : list.size(), extraCount);
+        showEmpty(list, emptyView);
+    }
+
     public static <T> void updateRecycler(BaseAdapter adapter, List<T> list, Collection<? extends T> newList) {
         updateRecycler(adapter, list, newList, null);
     }

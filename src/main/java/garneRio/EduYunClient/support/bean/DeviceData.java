@@ -3,8 +3,6 @@ package garneRio.EduYunClient.support.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 import garneRio.EduYunClient.support.db.base.db_column;
 import garneRio.EduYunClient.support.db.base.db_primarykey;
 import garneRio.EduYunClient.support.db.base.db_table;
@@ -14,9 +12,7 @@ import garneRio.EduYunClient.support.db.base.db_table;
  * bound to.
  */
 @db_table(name = "DeviceData")
-public class DeviceData implements Parcelable, Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class DeviceData implements Parcelable {
     @db_column(name = "imei")
     @db_primarykey
     public String imei;

@@ -105,6 +105,14 @@ public class ContactsSelectedUtils {
             addSelected(uid, data);
     }
 
+    /** Picks the parent for the child of the class when not picked, else drops that entry. */
+    public static void addOrRemoveTarget(long uid, long childUid, int classId, PersonData data) {
+        if (contains(uid, childUid, classId))
+            removeSelected(uid, childUid, classId);
+        else
+            addSelected(uid, childUid, classId, data);
+    }
+
     /**
      * Starts a picking flow with the given uids (as text) picked, and remembers that selection so
      * hasSelectedChanged can tell whether the user changed it.

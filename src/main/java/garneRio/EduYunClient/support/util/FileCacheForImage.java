@@ -316,6 +316,10 @@ public class FileCacheForImage {
         private final Drawable defaultDrawable;
         private final Drawable failDrawable;
 
+        public SimpleDownCaCheListener() {
+            this(null, null);
+        }
+
         public SimpleDownCaCheListener(Drawable defaultDrawable) {
             this(defaultDrawable, defaultDrawable);
         }

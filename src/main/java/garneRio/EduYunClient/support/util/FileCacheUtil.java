@@ -173,13 +173,25 @@ public class FileCacheUtil {
             conn.setReadTimeout(60000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return false;
+            long total = conn.getContentLength();
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(temp);
             try {
                 byte[] buffer = new byte[8192];
                 int n;
-                while ((n = in.read(buffer)) != -1)
+                long done = 0;
+                int lastPercent = -1;
+                while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
+                    done += n;
+                    if (total > 0) {
+                        int percent = (int) (done * 100 / total);
+                        if (percent != lastPercent) {
+                            lastPercent = percent;
+                            notifyProgress(url, done / (float) total, done, total);
+                        }
+                    }
+                }
             } finally {
                 out.close();
                 in.close();
@@ -200,5 +212,24 @@ public class FileCacheUtil {
          * @param path the downloaded file, null when the download failed
          */
         void result(String url, String path);
+
+        /**
+         * @param progress the part downloaded, from 0 to 1
+         */
+        void progress(String url, float progress, long downloaded, long total);
+    }
+
+    private static void notifyProgress(final String url, final float progress, final long downloaded, final long total) {
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                List<onDownloadListener> copy;
+                synchronized (LISTENERS) {
+                    copy = new ArrayList<>(LISTENERS);
+                }
+                for (onDownloadListener l : copy)
+                    l.progress(url, progress, downloaded, total);
+            }
+        });
     }
 }

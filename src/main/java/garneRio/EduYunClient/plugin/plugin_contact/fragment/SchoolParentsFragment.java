@@ -24,6 +24,7 @@ import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.schooldata.t_class;
 import garneRio.EduYunClient.support.db.dbdata.schooldata.t_grade;
 import garneRio.EduYunClient.support.db.dbdata.schooldata.t_member;
+import garneRio.EduYunClient.support.db.dbdata.schooldata.t_memberParent;
 import garneRio.EduYunClient.support.db.dbdata.schooldata.t_school;
 import garneRio.EduYunClient.support.util.ContactsSelectedUtils;
 import garneRio.EduYunClient.util.MyTextUtils;
@@ -163,7 +164,7 @@ public class SchoolParentsFragment extends Fragment {
         int temp = 0;
         for (int i = 0; i < size; i++) {
             int classId = classes.keyAt(i);
-            List<t_member> members = DBCacheImpl.getSchoolClassMembers(classId);
+            List<t_memberParent> members = DBCacheImpl.getSchoolClassMembers(classId);
             for (t_member m : members) {
                 if (BaseData.getInstance(mParentActivity).uid == m.uid)
                     continue;//忽略自己
@@ -188,7 +189,7 @@ public class SchoolParentsFragment extends Fragment {
         if (size == 0) return;
         for (int i = 0; i < size; i++) {
             int classId = classes.keyAt(i);
-            List<t_member> members = DBCacheImpl.getSchoolClassMembers(classId);
+            List<t_memberParent> members = DBCacheImpl.getSchoolClassMembers(classId);
             for (t_member m : members) {
                 if (BaseData.getInstance(mParentActivity).uid == m.uid)
                     continue;//忽略自己
@@ -214,7 +215,7 @@ public class SchoolParentsFragment extends Fragment {
         int temp = 0;
         for (int i = 0; i < DBCache.schoolGradeClassLists.get(gradeId).size(); i++) {
             int classId = DBCache.schoolGradeClassLists.get(gradeId).get(i);
-            List<t_member> members = DBCacheImpl.getSchoolClassMembers(classId);
+            List<t_memberParent> members = DBCacheImpl.getSchoolClassMembers(classId);
             for (t_member m : members) {
                 if (BaseData.getInstance(mParentActivity).uid == m.uid)
                     continue;//忽略自己
@@ -233,7 +234,7 @@ public class SchoolParentsFragment extends Fragment {
                 && DBCache.schoolGradeClassLists.get(gradeId) != null
                 && i < DBCache.schoolGradeClassLists.get(gradeId).size(); i++) {
             int classId = DBCache.schoolGradeClassLists.get(gradeId).get(i);
-            List<t_member> members = DBCacheImpl.getSchoolClassMembers(classId);
+            List<t_memberParent> members = DBCacheImpl.getSchoolClassMembers(classId);
             for (t_member m : members) {
                 if (BaseData.getInstance(mParentActivity).uid == m.uid)
                     continue;//忽略自己

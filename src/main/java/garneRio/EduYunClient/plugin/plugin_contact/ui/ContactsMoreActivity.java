@@ -188,8 +188,8 @@ public class ContactsMoreActivity extends BaseTitleActivity {
                             } else {
                                 Intent intent = new Intent(ContactsMoreActivity.this, ContactSearchResultActivity.class);
                                 IntentBundleUtils intentBundleUtils = IntentBundleUtils.getInstance(ContactsMoreActivity.this);
-                                // Multiple results are packed into a bundle by IntentBundleUtils
-                                // and travel under "IntentData".
+                                // Multiple results are held by IntentBundleUtils, and the key it
+                                // returns travels under "IntentData".
                                 String bundle = intentBundleUtils.putExtra(list);
                                 intent.putExtra("IntentData", bundle);
                                 startActivity(intent);

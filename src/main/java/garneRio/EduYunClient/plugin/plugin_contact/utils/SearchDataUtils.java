@@ -171,7 +171,7 @@ public class SearchDataUtils {
         SparseArray<LongSparseArray<t_member>> teacherArray =
                 DBCache.schoolTeachers != null ? DBCache.schoolTeachers.clone() : null;
 
-        SparseArray<Map<Long, t_memberParent>> classArray =
+        SparseArray<Map<String, t_memberParent>> classArray =
                 DBCache.schoolClassMembers1 != null ? DBCache.schoolClassMembers1.clone() : null;
 
         SparseArray<SparseArray<t_tgroup>> groupArray =
@@ -181,7 +181,7 @@ public class SearchDataUtils {
                 DBCache.schoolGroupTeachers != null ? DBCache.schoolGroupTeachers.clone() : null;
 
         final SparseArray<LongSparseArray<t_member>> schoolTeachers = teacherArray;
-        final SparseArray<Map<Long, t_memberParent>> schoolClassMembers = classArray;
+        final SparseArray<Map<String, t_memberParent>> schoolClassMembers = classArray;
         final SparseArray<t_class> schoolClassData = DBCache.schoolclassData != null ? DBCache.schoolclassData.clone() : null;
         final SparseArray<SparseArray<t_tgroup>> schoolGroupArray = groupArray;
         final SparseArray<LongSparseArray<t_member>> schoolGroupTeachers = groupteacherArray;
@@ -616,7 +616,7 @@ public class SearchDataUtils {
                                     }
 
                                     if (schoolClassMembers != null) {
-                                        Map<Long, t_memberParent> parents = schoolClassMembers.get(clazz.class_id, null);
+                                        Map<String, t_memberParent> parents = schoolClassMembers.get(clazz.class_id, null);
                                         if (parents != null) {
                                             for (t_memberParent parent : parents.values()) {
                                                 SearchData p = new SearchData();
@@ -762,7 +762,7 @@ public class SearchDataUtils {
                 teacherArray = memberArray.clone();
             }
         }
-        SparseArray<Map<Long, t_memberParent>> classArray =
+        SparseArray<Map<String, t_memberParent>> classArray =
                 DBCache.schoolClassMembers1 != null ? DBCache.schoolClassMembers1.clone() : null;
 
         SparseArray<t_tgroup> groupArray = null;
@@ -779,7 +779,7 @@ public class SearchDataUtils {
         final SparseArray<LongSparseArray<t_member>> schoolGroupTeachers = groupteacherArray;
         final SparseArray<t_tgroup> schoolGroupArray = groupArray;
         final LongSparseArray<t_member> schoolTeachers = teacherArray;
-        final SparseArray<Map<Long, t_memberParent>> schoolClassMembers = classArray;
+        final SparseArray<Map<String, t_memberParent>> schoolClassMembers = classArray;
         SparseArray<t_class> classes = new SparseArray<>();
         if (DBCache.schoolclassData != null) {
             for (int i = 0; i < DBCache.schoolclassData.size(); i++) {
@@ -879,7 +879,7 @@ public class SearchDataUtils {
                             classes.add(d);
                         }
                         if (schoolClassMembers != null) {
-                            Map<Long, t_memberParent> classvalues = schoolClassMembers.get(clazz.class_id, null);
+                            Map<String, t_memberParent> classvalues = schoolClassMembers.get(clazz.class_id, null);
                             if (classvalues != null) {
                                 for (t_memberParent parent : classvalues.values()) {
                                     SearchData p = new SearchData();

@@ -55,7 +55,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.data.QuestionScore;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.ImageUtil;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.MarkNetWorkUtils;
 import garneRio.EduYunClient.plugin.plugin_mark.utils.Upload_block;
-import garneRio.EduYunClient.plugin.plugin_mark.utils.XXOSSUtil;
+import garneRio.EduYunClient.support.util.oss.OSSUtil;
 import garneRio.EduYunClient.plugin.plugin_mark.view.BetterSpinner;
 import garneRio.EduYunClient.plugin.plugin_mark.view.IssueSpinner;
 import garneRio.EduYunClient.plugin.plugin_mark.view.MarkRecordPanel;
@@ -1667,7 +1667,7 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String picName = Upload_block.upload(getApplicationContext(), "answercard/", XXOSSUtil.getOSSPictureName(insideExternalCachePath,false), insideExternalCachePath);
+                        String picName = Upload_block.upload(getApplicationContext(), "answercard/", OSSUtil.getOSSPictureName(insideExternalCachePath,false), insideExternalCachePath);
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
 
+import garneRio.EduYunClient.plugin.plugin_chat.view.ScalableTextureView;
+
 import java.io.IOException;
 
 /**

@@ -49,7 +49,8 @@ public class RemindSampleAdapter<T extends RemindSampleAdapter.RemindSample> ext
         final T item = mList.get(position);
         holder.name.setText(item.getRemindName());
         String child = item.getRemindChildName();
-        holder.childName.setVisibility(child == null || child.length() == 0 ? View.GONE : View.VISIBLE);
+        boolean showChild = mListener != null && mListener.isShowChildName() && child != null && child.length() > 0;
+        holder.childName.setVisibility(showChild ? View.VISIBLE : View.GONE);
         holder.childName.setText(child);
         if (item.isRemindRead()) {
             holder.button.setText(R.string.str_have_see);

@@ -208,6 +208,34 @@ public class ChatUtils {
         MessageUtil.setUnread(MessageUtil.groupKey(id), 0);
     }
 
+    /**
+     * Keeps a message this account sent outside the chat screen: stores it, adds it to its
+     * conversation's list in memory and tells the registered screens.
+     */
+    public static void addSentMessage(final Context context, final ChatMsgInfo msg) {
+        boolean group = !TextUtils.isEmpty(msg.groupName);
+        Map<String, List<ChatMsgInfo>> lists = group ? GROUP_LISTS : SINGLE_LISTS;
+        synchronized (lists) {
+            List<ChatMsgInfo> list = lists.get(group ? msg.groupName : msg.senderName);
+            if (list != null)
+                list.add(msg);
+        }
+        final long uid = BaseData.getInstance(context).uid;
+        final Context app = context.getApplicationContext();
+        DBUtils.DB_THREAD.execute(new Runnable() {
+            @Override
+            public void run() {
+                new ChatDBImpl(app, uid).insert(msg);
+            }
+        });
+        ReceiveMessageUtil.notifyReceive(msg, true, false);
+    }
+
+    /** A new id for a message made now. */
+    public static long newMessageId() {
+        return nextMessageId();
+    }
+
     /** Forgets every list in memory and the unread counts, as on sign-out. */
     public static void clearOccasionMessage() {
         synchronized (SINGLE_LISTS) {

@@ -31,6 +31,9 @@ public class BaseClass implements Serializable {
     public String class_remark;
     @db_column(name = "news")
     public String news;
+    /** The chat topic it was made with. */
+    @db_column(name = "topic")
+    public String topic;
     /** The uid of the user who made it. */
     @db_column(name = "creator")
     public long creator;
@@ -59,6 +62,13 @@ public class BaseClass implements Serializable {
     public String imgs_str;
 
     public List<Imgs> imgs;
+
+    /** The name, else the remark, else the id as text. */
+    public String getClassName() {
+        if (!TextUtils.isEmpty(name))
+            return name;
+        return TextUtils.isEmpty(class_remark) ? String.valueOf(class_id) : class_remark;
+    }
 
     public String getCreate_date() {
         return create_date;

@@ -1,0 +1,128 @@
+package garneRio.EduYunClient.support.db.dbdata.album;
+
+import java.io.Serializable;
+
+import garneRio.EduYunClient.support.db.base.db_column;
+
+/**
+ * A picture of an album: one waiting on the phone to be uploaded (isLocal, named by localId) or
+ * one on the server (named by id).
+ */
+public class Album_entity_PhotoInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public boolean isLocal;
+    public String localId;
+    @db_column(name = "id")
+    public int id;
+    @db_column(name = "albumId")
+    public int albumId;
+    /** 0 a user's album, 1 a class's, 2 the school's. */
+    @db_column(name = "albumType")
+    public int albumType;
+    @db_column(name = "classId")
+    public int classId;
+    @db_column(name = "creatorId")
+    public long creatorId;
+    @db_column(name = "uploaderId")
+    public long uploaderId;
+    @db_column(name = "uploaderName")
+    public String uploaderName;
+    @db_column(name = "uploaderAvatar")
+    public String uploaderAvatar;
+    @db_column(name = "url")
+    public String url;
+    @db_column(name = "urlThumbnail")
+    public String urlThumbnail;
+    @db_column(name = "localPath")
+    public String localPath;
+    /** The code shared by the pictures uploaded together. */
+    @db_column(name = "localOperCode")
+    public String localOperCode;
+    /** 0 original, 1 and 2 compressed more. */
+    @db_column(name = "compressType")
+    public int compressType;
+    /** Upload state: 1 waiting, 2 stopped, 3 uploading, 4 failed. */
+    @db_column(name = "status")
+    public int status;
+    @db_column(name = "uploadTime")
+    public String uploadTime;
+    @db_column(name = "photoDescription")
+    public String photoDescription;
+    @db_column(name = "descriptionIllegalContent")
+    public String descriptionIllegalContent;
+    /** 1 when the description broke the rules. */
+    @db_column(name = "isDescriptionIllegal")
+    public int isDescriptionIllegal;
+    /** 1 when the picture broke the rules. */
+    @db_column(name = "isIllegal")
+    public int isIllegal;
+    /** 1 when the user praised it. */
+    @db_column(name = "hasAmazing")
+    public int hasAmazing;
+    @db_column(name = "praiseNum")
+    public int praiseNum;
+    @db_column(name = "commentNum")
+    public int commentNum;
+    @db_column(name = "giftNum")
+    public int giftNum;
+
+    public Album_entity_PhotoInfo() {
+    }
+
+    public Album_entity_PhotoInfo(LocalPhotoEntity o) {
+        id = o.id;
+        localId = o.localId;
+        albumId = o.albumId;
+        albumType = o.albumType;
+        classId = o.classId;
+        creatorId = o.creatorId;
+        uploaderId = o.uploaderId;
+        uploaderName = o.uploaderName;
+        uploaderAvatar = o.uploaderAvatar;
+        url = o.url;
+        urlThumbnail = o.urlThumbnail;
+        localPath = o.localPath;
+        localOperCode = o.localOperCode;
+        compressType = o.compressType;
+        status = o.status;
+        uploadTime = o.uploadTime;
+        photoDescription = o.photoDescription;
+        descriptionIllegalContent = o.descriptionIllegalContent;
+        isDescriptionIllegal = o.isDescriptionIllegal;
+        isIllegal = o.isIllegal;
+        hasAmazing = o.hasAmazing;
+        praiseNum = o.praiseNum;
+        commentNum = o.commentNum;
+        giftNum = o.giftNum;
+        isLocal = true;
+    }
+
+    public Album_entity_PhotoInfo(UploadPhotoEntity o) {
+        id = o.id;
+        localId = o.localId;
+        albumId = o.albumId;
+        albumType = o.albumType;
+        classId = o.classId;
+        creatorId = o.creatorId;
+        uploaderId = o.uploaderId;
+        uploaderName = o.uploaderName;
+        uploaderAvatar = o.uploaderAvatar;
+        url = o.url;
+        urlThumbnail = o.urlThumbnail;
+        localPath = o.localPath;
+        localOperCode = o.localOperCode;
+        compressType = o.compressType;
+        status = o.status;
+        uploadTime = o.uploadTime;
+        photoDescription = o.photoDescription;
+        descriptionIllegalContent = o.descriptionIllegalContent;
+        isDescriptionIllegal = o.isDescriptionIllegal;
+        isIllegal = o.isIllegal;
+        hasAmazing = o.hasAmazing;
+        praiseNum = o.praiseNum;
+        commentNum = o.commentNum;
+        giftNum = o.giftNum;
+        isLocal = false;
+    }
+}
