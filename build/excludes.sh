@@ -21,7 +21,7 @@ PY
 }
 errors -Pall > "$list"
 echo "all: $(wc -l < "$list") files fail"
-for i in 1 2 3 4 5 6 7 8 9 10; do
+for i in $(seq 1 25); do
   write
   more=$(errors)
   [ -z "$more" ] && break

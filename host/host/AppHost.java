@@ -6,20 +6,30 @@
 package host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import garneRio.EduYunClient.LoadingActivity;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import server.Store;
 import server.StubServer;
 
@@ -34,6 +44,38 @@ public final class AppHost {
         System.setProperty("server.ip", "127.0.0.1");
         System.setProperty("server.port", String.valueOf(port));
         return server;
+    }
+
+    /** Grants the permissions the manifest asks for, as an install that grants them all would. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions;
+        Shadows.shadowOf(app).grantPermissions(asked);
+    }
+
+    /**
+     * Starts the app from its launcher activity, with its permissions granted, and returns the screen that
+     * follows the splash; on a first start a person agrees to the privacy dialog the splash shows.
+     */
+    public static Activity launch() throws Exception {
+        // A new process starts with the app's static state cleared; Robolectric keeps one class loader for
+        // the tests of a class, so the shared double-click guard and the server address are cleared here.
+        Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        IPUtil.clearIP();
+        grantPermissions();
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Activity screen = next(splash, 6000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (screen == null && dialog != null && dialog.isShowing()
+                && dialog.findViewById(R.id.launcher_dialog_agree) != null) {
+            System.out.println("first start: the privacy dialog shows; agreed");
+            dialog.findViewById(R.id.launcher_dialog_agree).performClick();
+            screen = next(splash, 6000);
+        }
+        return screen;
     }
 
     /** Robolectric draws only where its native graphics library exists. */
@@ -55,7 +97,9 @@ public final class AppHost {
     public static Activity next(Activity from, long millis) throws ClassNotFoundException, InterruptedException {
         for (long passed = 0; passed <= millis; passed += 100) {
             Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-            if (intent != null)
+            if (intent != null && intent.getComponent() == null)
+                System.out.println("asked the system for: " + intent);
+            else if (intent != null)
                 return start(intent);
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

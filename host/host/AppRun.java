@@ -6,12 +6,10 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,11 +17,11 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Activity screen = show(AppHost.next(splash, 6000));
-        if (screen != null && Launcher.login.length == 2) {
-            ((EditText) screen.findViewById(R.id.Login_username)).setText(Launcher.login[0]);
-            ((EditText) screen.findViewById(R.id.Login_password)).setText(Launcher.login[1]);
+        Activity screen = show(AppHost.launch());
+        String[] login = System.getProperty("start.login", "").split(" ");
+        if (screen != null && login.length == 2) {
+            ((EditText) screen.findViewById(R.id.Login_username)).setText(login[0]);
+            ((EditText) screen.findViewById(R.id.Login_password)).setText(login[1]);
             screen.findViewById(R.id.Login_loginbutton).performClick();
             show(AppHost.next(screen, 10000));
         }

@@ -13,15 +13,14 @@ import org.junit.runner.notification.Failure;
 import server.StubServer;
 
 public class Launcher {
-    static String[] login = {};
-
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (AppHost.canDraw())
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         else
             System.out.println("no screenshots on " + System.getProperty("os.arch") + ": Robolectric draws on x86_64 only");
-        login = args;
+        if (args.length == 2)
+            System.setProperty("start.login", args[0] + " " + args[1]); // read inside Robolectric's sandbox
         StubServer server = AppHost.startServer();
         System.out.println("stand-in server on 127.0.0.1:" + System.getProperty("server.port"));
         Result result = JUnitCore.runClasses(AppRun.class);

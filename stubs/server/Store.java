@@ -12,7 +12,9 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,9 +30,23 @@ public class Store {
         this.data = data;
     }
 
+    /** Loads the seed file, then each area's seed_*.json beside it, whose lists join the seed's lists. */
     public static Store load(String file) throws IOException {
-        String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-        return new Store(JsonParser.parseString(text).getAsJsonObject());
+        JsonObject data = read(Paths.get(file));
+        try (DirectoryStream<Path> areas = Files.newDirectoryStream(Paths.get(file).toAbsolutePath().getParent(), "seed_*.json")) {
+            for (Path area : areas)
+                for (Map.Entry<String, JsonElement> e : read(area).entrySet()) {
+                    if (data.has(e.getKey()) && data.get(e.getKey()).isJsonArray())
+                        data.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    else
+                        data.add(e.getKey(), e.getValue());
+                }
+        }
+        return new Store(data);
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     public JsonObject school() {

@@ -122,6 +122,14 @@ public class StubServer {
         this.store = store;
         AccountHandlers.register(this);
         HomeHandlers.register(this);
+        CoreHandlers.register(this);
+        HomeschoolHandlers.register(this);
+        ContactHandlers.register(this);
+        EvaluateHandlers.register(this);
+        AttendanceHandlers.register(this);
+        LiveHandlers.register(this);
+        DeviceHandlers.register(this);
+        MediaHandlers.register(this);
     }
 
     /** Registers the handler of main command {@code command}, sub command {@code command2}. */

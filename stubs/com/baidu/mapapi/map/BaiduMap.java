@@ -21,7 +21,8 @@ public class BaiduMap {
 
     private final MapView mapView;
     private final List<Overlay> overlays = new ArrayList<>();
-    private MapStatus mapStatus = new MapStatus(null, 12);
+    /** A new map looks at a fixed default centre, as a map always has one. */
+    private MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12);
     private boolean myLocationEnabled;
     private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData myLocationData;
@@ -37,6 +38,10 @@ public class BaiduMap {
         if (update != null) {
             mapStatus = update.applyTo(mapStatus);
         }
+    }
+
+    public MapStatus getMapStatus() {
+        return mapStatus;
     }
 
     public Overlay addOverlay(OverlayOptions options) {

@@ -1,18 +1,19 @@
 package garneRio.EduYunClient.util;
 
-import java.text.Collator;
-import java.util.Locale;
-
 /**
  * Pinyin of Chinese names, for sorting and indexing lists by letter: whole pinyin (through the
  * system's Han-Latin transliteration where there is one), and the upper-case initial of a name.
  */
 public class PinyinUtils {
 
-    /** The first character of each initial in pinyin order (no I, U or V start a syllable). */
-    private static final String BOUNDARIES = "阿八嚓哒妸发旮哈讥咔垃妈拏噢妑七呥仨他屲夕丫帀";
+    /**
+     * GB2312 puts its first-level characters in pinyin order: the code where each initial's
+     * characters start, and the end of that level.
+     */
+    private static final int[] GB_BOUNDARIES = {0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE,
+            0xBBF7, 0xBFA6, 0xC0AC, 0xC2E8, 0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6, 0xCBFA, 0xCDDA, 0xCEF4,
+            0xD1B9, 0xD4D1, 0xD7FA};
     private static final String LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
-    private static final Collator COLLATOR = Collator.getInstance(Locale.CHINA);
     private static Object sTransliterator;
     private static boolean sTransliteratorTried;
 
@@ -29,10 +30,25 @@ public class PinyinUtils {
         if (!isChineseChar(c)) {
             return 0;
         }
-        String s = String.valueOf(c);
-        for (int i = BOUNDARIES.length() - 1; i >= 0; i--) {
-            if (COLLATOR.compare(s, String.valueOf(BOUNDARIES.charAt(i))) >= 0) {
-                return LETTERS.charAt(i);
+        try {
+            byte[] gb = String.valueOf(c).getBytes("GB2312");
+            if (gb.length == 2) {
+                int code = ((gb[0] & 0xFF) << 8) | (gb[1] & 0xFF);
+                for (int i = 0; i < LETTERS.length(); i++) {
+                    if (code >= GB_BOUNDARIES[i] && code < GB_BOUNDARIES[i + 1]) {
+                        return LETTERS.charAt(i);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // no GB2312 encoder: try the transliteration below
+        }
+        // a less common character: its transliterated pinyin
+        String latin = transliterate(String.valueOf(c));
+        if (latin != null && latin.length() > 0) {
+            char first = Character.toUpperCase(latin.charAt(0));
+            if (first >= 'A' && first <= 'Z') {
+                return first;
             }
         }
         return 0;

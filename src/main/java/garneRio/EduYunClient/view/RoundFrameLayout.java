@@ -15,6 +15,8 @@ public class RoundFrameLayout extends FrameLayout {
     private final Path mPath = new Path();
     private final RectF mRect = new RectF();
     private float mRadius;
+    /** Per-corner radii (top-left, top-right, bottom-right, bottom-left, two values each), or null. */
+    private float[] mRadii;
 
     public RoundFrameLayout(Context context) {
         super(context);
@@ -30,7 +32,19 @@ public class RoundFrameLayout extends FrameLayout {
 
     public void setRoundRadius(float radius) {
         mRadius = Math.max(0, radius);
+        mRadii = null;
         invalidate();
+    }
+
+    /**
+     * Rounds each corner by its own radius; update redraws at once (otherwise on the next draw).
+     */
+    public void setRoundRadius(float leftTop, float leftBottom, float rightTop, float rightBottom, boolean update) {
+        mRadii = new float[]{leftTop, leftTop, rightTop, rightTop, rightBottom, rightBottom, leftBottom, leftBottom};
+        mRadius = Math.max(Math.max(leftTop, leftBottom), Math.max(rightTop, rightBottom));
+        if (update) {
+            invalidate();
+        }
     }
 
     @Override
@@ -42,7 +56,11 @@ public class RoundFrameLayout extends FrameLayout {
         int count = canvas.save();
         mPath.reset();
         mRect.set(0, 0, getWidth(), getHeight());
-        mPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+        if (mRadii != null) {
+            mPath.addRoundRect(mRect, mRadii, Path.Direction.CW);
+        } else {
+            mPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+        }
         canvas.clipPath(mPath);
         super.dispatchDraw(canvas);
         canvas.restoreToCount(count);

@@ -234,7 +234,7 @@ public class BatchOperationActivity extends BaseTitleActivity {
     public void onClickRight() {
         switch(mType){
             case OPERATION_REPRINT:
-                List<Integer> ids = new ArrayList<>();
+                ArrayList<Integer> ids = new ArrayList<>();
                 int size = objects.size();
                 for (int a = 0; a < size; a++) {
                     // In reprint mode updateData adds only UploadPhotoEntity, so this cast holds.

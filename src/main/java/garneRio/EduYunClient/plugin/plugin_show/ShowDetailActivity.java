@@ -8,6 +8,7 @@ import android.view.View;
 import java.util.List;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_growth.VideoPreviewActivity;
 import garneRio.EduYunClient.plugin.plugin_show.fragment.FuncItem;
 import garneRio.EduYunClient.plugin.plugin_show.util.ShowJumpUtil;
 import garneRio.EduYunClient.plugin.plugin_show.util.ShowUtil;
@@ -98,9 +99,9 @@ public class ShowDetailActivity extends BaseTitleActivity implements OnRequestLi
                         ShowPic show = list.get(0);
                         if (data.show_id==0){
                             //草稿
-                            ShowVideoActivity.playPath(ShowDetailActivity.this, show.img);
+                            VideoPreviewActivity.play(ShowDetailActivity.this, show.img, null, 0);
                         }else{
-                            ShowVideoActivity.playUrl(ShowDetailActivity.this, show.img);
+                            VideoPreviewActivity.play(ShowDetailActivity.this, show.img, show.img, 0);
                         }
                     }
                 }

@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_growth.VideoPreviewActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
 import garneRio.EduYunClient.plugin.plugin_show.adapter.FilterAdapter;
@@ -537,7 +538,7 @@ public class ShowPublishActivity extends BaseTitleActivity implements ShowUtil.O
                         }
                         break;
                     case R.id.show_publish_videoview:
-                        ShowVideoActivity.priview(ShowPublishActivity.this, cameraPath, CODE_PREVIEW_VIDEO);
+                        VideoPreviewActivity.priview(ShowPublishActivity.this, cameraPath, CODE_PREVIEW_VIDEO);
                         break;
                     default:
                         break;

@@ -57,8 +57,9 @@ public class ImageVideoData implements Parcelable {
         this.preview = preview;
     }
 
-    public int getSelf() {
-        return self;
+    /** Whether this account sent it (self is 1). */
+    public boolean getSelf() {
+        return self == 1;
     }
 
     public void setSelf(int self) {

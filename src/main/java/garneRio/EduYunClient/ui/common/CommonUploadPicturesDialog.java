@@ -6,12 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import garneRio.EduYunClient.account.BaseData;
-import garneRio.EduYunClient.support.util.oss.OSSUtil;
-
 /**
- * CommonUploadDialog for local pictures given by path: each goes to the message directory of the
- * user's school, and the listener gets their addresses in the list's order.
+ * CommonUploadDialog for local pictures given by path: each goes to the OSS directory that the
+ * listener names, and the listener gets their addresses in the list's order.
  */
 public class CommonUploadPicturesDialog extends CommonUploadDialog<CommonUploadPicturesDialog.PictureUploadBean> {
 
@@ -19,15 +16,18 @@ public class CommonUploadPicturesDialog extends CommonUploadDialog<CommonUploadP
         void onUploadPicturesResult(List<String> urls);
 
         void onUploadPicturesFail(int index, String errorMessage);
+
+        /** The OSS directory the pictures go to. */
+        String getOSSDirDirectory();
     }
 
     static class PictureUploadBean implements CommonUploadBean {
         private final String path;
-        private final String dir;
+        private final onCommonUploadPicturesListener listener;
 
-        PictureUploadBean(String path, String dir) {
+        PictureUploadBean(String path, onCommonUploadPicturesListener listener) {
             this.path = path;
-            this.dir = dir;
+            this.listener = listener;
         }
 
         @Override
@@ -37,7 +37,7 @@ public class CommonUploadPicturesDialog extends CommonUploadDialog<CommonUploadP
 
         @Override
         public String getOSSDirDirectory() {
-            return dir;
+            return listener == null ? null : listener.getOSSDirDirectory();
         }
 
         @Override
@@ -48,7 +48,7 @@ public class CommonUploadPicturesDialog extends CommonUploadDialog<CommonUploadP
 
     public CommonUploadPicturesDialog(Context context, List<String> localImages, Map<String, String> uploadMap,
                                       final onCommonUploadPicturesListener listener) {
-        super(context, toBeans(context, localImages), uploadMap, new onCommonUploadListener() {
+        super(context, toBeans(localImages, listener), uploadMap, new onCommonUploadListener() {
             @Override
             public void onUploadFilesResult(List<String> urls) {
                 if (listener != null) {
@@ -65,13 +65,11 @@ public class CommonUploadPicturesDialog extends CommonUploadDialog<CommonUploadP
         });
     }
 
-    private static List<PictureUploadBean> toBeans(Context context, List<String> paths) {
-        String dir = OSSUtil.getMessageDirectory(BaseData.getInstance(context).getIdentity() == null
-                ? 0 : BaseData.getInstance(context).getIdentity().school_id);
+    private static List<PictureUploadBean> toBeans(List<String> paths, onCommonUploadPicturesListener listener) {
         List<PictureUploadBean> beans = new ArrayList<>();
         if (paths != null) {
             for (String path : paths) {
-                beans.add(new PictureUploadBean(path, dir));
+                beans.add(new PictureUploadBean(path, listener));
             }
         }
         return beans;

@@ -1,11 +1,13 @@
 package garneRio.EduYunClient.ui.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -163,6 +165,15 @@ public class SelectDateTimeImpl extends SelectDateTime implements View.OnClickLi
         // Seconds and milliseconds are not touched here, so they keep the values from the time
         // passed to the Select* call.
         calendar.set(curYear, curMonth, curDay, hours.getCurrentItem(), mins.getCurrentItem());
+    }
+
+    /** Puts the soft keyboard away before the popup shows. */
+    public void hideSoftInput() {
+        View focus = context.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     @Override

@@ -25,12 +25,15 @@ public class Album_task_photoUploadController {
     public static final List<Interface.onPhotoUploadingListener> listeners =
             Collections.synchronizedList(new ArrayList<Interface.onPhotoUploadingListener>());
 
-    /** Queues the photos (those not already queued) on a new task that uploads them in turn. */
+    /**
+     * Queues the photos on a new task that uploads them in turn. The task takes the list itself:
+     * photos already queued or uploading are dropped from it.
+     */
     public static void startUploadPhotos(Activity activity, List<Album_entity_PhotoInfo> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
-        Album_task_photoUpload task = new Album_task_photoUpload(activity, new ArrayList<>(list));
+        Album_task_photoUpload task = new Album_task_photoUpload(activity, list);
         task.start();
     }
 

@@ -65,7 +65,7 @@ public class MovingAttendanceAdminActivity extends BaseActivity {
      * refilled in place, then notified.
      */
     private List<AttMoveSubject> list = new ArrayList<>();
-    private MovingSelectDate mMove;
+    protected MovingSelectDate mMove;
     private List<Boolean> openClose = new ArrayList<>();
     /**
      * Not one of the STATE_ values, so CheckState falls back to the absent list. Together with 0,

@@ -71,7 +71,7 @@ public class ClassCheckDetailEntiy implements Serializable {
             leave_list.add(student);
         }
         normal_list=new ArrayList<>();
-        JSONArray normal_list_array=object.optJSONArray("leave_list");
+        JSONArray normal_list_array=object.optJSONArray("normal_list");
         for(int i=0;i<normal_list_array.length();i++){
             AttMoveStudent student=new AttMoveStudent(normal_list_array.optJSONObject(i));
             normal_list.add(student);

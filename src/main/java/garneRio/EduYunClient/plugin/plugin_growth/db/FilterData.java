@@ -15,7 +15,7 @@ public class FilterData {
     @db_primarykey
     @db_column(name = "range_id")
     public int range_id;
-    @db_column(name = "range")
+    @db_column(name = "range_type")
     public int range = 1;
     @db_column(name = "flag_identity")
     public int flag_identity = GrowthRangeEnum.IdentityAll();

@@ -303,4 +303,11 @@ public class NEMediaController extends FrameLayout {
     public void setOnHiddenListener(OnHiddenListener listener) {
         hiddenListener = listener;
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(hideTask);
+        handler.removeCallbacks(progressTask);
+    }
 }

@@ -364,4 +364,10 @@ public class CommonVideoView extends FrameLayout {
     public void setTimerCancel() {
         handler.removeCallbacks(progressTask);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(progressTask);
+    }
 }

@@ -84,8 +84,9 @@ public class LiveSelectPop<T extends ShowNameInterface> extends PopupWindow {
     /**
      * The view (such as the filter's label) marked selected while this list is open.
      */
-    public void attachSelect(View view) {
+    public LiveSelectPop<T> attachSelect(View view) {
         mSelectView = view;
+        return this;
     }
 
     /**

@@ -168,6 +168,13 @@ public class MyCalendarView extends View {
         else imageDays.put(key(date), imageRes);
     }
 
+    /**
+     * Marks a day with the default mark (a tick) and redraws.
+     */
+    public void setDateImageWithUpdate(Date date) {
+        setDateImageWithUpdate(date, R.drawable.tick);
+    }
+
     public void setDateImageWithUpdate(Date date, int imageRes) {
         setDateImage(date, imageRes);
         invalidate();

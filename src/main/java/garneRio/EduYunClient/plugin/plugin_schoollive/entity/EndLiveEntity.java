@@ -26,6 +26,7 @@ public class EndLiveEntity implements Serializable {
     public int live_id;
     public String title;
     public String cover;
+    public String time;//主播端计时显示的时长
 
 
     /**

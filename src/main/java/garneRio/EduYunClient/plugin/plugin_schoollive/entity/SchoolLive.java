@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -20,7 +21,9 @@ import garneRio.EduYunClient.support.util.StringFormatUtil;
 /**
  * One live or recorded show in the school live lists, paged by order_id.
  */
-public class SchoolLive {
+public class SchoolLive implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     public static final int PAGE_SIZE = 20;
     /** live_type of a show that is live now. */
     public static final int LIVE_TYPE_LIVING = 0;

@@ -29,6 +29,27 @@ public class ShowImageView extends ImageView9{
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    private int mFixedWidth;
+
+    /** Sizes the grid to three cells of cellSize pixels with space pixels between them. */
+    public void setImageSize(int cellSize, int space) {
+        int width = cellSize * 3 + space * 2 + getPaddingLeft() + getPaddingRight();
+        if (width != mFixedWidth) {
+            mFixedWidth = width;
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mFixedWidth > 0) {
+            int available = MeasureSpec.getSize(widthMeasureSpec);
+            int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? mFixedWidth : Math.min(mFixedWidth, available);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     ShowDataReference showData;
     public void setShowData(ShowDataReference show){
         // A null argument is ignored, so the images already shown stay.

@@ -17,15 +17,10 @@ public class ShowDataDBImpl extends baseDAOImpl<ShowData> {
      * Deletes the shows that are not among keepIds ("1,2,3"), which no stored list names.
      */
     public void deleteInvalueDate(String keepIds) {
-        StringBuilder ids = new StringBuilder();
-        for (String s : keepIds.split(",")) {
-            s = s.trim();
-            if (s.matches("-?\\d+"))
-                ids.append(ids.length() == 0 ? "" : ",").append(s);
-        }
-        if (ids.length() == 0)
+        String[] args = toArgs(keepIds);
+        if (args.length == 0)
             truncate();
         else
-            delete("show_id not in (" + ids + ")", null);
+            delete("show_id not in (" + placeholders(args.length) + ")", args);
     }
 }

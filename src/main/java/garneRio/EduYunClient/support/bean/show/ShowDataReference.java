@@ -1,10 +1,13 @@
 package garneRio.EduYunClient.support.bean.show;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Names a show in a list: by show_id once the server has it, else by the key of its publish. The
  * show itself is looked up in ShowDBImpl's caches, so every list shares one copy.
  */
-public class ShowDataReference {
+public class ShowDataReference implements Parcelable {
     public long show_id;
     public String show_key;
 
@@ -25,4 +28,32 @@ public class ShowDataReference {
             data = ShowDBImpl.showMap.get(show_key);
         return data;
     }
+
+    protected ShowDataReference(Parcel in) {
+        show_id = in.readLong();
+        show_key = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(show_id);
+        dest.writeString(show_key);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ShowDataReference> CREATOR = new Creator<ShowDataReference>() {
+        @Override
+        public ShowDataReference createFromParcel(Parcel in) {
+            return new ShowDataReference(in);
+        }
+
+        @Override
+        public ShowDataReference[] newArray(int size) {
+            return new ShowDataReference[size];
+        }
+    };
 }

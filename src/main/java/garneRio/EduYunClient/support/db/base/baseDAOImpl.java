@@ -127,6 +127,29 @@ public abstract class baseDAOImpl<T> {
         }
     }
 
+    /**
+     * The numbers of a comma-separated list ("1,2,3"); anything else in it is left out.
+     */
+    protected static String[] toArgs(CharSequence ids) {
+        java.util.List<String> list = new ArrayList<>();
+        if (ids != null) {
+            for (String s : ids.toString().split(",")) {
+                s = s.trim();
+                if (s.matches("-?\\d+"))
+                    list.add(s);
+            }
+        }
+        return list.toArray(new String[0]);
+    }
+
+    /** "?,?,?" for count values, to bind a list in "in (...)". */
+    protected static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++)
+            sb.append(i == 0 ? "?" : ",?");
+        return sb.toString();
+    }
+
     private static boolean contains(String[] array, String s) {
         for (String a : array) {
             if (s.equals(a))

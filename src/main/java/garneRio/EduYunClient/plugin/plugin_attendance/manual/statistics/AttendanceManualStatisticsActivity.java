@@ -664,7 +664,7 @@ public class AttendanceManualStatisticsActivity extends BaseTitleActivity implem
                                     editData.cName = studentData.class_name + getString(R.string.str_zh_ban);
                                 }
                             }
-                            Intent intent = new Intent(AttendanceManualStatisticsActivity.this, AttendanceManualEditActivity.class);
+                            intent = new Intent(AttendanceManualStatisticsActivity.this, AttendanceManualEditActivity.class);
                             intent.putExtra("IntentData", editData);
                             startActivity(intent);
                         }

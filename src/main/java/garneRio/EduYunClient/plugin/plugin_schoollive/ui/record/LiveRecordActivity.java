@@ -324,7 +324,7 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
                         if (mFairView == null) {
                             CreateFairView();
                         }
-                        mFairView.showAtLocation(findViewById(R.id.layout_live_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        mFairView.showAtLocation((View) findViewById(R.id.layout_live_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         // The bottom bar is hidden while the panel is shown and restored by the
                         // panel's dismiss listener.
                         findViewById(R.id.rl_bottom).setVisibility(View.GONE);

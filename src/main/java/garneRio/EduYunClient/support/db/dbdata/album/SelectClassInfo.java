@@ -1,9 +1,6 @@
 package garneRio.EduYunClient.support.db.dbdata.album;
 
 import java.io.Serializable;
-import java.util.List;
-
-import garneRio.EduYunClient.support.db.dbdata.group.base.Imgs;
 
 /**
  * A class the user may copy pictures into, as the server lists it (the JSON keys are the field
@@ -26,11 +23,12 @@ public class SelectClassInfo implements Serializable {
     public int school_id;
     public String school_name;
     public int is_solid_school;
-    public int service_type;
+    public String service_type;
     public int mode_type;
     public int user_identity;
     public int vali_status;
-    public long version;
+    public String version;
     public String last_upload_message;
-    public List<Imgs> imgs;
+    /** The head pictures, as the server sends them. */
+    public String imgs;
 }

@@ -1,8 +1,7 @@
 package garneRio.EduYunClient.support.db.dbdata.person;
 
 import android.content.Context;
-import android.text.TextUtils;
-
+import java.util.ArrayList;
 import java.util.List;
 
 import garneRio.EduYunClient.support.db.base.baseDAOImpl;
@@ -20,7 +19,10 @@ public class ChildClassDataDBImpl extends baseDAOImpl<ChildClassData> {
      * The rows of the listed classes ("1,2,3" of numbers, as SchoolImpl builds it).
      */
     public List<ChildClassData> getChildren(StringBuilder classIds) {
-        return find("class_id in (" + toNumberList(classIds) + ")", null, null);
+        String[] args = toArgs(classIds);
+        if (args.length == 0)
+            return new ArrayList<>();
+        return find("class_id in (" + placeholders(args.length) + ")", args, null);
     }
 
     /**
@@ -28,26 +30,14 @@ public class ChildClassDataDBImpl extends baseDAOImpl<ChildClassData> {
      * numbers.
      */
     public void deleteChild(StringBuilder classIds, StringBuilder parentUids) {
-        if (TextUtils.isEmpty(classIds) || TextUtils.isEmpty(parentUids))
+        String[] classes = toArgs(classIds);
+        String[] parents = toArgs(parentUids);
+        if (classes.length == 0 || parents.length == 0)
             return;
-        delete("class_id in (" + toNumberList(classIds) + ") and uid_parent in (" + toNumberList(parentUids) + ")", null);
-    }
-
-    /**
-     * Keeps only the numbers of a comma-separated list, so nothing else reaches the SQL.
-     */
-    static String toNumberList(CharSequence ids) {
-        StringBuilder sb = new StringBuilder();
-        if (ids != null) {
-            for (String s : ids.toString().split(",")) {
-                s = s.trim();
-                if (s.matches("-?\\d+")) {
-                    if (sb.length() > 0)
-                        sb.append(',');
-                    sb.append(s);
-                }
-            }
-        }
-        return sb.length() == 0 ? "-1" : sb.toString();
+        String[] args = new String[classes.length + parents.length];
+        System.arraycopy(classes, 0, args, 0, classes.length);
+        System.arraycopy(parents, 0, args, classes.length, parents.length);
+        delete("class_id in (" + placeholders(classes.length) + ") and uid_parent in ("
+                + placeholders(parents.length) + ")", args);
     }
 }

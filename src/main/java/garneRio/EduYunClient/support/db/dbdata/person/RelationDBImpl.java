@@ -22,12 +22,14 @@ public class RelationDBImpl extends baseDAOImpl<RelationData> {
      */
     public LongSparseArray<String> getRemarksArray(StringBuilder uids) {
         LongSparseArray<String> array = new LongSparseArray<>();
-        String list = ChildClassDataDBImpl.toNumberList(uids);
+        String[] args = toArgs(uids);
+        if (args.length == 0)
+            return array;
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
-            c = db.rawQuery("select uid, remark from " + tableName + " where uid in (" + list + ")", null);
+            c = db.rawQuery("select uid, remark from " + tableName + " where uid in (" + placeholders(args.length) + ")", args);
             while (c.moveToNext()) {
                 String remark = c.getString(1);
                 if (!TextUtils.isEmpty(remark))

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.support.db.dbdata.album.IntentData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 import garneRio.EduYunClient.support.db.dbdata.album.SelectClassInfo;
 
@@ -11,7 +12,7 @@ import garneRio.EduYunClient.support.db.dbdata.album.SelectClassInfo;
 public class IntentData_album_selectClassActivity implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public ArrayList<SelectClassInfo> classInfosList = new ArrayList<>();
+    public List<SelectClassInfo> classInfosList = new ArrayList<>();
     public int albumType;
     public long targetUid;
     public boolean isReproduce;

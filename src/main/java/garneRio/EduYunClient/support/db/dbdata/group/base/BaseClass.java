@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import garneRio.EduYunClient.support.db.base.db_column;
 import garneRio.EduYunClient.support.db.base.db_primarykey;
 import garneRio.EduYunClient.support.db.base.db_table;
+import garneRio.EduYunClient.support.util.StringFormatUtil;
 
 /**
  * A class, circle or group as the server describes it (the JSON keys are the field names). Its
@@ -70,8 +72,8 @@ public class BaseClass implements Serializable {
         return TextUtils.isEmpty(class_remark) ? String.valueOf(class_id) : class_remark;
     }
 
-    public String getCreate_date() {
-        return create_date;
+    public Date getCreate_date() {
+        return StringFormatUtil.getDate(create_date);
     }
 
     /**

@@ -18,7 +18,7 @@ public class EduCenterDataBean implements Serializable {
     private String endtime;
     private int lessontime;
     private int time_span;
-    private float price;
+    private double price;
     private int salevolume;
     private double applause_rate;
     private int recommended;
@@ -112,11 +112,11 @@ public class EduCenterDataBean implements Serializable {
         this.time_span = time_span;
     }
 
-    public float getPrice() {
+    public double getPrice() {
         return price;
     }
 
-    public void setPrice(float price) {
+    public void setPrice(double price) {
         this.price = price;
     }
 
