@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,19 @@ public final class AppHost {
             screen = next(splash, 6000);
         }
         return screen;
+    }
+
+    /** On the login screen, types the phone and password as a person would, taps login, and returns the next screen. */
+    public static Activity logIn(Activity login, String phone, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.Login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.Login_password)).setText(password);
+        login.findViewById(R.id.Login_loginbutton).performClick();
+        return next(login, 8000);
+    }
+
+    /** Starts the app and logs in with a seeded user; returns the home screen. */
+    public static Activity home(String phone, String password) throws Exception {
+        return logIn(launch(), phone, password);
     }
 
     /** Robolectric draws only where its native graphics library exists. */

@@ -2,7 +2,6 @@
 package host;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import garneRio.EduYunClient.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -20,10 +18,7 @@ public class AppRun {
         Activity screen = show(AppHost.launch());
         String[] login = System.getProperty("start.login", "").split(" ");
         if (screen != null && login.length == 2) {
-            ((EditText) screen.findViewById(R.id.Login_username)).setText(login[0]);
-            ((EditText) screen.findViewById(R.id.Login_password)).setText(login[1]);
-            screen.findViewById(R.id.Login_loginbutton).performClick();
-            show(AppHost.next(screen, 10000));
+            show(AppHost.logIn(screen, login[0], login[1]));
         }
     }
 

@@ -2605,7 +2605,9 @@ final class HomeschoolHandlers {
         List<JsonObject> original = cellsOf(r, "original");
         JsonArray teachers = new JsonArray();
         for (JsonObject u : rows(r, "users")) {
-            if (!isTeacher(u) || n(u, "uid") == n(user, "uid") || !key.isEmpty() && !s(u, "real_name").contains(key))
+            // the applicant may be the original teacher, but not their own substitute
+            if (!isTeacher(u) || n(u, "uid") == n(user, "uid") && !original.isEmpty()
+                    || !key.isEmpty() && !s(u, "real_name").contains(key))
                 continue;
             long taught = 0;
             for (JsonObject l : rows(r, LESSONS))

@@ -19,9 +19,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -145,13 +147,42 @@ public class StubServer {
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
+        http.createContext("/" + FILES, this::file);
         http.start();
-        return http.getAddress().getPort();
+        int bound = http.getAddress().getPort();
+        // The object store's address, which replies that name uploaded files give in full (MediaHandlers).
+        System.setProperty("server.oss", "http://127.0.0.1:" + bound + "/" + FILES + "/");
+        return bound;
     }
 
     public void stop() {
         if (http != null)
             http.stop(0);
+    }
+
+    /** The bucket of the object store that net.OSSImpl uploads to (path style: /eduyun/KEY). */
+    static final String FILES = "eduyun";
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** The object store: PUT keeps a file under its path, GET gives it back. */
+    private void file(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath();
+        byte[] body = new byte[0];
+        int status = 200;
+        if ("PUT".equals(ex.getRequestMethod()) || "POST".equals(ex.getRequestMethod())) {
+            byte[] data = ex.getRequestBody().readAllBytes();
+            files.put(key, data);
+            ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(Arrays.hashCode(data)) + "\"");
+            ex.getResponseHeaders().add("x-oss-request-id", String.valueOf(key.hashCode()));
+        } else if (files.containsKey(key)) {
+            body = files.get(key);
+        } else {
+            status = 404;
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -10,5 +10,5 @@ public class Common {
      * The signed-in teacher's certification entry, loaded from the local database by the course
      * home screen and edited by the certification steps.
      */
-    public static TeacherDetailEntity authEntity;
+    public static TeacherDetailEntity authEntity = new TeacherDetailEntity();
 }

@@ -3,7 +3,6 @@ package garneRio.EduYunClient.ui.login;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -44,13 +43,6 @@ public class LoginJobsTest {
         return screen;
     }
 
-    private static Activity logIn(Activity login, String phone, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.Login_username)).setText(phone);
-        ((EditText) login.findViewById(R.id.Login_password)).setText(password);
-        login.findViewById(R.id.Login_loginbutton).performClick();
-        return AppHost.next(login, 8000);
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
             return view.isShown();
@@ -63,7 +55,7 @@ public class LoginJobsTest {
 
     @Test
     public void seededParentLogsInAndHomeShowsTheirModules() throws Exception {
-        Activity home = logIn(loginScreen(), "13900000001", "parent123");
+        Activity home = AppHost.logIn(loginScreen(), "13900000001", "parent123");
 
         assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
         AppHost.next(home, 3000);
@@ -74,7 +66,7 @@ public class LoginJobsTest {
     public void wrongPasswordIsRefusedAndTheLoginScreenStays() throws Exception {
         Activity login = loginScreen();
 
-        assertNull(logIn(login, "13900000001", "not-the-password"));
+        assertNull(AppHost.logIn(login, "13900000001", "not-the-password"));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing());
     }
@@ -83,7 +75,7 @@ public class LoginJobsTest {
     public void emptyPhoneIsRefusedBeforeAnyRequest() throws Exception {
         Activity login = loginScreen();
 
-        assertNull(logIn(login, "", "parent123"));
+        assertNull(AppHost.logIn(login, "", "parent123"));
         assertEquals(login.getString(R.string.please_input_phone_or_id), ShadowToast.getTextOfLatestToast());
     }
 }

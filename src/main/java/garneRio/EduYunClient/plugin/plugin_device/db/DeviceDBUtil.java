@@ -102,7 +102,7 @@ public class DeviceDBUtil {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     if (!result.isSuccessed()) {
-                        listener.result(null, result.getContent());
+                        deviceResult(listener, null, result.getContent());
                         return;
                     }
                     final List<DeviceData> list = new ArrayList<>();
@@ -112,7 +112,7 @@ public class DeviceDBUtil {
                             list.add(parseDevice(array.getJSONObject(i)));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.result(null, context.getString(R.string.data_parsing_exception_i));
+                        deviceResult(listener, null, context.getString(R.string.data_parsing_exception_i));
                         return;
                     }
                     DEVICE_THREAD.execute(new Runnable() {
@@ -121,12 +121,22 @@ public class DeviceDBUtil {
                             new DeviceDataDBImpl(app, uid).truncateAndInsert(list);
                         }
                     });
-                    listener.result(list, null);
+                    deviceResult(listener, list, null);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The server's answer comes on TcpClient's thread; the screens hear it on the main thread. */
+    private static void deviceResult(final OnGetDevicesListener listener, final List<DeviceData> list, final String msg) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.result(list, msg);
+            }
+        });
     }
 
     private static DeviceData parseDevice(JSONObject js) {
@@ -207,8 +217,13 @@ public class DeviceDBUtil {
         }
     }
 
-    private static void childrenResult(List<ChildBean> list, String msg) {
-        for (onGetChildrenListener l : new ArrayList<>(childrenListeners))
-            l.result(list, msg);
+    private static void childrenResult(final List<ChildBean> list, final String msg) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                for (onGetChildrenListener l : new ArrayList<>(childrenListeners))
+                    l.result(list, msg);
+            }
+        });
     }
 }

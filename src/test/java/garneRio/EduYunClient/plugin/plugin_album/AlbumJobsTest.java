@@ -1,0 +1,128 @@
+package garneRio.EduYunClient.plugin.plugin_album;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Albums from the home screen's album module: the class album and its photos, a new album. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as teacher 10001, opens "my album" as home does, and switches to the class album with the title's right button. */
+    private static Album_activity_albumBrowse classAlbums() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.ALUBM);
+        Activity mine = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(mine), mine instanceof Album_activity_albumBrowse);
+        ((Album_activity_albumBrowse) mine).onClickRight();
+        Activity classAlbums = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(classAlbums), classAlbums instanceof Album_activity_albumBrowse);
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(classAlbums, "班级活动")));
+        return (Album_activity_albumBrowse) classAlbums;
+    }
+
+    /** Opens the album named {@code name} in the browse grid. */
+    private static Album_activity_photoBrowse open(Album_activity_albumBrowse albums, String name) throws Exception {
+        GridView grid = albums.findViewById(R.id.gv_photoalbum);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (Screens.find(grid.getChildAt(i), name) != null)
+                grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+        Activity photos = AppHost.next(albums, 3000);
+        assertTrue(String.valueOf(photos), photos instanceof Album_activity_photoBrowse);
+        return (Album_activity_photoBrowse) photos;
+    }
+
+    @Test
+    public void teacherOpensTheClassAlbumAndSeesItsPhoto() throws Exception {
+        Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
+
+        RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
+        assertTrue(Screens.waitFor(3000, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
+        assertTrue(Screens.shows(photos, "班级活动"));
+    }
+
+    @Test
+    public void teacherCreatesAClassAlbumAndItOpens() throws Exception {
+        Album_activity_albumBrowse albums = classAlbums();
+        albums.findViewById(R.id.add_album).performClick();
+        Activity create = AppHost.next(albums, 2000);
+        assertTrue(String.valueOf(create), create instanceof Album_activity_new);
+
+        ((EditText) create.findViewById(R.id.et_album_name)).setText("春游");
+        ((Album_activity_new) create).onClickRight();
+        Activity opened = AppHost.next(create, 3000);
+
+        assertTrue(String.valueOf(opened), opened instanceof Album_activity_photoBrowse);
+        JsonObject album = find(server, "album_albums", "album_name", "春游");
+        assertNotNull(album);
+        assertEquals(2001, album.get("class_id").getAsInt());
+        TextView name = opened.findViewById(R.id.album_name);
+        assertTrue(Screens.waitFor(3000, () -> "春游".contentEquals(name.getText())));
+    }
+
+    @Test
+    public void teacherLikesAndCommentsOnTheClassPhoto() throws Exception {
+        Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
+        RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
+        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
+        grid.getChildAt(0).findViewById(R.id.main_gridView_item_photo).performClick();
+        Activity preview = AppHost.next(photos, 2000);
+        assertTrue(String.valueOf(preview), preview instanceof Album_activity_photoPreview);
+
+        preview.findViewById(R.id.id_my_photo_dianzan_layout).performClick();
+        TextView likes = preview.findViewById(R.id.id_photo_zan_count);
+        assertTrue(Screens.waitFor(3000, () -> likes.getText().toString().equals("2")));
+        assertNotNull(find(server, "album_likes", "uid", "10001"));
+
+        Screens.pause();
+        preview.findViewById(R.id.id_my_photo_pinglun_layout).performClick();
+        PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) panel.getContentView().findViewById(R.id.comment_edittext)).setText("照片拍得真好");
+        panel.getContentView().findViewById(R.id.popwindow_growth_detail_for_pictures_comment_send).performClick();
+        TextView comments = preview.findViewById(R.id.id_photo_comment_count);
+        assertTrue(Screens.waitFor(3000, () -> comments.getText().toString().equals("2")));
+        assertEquals(1, find(server, "album_comments", "comment_context", "照片拍得真好").get("album_photo_id").getAsInt());
+    }
+
+    private static JsonObject find(StubServer server, String table, String key, String value) {
+        for (JsonElement row : server.store().table(table))
+            if (row.getAsJsonObject().has(key) && value.equals(row.getAsJsonObject().get(key).getAsString()))
+                return row.getAsJsonObject();
+        return null;
+    }
+}

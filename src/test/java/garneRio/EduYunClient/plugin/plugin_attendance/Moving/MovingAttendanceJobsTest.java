@@ -1,0 +1,78 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.Moving;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminIntentData;
+import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherMovingAttendanceActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Teachers' lesson ("moving") attendance statistics, moving course against normal course, down to a teacher. */
+@RunWith(RobolectricTestRunner.class)
+public class MovingAttendanceJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teachersLessonStatisticsByStateCourseAndTeacher() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        // as the hub's "teacher moving" row opens it
+        Intent intent = new Intent(home, MovingAttendanceAdminActivity.class);
+        AttendanceAdminIntentData data = new AttendanceAdminIntentData(7, 1001);
+        data.select_type = AttendanceAdminIntentData.TEACHER_GO_CLASS;
+        intent.putExtra("IntentData", data);
+        Activity statistics = AppHost.start(intent);
+
+        // today's moving lessons: 李老师 signed in on time, 王老师 late for 英语
+        assertTrue(waitFor(statistics, "应到", 5000));
+        assertEquals("0", text(statistics, R.id.banner_number_1));
+        assertEquals("1", text(statistics, R.id.banner_number_2));
+        assertEquals("1", text(statistics, R.id.banner_number_5));
+
+        idle(1000);
+        statistics.findViewById(R.id.banner_radio_2).performClick();
+        assertTrue(waitFor(statistics, "英语", 5000));
+        ExpandableListView list = statistics.findViewById(R.id.attendance_recycle);
+        list.expandGroup(0);
+        assertTrue(waitFor(statistics, "王老师", 2000));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity teacher = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(teacher), teacher instanceof TeacherMovingAttendanceActivity);
+        assertTrue(waitFor(teacher, "301教室", 5000));
+
+        // normal course: only 王老师's 语文, on time
+        idle(1000);
+        statistics.findViewById(R.id.change_right).performClick();
+        idle(2000);
+        assertEquals("0", text(statistics, R.id.banner_number_2));
+        assertEquals("1", text(statistics, R.id.banner_number_5));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,98 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.manual;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.manual.statistics.AttendanceManualStatisticsActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A roll call's result for one student: the parent reads it, the teacher sends it to the parent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp") // a phone's screen: the class's student list sits below its summary
+public class ManualAttendanceStudentJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void parentReadsTheChildsRollCallsOfADay() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.MANUAL_ATTENDANCE);
+        // the hub finishes in onCreate, so Android never starts it; AppHost.start would
+        Activity hub = Robolectric.buildActivity(AttendanceActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).create().get();
+        Activity records = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(records), records instanceof AttendanceManualStudentActivity);
+        assertTrue(hub.isFinishing());
+
+        // no roll call today; yesterday's morning roll call found 张小明 there
+        idle(2000);
+        assertFalse(shows(records, "早读点名"));
+        ((AttendanceManualStudentActivity) records).comfirm(new Date(System.currentTimeMillis() - 86400000L));
+        assertTrue(waitFor(records, "早读点名", 5000));
+        assertTrue(shows(records, "正常"));
+        assertTrue(shows(records, "王老师"));
+    }
+
+    @Test
+    public void teacherSendsARollCallResultToTheParent() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Activity statistics = AppHost.start(new Intent(home, AttendanceManualStatisticsActivity.class));
+        // yesterday's roll call, "normal" tab: the grade, its class, then the class's students who were there
+        assertTrue(waitFor(statistics, "早读点名", 5000));
+        statistics.findViewById(R.id.banner_radio_4).performClick();
+        assertTrue(waitFor(statistics, "一年级(1)班", 3000));
+        tap(statistics, "一年级(1)班");
+        Activity ofClass = AppHost.next(statistics, 3000);
+        assertTrue(waitFor(ofClass, "张小明", 5000));
+        idle(1000);
+        tap(ofClass, "张小明");
+        Activity student = AppHost.next(ofClass, 3000);
+        assertTrue(String.valueOf(student), student instanceof AttendanceManualStudentActivity);
+        // the student's screen opens on the roll call's day
+        assertTrue(waitFor(student, "早读点名", 5000));
+
+        tap(student, "早读点名");
+        idle(1000);
+        student.findViewById(R.id.manual_push).performClick();
+        idle(3000);
+        assertEquals("推送发送成功", ShadowToast.getTextOfLatestToast());
+        JsonObject push = server.store().table("attendance_pushes").get(0).getAsJsonObject();
+        assertEquals(20001, push.get("uid").getAsLong());
+        assertTrue(push.get("message").getAsString().contains("张小明"));
+    }
+}

@@ -1,0 +1,84 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.stu;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** A parent checks the child's card-swipe attendance from the home tile "daily attendance". */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceStudentJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void parentSeesTheChildsRecordsOfADayAndOpensOne() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        assertTrue(waitFor(home, "每日考勤", 3000));
+        tap(home, "每日考勤");
+        Activity hub = AppHost.next(home, 3000);
+        Activity records = AppHost.next(hub, 5000);
+        assertTrue(String.valueOf(records), records instanceof AttendanceStudentActivity);
+        assertTrue(hub.isFinishing());
+
+        // today: one swipe of the morning item, not yet looked at, so "check" shows in place of its state
+        assertTrue(waitFor(records, "早上到校", 5000));
+        assertTrue(shows(records, "张小明的日常考勤"));
+        tap(records, "查看");
+        assertTrue(waitFor(records, "正常", 5000));
+        assertTrue(shows(records, "07:41"));
+
+        // the day before: a normal arrival and an early leave with the teacher's remark
+        idle(1000);
+        records.findViewById(R.id.attendance_date_left).performClick();
+        assertTrue(waitFor(records, "下午离校", 5000));
+        assertTrue(shows(records, "家长提前接走"));
+
+        // the month calendar opens on that day and flags it abnormal (an early leave)
+        idle(1000);
+        records.findViewById(R.id.attendance_date_text).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        idle(2000);
+        View day = selectedDay(calendar.getWindow().getDecorView());
+        assertTrue(day != null && day.findViewById(R.id.attendance_calendar_day_flag).isShown());
+    }
+
+    /** The calendar cell of the selected day. */
+    private static View selectedDay(View view) {
+        if (view.getId() == R.id.attendance_calendar_day_select && view.isShown())
+            return (View) view.getParent();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = selectedDay(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.teacher;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shown;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A teacher opens the attendance centre and checks their own clock-ins, day by day and the recent log. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherClockInJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherSeesOwnClockInsOfADayAndTheRecentLog() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        Activity hub = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        assertTrue(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
+
+        idle(1000); // the shared double-tap guard still holds the login tap
+        hub.findViewById(R.id.attendance_teacher_usual).performClick();
+        Activity mine = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(mine), mine instanceof TeacherNomalAttendanceActivity);
+        assertTrue(waitFor(mine, "上班签到", 5000));
+        assertTrue(shows(mine, "07:45:10"));
+        assertTrue(shows(mine, "已签到"));
+        assertFalse(shows(mine, "下班签退"));
+        // a teacher, not a school admin, gets no "all teachers" button
+        assertFalse(mine.findViewById(R.id.all_teacher_button).isShown());
+
+        idle(1000);
+        mine.findViewById(R.id.time_left).performClick();
+        assertTrue(waitFor(mine, "下班签退", 5000));
+        assertTrue(shows(mine, "17:35:00"));
+
+        ((TeacherNomalAttendanceActivity) mine).onClickRight(); // the title bar's "recent records"
+        idle(3000);
+        assertFalse(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "办公楼考勤机").isEmpty());
+    }
+}

@@ -1,0 +1,76 @@
+package garneRio.EduYunClient.plugin.plugin_device.device;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_securitymap.MapActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A parent opens "my devices" from the user centre and sees the child's watch. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs the parent in and opens "my devices" from the user centre tab, as a person would. */
+    public static Activity openMyDevices() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        home.findViewById(R.id.user_center).performClick();
+        Screens.pause();
+        home.findViewById(R.id.user_device).performClick();
+        Activity devices = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(devices), devices instanceof DeviceListActivity);
+        assertTrue(Screens.waitFor(5000, () -> Screens.shows(devices, "ID:860000000000001")));
+        Screens.pause();
+        return devices;
+    }
+
+    /** Opens the settings of the seeded watch C from "my devices" (row, then "settings"). */
+    public static Activity openWatchSettings() throws Exception {
+        Activity devices = openMyDevices();
+        Screens.tap(devices.getWindow().getDecorView(), "ID:860000000000001");
+        Screens.pause();
+        assertTrue(Screens.tap(devices.getWindow().getDecorView(), "设置"));
+        Activity settings = AppHost.next(devices, 3000);
+        assertTrue(String.valueOf(settings), settings instanceof DeviceSetActivity);
+        Screens.pause();
+        return settings;
+    }
+
+    @Test
+    public void parentSeesTheBoundWatchAndOpensItsMap() throws Exception {
+        Activity devices = openMyDevices();
+        // the battery of the watch's latest report, the bound child, and no empty state
+        assertTrue(Screens.shows(devices, "83%"));
+        assertTrue(Screens.shows(devices, "张小明"));
+        assertFalse(devices.findViewById(R.id.nodata_add).isShown());
+
+        // a tap opens the row; its map button shows the watch on the map
+        Screens.tap(devices.getWindow().getDecorView(), "ID:860000000000001");
+        Screens.pause();
+        assertTrue(Screens.tap(devices.getWindow().getDecorView(), "安全定位"));
+        Activity map = AppHost.next(devices, 3000);
+        assertTrue(String.valueOf(map), map instanceof MapActivity);
+        assertTrue(Screens.waitFor(5000, () -> Screens.shows(map, "阳光实验小学")));
+    }
+}

@@ -1,0 +1,101 @@
+package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.teacherleave;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Staff leave (plugin_gaoxinshixiao), from the home module TEACHER_LEAVE. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherLeaveJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static TeacherLeaveListActivity leaveList(String phone) throws Exception {
+        Activity home = AppHost.home(phone, "teacher123");
+        AppHost.next(home, 1000);
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.TEACHER_LEAVE);
+        Activity list = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(list), list instanceof TeacherLeaveListActivity);
+        return (TeacherLeaveListActivity) list;
+    }
+
+    private static JsonObject leaveOf(StubServer server, long uid) {
+        JsonObject found = null;
+        for (JsonElement e : server.store().table("oa_leaves"))
+            if (e.getAsJsonObject().get("uid").getAsLong() == uid)
+                found = e.getAsJsonObject();
+        return found;
+    }
+
+    @Test
+    public void teacherFilesAStaffLeave() throws Exception {
+        TeacherLeaveListActivity list = leaveList("13800000001");
+        list.findViewById(R.id.add_teacher_leave).performClick();
+        Activity request = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(request), request instanceof TeacherLeaveRequestActivity);
+        Screens.waitFor(1000, () -> false);
+
+        request.findViewById(R.id.choose_leave).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.dialog_yes).performClick();
+        assertEquals("事假", ((TextView) request.findViewById(R.id.choose_leave)).getText().toString());
+        // what the date-time pickers write into their cells
+        ((TextView) request.findViewById(R.id.choose_start_time)).setText("2026-12-21 08:00");
+        ((TextView) request.findViewById(R.id.choose_end_time)).setText("2026-12-21 12:00");
+        ((EditText) request.findViewById(R.id.leave_time_long)).setText("4");
+        ((EditText) request.findViewById(R.id.writ_reson)).setText("家中有事");
+        ((TeacherLeaveRequestActivity) request).onClickRight();
+
+        assertTrue(Screens.waitFor(3000, request::isFinishing));
+        JsonObject leave = leaveOf(server, 10001);
+        assertEquals("家中有事", leave.get("leave_reason").getAsString());
+        assertEquals(1, leave.get("type_id").getAsInt());
+    }
+
+    @Test
+    public void approverPassesAPendingLeave() throws Exception {
+        TeacherLeaveListActivity list = leaveList("13800000001");
+        Screens.tap(list.getWindow().getDecorView(), list.getString(R.string.for_my_approval));
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(list, "发烧就医")));
+        Screens.tap(list.getWindow().getDecorView(), "发烧就医");
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof TeacherLeaveDetailActivity);
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(detail, "发烧就医")));
+
+        detail.findViewById(R.id.rb_pass).performClick();
+        ((TeacherLeaveDetailActivity) detail).onClickRight();
+
+        assertTrue(Screens.waitFor(3000, detail::isFinishing));
+        JsonObject audit = leaveOf(server, 10002).getAsJsonArray("audits").get(0).getAsJsonObject();
+        assertEquals(1, audit.get("status").getAsInt());
+    }
+}

@@ -1,0 +1,125 @@
+package garneRio.EduYunClient.plugin.plugin_homeschool.homework;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkAssignActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
+import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.awaitFinish;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.confirm;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Homework from the home screen's homework module: a teacher assigns it, a student submits it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static HomeworkActivity homeworkModule(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
+                SkipActivityUtil.HOMEWORK);
+        Activity list = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(list), list instanceof HomeworkActivity);
+        return (HomeworkActivity) list;
+    }
+
+    private JsonObject homework(String title) {
+        for (JsonElement h : server.store().table("homework_list"))
+            if (title.equals(h.getAsJsonObject().get("title").getAsString()))
+                return h.getAsJsonObject();
+        return null;
+    }
+
+    /** Hands the result {@code done} set back to the screen that started it. */
+    private static void returnResult(Activity from, Activity done) {
+        ShadowActivity shadow = Shadows.shadowOf(done);
+        Shadows.shadowOf(from).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void teacherAssignsHomeworkToAClass() throws Exception {
+        HomeworkActivity list = homeworkModule("13800000001", "teacher123");
+        await(list, "语文第五单元练习");
+
+        tap(list.findViewById(R.id.iv_publish));
+        HomeworkAssignActivity assign = (HomeworkAssignActivity) AppHost.next(list, 3000);
+        ((EditText) assign.findViewById(R.id.homework_Title)).setText("数学口算练习");
+        ((EditText) assign.findViewById(R.id.homework_Context)).setText("完成口算本第3页。");
+        tap(assign.findViewById(R.id.homework_ChoseClass));
+        PublishSelectClassActivity classes = (PublishSelectClassActivity) AppHost.next(assign, 3000);
+        pass(500);
+        tap(classes.findViewById(R.id.publish_select_class_all));
+        tapRight(classes);
+        awaitFinish(classes);
+        returnResult(assign, classes);
+        tapRight(assign);
+        awaitFinish(assign);
+
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = homework("数学口算练习");
+        assertNotNull(sent);
+        assertTrue(sent.toString(), sent.get("class_ids").toString().contains("2001"));
+        assertTrue(sent.toString(), sent.get("receipts").toString().contains("30001"));
+    }
+
+    @Test
+    public void studentReadsHomeworkAndSubmitsAnAnswer() throws Exception {
+        HomeworkActivity list = homeworkModule("13700000001", "student123");
+
+        tap(await(list, "语文第五单元练习"));
+        Activity detail = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof HomeworkDetailActivity);
+        await(detail, "雪地里的小画家");
+        tap(detail.findViewById(R.id.button_submit));
+        Activity submit = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(submit), submit instanceof SubmitResultActivity);
+        ((EditText) submit.findViewById(R.id.et_content)).setText("练习册做完了。");
+        tap(submit.findViewById(R.id.fl_title_right_complete));
+        confirm();
+        Activity mine = AppHost.next(submit, 5000);
+
+        assertNotNull("no screen after submitting; toast " + ShadowToast.getTextOfLatestToast(), mine);
+        JsonObject receipt = null;
+        for (JsonElement r : homework("语文第五单元练习").getAsJsonArray("receipts"))
+            if (r.getAsJsonObject().get("uid_child").getAsLong() == 30001)
+                receipt = r.getAsJsonObject();
+        assertEquals(1, receipt.get("submitted").getAsInt());
+        assertEquals("练习册做完了。", receipt.get("content").getAsString());
+    }
+}

@@ -1,0 +1,92 @@
+package garneRio.EduYunClient.plugin.plugin_homeschool.school_activity;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.awaitFinish;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** School activities from the home screen's activity module: a parent reads one, a teacher publishes one. */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolActivityJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static SchoolActivitiesActivity activityModule(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
+                SkipActivityUtil.SCHOOLE_EVENT);
+        Activity list = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(list), list instanceof SchoolActivitiesActivity);
+        return (SchoolActivitiesActivity) list;
+    }
+
+    private JsonObject activity(String title) {
+        for (JsonElement m : server.store().table("activity_list"))
+            if (title.equals(m.getAsJsonObject().get("title").getAsString()))
+                return m.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void parentOpensAnActivityFromTheListAndItIsMarkedRead() throws Exception {
+        SchoolActivitiesActivity list = activityModule("13900000001", "parent123");
+
+        tap(await(list, "冬季亲子运动会"));
+        Activity detail = AppHost.next(list, 3000);
+
+        assertTrue(String.valueOf(detail), detail instanceof SchoolActivitiesDetailsActivity);
+        await(detail, "欢迎家长报名参加");
+        assertTrue(String.valueOf(activity("冬季亲子运动会")),
+                String.valueOf(activity("冬季亲子运动会").get("reads")).contains("20001"));
+    }
+
+    @Test
+    public void teacherPublishesAnActivityFromTheListMenu() throws Exception {
+        SchoolActivitiesActivity list = activityModule("13800000001", "teacher123");
+        await(list, "冬季亲子运动会");
+
+        tapRight(list);
+        pass(300);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_publish)).performClick();
+        IssueActivitiesActivity issue = (IssueActivitiesActivity) AppHost.next(list, 3000);
+        ((EditText) issue.findViewById(R.id.Edu_Activity_Title)).setText("新年联欢会");
+        ((EditText) issue.findViewById(R.id.Edu_Activity_Context)).setText("12月31日下午在礼堂举行。");
+        tapRight(issue);
+        awaitFinish(issue);
+
+        assertNotNull("toast " + ShadowToast.getTextOfLatestToast(), activity("新年联欢会"));
+    }
+}

@@ -1,0 +1,91 @@
+package garneRio.EduYunClient.plugin.plugin_live;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static org.junit.Assert.assertTrue;
+
+/** How the live-area job tests reach the live screens from home, and read their lists. */
+public final class LiveScreens {
+    private LiveScreens() {
+    }
+
+    /** Logs in and opens the live module (27) the way home opens it. */
+    public static Activity liveModule(String phone, String password) throws Exception {
+        return liveModule(AppHost.home(phone, password));
+    }
+
+    /** From home, opens the live module (27) the way home opens it. */
+    public static Activity liveModule(Activity home) throws Exception {
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.LIVE);
+        Activity list = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(list), list instanceof CourseListActivity);
+        return list;
+    }
+
+    /** Logs in and opens the online-coach hub from the "Me" tab. */
+    public static Activity coachHub(String phone, String password) throws Exception {
+        return coachHub(AppHost.home(phone, password));
+    }
+
+    /** From home, opens the online-coach hub from the "Me" tab. */
+    public static Activity coachHub(Activity home) throws Exception {
+        pass(1000);
+        home.findViewById(R.id.user_center).performClick();
+        pass(1000);
+        home.findViewById(R.id.online_coach).performClick();
+        Activity hub = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(hub), hub instanceof LineCoachActivity);
+        pass(1500);
+        return hub;
+    }
+
+    /** The position of the first row of {@code list} whose view shows {@code text}, waiting up to 5 s; -1 if none. */
+    public static int row(AdapterView<?> list, String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Adapter adapter = list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                View view = adapter.getView(p, null, list);
+                if (view != null && findAny(view, text))
+                    return p;
+            }
+            pass(100);
+        }
+        return -1;
+    }
+
+    private static boolean findAny(View view, String text) {
+        if (view instanceof android.widget.TextView)
+            return ((android.widget.TextView) view).getText().toString().contains(text);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (findAny(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** Taps row {@code position} of {@code list} as a person would. */
+    public static void tapRow(AdapterView<?> list, int position) throws InterruptedException {
+        pass(1000);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps {@code view}, a second after any earlier tap. */
+    public static void tapView(Activity screen, int id) throws InterruptedException {
+        pass(1000);
+        View view = screen.findViewById(id);
+        assertTrue("no view " + screen.getResources().getResourceEntryName(id) + " shown on " + screen, view != null && view.isShown());
+        view.performClick();
+    }
+
+}

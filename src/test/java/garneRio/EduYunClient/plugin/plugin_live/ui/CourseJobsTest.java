@@ -1,0 +1,130 @@
+package garneRio.EduYunClient.plugin.plugin_live.ui;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyOrderActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.coachHub;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.liveModule;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.row;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapRow;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Online class courses from the home screen's live module: the list, a course's page, and buying it. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The student's order for a course in the server's store, or null. */
+    private JsonObject order(long courseId) {
+        for (JsonElement e : server.store().table("live_orders"))
+            if (e.getAsJsonObject().get("course_id").getAsLong() == courseId
+                    && e.getAsJsonObject().get("uid").getAsLong() == 30001)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** From the live module's class-course list, opens the course named {@code name}. */
+    private static CourseDetailActivity openCourse(Activity list, String name) throws Exception {
+        ListView courses = list.findViewById(R.id.lv_course);
+        int position = row(courses, name);
+        assertTrue(name + " is not listed", position >= 0);
+        tapRow(courses, position);
+        Activity detail = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof CourseDetailActivity);
+        await(detail, name);
+        return (CourseDetailActivity) detail;
+    }
+
+    @Test
+    public void theCourseListShowsTheSeededClassCoursesButNoOneToOne() throws Exception {
+        Activity list = liveModule("13700000001", "student123");
+        ListView courses = list.findViewById(R.id.lv_course);
+
+        assertTrue(row(courses, "英语自然拼读") >= 0);
+        assertTrue(row(courses, "小学数学思维班") >= 0);
+        assertEquals(2, courses.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCoursePageShowsItsPriceAndItsTeacher() throws Exception {
+        CourseDetailActivity detail = openCourse(liveModule("13700000001", "student123"), "英语自然拼读");
+
+        await(detail, "79.00");
+        tapView(detail, R.id.course_teacher_rb);
+        await(detail, "王老师");
+    }
+
+    @Test
+    public void aFreeCourseIsBoughtAndShowsInMyCoursesAndMyOrders() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        CourseDetailActivity detail = openCourse(liveModule(home), "小学数学思维班");
+        tapView(detail, R.id.btn_buy_now);
+        Activity pay = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
+        await(pay, "小学数学思维班");
+
+        tapView(pay, R.id.btn_pay_now);
+        Activity result = AppHost.next(pay, 3000);
+        assertTrue(String.valueOf(result), result instanceof PayResultActivity);
+        assertEquals(1, order(1).get("order_status").getAsInt());
+
+        Activity hub = coachHub(home);
+        tapView(hub, R.id.rl_my_course);
+        Activity mine = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(mine), mine instanceof MyCouseMainActivity);
+        await(mine, "小学数学思维班");
+        tapView(hub, R.id.rl_my_order);
+        Activity orders = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(orders), orders instanceof MyOrderActivity);
+        await(orders, "小学数学思维班");
+    }
+
+    @Test
+    public void aPaidCourseIsNotBoughtWhenThePaymentIsNotMade() throws Exception {
+        CourseDetailActivity detail = openCourse(liveModule("13700000001", "student123"), "英语自然拼读");
+        tapView(detail, R.id.btn_buy_now);
+        Activity pay = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
+        await(pay, "英语自然拼读");
+
+        pass(1000);
+        find(pay.findViewById(R.id.ali_pay_rg), pay.getString(R.string.live_pay_alipay)).performClick();
+        tapView(pay, R.id.btn_pay_now);
+
+        assertNull(AppHost.next(pay, 3000));
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, order(2).get("order_status").getAsInt());
+    }
+}

@@ -1,0 +1,98 @@
+package garneRio.EduYunClient.plugin.plugin_notice;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** School notices from the home screen's notice module: a teacher publishes one, a parent reads one. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in and opens the notice module the way home opens it. */
+    private static SchoolNoticeActivity noticeModule(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
+                SkipActivityUtil.SCHOOL_NOTICE);
+        Activity list = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(list), list instanceof SchoolNoticeActivity);
+        return (SchoolNoticeActivity) list;
+    }
+
+    private static JsonObject notice(StubServer server, String title) {
+        for (JsonElement m : server.store().table("notice_list"))
+            if (title.equals(m.getAsJsonObject().get("title").getAsString()))
+                return m.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void teacherPublishesANoticeAndTheListShowsIt() throws Exception {
+        SchoolNoticeActivity list = noticeModule("13800000001", "teacher123");
+        await(list, "期末考试安排");
+
+        tap(list.findViewById(R.id.notice_release_btn));
+        EduNoticePublishActivity publish = (EduNoticePublishActivity) AppHost.next(list, 3000);
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("元旦放假通知");
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context)).setText("1月1日放假一天。");
+        tapRight(publish);
+        for (int i = 0; i < 30 && !publish.isFinishing(); i++)
+            pass(100);
+
+        assertTrue(publish.isFinishing());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = notice(server, "元旦放假通知");
+        assertEquals("1月1日放假一天。", sent.get("context").getAsString());
+        ShadowActivity publishShadow = Shadows.shadowOf(publish);
+        Shadows.shadowOf(list).receiveResult(publish.getIntent(), publishShadow.getResultCode(),
+                publishShadow.getResultIntent());
+        await(list, "元旦放假通知");
+    }
+
+    @Test
+    public void parentOpensANoticeFromTheListAndItIsMarkedRead() throws Exception {
+        SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
+
+        tap(await(list, "期末考试安排"));
+        Activity detail = AppHost.next(list, 3000);
+
+        assertTrue(String.valueOf(detail), detail instanceof EduNoticeDetailActivity);
+        await(detail, "请家长督促孩子认真复习");
+        assertTrue(String.valueOf(notice(server, "期末考试安排")),
+                notice(server, "期末考试安排").get("reads").toString().contains("20001"));
+    }
+}

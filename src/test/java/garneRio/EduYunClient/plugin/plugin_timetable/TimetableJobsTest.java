@@ -1,0 +1,70 @@
+package garneRio.EduYunClient.plugin.plugin_timetable;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static org.junit.Assert.assertTrue;
+
+/** The weekly timetable from the home screen's "my timetable" module. */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Activity myTimetable(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
+                SkipActivityUtil.MY_CLASS_TABLE);
+        return AppHost.next(home, 3000);
+    }
+
+    private static int week(Activity table) {
+        String label = ((TextView) table.findViewById(R.id.week_rb)).getText().toString();
+        return Integer.parseInt(label.replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void studentSeesTheWeekOfLessonsAndStepsToTheNextWeek() throws Exception {
+        Activity table = myTimetable("13700000001", "student123");
+        assertTrue(String.valueOf(table), table instanceof StudentTimeTableActivity);
+
+        await(table, "第1节");
+        await(table, "语文");
+        await(table, "数学");
+        int shown = week(table);
+        tap(table.findViewById(R.id.table_switch_right));
+        await(table, "第" + (shown + 1) + "周");
+    }
+
+    @Test
+    public void teacherSeesTheirOwnTimetable() throws Exception {
+        Activity table = myTimetable("13800000001", "teacher123");
+        assertTrue(String.valueOf(table), table instanceof TeacherTimeTableActivity);
+
+        await(table, "第1节");
+        await(table, "语文");
+    }
+}

@@ -1,0 +1,97 @@
+package garneRio.EduYunClient.ui.register;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.ui.Screens.pause;
+import static garneRio.EduYunClient.ui.Screens.shown;
+import static garneRio.EduYunClient.ui.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J09 and J10: a new phone registers from the login screen, then completes its profile. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobsTest {
+    private static final String PHONE = "13612345678";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Activity registerScreen() throws Exception {
+        Activity login = AppHost.launch();
+        login.findViewById(R.id.Login_registerbutton).performClick();
+        Activity register = AppHost.next(login, 1000);
+        assertTrue(String.valueOf(register), register instanceof RegisterActivity);
+        return register;
+    }
+
+    @Test
+    public void aNewPhoneRegistersAndCompletesItsProfile() throws Exception {
+        Activity register = registerScreen();
+        ((EditText) register.findViewById(R.id.register_phone)).setText(PHONE);
+        pause();
+        register.findViewById(R.id.register_next_step).performClick();
+        JsonArray codes = server.store().table("validate_codes");
+        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        ((EditText) register.findViewById(R.id.please_enter_checkcode))
+                .setText(codes.get(0).getAsJsonObject().get("code").getAsString());
+        ((EditText) register.findViewById(R.id.setting_password)).setText("abc12345");
+        ((EditText) register.findViewById(R.id.please_confrim)).setText("abc12345");
+        ((CheckBox) register.findViewById(R.id.regester_img_check)).setChecked(true);
+        pause();
+        register.findViewById(R.id.register_complete).performClick();
+        Activity info = AppHost.next(register, 5000);
+        assertTrue(String.valueOf(info), info instanceof PerfectInfoActivity);
+        JsonObject user = server.store().userByAccount(PHONE);
+        assertNotNull(user);
+
+        ((EditText) info.findViewById(R.id.info_nick)).setText("新同学");
+        pause();
+        info.findViewById(R.id.register_info_gender).performClick();
+        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.str_gender_man))
+                .performClick();
+        pause();
+        info.findViewById(R.id.register_complete).performClick();
+        Activity home = AppHost.next(info, 8000);
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        assertEquals("新同学", user.get("nick_name").getAsString());
+        assertEquals(1, user.get("gender").getAsInt());
+    }
+
+    @Test
+    public void aPhoneWithAnAccountGetsNoCode() throws Exception {
+        Activity register = registerScreen();
+        ((EditText) register.findViewById(R.id.register_phone)).setText("13900000001");
+        pause();
+        register.findViewById(R.id.register_next_step).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertNotNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                register.getString(R.string.tips_phone_number_has_in_system)));
+        assertEquals(0, server.store().table("validate_codes").size());
+    }
+}

@@ -1,0 +1,134 @@
+package garneRio.EduYunClient.ui.setting;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.ui.password.PasswordActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.ui.Screens.pause;
+import static garneRio.EduYunClient.ui.Screens.shown;
+import static garneRio.EduYunClient.ui.Screens.tap;
+import static garneRio.EduYunClient.ui.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Settings from the "Me" tab's gear: J16 log out, J76 change the password, J80 push, J81 privacy. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The teacher's settings screen, opened from the gear of the "Me" tab. */
+    private static Activity settings() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        pause();
+        home.findViewById(R.id.user_center).performClick();
+        pause();
+        home.findViewById(R.id.setting).performClick();
+        Activity settings = AppHost.next(home, 1000);
+        assertTrue(String.valueOf(settings), settings instanceof NewSettingActivity);
+        return settings;
+    }
+
+    private static Activity open(Activity from, int item) throws Exception {
+        pause();
+        from.findViewById(item).performClick();
+        return AppHost.next(from, 1000);
+    }
+
+    @Test
+    public void logOutLeadsToLoginAndTheNextStartStaysThere() throws Exception {
+        Activity settings = settings();
+        pause();
+        settings.findViewById(R.id.setting_exit_button).performClick();
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.exit_login)));
+        Activity login = AppHost.next(settings, 1000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        assertTrue(settings.isFinishing());
+
+        Activity again = AppHost.launch();
+        assertTrue(String.valueOf(again), again instanceof LoginActivity);
+    }
+
+    @Test
+    public void theLoginPasswordIsChangedWithACodeSentToTheOwnPhone() throws Exception {
+        Activity safe = open(settings(), R.id.setting_safe_layout);
+        Activity reset = open(safe, R.id.modify_pwd);
+        assertTrue(String.valueOf(reset), reset instanceof PasswordActivity);
+        assertEquals("138****0001", ((EditText) reset.findViewById(R.id.tel_edit)).getText().toString());
+
+        pause();
+        reset.findViewById(R.id.code_button).performClick();
+        JsonArray codes = server.store().table("validate_codes");
+        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        JsonObject sent = codes.get(0).getAsJsonObject();
+        assertEquals("13800000001", sent.get("tel").getAsString());
+        ((EditText) reset.findViewById(R.id.code_edit)).setText(sent.get("code").getAsString());
+        pause();
+        reset.findViewById(R.id.next).performClick();
+        assertTrue(waitFor(() -> reset.findViewById(R.id.password_layout).isShown(), 5000));
+        ((EditText) reset.findViewById(R.id.first_password)).setText("teacher456");
+        ((EditText) reset.findViewById(R.id.second_password)).setText("teacher456");
+        pause();
+        reset.findViewById(R.id.finish).performClick();
+        Activity login = AppHost.next(reset, 5000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        pause();
+        assertTrue(AppHost.logIn(login, "13800000001", "teacher456") != null);
+    }
+
+    @Test
+    public void pushOffIsKeptByTheServerAndGreysSoundAndVibration() throws Exception {
+        Activity notices = open(settings(), R.id.setting_new_notice_layout);
+        assertTrue(String.valueOf(notices), notices instanceof NewMessagActivity);
+        Switch push = notices.findViewById(R.id.setting_new_msg_switch_button);
+        Switch vibration = notices.findViewById(R.id.setting_vibration_switch_button);
+        assertTrue(waitFor(() -> push.isChecked() && vibration.isEnabled(), 3000));
+
+        push.performClick();
+        JsonObject user = server.store().user(10001);
+        assertTrue(waitFor(() -> !vibration.isEnabled(), 3000));
+        assertEquals(0, user.get("push_getting").getAsInt());
+        assertFalse(vibration.isChecked());
+        assertFalse(((Switch) notices.findViewById(R.id.setting_voice_switch_button)).isChecked());
+    }
+
+    @Test
+    public void showingMyPhoneToContactsIsKeptByTheServer() throws Exception {
+        Activity privacy = open(settings(), R.id.setting_privacy_layout);
+        assertTrue(String.valueOf(privacy), privacy instanceof NotDisturbActivity);
+        Switch tel = privacy.findViewById(R.id.setting_open_tel_phone_contact_button);
+        assertFalse(tel.isChecked());
+
+        tel.performClick();
+        JsonObject user = server.store().user(10001);
+        assertTrue(waitFor(() -> user.has("is_tel_published"), 3000));
+        assertEquals(1, user.get("is_tel_published").getAsInt());
+        assertTrue(tel.isChecked());
+    }
+}
