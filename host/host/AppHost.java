@@ -19,6 +19,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,10 +27,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import server.Store;
 import server.StubServer;
@@ -61,10 +64,14 @@ public final class AppHost {
      */
     public static Activity launch() throws Exception {
         // A new process starts with the app's static state cleared; Robolectric keeps one class loader for
-        // the tests of a class, so the shared double-click guard and the server address are cleared here.
+        // the tests of a class and never destroys the screens a test leaves open, so the shared double-click
+        // guard, the server address and the cache listeners of old screens are cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        Field listeners = DBCacheChange.class.getDeclaredField("LISTENERS");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
         IPUtil.clearIP();
         grantPermissions();
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -101,15 +108,21 @@ public final class AppHost {
     /** Starts the activity of {@code intent} through its whole start, as the system would. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // An activity that finishes in onCreate goes no further, as on a device.
+        if (!controller.get().isFinishing())
+            controller.start().postCreate(null).resume().visible();
+        return controller.get();
     }
 
     /**
-     * Lets up to {@code millis} of the main looper's time pass, in small steps and with real time for the
-     * app's network threads, until {@code from} starts another screen; returns that screen, or null.
+     * Lets up to {@code millis} of the main looper's time and of real time pass, in small steps, until
+     * {@code from} starts another screen; returns that screen, or null.
      */
     public static Activity next(Activity from, long millis) throws ClassNotFoundException, InterruptedException {
-        for (long passed = 0; passed <= millis; passed += 100) {
+        // Real time too, so that on a loaded machine the app's network threads get their answers in.
+        long realEnd = System.currentTimeMillis() + millis;
+        for (long passed = 0; passed <= millis || System.currentTimeMillis() < realEnd; passed += 100) {
             Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null)
                 System.out.println("asked the system for: " + intent);

@@ -21,10 +21,9 @@ final class AccountHandlers {
 
     static void register(StubServer server) {
         server.on(MAIN, VERIFY_PASSWORD, AccountHandlers::login);
-        server.on(MAIN, GET_USERINFO, AccountHandlers::userInfo);
-        server.on(MAIN, SEND_CODE, AccountHandlers::sendCode);
         server.on(MAIN, CHECK_CODE, AccountHandlers::checkCode);
-        server.on(MAIN, EDIT_PWD, AccountHandlers::editPassword);
+        // userInfo, sendCode and editPassword answer through the fuller CoreHandlers (3/2, 3/5) and
+        // DeviceHandlers (3/7), which hand them the cases they don't handle themselves.
     }
 
     /**

@@ -71,6 +71,8 @@ final class ContactHandlers {
         server.on(CLASS, 23, ContactHandlers::searchPerson);
         server.on(CONTACT, 26, ContactHandlers::createGroup);
         server.on(CONTACT, 37, ContactHandlers::classTeachers);
+        server.on(CONTACT, 22, ContactHandlers::roomMembers);
+        server.on(CONTACT, 34, ContactHandlers::roomMembers);
         server.on(CLASS, 43, ContactHandlers::personMode);
         server.on(CLASS, 50, ContactHandlers::strangerShield);
         server.on(CLASS, 51, ContactHandlers::changeStrangerShield);
@@ -82,7 +84,7 @@ final class ContactHandlers {
         server.on(CONTACT, 10, ContactHandlers::massRemind);
         server.on(CONTACT, 3, ContactHandlers::schoolStructure);
         server.on(7, 60, r -> children(r, true));
-        server.on(7, 43, r -> children(r, false));
+        // 7/43 (all of a parent's children) is DeviceHandlers': it answers both its callers' forms.
         server.on(7, 79, ContactHandlers::ipCallOpen);
         server.on(CONTACT, 21, ContactHandlers::schoolMembers);
     }
@@ -1149,6 +1151,41 @@ final class ContactHandlers {
         return o;
     }
 
+    /**
+     * 22/22 (a class) and 22/34 (a chat group): the members of class_id, as support MemberImpl reads them (the
+     * fields of MemberData and of PersonData); an empty list to one who isn't a member.
+     */
+    static Object roomMembers(StubServer.Request r) throws StubServer.Refusal {
+        long me = r.user().get("uid").getAsLong();
+        long id = r.number("class_id", 0);
+        List<Long> uids = members(r.store, id);
+        JsonArray list = new JsonArray();
+        for (long uid : uids.contains(me) ? uids : new ArrayList<Long>()) {
+            JsonObject u = r.store.user(uid);
+            JsonObject p = place(r.store, id, uid);
+            boolean student = false;
+            for (JsonElement i : u.getAsJsonArray("identities"))
+                student |= num(i.getAsJsonObject(), "class_id") == id && num(i.getAsJsonObject(), "user_type") == 2;
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", uid);
+            o.addProperty("class_id", id);
+            o.addProperty("version", 0);
+            o.addProperty("group_card", str(p, "nickname"));
+            o.addProperty("user_identity", num(p, "user_identity"));
+            o.addProperty("is_student", student ? 1 : 0);
+            o.addProperty("nick_name", str(u, "nick_name"));
+            o.addProperty("real_name", str(u, "real_name"));
+            o.addProperty("img", "");
+            o.addProperty("img_thumbnail", "");
+            o.addProperty("tel", str(u, "tel"));
+            o.addProperty("tel_published", u.has("tel_published") ? num(u, "tel_published") : 1);
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
+    }
+
     /** No-disturb for one person's messages (uid_to, mode_type): 1. */
     static Object personMode(StubServer.Request r) throws StubServer.Refusal {
         long uid = r.user().get("uid").getAsLong();
@@ -1504,7 +1541,7 @@ final class ContactHandlers {
 
     /**
      * A parent's children ("careSelResult", as support.bean.ChildBean reads them): 7/60 those in the class
-     * (class_id), 7/43 all of them, with is_in_class for the class when one is named.
+     * (class_id), with is_in_class for the class.
      */
     static Object children(StubServer.Request r, boolean inClassOnly) throws StubServer.Refusal {
         JsonObject user = r.user();

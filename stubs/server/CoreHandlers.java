@@ -41,7 +41,7 @@ final class CoreHandlers {
         server.on(3, 30, CoreHandlers::register);
         server.on(3, 35, CoreHandlers::agentMessage);
         server.on(3, 36, CoreHandlers::completeProfile);
-        server.on(3, 37, CoreHandlers::editProfile);
+        // editProfile (3/37) answers through DeviceHandlers, which handles a cared child's phone first.
         server.on(3, 38, CoreHandlers::accusation);
         server.on(3, 46, CoreHandlers::editProfileV4);
         server.on(3, 49, CoreHandlers::securitySend);

@@ -17,8 +17,7 @@ final class HomeHandlers {
         server.on(7, 100, HomeHandlers::modules);
         server.on(7, 102, HomeHandlers::modules);
         server.on(7, 101, HomeHandlers::saveModuleOrder);
-        server.on(7, 95, HomeHandlers::homeMessages);
-        server.on(3, 43, HomeHandlers::advert);
+        // homeMessages (7/95) and advert (3/43) answer through the fuller CoreHandlers.
         server.on(3, 48, HomeHandlers::undoneWork);
         server.on(21, 3, HomeHandlers::redDots);
     }

@@ -57,6 +57,8 @@ final class LiveHandlers {
     }
 
     private static final int ORDER_UNPAID = 0, ORDER_PAID = 1;
+    /** The day's one-to-one lesson starts, in minutes, when a course publishes no times of its own. */
+    private static final int[] OTO_STARTS = {9 * 60, 14 * 60, 19 * 60};
 
     private static JsonObject ok() {
         JsonObject reply = new JsonObject();
@@ -405,11 +407,21 @@ final class LiveHandlers {
         order.addProperty("begintime", str(c, "begintime"));
         order.addProperty("endtime", str(c, "endtime"));
         order.addProperty("is_score_course", num(c, "is_score_course"));
-        JsonArray times = new JsonArray();
+        JsonArray times = new JsonArray(), lessons = new JsonArray();
         for (JsonElement e : courses)
-            if (e.getAsJsonObject().has("to1_time_id"))
+            if (e.getAsJsonObject().has("to1_time_id")) {
                 times.add(e.getAsJsonObject().get("to1_time_id"));
+                String[] span = lessonTime(c, t, num(e.getAsJsonObject(), "to1_time_id"));
+                JsonObject lesson = new JsonObject();
+                lesson.addProperty("to1_course_id", courseId);
+                lesson.addProperty("to1_course_time_id", num(e.getAsJsonObject(), "to1_time_id"));
+                lesson.addProperty("course_time", span[0]);
+                lesson.addProperty("begin_time", span[0]);
+                lesson.addProperty("end_time", span[1]);
+                lessons.add(lesson);
+            }
         order.add("to1_time_ids", times);
+        order.add("to1_course_list", lessons);
         r.store.table("live_orders").add(order);
         JsonObject reply = payable(order);
         reply.addProperty("res", 1);
@@ -443,6 +455,7 @@ final class LiveHandlers {
         reply.addProperty("create_time", str(order, "order_time"));
         reply.addProperty("is_score_course", num(order, "is_score_course"));
         reply.addProperty("course_time", str(order, "begintime"));
+        reply.add("to1_course_list", order.has("to1_course_list") ? order.get("to1_course_list").deepCopy() : new JsonArray());
         // No points are kept here: nothing to deduct, at 100 points a yuan.
         reply.addProperty("accpoint", 0);
         reply.addProperty("rate", 100);
@@ -468,7 +481,10 @@ final class LiveHandlers {
         JsonObject order = order(r, r.text("order_number"));
         if (order == null)
             throw new StubServer.Refusal(StubServer.ERR_REFUSED, "订单不存在");
-        return order.deepCopy();
+        JsonObject reply = order.deepCopy();
+        // No refund is kept here: the refunded amount is none.
+        reply.addProperty("amount", 0);
+        return reply;
     }
 
     /** Cancels an unpaid order. */
@@ -615,7 +631,7 @@ final class LiveHandlers {
             return reply;
         }
         Calendar day = Calendar.getInstance(Locale.CHINA);
-        int[] starts = {9 * 60, 14 * 60, 19 * 60};
+        int[] starts = OTO_STARTS;
         for (int d = 0; d < 7; d++) {
             JsonObject date = new JsonObject();
             date.addProperty("year", day.get(Calendar.YEAR));
@@ -648,6 +664,24 @@ final class LiveHandlers {
         JsonObject reply = new JsonObject();
         reply.add("dates", dates);
         return reply;
+    }
+
+    /** The begin and end of a one-to-one lesson time, from its id as teacherOtoCalendar makes it. */
+    private static String[] lessonTime(JsonObject c, JsonObject t, long timeId) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        if (c.has("times") && c.getAsJsonArray("times").size() > 0) {
+            int i = (int) (timeId - num(c, "course_id") * 1000 - 1);
+            JsonArray published = c.getAsJsonArray("times");
+            JsonObject p = i >= 0 && i < published.size() ? published.get(i).getAsJsonObject() : new JsonObject();
+            return new String[]{str(p, "begin"), str(p, "end")};
+        }
+        Calendar begin = Calendar.getInstance(Locale.CHINA);
+        int start = OTO_STARTS[(int) Math.max(0, Math.min(OTO_STARTS.length - 1, timeId % 100 - 1))];
+        begin.set(2000 + (int) (timeId / 1000000), (int) (timeId / 10000 % 100) - 1, (int) (timeId / 100 % 100),
+                start / 60, start % 60, 0);
+        Calendar end = (Calendar) begin.clone();
+        end.add(Calendar.MINUTE, t != null && num(t, "time_span") > 0 ? (int) num(t, "time_span") : 45);
+        return new String[]{format.format(begin.getTime()), format.format(end.getTime())};
     }
 
     /** 1 when the user has a paid order for the lesson time, 2 when another user has, 0 when it is free. */

@@ -2162,7 +2162,13 @@ final class MediaHandlers {
     static Object liveGifts(StubServer.Request r) throws StubServer.Refusal {
         long me = uid(r);
         JsonObject o = new JsonObject();
-        o.add("list", r.store.table("slive_gifts"));
+        JsonArray gifts = new JsonArray();
+        for (JsonElement e : r.store.table("slive_gifts")) {
+            JsonObject g = e.getAsJsonObject().deepCopy();
+            g.addProperty("pic", ossUrl("schoollive/gift/", str(g, "pic")));
+            gifts.add(g);
+        }
+        o.add("list", gifts);
         o.addProperty("remain_socre", kCoins(r.store, me));
         o.addProperty("charge_web", "");
         return o;

@@ -136,7 +136,8 @@ public class StubServer {
 
     /** Registers the handler of main command {@code command}, sub command {@code command2}. */
     public void on(int command, int command2, Handler handler) {
-        handlers.put(command + ":" + command2, handler);
+        if (handlers.put(command + ":" + command2, handler) != null)
+            throw new IllegalStateException("command " + command + "/" + command2 + " has two handlers");
     }
 
     public Store store() {

@@ -24,6 +24,7 @@ import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleData;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleDataDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassData;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupData;
@@ -36,15 +37,13 @@ import garneRio.EduYunClient.support.db.dbdata.schooldata.SchoolImpl;
 
 /**
  * Fills the contacts cache (DBCache): first from the user's database, then from the server
- * (schools through SchoolImpl, and the user's classes 22/6, circles 22/7, groups 22/25 and friends
- * 22/2, each answered as {list:[...]}). Each part is stored, cached and announced through
- * DBCacheImpl.InitStateChange (state 1 school, 2 class, 4 circle, 8 group, 16 friend; value 2
- * loaded, 1 failed).
+ * (schools through SchoolImpl, the user's classes 22/6 and groups 22/25 with their base classes and
+ * members through groupImpl, and circles 22/7 and friends 22/2, each answered as {list:[...]}).
+ * Each part is stored, cached and announced through DBCacheImpl.InitStateChange (state 1 school,
+ * 2 class, 4 circle, 8 group, 16 friend; value 2 loaded, 1 failed).
  */
 public class DBCacheUtil {
-    private static final int STATE_CLASS = 2;
     private static final int STATE_CIRCLE = 4;
-    private static final int STATE_GROUP = 8;
     private static final int STATE_FRIEND = 16;
     private static final int VALUE_LOADED = 2;
     private static final int VALUE_FAILED = 1;
@@ -106,7 +105,7 @@ public class DBCacheUtil {
     }
 
     public static void updateClassData(Context context) {
-        request(context, Sub_contact_new.GET_CLASSES, STATE_CLASS, ClassData[].class);
+        groupImpl.requestClasses(context, null);
     }
 
     public static void updateCircleData(Context context) {
@@ -114,7 +113,7 @@ public class DBCacheUtil {
     }
 
     public static void updateGroupData(Context context) {
-        request(context, Sub_contact_new.GET_GROUPS, STATE_GROUP, GroupData[].class);
+        groupImpl.requestGroups(context, null);
     }
 
     public static void updateFriendData(Context context) {
@@ -172,14 +171,8 @@ public class DBCacheUtil {
                         public void run() {
                             if (flist != null && BaseData.getInstance(appContext).uid == uid) {
                                 switch (state) {
-                                    case STATE_CLASS:
-                                        putClasses((List<ClassData>) flist);
-                                        break;
                                     case STATE_CIRCLE:
                                         putCircles((List<CircleData>) flist);
-                                        break;
-                                    case STATE_GROUP:
-                                        putGroups((List<GroupData>) flist);
                                         break;
                                     case STATE_FRIEND:
                                         putFriends((List<RelationData>) flist);
@@ -200,14 +193,8 @@ public class DBCacheUtil {
     private static void store(Context context, long uid, int state, List<?> list) {
         try {
             switch (state) {
-                case STATE_CLASS:
-                    new ClassDataDBImpl(context, uid).truncateAndInsert((List<ClassData>) list);
-                    break;
                 case STATE_CIRCLE:
                     new CircleDataDBImpl(context, uid).truncateAndInsert((List<CircleData>) list);
-                    break;
-                case STATE_GROUP:
-                    new GroupDataDBImpl(context, uid).truncateAndInsert((List<GroupData>) list);
                     break;
                 case STATE_FRIEND:
                     new RelationDBImpl(context, uid).truncateAndInsert((List<RelationData>) list);
@@ -225,6 +212,8 @@ public class DBCacheUtil {
         for (ClassData data : list)
             array.put(data.class_id, data);
         DBCache.classUserArray = array;
+        // The stored rows don't tell a student's classes apart; groupImpl fills them from the server.
+        DBCache.classStudentArray = new SparseArray<>();
     }
 
     private static void putCircles(List<CircleData> list) {

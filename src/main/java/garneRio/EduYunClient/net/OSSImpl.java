@@ -77,7 +77,8 @@ public class OSSImpl extends OSSUtil {
     /** Uploads the local file; the file's url, or null when the upload failed. */
     @Override
     public String upload(String directoryUrl, String localFileName, String fileName) {
-        return put(new PutObjectRequest(BUCKET, directoryUrl + fileName, localFileName), directoryUrl, fileName);
+        // As the callers pass them: the stored name second, the local file third.
+        return put(new PutObjectRequest(BUCKET, directoryUrl + localFileName, fileName), directoryUrl, localFileName);
     }
 
     private String put(PutObjectRequest request, String directoryUrl, String fileName) {
@@ -91,12 +92,14 @@ public class OSSImpl extends OSSUtil {
     }
 
     /**
-     * Uploads in the background; progress and the result (filePath null on failure) reach the
-     * listener on the main thread.
+     * Uploads the local file (the third argument) under the folder and name (the first two) in the
+     * background; progress and the result (the name, null on failure) reach the listener on the main
+     * thread.
      */
     @Override
     public void upload_ex(final String directoryUrl, final String localFileName, final String fileName, final onUploadListener listener, boolean isSave) {
-        PutObjectRequest request = new PutObjectRequest(BUCKET, directoryUrl + fileName, localFileName);
+        // Callers pass the stored name second and the local file third: (folder, name, path).
+        PutObjectRequest request = new PutObjectRequest(BUCKET, directoryUrl + localFileName, fileName);
         request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
@@ -113,21 +116,22 @@ public class OSSImpl extends OSSUtil {
         getOSS().asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                report(getOSSUrl(directoryUrl, fileName));
+                report(localFileName, getOSSUrl(directoryUrl, localFileName));
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                report(null);
+                report(null, null);
             }
 
-            private void report(final String filePath) {
+            /** The stored name (null when the upload failed) first, as the callers read it. */
+            private void report(final String storedName, final String filePath) {
                 if (listener == null)
                     return;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.result(localFileName, fileName, filePath);
+                        listener.result(storedName, fileName, filePath);
                     }
                 });
             }

@@ -31,7 +31,7 @@ public class Upload_head {
                 if (!TextUtils.isEmpty(localPath)) {
                     String name = OSSUtil.getOSSPictureName(localPath, false);
                     if (name != null)
-                        url = OSSUtil.getInstance(appContext).upload(OSSUtil.getAvatarDirectory(uid), localPath, name);
+                        url = OSSUtil.getInstance(appContext).upload(OSSUtil.getAvatarDirectory(uid), name, localPath);
                 }
                 if (url == null) {
                     report(handler, listener, null, null);

@@ -70,7 +70,7 @@ public class ChatForwardUtil {
                 String url = data.content;
                 if (data.messageType != 0 && TextUtils.isEmpty(url) && !TextUtils.isEmpty(data.lacalPath)
                         && new File(data.lacalPath).exists()) {
-                    url = OSSUtil.getInstance(app).upload(OSS_DIRECTORY, data.lacalPath, OSSUtil.getOSSFileName(data.lacalPath));
+                    url = OSSUtil.getInstance(app).upload(OSS_DIRECTORY, OSSUtil.getOSSFileName(data.lacalPath), data.lacalPath);
                 }
                 msg.content = data.messageType == 0 ? data.content : url;
                 boolean sent = false;

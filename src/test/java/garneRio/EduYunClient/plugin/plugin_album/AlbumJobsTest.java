@@ -1,7 +1,10 @@
 package garneRio.EduYunClient.plugin.plugin_album;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -9,6 +12,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +27,8 @@ import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
@@ -73,7 +82,33 @@ public class AlbumJobsTest {
 
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
         assertTrue(Screens.waitFor(3000, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
-        assertTrue(Screens.shows(photos, "班级活动"));
+        TextView name = photos.findViewById(R.id.album_name);
+        assertTrue(Screens.waitFor(3000, () -> "班级活动".contentEquals(name.getText())));
+    }
+
+    @Test
+    public void teacherUploadsAPictureToTheClassAlbum() throws Exception {
+        Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
+        View add = photos.findViewById(R.id.btn_addPhoto);
+        assertTrue(Screens.waitFor(3000, add::isShown));
+        add.performClick();
+        Intent picker = Shadows.shadowOf(photos).getNextStartedActivity();
+        assertEquals(PictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+
+        // The picker lists the phone's pictures, which this host has none of: it answers with one written here.
+        File picture = new File(photos.getCacheDir(), "sports_day.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(new PhotoBean(picture.getAbsolutePath()));
+        Shadows.shadowOf(photos).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SendPhotos", picked));
+
+        assertTrue(Screens.waitFor(8000, () -> server.store().table("album_photos").size() == 2));
+        JsonObject added = server.store().table("album_photos").get(1).getAsJsonObject();
+        assertEquals(1, added.get("album_id").getAsInt());
+        assertEquals(10001, added.get("create_uid").getAsInt());
     }
 
     @Test

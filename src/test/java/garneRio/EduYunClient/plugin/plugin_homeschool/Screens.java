@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -77,6 +78,6 @@ public final class Screens {
         for (int i = 0; i < 50 && !screen.isFinishing(); i++)
             pass(100);
         if (!screen.isFinishing())
-            throw new AssertionError(screen + " stayed open");
+            throw new AssertionError(screen + " stayed open; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_live.ui.CourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
 import static org.junit.Assert.assertTrue;
 
@@ -88,4 +92,25 @@ public final class LiveScreens {
         view.performClick();
     }
 
+    /** From the live module's class-course list, opens the course named {@code name}. */
+    public static CourseDetailActivity openCourse(Activity list, String name) throws Exception {
+        ListView courses = list.findViewById(R.id.lv_course);
+        int position = row(courses, name);
+        assertTrue(name + " is not listed", position >= 0);
+        tapRow(courses, position);
+        Activity detail = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof CourseDetailActivity);
+        await(detail, name);
+        return (CourseDetailActivity) detail;
+    }
+
+    /** From home, opens the course named {@code name} in the live module and taps "buy"; returns the payment screen. */
+    public static PayActivity order(Activity home, String name) throws Exception {
+        CourseDetailActivity detail = openCourse(liveModule(home), name);
+        tapView(detail, R.id.btn_buy_now);
+        Activity pay = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
+        await(pay, name);
+        return (PayActivity) pay;
+    }
 }

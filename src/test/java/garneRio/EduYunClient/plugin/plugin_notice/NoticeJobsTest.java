@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.plugin.plugin_notice;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -22,10 +24,13 @@ import host.AppHost;
 import server.StubServer;
 
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.confirm;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** School notices from the home screen's notice module: a teacher publishes one, a parent reads one. */
@@ -94,5 +99,38 @@ public class NoticeJobsTest {
         await(detail, "请家长督促孩子认真复习");
         assertTrue(String.valueOf(notice(server, "期末考试安排")),
                 notice(server, "期末考试安排").get("reads").toString().contains("20001"));
+    }
+
+    @Test
+    public void teacherSeesWhoReadTheirNoticeAndRemindsTheOthers() throws Exception {
+        SchoolNoticeActivity list = noticeModule("13800000001", "teacher123");
+        tap(await(list, "期末考试安排"));
+        Activity detail = AppHost.next(list, 3000);
+        await(detail, "请家长督促孩子认真复习");
+
+        tap(detail.findViewById(R.id.iv_tongji));
+        EduNoticeStatisticsActivity statistics = (EduNoticeStatisticsActivity) AppHost.next(detail, 3000);
+        await(statistics, "张家长");
+        tapRight(statistics);
+        pass(1500);
+
+        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(notice(server, "期末考试安排")),
+                String.valueOf(notice(server, "期末考试安排").get("reminds")).contains("20001"));
+    }
+
+    @Test
+    public void parentDeletesANoticeFromTheirListByLongPress() throws Exception {
+        SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
+        TextView row = await(list, "期末考试安排");
+
+        ((View) row.getParent()).performLongClick();
+        confirm();
+        for (int i = 0; i < 30 && find(list.getWindow().getDecorView(), "期末考试安排") != null; i++)
+            pass(100);
+
+        assertNull(find(list.getWindow().getDecorView(), "期末考试安排"));
+        assertTrue(String.valueOf(notice(server, "期末考试安排").get("deleted")).contains("20001"));
+        await(list, "开学通知");
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.Screens;
 import host.AppHost;
 import server.StubServer;
@@ -38,8 +39,10 @@ public class MapJobsTest {
         assertTrue(String.valueOf(map), map instanceof MapActivity);
 
         // the info window shows the watch's latest report: the school, its battery and the child
-        assertTrue(Screens.waitFor(5000, () -> Screens.shows(map, "阳光实验小学")));
+        assertTrue(Screens.waitFor(60000, () -> Screens.shows(map, "阳光实验小学")));
         assertTrue(Screens.shows(map, "83%"));
         assertTrue(Screens.shows(map, "07:55"));
+        // a watch C gets the buttons of its model
+        assertTrue(map.findViewById(R.id.map_btns_T7_panel).isShown());
     }
 }

@@ -67,4 +67,21 @@ public class TimetableJobsTest {
         await(table, "第1节");
         await(table, "语文");
     }
+
+    @Test
+    public void teacherLooksUpAStudentsTimetable() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
+                SkipActivityUtil.CLASS_TABLE_DATEIL);
+        Activity lookUp = AppHost.next(home, 3000);
+        tap(lookUp.findViewById(R.id.class_online_moving));
+        Activity students = AppHost.next(lookUp, 3000);
+
+        tap(await(students, "张小明"));
+        Activity table = AppHost.next(students, 3000);
+
+        assertTrue(String.valueOf(table), table instanceof StudentTimeTableActivity);
+        await(table, "张小明");
+        await(table, "数学");
+    }
 }

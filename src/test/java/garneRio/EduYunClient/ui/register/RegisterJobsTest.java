@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J09 and J10: a new phone registers from the login screen, then completes its profile. */
+/** J09, J10 and J11: a new phone registers from the login screen and completes its profile; cooperation. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
     private static final String PHONE = "13612345678";
@@ -93,5 +94,26 @@ public class RegisterJobsTest {
         assertNotNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 register.getString(R.string.tips_phone_number_has_in_system)));
         assertEquals(0, server.store().table("validate_codes").size());
+    }
+
+    @Test
+    public void aBusinessCooperationRequestIsSubmittedFromRegister() throws Exception {
+        Activity register = registerScreen();
+        pause();
+        register.findViewById(R.id.register_cooperation).performClick();
+        Activity cooperation = AppHost.next(register, 1000);
+        assertTrue(String.valueOf(cooperation), cooperation instanceof RegestercptionActivity);
+        ((EditText) cooperation.findViewById(R.id.register_truename)).setText("赵经理");
+        ((EditText) cooperation.findViewById(R.id.please_enter_contact)).setText("13511112222");
+        ((EditText) cooperation.findViewById(R.id.please_enter_company)).setText("城南教育公司");
+        ((EditText) cooperation.findViewById(R.id.please_msg)).setText("希望合作推广");
+        pause();
+        cooperation.findViewById(R.id.info_complete).performClick();
+
+        assertTrue(waitFor(cooperation::isFinishing, 5000));
+        assertEquals(cooperation.getString(R.string.submit_to_success), ShadowToast.getTextOfLatestToast());
+        JsonObject kept = server.store().table("core_agent_messages").get(0).getAsJsonObject();
+        assertEquals("赵经理", kept.get("real_name").getAsString());
+        assertEquals("城南教育公司", kept.get("addr").getAsString());
     }
 }

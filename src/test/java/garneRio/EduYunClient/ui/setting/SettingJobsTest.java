@@ -13,10 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 import garneRio.EduYunClient.ui.password.PasswordActivity;
+import garneRio.EduYunClient.ui.password.PayPasswordActivity;
+import garneRio.EduYunClient.ui.user.ResetphoneActivity;
 import host.AppHost;
 import server.StubServer;
 
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Settings from the "Me" tab's gear: J16 log out, J76 change the password, J80 push, J81 privacy. */
+/** Settings from the "Me" tab's gear: J16 log out, J76 password, J77 pay password, J78 phone, J80 push, J81 privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     private StubServer server;
@@ -130,5 +134,51 @@ public class SettingJobsTest {
         assertTrue(waitFor(() -> user.has("is_tel_published"), 3000));
         assertEquals(1, user.get("is_tel_published").getAsInt());
         assertTrue(tel.isChecked());
+    }
+
+    @Test
+    public void thePayPasswordIsSetWithACodeSentToTheOwnPhone() throws Exception {
+        Activity safe = open(settings(), R.id.setting_safe_layout);
+        Activity pay = open(safe, R.id.modify_pwd_pay);
+        assertTrue(String.valueOf(pay), pay instanceof PayPasswordActivity);
+
+        pause();
+        pay.findViewById(R.id.code_button).performClick();
+        JsonArray codes = server.store().table("validate_codes");
+        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        ((EditText) pay.findViewById(R.id.code_edit)).setText(codes.get(0).getAsJsonObject().get("code").getAsString());
+        pause();
+        pay.findViewById(R.id.next).performClick();
+        assertTrue(waitFor(() -> pay.findViewById(R.id.password_layout).isShown(), 5000));
+        ((EditText) pay.findViewById(R.id.first_password)).setText("258036");
+        ((EditText) pay.findViewById(R.id.second_password)).setText("258036");
+        pause();
+        pay.findViewById(R.id.finish).performClick();
+
+        assertTrue(waitFor(pay::isFinishing, 5000));
+        assertEquals(pay.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(EduYunClientApp.MD5Encrypt("258036"), server.store().user(10001).get("pay_pwd_md5").getAsString());
+    }
+
+    @Test
+    public void theAccountMovesToANewPhoneThatThenLogsIn() throws Exception {
+        Activity safe = open(settings(), R.id.setting_safe_layout);
+        Activity phone = open(safe, R.id.modify_tel);
+        assertTrue(String.valueOf(phone), phone instanceof ResetphoneActivity);
+
+        ((EditText) phone.findViewById(R.id.tel_edit)).setText("13655556666");
+        pause();
+        phone.findViewById(R.id.code_button).performClick();
+        JsonArray codes = server.store().table("validate_codes");
+        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        ((EditText) phone.findViewById(R.id.code_edit)).setText(codes.get(0).getAsJsonObject().get("code").getAsString());
+        pause();
+        phone.findViewById(R.id.finish).performClick();
+        Activity login = AppHost.next(phone, 5000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        assertEquals("13655556666", server.store().user(10001).get("tel").getAsString());
+
+        pause();
+        assertTrue(AppHost.logIn(login, "13655556666", "teacher123") != null);
     }
 }

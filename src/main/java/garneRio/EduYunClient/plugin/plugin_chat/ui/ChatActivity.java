@@ -332,7 +332,7 @@ public class ChatActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MultiUserChat userChat = new MultiUserChat(connection, mTargetID);
+                        MultiUserChat userChat = new MultiUserChat(connection, mTargetID + "@conference." + ChatUtils.getXMPPHost());
                         try {
                             userChat.join("" + BaseData.getInstance(ChatActivity.this).uid);
                         } catch (SmackException.NoResponseException e) {
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                });
+                }).start();
             }
         } else {
             // A "t_" target names a watch. The prefix is dropped and the rest upper-cased, so
@@ -686,7 +686,7 @@ public class ChatActivity extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                MultiUserChat multiUserChat = new MultiUserChat(connection, mTargetID);
+                                MultiUserChat multiUserChat = new MultiUserChat(connection, mTargetID + "@conference." + ChatUtils.getXMPPHost());
                                 try {
                                     multiUserChat.join("" + BaseData.getInstance(ChatActivity.this).uid);
                                 } catch (SmackException.NoResponseException e) {
@@ -697,7 +697,7 @@ public class ChatActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        });
+                        }).start();
                     }
                 } else if (msg.arg1 == 6) {
                     showMessage(R.string.tips_chat_connect);

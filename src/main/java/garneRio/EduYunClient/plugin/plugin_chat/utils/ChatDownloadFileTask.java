@@ -53,7 +53,7 @@ public class ChatDownloadFileTask extends AsyncTask<String, Long, String> {
             String fileName = !mVoicePath && options.outWidth > 0
                     ? OSSUtil.getOSSPictureName(local, mChatType == 1)
                     : OSSUtil.getOSSFileName(local);
-            return OSSUtil.getInstance(mContext).upload(directory, local, fileName);
+            return OSSUtil.getInstance(mContext).upload(directory, fileName, local);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

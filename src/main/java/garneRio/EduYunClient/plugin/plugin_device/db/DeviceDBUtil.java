@@ -72,8 +72,8 @@ public class DeviceDBUtil {
 
     // ------------------------------------------------------------------ devices
 
-    /** The cached devices to list(), then the server's to result(). */
-    public static void getDeviceList(Context context, final OnGetDevicesListenerEx listener) {
+    /** The cached devices to list(), then the server's to result() (asked once the cache is delivered). */
+    public static void getDeviceList(final Context context, final OnGetDevicesListenerEx listener) {
         final Context app = context.getApplicationContext();
         final long uid = BaseData.getInstance(context).uid;
         DEVICE_THREAD.execute(new Runnable() {
@@ -84,11 +84,12 @@ public class DeviceDBUtil {
                     @Override
                     public void run() {
                         listener.list(list);
+                        // asked only now, so that the cache never lands after the server's answer
+                        requestDeviceList(context, listener);
                     }
                 });
             }
         });
-        requestDeviceList(context, listener);
     }
 
     /** Asks the server for the devices; the answer replaces the cache and goes to result(). */
@@ -157,8 +158,8 @@ public class DeviceDBUtil {
 
     // ------------------------------------------------------------------ children
 
-    /** The cached children to the Ex listeners' list(), then a server reload. */
-    public static void getChildren(Context context) {
+    /** The cached children to the Ex listeners' list(), then a server reload (asked once the cache is delivered). */
+    public static void getChildren(final Context context) {
         final Context app = context.getApplicationContext();
         final long uid = BaseData.getInstance(context).uid;
         DEVICE_THREAD.execute(new Runnable() {
@@ -172,11 +173,11 @@ public class DeviceDBUtil {
                             if (l instanceof onGetChildrenListenerEx)
                                 ((onGetChildrenListenerEx) l).list(list);
                         }
+                        requestChildren(context);
                     }
                 });
             }
         });
-        requestChildren(context);
     }
 
     /** Asks the server for the children; the answer replaces the cache and goes to every listener. */

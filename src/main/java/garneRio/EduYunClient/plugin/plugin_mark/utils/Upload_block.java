@@ -18,7 +18,7 @@ public class Upload_block {
         EduYunClientApp app = EduYunClientApp.getInstance(context);
         if (app == null || app.ossImpl == null)
             return null;
-        String url = app.ossImpl.upload(directory, localPath, fileName);
+        String url = app.ossImpl.upload(directory, fileName, localPath);
         return url == null ? null : fileName;
     }
 }

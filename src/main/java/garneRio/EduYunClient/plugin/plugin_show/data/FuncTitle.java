@@ -2,6 +2,8 @@ package garneRio.EduYunClient.plugin.plugin_show.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -51,7 +53,17 @@ public class FuncTitle {
         }
         HostImpl.getHostInterface(context).startTcp(24, 1, send.toString(), new onTcpListener() {
             @Override
-            public void onResult(Context c, TcpResult result) {
+            public void onResult(Context c, final TcpResult result) {
+                // The reply comes on the network thread, and the listener rebuilds the screen's tabs.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onReply(result);
+                    }
+                });
+            }
+
+            private void onReply(TcpResult result) {
                 if (!result.isSuccessed()) {
                     listener.onFuncResult(null);
                     return;

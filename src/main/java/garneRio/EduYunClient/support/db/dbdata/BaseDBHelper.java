@@ -3,6 +3,7 @@ package garneRio.EduYunClient.support.db.dbdata;
 import android.content.Context;
 
 import garneRio.EduYunClient.support.bean.show.PhaseID;
+import garneRio.EduYunClient.support.bean.show.ShowData;
 import garneRio.EduYunClient.support.bean.show.ShowDataCache;
 import garneRio.EduYunClient.support.bean.show.TypeID;
 import garneRio.EduYunClient.support.bean.show.publish.ShowPublishData;
@@ -21,9 +22,9 @@ public class BaseDBHelper extends DBHelper {
     /**
      * Raise it whenever a class is added to or changed in clazz.
      */
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
     private static final Class<?>[] clazz = new Class[]{PersonData.class, BaseClass.class, ChildClassData.class,
-            DataInit.class, ShowDataCache.class, PhaseID.class, TypeID.class, ShowPublishData.class};
+            DataInit.class, ShowDataCache.class, ShowData.class, PhaseID.class, TypeID.class, ShowPublishData.class};
 
     public BaseDBHelper(Context context) {
         super(context, DB_VERSION, null, DB_NAME);

@@ -728,17 +728,17 @@ public class HomeFragment extends BaseFragment implements ModuleUtils.onHomeModu
     }
 
     private void postUpdateModulePagerHeight() {
-        mModulePager.post(new Runnable() {
+        mModulePager.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateModulePagerHeight();
             }
-        });
+        }, 16);
     }
 
     /**
-     * The height can only be read after the first page is laid out. Each missing piece posts this
-     * check back to the UI queue to try again.
+     * The height can only be read after the first page is laid out. Each missing piece tries this
+     * check again a frame later (while the home tab is hidden nothing is laid out).
      */
     private void updateModulePagerHeight() {
         //因为不知道高度多少,一般使用测量方式获取

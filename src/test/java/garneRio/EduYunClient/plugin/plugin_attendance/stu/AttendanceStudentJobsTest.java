@@ -17,9 +17,12 @@ import host.AppHost;
 import server.StubServer;
 
 import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shown;
 import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
 import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
 import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A parent checks the child's card-swipe attendance from the home tile "daily attendance". */
@@ -67,6 +70,14 @@ public class AttendanceStudentJobsTest {
         idle(2000);
         View day = selectedDay(calendar.getWindow().getDecorView());
         assertTrue(day != null && day.findViewById(R.id.attendance_calendar_day_flag).isShown());
+        calendar.dismiss();
+
+        // "recent records": the card's latest swipes at the gate, yesterday's early leave among them
+        ((AttendanceStudentActivity) records).onClickRight(); // the title bar's "recent records"
+        idle(3000);
+        View recent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertFalse(shown(recent, "校门闸机").isEmpty());
+        assertFalse(shown(recent, "15:52:40").isEmpty());
     }
 
     /** The calendar cell of the selected day. */
@@ -80,5 +91,19 @@ public class AttendanceStudentJobsTest {
                     return found;
             }
         return null;
+    }
+
+    @Test
+    public void parentOfAClassWithoutTheServiceIsToldSoAndStays() throws Exception {
+        server.store().find("attendance_services", "class_id", 2001).addProperty("opened", 0);
+        Activity home = AppHost.home("13900000001", "parent123");
+        assertTrue(waitFor(home, "每日考勤", 3000));
+        tap(home, "每日考勤");
+        Activity hub = AppHost.next(home, 3000);
+        assertNull(AppHost.next(hub, 3000));
+        assertFalse(hub.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shown(dialog.getWindow().getDecorView(), "尚未开通班级服务").isEmpty());
     }
 }

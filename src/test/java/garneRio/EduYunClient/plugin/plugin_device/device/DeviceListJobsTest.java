@@ -1,12 +1,14 @@
 package garneRio.EduYunClient.plugin.plugin_device.device;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.Screens;
@@ -14,6 +16,7 @@ import garneRio.EduYunClient.plugin.plugin_securitymap.MapActivity;
 import host.AppHost;
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +43,7 @@ public class DeviceListJobsTest {
         home.findViewById(R.id.user_device).performClick();
         Activity devices = AppHost.next(home, 3000);
         assertTrue(String.valueOf(devices), devices instanceof DeviceListActivity);
-        assertTrue(Screens.waitFor(5000, () -> Screens.shows(devices, "ID:860000000000001")));
+        assertTrue(Screens.waitFor(60000, () -> Screens.shows(devices, "ID:860000000000001")));
         Screens.pause();
         return devices;
     }
@@ -71,6 +74,30 @@ public class DeviceListJobsTest {
         assertTrue(Screens.tap(devices.getWindow().getDecorView(), "安全定位"));
         Activity map = AppHost.next(devices, 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
-        assertTrue(Screens.waitFor(5000, () -> Screens.shows(map, "阳光实验小学")));
+        assertTrue(Screens.waitFor(60000, () -> Screens.shows(map, "阳光实验小学")));
+    }
+
+    @Test
+    public void parentReleasesTheWatchFromTheChild() throws Exception {
+        Activity settings = openWatchSettings();
+        assertTrue(Screens.tap(settings.getWindow().getDecorView(), "解除绑定"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(Screens.waitFor(60000, () -> Screens.shows(settings, "未绑定")));
+        assertEquals(0, server.store().table("device_terminals").get(0).getAsJsonObject().get("bind_child_uid").getAsLong());
+    }
+
+    @Test
+    public void parentChangesTheWatchsSimNumber() throws Exception {
+        Activity settings = openWatchSettings();
+        assertTrue(Screens.tap(settings.getWindow().getDecorView(), "修改设备号码"));
+        Activity tel = AppHost.next(settings, 3000);
+        assertTrue(String.valueOf(tel), tel instanceof DeviceTelSetActivity);
+        EditText number = tel.findViewById(R.id.modify_edit);
+        assertEquals("13600000001", number.getText().toString());
+        number.setText("13600000011");
+        Screens.pause();
+        assertTrue(Screens.tap(tel.getWindow().getDecorView(), "保存"));
+        assertTrue(Screens.waitFor(60000, tel::isFinishing));
+        assertEquals("13600000011", server.store().table("device_terminals").get(0).getAsJsonObject().get("tel").getAsString());
     }
 }

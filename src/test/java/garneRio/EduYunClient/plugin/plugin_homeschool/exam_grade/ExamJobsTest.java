@@ -76,4 +76,19 @@ public class ExamJobsTest {
 
         assertEquals(1, exam(2).get("result_published").getAsInt());
     }
+
+    @Test
+    public void teacherOpensAPublishedExamsStatistics() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        home.startActivity(new Intent(home, ExamTeacherListActivity.class));
+        Activity list = AppHost.next(home, 3000);
+
+        tap(await(list, "期中考试"));
+        Activity statistics = AppHost.next(list, 3000);
+
+        assertTrue(String.valueOf(statistics), statistics instanceof StatisticalGradeActivity);
+        await(statistics, "期中考试");
+        assertEquals("275", ((TextView) await(statistics, "275")).getText().toString());
+        assertEquals("2", ((TextView) statistics.findViewById(R.id.actual_reference_number_tv)).getText().toString());
+    }
 }

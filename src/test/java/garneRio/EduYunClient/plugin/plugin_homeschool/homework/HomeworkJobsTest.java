@@ -1,6 +1,9 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.homework;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -13,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkAssignActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.LookResultNoNotationActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLookResultActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -28,11 +34,13 @@ import server.StubServer;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.awaitFinish;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.confirm;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Homework from the home screen's homework module: a teacher assigns it, a student submits it. */
@@ -121,5 +129,53 @@ public class HomeworkJobsTest {
                 receipt = r.getAsJsonObject();
         assertEquals(1, receipt.get("submitted").getAsInt());
         assertEquals("练习册做完了。", receipt.get("content").getAsString());
+    }
+
+    @Test
+    public void teacherOpensTheClassResultsAndMarksASubmission() throws Exception {
+        HomeworkActivity list = homeworkModule("13800000001", "teacher123");
+        tap(await(list, "语文第五单元练习"));
+        Activity detail = AppHost.next(list, 3000);
+        await(detail, "雪地里的小画家");
+        tap(detail.findViewById(R.id.iv_tongji));
+        Activity results = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(results), results instanceof NeedSubmitLookResultActivity);
+
+        TextView student = await(results, "刘小红");
+        tap(((View) student.getParent()).findViewById(R.id.iv_remind));
+        Activity marking = AppHost.next(results, 3000);
+        assertTrue(String.valueOf(marking), marking instanceof LookResultNoNotationActivity);
+        await(marking, "练习册已完成");
+        tap(marking.findViewById(R.id.edit_postil_content));
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.et_content)).setText("背诵很流利");
+        comment.findViewById(R.id.dialog_confirm).performClick();
+        tap(marking.findViewById(R.id.button_postil));
+        confirm();
+        AppHost.next(marking, 3000);
+
+        JsonObject receipt = null;
+        for (JsonElement r : homework("语文第五单元练习").getAsJsonArray("receipts"))
+            if (r.getAsJsonObject().get("uid_child").getAsLong() == 30002)
+                receipt = r.getAsJsonObject();
+        assertEquals(receipt.toString(), 1, receipt.get("marked").getAsInt());
+    }
+
+    @Test
+    public void teacherDeletesHomeworkFromTheListByLongPress() throws Exception {
+        HomeworkActivity list = homeworkModule("13800000001", "teacher123");
+        TextView title = await(list, "语文第五单元练习");
+
+        View row = title;
+        while (!row.isLongClickable())
+            row = (View) row.getParent();
+        row.performLongClick();
+        confirm();
+        for (int i = 0; i < 30 && !homework("语文第五单元练习").has("deleted"); i++)
+            pass(100);
+
+        assertTrue(String.valueOf(homework("语文第五单元练习").get("deleted")).contains("10001"));
+        pass(1000);
+        assertNull(find(list.getWindow().getDecorView(), "语文第五单元练习"));
     }
 }

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.leave;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,11 +23,14 @@ import server.StubServer;
 
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.awaitFinish;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.confirm;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Student leave from the home screen's leave module: a parent asks for it, the class teacher approves it. */
@@ -95,5 +99,20 @@ public class LeaveJobsTest {
 
         assertEquals(1, leave("发烧去医院复查").get("status").getAsInt());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void parentRevokesTheirPendingLeaveFromTheList() throws Exception {
+        LeaveStudentActicity list = leaveModule("13900000001", "parent123");
+        TextView row = await(list, "发烧去医院复查");
+
+        ((View) row.getParent()).performLongClick();
+        confirm();
+        for (int i = 0; i < 30 && leave("发烧去医院复查") != null; i++)
+            pass(100);
+
+        assertNull(leave("发烧去医院复查"));
+        assertEquals("已撤销", ShadowToast.getTextOfLatestToast());
+        assertNull(find(list.getWindow().getDecorView(), "发烧去医院复查"));
     }
 }

@@ -24,8 +24,9 @@ import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.coachHub;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.liveModule;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.openCourse;
+import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.order;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.row;
-import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapRow;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,24 +48,12 @@ public class CourseJobsTest {
     }
 
     /** The student's order for a course in the server's store, or null. */
-    private JsonObject order(long courseId) {
+    private JsonObject storedOrder(long courseId) {
         for (JsonElement e : server.store().table("live_orders"))
             if (e.getAsJsonObject().get("course_id").getAsLong() == courseId
                     && e.getAsJsonObject().get("uid").getAsLong() == 30001)
                 return e.getAsJsonObject();
         return null;
-    }
-
-    /** From the live module's class-course list, opens the course named {@code name}. */
-    private static CourseDetailActivity openCourse(Activity list, String name) throws Exception {
-        ListView courses = list.findViewById(R.id.lv_course);
-        int position = row(courses, name);
-        assertTrue(name + " is not listed", position >= 0);
-        tapRow(courses, position);
-        Activity detail = AppHost.next(list, 3000);
-        assertTrue(String.valueOf(detail), detail instanceof CourseDetailActivity);
-        await(detail, name);
-        return (CourseDetailActivity) detail;
     }
 
     @Test
@@ -89,16 +78,12 @@ public class CourseJobsTest {
     @Test
     public void aFreeCourseIsBoughtAndShowsInMyCoursesAndMyOrders() throws Exception {
         Activity home = AppHost.home("13700000001", "student123");
-        CourseDetailActivity detail = openCourse(liveModule(home), "小学数学思维班");
-        tapView(detail, R.id.btn_buy_now);
-        Activity pay = AppHost.next(detail, 3000);
-        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
-        await(pay, "小学数学思维班");
+        PayActivity pay = order(home, "小学数学思维班");
 
         tapView(pay, R.id.btn_pay_now);
         Activity result = AppHost.next(pay, 3000);
         assertTrue(String.valueOf(result), result instanceof PayResultActivity);
-        assertEquals(1, order(1).get("order_status").getAsInt());
+        assertEquals(1, storedOrder(1).get("order_status").getAsInt());
 
         Activity hub = coachHub(home);
         tapView(hub, R.id.rl_my_course);
@@ -113,11 +98,7 @@ public class CourseJobsTest {
 
     @Test
     public void aPaidCourseIsNotBoughtWhenThePaymentIsNotMade() throws Exception {
-        CourseDetailActivity detail = openCourse(liveModule("13700000001", "student123"), "英语自然拼读");
-        tapView(detail, R.id.btn_buy_now);
-        Activity pay = AppHost.next(detail, 3000);
-        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
-        await(pay, "英语自然拼读");
+        PayActivity pay = order(AppHost.home("13700000001", "student123"), "英语自然拼读");
 
         pass(1000);
         find(pay.findViewById(R.id.ali_pay_rg), pay.getString(R.string.live_pay_alipay)).performClick();
@@ -125,6 +106,6 @@ public class CourseJobsTest {
 
         assertNull(AppHost.next(pay, 3000));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, order(2).get("order_status").getAsInt());
+        assertEquals(0, storedOrder(2).get("order_status").getAsInt());
     }
 }

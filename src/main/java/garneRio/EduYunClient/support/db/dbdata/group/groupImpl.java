@@ -32,7 +32,8 @@ import garneRio.EduYunClient.support.inf.OnRequestListener;
  * Fetches the account's classes (22/6) and chat groups (22/25) from the server. Both are asked
  * with {uid} and answered with {list:[...]}, each entry holding the user's place in it (the fields
  * of ClassData or GroupData) and "baseClass" (the fields of BaseClass). The answer replaces the
- * cached lists and the stored rows, and the listeners of DBCacheChange hear of it.
+ * cached lists and the stored rows, and the listeners of DBCacheChange hear of it; then the members of
+ * each are fetched (MemberImpl.requestMembers).
  */
 public class groupImpl {
 
@@ -116,13 +117,20 @@ public class groupImpl {
                 groups.put(gd.class_id, gd);
             }
         }
+        List<Integer> ids = new ArrayList<>();
         if (classes) {
             DBCache.classUserArray = userClasses;
             DBCache.classStudentArray = studentClasses;
             DBCacheChange.dataChange(2);
+            for (ClassData cd : classDatas)
+                ids.add(cd.class_id);
+            MemberImpl.requestMembers(context, Sub_contact_new.CONTACTS_GET_CLASS_DETAILS, 0, ids);
         } else {
             DBCache.groupUserArray = groups;
             DBCacheChange.dataChange(4);
+            for (GroupData gd : groupDatas)
+                ids.add(gd.class_id);
+            MemberImpl.requestMembers(context, Sub_contact_new.CONTACTS_GET_GROUP_DETAILS, 2, ids);
         }
         DBUtils.DB_THREAD.execute(new Runnable() {
             @Override

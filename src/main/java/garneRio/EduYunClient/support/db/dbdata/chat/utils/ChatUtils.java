@@ -163,6 +163,10 @@ public class ChatUtils {
         return getList(context, id, false);
     }
 
+    /**
+     * The messages of the group chat with id, as getMessageListForUser; a group with none yet gets an
+     * empty list, kept in memory, that its messages are added to (its callers register no list).
+     */
     public static List<ChatMsgInfo> getMessageGroupListForUser(Context context, String id) {
         return getList(context, id, true);
     }
@@ -179,7 +183,7 @@ public class ChatUtils {
         String uid = String.valueOf(BaseData.getInstance(context).uid);
         ChatDBImpl db = new ChatDBImpl(context, BaseData.getInstance(context).uid);
         List<ChatMsgInfo> stored = group ? db.getGroupMessages(id, uid) : db.getSingleMessages(id, uid);
-        if (stored.isEmpty())
+        if (stored.isEmpty() && !group)
             return null;
         synchronized (lists) {
             lists.put(id, stored);

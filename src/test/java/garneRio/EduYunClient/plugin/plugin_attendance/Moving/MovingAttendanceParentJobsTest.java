@@ -1,0 +1,60 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.Moving;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A parent checks the child's per-lesson ("moving") attendance from the attendance centre. */
+@RunWith(RobolectricTestRunner.class)
+public class MovingAttendanceParentJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void parentSeesTodaysLessonsAndOpensOne() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        Activity hub = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        // a parent gets no teacher section
+        assertFalse(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
+
+        idle(2000);
+        hub.findViewById(R.id.attendance_moving).performClick();
+        Activity lessons = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(lessons), lessons instanceof MovingAttendanceParentAdminActivity);
+        assertTrue(waitFor(lessons, "数学", 5000));
+        assertTrue(shows(lessons, "第3节"));
+        assertFalse(shows(lessons, "正常"));
+
+        // the first lesson's result shows once looked at
+        tap(lessons, "查看");
+        assertTrue(waitFor(lessons, "正常", 5000));
+    }
+}

@@ -1,0 +1,88 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.classroomstatistics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingWritMassageActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Classroom checks: today's lessons by classroom, one lesson's students by state, a remark on one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class ClassroomStatisticsJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void todaysLessonsThenTheStudentsOfOne() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        // the hub's "class statistical" row opens it with no extras
+        Activity lessons = AppHost.start(new Intent(home, ClassroomStatisticsActivity.class));
+        assertTrue(waitFor(lessons, "教室：实验室A", 5000));
+        assertTrue(shows(lessons, "教室：301教室"));
+        assertTrue(shows(lessons, "教室：一(1)班教室"));
+
+        tap(lessons, "教室：实验室A");
+        Activity lesson = AppHost.next(lessons, 3000);
+        assertTrue(String.valueOf(lesson), lesson instanceof ClassroomDetailActivity);
+        assertTrue(waitFor(lesson, "李老师", 5000));
+        // 张小明 on time, 刘小红 late
+        assertEquals("0", text(lesson, R.id.banner_number_absent));
+        assertEquals("1", text(lesson, R.id.banner_number_late));
+        assertEquals("1", text(lesson, R.id.banner_number_normal));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void teacherRemarksAnAbsentStudentOfALesson() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Activity lessons = AppHost.start(new Intent(home, ClassroomStatisticsActivity.class));
+        assertTrue(waitFor(lessons, "教室：301教室", 5000));
+        tap(lessons, "教室：301教室");
+        Activity lesson = AppHost.next(lessons, 3000);
+        // the absent tab first: 张小明 missed 王老师's English
+        assertTrue(waitFor(lesson, "张小明", 5000));
+
+        lesson.findViewById(R.id.iv_note).performClick();
+        Activity remark = AppHost.next(lesson, 3000);
+        assertTrue(String.valueOf(remark), remark instanceof MovingWritMassageActivity);
+        ((EditText) remark.findViewById(R.id.getmassage)).setText("去医务室");
+        ((MovingWritMassageActivity) remark).onClickRight(); // the title bar's "submit"
+        idle(3000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(remark.isFinishing());
+        assertEquals("去医务室",
+                server.store().find("attendance_lesson_records", "id", 3).get("remark").getAsString());
+    }
+}

@@ -1,0 +1,77 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.teacher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminIntentData;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** All staff's clock-ins of the day: counts by state, then a group's grade, then its teachers. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffDailyAttendanceJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void staffCountsThenTheLateTeachersOfAGrade() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        // as the "all teachers" button of an admin's own clock-in screen opens it
+        Intent intent = new Intent(home, TeacherDailyAttendanceActivity.class);
+        intent.putExtra("IntentData", new AttendanceAdminIntentData(6, 1001));
+        Activity statistics = AppHost.start(intent);
+
+        // today: 王老师 on time, 李老师 late
+        assertTrue(waitFor(statistics, "应到", 5000));
+        assertEquals("0", text(statistics, R.id.banner_number_1));
+        assertEquals("1", text(statistics, R.id.banner_number_2));
+        assertEquals("1", text(statistics, R.id.banner_number_5));
+
+        idle(1000);
+        statistics.findViewById(R.id.banner_radio_2).performClick();
+        assertTrue(waitFor(statistics, "数学组", 5000));
+        assertFalse(shows(statistics, "语文组"));
+        ExpandableListView groups = statistics.findViewById(R.id.elv_attendance);
+        groups.expandGroup(0);
+        assertTrue(waitFor(statistics, "二年级", 2000));
+        groups.performItemClick(groups.getChildAt(1), 1, 0);
+        Activity grade = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(grade), grade instanceof AttMoveTeaDailyGradeActivity);
+        assertTrue(waitFor(grade, "李老师", 5000));
+        // and the teacher's own clock-ins of the day
+        tap(grade, "李老师");
+        Activity teacher = AppHost.next(grade, 3000);
+        assertTrue(String.valueOf(teacher), teacher instanceof TeacherNomalAttendanceActivity);
+        assertTrue(waitFor(teacher, "08:12:30", 5000));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

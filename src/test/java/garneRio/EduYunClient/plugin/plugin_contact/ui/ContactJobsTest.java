@@ -1,0 +1,138 @@
+package garneRio.EduYunClient.plugin.plugin_contact.ui;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
+import garneRio.EduYunClient.ui.user.HecenterActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Jobs of plugin_contact, from the address book the app opens with ContactsActivity.startActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private static Activity contacts() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(contacts), contacts instanceof ContactsActivity);
+        return contacts;
+    }
+
+    @Test
+    public void classContactsListShowsTheSeededMembers() throws Exception {
+        Activity contacts = contacts();
+        Screens.pause();
+        contacts.findViewById(R.id.item_select_class).performClick();
+        Activity classes = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(classes), classes instanceof ContactsClassActivity);
+
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(classes, "一年级(1)班")));
+        Screens.pause();
+        Screens.tap(classes.getWindow().getDecorView(), "一年级(1)班");
+        Activity members = AppHost.next(classes, 2000);
+
+        assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
+        assertTrue(Screens.texts(members),
+                Screens.waitFor(3000, () -> Screens.shows(members, "张小明") && Screens.shows(members, "刘小红")));
+    }
+
+    @Test
+    public void searchingAPhoneNumberOpensThatPersonsProfile() throws Exception {
+        Activity contacts = contacts();
+        Screens.pause();
+        contacts.findViewById(R.id.item_select_friend).performClick();
+        Activity friends = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(friends), friends instanceof ContactsFriendActivity);
+        Screens.pause();
+        friends.findViewById(R.id.add_friend).performClick();
+        Activity add = AppHost.next(friends, 2000);
+        assertTrue(String.valueOf(add), add instanceof AddContactActivity);
+
+        ((EditText) add.findViewById(R.id.add_contact_search)).setText("13800000002");
+        Screens.pause();
+        add.findViewById(R.id.add_contact_search_bar).performClick();
+        Activity profile = AppHost.next(add, 5000);
+
+        assertTrue(String.valueOf(profile), profile instanceof HecenterActivity);
+        assertTrue(profile.getIntent().getLongExtra("uid", 0) == 10002);
+    }
+
+    @Test
+    public void createdChatGroupOpensItsCardAndIsStored() throws Exception {
+        ContactsActivity contacts = (ContactsActivity) contacts();
+        contacts.onClickRight();
+        Activity more = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(more), more instanceof ContactsMoreActivity);
+        Screens.pause();
+        more.findViewById(R.id.create_group_panel).performClick();
+        Activity create = AppHost.next(more, 2000);
+        assertTrue(String.valueOf(create), create instanceof GroupCreateActivity);
+
+        ((EditText) create.findViewById(R.id.group_create_name)).setText("教研交流群");
+        Screens.pause();
+        create.findViewById(R.id.group_create_comfirm).performClick();
+        Activity card = AppHost.next(create, 5000);
+
+        assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
+        assertTrue(Screens.texts(card), Screens.waitFor(3000, () -> Screens.shows(card, "教研交流群")));
+        assertTrue(server.store().table("contact_groups").toString().contains("教研交流群"));
+    }
+
+    @Test
+    public void schoolDirectoryShowsTheTeachersAndTheirGroups() throws Exception {
+        Activity contacts = contacts();
+        Screens.pause();
+        contacts.findViewById(R.id.item_select_school).performClick();
+        Activity schools = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(schools), schools instanceof ContactsSchoolActivity);
+        assertTrue(Screens.texts(schools), Screens.waitFor(3000, () -> Screens.shows(schools, "阳光实验小学")));
+        Screens.pause();
+        Screens.tap(schools.getWindow().getDecorView(), "阳光实验小学");
+        Activity directory = AppHost.next(schools, 2000);
+
+        assertTrue(String.valueOf(directory), directory instanceof SchoolContactsDetailActivity);
+        assertTrue(Screens.texts(directory), Screens.waitFor(3000, () -> Screens.shows(directory, "李老师")));
+        Screens.pause();
+        directory.findViewById(R.id.teacher_group).performClick();
+        Activity groups = AppHost.next(directory, 2000);
+        assertTrue(String.valueOf(groups), groups instanceof SchoolTeacherGroupActivity);
+        assertTrue(Screens.texts(groups), Screens.waitFor(3000, () -> Screens.shows(groups, "语文教研组")
+                && Screens.shows(groups, "数学教研组")));
+    }
+
+    @Test
+    public void groupListShowsTheSeededChatGroup() throws Exception {
+        Activity contacts = contacts();
+        Screens.pause();
+        contacts.findViewById(R.id.item_select_group).performClick();
+        Activity groups = AppHost.next(contacts, 2000);
+
+        assertTrue(String.valueOf(groups), groups instanceof ContactsGroupActivity);
+        assertTrue(Screens.texts(groups), Screens.waitFor(3000, () -> Screens.shows(groups, "一(1)班家长群(2)")));
+    }
+}

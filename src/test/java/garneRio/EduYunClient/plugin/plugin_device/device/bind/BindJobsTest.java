@@ -1,0 +1,83 @@
+package garneRio.EduYunClient.plugin.plugin_device.device.bind;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A parent adds a new watch by typing its ID: the device's page, its SIM number, the cared child, and
+ * the device is in "my devices". Robolectric has no camera, so the scanner's "manual input" screen is
+ * started as the scanner starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void parentAddsAFreeWatchByItsId() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        Activity input = AppHost.start(new Intent(home, ManualInputActivity.class));
+        ((EditText) input.findViewById(R.id.input_edit)).setText("860000000000003");
+        Screens.pause();
+        assertTrue(Screens.tap(input.getWindow().getDecorView(), "搜索"));
+        Activity info = AppHost.next(input, 60000);
+        assertTrue(String.valueOf(info), info instanceof DeviceInfoActivity);
+        assertTrue(Screens.shows(info, "儿童智能手表N1"));
+
+        Screens.pause();
+        assertTrue(Screens.tap(info.getWindow().getDecorView(), "下一步"));
+        Activity tel = AppHost.next(info, 3000);
+        assertTrue(String.valueOf(tel), tel instanceof DeviceTelActivity);
+        ((EditText) tel.findViewById(R.id.tel_edit)).setText("13600000003");
+        Screens.pause();
+        assertTrue(Screens.tap(tel.getWindow().getDecorView(), "下一步"));
+        Activity children = AppHost.next(tel, 3000);
+        assertTrue(String.valueOf(children), children instanceof ChildrenActivity);
+
+        // pick the child, then "done": the device is added and "my devices" opens
+        assertTrue(Screens.waitFor(60000, () -> Screens.shows(children, "张小明")));
+        ListView list = children.findViewById(R.id.love_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.pause();
+        assertTrue(Screens.tap(children.getWindow().getDecorView(), "完成"));
+        Activity devices = AppHost.next(children, 60000);
+        assertTrue(String.valueOf(devices), devices instanceof DeviceListActivity);
+        assertTrue(Screens.waitFor(60000, () -> Screens.shows(devices, "ID:860000000000003")));
+
+        JsonObject added = null;
+        for (com.google.gson.JsonElement e : server.store().table("device_terminals"))
+            if ("860000000000003".equals(e.getAsJsonObject().get("imei").getAsString()))
+                added = e.getAsJsonObject();
+        assertEquals("13600000003", added.get("tel").getAsString());
+        assertEquals(30001, added.get("bind_child_uid").getAsLong());
+    }
+}

@@ -1,0 +1,62 @@
+package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Meeting attendance (plugin_gaoxinshixiao), from the home module MEETTING_ATTENDANCE. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherCreatesAMeetingAndGetsItsSignInCode() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 1000);
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.MEETTING_ATTENDANCE);
+        Activity list = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(list), list instanceof MeetingAttendanceListActivity);
+        assertTrue(Screens.waitFor(3000, () -> list.findViewById(R.id.add_teacher_leave).isShown()));
+        Screens.pause();
+        list.findViewById(R.id.add_teacher_leave).performClick();
+        Activity add = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(add), add instanceof MeettingAttendanceAddActivity);
+
+        ((EditText) add.findViewById(R.id.edt_meetting_name)).setText("期末工作会");
+        ((EditText) add.findViewById(R.id.edt_meetting_place)).setText("三楼会议室");
+        // what the date-time pickers write into their cells
+        ((TextView) add.findViewById(R.id.txt_meetting_start_time)).setText("2026-12-22 14:00");
+        ((TextView) add.findViewById(R.id.txt_meetting_end_time)).setText("2026-12-22 16:00");
+        ((MeettingAttendanceAddActivity) add).onClickRight();
+        Activity qr = AppHost.next(add, 5000);
+
+        assertTrue(String.valueOf(qr), qr instanceof SignInQuickMarkActivity);
+        assertEquals(1, server.store().table("oa_meetings").size());
+        assertTrue(server.store().table("oa_meetings").toString().contains("期末工作会"));
+    }
+}

@@ -1,0 +1,66 @@
+package garneRio.EduYunClient.plugin.plugin_schoolmodule.class_hour_statistics;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Class-hour statistics from the home screen's module: a teacher fills in a sheet and submits it. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassHourJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherFillsInACellOfTheOpenSheetAndSubmitsIt() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.CLASS_HOUR_STATISTICS);
+        Activity list = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(list), list instanceof ClassStatisticsListActivity);
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(list, "2026年9月课时统计")
+                && Screens.shows(list, "2026年8月课时统计")));
+
+        assertTrue(Screens.tap(list.getWindow().getDecorView(), "2026年9月课时统计"));
+        Activity detail = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof ClassStatisticsDetailActivity);
+        RecyclerView table = detail.findViewById(R.id.detail_recycler);
+        assertTrue(Screens.waitFor(3000, () -> table.findViewById(R.id.table_text_m) != null));
+        EditText cell = table.findViewById(R.id.table_text_m);
+        cell.requestFocus();
+        // Robolectric's activity reports as focused only what it is told, where a device reports the focused field.
+        Shadows.shadowOf(detail).setCurrentFocus(cell);
+        cell.setText("12");
+        ((ClassStatisticsDetailActivity) detail).onClickRight();
+
+        assertTrue(Screens.waitFor(3000, detail::isFinishing));
+        JsonObject sheet = server.store().find("hour_sheets", "id", 1);
+        assertEquals(1, sheet.get("status").getAsInt());
+        assertEquals("12", sheet.getAsJsonArray("table1").get(0).getAsJsonObject().get("m").getAsString());
+    }
+}

@@ -1,0 +1,70 @@
+package garneRio.EduYunClient.plugin.plugin_timetable;
+
+import android.app.Activity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_timetable.home.ChangeClassOnlineHomeActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Online course choice from the home screen's course-choice module: a parent chooses a course for the child. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseChoiceJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void parentChoosesACourseForTheChildAndFinishes() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
+                SkipActivityUtil.CHOSE_CLASS_ONLINE);
+        Activity modules = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(modules), modules instanceof ChangeClassOnlineHomeActivity);
+
+        tap(await(modules, "走班选课"));
+        Activity arranges = AppHost.next(modules, 3000);
+        tap(await(arranges, "第二学期兴趣课选课"));
+        Activity choose = AppHost.next(arranges, 3000);
+        assertTrue(String.valueOf(choose), choose instanceof MovingCourseAcitivity);
+        tap(await(choose, "机器人"));
+        pass(1000);
+        tapRight((MovingCourseAcitivity) choose);
+        pass(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        pass(1500);
+
+        JsonObject choice = null;
+        for (JsonElement c : server.store().table("course_choices"))
+            choice = c.getAsJsonObject();
+        assertTrue(String.valueOf(choice), String.valueOf(choice.get("study_ids")).contains("11"));
+        assertEquals(1, choice.get("finished").getAsInt());
+    }
+}
