@@ -1,0 +1,202 @@
+/*
+ * What the job tests do on a screen as a person would: find the text it shows, tap it, wait for the server's
+ * answers. The one helper every test goes through, beside AppHost, which starts the app.
+ */
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The first shown text view under {@code root} whose text contains {@code text}, or null. */
+    public static TextView find(View root, String text) {
+        List<TextView> found = shown(root, text);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown text views under {@code root} whose text contains {@code text}. */
+    public static List<TextView> shown(View root, String text) {
+        List<TextView> out = new ArrayList<>();
+        collect(root, text, out);
+        return out;
+    }
+
+    private static void collect(View view, String text, List<TextView> out) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown())
+            out.add((TextView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), text, out);
+    }
+
+    public static boolean shows(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The texts the screen shows, for a failing assertion's message. */
+    public static String texts(Activity screen) {
+        StringBuilder sb = new StringBuilder(screen.getClass().getSimpleName()).append(':');
+        texts(screen.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
+            sb.append(" [").append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    /** Lets {@code millis} of the main looper's time pass, with real time for the network threads. */
+    public static void pass(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 100) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets time pass until {@code done} holds, at most {@code millis}; whether it holds. */
+    public static boolean waitFor(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long passed = 0; passed <= millis; passed += 100) {
+            if (done.getAsBoolean())
+                return true;
+            pass(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Waits up to {@code millis} for {@code text} to show on the screen. */
+    public static boolean waitFor(Activity screen, String text, long millis) throws InterruptedException {
+        return waitFor(millis, () -> shows(screen, text));
+    }
+
+    /** Waits up to 5 s for {@code text} to show on the screen and returns it; fails if it never does. */
+    public static TextView await(Activity screen, String text) throws InterruptedException {
+        if (!waitFor(screen, text, 5000))
+            throw new AssertionError("\"" + text + "\" never showed on " + texts(screen));
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Waits up to 5 s for the screen to finish; fails, with the latest toast, if it stays open. */
+    public static void awaitFinish(Activity screen) throws InterruptedException {
+        if (!waitFor(5000, screen::isFinishing))
+            throw new AssertionError(screen + " stayed open; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** One second of the looper's time passes, so that the app's double-click guard lets the next tap through. */
+    public static void pause() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps {@code view}, or the nearest of its parents that takes taps, a second after any earlier tap. */
+    public static void tap(View view) {
+        pause();
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Taps the first shown text under {@code root} that contains {@code text}; false if nothing shows it. */
+    public static boolean tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null)
+            return false;
+        tap(view);
+        return true;
+    }
+
+    /** Taps the first shown text on the screen that contains {@code text}; fails if nothing shows it. */
+    public static void tap(Activity screen, String text) {
+        if (!tap(screen.getWindow().getDecorView(), text))
+            throw new AssertionError("no shown text " + text + " on " + texts(screen));
+    }
+
+    /** Taps the view {@code id} of the screen, which must show. */
+    public static void tapView(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (view == null || !view.isShown())
+            throw new AssertionError("no view " + screen.getResources().getResourceEntryName(id) + " shown on " + screen);
+        tap(view);
+    }
+
+    /** Taps the title bar's right button. */
+    public static void tapRight(BaseTitleActivity screen) {
+        tap((View) screen.getTitleBar().getRightView().getParent());
+    }
+
+    /** Taps {@code text} in the latest shown dialog; false if it shows no such text. */
+    public static boolean tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the confirm button of the latest dialog (the app's CommonDialog). */
+    public static void confirm() throws InterruptedException {
+        pass(300);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+    }
+
+    /** A person comes back to {@code screen} from one it opened: it pauses and resumes, as the system does. */
+    public static void comeBack(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+    }
+
+    /** The position of the first row of {@code list} that shows {@code text}, waiting up to 5 s; -1 if none. */
+    public static int row(AdapterView<?> list, String text) throws InterruptedException {
+        int[] position = {-1};
+        waitFor(5000, () -> {
+            Adapter adapter = list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                View view = adapter.getView(p, null, list);
+                if (view != null && holds(view, text)) {
+                    position[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return position[0];
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString().contains(text);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (holds(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** Taps row {@code position} of {@code list} as a person would. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        pause();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+}
