@@ -32,6 +32,8 @@ import java.util.List;
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthPublishUtil;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import server.Store;
@@ -65,13 +67,19 @@ public final class AppHost {
     public static Activity launch() throws Exception {
         // A new process starts with the app's static state cleared; Robolectric keeps one class loader for
         // the tests of a class and never destroys the screens a test leaves open, so the shared double-click
-        // guard, the server address and the cache listeners of old screens are cleared here.
+        // guard, the server address, the cache listeners of old screens and the growth singletons (which hold
+        // the application of the test before) are cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         Field listeners = DBCacheChange.class.getDeclaredField("LISTENERS");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
+        for (Field instance : new Field[]{GrowthPublishUtil.class.getDeclaredField("mInstance"),
+                GrowthCatchUtil.class.getDeclaredField("instance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         IPUtil.clearIP();
         grantPermissions();
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -52,6 +52,19 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), text, out);
     }
 
+    /** The first shown view under {@code root} of {@code type}, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown())
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     public static boolean shows(Activity screen, String text) {
         return find(screen.getWindow().getDecorView(), text) != null;
     }
@@ -61,6 +74,11 @@ public final class Screens {
         StringBuilder sb = new StringBuilder(screen.getClass().getSimpleName()).append(':');
         texts(screen.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** The text of the text view {@code id} of the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void texts(View view, StringBuilder sb) {

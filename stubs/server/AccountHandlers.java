@@ -4,6 +4,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -44,7 +45,10 @@ final class AccountHandlers {
         return reply;
     }
 
-    /** The logged-in user's data, as account.BaseData.SaveData reads it, with the identities. */
+    /**
+     * The logged-in user's data, as account.BaseData.SaveData reads it, with the identities; the first identity's
+     * fields also stand beside "firs_login", where BaseData reads the user's own type (id_userType).
+     */
     static Object userInfo(StubServer.Request r) throws StubServer.Refusal {
         JsonObject user = r.user();
         JsonObject info = new JsonObject();
@@ -52,7 +56,13 @@ final class AccountHandlers {
         for (String key : new String[]{"real_name", "nick_name", "tel"})
             info.addProperty(key, user.get(key).getAsString());
         info.addProperty("gender", user.get("gender").getAsInt());
-        info.add("identity", r.store.identities(user));
+        JsonArray identities = r.store.identities(user);
+        info.add("identity", identities);
+        info.addProperty("firs_login", false);
+        if (identities.size() > 0)
+            for (String key : new String[]{"school_id", "class_id", "grade_id", "uid_child", "has_class", "user_type"})
+                if (identities.get(0).getAsJsonObject().has(key))
+                    info.add(key, identities.get(0).getAsJsonObject().get(key));
         return info;
     }
 

@@ -649,8 +649,10 @@ final class AttendanceHandlers {
                 if (!day.equals(str(report, "date")) || (typeId != 0 && num(report, "manual_attendance_id") != typeId))
                     continue;
                 for (JsonObject s : reportStudents(r.store, num(report, "class_id"), num(report, "room_id")))
-                    if (num(s, "uid") == child)
+                    if (num(s, "uid") == child) {
                         students.add(manualStudent(r.store, user, report, s));
+                        markViewed(r.store, num(user, "uid"), REPORTS, num(report, "report_id"));
+                    }
             }
             reply.addProperty("result_flag", 2);
             reply.add("student_list", students);
@@ -1825,6 +1827,32 @@ final class AttendanceHandlers {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * What the attendance banner (21/37) counts as new for a parent or student: the child's swipe records of a type
+     * (1 daily, 2 dorm), or (0) the roll calls that cover the child, that the user has not looked at.
+     */
+    static List<JsonObject> unread(Store store, long uid, long child, int type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : store.table(type == 0 ? REPORTS : RECORDS)) {
+            JsonObject o = e.getAsJsonObject();
+            if (type == 0 && !viewed(store, uid, REPORTS, num(o, "report_id")))
+                for (JsonObject s : reportStudents(store, num(o, "class_id"), num(o, "room_id")))
+                    if (num(s, "uid") == child)
+                        out.add(o);
+            if (type != 0 && num(o, "uid") == child && num(o, "attendance_type") == type
+                    && !viewed(store, uid, RECORDS, num(o, "id")))
+                out.add(o);
+        }
+        return out;
+    }
+
+    /** 21/36 of the attendance module (2): the user has seen all of them. */
+    static void markAllViewed(Store store, long uid, long child) {
+        for (int type = 0; type <= 2; type++)
+            for (JsonObject o : unread(store, uid, child, type))
+                markViewed(store, uid, type == 0 ? REPORTS : RECORDS, num(o, type == 0 ? "report_id" : "id"));
     }
 
     /** A swipe record as StudentAttItemBean reads it; staff always see it as read, parents once they looked. */

@@ -83,7 +83,7 @@ final class ContactHandlers {
         server.on(CONTACT, 8, ContactHandlers::massReadStatus);
         server.on(CONTACT, 10, ContactHandlers::massRemind);
         server.on(CONTACT, 3, ContactHandlers::schoolStructure);
-        server.on(7, 60, r -> children(r, true));
+        server.on(7, 60, ContactHandlers::children);
         // 7/43 (all of a parent's children) is DeviceHandlers': it answers both its callers' forms.
         server.on(7, 79, ContactHandlers::ipCallOpen);
         server.on(CONTACT, 21, ContactHandlers::schoolMembers);
@@ -1186,21 +1186,34 @@ final class ContactHandlers {
         return o;
     }
 
-    /** No-disturb for one person's messages (uid_to, mode_type): 1. */
+    /**
+     * No-disturb for one person's messages (uid_to, mode_type 1 on, 0 off): 1. Kept as RelationData's mode_type,
+     * which plugin_chat.ui.ChatSettingActivity reads the other way round (0 no-disturb).
+     */
     static Object personMode(StubServer.Request r) throws StubServer.Refusal {
         long uid = r.user().get("uid").getAsLong();
-        JsonObject found = null;
-        for (JsonElement e : r.store.table("contact_person_modes"))
-            if (num(e.getAsJsonObject(), "uid") == uid && num(e.getAsJsonObject(), "uid_to") == r.number("uid_to", 0))
-                found = e.getAsJsonObject();
+        JsonObject found = personModeOf(r.store, uid, r.number("uid_to", 0));
         if (found == null) {
             found = new JsonObject();
             found.addProperty("uid", uid);
             found.addProperty("uid_to", r.number("uid_to", 0));
             r.store.table("contact_person_modes").add(found);
         }
-        found.addProperty("mode_type", r.number("mode_type", 0));
+        found.addProperty("mode_type", r.number("mode_type", 0) == 1 ? 0 : 1);
         return "1";
+    }
+
+    private static JsonObject personModeOf(Store s, long uid, long to) {
+        for (JsonElement e : s.table("contact_person_modes"))
+            if (num(e.getAsJsonObject(), "uid") == uid && num(e.getAsJsonObject(), "uid_to") == to)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** RelationData's mode_type of uid for the person "to": 0 no-disturb, 1 (unset) not. */
+    static long relationMode(Store s, long uid, long to) {
+        JsonObject found = personModeOf(s, uid, to);
+        return found == null ? 1 : num(found, "mode_type");
     }
 
     private static JsonObject shield(Store s, long a, long b) {
@@ -1259,7 +1272,7 @@ final class ContactHandlers {
 
     /**
      * Group-sends a message to friends (22/18: uids) or to school/class members (22/9: uid_teacher,
-     * genearch_ids; mes 1 = as SMS, which takes the quota). {res: the message id}, or res 0 with res_msg.
+     * genearch_ids, the parents' uids as 22/21 answers them; mes 1 = as SMS, which takes the quota). {res: the message id}, or res 0 with res_msg.
      */
     static Object massSend(StubServer.Request r, boolean school) throws StubServer.Refusal {
         long uid = r.user().get("uid").getAsLong();
@@ -1502,7 +1515,8 @@ final class ContactHandlers {
                     o.addProperty("class_id", id);
                     o.addProperty("uid_parent", num(e.getAsJsonObject(), "uid"));
                     o.addProperty("uid_child", num(child, "uid"));
-                    o.addProperty("gereach_id", 0);
+                    // the parent as 22/9 takes parents (genearch_ids)
+                    o.addProperty("gereach_id", num(e.getAsJsonObject(), "uid"));
                     o.addProperty("grade_id", num(cls, "grade_id"));
                     o.addProperty("user_identity", identity(r.store, id, num(e.getAsJsonObject(), "uid")));
                     o.addProperty("real_name", str(child, "real_name"));
@@ -1543,7 +1557,7 @@ final class ContactHandlers {
      * A parent's children ("careSelResult", as support.bean.ChildBean reads them): 7/60 those in the class
      * (class_id), with is_in_class for the class.
      */
-    static Object children(StubServer.Request r, boolean inClassOnly) throws StubServer.Refusal {
+    static Object children(StubServer.Request r) throws StubServer.Refusal {
         JsonObject user = r.user();
         long classId = r.number("class_id", 0);
         List<Long> seen = new ArrayList<>();
@@ -1555,7 +1569,7 @@ final class ContactHandlers {
             if (child == null || seen.contains(uid))
                 continue;
             boolean inClass = classId != 0 && identityIn(child, classId) != null;
-            if (inClassOnly && !inClass && num(i, "class_id") != classId)
+            if (!inClass && num(i, "class_id") != classId)
                 continue;
             seen.add(uid);
             JsonObject o = new JsonObject();

@@ -304,13 +304,20 @@ final class CoreHandlers {
         return res(1);
     }
 
-    /** 3/50: checks the security code; a wrong one is refused with the text the screen shows. */
+    /**
+     * 3/50: checks the security code: res 1, and the user's pending security check (StubServer) is passed; a wrong
+     * one is res 0 with the message the screen shows.
+     */
     static Object securityCheck(StubServer.Request r) throws StubServer.Refusal {
         JsonObject user = r.user();
         JsonObject last = lastCode(r, user.get("tel").getAsString());
-        if (last == null || !last.get("code").getAsString().equals(r.text("validate_code")))
-            throw new StubServer.Refusal(StubServer.ERR_REFUSED, "验证码错误");
+        if (last == null || !last.get("code").getAsString().equals(r.text("validate_code"))) {
+            JsonObject wrong = res(0);
+            wrong.addProperty("message", "验证码错误");
+            return wrong;
+        }
         last.addProperty("checked", true);
+        user.remove("security_check");
         return res(1);
     }
 
@@ -437,7 +444,7 @@ final class CoreHandlers {
         relation.addProperty("remark", link == null ? "" : textOf(link, "remark"));
         relation.addProperty("message_allowed", link == null ? 1 : intOf(link, "message_allowed", 1));
         relation.addProperty("view_allowed", link == null ? 1 : intOf(link, "view_allowed", 1));
-        relation.addProperty("mode_type", 0);
+        relation.addProperty("mode_type", ContactHandlers.relationMode(r.store, me, uid));
         relation.addProperty("status", link == null ? 0 : 1);
         relation.addProperty("version", link == null ? 0 : intOf(link, "version", 1));
         JsonObject extend = new JsonObject();
@@ -564,7 +571,8 @@ final class CoreHandlers {
         reply.addProperty("validate_type", validateType);
         reply.addProperty("user_identity", myPlace < 0 ? ContactHandlers.MEMBER : myPlace);
         reply.addProperty("is_full", 0);
-        reply.addProperty("is_validated", validateType == 0 ? 0 : 1);
+        // certified by the school (the card's badge; a certified class's address stays as it is)
+        reply.addProperty("is_validated", intOf(room, "is_validated", 0));
         reply.add("baseClass", base);
         for (String key : new String[]{"class_id", "class_type", "name", "class_remark", "topic", "creator_name",
                 "create_date", "qr_code"})
@@ -672,7 +680,7 @@ final class CoreHandlers {
             item.addProperty("remark", textOf(set, "remark"));
             item.addProperty("message_allowed", intOf(set, "message_allowed", 1));
             item.addProperty("view_allowed", intOf(set, "view_allowed", 1));
-            item.addProperty("mode_type", 0);
+            item.addProperty("mode_type", ContactHandlers.relationMode(r.store, me, other));
             item.addProperty("version", intOf(set, "version", 1));
             list.add(item);
         }

@@ -1212,10 +1212,12 @@ final class DeviceHandlers {
         return res("retcode", 1);
     }
 
-    /** 7/84 forced shutdown: retcode 1. */
+    /** 7/84 forced shutdown: retcode 1 with the retmsg the screen shows. */
     static Object forcedShutdown(StubServer.Request r) throws StubServer.Refusal {
         settings(r, str(myTerminal(r), "imei")).addProperty("shutdown_time", now());
-        return res("retcode", 1);
+        JsonObject o = res("retcode", 1);
+        o.addProperty("retmsg", "关机指令已发送");
+        return o;
     }
 
     // S168 school badge

@@ -1294,7 +1294,7 @@ final class EvaluateHandlers {
         return n;
     }
 
-    /** The movies or articles of a module (func_id 34 movies, 35 safety) and type, or found by key; paged by order_id. */
+    /** The movies or articles of a module (func_id 34 movies, 35 safety) and type, or found by key; paged by order_id (page_size 0: 15 a page). */
     static Object moviesList(StubServer.Request r) throws StubServer.Refusal {
         r.user();
         long func = r.number("func_id", 0), type = r.number("movie_type", 0);
@@ -1303,7 +1303,7 @@ final class EvaluateHandlers {
         JsonArray rows = new JsonArray();
         for (JsonElement e : page(r.store.table("movies"), m -> (func == 0 || num(m, "func_id") == func)
                         && (search ? !key.isEmpty() && str(m, "show_title").contains(key) : type == 0 || num(m, "movie_type") == type),
-                r.number("last_id", 0), r.number("page_size", 15))) {
+                r.number("last_id", 0), r.number("page_size", 0) > 0 ? r.number("page_size", 0) : 15)) {
             JsonObject m = e.getAsJsonObject();
             JsonObject o = new JsonObject();
             for (String k : new String[]{"show_id", "order_id", "func_id", "movie_type", "content_type", "show_no",
@@ -1612,7 +1612,7 @@ final class EvaluateHandlers {
                 rank++;
         o.addProperty("rank_no", rank);
         o.addProperty("vote_num", votes);
-        o.addProperty("vote_status", count(r.store, "contest_votes", "id", num(x, "id"), v -> num(v, "uid") == uid) > 0 ? 1 : 0);
+        o.addProperty("vote_status", count(r.store, "contest_votes", "id", num(x, "id"), v -> num(v, "uid") == uid) > 0 ? 0 : 1);
         o.addProperty("share_url", "");
         o.addProperty("share_title", str(x, "article_title"));
         o.addProperty("share_content", str(x, "author_name"));
@@ -1953,7 +1953,7 @@ final class EvaluateHandlers {
         }
     }
 
-    /** Scores the answers (answers [{id, num, answer A-D}]) by each option's dimension: res the new report id. */
+    /** Scores the answers (answers [{id, num, answer a-d}], the option A-D) by each option's dimension: res the new report id. */
     static Object testAnswers(StubServer.Request r) throws StubServer.Refusal {
         long uid = uid(r);
         long type = r.number("eval_type", 1);
@@ -1967,7 +1967,7 @@ final class EvaluateHandlers {
             total++;
             for (JsonElement a : answers != null && answers.isJsonArray() ? answers.getAsJsonArray() : new JsonArray()) {
                 JsonObject ans = a.getAsJsonObject();
-                String choice = str(ans, "answer");
+                String choice = str(ans, "answer").toUpperCase(java.util.Locale.ROOT);
                 if (num(ans, "id") != num(q, "id") || choice.isEmpty() || !q.getAsJsonObject("dims").has(choice))
                     continue;
                 answered++;

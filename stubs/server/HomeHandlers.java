@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in school backend (see StubServer): what the home screen asks for, main 7
- * (FunctionConfig.aspx: modules, home messages) and the home parts of main 3 and 21.
+ * (FunctionConfig.aspx: modules, home messages), the home parts of main 3 and 21, and the pages posted to by
+ * name (FunctionSyncClass.aspx, FunctionWebShare.aspx).
  */
 package server;
 
@@ -20,9 +21,50 @@ final class HomeHandlers {
         // homeMessages (7/95) and advert (3/43) answer through the fuller CoreHandlers.
         server.on(3, 48, HomeHandlers::undoneWork);
         server.on(21, 3, HomeHandlers::redDots);
+        server.onPage("FunctionSyncClass.aspx", HomeHandlers::syncClass);
+        server.onPage("FunctionWebShare.aspx", HomeHandlers::webShare);
     }
 
-    /** The modules the identity's user type has (seed "modules", by user_types), and the saved order. */
+    /**
+     * The synchronous classroom's login (module 8): res 1 with the school's sync-class address for the user's
+     * class in "request"; res 0 with the "reason" when the school has none or the identity has no class.
+     */
+    static Object syncClass(StubServer.Request r) throws StubServer.Refusal {
+        long uid = r.user().get("uid").getAsLong();
+        JsonObject school = r.store.school();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("res", 0);
+        if (!school.has("sync_class_url") || r.number("school_id", 0) != school.get("id").getAsLong())
+            reply.addProperty("reason", "学校未开通同步课堂");
+        else if (r.number("class_id", 0) == 0)
+            reply.addProperty("reason", "请先加入班级");
+        else {
+            reply.addProperty("res", 1);
+            reply.addProperty("request", school.get("sync_class_url").getAsString() + "?uid=" + uid
+                    + "&user_type=" + r.number("user_type", 0) + "&class_id=" + r.number("class_id", 0));
+        }
+        return reply;
+    }
+
+    /**
+     * A web share (seed "web_shares"), by its "id", or by the id in "param" (the query of a start_type 4 link):
+     * status 1 with the page in "data" as util.Utils_WebShare reads it; status 0 when there is no such share.
+     */
+    static Object webShare(StubServer.Request r) throws StubServer.Refusal {
+        r.user();
+        long id = r.number("id", 0);
+        for (String pair : r.text("param").split("&"))
+            if (id == 0 && pair.startsWith("id="))
+                id = Long.parseLong("0" + pair.substring(3).replaceAll("\\D", ""));
+        JsonObject share = r.store.find("web_shares", "id", id);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", share == null ? 0 : 1);
+        if (share != null)
+            reply.add("data", share);
+        return reply;
+    }
+
+    /** The modules the identity's user type has (seed "modules", by user_types), and the saved or default order. */
     static Object modules(StubServer.Request r) throws StubServer.Refusal {
         long uid = r.user().get("uid").getAsLong();
         long userType = r.number("user_type", 0);
@@ -35,9 +77,13 @@ final class HomeHandlers {
             JsonObject item = module.deepCopy();
             item.remove("user_types");
             item.addProperty("status", 1);
+            item.addProperty("can_be_edit", 1);
             item.addProperty("module_index", modules.size());
             modules.add(item);
-            ids.append(ids.length() == 0 ? "" : ",").append(item.get("module_id").getAsInt());
+            // The home shows at most ModuleUtils.HOME_MODULE_MAX_SHOW (9) of them by default; the rest are
+            // under the classify entry.
+            if (modules.size() <= 9)
+                ids.append(ids.length() == 0 ? "" : ",").append(item.get("module_id").getAsInt());
         }
         JsonObject reply = new JsonObject();
         reply.add("modules", modules);

@@ -798,14 +798,15 @@ final class HomeschoolHandlers {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Unread counts of the banners: 21/37 counts, 21/36 mark read (module 1 homeschool, 3 notices)
+    // Unread counts of the banners: 21/37 counts, 21/36 mark read (module 1 homeschool, 2 attendance, 3 notices)
 
     static Object unreadCounts(StubServer.Request r) throws StubServer.Refusal {
         JsonObject user = r.user();
         long uid = n(user, "uid"), classId = req(r, "class_id"), child = identityChild(r, user);
         JsonObject reply = new JsonObject();
-        for (String k : new String[]{"daily", "room", "manual", "exam", "todayleave"})
-            reply.addProperty(k, 0);
+        reply.addProperty("daily", AttendanceHandlers.unread(r.store, uid, child, 1).size());
+        reply.addProperty("room", AttendanceHandlers.unread(r.store, uid, child, 2).size());
+        reply.addProperty("manual", AttendanceHandlers.unread(r.store, uid, child, 0).size());
         reply.addProperty("notice", unreadMessages(r, NOTICES, uid, classId, child).size());
         reply.addProperty("active", unreadMessages(r, ACTIVITIES, uid, classId, child).size());
         reply.addProperty("homework", unreadHomework(r, uid, child).size());
@@ -846,6 +847,8 @@ final class HomeschoolHandlers {
         JsonObject user = r.user();
         long uid = n(user, "uid"), classId = req(r, "class_id"), child = identityChild(r, user);
         long module = r.number("module_id", 0);
+        if (module == 2)
+            AttendanceHandlers.markAllViewed(r.store, uid, child);
         if (module == 3 || module == 1)
             for (JsonObject m : unreadMessages(r, NOTICES, uid, classId, child))
                 addTo(m, "reads", uid);
@@ -2809,7 +2812,8 @@ final class HomeschoolHandlers {
                 co.addProperty("study_name", s(c, "name"));
                 co.addProperty("enum_level", n(c, "enum_level"));
                 co.addProperty("is_choose", mine.contains(n(c, "study_id")) ? 1 : 0);
-                co.addProperty("can_choose", status == 1 && (mine.contains(n(c, "study_id")) || taken < n(c, "max")) ? 1 : 0);
+                // a chosen course stays drawable as chosen once the choice is finished
+                co.addProperty("can_choose", mine.contains(n(c, "study_id")) || status == 1 && taken < n(c, "max") ? 1 : 0);
                 co.addProperty("now_choose_count", taken);
                 co.addProperty("max_choose_count", n(c, "max"));
                 courses.add(co);

@@ -54,9 +54,26 @@ final class LiveHandlers {
         server.on(25, 43, LiveHandlers::teachingList);
         server.on(25, 45, LiveHandlers::publishedList);
         server.on(26, 1, LiveHandlers::pay);
+        server.on(25, 5, LiveHandlers::liveDetail);
+        server.on(25, 39, LiveHandlers::recordedLessons);
+        server.on(25, 46, LiveHandlers::buyers);
+        server.on(25, 48, LiveHandlers::teachingCalendar);
+        server.on(25, 52, r -> apply(r, 1));
+        server.on(25, 53, LiveHandlers::applies);
+        server.on(25, 54, r -> apply(r, 2));
+        server.on(25, 57, LiveHandlers::refundDetail);
+        server.on(25, 58, LiveHandlers::showVideo);
+        server.on(25, 60, LiveHandlers::centreLessonDetail);
+        server.on(25, 61, LiveHandlers::finishedLessons);
+        server.on(25, 62, LiveHandlers::courseHome);
+        server.on(25, 71, r -> room(r, true));
+        server.on(25, 72, r -> room(r, false));
+        server.on(26, 2, LiveHandlers::dropClassCourse);
+        server.on(26, 3, LiveHandlers::alipayResult);
+        server.on(26, 4, LiveHandlers::decide);
     }
 
-    private static final int ORDER_UNPAID = 0, ORDER_PAID = 1;
+    private static final int ORDER_UNPAID = 0, ORDER_PAID = 1, ORDER_DROPPED = 2;
     /** The day's one-to-one lesson starts, in minutes, when a course publishes no times of its own. */
     private static final int[] OTO_STARTS = {9 * 60, 14 * 60, 19 * 60};
 
@@ -203,7 +220,7 @@ final class LiveHandlers {
         JsonObject unpaid = unpaidOrder(r, uid, courseId);
         o.addProperty("have_unpaid", unpaid == null ? 0 : 1);
         o.addProperty("order_number", unpaid == null ? "" : str(unpaid, "order_number"));
-        o.addProperty("minprice", dbl(c, "disstatus") == 1 ? dbl(c, "disprice") : dbl(c, "price"));
+        o.addProperty("minprice", minPrice(c));
         o.addProperty("maxprice", dbl(c, "price"));
         JsonArray sections = new JsonArray();
         if (c.has("sections")) {
@@ -399,9 +416,9 @@ final class LiveHandlers {
         order.addProperty("grade_name", str(c, "grade_name"));
         order.addProperty("subject_name", str(c, "subject_name"));
         order.addProperty("lessoncount", r.number("lessoncount", courses.size()));
-        order.addProperty("unit_price", dblOf(r, "unit_price"));
-        order.addProperty("order_total", dblOf(r, "order_total"));
-        order.addProperty("dis_total", dblOf(r, "dis_total"));
+        // The prices are the store's, never the request's: a course's (discounted) price, or each booked lesson's.
+        double unit = dbl(c, "price");
+        order.addProperty("unit_price", unit);
         order.addProperty("order_status", ORDER_UNPAID);
         order.addProperty("order_time", now());
         order.addProperty("begintime", str(c, "begintime"));
@@ -420,12 +437,21 @@ final class LiveHandlers {
                 lesson.addProperty("end_time", span[1]);
                 lessons.add(lesson);
             }
+        if (orderType == 2 && lessons.size() == 0)
+            return refuse("请选择课程");
+        order.addProperty("order_total", orderType == 2 ? unit * lessons.size() : unit);
+        order.addProperty("dis_total", orderType == 2 ? unit * lessons.size() : minPrice(c));
         order.add("to1_time_ids", times);
         order.add("to1_course_list", lessons);
         r.store.table("live_orders").add(order);
         JsonObject reply = payable(order);
         reply.addProperty("res", 1);
         return reply;
+    }
+
+    /** What a course costs: its discounted price while the discount holds, else its price. */
+    private static double minPrice(JsonObject c) {
+        return dbl(c, "disstatus") == 1 ? dbl(c, "disprice") : dbl(c, "price");
     }
 
     private static double dblOf(StubServer.Request r, String key) {
@@ -482,8 +508,7 @@ final class LiveHandlers {
         if (order == null)
             throw new StubServer.Refusal(StubServer.ERR_REFUSED, "订单不存在");
         JsonObject reply = order.deepCopy();
-        // No refund is kept here: the refunded amount is none.
-        reply.addProperty("amount", 0);
+        reply.addProperty("amount", dbl(order, "refund"));
         return reply;
     }
 
@@ -545,7 +570,7 @@ final class LiveHandlers {
         long uid = asker(r);
         long subject = r.number("subject_id", 0), type = r.number("coursetype", 0), state = r.number("live_status", 3);
         String key = r.text("seek_key");
-        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject[]> found = new ArrayList<>();
         for (JsonElement e : r.store.table("live_courses")) {
             JsonObject c = e.getAsJsonObject();
             if (!bought(r, uid, num(c, "course_id")))
@@ -553,19 +578,34 @@ final class LiveHandlers {
             if ((subject != 0 && num(c, "subject_id") != subject) || (type != 0 && num(c, "coursetype") != type)
                     || (state != 3 && num(c, "live_status") != state) || (!key.isEmpty() && !str(c, "name").contains(key)))
                 continue;
-            found.add(c);
+            if (num(c, "coursetype") != 3) {
+                found.add(new JsonObject[]{c, null});
+                continue;
+            }
+            // A one-to-one course is listed by its booked lessons, each its own page (course_summary_id).
+            for (JsonElement o : r.store.table("live_orders"))
+                if (num(o.getAsJsonObject(), "uid") == uid && num(o.getAsJsonObject(), "course_id") == num(c, "course_id")
+                        && num(o.getAsJsonObject(), "order_status") == ORDER_PAID)
+                    for (JsonElement l : o.getAsJsonObject().getAsJsonArray("to1_course_list"))
+                        found.add(new JsonObject[]{c, l.getAsJsonObject()});
         }
         long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
         JsonArray out = new JsonArray();
         for (long i = (index - 1) * size; i < found.size() && i < index * size; i++) {
-            JsonObject c = found.get((int) i);
+            JsonObject c = found.get((int) i)[0], l = found.get((int) i)[1];
             JsonObject t = teacher(r, num(c, "teacher_id"));
             JsonObject item = new JsonObject();
             item.addProperty("course_id", num(c, "course_id"));
             item.addProperty("course_name", str(c, "name"));
             item.addProperty("coursetype", num(c, "coursetype"));
-            item.addProperty("start_time", str(c, "begintime"));
-            item.addProperty("end_time", str(c, "endtime"));
+            item.addProperty("start_time", l == null ? str(c, "begintime") : str(l, "begin_time"));
+            item.addProperty("end_time", l == null ? str(c, "endtime") : str(l, "end_time"));
+            if (l != null) {
+                long timeId = num(l, "to1_course_time_id");
+                JsonObject pending = pendingApply(r, uid, timeId);
+                item.addProperty("course_summary_id", timeId);
+                item.addProperty("change_status", pending == null ? 0 : num(pending, "apply_type") == 1 ? 1 : 3);
+            }
             item.addProperty("grade_name", str(c, "grade_name"));
             item.addProperty("subject_name", str(c, "subject_name"));
             item.addProperty("live_status", num(c, "live_status"));
@@ -778,13 +818,13 @@ final class LiveHandlers {
         return out;
     }
 
-    /** The finished lessons of the user's courses, which can be watched again, paged. */
+    /** The finished lessons of the user's courses, which can be watched again (25/38; 25/39 by seek_key), paged. */
     static Object recordedLessons(StubServer.Request r) {
         long uid = asker(r);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject[] cs : boughtLessons(r, uid)) {
             JsonObject c = cs[0], s = cs[1];
-            if (lessonState(s) != 2)
+            if (lessonState(s) != 2 || !(str(c, "name") + " " + str(s, "lesson_title")).contains(r.text("seek_key")))
                 continue;
             JsonObject t = teacher(r, num(c, "teacher_id"));
             JsonObject item = new JsonObject();
@@ -918,10 +958,23 @@ final class LiveHandlers {
             for (JsonElement e : c.getAsJsonArray("sections"))
                 if (num(e.getAsJsonObject(), "course_summary_id") == summaryId)
                     lesson = e.getAsJsonObject();
+        JsonObject booked = null;
+        JsonObject order = orderOfTime(r, uid, summaryId);
+        if (lesson == null && order != null)
+            for (JsonElement e : order.getAsJsonArray("to1_course_list"))
+                if (num(e.getAsJsonObject(), "to1_course_time_id") == summaryId)
+                    booked = e.getAsJsonObject();
+        if (booked != null) {
+            lesson = new JsonObject();
+            lesson.addProperty("begintime", str(booked, "begin_time"));
+            lesson.addProperty("endtime", str(booked, "end_time"));
+        }
         JsonObject t = teacher(r, num(c, "teacher_id"));
         JsonObject reply = new JsonObject();
+        // uid 0 tells the page the user has no such lesson.
+        reply.addProperty("uid", bought(r, uid, courseId) && lesson != null ? uid : 0);
         reply.addProperty("course_name", str(c, "name"));
-        reply.addProperty("title", lesson == null ? str(c, "name") : str(lesson, "lesson_title"));
+        reply.addProperty("title", lesson == null || booked != null ? str(c, "name") : str(lesson, "lesson_title"));
         reply.addProperty("coursetype", num(c, "coursetype"));
         reply.addProperty("start_time", lesson == null ? str(c, "begintime") : str(lesson, "begintime"));
         reply.addProperty("end_time", lesson == null ? str(c, "endtime") : str(lesson, "endtime"));
@@ -931,7 +984,8 @@ final class LiveHandlers {
         reply.addProperty("price", dbl(c, "disstatus") == 1 ? dbl(c, "disprice") : dbl(c, "price"));
         JsonObject own = ownComment(r, uid, courseId, summaryId);
         reply.addProperty("rate", own == null ? -1 : num(own, "appraise_star") * 20);
-        reply.addProperty("change_status", 0);
+        JsonObject pending = pendingApply(r, uid, summaryId);
+        reply.addProperty("change_status", pending == null ? 0 : num(pending, "apply_type") == 1 ? 1 : 3);
         reply.addProperty("grade_name", str(c, "grade_name"));
         reply.addProperty("subject_name", str(c, "subject_name"));
         reply.addProperty("time_span", num(c, "lessontime"));
@@ -940,10 +994,11 @@ final class LiveHandlers {
         reply.addProperty("teacher_uid", t == null ? 0 : num(t, "uid"));
         reply.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
         reply.addProperty("teacher_img_thumbnail", t == null ? "" : str(t, "img_thumbnail"));
-        // No recording is kept here, so a replay or download is always refused with this message.
+        // No recording is kept here, so a replay or download is always refused with this message; a running
+        // lesson's room is open.
         reply.addProperty("record_url_board", "");
         reply.addProperty("record_url_camera", "");
-        reply.addProperty("record_msg", state == 2 ? "暂无回放" : "课程结束后才能观看回放");
+        reply.addProperty("record_msg", state == 1 ? "" : state == 2 ? "暂无回放" : "课程结束后才能观看回放");
         reply.addProperty("homeclasstest", "");
         reply.addProperty("how_to_learn_url", str(c, "how_to_learn_url"));
         return reply;
@@ -1123,5 +1178,437 @@ final class LiveHandlers {
             order = Comparator.comparingLong(c -> -num(c, "salevolume"));
         found.sort(order);
         return pageOf(r, found);
+    }
+
+    // ------------------------------------------------------------------ lessons, refunds, changes, teaching
+
+    /** The class-course lesson course_summary_id, with its course: {course, lesson}, or null. */
+    private static JsonObject[] lesson(StubServer.Request r, long summaryId) {
+        for (JsonElement e : r.store.table("live_courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("sections"))
+                for (JsonElement s : c.getAsJsonArray("sections"))
+                    if (summaryId != 0 && num(s.getAsJsonObject(), "course_summary_id") == summaryId)
+                        return new JsonObject[]{c, s.getAsJsonObject()};
+        }
+        return null;
+    }
+
+    /** The lesson of a course by its live room (live_id): {course, lesson}, or null. */
+    private static JsonObject[] lessonOfRoom(StubServer.Request r, long liveId) {
+        for (JsonElement e : r.store.table("live_courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("sections"))
+                for (JsonElement s : c.getAsJsonArray("sections"))
+                    if (liveId != 0 && num(s.getAsJsonObject(), "live_id") == liveId)
+                        return new JsonObject[]{c, s.getAsJsonObject()};
+        }
+        return null;
+    }
+
+    private static JsonObject paidOrder(StubServer.Request r, long uid, long courseId) {
+        for (JsonElement e : r.store.table("live_orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (num(o, "uid") == uid && num(o, "course_id") == courseId && num(o, "order_status") == ORDER_PAID)
+                return o;
+        }
+        return null;
+    }
+
+    /** The user's paid one-to-one order that holds the lesson time, or null. */
+    private static JsonObject orderOfTime(StubServer.Request r, long uid, long timeId) {
+        for (JsonElement e : r.store.table("live_orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (num(o, "uid") == uid && num(o, "order_status") == ORDER_PAID && o.has("to1_time_ids")
+                    && o.getAsJsonArray("to1_time_ids").contains(new com.google.gson.JsonPrimitive(timeId)))
+                return o;
+        }
+        return null;
+    }
+
+    /** The user's change (1) or drop (2) request of a lesson time that the tutor has not answered, or null. */
+    private static JsonObject pendingApply(StubServer.Request r, long uid, long timeId) {
+        for (JsonElement e : r.store.table("live_applies")) {
+            JsonObject a = e.getAsJsonObject();
+            if (num(a, "from") == uid && num(a, "time_id") == timeId && num(a, "audit_status") == 0)
+                return a;
+        }
+        return null;
+    }
+
+    /** 25/5: a lesson's live room (PlayVideoActivity): its tutor, state and streams (none are served here). */
+    static Object liveDetail(StubServer.Request r) throws StubServer.Refusal {
+        long liveId = r.number("live_id", 0);
+        JsonObject[] cs = lessonOfRoom(r, liveId);
+        if (cs == null)
+            throw new StubServer.Refusal(StubServer.ERR_REFUSED, "直播不存在");
+        long teacherId = num(cs[0], "teacher_id");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("teacher_id", teacherId);
+        reply.addProperty("live_id", liveId);
+        reply.addProperty("roomid", liveId);
+        reply.addProperty("creat_time", str(cs[0], "createtime"));
+        reply.addProperty("AudioRoomName", "live_" + liveId);
+        reply.addProperty("wb_pull_url_rtmp", "");
+        reply.addProperty("pull_url_rtmp", "");
+        reply.addProperty("live_status", lessonState(cs[1]));
+        reply.addProperty("record_url_board", "");
+        reply.addProperty("record_url_camera", "");
+        reply.addProperty("attentioned", follow(r, asker(r), teacherId) == null ? 0 : 1);
+        reply.addProperty("is_muted", 0);
+        return reply;
+    }
+
+    /** 25/71 enter, 25/72 quit a lesson's live room: the room's members are kept (live_rooms). */
+    static Object room(StubServer.Request r, boolean enter) {
+        long liveId = r.number("live_id", 0), uid = asker(r);
+        if (lessonOfRoom(r, liveId) == null)
+            return refuse("直播不存在");
+        JsonObject room = r.store.find("live_rooms", "live_id", liveId);
+        if (room == null) {
+            room = new JsonObject();
+            room.addProperty("live_id", liveId);
+            room.add("members", new JsonArray());
+            r.store.table("live_rooms").add(room);
+        }
+        JsonArray members = room.getAsJsonArray("members");
+        members.remove(new com.google.gson.JsonPrimitive(uid));
+        if (enter)
+            members.add(uid);
+        return ok();
+    }
+
+    /** 25/46: who bought a course, how many and for how much in all (PurchaseDetailsActivity), paged. */
+    static Object buyers(StubServer.Request r) {
+        long courseId = r.number("course_id", 0);
+        List<JsonObject> paid = new ArrayList<>();
+        double total = 0;
+        for (JsonElement e : r.store.table("live_orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (num(o, "course_id") == courseId && num(o, "order_status") == ORDER_PAID) {
+                paid.add(o);
+                total += dbl(o, "dis_total");
+            }
+        }
+        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
+        JsonArray list = new JsonArray();
+        for (long i = (index - 1) * size; i < paid.size() && i < index * size; i++) {
+            JsonObject o = paid.get((int) i);
+            JsonObject student = r.store.user(num(o, "uid"));
+            JsonObject item = new JsonObject();
+            item.addProperty("student_uid", num(o, "uid"));
+            item.addProperty("student_name", student == null ? "" : str(student, "real_name"));
+            item.addProperty("img", "");
+            item.addProperty("img_thumbnail", "");
+            item.addProperty("change_status", 0);
+            item.addProperty("createtime", str(o, "pay_time"));
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("buy_num", paid.size());
+        reply.addProperty("total_money", total);
+        reply.add("buy_list", list);
+        return reply;
+    }
+
+    private static JsonObject calendarItem(JsonObject c, long summaryId, long timeId, String begin, String end) {
+        JsonObject item = new JsonObject();
+        item.addProperty("course_id", num(c, "course_id"));
+        item.addProperty("to1_course_id", timeId == 0 ? 0 : num(c, "course_id"));
+        item.addProperty("course_summary_id", summaryId);
+        item.addProperty("to1_time_id", timeId);
+        item.addProperty("subject_name", str(c, "subject_name"));
+        item.addProperty("phase_name", str(c, "phase_name"));
+        item.addProperty("grade_name", str(c, "grade_name"));
+        item.addProperty("display_name", str(c, "name"));
+        item.addProperty("course_type", timeId == 0 ? 1 : 2);
+        item.addProperty("begin_time", begin);
+        item.addProperty("end_time", end);
+        return item;
+    }
+
+    /** 25/48: a tutor's lessons between begin_time and end_time (yyyy-MM-dd, both days included): class lessons and booked one-to-one times. */
+    static Object teachingCalendar(StubServer.Request r) {
+        long teacherId = r.number("teacher_id", 0);
+        String from = r.text("begin_time"), to = r.text("end_time") + " 23:59:59";
+        JsonArray out = new JsonArray();
+        for (JsonElement e : r.store.table("live_courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (num(c, "teacher_id") != teacherId || !c.has("sections"))
+                continue;
+            for (JsonElement s : c.getAsJsonArray("sections")) {
+                JsonObject l = s.getAsJsonObject();
+                String begin = str(l, "begintime");
+                if (begin.compareTo(from) >= 0 && begin.compareTo(to) <= 0) {
+                    JsonObject item = calendarItem(c, num(l, "course_summary_id"), 0, begin, str(l, "endtime"));
+                    item.addProperty("course_status", lessonState(l));
+                    out.add(item);
+                }
+            }
+        }
+        for (JsonElement e : r.store.table("live_orders")) {
+            JsonObject o = e.getAsJsonObject();
+            JsonObject c = r.store.find("live_courses", "course_id", num(o, "course_id"));
+            if (c == null || num(c, "teacher_id") != teacherId || num(o, "order_status") != ORDER_PAID || !o.has("to1_course_list"))
+                continue;
+            for (JsonElement l : o.getAsJsonArray("to1_course_list")) {
+                JsonObject t = l.getAsJsonObject();
+                String begin = str(t, "begin_time");
+                if (begin.compareTo(from) >= 0 && begin.compareTo(to) <= 0)
+                    out.add(calendarItem(c, 0, num(t, "to1_course_time_id"), begin, str(t, "end_time")));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * 25/52 asks to move a booked one-to-one lesson (old_time_id) to another free time (new_time_id), 25/54 to drop
+     * it (time_id) and have its price back; each waits for the tutor's answer (26/4). A free lesson has nothing to
+     * give back.
+     */
+    static Object apply(StubServer.Request r, int type) {
+        long uid = asker(r), timeId = r.number(type == 1 ? "old_time_id" : "time_id", 0);
+        JsonObject order = orderOfTime(r, uid, timeId);
+        if (order == null)
+            return refuse("未找到该课时");
+        if (pendingApply(r, uid, timeId) != null)
+            return refuse("已有申请正在处理");
+        long courseId = num(order, "course_id");
+        long newTime = r.number("new_time_id", 0);
+        if (type == 1 && (newTime == 0 || timeOwner(r, courseId, newTime, uid) != 0))
+            return refuse("该时间已被预约");
+        if (type == 2 && dbl(order, "unit_price") == 0)
+            return refuse("免费课程不能退课");
+        JsonObject c = r.store.find("live_courses", "course_id", courseId);
+        JsonObject t = teacher(r, num(order, "teacher_id"));
+        JsonObject user = r.store.user(uid);
+        String[] old = lessonTime(c, t, timeId);
+        JsonObject a = new JsonObject();
+        a.addProperty("apply_id", r.store.nextId("live_applies", "apply_id"));
+        a.addProperty("apply_type", type);
+        a.addProperty("teacher_id", num(order, "teacher_id"));
+        a.addProperty("order_id", num(order, "id"));
+        a.addProperty("time_id", timeId);
+        a.addProperty("new_time_id", newTime);
+        a.addProperty("from", uid);
+        a.addProperty("name", user == null ? "" : str(user, "real_name"));
+        a.addProperty("img", "");
+        a.addProperty("img_thumbnail", "");
+        a.addProperty("course_name", str(order, "course_name"));
+        a.addProperty("old_begin", old[0]);
+        a.addProperty("old_end", old[1]);
+        if (type == 1) {
+            String[] span = lessonTime(c, t, newTime);
+            a.addProperty("new_begin", span[0]);
+            a.addProperty("new_end", span[1]);
+        }
+        a.addProperty("price", dbl(order, "unit_price"));
+        a.addProperty("reason", r.text("reason"));
+        a.addProperty("apply_time", now());
+        a.addProperty("audit_status", 0);
+        a.addProperty("response", "");
+        r.store.table("live_applies").add(a);
+        JsonObject reply = ok();
+        reply.addProperty("reason", "申请已提交");
+        return reply;
+    }
+
+    /** 25/53: the change and drop requests a tutor got (OnLineCoachActivity), newest first. */
+    static Object applies(StubServer.Request r) {
+        long teacherId = r.number("teacher_id", 0);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : r.store.table("live_applies"))
+            if (teacherId != 0 && num(e.getAsJsonObject(), "teacher_id") == teacherId)
+                found.add(e.getAsJsonObject());
+        found.sort(Comparator.comparingLong(a -> -num(a, "apply_id")));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : found)
+            list.add(a.deepCopy());
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
+    }
+
+    /**
+     * 26/4: the tutor agrees (1) or refuses (2) a request. An agreed move puts the lesson at its new time; an agreed
+     * drop takes the lesson off the order and gives its price back.
+     */
+    static Object decide(StubServer.Request r) {
+        JsonObject a = r.store.find("live_applies", "apply_id", r.number("apply_id", 0));
+        long status = r.number("audit_status", 0);
+        JsonObject t = a == null ? null : teacher(r, num(a, "teacher_id"));
+        if (a == null || t == null || num(t, "uid") != asker(r))
+            return refuse("申请不存在");
+        if (num(a, "audit_status") != 0 || (status != 1 && status != 2))
+            return refuse("该申请已处理");
+        JsonObject order = r.store.find("live_orders", "id", num(a, "order_id"));
+        if (status == 1 && order != null) {
+            long old = num(a, "time_id");
+            JsonArray times = new JsonArray(), lessons = new JsonArray();
+            for (JsonElement id : order.getAsJsonArray("to1_time_ids"))
+                if (id.getAsLong() != old)
+                    times.add(id);
+                else if (num(a, "apply_type") == 1)
+                    times.add(num(a, "new_time_id"));
+            for (JsonElement l : order.getAsJsonArray("to1_course_list")) {
+                JsonObject lesson = l.getAsJsonObject();
+                if (num(lesson, "to1_course_time_id") == old && num(a, "apply_type") == 1) {
+                    lesson.addProperty("to1_course_time_id", num(a, "new_time_id"));
+                    lesson.addProperty("course_time", str(a, "new_begin"));
+                    lesson.addProperty("begin_time", str(a, "new_begin"));
+                    lesson.addProperty("end_time", str(a, "new_end"));
+                }
+                if (num(lesson, "to1_course_time_id") != old)
+                    lessons.add(lesson);
+            }
+            order.add("to1_time_ids", times);
+            order.add("to1_course_list", lessons);
+            if (num(a, "apply_type") == 2)
+                order.addProperty("refund", dbl(order, "refund") + dbl(a, "price"));
+        }
+        a.addProperty("audit_status", status);
+        return ok();
+    }
+
+    /** What dropping a bought class course gives back: the share of its price for the lessons not yet begun. */
+    private static JsonObject refund(JsonObject c, JsonObject order) {
+        int total = 0, left = 0;
+        for (JsonElement s : c.getAsJsonArray("sections")) {
+            total++;
+            if (lessonState(s.getAsJsonObject()) == 0)
+                left++;
+        }
+        double paid = dbl(order, "dis_total");
+        JsonObject o = new JsonObject();
+        o.addProperty("total_price", paid);
+        o.addProperty("total_score", total);
+        o.addProperty("refund_price", total == 0 ? 0 : Math.round(paid * left * 100.0 / total) / 100.0);
+        o.addProperty("refund_score", left);
+        return o;
+    }
+
+    /** 25/57: what dropping the class course of lesson course_sammry_id would give back. */
+    static Object refundDetail(StubServer.Request r) throws StubServer.Refusal {
+        JsonObject[] cs = lesson(r, r.number("course_sammry_id", 0));
+        JsonObject order = cs == null ? null : paidOrder(r, asker(r), num(cs[0], "course_id"));
+        if (order == null)
+            throw new StubServer.Refusal(StubServer.ERR_REFUSED, "未购买该课程");
+        return refund(cs[0], order);
+    }
+
+    /** 26/2: drops the class course of lesson course_sammry_id; the order is closed with what it gave back. */
+    static Object dropClassCourse(StubServer.Request r) {
+        JsonObject[] cs = lesson(r, r.number("course_sammry_id", 0));
+        JsonObject order = cs == null ? null : paidOrder(r, asker(r), num(cs[0], "course_id"));
+        if (order == null)
+            return refuse("未购买该课程");
+        JsonObject back = refund(cs[0], order);
+        if (num(back, "refund_score") == 0)
+            return refuse("课程已开始，不能退课");
+        order.addProperty("order_status", ORDER_DROPPED);
+        order.addProperty("refund", dbl(back, "refund_price"));
+        JsonObject reply = ok();
+        reply.addProperty("reason", "退课成功");
+        return reply;
+    }
+
+    /** 26/3: the payment service's answer can't be checked from here, so the order stays unpaid. */
+    static Object alipayResult(StubServer.Request r) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("operationStatus", 2);
+        reply.addProperty("message", "支付未完成");
+        return reply;
+    }
+
+    /** 25/58: a tutor sets (a file name) or clears (empty) the show video of the tutor's own page. */
+    static Object showVideo(StubServer.Request r) {
+        JsonObject t = teacher(r, r.number("teacher_id", 0));
+        if (t == null || num(t, "uid") != asker(r))
+            return refuse("老师不存在");
+        t.addProperty("show_video", r.text("show_video"));
+        return ok();
+    }
+
+    /** 25/60: a lesson of a tutor's course as the teaching centre shows it (class lesson, or a booked one-to-one time). */
+    static Object centreLessonDetail(StubServer.Request r) throws StubServer.Refusal {
+        JsonObject c = r.store.find("live_courses", "course_id", r.number("course_id", 0));
+        if (c == null)
+            throw new StubServer.Refusal(StubServer.ERR_REFUSED, "课程不存在");
+        long summaryId = r.number("course_summary_id", 0);
+        JsonObject[] cs = lesson(r, summaryId);
+        JsonObject l = cs != null && cs[0] == c ? cs[1] : null;
+        JsonObject t = teacher(r, num(c, "teacher_id"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("name", str(c, "name"));
+        reply.addProperty("title", l == null ? str(c, "name") : str(l, "lesson_title"));
+        String begin = l == null ? str(c, "begintime") : str(l, "begintime"), end = l == null ? str(c, "endtime") : str(l, "endtime");
+        long student = 0;
+        for (JsonElement e : r.store.table("live_orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (l == null && num(o, "course_id") == num(c, "course_id") && num(o, "order_status") == ORDER_PAID && o.has("to1_course_list"))
+                for (JsonElement x : o.getAsJsonArray("to1_course_list"))
+                    if (num(x.getAsJsonObject(), "to1_course_time_id") == summaryId) {
+                        student = num(o, "uid");
+                        begin = str(x.getAsJsonObject(), "begin_time");
+                        end = str(x.getAsJsonObject(), "end_time");
+                    }
+        }
+        JsonObject span = new JsonObject();
+        span.addProperty("begintime", begin);
+        span.addProperty("endtime", end);
+        int state = lessonState(span);
+        reply.addProperty("begintime", begin);
+        reply.addProperty("endtime", end);
+        reply.addProperty("live_status", state);
+        reply.addProperty("live_id", l == null ? 0 : num(l, "live_id"));
+        reply.addProperty("coursetype", num(c, "coursetype"));
+        reply.addProperty("price", minPrice(c));
+        reply.addProperty("grade_name", str(c, "grade_name"));
+        reply.addProperty("subject_name", str(c, "subject_name"));
+        reply.addProperty("salevolume", num(c, "salevolume"));
+        reply.addProperty("applause_rate", dbl(c, "applause_rate"));
+        reply.addProperty("undo_course", 0);
+        // No recording is kept here, so a replay or download is refused with this message.
+        reply.addProperty("record_url_board", "");
+        reply.addProperty("record_url_camera", "");
+        reply.addProperty("record_msg", state == 2 ? "暂无回放" : "课程结束后才能观看回放");
+        reply.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
+        reply.addProperty("teacher_id", num(c, "teacher_id"));
+        reply.addProperty("student_uid", student);
+        reply.addProperty("homeclasstest", "");
+        reply.addProperty("how_to_teach", "");
+        return reply;
+    }
+
+    /** 25/61: a tutor's finished lessons, which can be watched again, by keyword, paged. */
+    static Object finishedLessons(StubServer.Request r) {
+        long teacherId = r.number("teacher_id", 0);
+        String key = r.text("seek_key");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : r.store.table("live_courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (num(c, "teacher_id") != teacherId || !c.has("sections"))
+                continue;
+            for (JsonElement s : c.getAsJsonArray("sections")) {
+                JsonObject l = s.getAsJsonObject();
+                if (lessonState(l) != 2 || !(str(c, "name") + " " + str(l, "lesson_title")).contains(key))
+                    continue;
+                JsonObject item = centreItem(c);
+                item.addProperty("name", str(c, "name") + " " + str(l, "lesson_title"));
+                item.addProperty("begintime", str(l, "begintime"));
+                item.addProperty("endtime", str(l, "endtime"));
+                item.addProperty("live_status", 2);
+                item.addProperty("over_status", 1);
+                item.addProperty("course_summary_id", num(l, "course_summary_id"));
+                found.add(item);
+            }
+        }
+        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
+        JsonArray list = new JsonArray();
+        for (long i = (index - 1) * size; i < found.size() && i < index * size; i++)
+            list.add(found.get((int) i));
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return reply;
     }
 }

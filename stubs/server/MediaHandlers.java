@@ -1688,7 +1688,7 @@ final class MediaHandlers {
         JsonObject anchor = r.store.user(num(l, "uid"));
         JsonObject o = liveItem(r.store, l);
         o.addProperty("res", 1);
-        o.addProperty("is_muted", inList(l, "muted", uid) ? 2 : 1);
+        o.addProperty("is_muted", inList(l, "muted", uid) || num(l, "all_muted") == 1 ? 1 : 0);
         o.addProperty("is_kicked", 0);
         o.addProperty("pull_url_http", streamUrl("http", l));
         o.addProperty("pull_url_hls", streamUrl("http", l) + ".m3u8");
@@ -1921,7 +1921,7 @@ final class MediaHandlers {
         o.addProperty("fans_count", followCount(r.store, "concern_uid", uid));
         o.addProperty("is_concerned", concerned(r.store, me, uid) ? 1 : 0);
         o.addProperty("gender", num(u, "gender"));
-        o.addProperty("is_muted", l != null && inList(l, "muted", uid) ? 2 : 1);
+        o.addProperty("is_muted", l != null && inList(l, "muted", uid) ? 1 : 0);
         return o;
     }
 
@@ -1931,7 +1931,11 @@ final class MediaHandlers {
         JsonObject l = live(r.store, r.number("live_id", 0));
         if (l == null || num(l, "uid") != me)
             return refused("只有主播可以禁言");
-        setInList(l, "muted", r.number("uid", 0), mute);
+        long uid = r.number("uid", 0);
+        if (uid == 0)
+            l.addProperty("all_muted", mute ? 1 : 0);
+        else
+            setInList(l, "muted", uid, mute);
         return done(mute ? "已禁言" : "已解除禁言");
     }
 
@@ -2158,7 +2162,36 @@ final class MediaHandlers {
         return k == null ? 0 : num(k, "score");
     }
 
-    /** The gifts (seed) with the asker's K-coin balance; no recharge page is served here. */
+    /**
+     * The recharge page of PayDialog: the asker's balance and the seeded K-coin packs (slive_recharges), each
+     * a button that asks the app (its bridge handler startAlipay) to pay that pack's order; the page hands the
+     * payment's result back through payResult. Alipay's stand-in answers unpaid, so nothing is ever credited.
+     */
+    static String chargePage(Store s, long uid) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>充值</title><script>"
+                + "function pay(p){WebViewJavascriptBridge.callHandler('startAlipay',{payParameter:p});}"
+                + "function done(ok){WebViewJavascriptBridge.callHandler('payResult',{module:1,status:ok?1:0});}"
+                + "function GetAliPayResult(r){done(r&&r.resultStatus=='9000');}"
+                + "function GetWeiXinPayResult(no){done(false);}"
+                + "function setScreen(w,h){}</script></head><body><h3>K币余额 ")
+                .append(kCoins(s, uid)).append("</h3>");
+        int n = 0;
+        for (JsonElement e : s.table("slive_recharges")) {
+            JsonObject pack = e.getAsJsonObject();
+            String order = "out_trade_no=slive_" + uid + "_" + (++n) + "&subject=" + num(pack, "score") + "K币&total_amount="
+                    + str(pack, "money");
+            html.append("<p><button onclick=\"pay('").append(order).append("')\">").append(num(pack, "score"))
+                    .append("K币 ￥").append(str(pack, "money")).append("</button></p>");
+        }
+        try {
+            return "data:text/html;charset=utf-8," + java.net.URLEncoder.encode(html.append("</body></html>").toString(), "UTF-8")
+                    .replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The gifts (seed) with the asker's K-coin balance and the recharge page. */
     static Object liveGifts(StubServer.Request r) throws StubServer.Refusal {
         long me = uid(r);
         JsonObject o = new JsonObject();
@@ -2170,7 +2203,7 @@ final class MediaHandlers {
         }
         o.add("list", gifts);
         o.addProperty("remain_socre", kCoins(r.store, me));
-        o.addProperty("charge_web", "");
+        o.addProperty("charge_web", chargePage(r.store, me));
         return o;
     }
 

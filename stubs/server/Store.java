@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import garneRio.EduYunClient.account.BaseData;
+
 public class Store {
     public static final String SEED = "stubs/server/seed.json";
 
@@ -28,6 +30,8 @@ public class Store {
 
     public Store(JsonObject data) {
         this.data = data;
+        // The visitor's session: the app sends the visitor token it holds with the visitor's uid (account.BaseData).
+        sessions.put(BaseData.VISITOR_TOKEN, BaseData.VISITOR_UID);
     }
 
     /** Loads the seed file, then each area's seed_*.json beside it, whose lists join the seed's lists. */

@@ -53,6 +53,7 @@ public class StubServer {
     public static final int ERR_LOGGED_IN_ELSEWHERE = 1;
     public static final int ERR_REFUSED = 2;
     public static final int ERR_BUSY = 5;
+    public static final int ERR_SECURITY_CHECK = 6;
 
     /** The request as TcpClient.combinPacket builds it. */
     public static class Request {
@@ -140,6 +141,12 @@ public class StubServer {
             throw new IllegalStateException("command " + command + "/" + command2 + " has two handlers");
     }
 
+    /** Registers the handler of a page that TcpClient posts to by name (main command 0, net.NetworkUtils). */
+    public void onPage(String page, Handler handler) {
+        if (handlers.put(page, handler) != null)
+            throw new IllegalStateException("page " + page + " has two handlers");
+    }
+
     public Store store() {
         return store;
     }
@@ -149,10 +156,13 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
         http.createContext("/" + FILES, this::file);
+        http.createContext(WebHandlers.PATH, new WebHandlers(store));
         http.start();
         int bound = http.getAddress().getPort();
         // The object store's address, which replies that name uploaded files give in full (MediaHandlers).
         System.setProperty("server.oss", "http://127.0.0.1:" + bound + "/" + FILES + "/");
+        MarkServer.serve(store);
+        ExamHelperServer.serve(store);
         return bound;
     }
 
@@ -208,12 +218,17 @@ public class StubServer {
         Request request = new Request(page, packet, store);
         JsonObject reply = new JsonObject();
         try {
-            if (!page.equals(PAGES.get(request.command)))
+            if (request.command != 0 && !page.equals(PAGES.get(request.command)))
                 throw new Refusal(ERR_REFUSED, "no such page for command " + request.command + ": " + page);
-            Handler handler = handlers.get(request.command + ":" + request.command2);
+            Handler handler = handlers.get(request.command == 0 ? page : request.command + ":" + request.command2);
             if (handler == null)
                 throw new Refusal(ERR_REFUSED, "unknown command " + request.command + "/" + request.command2);
             request.sessionUid = packet.has("token") ? store.session(packet.get("token").getAsString()) : 0;
+            // A user marked "security_check" must pass the security check (3/49 send, 3/50 check) first.
+            JsonObject asker = store.user(request.sessionUid);
+            if (asker != null && asker.has("security_check") && !(request.command == 3
+                    && (request.command2 == 49 || request.command2 == 50)))
+                throw new Refusal(ERR_SECURITY_CHECK, "请先通过安全验证");
             Object context;
             synchronized (store) {
                 context = handler.handle(request);

@@ -24,6 +24,9 @@ allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 storage = "internal"
 prosodyctl_service_warnings = false
+-- Test JVMs side by side sign in as the same uid and resource: the later one gets another resource
+-- instead of closing the earlier one's session.
+conflict_resolve = "random"
 
 VirtualHost "localhost"
 

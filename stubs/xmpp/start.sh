@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 export XMPP_STUB_DIR="${XMPP_STUB_DIR:-/tmp/eduyun-xmpp}"
 CFG="$PWD/prosody.cfg.lua"
-USERS="10001 10002 20001 30001 30002"
+USERS="10001 10002 20001 30001 30002 40001"
 PASSWORD=123456
 
 if ! command -v prosody >/dev/null; then

@@ -480,9 +480,29 @@ public class XRefreshView extends LinearLayout {
         }
         View target = scrollTarget();
         if (target instanceof AbsListView) {
-            ((AbsListView) target).setOnScrollListener(absListViewScrollListener);
+            // AbsListView reports a scroll to a listener as soon as it is set; none has happened then
+            installingScrollRelay = true;
+            ((AbsListView) target).setOnScrollListener(scrollRelay);
+            installingScrollRelay = false;
         }
     }
+
+    private boolean installingScrollRelay;
+
+    /** Hands the list's scrolls on to the app's listener. */
+    private final AbsListView.OnScrollListener scrollRelay = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            absListViewScrollListener.onScrollStateChanged(view, scrollState);
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (!installingScrollRelay) {
+                absListViewScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        }
+    };
 
     private int headerNaturalHeight() {
         int fallback = (int) (60 * getResources().getDisplayMetrics().density);

@@ -337,6 +337,8 @@ public class EduYunClientApp extends Application {
             final Gson gson = new Gson();
             mInternetService = new Retrofit.Builder()
                     .baseUrl(MarkNetWorkUtils.SERVER_BASE)
+                    // answers on the main thread, as Retrofit gives them on Android
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(new Converter.Factory() {
                         @Override
                         public Converter<ResponseBody, ?> responseBodyConverter(final Type type, Annotation[] annotations, Retrofit retrofit) {

@@ -49,6 +49,7 @@ import garneRio.EduYunClient.ui.register.PerfectInfoActivity;
 import garneRio.EduYunClient.update.UpdateData;
 import garneRio.EduYunClient.util.ActivityListUtil;
 import garneRio.EduYunClient.util.DeviceIdHelper;
+import garneRio.EduYunClient.util.StartFromShareUtil;
 
 /**
  * 软件打开页面
@@ -95,6 +96,16 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
             finish();
             return;
         }
+        // A shared link (the manifest's VIEW filter): over the running app it opens its screen at
+        // once; on a start it goes on with the launch to the home screen, which opens it.
+        Uri link = getIntent().getData();
+        if (link != null && ActivityListUtil.isActivityExists(this, HomeFragmentActivity.class)) {
+            StartFromShareUtil.goActivityFromShare(this, link);
+            finish();
+            return;
+        }
+        if (link != null)
+            getIntent().putExtra(StartFromShareUtil.START_APP_FROM_SHARE_EXTRA, link.toString());
         setContentView(R.layout.activity_loading);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(

@@ -10,10 +10,6 @@ public class SamplePathBean {
         this.path = path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public String toString() {
         return path;

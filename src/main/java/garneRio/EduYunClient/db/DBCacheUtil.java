@@ -22,6 +22,7 @@ import garneRio.EduYunClient.net.commond.Sub_contact_new;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClass;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleData;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
@@ -152,6 +153,8 @@ public class DBCacheUtil {
                                     : new JSONObject(content).optJSONArray("list");
                             T[] items = new Gson().fromJson(array == null ? "[]" : array.toString(), arrayClass);
                             list = new ArrayList<>(Arrays.asList(items));
+                            if (state == STATE_CIRCLE)
+                                putRooms(array);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -214,6 +217,19 @@ public class DBCacheUtil {
         DBCache.classUserArray = array;
         // The stored rows don't tell a student's classes apart; groupImpl fills them from the server.
         DBCache.classStudentArray = new SparseArray<>();
+    }
+
+    /** A circle's room (name, creator, member count) comes with it, as a class's or group's does (groupImpl). */
+    private static void putRooms(JSONArray array) {
+        if (DBCache.classArray == null)
+            DBCache.classArray = new SparseArray<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null && item.optJSONObject("baseClass") != null) {
+                BaseClass bc = new Gson().fromJson(item.optJSONObject("baseClass").toString(), BaseClass.class);
+                DBCache.classArray.put(bc.class_id, bc);
+            }
+        }
     }
 
     private static void putCircles(List<CircleData> list) {

@@ -29,23 +29,7 @@ public class WeiXinInfoEntity implements Serializable {
         return access_token;
     }
 
-    public long getExpires_in() {
-        return expires_in;
-    }
-
-    public String getRefresh_token() {
-        return refresh_token;
-    }
-
     public String getOpenid() {
         return openid;
-    }
-
-    public String getScope() {
-        return scope;
-    }
-
-    public String getUnionid() {
-        return unionid;
     }
 }

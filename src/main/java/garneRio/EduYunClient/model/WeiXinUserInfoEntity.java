@@ -44,23 +44,7 @@ public class WeiXinUserInfoEntity {
         this.uid = uid;
     }
 
-    public String getOpenid() {
-        return openid;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public int getSex() {
-        return sex;
-    }
-
-    public String getHeadimgurl() {
-        return headimgurl;
-    }
-
-    public String getUnionid() {
-        return unionid;
     }
 }

@@ -232,7 +232,7 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
                 json.put("context", new JSONObject(content));
             String token = null;
             if (VisitorUtils.isVisitor(context))
-                token = "VISITOR_TOKEN_PLACEHOLDER";
+                token = BaseData.VISITOR_TOKEN;
             else
                 token = getToken(context);
             if (!TextUtils.isEmpty(token))

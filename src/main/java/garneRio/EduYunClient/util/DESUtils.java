@@ -9,8 +9,8 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 class DESUtils {
-    private static final String _key = "";
-    private static final String _iv = "";
+    private static final String _key = "YOUR_KEY";
+    private static final String _iv = "YOUR_IV8";
 
     //传入数据加密
     static String encrypt(String data) throws Exception {

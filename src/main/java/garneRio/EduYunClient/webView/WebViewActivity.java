@@ -53,6 +53,7 @@ import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.bean.ActivityAnimationBean;
 import garneRio.EduYunClient.bean.AppShareInformation;
+import garneRio.EduYunClient.net.IPUtil;
 import garneRio.EduYunClient.net.NetUtils;
 import garneRio.EduYunClient.pay.AliPayResult;
 import garneRio.EduYunClient.pay.OnAliPayResultListener;
@@ -648,6 +649,9 @@ public class WebViewActivity extends BaseTitleActivity implements OnAliPayResult
                     json.put("class_id", identityBean.class_id);
                     json.put("user_type", identityBean.user_type);
                     json.put("uid", baseData.uid);
+                    // the school server the app's own pages ask for their data (the server.ip/port setting)
+                    IPUtil.getIP(null, null, 0);
+                    json.put("server", "http://" + IPUtil.mIP + ":" + IPUtil.mPort);
                     function.onCallBack(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -35,6 +35,8 @@ public class ModuleWebActivity extends NewWebActivity {
         } else {
             GET_URL = "https://module.example/api/examhelper/UserRedirectForApp";//正式
         }
+        // the exam helper's address is a setting (app.properties, or a system property), as the school server's is
+        GET_URL = EduYunClientApp.getSetting("exam.server", GET_URL);
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.content.Intent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
+
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.bean.AppShareInformation;
 import garneRio.EduYunClient.net.NetUtils;
@@ -18,9 +21,15 @@ import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherListActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityMarkDetailIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityOriginalAnswerIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityOriginalPaperIntentData;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportAndAnalysisIntentData;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportDetailIntentData;
+import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperListResponse;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
@@ -76,6 +85,39 @@ public class WebBridgeHandler {
                 intent = new Intent(activity, ReportAndAnalysisActivity.class);
                 intent.putExtra("IntentData", data3);
                 activity.startActivity(intent);
+                break;
+            case "classReport"://班级报告
+                if (jsonObject == null) return;
+                ActivityReportDetailIntentData data5 = new ActivityReportDetailIntentData();
+                data5.class_id = jsonObject.optInt("class_id");
+                data5.exam_subject_id = jsonObject.optInt("exam_subject_id");
+                intent = new Intent(activity, ClassReportActivity.class);
+                intent.putExtra("IntentData", data5);
+                activity.startActivity(intent);
+                break;
+            case "markPaper"://阅卷：试卷进入阅卷模块共用的试卷列表
+                if (jsonObject == null) return;
+                List<Object> papers = EduYunClientApp.getInstance(activity).getPaperList();
+                MarkPaperListResponse.Paper paper = new MarkPaperListResponse.Paper();
+                paper.exam_subject_id = jsonObject.optInt("exam_subject_id");
+                paper.name = jsonObject.optString("name");
+                paper.finished_count = jsonObject.optInt("finished_count");
+                paper.total_count = jsonObject.optInt("total_count");
+                paper.status = jsonObject.optInt("status");
+                ActivityMarkDetailIntentData data6 = new ActivityMarkDetailIntentData();
+                data6.exam_subject_id = paper.exam_subject_id;
+                data6.exam_subject_index = papers.size();
+                for (int i = 0; i < papers.size(); i++)
+                    if (((MarkPaperListResponse.Paper) papers.get(i)).exam_subject_id == paper.exam_subject_id)
+                        data6.exam_subject_index = i;
+                if (data6.exam_subject_index == papers.size()) papers.add(paper);
+                else papers.set(data6.exam_subject_index, paper);
+                intent = new Intent(activity, MarkPaperDetailActivity.class);
+                intent.putExtra("IntentData", data6);
+                activity.startActivity(intent);
+                break;
+            case "examScoreList"://录入、发布成绩
+                activity.startActivity(new Intent(activity, ExamTeacherListActivity.class));
                 break;
             case "selectImgForJS":
                 if (jsonObject == null) return;

@@ -413,7 +413,7 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
         } catch (JSONException e) {
             return;
         }
-        HostImpl.getHostInterface(this).startTcp(18, Sub_Growup.GET_NO_READ_LIST, json.toString(), new onTcpListener() {
+        HostImpl.getHostInterface(this).startTcp(this, 18, Sub_Growup.GET_NO_READ_LIST, json.toString(), new onTcpListener() {
             @Override
             public void onResult(Context context, TcpResult result) {
                 if (!result.isSuccessed()) {

@@ -22,6 +22,7 @@ import garneRio.EduYunClient.support.dialog.OperateDialog;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import garneRio.EduYunClient.support.util.Utility;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamGradeListActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.view.IdentityMsgBannerView;
 
@@ -164,7 +165,7 @@ public class HomeSchoolActivity extends BaseTitleActivity implements IdentityMsg
             case 0:
             case 1:
             case 2:
-                SkipActivityUtil.startModule(this,mIdentityBean.user_type,18);
+                ExamGradeListActivity.go(this);
                 break;
             default:
                 toastOtherIdentity();

@@ -26,10 +26,6 @@ public class PhotoBean implements Parcelable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public int getIsSelect() {
         return isSelect;
     }

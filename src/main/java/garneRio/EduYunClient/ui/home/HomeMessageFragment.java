@@ -24,7 +24,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
@@ -49,6 +51,8 @@ public class HomeMessageFragment extends BaseFragment {
         int unread;
     }
 
+    /** The group name BatchSendingActivity keeps its sent records under. */
+    private static final String GROUP_SEND = "10000001";
     private final List<Conversation> mConversations = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ConversationAdapter mAdapter;
@@ -147,7 +151,8 @@ public class HomeMessageFragment extends BaseFragment {
                     c.group = group;
                     c.lastContent = info.content;
                     c.time = info.sendTimeLong;
-                    c.name = conversationName(target, group);
+                    c.name = GROUP_SEND.equals(target) ? context.getString(R.string.group_send_assistant)
+                            : conversationName(target, group);
                     map.put(key, c);
                 }
                 c.unread += info.msg_unread;
@@ -164,7 +169,11 @@ public class HomeMessageFragment extends BaseFragment {
                 name = DBCache.groupUserArray != null && DBCache.groupUserArray.get(id) != null
                         ? DBCacheImpl.getGroupName(id) : DBCacheImpl.getClassName(id);
             } else {
-                name = DBCacheImpl.getUserName(Long.parseLong(target));
+                long uid = Long.parseLong(target);
+                name = DBCacheImpl.getUserName(uid);
+                // not a friend: the name the contacts (classes, school) know
+                if (target.equals(name) && DBCache.personDataArray != null && DBCache.personDataArray.get(uid) != null)
+                    name = DBCache.personDataArray.get(uid).getShowName();
             }
         } catch (Exception e) {
             // not a number: show the id itself
@@ -174,6 +183,10 @@ public class HomeMessageFragment extends BaseFragment {
 
     private void openConversation(Conversation c) {
         if (getActivity() == null) {
+            return;
+        }
+        if (GROUP_SEND.equals(c.targetId)) {
+            BatchSendingChatActivity.go(getActivity(), null);
             return;
         }
         Intent intent = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);

@@ -17,10 +17,6 @@ public class SwipeMenu {
         mContext = context;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);
     }
@@ -31,9 +27,5 @@ public class SwipeMenu {
 
     public List<SwipeMenuItem> getMenuItems() {
         return mItems;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return mItems.get(index);
     }
 }

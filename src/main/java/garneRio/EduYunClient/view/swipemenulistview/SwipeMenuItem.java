@@ -22,10 +22,6 @@ public class SwipeMenuItem {
         width = (int) (80 * density);
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public String getTitle() {
         return title;
     }

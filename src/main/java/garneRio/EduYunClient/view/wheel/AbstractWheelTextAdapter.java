@@ -39,10 +39,6 @@ public abstract class AbstractWheelTextAdapter {
         return getItemText(index);
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public int getTextColor() {
         return textColor;
     }

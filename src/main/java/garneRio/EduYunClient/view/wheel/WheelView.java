@@ -67,10 +67,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public AbstractWheelTextAdapter getViewAdapter() {
-        return mAdapter;
-    }
-
     private int getItemsCount() {
         return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
@@ -105,10 +101,6 @@ public class WheelView extends View {
             notifyChangingListeners(old, index);
         }
         invalidate();
-    }
-
-    public boolean isCyclic() {
-        return mCyclic;
     }
 
     public void setCyclic(boolean cyclic) {

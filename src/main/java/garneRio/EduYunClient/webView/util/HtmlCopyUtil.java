@@ -51,7 +51,13 @@ public class HtmlCopyUtil {
      * page can be shown.
      */
     public void copyHtml(Activity activity, ActivityWebIntentData intentData, final boolean checkVersion, final onCopyHtmlListener listener) {
-        final String folder = assetFolder(intentData == null ? null : intentData.url);
+        String page = assetPage(intentData == null ? null : intentData.url);
+        if (page != null && !exists(mContext.getAssets(), page)) {
+            // a page the assets don't hold can't be shown
+            listener.onCopyHtml(false);
+            return;
+        }
+        final String folder = assetFolder(page);
         if (folder == null) {
             listener.onCopyHtml(intentData != null && intentData.url != null);
             return;
@@ -86,20 +92,40 @@ public class HtmlCopyUtil {
         }).start();
     }
 
-    /** The first folder under assets of an asset page's address, null for other pages. */
-    private static String assetFolder(String url) {
+    /** The path under assets of an asset page's address (without its query), null for other pages. */
+    private static String assetPage(String url) {
         if (url == null || !url.startsWith(ASSET_PREFIX)) {
             return null;
         }
         String path = url.substring(ASSET_PREFIX.length());
-        int cut = path.indexOf('/');
-        return cut > 0 ? path.substring(0, cut) : null;
+        for (char end : new char[]{'?', '#'}) {
+            int cut = path.indexOf(end);
+            if (cut >= 0) {
+                path = path.substring(0, cut);
+            }
+        }
+        return path;
+    }
+
+    /** The first folder under assets of an asset page, null for a page at the top. */
+    private static String assetFolder(String page) {
+        int cut = page == null ? -1 : page.indexOf('/');
+        return cut > 0 ? page.substring(0, cut) : null;
+    }
+
+    private static boolean exists(AssetManager assets, String path) {
+        try {
+            assets.open(path).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static void copyAssets(AssetManager assets, String path, File targetDir) throws IOException {
         String[] children = assets.list(path);
         if (children == null || children.length == 0) {
-            // a file (or an empty folder, which list() can't tell apart: a missing file is skipped)
+            // a file (or an empty folder, which list() can't tell apart: it is skipped)
             InputStream in;
             try {
                 in = assets.open(path);

@@ -26,11 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;

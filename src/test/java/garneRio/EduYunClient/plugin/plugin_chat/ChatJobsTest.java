@@ -2,14 +2,11 @@ package garneRio.EduYunClient.plugin.plugin_chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ttd.chatdemo.MyExtensionElement;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -24,27 +21,33 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingStateDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolParentsDetailActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,35 +81,6 @@ public class ChatJobsTest {
         return connection;
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown())
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     @Test
     public void aMessageFromAnotherUserIsListedAndTheChatScreenAnswersIt() throws Exception {
         other = signIn("10002");
@@ -121,53 +95,34 @@ public class ChatJobsTest {
         Activity home = AppHost.home("13800000001", "teacher123");
         assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
         // the home screen signs the account in to the chat server in the background
-        for (int i = 0; i < 100 && !ChatUtils.getXMPPConnection(home, null).isAuthenticated(); i++)
-            idle();
-        assertTrue(ChatUtils.getXMPPConnection(home, null).isAuthenticated());
+        assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(home, null).isAuthenticated()));
 
         Message hello = new Message("10001@localhost", Message.Type.chat);
         hello.setBody("明天开家长会");
         hello.addExtension(new MyExtensionElement("cg_cmd_msg_type", "0"));
         other.sendPacket(hello);
-        List<ChatMsgInfo> stored = null;
-        for (int i = 0; i < 100 && (stored == null || stored.isEmpty()
-                || !"明天开家长会".equals(stored.get(stored.size() - 1).content)); i++) {
-            idle();
-            stored = new ChatDBImpl(home, 10001).getSingleMessages("10002", "10001");
-        }
-        assertEquals("明天开家长会", stored.get(stored.size() - 1).content);
+        assertTrue(Screens.waitFor(8000, () -> "明天开家长会".equals(last(new ChatDBImpl(home, 10001)
+                .getSingleMessages("10002", "10001")))));
 
-        // the message tab lists the conversation with its last message; tapping it opens the chat
+        // the message tab lists the conversation, named as the contacts know the sender, with its last message;
+        // tapping it opens the chat
         home.findViewById(R.id.message).performClick();
-        View row = null;
-        for (int i = 0; i < 30 && row == null; i++) {
-            idle();
-            row = find(home.getWindow().getDecorView(), "明天开家长会");
-        }
-        assertNotNull(row);
-        ListView list = first(home.getWindow().getDecorView(), ListView.class);
+        Screens.await(home, "明天开家长会");
+        Screens.await(home, "李老师");
+        ListView list = Screens.first(home.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity chat = AppHost.next(home, 3000);
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
-        View shown = null;
-        for (int i = 0; i < 30 && shown == null; i++) {
-            idle();
-            shown = find(chat.getWindow().getDecorView(), "明天开家长会");
-        }
-        assertNotNull(shown);
+        Screens.await(chat, "明天开家长会");
 
-        EditText input = first(chat.findViewById(R.id.message_input_box), EditText.class);
+        EditText input = Screens.first(chat.findViewById(R.id.message_input_box), EditText.class);
         input.setText("收到，谢谢");
-        first(chat.findViewById(R.id.message_input_box), Button.class).performClick();
-        Message answer = null;
-        for (int i = 0; i < 50 && answer == null; i++) {
-            idle();
-            answer = received.poll(50, TimeUnit.MILLISECONDS);
-        }
-        assertNotNull(answer);
+        Screens.first(chat.findViewById(R.id.message_input_box), Button.class).performClick();
+        assertTrue(Screens.waitFor(5000, () -> !received.isEmpty()));
+        Message answer = received.poll();
         assertEquals("收到，谢谢", answer.getBody());
         assertTrue(answer.getFrom(), answer.getFrom().startsWith("10001@localhost"));
-        stored = new ChatDBImpl(chat, 10001).getSingleMessages("10002", "10001");
+        List<ChatMsgInfo> stored = new ChatDBImpl(chat, 10001).getSingleMessages("10002", "10001");
         assertEquals("收到，谢谢", stored.get(stored.size() - 1).content);
         assertEquals(2, stored.get(stored.size() - 1).status);
 
@@ -176,12 +131,7 @@ public class ChatJobsTest {
         more.setBody("请准时到");
         more.addExtension(new MyExtensionElement("cg_cmd_msg_type", "0"));
         other.sendPacket(more);
-        shown = null;
-        for (int i = 0; i < 50 && shown == null; i++) {
-            idle();
-            shown = find(chat.getWindow().getDecorView(), "请准时到");
-        }
-        assertNotNull(shown);
+        Screens.await(chat, "请准时到");
     }
 
     @Test
@@ -200,34 +150,103 @@ public class ChatJobsTest {
         Activity chat = AppHost.next(home, 3000);
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
         // the chat screen joins the class room as the account's uid
-        for (int i = 0; i < 100 && !room.getOccupants().contains("2001@conference.localhost/10001"); i++)
-            idle();
-        assertTrue(String.valueOf(room.getOccupants()), room.getOccupants().contains("2001@conference.localhost/10001"));
+        assertTrue(String.valueOf(room.getOccupants()),
+                Screens.waitFor(8000, () -> room.getOccupants().contains("2001@conference.localhost/10001")));
 
         room.sendMessage("下午大扫除");
-        View shown = null;
-        for (int i = 0; i < 50 && shown == null; i++) {
-            idle();
-            shown = find(chat.getWindow().getDecorView(), "下午大扫除");
-        }
-        assertNotNull(shown);
-        List<ChatMsgInfo> stored = null;
-        for (int i = 0; i < 20 && (stored == null || stored.isEmpty()); i++) {
-            idle();
-            stored = new ChatDBImpl(chat, 10001).getGroupMessages("2001", "10001");
-        }
+        Screens.await(chat, "下午大扫除");
+        List<ChatMsgInfo> stored = new ChatDBImpl(chat, 10001).getGroupMessages("2001", "10001");
         assertEquals("10002", stored.get(stored.size() - 1).senderName);
 
-        first(chat.findViewById(R.id.message_input_box), EditText.class).setText("好的");
-        first(chat.findViewById(R.id.message_input_box), Button.class).performClick();
-        Message answer = null;
-        for (int i = 0; i < 50 && answer == null; i++) {
-            idle();
-            answer = room.nextMessage(50);
-            if (answer != null && !"好的".equals(answer.getBody()))
-                answer = null;
-        }
-        assertNotNull(answer);
-        assertEquals("2001@conference.localhost/10001", answer.getFrom());
+        Screens.first(chat.findViewById(R.id.message_input_box), EditText.class).setText("好的");
+        Screens.first(chat.findViewById(R.id.message_input_box), Button.class).performClick();
+        Message[] answer = {null};
+        assertTrue(Screens.waitFor(5000, () -> (answer[0] = room.pollMessage()) != null && "好的".equals(answer[0].getBody())));
+        assertEquals("2001@conference.localhost/10001", answer[0].getFrom());
+    }
+
+    private static String last(List<ChatMsgInfo> messages) {
+        return messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1).content;
+    }
+
+    /** No-disturb for a friend, from the one-to-one chat's settings: on, then off again, as the server keeps it. */
+    @Test
+    public void teacherTurnsNoDisturbOnAndOffForAFriend() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", "20001");
+        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Screens.tapView(chat, R.id.setting);
+        Activity settings = AppHost.next(chat, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ChatSettingActivity);
+
+        Screens.tapView(settings, R.id.message_avoid);
+        assertTrue(Screens.waitFor(3000, () -> settings.getString(R.string.tips_msg_no_disturb_open)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject mode = server.store().table("contact_person_modes").get(0).getAsJsonObject();
+        assertEquals(20001, mode.get("uid_to").getAsLong());
+        assertEquals(0, mode.get("mode_type").getAsInt());
+        Screens.tapView(settings, R.id.message_avoid);
+        assertTrue(Screens.waitFor(3000, () -> settings.getString(R.string.tips_msg_no_disturb_close)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, mode.get("mode_type").getAsInt());
+    }
+
+    /**
+     * The group-send assistant of the school directory's parents reaches them by their place in the class; its record is kept under the message tab,
+     * where who has read it shows and the others are reminded.
+     */
+    @Test
+    public void teacherGroupSendsToAClassAndRemindsWhoHasNotRead() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        Screens.tapView(contacts, R.id.item_select_school);
+        Activity schools = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(schools, "阳光实验小学"));
+        Activity directory = AppHost.next(schools, 2000);
+        assertTrue(String.valueOf(directory), directory instanceof SchoolContactsDetailActivity);
+        Screens.tapView(directory, R.id.school_contact_parents);
+        Screens.tap(Screens.await(directory, "一年级(1)班"));
+        Activity parents = AppHost.next(directory, 2000);
+        assertTrue(String.valueOf(parents), parents instanceof SchoolParentsDetailActivity);
+        Screens.await(parents, "张小明");
+        Screens.tapView(parents, R.id.all_check);
+        Screens.tapRight((SchoolParentsDetailActivity) parents);
+        assertTrue(Screens.tapInDialog(parents.getString(R.string.group_send_assistant)));
+        Activity send = AppHost.next(parents, 2000);
+        assertTrue(String.valueOf(send), send instanceof BatchSendingActivity);
+
+        Screens.tapView(send, R.id.message_batch_send);
+        assertEquals(send.getString(R.string.tips_please_input_batch_send_content), ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.text_batch_msg_send)).setText("周五下午提前放学");
+        Screens.tapView(send, R.id.message_batch_send);
+        assertTrue(Screens.waitFor(5000, () -> server.store().table("contact_mass_messages").size() == 1));
+        String receivers = server.store().table("contact_mass_messages").get(0).getAsJsonObject().get("receivers").toString();
+        assertTrue(receivers, receivers.contains("20001"));
+
+        Screens.awaitFinish(send);
+        home.findViewById(R.id.message).performClick();
+        ListView conversations = Screens.first(home.getWindow().getDecorView(), ListView.class);
+        Screens.tapRow(conversations, Screens.row(conversations, home.getString(R.string.group_send_assistant)));
+        Activity history = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(history), history instanceof BatchSendingChatActivity);
+        Screens.tap(Screens.await(history, "周五下午提前放学"));
+        Activity detail = AppHost.next(history, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof BatchSendingChatDetailActivity);
+        Screens.tapRight((BatchSendingChatDetailActivity) detail);
+        Activity state = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(state), state instanceof BatchSendingStateDetailActivity);
+        Screens.await(state, "张家长");
+        Screens.tapView(state, R.id.btn_remind);
+        assertTrue(Screens.waitFor(3000, () -> state.getString(R.string.tips_send_remind_success)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().table("contact_mass_messages").toString().contains("reminded"));
     }
 }

@@ -1,24 +1,34 @@
 package garneRio.EduYunClient.plugin.plugin_education_shanxi;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.safety_edu.SafetyEduActviity;
+import garneRio.EduYunClient.ui.common.CommonTipDialog;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Movie education (plugin_education_shanxi), from the home module MOVIES_EDUCATION. */
+/** Movie and safety education, the resource centre and the film-review contest (plugin_education_shanxi), from their home modules. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesEduJobsTest {
     private StubServer server;
@@ -33,28 +43,82 @@ public class MoviesEduJobsTest {
         server.stop();
     }
 
-    @Test
-    public void studentOpensAMovieFromTheListAndVotesForIt() throws Exception {
+    /** The student logs in and opens the home module {@code module}. */
+    private static Activity module(int module) throws Exception {
         Activity home = AppHost.home("13700000001", "student123");
         AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 2, SkipActivityUtil.MOVIES_EDUCATION);
-        Activity movies = AppHost.next(home, 2000);
-        assertTrue(String.valueOf(movies), movies instanceof MoviesEduActivity);
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(movies, "小小少年")));
+        SkipActivityUtil.startModule(home, 2, module);
+        return AppHost.next(home, 2000);
+    }
 
-        Screens.tap(movies.getWindow().getDecorView(), "小小少年");
+    @Test
+    public void studentOpensAMovieFromTheListAndVotesForIt() throws Exception {
+        Activity movies = module(SkipActivityUtil.MOVIES_EDUCATION);
+        assertTrue(String.valueOf(movies), movies instanceof MoviesEduActivity);
+        Screens.await(movies, "小小少年");
+
+        Screens.tap(movies, "小小少年");
         Activity detail = AppHost.next(movies, 2000);
         assertTrue(String.valueOf(detail), detail instanceof VideoDateiledActivity);
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(detail, "张导")));
-        Screens.pause();
-        detail.findViewById(R.id.video_like).performClick();
+        Screens.await(detail, "张导");
+        Screens.tapView(detail, R.id.video_like);
         Activity vote = AppHost.next(detail, 2000);
         assertTrue(String.valueOf(vote), vote instanceof VideoVoteActivity);
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(vote, "最佳影片")));
+        Screens.await(vote, "最佳影片");
 
-        vote.findViewById(R.id.vote_button).performClick();
+        Screens.tapView(vote, R.id.vote_button);
 
         assertTrue(Screens.waitFor(3000, () -> server.store().table("movie_votes").size() == 1));
         assertEquals(1, server.store().table("movie_votes").get(0).getAsJsonObject().get("show_id").getAsInt());
+    }
+
+    @Test
+    public void safetyEducationShowsEachTabsContentAndFindsItBySearch() throws Exception {
+        Activity safety = module(SkipActivityUtil.SAFETY_EDUCATION);
+        assertTrue(String.valueOf(safety), safety instanceof SafetyEduActviity);
+        Screens.await(safety, "防溺水安全知识");
+        Screens.tap(safety, safety.getString(R.string.str_small_school));
+        Screens.await(safety, "交通安全小课堂");
+
+        Screens.tap(safety.findViewById(R.id.search));
+        Activity search = AppHost.next(safety, 2000);
+        assertTrue(String.valueOf(search), search instanceof SearchEduActivity);
+        EditText key = search.findViewById(R.id.search);
+        key.setText("交通");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.await(search, "交通安全小课堂");
+        // a key nothing holds: the no-result view
+        key.setText("火星");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Screens.waitFor(3000, () -> search.findViewById(R.id.no_info).isShown()));
+    }
+
+    @Test
+    public void theResourceCentreShowsItsTipOnce() throws Exception {
+        Activity centre = module(SkipActivityUtil.SHANXI_RESOURSE_CENTER);
+        assertTrue(String.valueOf(centre), centre instanceof ShanxiResourseCenterActivity);
+        assertTrue(Screens.waitFor(3000, () -> ShadowDialog.getLatestDialog() instanceof CommonTipDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        Screens.tap(tip.findViewById(R.id.common_tip_layout));
+        assertFalse(tip.isShowing());
+    }
+
+    @Test
+    public void studentReadsAContestEntryAndVotesForItOnce() throws Exception {
+        Activity contest = module(SkipActivityUtil.FILM_REVIEW);
+        assertTrue(String.valueOf(contest), contest instanceof FilmReviewListActivity);
+        Screens.await(contest, "2026年度影评大赛");
+        Screens.await(contest, "《小小少年》观后感");
+        Screens.tap(contest, "《小小少年》观后感");
+        Activity entry = AppHost.next(contest, 2000);
+        assertTrue(String.valueOf(entry), entry instanceof FilmReviewDetailActivity);
+        Screens.await(entry, "李华");
+
+        Screens.tapView(entry, R.id.iv_status);
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("contest_votes").size() == 1));
+        // a second vote is not offered: the button no longer votes
+        assertTrue(Screens.waitFor(3000, () -> !entry.findViewById(R.id.iv_status).hasOnClickListeners()));
+        assertEquals(1, server.store().table("contest_votes").size());
     }
 }

@@ -1,9 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_live;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import garneRio.EduYunClient.R;
@@ -15,11 +12,14 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static host.Screens.await;
+import static host.Screens.pass;
+import static host.Screens.row;
+import static host.Screens.tapRow;
+import static host.Screens.tapView;
 import static org.junit.Assert.assertTrue;
 
-/** How the live-area job tests reach the live screens from home, and read their lists. */
+/** How the live-area job tests reach the live screens from home (the generic taps and waits are host.Screens). */
 public final class LiveScreens {
     private LiveScreens() {
     }
@@ -52,44 +52,6 @@ public final class LiveScreens {
         assertTrue(String.valueOf(hub), hub instanceof LineCoachActivity);
         pass(1500);
         return hub;
-    }
-
-    /** The position of the first row of {@code list} whose view shows {@code text}, waiting up to 5 s; -1 if none. */
-    public static int row(AdapterView<?> list, String text) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Adapter adapter = list.getAdapter();
-            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
-                View view = adapter.getView(p, null, list);
-                if (view != null && findAny(view, text))
-                    return p;
-            }
-            pass(100);
-        }
-        return -1;
-    }
-
-    private static boolean findAny(View view, String text) {
-        if (view instanceof android.widget.TextView)
-            return ((android.widget.TextView) view).getText().toString().contains(text);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (findAny(((android.view.ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
-    /** Taps row {@code position} of {@code list} as a person would. */
-    public static void tapRow(AdapterView<?> list, int position) throws InterruptedException {
-        pass(1000);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-    }
-
-    /** Taps {@code view}, a second after any earlier tap. */
-    public static void tapView(Activity screen, int id) throws InterruptedException {
-        pass(1000);
-        View view = screen.findViewById(id);
-        assertTrue("no view " + screen.getResources().getResourceEntryName(id) + " shown on " + screen, view != null && view.isShown());
-        view.performClick();
     }
 
     /** From the live module's class-course list, opens the course named {@code name}. */

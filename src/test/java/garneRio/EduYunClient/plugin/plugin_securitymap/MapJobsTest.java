@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.plugin.plugin_securitymap;
 
 import android.app.Activity;
+import android.text.Layout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,7 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
+import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
@@ -33,15 +36,16 @@ public class MapJobsTest {
     @Test
     public void parentSeesTheChildsLastPosition() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(home, "平安定位")));
-        Screens.tap(home.getWindow().getDecorView(), "平安定位");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SECURITY_LOCATION);
         Activity map = AppHost.next(home, 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
 
-        // the info window shows the watch's latest report: the school, its battery and the child
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(map, "阳光实验小学")));
-        assertTrue(Screens.shows(map, "83%"));
-        assertTrue(Screens.shows(map, "07:55"));
+        // the info window shows the watch's latest report whole (where the host measures text): the school, its time, battery and the child
+        for (String text : new String[]{"阳光实验小学", "07:55", "83%"}) {
+            TextView shown = Screens.await(map, text);
+            Screens.pass(100);
+            assertTrue(text + " is cut", shown.getWidth() >= (int) Layout.getDesiredWidth(shown.getText(), shown.getPaint()));
+        }
         // a watch C gets the buttons of its model
         assertTrue(map.findViewById(R.id.map_btns_T7_panel).isShown());
     }

@@ -8,16 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import garneRio.EduYunClient.plugin.Screens;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** The talent show: its channels and shows from the home screen's module, and one show from its push message. */
+/** The talent show: its channels and shows from the home screen's module (following an author), and one show from its push message. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest {
     private static final String SHOW_TITLE = "我的书法作品";
@@ -42,7 +42,13 @@ public class ShowJobsTest {
 
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(shows, "推荐") && Screens.shows(shows, "最新")
                 && Screens.shows(shows, "关注")));
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(shows, SHOW_TITLE)));
+        Screens.await(shows, SHOW_TITLE);
+        // the row shows its author, and the follow button for another's show
+        assertTrue(Screens.texts(shows), Screens.shows(shows, "小明") && Screens.shows(shows, "+关注"));
+
+        Screens.tap(shows, "+关注");
+        Screens.await(shows, "取消关注");
+        assertTrue(server.store().table("show_follows").toString().contains("30001"));
     }
 
     @Test

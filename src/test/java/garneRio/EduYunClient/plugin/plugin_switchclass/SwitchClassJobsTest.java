@@ -27,12 +27,12 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.awaitFinish;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static host.Screens.await;
+import static host.Screens.awaitFinish;
+import static host.Screens.find;
+import static host.Screens.pass;
+import static host.Screens.tap;
+import static host.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

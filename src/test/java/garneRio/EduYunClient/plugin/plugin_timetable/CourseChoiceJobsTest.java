@@ -19,10 +19,10 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static host.Screens.await;
+import static host.Screens.pass;
+import static host.Screens.tap;
+import static host.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

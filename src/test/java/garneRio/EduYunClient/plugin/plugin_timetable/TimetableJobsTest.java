@@ -15,8 +15,8 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static host.Screens.await;
+import static host.Screens.tap;
 import static org.junit.Assert.assertTrue;
 
 /** The weekly timetable from the home screen's "my timetable" module. */

@@ -18,16 +18,20 @@ import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.Screens.pause;
-import static garneRio.EduYunClient.ui.Screens.shown;
-import static garneRio.EduYunClient.ui.Screens.tap;
-import static garneRio.EduYunClient.ui.Screens.waitFor;
+import static garneRio.EduYunClient.ui.module.ModuleScreens.openModule;
+import static host.Screens.await;
+import static host.Screens.find;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.tapView;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J30: education news by category, from the home page's "more". */
+/** J30: education news by category, from the home page's "more"; J32 party-building news. */
 @RunWith(RobolectricTestRunner.class)
 public class EduNewsJobsTest {
     private StubServer server;
@@ -45,25 +49,33 @@ public class EduNewsJobsTest {
     @Test
     public void moreNewsShowsTheCategoriesAndAnArticleOpensItsPage() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        AppHost.next(home, 2000);
-        pause();
-        home.findViewById(R.id.home_edunews_more).performClick();
+        assertTrue(waitFor(3000, () -> home.findViewById(R.id.home_edunews_more).isShown()));
+        tapView(home, R.id.home_edunews_more);
         Activity news = AppHost.next(home, 1000);
         assertTrue(String.valueOf(news), news instanceof EduNewsActivity);
 
         View screen = news.getWindow().getDecorView();
-        assertTrue(waitFor(() -> shown(screen, "秋季运动会圆满结束") != null, 5000));
-        assertNotNull(shown(screen, "教育资讯"));
-        assertNotNull(shown(screen, "校园动态"));
-        assertNull(shown(screen, "教师党支部开展主题学习"));
+        await(news, "秋季运动会圆满结束");
+        assertNotNull(find(screen, "教育资讯"));
+        assertNotNull(find(screen, "校园动态"));
+        assertNull(find(screen, "教师党支部开展主题学习"));
         TextView first = screen.findViewById(R.id.eduNewsAct_ListAdapter_Title);
         assertEquals("新学期家庭教育小贴士", first.getText().toString());
 
-        pause();
         tap(first);
         Intent page = Shadows.shadowOf(news).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = ((ActivityWebIntentData) page.getSerializableExtra("IntentData")).url;
         assertTrue(url, url.startsWith("file:///android_asset/news/detail.html?") && url.contains("article_id=1"));
+    }
+
+    @Test
+    public void thePartyBuildingModuleShowsOnlyItsOwnNews() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Activity search = openModule(home, "党建");
+        Activity news = AppHost.next(search, 2000);
+        assertTrue(String.valueOf(news), news instanceof EduNewsActivity);
+        await(news, "教师党支部开展主题学习");
+        assertFalse(shows(news, "秋季运动会圆满结束"));
     }
 }

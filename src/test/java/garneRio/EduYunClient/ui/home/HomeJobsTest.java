@@ -2,7 +2,12 @@ package garneRio.EduYunClient.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -12,25 +17,40 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.andview.refreshview.XRefreshView;
+
+import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
+import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.ui.module.ModuleClassifyActivity;
+import garneRio.EduYunClient.ui.module.SearchModuleActivity;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.Screens.pause;
-import static garneRio.EduYunClient.ui.Screens.shown;
-import static garneRio.EduYunClient.ui.Screens.tap;
-import static garneRio.EduYunClient.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The home tab's jobs: J17 switch identity, J19 open a module, J23 read a news article. */
+/**
+ * The home tab's jobs: J17 switch identity, J18 pull to refresh with J25 a banner, J19 open a module, J20 my
+ * modules, J21 search modules (J45 the synchronous classroom), J22 a recent message, J23 a news article, and J91/J92
+ * a shared link into the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private StubServer server;
@@ -56,30 +76,22 @@ public class HomeJobsTest {
         assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
         AppHost.next(home, 2000);
 
-        pause();
-        home.findViewById(R.id.text_title).performClick();
+        Screens.tapView(home, R.id.text_title);
         Activity choose = AppHost.next(home, 1000);
         assertTrue(String.valueOf(choose), choose instanceof SwitchIdentityActivity);
         RecyclerView list = choose.findViewById(R.id.identity_recycler);
         assertEquals(2, list.getChildCount());
-        TextView other = null;
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i)).getText().toString().contains("二年级(1)班"))
-                other = (TextView) list.getChildAt(i);
-        assertNotNull(other);
-        other.performClick();
+        Screens.find(list, "二年级(1)班").performClick();
 
         assertTrue(choose.isFinishing());
         assertEquals(2002, BaseData.getInstance(home).getIdentity().class_id);
-        assertTrue(waitFor(() -> shown(home.getWindow().getDecorView(), "家庭作业") != null, 3000));
+        Screens.await(home, "家庭作业");
     }
 
     @Test
     public void aModuleOfTheHomeGridOpensItsScreen() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        assertTrue(waitFor(() -> shown(home.getWindow().getDecorView(), "通知中心") != null, 3000));
-        pause();
-        tap(shown(home.getWindow().getDecorView(), "通知中心"));
+        Screens.tap(Screens.await(home, "通知中心"));
         Activity opened = AppHost.next(home, 2000);
         assertTrue(String.valueOf(opened), opened instanceof SchoolNoticeActivity);
     }
@@ -87,14 +99,133 @@ public class HomeJobsTest {
     @Test
     public void aHomeNewsArticleOpensItsPageAndCountsTheRead() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        assertTrue(waitFor(() -> shown(home.getWindow().getDecorView(), "秋季运动会圆满结束") != null, 3000));
-        pause();
-        tap(shown(home.getWindow().getDecorView(), "秋季运动会圆满结束"));
-        assertNotNull(shown(home.getWindow().getDecorView(), home.getString(R.string.read_person_with_count, 59)));
+        Screens.tap(Screens.await(home, "秋季运动会圆满结束"));
+        assertTrue(Screens.shows(home, home.getString(R.string.read_person_with_count, 59)));
 
         Intent page = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = ((ActivityWebIntentData) page.getSerializableExtra("IntentData")).url;
         assertTrue(url, url.startsWith("file:///android_asset/news/detail.html?") && url.contains("article_id=3"));
+    }
+
+    @Test
+    public void aRecentMessageOfTheFlipperOpensItsNotice() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.tap(Screens.await(home, "开学通知"));
+        Activity notice = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(notice), notice instanceof EduNoticeDetailActivity);
+        Screens.await(notice, "下周一正式开学");
+    }
+
+    @Test
+    public void pullingToRefreshBringsTheSchoolsNewBannerWhichOpensItsPage() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.await(home, "通知中心");
+        ViewPager banners = home.findViewById(R.id.banner_viewpager);
+        assertEquals(0, banners.getChildCount());
+        JsonObject banner = new JsonObject();
+        banner.addProperty("school_id", 1001);
+        banner.addProperty("pic", "http://127.0.0.1:1/banner.png");
+        banner.addProperty("website_url", "http://www.school.example/sports-day");
+        banner.addProperty("title", "运动会");
+        server.store().table("core_home_banners").add(banner);
+
+        ((XRefreshView) home.findViewById(R.id.home_rf)).startRefresh();
+        assertTrue(Screens.waitFor(5000, () -> banners.getChildCount() > 0));
+        Screens.tap(banners.getChildAt(0));
+        Intent page = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.school.example/sports-day",
+                ((ActivityWebIntentData) page.getSerializableExtra("IntentData")).url);
+    }
+
+    /** The tile of {@code name} under {@code root}: its add or remove mark while editing. */
+    private static View mark(Activity screen, int root, String name) {
+        TextView tile = Screens.find(screen.findViewById(root), name);
+        assertNotNull(name + " not on " + Screens.texts(screen), tile);
+        return ((View) tile.getParent()).findViewById(R.id.module_extend_image);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void myModulesAreEditedUnderAllAndHomeShowsThem() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.tap(Screens.await(home, home.getString(R.string.str_all)));
+        Activity all = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(all), all instanceof ModuleClassifyActivity);
+        Screens.await(all, "校务");
+
+        Screens.tapRight((BaseTitleActivity) all);
+        Screens.pause();
+        Screens.tap(mark(all, R.id.module_edit_type_recycler, "课堂测试"));
+        assertEquals(all.getString(R.string.tips_max_add_modules, 9), ShadowToast.getTextOfLatestToast());
+        Screens.tap(mark(all, R.id.module_my_layout_edit, "请假"));
+        Screens.tap(mark(all, R.id.module_edit_type_recycler, "课堂测试"));
+        Screens.tapRight((BaseTitleActivity) all);
+
+        assertTrue(Screens.waitFor(5000, () ->
+                all.getString(R.string.str_save_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().table("module_orders").toString().contains(",4\""));
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(home, "课堂测试")));
+        assertFalse(Screens.shows(home, "请假"));
+    }
+
+    @Test
+    public void theAdminSearchesAllModulesAndOpensTheSynchronousClassroom() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        Screens.tap(Screens.await(home, home.getString(R.string.str_all)));
+        Activity all = AppHost.next(home, 2000);
+        Screens.await(all, "校务");
+        Screens.tapView(all, R.id.text_search_new);
+        Activity search = AppHost.next(all, 2000);
+        assertTrue(String.valueOf(search), search instanceof SearchModuleActivity);
+        EditText box = search.findViewById(R.id.search_content);
+
+        box.setText("作文");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(search.findViewById(R.id.no_info).isShown());
+        box.setText("同步");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.tap(Screens.await(search, "同步课堂"));
+        Activity page = AppHost.next(search, 3000);
+        assertTrue(String.valueOf(page), page instanceof WebViewActivity);
+        String url = ((ActivityWebIntentData) page.getIntent().getSerializableExtra("IntentData")).url;
+        assertEquals("http://sync.school.example/login?uid=40001&user_type=0&class_id=2001", url);
+    }
+
+    /** A link into the app, as a browser hands it to the system: it resolves to the launcher. */
+    private static Intent link(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        assertEquals(LoadingActivity.class.getName(), view.getComponent().getClassName());
+        return view;
+    }
+
+    @Test
+    public void aSharedLinkOpensItsScreenOnStartAndOverTheRunningApp() throws Exception {
+        Activity first = AppHost.home("13800000001", "teacher123");
+        first.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, first, "performDestroy");
+
+        Activity start = AppHost.start(link("eduyunclient://open?start_type=6"));
+        Activity home = AppHost.next(start, 6000);
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        Activity show = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(show), show instanceof ShowActivity);
+
+        Activity again = AppHost.start(link("eduyunclient://open?start_type=4&id=1"));
+        assertTrue(again.isFinishing());
+        Intent brought = Shadows.shadowOf(again).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), brought.getComponent().getClassName());
+        assertNull(brought.getData());
+        assertTrue(Screens.waitFor(5000, () -> Shadows.shadowOf(again).peekNextStartedActivity() != null));
+        Intent page = Shadows.shadowOf(again).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        ActivityWebIntentData data = (ActivityWebIntentData) page.getSerializableExtra("IntentData");
+        assertEquals("file:///android_asset/activity/readingmonth.html", data.url);
+        assertEquals("读书月活动", data.title);
+        assertEquals(1, data.rights.size());
     }
 }

@@ -1,27 +1,43 @@
 package garneRio.EduYunClient.ui.login;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The first jobs from the start: the splash leads to the login screen, and a login leads home. */
+/**
+ * The first jobs from the start: J01 the launch advert, J02 the agreement, J04 the login, J03 staying logged in, J13
+ * the visitor of the globaltech flavour.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private StubServer server;
@@ -33,6 +49,7 @@ public class LoginJobsTest {
 
     @After
     public void stopServer() {
+        System.clearProperty("flavor");
         server.stop();
     }
 
@@ -43,23 +60,12 @@ public class LoginJobsTest {
         return screen;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view.isShown();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     @Test
     public void seededParentLogsInAndHomeShowsTheirModules() throws Exception {
         Activity home = AppHost.logIn(loginScreen(), "13900000001", "parent123");
 
         assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
-        AppHost.next(home, 3000);
-        assertTrue(shows(home.getWindow().getDecorView(), "家庭作业"));
+        Screens.await(home, "家庭作业");
     }
 
     @Test
@@ -77,5 +83,81 @@ public class LoginJobsTest {
 
         assertNull(AppHost.logIn(login, "", "parent123"));
         assertEquals(login.getString(R.string.please_input_phone_or_id), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusingTheAgreementClosesTheAppAndItIsAskedAgain() throws Exception {
+        AppHost.grantPermissions();
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertTrue(Screens.waitFor(3000, () -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.launcher_dialog_cancel).performClick();
+        assertTrue(splash.isFinishing());
+
+        Activity login = AppHost.launch();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+    }
+
+    @Test
+    public void aLoggedInUserStartsStraightAtHome() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        // The app is closed: its screens go, the saved login stays.
+        home.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performDestroy");
+
+        Activity again = AppHost.launch();
+        assertTrue(String.valueOf(again), again instanceof HomeFragmentActivity);
+        Screens.await(again, "通知中心");
+    }
+
+    @Test
+    public void aVisitorBrowsesHomeIsAskedToLogInAndLogsIn() throws Exception {
+        System.setProperty("flavor", "globaltech");
+        Activity home = AppHost.launch();
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        // the visitor's requests are answered: the visitor home stays open
+        assertNull(AppHost.next(home, 2000));
+        assertFalse(home.isFinishing());
+
+        Screens.tapView(home, R.id.message);
+        assertTrue(Screens.tapInDialog(home.getString(R.string.str_go_login)));
+        Activity login = AppHost.next(home, 1000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+
+        Activity signedIn = AppHost.logIn(login, "13900000001", "parent123");
+        assertTrue(String.valueOf(signedIn), signedIn instanceof HomeFragmentActivity);
+        assertNull(AppHost.next(signedIn, 2000));
+        assertFalse(signedIn.isFinishing());
+    }
+
+    @Test
+    public void theSchoolsLaunchAdvertOpensItsPageAndIsSkipped() throws Exception {
+        String picture = System.getProperty("server.oss") + "launch.png";
+        HttpURLConnection put = (HttpURLConnection) new URL(picture).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+        }
+        assertEquals(200, put.getResponseCode());
+        JsonObject advert = new JsonObject();
+        advert.addProperty("school_id", 1001);
+        advert.addProperty("image_url", picture);
+        advert.addProperty("web_url", "http://www.school.example/open-day");
+        advert.addProperty("oper_type", 0);
+        server.store().table("adverts").add(advert);
+        loginScreen();
+
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertTrue(Screens.waitFor(4000, () -> splash.findViewById(R.id.jump_text).isShown()));
+        Screens.tapView(splash, R.id.load_layout);
+        Intent page = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://www.school.example/open-day", page.getDataString());
+        Screens.tapView(splash, R.id.jump_text);
+        Activity login = AppHost.next(splash, 1000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
     }
 }

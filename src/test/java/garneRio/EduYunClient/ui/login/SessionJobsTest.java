@@ -1,6 +1,9 @@
 package garneRio.EduYunClient.ui.login;
 
 import android.app.Activity;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,17 +11,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.validate.ValidatecodeActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.Screens.pause;
+import static host.Screens.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: a session that ended because the account logged in elsewhere leads back to the login screen. */
+/**
+ * J14: a session that ended because the account logged in elsewhere leads back to the login screen; J15: a
+ * security check the server asks for is passed with the code sent to the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private StubServer server;
@@ -49,5 +59,31 @@ public class SessionJobsTest {
         pause();
         Activity again = AppHost.logIn(login, "13800000001", "teacher123");
         assertTrue(String.valueOf(again), again instanceof HomeFragmentActivity);
+    }
+
+    @Test
+    public void theServersSecurityCheckIsPassedWithTheSentCode() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.await(home, "通知中心");
+        server.store().user(10001).addProperty("security_check", true);
+
+        Screens.tap(home, "通知中心");
+        Activity notices = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(notices), notices instanceof SchoolNoticeActivity);
+        Activity check = AppHost.next(notices, 3000);
+        assertTrue(String.valueOf(check), check instanceof ValidatecodeActivity);
+        JsonArray codes = server.store().table("validate_codes");
+        assertTrue(Screens.waitFor(5000, () -> codes.size() > 0));
+        String code = codes.get(codes.size() - 1).getAsJsonObject().get("code").getAsString();
+        EditText box = ReflectionHelpers.getField(check, "mCodeEdit");
+
+        box.setText("000000".equals(code) ? "111111" : "000000");
+        Screens.tap(check, "确定");
+        assertTrue(Screens.waitFor(5000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!check.isFinishing());
+        box.setText(code);
+        Screens.tap(check, "确定");
+        Screens.awaitFinish(check);
+        Screens.await(notices, "期末考试安排");
     }
 }

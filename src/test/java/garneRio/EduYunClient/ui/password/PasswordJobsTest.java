@@ -15,16 +15,21 @@ import org.robolectric.shadows.ShadowToast;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.ui.setting.AccountSafeActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.Screens.pause;
-import static garneRio.EduYunClient.ui.Screens.waitFor;
+import static host.Screens.pause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12: a forgotten password is reset with the code sent to the phone, from the login screen. */
+/**
+ * J12: a forgotten password is reset with the code sent to the phone, from the login screen; a student's own
+ * account (J76, J77) is known by its id and has no pay password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
     private StubServer server;
@@ -53,7 +58,7 @@ public class PasswordJobsTest {
 
     private String sentCode() throws InterruptedException {
         JsonArray codes = server.store().table("validate_codes");
-        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        assertTrue(Screens.waitFor(5000, () -> codes.size() > 0));
         return codes.get(codes.size() - 1).getAsJsonObject().get("code").getAsString();
     }
 
@@ -63,7 +68,7 @@ public class PasswordJobsTest {
         ((EditText) reset.findViewById(R.id.code_edit)).setText(sentCode());
         pause();
         reset.findViewById(R.id.next).performClick();
-        assertTrue(waitFor(() -> reset.findViewById(R.id.password_layout).isShown(), 5000));
+        assertTrue(Screens.waitFor(5000, () -> reset.findViewById(R.id.password_layout).isShown()));
 
         ((EditText) reset.findViewById(R.id.first_password)).setText("newpass789");
         ((EditText) reset.findViewById(R.id.second_password)).setText("newpass789");
@@ -85,16 +90,48 @@ public class PasswordJobsTest {
         ((EditText) reset.findViewById(R.id.code_edit)).setText(wrong);
         pause();
         reset.findViewById(R.id.next).performClick();
-        assertTrue(waitFor(() -> reset.getString(R.string.tips_verification_code_error)
-                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(5000, () -> reset.getString(R.string.tips_verification_code_error)
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(reset.findViewById(R.id.phone_layout).isShown());
     }
 
     @Test
     public void anUnknownPhoneGetsNoCode() throws Exception {
         Activity reset = askCode("13911112222");
-        assertTrue(waitFor(() -> reset.getString(R.string.tips_un_valid_phone_or_id)
-                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(5000, () -> reset.getString(R.string.tips_un_valid_phone_or_id)
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, server.store().table("validate_codes").size());
+    }
+
+    @Test
+    public void aStudentChangesThePasswordByIdAndHasNoPayPassword() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        Screens.tapView(home, R.id.user_center);
+        pause();
+        Screens.tapView(home, R.id.setting);
+        Activity settings = AppHost.next(home, 1000);
+        Screens.tapView(settings, R.id.setting_safe_layout);
+        Activity safe = AppHost.next(settings, 1000);
+        assertTrue(String.valueOf(safe), safe instanceof AccountSafeActivity);
+        assertFalse(safe.findViewById(R.id.modify_pwd_pay).isShown());
+
+        Screens.tapView(safe, R.id.modify_pwd);
+        Activity reset = AppHost.next(safe, 1000);
+        assertTrue(String.valueOf(reset), reset instanceof PasswordActivity);
+        assertEquals("30001", ((EditText) reset.findViewById(R.id.tel_edit)).getText().toString());
+        Screens.tapView(reset, R.id.code_button);
+        ((EditText) reset.findViewById(R.id.code_edit)).setText(sentCode());
+        JsonArray codes = server.store().table("validate_codes");
+        assertEquals("30001", codes.get(codes.size() - 1).getAsJsonObject().get("tel").getAsString());
+        Screens.tapView(reset, R.id.next);
+        assertTrue(Screens.waitFor(5000, () -> reset.findViewById(R.id.password_layout).isShown()));
+        ((EditText) reset.findViewById(R.id.first_password)).setText("student456");
+        ((EditText) reset.findViewById(R.id.second_password)).setText("student456");
+        Screens.tapView(reset, R.id.finish);
+        Activity login = AppHost.next(reset, 5000);
+        assertTrue(String.valueOf(login), login instanceof LoginActivity);
+        pause();
+        assertTrue(AppHost.logIn(login, "13700000001", "student456") instanceof HomeFragmentActivity);
     }
 }

@@ -18,11 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.Screens.pause;
-import static garneRio.EduYunClient.ui.Screens.shown;
-import static garneRio.EduYunClient.ui.Screens.waitFor;
+import static host.Screens.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class RegisterJobsTest {
         pause();
         register.findViewById(R.id.register_next_step).performClick();
         JsonArray codes = server.store().table("validate_codes");
-        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        assertTrue(Screens.waitFor(5000, () -> codes.size() > 0));
         ((EditText) register.findViewById(R.id.please_enter_checkcode))
                 .setText(codes.get(0).getAsJsonObject().get("code").getAsString());
         ((EditText) register.findViewById(R.id.setting_password)).setText("abc12345");
@@ -74,7 +73,7 @@ public class RegisterJobsTest {
         ((EditText) info.findViewById(R.id.info_nick)).setText("新同学");
         pause();
         info.findViewById(R.id.register_info_gender).performClick();
-        shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.str_gender_man))
+        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.str_gender_man))
                 .performClick();
         pause();
         info.findViewById(R.id.register_complete).performClick();
@@ -90,8 +89,8 @@ public class RegisterJobsTest {
         ((EditText) register.findViewById(R.id.register_phone)).setText("13900000001");
         pause();
         register.findViewById(R.id.register_next_step).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        assertNotNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertTrue(Screens.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertNotNull(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 register.getString(R.string.tips_phone_number_has_in_system)));
         assertEquals(0, server.store().table("validate_codes").size());
     }
@@ -110,7 +109,7 @@ public class RegisterJobsTest {
         pause();
         cooperation.findViewById(R.id.info_complete).performClick();
 
-        assertTrue(waitFor(cooperation::isFinishing, 5000));
+        assertTrue(Screens.waitFor(5000, cooperation::isFinishing));
         assertEquals(cooperation.getString(R.string.submit_to_success), ShadowToast.getTextOfLatestToast());
         JsonObject kept = server.store().table("core_agent_messages").get(0).getAsJsonObject();
         assertEquals("赵经理", kept.get("real_name").getAsString());

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.ui.setting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -12,27 +13,36 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.net.NetworkUtils;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 import garneRio.EduYunClient.ui.password.PasswordActivity;
 import garneRio.EduYunClient.ui.password.PayPasswordActivity;
 import garneRio.EduYunClient.ui.user.ResetphoneActivity;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
+import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.Screens.pause;
-import static garneRio.EduYunClient.ui.Screens.shown;
-import static garneRio.EduYunClient.ui.Screens.tap;
-import static garneRio.EduYunClient.ui.Screens.waitFor;
+import static garneRio.EduYunClient.ui.module.ModuleScreens.openModule;
+import static host.Screens.await;
+import static host.Screens.pause;
+import static host.Screens.tap;
+import static host.Screens.tapInDialog;
+import static host.Screens.tapView;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Settings from the "Me" tab's gear: J16 log out, J76 password, J77 pay password, J78 phone, J80 push, J81 privacy. */
+/**
+ * Settings from the "Me" tab's gear: J16 log out, J76 password, J77 pay password, J78 phone, J79 WeChat, J80 push,
+ * J81 privacy, J82-J85 the school's pages, J86 version, J87 clear local data; J46 a partner's health page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     private StubServer server;
@@ -70,7 +80,7 @@ public class SettingJobsTest {
         Activity settings = settings();
         pause();
         settings.findViewById(R.id.setting_exit_button).performClick();
-        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.exit_login)));
+        assertTrue(tapInDialog(settings.getString(R.string.exit_login)));
         Activity login = AppHost.next(settings, 1000);
         assertTrue(String.valueOf(login), login instanceof LoginActivity);
         assertTrue(settings.isFinishing());
@@ -89,13 +99,13 @@ public class SettingJobsTest {
         pause();
         reset.findViewById(R.id.code_button).performClick();
         JsonArray codes = server.store().table("validate_codes");
-        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        assertTrue(waitFor(5000, () -> codes.size() > 0));
         JsonObject sent = codes.get(0).getAsJsonObject();
         assertEquals("13800000001", sent.get("tel").getAsString());
         ((EditText) reset.findViewById(R.id.code_edit)).setText(sent.get("code").getAsString());
         pause();
         reset.findViewById(R.id.next).performClick();
-        assertTrue(waitFor(() -> reset.findViewById(R.id.password_layout).isShown(), 5000));
+        assertTrue(waitFor(5000, () -> reset.findViewById(R.id.password_layout).isShown()));
         ((EditText) reset.findViewById(R.id.first_password)).setText("teacher456");
         ((EditText) reset.findViewById(R.id.second_password)).setText("teacher456");
         pause();
@@ -112,11 +122,11 @@ public class SettingJobsTest {
         assertTrue(String.valueOf(notices), notices instanceof NewMessagActivity);
         Switch push = notices.findViewById(R.id.setting_new_msg_switch_button);
         Switch vibration = notices.findViewById(R.id.setting_vibration_switch_button);
-        assertTrue(waitFor(() -> push.isChecked() && vibration.isEnabled(), 3000));
+        assertTrue(waitFor(3000, () -> push.isChecked() && vibration.isEnabled()));
 
         push.performClick();
         JsonObject user = server.store().user(10001);
-        assertTrue(waitFor(() -> !vibration.isEnabled(), 3000));
+        assertTrue(waitFor(3000, () -> !vibration.isEnabled()));
         assertEquals(0, user.get("push_getting").getAsInt());
         assertFalse(vibration.isChecked());
         assertFalse(((Switch) notices.findViewById(R.id.setting_voice_switch_button)).isChecked());
@@ -131,7 +141,7 @@ public class SettingJobsTest {
 
         tel.performClick();
         JsonObject user = server.store().user(10001);
-        assertTrue(waitFor(() -> user.has("is_tel_published"), 3000));
+        assertTrue(waitFor(3000, () -> user.has("is_tel_published")));
         assertEquals(1, user.get("is_tel_published").getAsInt());
         assertTrue(tel.isChecked());
     }
@@ -145,17 +155,17 @@ public class SettingJobsTest {
         pause();
         pay.findViewById(R.id.code_button).performClick();
         JsonArray codes = server.store().table("validate_codes");
-        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        assertTrue(waitFor(5000, () -> codes.size() > 0));
         ((EditText) pay.findViewById(R.id.code_edit)).setText(codes.get(0).getAsJsonObject().get("code").getAsString());
         pause();
         pay.findViewById(R.id.next).performClick();
-        assertTrue(waitFor(() -> pay.findViewById(R.id.password_layout).isShown(), 5000));
+        assertTrue(waitFor(5000, () -> pay.findViewById(R.id.password_layout).isShown()));
         ((EditText) pay.findViewById(R.id.first_password)).setText("258036");
         ((EditText) pay.findViewById(R.id.second_password)).setText("258036");
         pause();
         pay.findViewById(R.id.finish).performClick();
 
-        assertTrue(waitFor(pay::isFinishing, 5000));
+        assertTrue(waitFor(5000, pay::isFinishing));
         assertEquals(pay.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals(EduYunClientApp.MD5Encrypt("258036"), server.store().user(10001).get("pay_pwd_md5").getAsString());
     }
@@ -170,7 +180,7 @@ public class SettingJobsTest {
         pause();
         phone.findViewById(R.id.code_button).performClick();
         JsonArray codes = server.store().table("validate_codes");
-        assertTrue(waitFor(() -> codes.size() > 0, 5000));
+        assertTrue(waitFor(5000, () -> codes.size() > 0));
         ((EditText) phone.findViewById(R.id.code_edit)).setText(codes.get(0).getAsJsonObject().get("code").getAsString());
         pause();
         phone.findViewById(R.id.finish).performClick();
@@ -180,5 +190,76 @@ public class SettingJobsTest {
 
         pause();
         assertTrue(AppHost.logIn(login, "13655556666", "teacher123") != null);
+    }
+
+    @Test
+    public void theSchoolsPagesOpenFromSettings() throws Exception {
+        Activity settings = settings();
+        String host = NetworkUtils.getWebHost();
+        tapView(settings, R.id.setting_app_notice);
+        assertEquals(host + "/home/updatelog.html?type=0", page(settings).url);
+        tapView(settings, R.id.setting_app_help);
+        assertEquals(host + "/help/help.html?uid=10001&type=0", page(settings).url);
+        tapView(settings, R.id.setting_opinion_layout);
+        String feedback = page(settings).url;
+        assertTrue(feedback, feedback.startsWith(host + "/home/feedback.html?&uid=10001&type=0&areaVersion="));
+        tapView(settings, R.id.setting_about_app);
+        ActivityWebIntentData about = page(settings);
+        assertEquals(host + "/home/about.html?version=" + EduYunClientApp.getInstance(settings).getAppVersionName(), about.url);
+    }
+
+    private static ActivityWebIntentData page(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return (ActivityWebIntentData) intent.getSerializableExtra("IntentData");
+    }
+
+    @Test
+    public void localDataIsClearedAfterTheWarning() throws Exception {
+        Activity settings = settings();
+        tapView(settings, R.id.setting_clear_data);
+        assertTrue(tapInDialog("清除本地数据"));
+        assertTrue(waitFor(3000, () -> settings.getString(R.string.clear_local_data_success)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    @Test
+    public void theVersionScreenOffersANewerReleaseAndWeChatIsNotThereToLink() throws Exception {
+        JsonObject release = new JsonObject();
+        release.addProperty("version", 99999);
+        release.addProperty("version_name", "9.9.9");
+        release.addProperty("download_url", "");
+        release.addProperty("content", "修复已知问题");
+        server.store().table("core_app_versions").add(release);
+        Activity settings = settings();
+        Activity version = open(settings, R.id.setting_version_layout);
+        assertTrue(String.valueOf(version), version instanceof UpdateVersionActivity);
+        await(version, "9.9.9");
+        await(version, version.getString(R.string.sure_update_new_version));
+
+        Activity safe = open(settings, R.id.setting_safe_layout);
+        tapView(safe, R.id.rl_weixin);
+        assertEquals(safe.getString(R.string.weixin_no), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHealthServiceModuleOpensThePartnersPageWithTheSealedIdentity() throws Exception {
+        JsonObject health = new JsonObject();
+        health.addProperty("module_id", 58);
+        health.addProperty("module_name", "健康服务");
+        health.addProperty("module_type_id", 5);
+        health.addProperty("module_type_name", "安全");
+        health.addProperty("request", "https://keydom.example/h5/index");
+        JsonArray types = new JsonArray();
+        types.add(1);
+        health.add("user_types", types);
+        server.store().table("modules").add(health);
+        Activity home = AppHost.home("13900000001", "parent123");
+        Activity search = openModule(home, "健康服务");
+        Intent partner = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(WebTestActivity.class.getName(), partner.getComponent().getClassName());
+        assertEquals("https://keydom.example/h5/index", partner.getStringExtra("IntentData"));
+        String post = partner.getStringExtra("intent_data_push");
+        assertTrue(post, post.startsWith("channelId=YOUR_CHANNEL_ID&keyValue=") && post.length() > 100);
     }
 }

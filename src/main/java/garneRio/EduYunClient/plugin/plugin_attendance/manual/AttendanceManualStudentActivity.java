@@ -111,7 +111,7 @@ public class AttendanceManualStudentActivity extends BaseTitleActivity implement
             // If dateStr is empty or cannot be parsed, the date stays today, as set in
             // initLayout().
             if (!TextUtils.isEmpty(mData.dateStr)) {
-                Date date = StringFormatUtil.getDate(mData.dateStr);
+                Date date = MyDateUtils.parseDate(mData.dateStr);
                 if (date != null) {
                     mSelectedDate = date;
                     updateDate();

@@ -22,8 +22,10 @@ import java.util.ArrayList;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.db.DBCacheUtil;
 import garneRio.EduYunClient.support.bean.ContactsSelectedFile;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleData;
 import garneRio.EduYunClient.support.dialog.OperateDialog;
@@ -65,6 +67,22 @@ public class ContactsFamilyActivity extends BaseTitleActivity {
             mForwardData = (ActivityChatIntentDataForForward) getIntent().getSerializableExtra("IntentData");
         }
         initView();
+        DBCacheChange.addDBCacheChangeListener(listener);
+    }
+
+    /** The family list follows the circles as the server answers them (a circle an invite made, one left). */
+    DBCacheChange.onDBCacheChangeListener listener = new DBCacheChange.onDBCacheChangeListener() {
+        @Override
+        public void change(int event_type, int operation_type, long id) {
+            if (event_type == 1 && operation_type == 4)
+                initData();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        DBCacheChange.removeDBCacheChangeListener(listener);
+        super.onDestroy();
     }
 
     @Override
@@ -77,6 +95,7 @@ public class ContactsFamilyActivity extends BaseTitleActivity {
             return;
         }
         initData();
+        DBCacheUtil.updateCircleData(this);
         // In select-for-result mode the right title shows the running count of picked people;
         // otherwise stale picks from an earlier flow are dropped.
         if(ContactsSelectedUtils.forResult()){

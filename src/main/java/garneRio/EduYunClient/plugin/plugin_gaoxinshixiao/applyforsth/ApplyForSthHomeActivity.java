@@ -17,6 +17,7 @@ import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairHomeActivity;
 
 /**
  * Entry screen for goods applications. Whether the audit entry shows, and its badge, follow
@@ -46,6 +47,7 @@ public class ApplyForSthHomeActivity extends BaseTitleActivity {
     private void initView() {
         findViewById(R.id.btn_wupinshenling).setOnClickListener(mUnDoubleClickListener);
         findViewById(R.id.btn_shenlingjilu).setOnClickListener(mUnDoubleClickListener);
+        findViewById(R.id.btn_wupinbaoxiu).setOnClickListener(mUnDoubleClickListener);
         shenheLayout = findViewById(R.id.btn_shenlingshenhe);
         shenheLayout.setOnClickListener(mUnDoubleClickListener);
         mCount = (TextView) findViewById(R.id.btn_shenlingshenhe_count);
@@ -67,6 +69,9 @@ public class ApplyForSthHomeActivity extends BaseTitleActivity {
                 switch (v.getId()){
                     case R.id.btn_wupinshenling:
                         startActivity(new Intent(ApplyForSthHomeActivity.this, ItemCollectionApplyActivity.class));
+                        break;
+                    case R.id.btn_wupinbaoxiu:
+                        startActivity(new Intent(ApplyForSthHomeActivity.this, GoodsRepairHomeActivity.class));
                         break;
                     case R.id.btn_shenlingjilu:
                     {

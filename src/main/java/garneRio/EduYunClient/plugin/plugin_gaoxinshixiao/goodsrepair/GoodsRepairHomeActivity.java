@@ -72,6 +72,12 @@ public class GoodsRepairHomeActivity extends BaseTitleActivity {
                     case R.id.btn_baoxiushenqing:
                         startActivity(new Intent(GoodsRepairHomeActivity.this,GoodsRepairRequestActivity.class));
                         break;
+                    case R.id.btn_baoxiujilu:
+                        startActivity(new Intent(GoodsRepairHomeActivity.this,GoodsRepairMineActivity.class));
+                        break;
+                    case R.id.btn_shenqingguanli:
+                        startActivity(new Intent(GoodsRepairHomeActivity.this,RepairsListActivity.class));
+                        break;
                 }
             }
         };

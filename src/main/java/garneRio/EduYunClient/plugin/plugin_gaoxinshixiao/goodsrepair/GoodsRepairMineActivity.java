@@ -19,6 +19,7 @@ import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.fragment.RepairsListFragment;
 
 /**
  * Shows the current user's avatar, name, evaluation count and order count above two tabs.
@@ -85,7 +86,7 @@ public class GoodsRepairMineActivity extends BaseTitleActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return null;
+            return RepairsListFragment.newInstance(position == 0 ? 1 : 3);
         }
 
         @Override

@@ -16,16 +16,8 @@ public class VideoBean implements Serializable {
     private long dateAdded;
     private int selectFlag;
 
-    public String getBucketId() {
-        return bucketId;
-    }
-
     public void setBucketId(String bucketId) {
         this.bucketId = bucketId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -40,10 +32,6 @@ public class VideoBean implements Serializable {
         this.path = path;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
@@ -54,10 +42,6 @@ public class VideoBean implements Serializable {
 
     public void setDuration(long duration) {
         this.duration = duration;
-    }
-
-    public long getDateAdded() {
-        return dateAdded;
     }
 
     public void setDateAdded(long dateAdded) {

@@ -68,7 +68,7 @@ public class LiveDetailEntity {
      * Missing numbers read as 0.
      */
     private LiveDetailEntity(JSONObject jsonObject) {
-        is_muted = jsonObject.optInt("is_muted");//是否禁言1正常发言2被禁言
+        is_muted = jsonObject.optInt("is_muted");//是否禁言 0未禁言 1禁言
         is_kicked = jsonObject.optInt("is_kicked");
         live_type = jsonObject.optInt("live_type");
         if (!jsonObject.isNull("pull_url_http"))

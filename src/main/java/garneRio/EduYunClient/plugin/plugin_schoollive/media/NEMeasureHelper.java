@@ -25,10 +25,6 @@ public class NEMeasureHelper {
         mView = view;
     }
 
-    public View getView() {
-        return mView;
-    }
-
     public void setVideoSize(int videoWidth, int videoHeight) {
         mVideoWidth = videoWidth;
         mVideoHeight = videoHeight;

@@ -9,16 +9,8 @@ public class EduYunMapPoint {
     private String userId;
     private StudentsPoint studentPoint;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public StudentsPoint getStudentPoint() {
-        return studentPoint;
     }
 
     public void setStudentPoint(StudentsPoint studentPoint) {

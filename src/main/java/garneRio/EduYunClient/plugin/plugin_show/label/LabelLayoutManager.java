@@ -26,11 +26,6 @@ public class LabelLayoutManager extends RecyclerView.LayoutManager {
         requestLayout();
     }
 
-    public void setHorizontalSpace(int space) {
-        mHorizontalSpace = space;
-        requestLayout();
-    }
-
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);

@@ -41,14 +41,6 @@ public abstract class baseDAOImpl<T> {
         }
     }
 
-    public DBHelper getDbHelper() {
-        return dbHelper;
-    }
-
-    public String getTableName() {
-        return tableName;
-    }
-
     protected T newInstance() throws Exception {
         java.lang.reflect.Constructor<T> c = clazz.getDeclaredConstructor();
         c.setAccessible(true);

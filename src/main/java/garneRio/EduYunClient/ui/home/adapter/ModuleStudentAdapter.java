@@ -35,7 +35,9 @@ public class ModuleStudentAdapter extends ModuleBaseAdapter {
 
     @Override
     public Drawable getDefaultIcon(int moduleId) {
-        return mIconUtils.getStudentModuleDrawable(moduleId);
+        // The classify entry keeps the common "more" icon.
+        return moduleId == ModuleBean.MODULE_ID_TYPE ? mIconUtils.getModuleDrawable(moduleId)
+                : mIconUtils.getStudentModuleDrawable(moduleId);
     }
 
     @Override

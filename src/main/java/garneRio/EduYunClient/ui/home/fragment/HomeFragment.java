@@ -672,6 +672,7 @@ public class HomeFragment extends BaseFragment implements ModuleUtils.onHomeModu
                 if(myModules != null){
                     homeModules.addAll(myModules);
                 }
+                homeModules.add(classifyEntry(identity));
                 if(customModules != null){
                     studentModules.addAll(customModules);
                 }
@@ -691,10 +692,17 @@ public class HomeFragment extends BaseFragment implements ModuleUtils.onHomeModu
             }
         } else {
             if(mModulePagerAdapter != null) {
-                mModulePagerAdapter.updateModules(customModules);
+                List<ModuleBean> pagerModules = customModules == null ? new ArrayList<ModuleBean>() : new ArrayList<>(customModules);
+                pagerModules.add(classifyEntry(identity));
+                mModulePagerAdapter.updateModules(pagerModules);
                 updateModulePagerLayout();
             }
         }
+    }
+
+    /** The last tile of the home grid: the classify entry (module_id 0), which opens ModuleClassifyActivity. */
+    private ModuleBean classifyEntry(IdentityBean identity) {
+        return new ModuleBean(identity, ModuleBean.MODULE_ID_TYPE, mModulePager.getContext().getString(R.string.str_all));
     }
 
     @Override

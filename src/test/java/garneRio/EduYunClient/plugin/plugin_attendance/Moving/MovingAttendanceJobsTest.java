@@ -3,7 +3,6 @@ package garneRio.EduYunClient.plugin.plugin_attendance.Moving;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +16,9 @@ import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherMovingAtten
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.text;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +53,7 @@ public class MovingAttendanceJobsTest {
         assertEquals("1", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_5));
 
-        idle(1000);
+        pass(1000);
         statistics.findViewById(R.id.banner_radio_2).performClick();
         assertTrue(waitFor(statistics, "英语", 5000));
         ExpandableListView list = statistics.findViewById(R.id.attendance_recycle);
@@ -65,14 +65,10 @@ public class MovingAttendanceJobsTest {
         assertTrue(waitFor(teacher, "301教室", 5000));
 
         // normal course: only 王老师's 语文, on time
-        idle(1000);
+        pass(1000);
         statistics.findViewById(R.id.change_right).performClick();
-        idle(2000);
+        pass(2000);
         assertEquals("0", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_5));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -10,14 +10,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentJobsTest;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,7 @@ public class MovingAttendanceParentJobsTest {
 
     @Test
     public void parentSeesTodaysLessonsAndOpensOne() throws Exception {
+        AttendanceStudentJobsTest.openClassService(server);
         Activity home = AppHost.home("13900000001", "parent123");
         SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
         Activity hub = AppHost.next(home, 3000);
@@ -45,7 +47,7 @@ public class MovingAttendanceParentJobsTest {
         // a parent gets no teacher section
         assertFalse(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
 
-        idle(2000);
+        pass(2000);
         hub.findViewById(R.id.attendance_moving).performClick();
         Activity lessons = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(lessons), lessons instanceof MovingAttendanceParentAdminActivity);

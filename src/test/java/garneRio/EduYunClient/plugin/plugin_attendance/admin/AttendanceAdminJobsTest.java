@@ -17,10 +17,10 @@ import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceBaseInten
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +48,7 @@ public class AttendanceAdminJobsTest {
         Activity statistics = AppHost.start(intent);
 
         // today in class 2001: 张小明 on time, 刘小红 late
-        idle(3000);
+        pass(3000);
         ViewGroup counts = (ViewGroup) ((ViewGroup) statistics.findViewById(R.id.temperature_tab_view)).getChildAt(1);
         String[] shown = new String[5];
         for (int i = 0; i < 5; i++)

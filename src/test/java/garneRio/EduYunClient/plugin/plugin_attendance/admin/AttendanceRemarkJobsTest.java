@@ -20,9 +20,9 @@ import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentActiv
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shows;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,7 +63,7 @@ public class AttendanceRemarkJobsTest {
         assertTrue(String.valueOf(remark), remark instanceof AttendacneRemarkActivity);
         ((EditText) remark.findViewById(R.id.remark_edit)).setText("路上堵车");
         ((AttendacneRemarkActivity) remark).onClickRight(); // the title bar's "done"
-        idle(3000);
+        pass(3000);
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(remark.isFinishing());
@@ -73,7 +73,7 @@ public class AttendanceRemarkJobsTest {
         ShadowActivity.IntentForResult asked = shadow.peekNextStartedActivityForResult();
         shadow.receiveResult(asked == null ? new Intent(records, AttendacneRemarkActivity.class) : asked.intent,
                 Shadows.shadowOf(remark).getResultCode(), Shadows.shadowOf(remark).getResultIntent());
-        idle(500);
+        pass(500);
         assertTrue(shows(records, "路上堵车"));
     }
 }

@@ -3,7 +3,6 @@ package garneRio.EduYunClient.plugin.plugin_attendance.classroomstatistics;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +17,11 @@ import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingWritMassageAc
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.text;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,10 +60,6 @@ public class ClassroomStatisticsJobsTest {
         assertEquals("1", text(lesson, R.id.banner_number_normal));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void teacherRemarksAnAbsentStudentOfALesson() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
@@ -79,7 +75,7 @@ public class ClassroomStatisticsJobsTest {
         assertTrue(String.valueOf(remark), remark instanceof MovingWritMassageActivity);
         ((EditText) remark.findViewById(R.id.getmassage)).setText("去医务室");
         ((MovingWritMassageActivity) remark).onClickRight(); // the title bar's "submit"
-        idle(3000);
+        pass(3000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(remark.isFinishing());
         assertEquals("去医务室",

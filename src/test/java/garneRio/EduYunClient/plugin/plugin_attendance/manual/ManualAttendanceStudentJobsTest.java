@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Date;
 
 import garneRio.EduYunClient.R;
@@ -24,10 +26,10 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +62,7 @@ public class ManualAttendanceStudentJobsTest {
         assertTrue(hub.isFinishing());
 
         // no roll call today; yesterday's morning roll call found 张小明 there
-        idle(2000);
+        pass(2000);
         assertFalse(shows(records, "早读点名"));
         ((AttendanceManualStudentActivity) records).comfirm(new Date(System.currentTimeMillis() - 86400000L));
         assertTrue(waitFor(records, "早读点名", 5000));
@@ -70,29 +72,37 @@ public class ManualAttendanceStudentJobsTest {
 
     @Test
     public void teacherSendsARollCallResultToTheParent() throws Exception {
+        // yesterday evening a second roll call of the class, after the morning's: everyone there
+        String day = LocalDate.now().minusDays(1).toString();
+        JsonObject evening = JsonParser.parseString("{report_id: 2, manual_attendance_id: 2, class_id: 2001, room_id: 0,"
+                + " create_uid: 10001, remark: '', absent: [], leave: [], late: []}").getAsJsonObject();
+        evening.addProperty("date", day);
+        evening.addProperty("check_time", day + "T19:00:00");
+        evening.addProperty("create_time", day + "T19:02:00");
+        server.store().table("attendance_manual_reports").add(evening);
         Activity home = AppHost.home("13800000001", "teacher123");
         Activity statistics = AppHost.start(new Intent(home, AttendanceManualStatisticsActivity.class));
-        // yesterday's roll call, "normal" tab: the grade, its class, then the class's students who were there
-        assertTrue(waitFor(statistics, "早读点名", 5000));
+        // yesterday's latest roll call, "normal" tab: the grade, its class, then the class's students who were there
+        assertTrue(waitFor(statistics, "晚自习点名", 5000));
         statistics.findViewById(R.id.banner_radio_4).performClick();
         assertTrue(waitFor(statistics, "一年级(1)班", 3000));
         tap(statistics, "一年级(1)班");
         Activity ofClass = AppHost.next(statistics, 3000);
         assertTrue(waitFor(ofClass, "张小明", 5000));
-        idle(1000);
+        pass(1000);
         tap(ofClass, "张小明");
         Activity student = AppHost.next(ofClass, 3000);
         assertTrue(String.valueOf(student), student instanceof AttendanceManualStudentActivity);
-        // the student's screen opens on the roll call's day
-        assertTrue(waitFor(student, "早读点名", 5000));
+        // the student's screen opens on the roll call's day, both of its roll calls listed, the one tapped preselected
+        assertTrue(waitFor(student, "晚自习点名", 5000));
+        assertTrue(shows(student, "早读点名"));
 
-        tap(student, "早读点名");
-        idle(1000);
+        pass(1000);
         student.findViewById(R.id.manual_push).performClick();
-        idle(3000);
+        pass(3000);
         assertEquals("推送发送成功", ShadowToast.getTextOfLatestToast());
         JsonObject push = server.store().table("attendance_pushes").get(0).getAsJsonObject();
         assertEquals(20001, push.get("uid").getAsLong());
-        assertTrue(push.get("message").getAsString().contains("张小明"));
+        assertTrue(push.get("message").getAsString(), push.get("message").getAsString().contains("张小明在晚自习点名"));
     }
 }

@@ -13,14 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shown;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shown;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.tapInDialog;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +45,7 @@ public class AttendanceStudentJobsTest {
 
     @Test
     public void parentSeesTheChildsRecordsOfADayAndOpensOne() throws Exception {
+        openClassService(server);
         Activity home = AppHost.home("13900000001", "parent123");
         assertTrue(waitFor(home, "每日考勤", 3000));
         tap(home, "每日考勤");
@@ -58,26 +62,55 @@ public class AttendanceStudentJobsTest {
         assertTrue(shows(records, "07:41"));
 
         // the day before: a normal arrival and an early leave with the teacher's remark
-        idle(1000);
+        pass(1000);
         records.findViewById(R.id.attendance_date_left).performClick();
         assertTrue(waitFor(records, "下午离校", 5000));
         assertTrue(shows(records, "家长提前接走"));
 
         // the month calendar opens on that day and flags it abnormal (an early leave)
-        idle(1000);
+        pass(1000);
         records.findViewById(R.id.attendance_date_text).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
-        idle(2000);
+        pass(2000);
         View day = selectedDay(calendar.getWindow().getDecorView());
         assertTrue(day != null && day.findViewById(R.id.attendance_calendar_day_flag).isShown());
         calendar.dismiss();
 
         // "recent records": the card's latest swipes at the gate, yesterday's early leave among them
         ((AttendanceStudentActivity) records).onClickRight(); // the title bar's "recent records"
-        idle(3000);
+        pass(3000);
         View recent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertFalse(shown(recent, "校门闸机").isEmpty());
         assertFalse(shown(recent, "15:52:40").isEmpty());
+    }
+
+    /** The class 2001 has bought the attendance service (the seed has it not bought). */
+    public static void openClassService(StubServer server) {
+        server.store().find("attendance_services", "class_id", 2001).addProperty("opened", 1);
+    }
+
+    @Test
+    public void parentMarksAllAttendanceMessagesRead() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        Activity hub = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        // three swipes of the child's daily attendance, one of the dorm's, one roll call: none looked at yet
+        assertTrue(waitFor(hub, "5条新消息", 5000));
+        assertTrue(hub.findViewById(R.id.attendance_usual_msg_flag).isShown());
+        assertTrue(hub.findViewById(R.id.attendance_edit_msg_flag).isShown());
+
+        ((AttendanceActivity) hub).onClickRight(); // the title bar's menu
+        assertTrue(tapInDialog("标记为已读"));
+        assertTrue(waitFor(hub, "暂无新消息", 3000));
+        assertFalse(hub.findViewById(R.id.attendance_usual_msg_flag).isShown());
+
+        // the server cleared them: the hub opened again counts none
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        Activity again = AppHost.next(home, 3000);
+        pass(2000);
+        assertTrue(shows(again, "暂无新消息"));
+        assertFalse(again.findViewById(R.id.attendance_dorm_msg_flag).isShown());
     }
 
     /** The calendar cell of the selected day. */
@@ -95,7 +128,6 @@ public class AttendanceStudentJobsTest {
 
     @Test
     public void parentOfAClassWithoutTheServiceIsToldSoAndStays() throws Exception {
-        server.store().find("attendance_services", "class_id", 2001).addProperty("opened", 0);
         Activity home = AppHost.home("13900000001", "parent123");
         assertTrue(waitFor(home, "每日考勤", 3000));
         tap(home, "每日考勤");

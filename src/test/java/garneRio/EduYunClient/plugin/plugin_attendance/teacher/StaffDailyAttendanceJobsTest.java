@@ -3,7 +3,6 @@ package garneRio.EduYunClient.plugin.plugin_attendance.teacher;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +15,11 @@ import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminInte
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.text;
+import static host.Screens.shows;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class StaffDailyAttendanceJobsTest {
         assertEquals("1", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_5));
 
-        idle(1000);
+        pass(1000);
         statistics.findViewById(R.id.banner_radio_2).performClick();
         assertTrue(waitFor(statistics, "数学组", 5000));
         assertFalse(shows(statistics, "语文组"));
@@ -69,9 +69,5 @@ public class StaffDailyAttendanceJobsTest {
         Activity teacher = AppHost.next(grade, 3000);
         assertTrue(String.valueOf(teacher), teacher instanceof TeacherNomalAttendanceActivity);
         assertTrue(waitFor(teacher, "08:12:30", 5000));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

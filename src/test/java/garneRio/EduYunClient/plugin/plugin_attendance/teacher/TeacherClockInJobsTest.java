@@ -15,10 +15,10 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shown;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shown;
+import static host.Screens.shows;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +45,7 @@ public class TeacherClockInJobsTest {
         assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
         assertTrue(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
 
-        idle(1000); // the shared double-tap guard still holds the login tap
+        pass(1000); // the shared double-tap guard still holds the login tap
         hub.findViewById(R.id.attendance_teacher_usual).performClick();
         Activity mine = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(mine), mine instanceof TeacherNomalAttendanceActivity);
@@ -56,13 +56,13 @@ public class TeacherClockInJobsTest {
         // a teacher, not a school admin, gets no "all teachers" button
         assertFalse(mine.findViewById(R.id.all_teacher_button).isShown());
 
-        idle(1000);
+        pass(1000);
         mine.findViewById(R.id.time_left).performClick();
         assertTrue(waitFor(mine, "下班签退", 5000));
         assertTrue(shows(mine, "17:35:00"));
 
         ((TeacherNomalAttendanceActivity) mine).onClickRight(); // the title bar's "recent records"
-        idle(3000);
+        pass(3000);
         assertFalse(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "办公楼考勤机").isEmpty());
     }
 }

@@ -15,9 +15,9 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shows;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.shows;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +43,7 @@ public class TemperatureJobsTest {
         Activity hub = AppHost.next(home, 3000);
         assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
 
-        idle(1000);
+        pass(1000);
         hub.findViewById(R.id.temperature_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.temperature_select_teacher).performClick();
         Activity readings = AppHost.next(hub, 3000);

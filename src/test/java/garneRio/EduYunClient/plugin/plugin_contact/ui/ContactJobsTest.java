@@ -8,15 +8,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs of plugin_contact, from the address book the app opens with ContactsActivity.startActivity. */
@@ -134,5 +137,51 @@ public class ContactJobsTest {
 
         assertTrue(String.valueOf(groups), groups instanceof ContactsGroupActivity);
         assertTrue(Screens.texts(groups), Screens.waitFor(3000, () -> Screens.shows(groups, "一(1)班家长群(2)")));
+    }
+
+    /** The search bar of the address book finds classes and people in the cached contacts, and says when nothing matches. */
+    @Test
+    public void searchingTheAddressBookFindsClassesAndPeople() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.search_edittext);
+        Activity search = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(search), search instanceof SearchTotalActivity);
+        EditText key = search.findViewById(R.id.search_edittext);
+
+        key.setText("一年级");
+        Screens.await(search, "一年级(1)班");
+        key.setText("李老师");
+        Screens.await(search, "李老师");
+        key.setText("没有这个人");
+        Screens.await(search, "没有找到相关结果");
+    }
+
+    /** Inviting a member makes the user's family circle, which the family list then shows with its settings. */
+    @Test
+    public void invitingFamilyMakesTheCircleWithItsSettings() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.item_select_family);
+        Activity family = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(family), family instanceof ContactsFamilyActivity);
+        Screens.tapView(family, R.id.invite_family);
+        Activity invite = AppHost.next(family, 2000);
+        assertTrue(String.valueOf(invite), invite instanceof InviteActivity);
+        EditText phone = Screens.first(invite.findViewById(R.id.invite_circle_target), EditText.class);
+
+        Screens.tapView(invite, R.id.invite_send);
+        assertEquals(invite.getString(R.string.tips_please_input_or_select_person), ShadowToast.getTextOfLatestToast());
+        phone.setText("13900000001");
+        Screens.tapView(invite, R.id.invite_send);
+        Screens.awaitFinish(invite);
+        assertTrue(server.store().table("contact_applies").toString().contains("20001"));
+
+        Screens.comeBack(family);
+        Screens.tap(Screens.await(family, "王老师的家庭圈"));
+        Activity members = AppHost.next(family, 2000);
+        assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
+        Screens.tapRight((ClassMemberActivity) members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.str_chat_setting)));
+        Activity settings = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof SettingOfHostActivity);
     }
 }

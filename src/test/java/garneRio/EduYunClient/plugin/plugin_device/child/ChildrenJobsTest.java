@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import host.AppHost;
 import server.StubServer;
 
@@ -48,7 +48,7 @@ public class ChildrenJobsTest {
         Activity home = AppHost.home("13900000001", "parent123");
         home.findViewById(R.id.user_center).performClick();
         Activity children = openCaredPersons(home);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(children, "张小明")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(children, "张小明")));
 
         Screens.pause();
         assertTrue(Screens.tap(children.getWindow().getDecorView(), "添加关爱人"));
@@ -72,7 +72,7 @@ public class ChildrenJobsTest {
 
         Screens.pause();
         assertTrue(Screens.tap(add.getWindow().getDecorView(), "保存"));
-        assertTrue(Screens.waitFor(60000, add::isFinishing));
+        assertTrue(Screens.waitFor(8000, add::isFinishing));
         boolean stored = false;
         for (JsonElement e : server.store().table("users"))
             stored |= "张小红".equals(e.getAsJsonObject().get("real_name").getAsString());
@@ -80,6 +80,6 @@ public class ChildrenJobsTest {
 
         // the cared persons, opened again, list the new child
         Activity again = openCaredPersons(home);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(again, "张小红")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(again, "张小红")));
     }
 }

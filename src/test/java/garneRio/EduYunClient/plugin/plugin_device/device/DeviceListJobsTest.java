@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapActivity;
 import host.AppHost;
 import server.StubServer;
@@ -43,7 +43,7 @@ public class DeviceListJobsTest {
         home.findViewById(R.id.user_device).performClick();
         Activity devices = AppHost.next(home, 3000);
         assertTrue(String.valueOf(devices), devices instanceof DeviceListActivity);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(devices, "ID:860000000000001")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(devices, "ID:860000000000001")));
         Screens.pause();
         return devices;
     }
@@ -74,7 +74,7 @@ public class DeviceListJobsTest {
         assertTrue(Screens.tap(devices.getWindow().getDecorView(), "安全定位"));
         Activity map = AppHost.next(devices, 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(map, "阳光实验小学")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(map, "阳光实验小学")));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class DeviceListJobsTest {
         Activity settings = openWatchSettings();
         assertTrue(Screens.tap(settings.getWindow().getDecorView(), "解除绑定"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(settings, "未绑定")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(settings, "未绑定")));
         assertEquals(0, server.store().table("device_terminals").get(0).getAsJsonObject().get("bind_child_uid").getAsLong());
     }
 
@@ -97,7 +97,7 @@ public class DeviceListJobsTest {
         number.setText("13600000011");
         Screens.pause();
         assertTrue(Screens.tap(tel.getWindow().getDecorView(), "保存"));
-        assertTrue(Screens.waitFor(60000, tel::isFinishing));
+        assertTrue(Screens.waitFor(8000, tel::isFinishing));
         assertEquals("13600000011", server.store().table("device_terminals").get(0).getAsJsonObject().get("tel").getAsString());
     }
 }

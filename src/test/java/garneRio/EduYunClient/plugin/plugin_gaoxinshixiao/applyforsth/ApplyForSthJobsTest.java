@@ -13,15 +13,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.WorkAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairMineActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairRequestActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Goods requests (plugin_gaoxinshixiao), from the home module APPLY_FOR_STH. */
+/** Goods requests and goods repair (plugin_gaoxinshixiao), from the home module APPLY_FOR_STH. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyForSthJobsTest {
     private StubServer server;
@@ -36,15 +41,19 @@ public class ApplyForSthJobsTest {
         server.stop();
     }
 
-    @Test
-    public void teacherRequestsGoodsAndTheRequestReachesTheServer() throws Exception {
+    private static Activity hub() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 1000);
         SkipActivityUtil.startModule(home, 4, SkipActivityUtil.APPLY_FOR_STH);
         Activity hub = AppHost.next(home, 2000);
         assertTrue(String.valueOf(hub), hub instanceof ApplyForSthHomeActivity);
-        Screens.pause();
-        hub.findViewById(R.id.btn_wupinshenling).performClick();
+        return hub;
+    }
+
+    @Test
+    public void teacherRequestsGoodsAndTheRequestReachesTheServer() throws Exception {
+        Activity hub = hub();
+        Screens.tapView(hub, R.id.btn_wupinshenling);
         Activity form = AppHost.next(hub, 2000);
         assertTrue(String.valueOf(form), form instanceof ItemCollectionApplyActivity);
 
@@ -55,9 +64,39 @@ public class ApplyForSthJobsTest {
         ((EditText) form.findViewById(R.id.edit_reason)).setText("上课用");
         ((ItemCollectionApplyActivity) form).onClickRight();
 
-        assertTrue(Screens.waitFor(3000, form::isFinishing));
+        Screens.awaitFinish(form);
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
         JsonObject apply = server.store().table("oa_item_applies").get(0).getAsJsonObject();
         assertEquals("粉笔两盒", apply.get("item_name").getAsString());
+    }
+
+    @Test
+    public void teacherReachesGoodsRepairFromTheRequestsHub() throws Exception {
+        Activity hub = hub();
+        Screens.tap(hub, hub.getString(R.string.str_apply_sth_repair));
+        Activity repair = AppHost.next(hub, 2000);
+        assertTrue(String.valueOf(repair), repair instanceof GoodsRepairHomeActivity);
+
+        Screens.tap(repair, repair.getString(R.string.str_modify_apply));
+        assertTrue(AppHost.next(repair, 2000) instanceof GoodsRepairRequestActivity);
+        Screens.tap(repair, repair.getString(R.string.str_my_modify));
+        assertTrue(AppHost.next(repair, 2000) instanceof GoodsRepairMineActivity);
+        // the request list is for those who audit requests; this teacher doesn't
+        assertFalse(Screens.shows(repair, repair.getString(R.string.str_apply_modify_list)));
+    }
+
+    @Test
+    public void clockingInWaitsForALocationFix() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 1000);
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.WORK_ATTENDANCE);
+        Activity clock = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(clock), clock instanceof WorkAttendanceActivity);
+        // the map's stand-in never gets a fix, so nothing is sent
+        Screens.tapView(clock, R.id.work_att_btn);
+        String said = ShadowToast.getTextOfLatestToast();
+        assertTrue(said, clock.getString(R.string.tips_is_location_ing).equals(said)
+                || clock.getString(R.string.tips_not_location_refresh).equals(said));
+        assertEquals(0, server.store().table("oa_clock_ins").size());
     }
 }

@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;

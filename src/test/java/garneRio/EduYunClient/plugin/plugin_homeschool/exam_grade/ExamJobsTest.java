@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,15 +12,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.webnew.MyWebView;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.confirm;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
+import static host.Screens.await;
+import static host.Screens.confirm;
+import static host.Screens.pass;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,11 +50,26 @@ public class ExamJobsTest {
         return null;
     }
 
+    /** A teacher opens the exam centre (module 31), whose page opens the native score entry. */
+    private static Activity scoreEntry() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.MARKING_ONLINE);
+        Activity centre = AppHost.next(home, 3000);
+        MyWebView web = centre.findViewById(R.id.elephant_web_view);
+        assertTrue(waitFor(5000, () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("login_key=")));
+        web.postMessage("{\"examScoreList\":{}}");
+        Activity list = AppHost.next(centre, 3000);
+        assertTrue(String.valueOf(list), list instanceof ExamTeacherListActivity);
+        return list;
+    }
+
     @Test
     public void parentSeesTheChildsExamsAndIsSentToTheClassServiceBeforeTheScores() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        ExamGradeListActivity.go(home);
-        Activity list = AppHost.next(home, 3000);
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOME_CHAT);
+        Activity hub = AppHost.next(home, 3000);
+        tap(hub.findViewById(R.id.home_school_exam));
+        Activity list = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(list), list instanceof ExamGradeListActivity);
 
         tap(await(list, "期中考试"));
@@ -63,9 +81,7 @@ public class ExamJobsTest {
 
     @Test
     public void teacherPublishesAnExamsScores() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        home.startActivity(new Intent(home, ExamTeacherListActivity.class));
-        Activity list = AppHost.next(home, 3000);
+        Activity list = scoreEntry();
 
         TextView name = await(list, "十二月月考");
         tap(name);
@@ -79,9 +95,7 @@ public class ExamJobsTest {
 
     @Test
     public void teacherOpensAPublishedExamsStatistics() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        home.startActivity(new Intent(home, ExamTeacherListActivity.class));
-        Activity list = AppHost.next(home, 3000);
+        Activity list = scoreEntry();
 
         tap(await(list, "期中考试"));
         Activity statistics = AppHost.next(list, 3000);

@@ -1,8 +1,10 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.leave;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -13,7 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
@@ -21,19 +26,21 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.awaitFinish;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.confirm;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
+import static host.Screens.await;
+import static host.Screens.awaitFinish;
+import static host.Screens.confirm;
+import static host.Screens.find;
+import static host.Screens.pass;
+import static host.Screens.row;
+import static host.Screens.tap;
+import static host.Screens.tapRight;
+import static host.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Student leave from the home screen's leave module: a parent asks for it, the class teacher approves it. */
+/** Student leave from the home screen's leave module: a parent or the school admin asks for it, the class teacher approves it. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
     private StubServer server;
@@ -83,6 +90,42 @@ public class LeaveJobsTest {
         assertEquals(30001, asked.get("uid_leave").getAsLong());
         assertEquals(20001, asked.get("uid_create").getAsLong());
         assertEquals(0, asked.get("status").getAsInt());
+    }
+
+    @Test
+    public void schoolAdminAsksForLeaveOnAStudentsBehalf() throws Exception {
+        LeaveStudentActicity list = leaveModule("13600000001", "admin123");
+        pass(1000);
+        tap(list.findViewById(R.id.bottom_button));
+        AddRequestActivity add = (AddRequestActivity) AppHost.next(list, 3000);
+        ((TextView) add.findViewById(R.id.choose_start_time)).setText("2026-12-22 08:00");
+        ((TextView) add.findViewById(R.id.choose_end_time)).setText("2026-12-22 17:00");
+        ((EditText) add.findViewById(R.id.writ_reson)).setText("参加市少儿合唱比赛");
+        // no student chosen yet
+        tapRight(add);
+        assertEquals("请选择请假人", ShadowToast.getTextOfLatestToast());
+
+        // the admin picks the class, then the student
+        tap(add.findViewById(R.id.choose_person));
+        Activity classes = AppHost.next(add, 3000);
+        ExpandableListView grades = classes.findViewById(R.id.student_list);
+        tapRow(grades, row(grades, "一年级"));
+        tapRow(grades, row(grades, "一年级(1)班"));
+        Activity students = AppHost.next(classes, 3000);
+        tap(await(students, "刘小红"));
+        // the form is singleTask: the system hands the choice to the open one
+        Intent chosen = Shadows.shadowOf(students).getNextStartedActivity();
+        assertEquals(AddRequestActivity.class.getName(), chosen.getComponent().getClassName());
+        ReflectionHelpers.callInstanceMethod(add, "onNewIntent", ClassParameter.from(Intent.class, chosen));
+        assertEquals("刘小红", ((TextView) add.findViewById(R.id.choose_person)).getText().toString());
+        tapRight(add);
+        awaitFinish(add);
+
+        JsonObject asked = leave("参加市少儿合唱比赛");
+        assertNotNull("toast " + ShadowToast.getTextOfLatestToast(), asked);
+        assertEquals(30002, asked.get("uid_leave").getAsLong());
+        assertEquals(40001, asked.get("uid_create").getAsLong());
+        assertEquals(2001, asked.get("class_id").getAsLong());
     }
 
     @Test

@@ -19,15 +19,15 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyOrderActivi
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.find;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
+import static host.Screens.await;
+import static host.Screens.find;
+import static host.Screens.pass;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.coachHub;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.liveModule;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.openCourse;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.order;
-import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.row;
-import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapView;
+import static host.Screens.row;
+import static host.Screens.tapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +61,9 @@ public class CourseJobsTest {
         Activity list = liveModule("13700000001", "student123");
         ListView courses = list.findViewById(R.id.lv_course);
 
-        assertTrue(row(courses, "英语自然拼读") >= 0);
-        assertTrue(row(courses, "小学数学思维班") >= 0);
+        // both class courses show, the free one too, one below the other under the banner
+        await(list, "英语自然拼读");
+        await(list, "小学数学思维班");
         assertEquals(2, courses.getAdapter().getCount());
     }
 

@@ -1,22 +1,32 @@
 package garneRio.EduYunClient.plugin.plugin_schoollive.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLDecoder;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.PayDialog;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** School live from the home screen's module: the tags and the recording, and who may go live. */
+/** School live from the home screen's module: the tags, a replay and its gifts, a live's talk, and who may go live. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolLiveJobsTest {
     private StubServer server;
@@ -40,17 +50,62 @@ public class SchoolLiveJobsTest {
         return (SchoolLiveHomeActivity) live;
     }
 
-    @Test
-    public void theLiveHomeShowsTheTagsAndTheRecording() throws Exception {
-        SchoolLiveHomeActivity live = liveHome("13900000001", "parent123", 1);
+    /** Opens the live or replay whose card shows {@code title}. */
+    private static Activity open(SchoolLiveHomeActivity live, String title) throws Exception {
+        Screens.await(live, title);
+        Screens.tap(live, title);
+        return AppHost.next(live, 3000);
+    }
 
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(live, "开学第一课")));
+    @Test
+    public void aParentWatchesTheReplayAndIsOfferedTheRechargePageWhenTheGiftCostsTooMuch() throws Exception {
+        Activity replay = open(liveHome("13900000001", "parent123", 1), "开学第一课");
+        assertTrue(String.valueOf(replay), replay instanceof SchoolLivePlayBackActivity);
+        Screens.await(replay, "王老师");
+
+        Screens.tapView(replay, R.id.iv_gift);
+        assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog("鲜花")));
+        assertTrue(Screens.tapInDialog(replay.getString(R.string.str_reward)));
+        // a parent has no K-coins: the gift is refused and the recharge page offered
+        assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog(replay.getString(R.string.tips_score_not_enough_to_gift))));
+        Screens.confirm();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(pay), pay instanceof PayDialog && pay.isShowing());
+        // the page the dialog loads in its web view
+        String page = URLDecoder.decode(ReflectionHelpers.getField(pay, "mUrl"), "UTF-8");
+        assertTrue(page, page.contains("K币余额 0") && page.contains("60K币 ￥6.00") && page.contains("startAlipay"));
+    }
+
+    @Test
+    public void aViewerMayTalkInALive() throws Exception {
+        Activity watching = open(liveHome("13900000001", "parent123", 1), "周一升旗仪式");
+        assertTrue(String.valueOf(watching), watching instanceof LivingAudienceActivity);
+        Screens.pass(1000);
+        Screens.tapView(watching, R.id.iv_talk);
+        assertNotEquals(watching.getString(R.string.banned_to_post), ShadowToast.getTextOfLatestToast());
+
+        // follows the anchor, then opens the anchor's supporter ranking
+        Screens.tapView(watching, R.id.tv_follow);
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_concerns").toString().contains("10002")));
+        Screens.tapView(watching, R.id.tv_integration);
+        Activity ranking = AppHost.next(watching, 2000);
+        assertTrue(String.valueOf(ranking), ranking instanceof RankingListActivity);
+    }
+
+    @Test
+    public void aViewerMutedByTheAnchorIsToldSo() throws Exception {
+        // the student was muted in this live by its anchor (seed)
+        Activity muted = open(liveHome("13700000001", "student123", 2), "周一升旗仪式");
+        assertTrue(String.valueOf(muted), muted instanceof LivingAudienceActivity);
+        Screens.pass(1000);
+        Screens.tapView(muted, R.id.iv_talk);
+        assertEquals(muted.getString(R.string.banned_to_post), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anApprovedAnchorIsLetGoLive() throws Exception {
         SchoolLiveHomeActivity anchor = liveHome("13800000001", "teacher123", 4);
-        anchor.findViewById(R.id.home_select_live).performClick();
+        Screens.tapView(anchor, R.id.home_select_live);
         Activity select = AppHost.next(anchor, 3000);
         assertTrue(String.valueOf(select), select instanceof SelectLiveActivity);
     }
@@ -58,7 +113,7 @@ public class SchoolLiveJobsTest {
     @Test
     public void aParentWithoutAnchorRightsIsSentToApply() throws Exception {
         SchoolLiveHomeActivity parent = liveHome("13900000001", "parent123", 1);
-        parent.findViewById(R.id.home_select_live).performClick();
+        Screens.tapView(parent, R.id.home_select_live);
         Activity apply = AppHost.next(parent, 3000);
         assertTrue(String.valueOf(apply), apply instanceof ApplyForLiveAvtivity);
     }

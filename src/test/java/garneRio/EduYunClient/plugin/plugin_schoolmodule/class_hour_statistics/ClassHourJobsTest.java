@@ -14,15 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
+import host.Screens;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Class-hour statistics from the home screen's module: a teacher fills in a sheet and submits it. */
+/** Class-hour statistics from the home screen's module: a teacher fills in a sheet and submits it; the list shows it submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassHourJobsTest {
     private StubServer server;
@@ -46,7 +46,7 @@ public class ClassHourJobsTest {
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(list, "2026年9月课时统计")
                 && Screens.shows(list, "2026年8月课时统计")));
 
-        assertTrue(Screens.tap(list.getWindow().getDecorView(), "2026年9月课时统计"));
+        Screens.tap(list, "2026年9月课时统计");
         Activity detail = AppHost.next(list, 3000);
         assertTrue(String.valueOf(detail), detail instanceof ClassStatisticsDetailActivity);
         RecyclerView table = detail.findViewById(R.id.detail_recycler);
@@ -58,7 +58,11 @@ public class ClassHourJobsTest {
         cell.setText("12");
         ((ClassStatisticsDetailActivity) detail).onClickRight();
 
-        assertTrue(Screens.waitFor(3000, detail::isFinishing));
+        Screens.awaitFinish(detail);
+        Screens.comeBack(list);
+        RecyclerView rows = list.findViewById(R.id.class_statistics_list);
+        assertTrue(Screens.texts(list), Screens.waitFor(3000, () -> Screens.find(rows.getChildAt(1), "2026年9月课时统计") != null
+                && Screens.find(rows.getChildAt(1), list.getString(R.string.str_has_submit)) != null));
         JsonObject sheet = server.store().find("hour_sheets", "id", 1);
         assertEquals(1, sheet.get("status").getAsInt());
         assertEquals("12", sheet.getAsJsonArray("table1").get(0).getAsJsonObject().get("m").getAsString());

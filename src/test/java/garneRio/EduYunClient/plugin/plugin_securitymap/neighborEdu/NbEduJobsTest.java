@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
+import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
@@ -33,18 +34,17 @@ public class NbEduJobsTest {
     @Test
     public void parentListsNearbyTutors() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        assertTrue(Screens.waitFor(3000, () -> Screens.shows(home, "附近家教")));
-        Screens.tap(home.getWindow().getDecorView(), "附近家教");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.NEAR_TUTOR);
         Activity map = AppHost.next(home, 3000);
         assertTrue(String.valueOf(map), map instanceof NbEduMapActivity);
 
         // the stand-in map has no fix: the load runs around its centre, where one centre and two tutors teach
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(map, "区域内机构1家，教师2位")));
+        Screens.await(map, "区域内机构1家，教师2位");
         Screens.pause();
         map.findViewById(R.id.neighboredu_map_list_btn).performClick();
         Activity list = AppHost.next(map, 3000);
         assertTrue(String.valueOf(list), list instanceof NbEdufilterActivity);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(list, "陈老师")));
+        Screens.await(list, "陈老师");
         assertTrue(Screens.shows(list, "周老师"));
         assertTrue(Screens.shows(list, "启航培训中心"));
     }

@@ -482,7 +482,7 @@ public class AttendanceManualStatisticsActivity extends BaseTitleActivity implem
                     stuIntentData.attTypeId = studentData.manual_attendance_id;
                     // Student rows exist only after a result has been stored, so mAttResult is set
                     // when this runs.
-                    stuIntentData.dateStr = MyDateUtils.formatDateTime(mAttResult.create_time);
+                    stuIntentData.dateStr = MyDateUtils.formatDate(mAttResult.create_time);
                     stuIntentData.user_type = mIdentity.user_type;
                     Intent intent = new Intent(AttendanceManualStatisticsActivity.this, AttendanceManualStudentActivity.class);
                     intent.putExtra("IntentData", stuIntentData);

@@ -3,7 +3,6 @@ package garneRio.EduYunClient.plugin.plugin_attendance.manual.statistics;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,10 +21,11 @@ import garneRio.EduYunClient.plugin.plugin_attendance.manual.select.ManualSelect
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.idle;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.shown;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.tap;
-import static garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.text;
+import static host.Screens.shown;
+import static host.Screens.tap;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class ManualAttendanceJobsTest {
         assertEquals("1", text(statistics, R.id.banner_number_1));
 
         ((AttendanceManualStatisticsActivity) statistics).onClickRight(); // the title bar's menu
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新建考勤");
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新建考勤"));
         Activity types = AppHost.next(statistics, 3000);
         assertTrue(String.valueOf(types), types instanceof ManualSelectAttendanceActivity);
         assertTrue(waitFor(types, "晚自习点名", 5000));
@@ -65,7 +65,7 @@ public class ManualAttendanceJobsTest {
         assertTrue(waitFor(struct, "一年级", 5000));
         tap(struct, "一年级");
         assertTrue(waitFor(struct, "一年级(1)班", 3000));
-        idle(1000);
+        pass(1000);
         tap(struct, "一年级(1)班");
         Activity edit = AppHost.next(struct, 3000);
         assertTrue(String.valueOf(edit), edit instanceof AttendanceManualEditActivity);
@@ -75,7 +75,7 @@ public class ManualAttendanceJobsTest {
         row(edit, "张小明").findViewById(R.id.edit_radio_3).performClick();
         row(edit, "刘小红").findViewById(R.id.edit_radio_1).performClick();
         edit.findViewById(R.id.manual_edit_send).performClick();
-        idle(3000);
+        pass(3000);
         assertTrue(edit.isFinishing());
 
         JsonObject report = null;
@@ -91,10 +91,6 @@ public class ManualAttendanceJobsTest {
         assertEquals("0", text(statistics, R.id.banner_number_1));
         assertEquals("1", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_3));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The roll-call row of a student. */

@@ -12,11 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.SetActivity_w_n;
 import host.AppHost;
 import server.StubServer;
 
@@ -49,7 +51,7 @@ public class BindJobsTest {
         ((EditText) input.findViewById(R.id.input_edit)).setText("860000000000003");
         Screens.pause();
         assertTrue(Screens.tap(input.getWindow().getDecorView(), "搜索"));
-        Activity info = AppHost.next(input, 60000);
+        Activity info = AppHost.next(input, 8000);
         assertTrue(String.valueOf(info), info instanceof DeviceInfoActivity);
         assertTrue(Screens.shows(info, "儿童智能手表N1"));
 
@@ -64,14 +66,14 @@ public class BindJobsTest {
         assertTrue(String.valueOf(children), children instanceof ChildrenActivity);
 
         // pick the child, then "done": the device is added and "my devices" opens
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(children, "张小明")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(children, "张小明")));
         ListView list = children.findViewById(R.id.love_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Screens.pause();
         assertTrue(Screens.tap(children.getWindow().getDecorView(), "完成"));
-        Activity devices = AppHost.next(children, 60000);
+        Activity devices = AppHost.next(children, 8000);
         assertTrue(String.valueOf(devices), devices instanceof DeviceListActivity);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(devices, "ID:860000000000003")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(devices, "ID:860000000000003")));
 
         JsonObject added = null;
         for (com.google.gson.JsonElement e : server.store().table("device_terminals"))
@@ -79,5 +81,16 @@ public class BindJobsTest {
                 added = e.getAsJsonObject();
         assertEquals("13600000003", added.get("tel").getAsString());
         assertEquals(30001, added.get("bind_child_uid").getAsLong());
+
+        // the new watch N's settings: forced shutdown and "cannot be switched off" are two rows of their own
+        Screens.tap(devices.getWindow().getDecorView(), "ID:860000000000003");
+        Screens.tap(Screens.await(devices, "设置"));
+        Activity settings = AppHost.next(devices, 3000);
+        assertTrue(String.valueOf(settings), settings instanceof SetActivity_w_n);
+        assertEquals(1, Screens.shown(settings.getWindow().getDecorView(), "禁止关机").size());
+        assertTrue(Screens.tap(settings.getWindow().getDecorView(), "强制关机"));
+        Screens.confirm();
+        assertTrue(Screens.waitFor(8000, () -> "关机指令已发送".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().table("device_settings").toString().contains("shutdown_time"));
     }
 }

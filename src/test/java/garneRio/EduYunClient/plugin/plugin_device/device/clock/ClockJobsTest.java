@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListJobsTest;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceSetActivity;
 import host.AppHost;
@@ -60,7 +60,7 @@ public class ClockJobsTest {
     @Test
     public void parentAddsAClockAndSeesItListed() throws Exception {
         Activity devices = DeviceListJobsTest.openMyDevices();
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(devices, "ID:860000000000002")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(devices, "ID:860000000000002")));
         Screens.tap(devices.getWindow().getDecorView(), "ID:860000000000002");
         Screens.pause();
         assertTrue(Screens.tap(devices.getWindow().getDecorView(), "设置"));
@@ -71,7 +71,7 @@ public class ClockJobsTest {
         Activity clocks = AppHost.next(settings, 3000);
         assertTrue(String.valueOf(clocks), clocks instanceof ClockActivity);
         View empty = clocks.findViewById(R.id.clock_nodata);
-        assertTrue(Screens.waitFor(60000, empty::isShown));
+        assertTrue(Screens.waitFor(8000, empty::isShown));
 
         Screens.pause();
         clocks.findViewById(R.id.nodata_add).performClick();
@@ -80,12 +80,12 @@ public class ClockJobsTest {
         ((CheckBox) edit.findViewById(R.id.check_week_1)).setChecked(true);
         Screens.pause();
         assertTrue(Screens.tap(edit.getWindow().getDecorView(), "保存"));
-        assertTrue(Screens.waitFor(60000, edit::isFinishing));
+        assertTrue(Screens.waitFor(8000, edit::isFinishing));
         ShadowActivity done = Shadows.shadowOf(edit);
         Shadows.shadowOf(clocks).receiveResult(edit.getIntent(), done.getResultCode(), done.getResultIntent());
 
         // the list reloads with the new clock; the server keeps it for the card
-        assertTrue(Screens.waitFor(60000, () -> !empty.isShown()));
+        assertTrue(Screens.waitFor(8000, () -> !empty.isShown()));
         int stored = 0;
         for (JsonElement e : server.store().table("device_clocks"))
             if ("860000000000002".equals(e.getAsJsonObject().get("imei").getAsString()))

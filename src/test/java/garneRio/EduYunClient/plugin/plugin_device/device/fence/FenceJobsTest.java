@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListJobsTest;
 import host.AppHost;
 import server.StubServer;
@@ -46,7 +46,7 @@ public class FenceJobsTest {
         assertTrue(Screens.tap(settings.getWindow().getDecorView(), "电子围栏"));
         Activity fences = AppHost.next(settings, 3000);
         assertTrue(String.valueOf(fences), fences instanceof FenceActivity);
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(fences, "东城区和平里小区")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(fences, "东城区和平里小区")));
         assertTrue(Screens.shows(fences, "半径300米"));
 
         Screens.pause();
@@ -58,12 +58,12 @@ public class FenceJobsTest {
         name.setText("外婆家");
         Screens.pause();
         assertTrue(Screens.tap(edit.getWindow().getDecorView(), "保存"));
-        assertTrue(Screens.waitFor(60000, edit::isFinishing));
+        assertTrue(Screens.waitFor(8000, edit::isFinishing));
         ShadowActivity done = Shadows.shadowOf(edit);
         Shadows.shadowOf(fences).receiveResult(edit.getIntent(), done.getResultCode(), done.getResultIntent());
 
         // the list reloads with the new name; the server keeps it
-        assertTrue(Screens.waitFor(60000, () -> Screens.shows(fences, "外婆家")));
+        assertTrue(Screens.waitFor(8000, () -> Screens.shows(fences, "外婆家")));
         String stored = null;
         for (JsonElement e : server.store().table("device_fences"))
             if (e.getAsJsonObject().get("id").getAsInt() == 2)

@@ -13,7 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListJobsTest;
 import host.AppHost;
 import server.StubServer;
@@ -40,7 +40,7 @@ public class ModelJobsTest {
     public void parentSetsRingOnly() throws Exception {
         Activity settings = DeviceListJobsTest.openWatchSettings();
         TextView mode = settings.findViewById(R.id.set_model).findViewById(R.id.set_item_extend_text);
-        assertTrue(Screens.waitFor(60000, () -> "铃声+振动".equals(mode.getText().toString())));
+        assertTrue(Screens.waitFor(8000, () -> "铃声+振动".equals(mode.getText().toString())));
 
         assertTrue(Screens.tap(settings.getWindow().getDecorView(), "手表铃声类型"));
         Activity model = AppHost.next(settings, 3000);
@@ -50,7 +50,7 @@ public class ModelJobsTest {
         vibration.setChecked(false);
         Screens.pause();
         assertTrue(Screens.tap(model.getWindow().getDecorView(), "完成"));
-        assertTrue(Screens.waitFor(60000, model::isFinishing));
+        assertTrue(Screens.waitFor(8000, model::isFinishing));
         ShadowActivity done = Shadows.shadowOf(model);
         Shadows.shadowOf(settings).receiveResult(model.getIntent(), done.getResultCode(), done.getResultIntent());
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListJobsTest;
 import garneRio.EduYunClient.view.wheel.WheelView;
 import host.AppHost;
@@ -41,14 +41,14 @@ public class RemindJobsTest {
         Activity reminds = AppHost.next(settings, 3000);
         assertTrue(String.valueOf(reminds), reminds instanceof RemindActivity);
         RemindRows rows = new RemindRows(reminds);
-        assertTrue(Screens.waitFor(60000, () -> rows.count() == 1));
+        assertTrue(Screens.waitFor(8000, () -> rows.count() == 1));
 
         // watch C holds one reminder: a long press deletes the seeded one, then "add" opens the editor
         Screens.pause();
         android.support.v7.widget.RecyclerView list = reminds.findViewById(R.id.remind_recyclerview);
         list.getChildAt(0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertTrue(Screens.waitFor(60000, () -> rows.count() == 0));
+        assertTrue(Screens.waitFor(8000, () -> rows.count() == 0));
         Screens.pause();
         assertTrue(Screens.tap(reminds.getWindow().getDecorView(), "添加"));
         Activity edit = AppHost.next(reminds, 3000);
@@ -59,9 +59,9 @@ public class RemindJobsTest {
         year.setCurrentItem(year.getCurrentItem() + 1);
         Screens.pause();
         assertTrue(Screens.tap(edit.getWindow().getDecorView(), "保存"));
-        assertTrue(Screens.waitFor(60000, edit::isFinishing));
+        assertTrue(Screens.waitFor(8000, edit::isFinishing));
 
-        assertTrue(Screens.waitFor(60000, () -> rows.count() == 1));
+        assertTrue(Screens.waitFor(8000, () -> rows.count() == 1));
         assertEquals(1, server.store().table("device_reminds").size());
         String time = server.store().table("device_reminds").get(0).getAsJsonObject().get("remind_time").getAsString();
         assertTrue(time, time.startsWith(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1)));

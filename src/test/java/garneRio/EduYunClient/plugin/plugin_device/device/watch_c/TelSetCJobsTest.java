@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.Screens;
+import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListJobsTest;
 import host.AppHost;
 import server.StubServer;
@@ -46,12 +46,12 @@ public class TelSetCJobsTest {
         Activity tels = AppHost.next(settings, 3000);
         assertTrue(String.valueOf(tels), tels instanceof TelSetCActivity);
         EditText first = tels.findViewById(R.id.family_tel_edit1);
-        assertTrue(Screens.waitFor(60000, () -> "13900000001".equals(first.getText().toString())));
+        assertTrue(Screens.waitFor(8000, () -> "13900000001".equals(first.getText().toString())));
 
         ((EditText) tels.findViewById(R.id.family_tel_edit2)).setText("13900000002");
         Screens.pause();
         assertTrue(Screens.tap(tels.getWindow().getDecorView(), "完成"));
-        assertTrue(Screens.waitFor(60000, tels::isFinishing));
+        assertTrue(Screens.waitFor(8000, tels::isFinishing));
 
         List<String> family = new ArrayList<>();
         for (JsonElement e : server.store().table("device_tels")) {

@@ -1,8 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.homework.work_revision;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,15 +10,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
+import static host.Screens.await;
+import static host.Screens.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The homework centre (module 56): the school homework list a teacher sees. */
+/** The homework centre (module 56): a teacher opens the school homework from its list, and its practice tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkCenterJobsTest {
     private StubServer server;
@@ -36,21 +36,22 @@ public class HomeworkCenterJobsTest {
     }
 
     @Test
-    public void teacherSeesTheSchoolHomeworkList() throws Exception {
+    public void teacherOpensHomeworkFromTheCentreAndItsPracticeTab() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
                 SkipActivityUtil.HOMEWORK_CENTER);
         Activity centre = AppHost.next(home, 3000);
         assertTrue(String.valueOf(centre), centre instanceof HomeworkCenterActivity);
 
-        TextView row = await(centre, "语文第五单元练习");
-        View refresh = centre.findViewById(R.id.homework_refresh);
-        View parent = row;
-        while (parent != null && parent != refresh)
-            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
-        assertTrue("the list is not inside its pull-to-refresh", parent == refresh);
-        assertTrue(centre.findViewById(R.id.title_layout).isShown());
-        assertFalse(centre.findViewById(R.id.elephant_web_view).isShown());
-        assertFalse(centre.findViewById(R.id.web_training).isShown());
+        // the school homework tab lists the class's homework; a row opens it
+        tap(await(centre, "语文第五单元练习"));
+        Activity detail = AppHost.next(centre, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof HomeworkDetailActivity);
+        await(detail, "完成练习册第五单元");
+
+        // the practice tab swaps the list for the practice web page
+        tap(centre.findViewById(R.id.r_right));
+        assertFalse(centre.findViewById(R.id.homework_refresh).isShown());
+        assertTrue(centre.findViewById(R.id.web_training).isShown());
     }
 }

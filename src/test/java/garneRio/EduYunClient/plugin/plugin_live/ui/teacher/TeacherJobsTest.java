@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,22 +30,32 @@ import java.net.URL;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.YorkActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.OnLineCoachActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ApplyDropOutClassActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ChangeAndExitCouseActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseModifyDateActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.AttentionTeacherActivity;
 import garneRio.EduYunClient.support.util.Common;
+import garneRio.EduYunClient.ui.setting.NewSettingActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.await;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.pass;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tap;
-import static garneRio.EduYunClient.plugin.plugin_homeschool.Screens.tapRight;
-import static garneRio.EduYunClient.plugin.Screens.tapInDialog;
+import static host.Screens.await;
+import static host.Screens.awaitFinish;
+import static host.Screens.confirm;
+import static host.Screens.waitFor;
+import static host.Screens.pass;
+import static host.Screens.tap;
+import static host.Screens.tapRight;
+import static host.Screens.tapInDialog;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.coachHub;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.liveModule;
-import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.row;
-import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapRow;
-import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.tapView;
+import static host.Screens.row;
+import static host.Screens.tapRow;
+import static host.Screens.tapView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Tutors: a tutor's page from the live module's one-to-one tab (profile, offer, following) and applying to be one. */
@@ -115,9 +124,7 @@ public class TeacherJobsTest {
         await(followedList, "王老师");
     }
 
-    /** On a phone-sized screen, as the calendar fills the width and the lesson times need room below it. */
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     public void bookingATutorsLessonPlacesAnOrderAndOpensPayment() throws Exception {
         TeacherDetailAcitivty page = teacherPage(AppHost.home("13700000001", "student123"));
         tapView(page, R.id.btn_york_now);
@@ -141,6 +148,101 @@ public class TeacherJobsTest {
         assertEquals(2, booked.get("order_type").getAsInt());
         assertEquals(0, booked.get("order_status").getAsInt());
         assertEquals(1, booked.getAsJsonArray("to1_time_ids").size());
+    }
+
+    /**
+     * From home, books the tutor's first free lesson time; the payment, which no service here can take, is marked
+     * made. Returns the booked lesson's page, opened from my courses, and the order.
+     */
+    private JsonObject bookedLesson(Activity home, Activity[] page) throws Exception {
+        TeacherDetailAcitivty tutor = teacherPage(home);
+        tapView(tutor, R.id.btn_york_now);
+        Activity york = AppHost.next(tutor, 3000);
+        RecyclerView slots = york.findViewById(R.id.course_recycleview);
+        assertTrue(waitFor(5000, () -> slots.getChildCount() > 0));
+        slots.getChildAt(0).performClick();
+        tapView(york, R.id.york_pay_button);
+        assertTrue(AppHost.next(york, 3000) instanceof PayActivity);
+        JsonObject booked = server.store().table("live_orders").get(0).getAsJsonObject();
+        booked.addProperty("order_status", 1);
+
+        // my courses list the booked lesson
+        Activity hub = coachHub(home);
+        tapView(hub, R.id.rl_my_course);
+        Activity mine = AppHost.next(hub, 3000);
+        ListView courses = mine.findViewById(R.id.Live_MyCourse_MainAct_List);
+        int position = row(courses, "小学数学一对一");
+        assertTrue(position >= 0);
+        tapRow(courses, position);
+        Activity lesson = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(lesson), lesson instanceof CourseDetailsActivity);
+        await(lesson, "王老师");
+        assertFalse(lesson.isFinishing());
+        page[0] = lesson;
+        return booked;
+    }
+
+    @Test
+    public void aBookedLessonIsMovedToAnotherFreeTimeOnRequest() throws Exception {
+        Activity[] page = new Activity[1];
+        JsonObject booked = bookedLesson(AppHost.home("13700000001", "student123"), page);
+        tapView(page[0], R.id.MyCourseDetailAct_ChangeCourse);
+        Activity change = AppHost.next(page[0], 3000);
+        assertTrue(String.valueOf(change), change instanceof ChangeAndExitCouseActivity);
+        tapView(change, R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn);
+        Activity modify = AppHost.next(change, 3000);
+        assertTrue(String.valueOf(modify), modify instanceof CourseModifyDateActivity);
+
+        // the day's times: the booked one first, then another free one is picked
+        RecyclerView slots = modify.findViewById(R.id.course_recycleview);
+        assertTrue(waitFor(5000, () -> slots.getChildCount() > 1));
+        tap(slots.getChildAt(1));
+        tapView(modify, R.id.modify_button);
+        android.app.Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(modify.getString(R.string.tips_input_modify_course_reason), ShadowToast.getTextOfLatestToast());
+        ((EditText) reason.findViewById(R.id.dialog_edit)).setText("那天要考试");
+        reason.findViewById(R.id.dialog_confirm).performClick();
+        awaitFinish(modify);
+
+        JsonObject asked = server.store().table("live_applies").get(0).getAsJsonObject();
+        assertEquals(1, asked.get("apply_type").getAsInt());
+        assertEquals(booked.getAsJsonArray("to1_time_ids").get(0).getAsLong(), asked.get("time_id").getAsLong());
+        assertTrue(asked.get("new_time_id").getAsLong() != asked.get("time_id").getAsLong());
+        assertEquals("那天要考试", asked.get("reason").getAsString());
+    }
+
+    @Test
+    public void aBookedLessonIsDroppedAndTheTutorAgreesToGiveItsPriceBack() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        Activity[] page = new Activity[1];
+        JsonObject booked = bookedLesson(home, page);
+        Activity lesson = page[0];
+        tapView(lesson, R.id.MyCourseDetailAct_ChangeCourse);
+        Activity change = AppHost.next(lesson, 3000);
+        assertTrue(String.valueOf(change), change instanceof ChangeAndExitCouseActivity);
+        tapView(change, R.id.ChangeClassAct_ChangeStatu_dropCourseBtn);
+        Activity drop = AppHost.next(change, 3000);
+        assertTrue(String.valueOf(drop), drop instanceof ApplyDropOutClassActivity);
+        ((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason)).setText("临时有事");
+        tapView(drop, R.id.MyCourse_DropOneToOne_CompleteBtn);
+        confirm();
+        awaitFinish(drop);
+
+        // the student logs out; the tutor logs in and opens the requests as the push opens them, and agrees
+        Activity settings = AppHost.start(new Intent(home, NewSettingActivity.class));
+        tapView(settings, R.id.setting_exit_button);
+        assertTrue(tapInDialog(settings.getString(R.string.exit_login)));
+        Activity tutorHome = AppHost.logIn(AppHost.next(settings, 3000), "13800000001", "teacher123");
+        pass(1000);
+        Activity requests = AppHost.start(new Intent(tutorHome, OnLineCoachActivity.class));
+        await(requests, "临时有事");
+        await(requests, "80.00");
+        tapView(requests, R.id.btn_agree);
+        confirm();
+        assertTrue(waitFor(5000, () -> booked.has("refund")));
+        assertEquals(80, booked.get("refund").getAsInt());
+        assertEquals(0, booked.getAsJsonArray("to1_time_ids").size());
     }
 
     private static android.view.View step(PersonalAuthInfoActivity form, String tag) {

@@ -48,10 +48,6 @@ public class EduCenterDataBean implements Serializable {
         this.course_summary_id = course_summary_id;
     }
 
-    public int getLive_id() {
-        return live_id;
-    }
-
     public void setLive_id(int live_id) {
         this.live_id = live_id;
     }
@@ -104,10 +100,6 @@ public class EduCenterDataBean implements Serializable {
         this.lessontime = lessontime;
     }
 
-    public int getTime_span() {
-        return time_span;
-    }
-
     public void setTime_span(int time_span) {
         this.time_span = time_span;
     }
@@ -128,32 +120,16 @@ public class EduCenterDataBean implements Serializable {
         this.salevolume = salevolume;
     }
 
-    public double getApplause_rate() {
-        return applause_rate;
-    }
-
     public void setApplause_rate(double applause_rate) {
         this.applause_rate = applause_rate;
-    }
-
-    public int getRecommended() {
-        return recommended;
     }
 
     public void setRecommended(int recommended) {
         this.recommended = recommended;
     }
 
-    public int getOver_status() {
-        return over_status;
-    }
-
     public void setOver_status(int over_status) {
         this.over_status = over_status;
-    }
-
-    public String getCreatetime() {
-        return createtime;
     }
 
     public void setCreatetime(String createtime) {
@@ -176,10 +152,6 @@ public class EduCenterDataBean implements Serializable {
         this.course_type = course_type;
     }
 
-    public long getStudent_uid() {
-        return student_uid;
-    }
-
     public void setStudent_uid(long student_uid) {
         this.student_uid = student_uid;
     }
@@ -190,10 +162,6 @@ public class EduCenterDataBean implements Serializable {
 
     public void setStudent_name(String student_name) {
         this.student_name = student_name;
-    }
-
-    public String getImg() {
-        return img;
     }
 
     public void setImg(String img) {

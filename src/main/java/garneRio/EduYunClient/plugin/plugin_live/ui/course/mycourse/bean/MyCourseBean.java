@@ -99,16 +99,8 @@ public class MyCourseBean implements Serializable {
         this.grade_name = grade_name;
     }
 
-    public String getSubjectName() {
-        return subjectName;
-    }
-
     public void setSubjectName(String subjectName) {
         this.subjectName = subjectName;
-    }
-
-    public String getTeacher_img() {
-        return teacher_img;
     }
 
     public void setTeacher_img(String teacher_img) {
@@ -123,24 +115,12 @@ public class MyCourseBean implements Serializable {
         this.teacher_img_thumbnail = teacher_img_thumbnail;
     }
 
-    public String getTeacher_name() {
-        return teacher_name;
-    }
-
     public void setTeacher_name(String teacher_name) {
         this.teacher_name = teacher_name;
     }
 
-    public long getUid() {
-        return uid;
-    }
-
     public void setUid(long uid) {
         this.uid = uid;
-    }
-
-    public double getRate() {
-        return rate;
     }
 
     public void setRate(double rate) {
@@ -155,24 +135,12 @@ public class MyCourseBean implements Serializable {
         this.live_id = live_id;
     }
 
-    public int getBought() {
-        return bought;
-    }
-
     public void setBought(int bought) {
         this.bought = bought;
     }
 
-    public int getChange_status() {
-        return change_status;
-    }
-
     public void setChange_status(int change_status) {
         this.change_status = change_status;
-    }
-
-    public int getGrade_list_id() {
-        return grade_list_id;
     }
 
     public void setGrade_list_id(int grade_list_id) {
@@ -187,24 +155,12 @@ public class MyCourseBean implements Serializable {
         this.live_status = live_status;
     }
 
-    public int getLive_type() {
-        return live_type;
-    }
-
     public void setLive_type(int live_type) {
         this.live_type = live_type;
     }
 
-    public int getMember_count() {
-        return member_count;
-    }
-
     public void setMember_count(int member_count) {
         this.member_count = member_count;
-    }
-
-    public int getPhase_list_id() {
-        return phase_list_id;
     }
 
     public void setPhase_list_id(int phase_list_id) {
@@ -257,13 +213,5 @@ public class MyCourseBean implements Serializable {
 
     public void setPrice(double price) {
         this.price = price;
-    }
-
-    public int getIs_score_course() {
-        return is_score_course;
-    }
-
-    public void setIs_score_course(int is_score_course) {
-        this.is_score_course = is_score_course;
     }
 }

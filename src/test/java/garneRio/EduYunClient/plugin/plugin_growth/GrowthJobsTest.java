@@ -1,0 +1,164 @@
+package garneRio.EduYunClient.plugin.plugin_growth;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.support.bean.growth.GrowthData;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import host.AppHost;
+import host.Screens;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The growth feed from the home screen's growth module: read it, publish to it, like and comment on a post. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthJobsTest {
+    private static final String NEWEST_POST = "周末和孩子一起读完了一本书";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as teacher 10001 and opens the growth module as home does; the newest seeded class post shows. */
+    private static GrowthActivity feed() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_GROW_LINE);
+        Activity feed = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(feed), feed instanceof GrowthActivity);
+        assertTrue(Screens.waitFor(3000, () -> inFeed((GrowthActivity) feed, NEWEST_POST)));
+        // Posts still being sent from the device stand above it; it is scrolled to as a person would.
+        ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GrowthData && String.valueOf(((GrowthData) item).context).contains(NEWEST_POST))
+                list.setSelection(i);
+        }
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(feed, NEWEST_POST)));
+        return (GrowthActivity) feed;
+    }
+
+    /** Whether the feed lists a post (shown or scrolled off) holding this text. */
+    private static boolean inFeed(GrowthActivity feed, String text) {
+        for (int i = 0; i < feed.growthAdapter.getCount(); i++)
+            if (String.valueOf(feed.growthAdapter.getItem(i).context).contains(text))
+                return true;
+        return false;
+    }
+
+    private static JsonObject row(StubServer server, String table, String key, String value) {
+        for (JsonElement e : server.store().table(table))
+            if (e.getAsJsonObject().has(key) && value.equals(e.getAsJsonObject().get(key).getAsString()))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void teacherPublishesATextPostAndTheFeedShowsIt() throws Exception {
+        GrowthActivity feed = feed();
+        feed.onClickRight();
+        Activity publish = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(publish), publish instanceof GrowthpublishActivity);
+
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("今天带孩子们去植物园写生。");
+        ((GrowthpublishActivity) publish).onClickRight();
+
+        assertTrue(publish.isFinishing());
+        assertTrue(Screens.waitFor(5000, () -> row(server, "growth_posts", "context", "今天带孩子们去植物园写生。") != null));
+        assertEquals(10001, row(server, "growth_posts", "context", "今天带孩子们去植物园写生。").get("uid_send").getAsInt());
+        assertTrue(Screens.waitFor(3000, () -> inFeed(feed, "今天带孩子们去植物园写生。")));
+    }
+
+    @Test
+    public void teacherPublishesAPictureAndItIsUploadedToTheObjectStore() throws Exception {
+        GrowthActivity feed = feed();
+        feed.onClickRight();
+        GrowthpublishActivity publish = (GrowthpublishActivity) AppHost.next(feed, 2000);
+        GridView pictures = publish.findViewById(R.id.growth_publish_pictrue_show_gridview);
+        int add = pictures.getAdapter().getCount() - 1;
+        pictures.performItemClick(pictures.getChildAt(add), add, add);
+        assertTrue(Screens.tapInDialog(publish.getString(R.string.select_from_the_album)));
+        Intent picker = Shadows.shadowOf(publish).getNextStartedActivity();
+        assertEquals(PictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+
+        // The picker lists the phone's pictures, which this host has none of: it answers with one written here.
+        File photo = new File(publish.getCacheDir(), "drawing.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(new PhotoBean(photo.getAbsolutePath()));
+        Shadows.shadowOf(publish).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("input_picture_select_extra", picked));
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("植物园写生作品");
+        publish.onClickRight();
+
+        assertTrue(Screens.waitFor(8000, () -> row(server, "growth_posts", "context", "植物园写生作品") != null));
+        String url = row(server, "growth_posts", "context", "植物园写生作品").get("pic_url").getAsString();
+        assertTrue(url, url.startsWith(System.getProperty("server.oss") + "growup_img/"));
+        HttpURLConnection stored = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, stored.getResponseCode());
+        stored.disconnect();
+    }
+
+    @Test
+    public void teacherLikesAndCommentsOnAPostInItsDetail() throws Exception {
+        GrowthActivity feed = feed();
+        assertTrue(Screens.tap(feed.getWindow().getDecorView(), NEWEST_POST));
+        Activity detail = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof GrowthDetailActivity);
+
+        detail.findViewById(R.id.growth_item_like_panel).performClick();
+        assertTrue(Screens.waitFor(3000, () -> row(server, "growth_likes", "uid", "10001") != null));
+        assertEquals(2, row(server, "growth_likes", "uid", "10001").get("grow_up_id").getAsInt());
+        TextView likes = detail.findViewById(R.id.growth_item_likes_count);
+        assertTrue(Screens.waitFor(3000, () -> likes.getText().toString().contains("1")));
+
+        Screens.pause();
+        detail.findViewById(R.id.growth_item_comment_panel).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ((EditText) panel.findViewById(R.id.comment_edittext)).setText("孩子们很开心");
+        panel.findViewById(R.id.comment_send).performClick();
+
+        assertTrue(Screens.waitFor(3000, () -> row(server, "growth_comments", "comment", "孩子们很开心") != null));
+        assertEquals(2, row(server, "growth_comments", "comment", "孩子们很开心").get("grow_up_id").getAsInt());
+        TextView comments = detail.findViewById(R.id.growth_item_comment_count);
+        String one = detail.getString(R.string.comment_witch_count, 1);
+        assertTrue(Screens.waitFor(3000, () -> one.contentEquals(comments.getText())));
+    }
+}

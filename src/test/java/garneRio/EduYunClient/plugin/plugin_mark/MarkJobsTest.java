@@ -1,0 +1,122 @@
+package garneRio.EduYunClient.plugin.plugin_mark;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.webnew.MyWebView;
+import host.AppHost;
+import host.Screens;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The marking centre (module 31): a teacher logs in to the marking server, and the exam centre opens the native screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private JsonObject sheet(long pic, long student) {
+        for (JsonElement e : server.store().table("mark_sheets"))
+            if (e.getAsJsonObject().get("exam_pager_pic_id").getAsLong() == pic
+                    && e.getAsJsonObject().get("student_uid").getAsLong() == student)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Opens the marking centre from home; returns its web view once the exam centre's page is asked for. */
+    private static MyWebView examCentre(Activity home) throws Exception {
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.MARKING_ONLINE);
+        Activity centre = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(centre), centre instanceof MarkWorkHomeActivity);
+        MyWebView web = centre.findViewById(R.id.elephant_web_view);
+        assertTrue(Screens.waitFor(5000, () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("login_key=")));
+        return web;
+    }
+
+    @Test
+    public void teacherMarksASheetOfTheExamCentresPaper() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        MyWebView web = examCentre(home);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl()
+                .startsWith(System.getProperty("mark.server") + "examcenter/index.html#/?uid=10001&school_id=1001&login_key="));
+
+        web.postMessage("{\"markPaper\":{\"exam_subject_id\":501,\"name\":\"十二月月考 语文\",\"finished_count\":1,\"total_count\":4,\"status\":1}}");
+        Activity mark = AppHost.next((Activity) web.getContext(), 3000);
+        assertTrue(String.valueOf(mark), mark instanceof MarkPaperDetailActivity);
+        Screens.await(mark, "已阅1/2");
+
+        // the panel's score buttons run from 0 to the question's 6 marks; a tap gives the sheet its score
+        Screens.tap(Screens.await(mark, "4"));
+        assertTrue(Screens.waitFor(5000, () -> sheet(9001, 30001) != null && sheet(9001, 30001).get("status").getAsInt() == 1));
+        assertEquals(4, sheet(9001, 30001).get("score").getAsInt());
+        // question 13 is marked through; the next one is shown, and its first sheet is flagged as a problem paper
+        Screens.await(mark, "第14-15题");
+        Screens.tapView(mark, R.id.img_issue_paper);
+        assertTrue(Screens.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertTrue(Screens.waitFor(5000, () -> sheet(9002, 30001) != null && sheet(9002, 30001).get("status").getAsInt() == 2));
+        assertEquals(1, sheet(9002, 30001).get("issue_type_id").getAsInt());
+        assertTrue(Screens.waitFor(5000, () -> "问题卷设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        Screens.await(mark, "已阅1/2");
+    }
+
+    @Test
+    public void teacherFollowsTheExamCentresReportsToTheOriginalPapers() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        MyWebView web = examCentre(home);
+        Activity centre = (Activity) web.getContext();
+
+        // the class report's pages are the marking site's own
+        web.postMessage("{\"classReport\":{\"class_id\":2001,\"exam_subject_id\":501}}");
+        Activity report = AppHost.next(centre, 3000);
+        assertTrue(String.valueOf(report), report instanceof ClassReportActivity);
+        WebView browse = report.findViewById(R.id.webview_result_browse);
+        assertTrue(Shadows.shadowOf(browse).getLastLoadedUrl(), Shadows.shadowOf(browse).getLastLoadedUrl()
+                .startsWith(System.getProperty("mark.web") + "exam_report.html?uid=10001&class_id=2001&exam_subject_id=501"));
+
+        // a student's scanned sheets: every student of the class, opened at the chosen one
+        web.postMessage("{\"examSubjectPicList\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30002}}");
+        Activity papers = AppHost.next(centre, 3000);
+        assertTrue(String.valueOf(papers), papers instanceof OriginalPaperActivity);
+        Screens.await(papers, "刘小红");
+
+        // the answers to question 13 in the band of 60% to 85% of its marks: only the sheet marked 5 of 6
+        web.postMessage("{\"examAnswerPicList\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30002,"
+                + "\"score_level\":2,\"question_no\":13,\"question_no_des\":\"13\"}}");
+        Activity answers = AppHost.next(centre, 3000);
+        assertTrue(String.valueOf(answers), answers instanceof OriginalStudentAnswerActivity);
+        Screens.await(answers, "刘小红的第13题");
+        assertTrue(Screens.shows(answers, "1/1"));
+    }
+}

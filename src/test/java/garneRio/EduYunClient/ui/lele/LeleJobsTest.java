@@ -1,0 +1,61 @@
+package garneRio.EduYunClient.ui.lele;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_securitymap.neighborEdu.NbEduMapActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static garneRio.EduYunClient.ui.module.ModuleScreens.openModule;
+import static garneRio.EduYunClient.ui.module.ModuleScreens.page;
+import static host.Screens.tapView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The online-study hub (J41) and the pages it opens: J34 daily practice, J36 compositions, J37 idioms, J38 dictionary. */
+@RunWith(RobolectricTestRunner.class)
+public class LeleJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theStudyHubOpensItsPagesAndDailyPracticeCarriesTheUsersToken() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        Activity search = openModule(home, "在线学习");
+        Activity hub = AppHost.next(search, 2000);
+        assertTrue(String.valueOf(hub), hub instanceof LeleActivity);
+
+        tapView(hub, R.id.button_article);
+        assertEquals("http://a.leleketang.com/zuowen/?track_id=YOUR_TRACK_ID", page(hub).url);
+        tapView(hub, R.id.button_idiom);
+        assertEquals("http://a.leleketang.com/chengyu/?track_id=YOUR_TRACK_ID", page(hub).url);
+        tapView(hub, R.id.button_dictionary);
+        assertEquals("http://a.leleketang.com/zidian/?track_id=YOUR_TRACK_ID", page(hub).url);
+        // the DES token of the uid, which an empty key made throw before any page opened
+        tapView(hub, R.id.button_practise);
+        String practice = page(hub).url;
+        assertTrue(practice, practice.startsWith("http://m.leleketang.com/sjsh/cr/go.php?token=")
+                && practice.length() > "http://m.leleketang.com/sjsh/cr/go.php?token=".length());
+        tapView(hub, R.id.button_recentreducation);
+        Intent tutors = Shadows.shadowOf(hub).getNextStartedActivity();
+        assertEquals(NbEduMapActivity.class.getName(), tutors.getComponent().getClassName());
+    }
+}

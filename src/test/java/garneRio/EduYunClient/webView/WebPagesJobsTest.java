@@ -1,0 +1,315 @@
+package garneRio.EduYunClient.webView;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.support.bean.growth.GrowthData;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.ui.user.NewUserDataActivity;
+import garneRio.EduYunClient.webView.mall.MallSelectClasslActivity;
+import host.AppHost;
+import server.StubServer;
+
+import static host.Screens.await;
+import static host.Screens.awaitFinish;
+import static host.Screens.comeBack;
+import static host.Screens.first;
+import static host.Screens.pass;
+import static host.Screens.tap;
+import static host.Screens.tapRight;
+import static host.Screens.tapInDialog;
+import static host.Screens.tapView;
+import static host.Screens.texts;
+import static host.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs that open the app's own web pages (assets): the agreement (J09), news (J23, J31), classroom tests and
+ * ranking (J33, J40), timetable (J35), dictionary (J39), mall and orders (J42), my pages (J52-J56, J60), addresses
+ * (J64), picking classes for a purchase (J98), a missing page (HtmlCopyUtil), tutors, wearables and gifts (plugins),
+ * started from the launcher as a person would. The
+ * WebView here runs no script, so each test checks the page the web screen is asked to load exists in the
+ * assets with the parameters the app passes, and calls the app's bridge handlers as the page's script would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String loaded(WebViewActivity web) {
+        return Shadows.shadowOf(web.mWebView).getLastLoadedUrl();
+    }
+
+    /** The web screen {@code from} opens once it loads its page: an asset page {@code path}, which exists. */
+    private static WebViewActivity page(Activity from, String path) throws Exception {
+        Activity next = AppHost.next(from, 3000);
+        assertTrue(String.valueOf(next), next instanceof WebViewActivity);
+        WebViewActivity web = (WebViewActivity) next;
+        assertTrue(web.intentData.url, waitFor(3000, () -> loaded(web) != null));
+        String url = loaded(web);
+        assertTrue(url, url.equals("file:///android_asset/" + path) || url.startsWith("file:///android_asset/" + path + "?"));
+        try {
+            web.getAssets().open(path).close();
+        } catch (IOException e) {
+            throw new AssertionError("no asset page " + path);
+        }
+        return web;
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id) != null && screen.findViewById(id).isShown();
+    }
+
+    /** What the page's script does: calls the app's bridge handler {@code name} with {@code data}. */
+    private static void js(WebViewActivity web, String name, String data) throws InterruptedException {
+        Object bridge = Shadows.shadowOf(web.mWebView).getJavascriptInterface("_eduYunBridge");
+        ReflectionHelpers.callInstanceMethod(bridge, "invoke", ClassParameter.from(String.class, name),
+                ClassParameter.from(String.class, data), ClassParameter.from(String.class, ""));
+        pass(200);
+    }
+
+    /** Puts the modules named first in the school's list, where the home screen's grid shows them. */
+    private void upFront(String... names) {
+        JsonArray table = server.store().table("modules");
+        List<JsonElement> front = new ArrayList<>(), rest = new ArrayList<>();
+        for (JsonElement e : table)
+            (Arrays.asList(names).contains(e.getAsJsonObject().get("module_name").getAsString()) ? front : rest).add(e);
+        while (table.size() > 0)
+            table.remove(0);
+        front.forEach(table::add);
+        rest.forEach(table::add);
+    }
+
+    /** Taps the module {@code name} on the home screen. */
+    private static void module(Activity home, String name) throws Exception {
+        tap(await(home, name));
+    }
+
+    @Test
+    public void theAgreementOpensFromRegistration() throws Exception {
+        Activity login = AppHost.launch();
+        tapView(login, R.id.Login_registerbutton);
+        Activity register = AppHost.next(login, 2000);
+        tapView(register, R.id.regester_text);
+        page(register, "protocol.html");
+    }
+
+    @Test
+    public void aParentsOwnPagesOpenFromMe() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        tapView(home, R.id.user_center);
+        assertTrue(waitFor(3000, () -> shown(home, R.id.integral_layout)));
+
+        tapView(home, R.id.integral_layout);
+        WebViewActivity score = page(home, "customer/myscore.html");
+        assertTrue(loaded(score).contains("uid=20001"));
+        tapRight(score);
+        page(score, "mall/productlist.html");
+
+        tapView(home, R.id.gift_layout);
+        page(home, "customer/mygift.html");
+        tapView(home, R.id.user_publish);
+        page(home, "customer/mypublished.html");
+        tapView(home, R.id.user_intimacy);
+        page(home, "customer/mycloseness.html");
+
+        // today's tasks: "complete your profile" opens the profile, whose addresses are a page of their own
+        tapView(home, R.id.task_layout);
+        WebViewActivity tasks = page(home, "customer/mytask.html");
+        js(tasks, "goTask", "{\"id\":3}");
+        Activity profile = AppHost.next(tasks, 2000);
+        assertTrue(String.valueOf(profile), profile instanceof NewUserDataActivity);
+        tapView(profile, R.id.user_addr_layout);
+        WebViewActivity addresses = page(profile, "mall/addresslist.html");
+        assertEquals("收货地址", addresses.intentData.title);
+    }
+
+    @Test
+    public void aParentsModulesOpenTheirPages() throws Exception {
+        upFront("课堂测试", "班级排行榜", "新华字典", "商城", "课程表");
+        Activity all = AppHost.home("13900000001", "parent123");
+        module(all, "课程表");
+        assertTrue(loaded(page(all, "homeschoolcommunication/schedule/scheduledetail.html")).contains("class_id=2001"));
+        module(all, "课堂测试");
+        assertTrue(loaded(page(all, "homeclasstest/parentindex.html")).contains("class_id=2001"));
+        module(all, "班级排行榜");
+        assertTrue(loaded(page(all, "homeclasstest/parentindex.html")).contains("defaulttab=4"));
+        module(all, "新华字典");
+        page(all, "cidian/xinhuazidian/zidian_index.html");
+        module(all, "商城");
+        WebViewActivity mall = page(all, "mall/productlist.html");
+        tapRight(mall);
+        page(mall, "mall/orderlist.html");
+    }
+
+    /** A module the server names by a page the assets don't hold: the web screen closes at once. */
+    @Test
+    public void aTeachersWebModulesOpenAndAMissingPageCloses() throws Exception {
+        JsonObject missing = new JsonObject();
+        missing.addProperty("module_id", 99);
+        missing.addProperty("module_name", "缺页模块");
+        missing.addProperty("module_type_id", 6);
+        missing.addProperty("module_type_name", "资讯");
+        missing.addProperty("request", "/news/nothing.html?type=0");
+        JsonArray types = new JsonArray();
+        types.add(4);
+        missing.add("user_types", types);
+        server.store().table("modules").add(missing);
+        upFront("缺页模块", "课堂测试", "教育资讯");
+        Activity all = AppHost.home("13800000001", "teacher123");
+        tap(await(all, "秋季运动会圆满结束"));
+        assertTrue(loaded(page(all, "news/detail.html")).contains("article_id=3"));
+        module(all, "课堂测试");
+        assertTrue(loaded(page(all, "homeclasstest/teacherindex.html")).contains("class_id=2001"));
+        module(all, "教育资讯");
+        Activity news = AppHost.next(all, 2000);
+        assertTrue(waitFor(3000, () -> ((BaseTitleActivity) news).getTitleBar().getRightView().isShown()));
+        tapRight((BaseTitleActivity) news);
+        assertTrue(loaded(page(news, "news/publish.html")).contains("module_id=1"));
+
+        module(all, "缺页模块");
+        Activity web = AppHost.next(all, 2000);
+        assertTrue(String.valueOf(web), web instanceof WebViewActivity);
+        awaitFinish(web);
+    }
+
+    /** The mall's class SMS package: the classes picked for it come back to the page. */
+    @Test
+    public void theClassesPickedForAnSmsPackageComeBackToThePage() throws Exception {
+        upFront("商城");
+        Activity home = AppHost.home("13800000001", "teacher123");
+        module(home, "商城");
+        WebViewActivity mall = page(home, "mall/productlist.html");
+
+        // a tap on the SMS package: its own page, which asks the app for the classes
+        js(mall, "jsredirect", "{\"url\":\"/mall/producttypedetail.html?product_type=6&uid=10001&class_ids=2001&type=0\",\"title\":\"购买短信包\"}");
+        WebViewActivity buy = page(mall, "mall/producttypedetail.html");
+        js(buy, "selectClassForJS", "{\"param\":[{\"classid\":2001,\"classname\":\"2001\"}]}");
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(buy).peekNextStartedActivityForResult();
+        Activity pick = AppHost.next(buy, 2000);
+        assertTrue(String.valueOf(pick), pick instanceof MallSelectClasslActivity);
+        ListView list = pick.findViewById(R.id.mall_select_class_listview);
+        assertTrue(texts(pick), waitFor(3000, () -> list.getCount() > 0));
+        CheckBox first = (CheckBox) list.getAdapter().getView(0, null, list);
+        assertTrue("the page's class comes ticked", first.isChecked());
+
+        first.setChecked(false);
+        tap(pick, "确定");
+        assertTrue("nothing picked: the screen stays", !pick.isFinishing());
+        ((CheckBox) list.getAdapter().getView(0, null, list)).setChecked(true);
+        tap(pick, "确定");
+        awaitFinish(pick);
+        ShadowActivity shadow = Shadows.shadowOf(pick);
+        Shadows.shadowOf(buy).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
+        comeBack(buy);
+        assertTrue(loaded(buy), loaded(buy).startsWith("javascript:setClass([{\"classid\":2001,\"classname\":\"一年级(1)班\"}"));
+    }
+
+    /** Nearby tutors: a listing's page, applying to settle in, and the settled centre's own pages. */
+    @Test
+    public void theTutorPagesOpenFromTheMap() throws Exception {
+        upFront("附近家教");
+        Activity home = AppHost.home("13900000001", "parent123");
+        module(home, "附近家教");
+        BaseTitleActivity map = (BaseTitleActivity) AppHost.next(home, 3000);
+        await(map, "区域内机构");
+        tapView(map, R.id.neighboredu_map_list_btn);
+        Activity list = AppHost.next(map, 3000);
+        tap(await(list, "陈老师"));
+        assertTrue(loaded(page(list, "training/trainingcenterdetail.html")).contains("training_center_id=1"));
+
+        await(map, map.getString(R.string.str_settled_in));
+        tapRight(map);
+        page(map, "training/trainingcenterchoose.html");
+        // what the page's "settle in as a centre" stores; the map asks again when it shows
+        JsonObject centre = server.store().find("device_tutors", "type", 1).deepCopy();
+        centre.addProperty("id", 9);
+        centre.addProperty("uid", 20001);
+        centre.addProperty("status", 1);
+        server.store().table("device_tutors").add(centre);
+        comeBack(map);
+        pass(1000);
+        String[] items = {"str_mechanism_home", "str_mechanism_info", "str_course_arrange", "str_auth_info"};
+        String[] pages = {"trainingcenterdetail", "trainingcentercomplete", "trainingplanlist", "trainingcenteradd"};
+        for (int i = 0; i < items.length; i++) {
+            tapRight(map);
+            assertTrue(items[i], tapInDialog(map.getString(map.getResources().getIdentifier(items[i], "string", map.getPackageName()))));
+            assertTrue(loaded(page(map, "training/" + pages[i] + ".html")).contains("training_center_id=9"));
+        }
+    }
+
+    /** The family circle's "about smart wear" page, and the mall it leads to. */
+    @Test
+    public void theWearableIntroductionLeadsToTheMall() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        tapView(contacts, R.id.item_select_family);
+        Activity family = AppHost.next(contacts, 2000);
+        tapView(family, R.id.understand_smart_wear);
+        WebViewActivity intro = page(family, "customer/introduction.html");
+        tapRight(intro);
+        assertTrue(loaded(page(intro, "mall/productlist.html")).contains("defaultsel=1"));
+    }
+
+    /** A growth post's gift button: the gifts on one's own post, or the mall's gifts for another's. */
+    @Test
+    public void aGrowthPostsGiftOpensTheGiftsOrTheMall() throws Exception {
+        upFront("成长足迹");
+        Activity home = AppHost.home("13900000001", "parent123");
+        module(home, "成长足迹");
+        Activity feed = AppHost.next(home, 3000);
+        String[] posts = {"周末和孩子一起读完了一本书", "开学第一天"};
+        String[] pages = {"customer/mygift.html", "mall/productlist.html"};
+        String[] params = {"from_type=1&original_id=2", "from_type=1&original_id=1&receive_uids=10001"};
+        ListView list = first(feed.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < posts.length; i++) {
+            String post = posts[i];
+            assertTrue(post, waitFor(3000, () -> {
+                for (int p = 0; p < list.getAdapter().getCount(); p++)
+                    if (list.getAdapter().getItem(p) instanceof GrowthData
+                            && String.valueOf(((GrowthData) list.getAdapter().getItem(p)).context).contains(post)) {
+                        list.setSelection(p);
+                        return true;
+                    }
+                return false;
+            }));
+            tap(await(feed, post));
+            Activity detail = AppHost.next(feed, 2000);
+            tapView(detail, R.id.growth_item_comment_gift);
+            assertTrue(loaded(page(detail, pages[i])).contains(params[i]));
+        }
+    }
+}
