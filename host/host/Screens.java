@@ -97,9 +97,14 @@ public final class Screens {
         }
     }
 
-    /** Lets time pass until {@code done} holds, at most {@code millis}; whether it holds. */
+    /**
+     * Lets time pass until {@code done} holds, giving up when {@code millis} of the main looper's time and of
+     * real time have passed (real time too, so that on a loaded machine the network threads get their answers
+     * in); whether it holds.
+     */
     public static boolean waitFor(long millis, BooleanSupplier done) throws InterruptedException {
-        for (long passed = 0; passed <= millis; passed += 100) {
+        long realEnd = System.currentTimeMillis() + millis;
+        for (long passed = 0; passed <= millis || System.currentTimeMillis() < realEnd; passed += 100) {
             if (done.getAsBoolean())
                 return true;
             pass(100);

@@ -1272,7 +1272,8 @@ final class ContactHandlers {
 
     /**
      * Group-sends a message to friends (22/18: uids) or to school/class members (22/9: uid_teacher,
-     * genearch_ids, the parents' uids as 22/21 answers them; mes 1 = as SMS, which takes the quota). {res: the message id}, or res 0 with res_msg.
+     * genearch_ids, the parents' uids as 22/21 answers them; mes 1 = as SMS, which takes the quota).
+     * {res: the message id}, or res 0 with res_msg.
      */
     static Object massSend(StubServer.Request r, boolean school) throws StubServer.Refusal {
         long uid = r.user().get("uid").getAsLong();

@@ -66,6 +66,9 @@ final class LiveHandlers {
         server.on(25, 60, LiveHandlers::centreLessonDetail);
         server.on(25, 61, LiveHandlers::finishedLessons);
         server.on(25, 62, LiveHandlers::courseHome);
+        server.on(25, 14, LiveHandlers::roomState);
+        server.on(25, 23, LiveHandlers::handUp);
+        server.on(25, 67, LiveHandlers::camera);
         server.on(25, 71, r -> room(r, true));
         server.on(25, 72, r -> room(r, false));
         server.on(26, 2, LiveHandlers::dropClassCourse);
@@ -1037,7 +1040,7 @@ final class LiveHandlers {
 
     /**
      * Publishes a class course with its lessons (lessons: lesson_title, begintime, endtime, order). A lesson
-     * without a title or whose end is not after its begin is refused (res -1 with its order); on success res
+     * without a title or whose end is not after its begin is refused (res -1 with its position); on success res
      * is the new course's id.
      */
     static Object createClassCourse(StubServer.Request r) {
@@ -1046,12 +1049,14 @@ final class LiveHandlers {
             return refuse("请先通过老师认证");
         JsonArray lessons = r.context.has("lessons") && r.context.get("lessons").isJsonArray()
                 ? r.context.getAsJsonArray("lessons") : new JsonArray();
-        for (JsonElement e : lessons) {
-            JsonObject l = e.getAsJsonObject();
+        // A lesson's "order" is its numeral as the form shows it ("一", "二"); the reply names a faulty lesson
+        // by its position in the form.
+        for (int i = 0; i < lessons.size(); i++) {
+            JsonObject l = lessons.get(i).getAsJsonObject();
             if (str(l, "lesson_title").isEmpty() || str(l, "endtime").compareTo(str(l, "begintime")) <= 0) {
                 JsonObject reply = new JsonObject();
                 reply.addProperty("res", -1);
-                reply.addProperty("order", num(l, "order"));
+                reply.addProperty("order", i);
                 reply.addProperty("reason", "课时名称或时间有误");
                 return reply;
             }
@@ -1065,7 +1070,7 @@ final class LiveHandlers {
             JsonObject l = e.getAsJsonObject();
             JsonObject s = new JsonObject();
             s.addProperty("course_summary_id", ++summary);
-            s.addProperty("lesson_order", num(l, "order"));
+            s.addProperty("lesson_order", sections.size() + 1);
             s.addProperty("lesson_title", str(l, "lesson_title"));
             s.addProperty("lesson_type", num(l, "lesson_type"));
             s.addProperty("begintime", str(l, "begintime"));
@@ -1275,6 +1280,38 @@ final class LiveHandlers {
         members.remove(new com.google.gson.JsonPrimitive(uid));
         if (enter)
             members.add(uid);
+        return ok();
+    }
+
+    /** 25/14: whether a question is being answered in the room; none is asked here, so 1 while the lesson runs, -1 after. */
+    static Object roomState(StubServer.Request r) {
+        JsonObject[] cs = lessonOfRoom(r, r.number("roomid", 0));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("res", cs == null || lessonState(cs[1]) == 2 ? -1 : 1);
+        return reply;
+    }
+
+    /** 25/23: a member of the room raises a hand; the room keeps who did. */
+    static Object handUp(StubServer.Request r) {
+        JsonObject room = r.store.find("live_rooms", "live_id", r.number("live_id", 0));
+        long uid = r.number("uid", asker(r));
+        if (room == null || !room.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(uid)))
+            return refuse("您不在该课堂中");
+        if (!room.has("hands"))
+            room.add("hands", new JsonArray());
+        if (!room.getAsJsonArray("hands").contains(new com.google.gson.JsonPrimitive(uid)))
+            room.getAsJsonArray("hands").add(uid);
+        return ok();
+    }
+
+    /** 25/67: a member's camera on (1) or off (0), kept with the room. */
+    static Object camera(StubServer.Request r) {
+        JsonObject room = r.store.find("live_rooms", "live_id", r.number("live_id", 0));
+        if (room == null)
+            return refuse("直播不存在");
+        if (!room.has("cameras"))
+            room.add("cameras", new JsonObject());
+        room.getAsJsonObject("cameras").addProperty(String.valueOf(asker(r)), r.number("onoroff", 0));
         return ok();
     }
 

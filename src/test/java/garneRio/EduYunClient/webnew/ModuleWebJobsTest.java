@@ -1,8 +1,12 @@
 package garneRio.EduYunClient.webnew;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +17,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportAndAnalysisIntentData;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
 import host.AppHost;
 import server.StubServer;
 
@@ -23,7 +31,7 @@ import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The exam helper's pages: J43 exam results, J44 the wrong-question book. */
+/** The exam helper's pages: J43 exam results, J44 the wrong-question book, J104 the app's screens they open, J105 a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleWebJobsTest {
     private StubServer server;
@@ -36,6 +44,17 @@ public class ModuleWebJobsTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A file kept in the stand-in's object store, as an upload keeps it; its address. */
+    private static String stored(String key, byte[] data) throws Exception {
+        String url = System.getProperty("server.oss") + key;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(data);
+        assertEquals(200, put.getResponseCode());
+        return url;
     }
 
     private static String loaded(Activity web) {
@@ -51,6 +70,36 @@ public class ModuleWebJobsTest {
         assertTrue(waitFor(5000, () -> loaded(results) != null));
         assertEquals(System.getProperty("exam.server").replace("/api/examhelper/UserRedirectForApp", "")
                 + "/examhelper/report.html?school_id=1001&uid=30001&user_type=1", loaded(results));
+
+        // the results page's script opens the app's own report, answer sheet and paper screens
+        MyWebView page = ((ModuleWebActivity) results).mWebView;
+        page.postMessage("{\"studentReport\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30001}}");
+        Intent report = Shadows.shadowOf(results).getNextStartedActivity();
+        assertEquals(ReportAndAnalysisActivity.class.getName(), report.getComponent().getClassName());
+        ActivityReportAndAnalysisIntentData about = (ActivityReportAndAnalysisIntentData) report.getSerializableExtra("IntentData");
+        assertEquals(501, about.exam_subject_id);
+        assertEquals(30001, about.studentId);
+        page.postMessage("{\"examAnswerPicList\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30001}}");
+        assertEquals(OriginalStudentAnswerActivity.class.getName(),
+                Shadows.shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        page.postMessage("{\"examSubjectPicList\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30001}}");
+        assertEquals(OriginalPaperActivity.class.getName(),
+                Shadows.shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        // J105: a PDF the page names downloads and opens in a viewer; a name leading out of the download folder doesn't
+        String pdf = stored("report/501.pdf", "%PDF-1.4 成绩单".getBytes("UTF-8"));
+        page.postMessage("{\"openPdf\":{\"filePath\":\"" + pdf + "\",\"fileName\":\"../成绩单.pdf\"}}");
+        assertTrue(waitFor(5000, () -> results.getString(R.string.tips_download_fail)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        page.postMessage("{\"openPdf\":{\"filePath\":\"" + pdf + "\",\"fileName\":\"成绩单.pdf\"}}");
+        Intent[] viewer = new Intent[1];
+        assertTrue(waitFor(5000, () -> (viewer[0] = Shadows.shadowOf(results).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+        assertTrue(String.valueOf(viewer[0].getData()), viewer[0].getData().toString().endsWith("%E6%88%90%E7%BB%A9%E5%8D%95.pdf"));
+
+        // a page whose sign-in has lapsed goes back to home
+        page.postMessage("{\"loginInvalid\":\"\"}");
+        assertTrue(results.isFinishing());
 
         Activity search = openModule(home, "错题本");
         Activity wrong = AppHost.next(search, 2000);

@@ -94,6 +94,8 @@ public class FileCacheUtil {
             return new File(url).exists() ? url : null;
         }
         File file = new File(getInstance(context).makeFilePath(url));
+        if (!file.exists()) // a picture that the image cache fetched
+            file = FileCacheForImage.getInstance(context).getCacheFile(url);
         return file.exists() && file.length() > 0 ? file.getAbsolutePath() : null;
     }
 

@@ -29,6 +29,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -109,12 +110,24 @@ public class AlbumJobsTest {
         JsonObject added = server.store().table("album_photos").get(1).getAsJsonObject();
         assertEquals(1, added.get("album_id").getAsInt());
         assertEquals(10001, added.get("create_uid").getAsInt());
+
+        // the stored picture shows in the album and, full size, in its preview
+        RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
+        assertTrue(Screens.waitFor(5000, () -> grid.getChildCount() == 2));
+        Screens.tap(grid.getChildAt(1).findViewById(R.id.main_gridView_item_photo));
+        Activity preview = AppHost.next(photos, 2000);
+        assertTrue(String.valueOf(preview), preview instanceof Album_activity_photoPreview);
+        View pager = preview.findViewById(R.id.id_pager);
+        assertTrue(Screens.waitFor(5000, () -> {
+            PhotoView shown = Screens.first(pager, PhotoView.class);
+            return pager.getHeight() > 0 && shown != null && shown.getDrawable() != null;
+        }));
     }
 
     @Test
     public void teacherCreatesAClassAlbumAndItOpens() throws Exception {
         Album_activity_albumBrowse albums = classAlbums();
-        albums.findViewById(R.id.add_album).performClick();
+        Screens.tapView(albums, R.id.add_album);
         Activity create = AppHost.next(albums, 2000);
         assertTrue(String.valueOf(create), create instanceof Album_activity_new);
 
@@ -131,7 +144,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void teacherLikesAndCommentsOnTheClassPhoto() throws Exception {
+    public void teacherLikesCommentsAndDescribesTheClassPhoto() throws Exception {
         Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
         assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
@@ -152,6 +165,16 @@ public class AlbumJobsTest {
         TextView comments = preview.findViewById(R.id.id_photo_comment_count);
         assertTrue(Screens.waitFor(3000, () -> comments.getText().toString().equals("2")));
         assertEquals(1, find(server, "album_comments", "comment_context", "照片拍得真好").get("album_photo_id").getAsInt());
+
+        // the photo's menu edits its description
+        Screens.tapView(preview, R.id.preview_title_right);
+        assertTrue(Screens.tapInDialog(preview.getString(R.string.edit_description)));
+        Activity describe = AppHost.next(preview, 2000);
+        assertTrue(String.valueOf(describe), describe instanceof Album_activity_editPhotoDescription);
+        ((EditText) describe.findViewById(R.id.et_editinfo)).setText("升旗仪式");
+        Screens.tapRight((Album_activity_editPhotoDescription) describe);
+        Screens.awaitFinish(describe);
+        assertEquals("升旗仪式", find(server, "album_photos", "album_photo_id", "1").get("photo_remark").getAsString());
     }
 
     private static JsonObject find(StubServer server, String table, String key, String value) {

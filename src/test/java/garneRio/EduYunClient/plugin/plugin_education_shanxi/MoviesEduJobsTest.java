@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FielReviewCompetedActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduActivity;
@@ -120,5 +121,15 @@ public class MoviesEduJobsTest {
         // a second vote is not offered: the button no longer votes
         assertTrue(Screens.waitFor(3000, () -> !entry.findViewById(R.id.iv_status).hasOnClickListeners()));
         assertEquals(1, server.store().table("contest_votes").size());
+
+        // entering the contest: an entry without its cover and fields is not sent
+        Screens.comeBack(contest);
+        Screens.tapView(contest, R.id.iv_join);
+        Activity form = AppHost.next(contest, 2000);
+        assertTrue(String.valueOf(form), form instanceof FielReviewCompetedActivity);
+        ((EditText) form.findViewById(R.id.article_title)).setText("我的影评");
+        ((FielReviewCompetedActivity) form).onClickRight();
+        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog(form.getString(R.string.tips_info_not_finished))));
+        assertEquals(1, server.store().table("contest_entries").size());
     }
 }

@@ -211,4 +211,11 @@ public class QualityEvaluationJobsTest {
         assertTrue(String.valueOf(majors), majors instanceof MajorLibraryActivity);
         Screens.await(majors, "计算机科学与技术");
     }
+
+    @Test
+    public void parentSeesTheChildsAttendanceEvaluation() throws Exception {
+        Activity attendance = entry("13900000001", "parent123", 1, R.id.ll_att_evaluation);
+        assertTrue(String.valueOf(attendance), attendance instanceof AttendanceEvaluationDetailsActivity);
+        Screens.await(attendance, "张小明");
+    }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -160,5 +161,43 @@ public class GrowthJobsTest {
         TextView comments = detail.findViewById(R.id.growth_item_comment_count);
         String one = detail.getString(R.string.comment_witch_count, 1);
         assertTrue(Screens.waitFor(3000, () -> one.contentEquals(comments.getText())));
+    }
+
+    /** The unread bar counts the seeded comment on the teacher's post; it opens the messages, which show the comment. */
+    @Test
+    public void teacherReadsTheUnreadCommentOfTheirPost() throws Exception {
+        GrowthActivity feed = feed();
+        TextView bar = Screens.await(feed, feed.getString(R.string.have_count_unread_msg, "1"));
+        Screens.tap(bar);
+        Activity messages = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(messages), messages instanceof GrowthMessageActivity);
+        Screens.await(messages, "辛苦了，老师！");
+        assertTrue(!bar.isShown());
+    }
+
+    /** The teacher opens their own seeded post and deletes it; the server drops it and the feed no longer lists it. */
+    @Test
+    public void teacherDeletesTheirOwnPost() throws Exception {
+        GrowthActivity feed = feed();
+        ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
+        list.setSelection(Screens.row(list, "开学第一天"));
+        Screens.tap(Screens.await(feed, "开学第一天"));
+        Activity detail = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof GrowthDetailActivity);
+        Screens.tapView(detail, R.id.growth_item_delete);
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> row(server, "growth_posts", "id", "1") == null));
+        assertTrue(Screens.waitFor(3000, () -> !inFeed(feed, "开学第一天")));
+    }
+
+    /** Tapping one's own name in the feed's head opens one's timeline with one's own posts only. */
+    @Test
+    public void teacherOpensTheirOwnTimeline() throws Exception {
+        GrowthActivity feed = feed();
+        Screens.tap(feed, "王老师");
+        Activity timeline = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(timeline), timeline instanceof GrowthPublishedBySomebodyActivity);
+        Screens.await(timeline, "开学第一天");
+        assertTrue(!Screens.shows(timeline, NEWEST_POST));
     }
 }

@@ -22,6 +22,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webnew.MyWebView;
 import host.AppHost;
@@ -104,6 +105,14 @@ public class MarkJobsTest {
         WebView browse = report.findViewById(R.id.webview_result_browse);
         assertTrue(Shadows.shadowOf(browse).getLastLoadedUrl(), Shadows.shadowOf(browse).getLastLoadedUrl()
                 .startsWith(System.getProperty("mark.web") + "exam_report.html?uid=10001&class_id=2001&exam_subject_id=501"));
+
+        // a student's score report is the marking site's own too
+        web.postMessage("{\"studentReport\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30002}}");
+        Activity student = AppHost.next(centre, 3000);
+        assertTrue(String.valueOf(student), student instanceof ReportAndAnalysisActivity);
+        WebView scores = student.findViewById(R.id.webview_score_report);
+        assertTrue(Shadows.shadowOf(scores).getLastLoadedUrl().startsWith(
+                System.getProperty("mark.web") + "exam_score_student_report.html?student_uid=30002&exam_subject_id=501"));
 
         // a student's scanned sheets: every student of the class, opened at the chosen one
         web.postMessage("{\"examSubjectPicList\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30002}}");

@@ -27,9 +27,12 @@ import static host.Screens.await;
 import static host.Screens.confirm;
 import static host.Screens.find;
 import static host.Screens.pass;
+import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +92,21 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void teacherChangesTheirScheduledNotice() throws Exception {
+        SchoolNoticeActivity list = noticeModule("13800000001", "teacher123");
+        tap(await(list, "寒假安排"));
+        Activity detail = AppHost.next(list, 3000);
+        tap(await(detail, "修改"));
+        EduNoticePublishActivity publish = (EduNoticePublishActivity) AppHost.next(detail, 3000);
+        EditText text = publish.findViewById(R.id.Edu_NoticePublishAct_Context);
+        assertEquals("寒假自1月25日开始。", text.getText().toString());
+        text.setText("寒假自1月24日开始。");
+        tapRight(publish);
+
+        assertTrue(waitFor(5000, () -> "寒假自1月24日开始。".equals(notice(server, "寒假安排").get("context").getAsString())));
+    }
+
+    @Test
     public void parentOpensANoticeFromTheListAndItIsMarkedRead() throws Exception {
         SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
 
@@ -97,6 +115,8 @@ public class NoticeJobsTest {
 
         assertTrue(String.valueOf(detail), detail instanceof EduNoticeDetailActivity);
         await(detail, "请家长督促孩子认真复习");
+        // only the publisher may change it
+        assertFalse(shows(detail, "修改"));
         assertTrue(String.valueOf(notice(server, "期末考试安排")),
                 notice(server, "期末考试安排").get("reads").toString().contains("20001"));
     }
@@ -107,6 +127,8 @@ public class NoticeJobsTest {
         tap(await(list, "期末考试安排"));
         Activity detail = AppHost.next(list, 3000);
         await(detail, "请家长督促孩子认真复习");
+        // only the publisher may change it
+        assertFalse(shows(detail, "修改"));
 
         tap(detail.findViewById(R.id.iv_tongji));
         EduNoticeStatisticsActivity statistics = (EduNoticeStatisticsActivity) AppHost.next(detail, 3000);

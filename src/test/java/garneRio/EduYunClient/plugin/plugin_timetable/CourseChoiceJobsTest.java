@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_timetable;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.comeBack;
 import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
@@ -66,5 +68,15 @@ public class CourseChoiceJobsTest {
             choice = c.getAsJsonObject();
         assertTrue(String.valueOf(choice), String.valueOf(choice.get("study_ids")).contains("11"));
         assertEquals(1, choice.get("finished").getAsInt());
+
+        // opened again, the finished choice shows what was chosen
+        arranges.finish();
+        comeBack(modules);
+        tap(await(modules, "走班选课"));
+        Activity again = AppHost.next(modules, 3000);
+        tap(await(again, "第二学期兴趣课选课"));
+        Activity result = AppHost.next(again, 3000);
+        assertTrue(String.valueOf(result), result instanceof CheckChooseResultActivity);
+        assertEquals(Color.WHITE, await(result, "机器人").getCurrentTextColor());
     }
 }

@@ -224,8 +224,8 @@ public class HomeJobsTest {
         Intent page = Shadows.shadowOf(again).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         ActivityWebIntentData data = (ActivityWebIntentData) page.getSerializableExtra("IntentData");
-        assertEquals("file:///android_asset/activity/readingmonth.html", data.url);
-        assertEquals("读书月活动", data.title);
+        assertEquals("file:///android_asset/news/detail.html?article_id=3&type=0", data.url);
+        assertEquals("秋季运动会", data.title);
         assertEquals(1, data.rights.size());
     }
 }

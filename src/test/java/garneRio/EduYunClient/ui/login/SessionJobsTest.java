@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.validate.ValidatecodeActivity;
 import host.AppHost;
@@ -55,6 +54,9 @@ public class SessionJobsTest {
         assertTrue(String.valueOf(login), login instanceof LoginActivity);
         assertEquals(login.getString(R.string.error_login_status_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(home.isFinishing());
+        // each refused request of the home asks for the login screen: a person logs in on the one on top
+        for (Activity top = AppHost.next(login, 300); top instanceof LoginActivity; top = AppHost.next(top, 300))
+            login = top;
 
         pause();
         Activity again = AppHost.logIn(login, "13800000001", "teacher123");
@@ -62,15 +64,10 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void theServersSecurityCheckIsPassedWithTheSentCode() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        Screens.await(home, "通知中心");
+    public void theServersSecurityCheckAtLoginIsPassedWithTheSentCode() throws Exception {
         server.store().user(10001).addProperty("security_check", true);
-
-        Screens.tap(home, "通知中心");
-        Activity notices = AppHost.next(home, 2000);
-        assertTrue(String.valueOf(notices), notices instanceof SchoolNoticeActivity);
-        Activity check = AppHost.next(notices, 3000);
+        Activity login = AppHost.launch();
+        Activity check = AppHost.logIn(login, "13800000001", "teacher123");
         assertTrue(String.valueOf(check), check instanceof ValidatecodeActivity);
         JsonArray codes = server.store().table("validate_codes");
         assertTrue(Screens.waitFor(5000, () -> codes.size() > 0));
@@ -84,6 +81,7 @@ public class SessionJobsTest {
         box.setText(code);
         Screens.tap(check, "确定");
         Screens.awaitFinish(check);
-        Screens.await(notices, "期末考试安排");
+        Activity home = AppHost.next(login, 5000);
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
     }
 }

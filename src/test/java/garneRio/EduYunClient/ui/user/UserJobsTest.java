@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -66,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The "Me" tab and people's profiles: J48 profile card, J50 signature, J51 QR card and J93 share, J55 care list,
  * J57 classes, J58 album, J59 devices, J61 coach, J62 school live, J63 profile edit; J67 a profile, J68 friend
- * request, J69 remark, J70 block, J71 delete, J72 report, J73 chat, J74 album; J49 head, J75 a picture large.
+ * request, J69 remark, J70 block, J71 delete, J72 report, J73 chat, J74 album and posts, J75 a picture large; J49 head.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
@@ -188,10 +191,31 @@ public class UserJobsTest {
         assertEquals(0, server.store().table("contact_friends").size());
     }
 
+    /** Li's head picture, kept in the stand-in's object store as an upload would keep it. */
+    private void headOfLi() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = System.getProperty("server.oss") + "avatar/10002/head.png";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(png.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        server.store().user(10002).addProperty("img", url);
+        server.store().user(10002).addProperty("img_thumbnail", url);
+    }
+
     @Test
     public void aStrangerIsAskedAsFriendAndReportedOnlyWithAReason() throws Exception {
+        headOfLi();
         Activity profile = profile("13800000002");
         await(profile, "李老师");
+
+        // the head, large, once it has come down
+        tapView(profile, R.id.user_head);
+        Activity large = AppHost.next(profile, 1000);
+        assertTrue(String.valueOf(large), large instanceof PictureShowActivity);
+        assertTrue(waitFor(5000, () -> large.findViewById(R.id.picture_save).isShown()));
 
         tapView(profile, R.id.album_layout);
         Intent album = Shadows.shadowOf(profile).getNextStartedActivity();

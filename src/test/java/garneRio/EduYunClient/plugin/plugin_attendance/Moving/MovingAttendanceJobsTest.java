@@ -11,15 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingitem.AttNewMoveThredItem;
 import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminIntentData;
+import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherMovingAttendanceActivity;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.pass;
+import static host.Screens.shows;
 import static host.Screens.text;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Teachers' lesson ("moving") attendance statistics, moving course against normal course, down to a teacher. */
@@ -70,5 +74,33 @@ public class MovingAttendanceJobsTest {
         pass(2000);
         assertEquals("0", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_5));
+    }
+
+    @Test
+    public void adminSeesTheStudentsOfALessonInAState() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
+        Activity hub = AppHost.next(home, 3000);
+        pass(1000);
+        hub.findViewById(R.id.attendance_moving).performClick();
+        Activity statistics = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof MovingNewAttendanceActivity);
+        // today's moving lessons: four attendances, one absent, one late
+        assertTrue(waitFor(statistics, "应到人数：4", 5000));
+        assertEquals("1", text(statistics, R.id.banner_number_1));
+        assertEquals("1", text(statistics, R.id.banner_number_2));
+
+        // the late: in 李老师's 数学, 刘小红
+        pass(1000);
+        statistics.findViewById(R.id.banner_radio_2).performClick();
+        assertTrue(waitFor(statistics, "数学", 5000));
+        ExpandableListView list = statistics.findViewById(R.id.attendance_recycle);
+        list.expandGroup(0);
+        assertTrue(waitFor(statistics, "李老师 第2节", 2000));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Activity students = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(students), students instanceof AttNewMoveThredItem);
+        assertTrue(waitFor(students, "刘小红", 5000));
+        assertFalse(shows(students, "张小明"));
     }
 }

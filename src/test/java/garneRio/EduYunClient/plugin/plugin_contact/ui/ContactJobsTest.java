@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import host.AppHost;
@@ -47,7 +48,7 @@ public class ContactJobsTest {
     }
 
     @Test
-    public void classContactsListShowsTheSeededMembers() throws Exception {
+    public void classContactsListShowsTheSeededMembersAndMutesTheClass() throws Exception {
         Activity contacts = contacts();
         Screens.pause();
         contacts.findViewById(R.id.item_select_class).performClick();
@@ -62,6 +63,16 @@ public class ContactJobsTest {
         assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
         assertTrue(Screens.texts(members),
                 Screens.waitFor(3000, () -> Screens.shows(members, "张小明") && Screens.shows(members, "刘小红")));
+
+        // the class's data: its messages are muted for the teacher, as the server keeps it
+        Screens.tapRight((ClassMemberActivity) members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.str_class_data)));
+        Activity settings = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.tapView(settings, R.id.setting_my_message_switch);
+        assertTrue(Screens.waitFor(3000, () -> settings.getString(R.string.tips_msg_no_disturb_open)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().table("contact_class_roles").toString().contains("\"mode_type\":1"));
     }
 
     @Test

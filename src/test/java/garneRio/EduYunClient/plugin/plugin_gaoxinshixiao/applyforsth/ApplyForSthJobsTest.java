@@ -68,6 +68,20 @@ public class ApplyForSthJobsTest {
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
         JsonObject apply = server.store().table("oa_item_applies").get(0).getAsJsonObject();
         assertEquals("粉笔两盒", apply.get("item_name").getAsString());
+
+        // the request is in my records, and I take it back
+        Screens.comeBack(hub);
+        Screens.tapView(hub, R.id.btn_shenlingjilu);
+        Activity records = AppHost.next(hub, 2000);
+        assertTrue(String.valueOf(records), records instanceof ApplyForSthListActivity);
+        Screens.await(records, "粉笔两盒");
+        Screens.tap(records, "粉笔两盒");
+        Activity detail = AppHost.next(records, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof ApplyDetailActivity);
+        Screens.await(detail, "上课用");
+        Screens.tapView(detail, R.id.btn_cancle);
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.str_char_yes)));
+        assertTrue(Screens.waitFor(3000, () -> apply.get("status").getAsInt() == 3));
     }
 
     @Test

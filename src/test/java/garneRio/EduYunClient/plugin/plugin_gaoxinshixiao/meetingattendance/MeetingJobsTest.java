@@ -58,5 +58,15 @@ public class MeetingJobsTest {
         assertTrue(String.valueOf(qr), qr instanceof SignInQuickMarkActivity);
         assertEquals(1, server.store().table("oa_meetings").size());
         assertTrue(server.store().table("oa_meetings").toString().contains("期末工作会"));
+
+        // the meeting is listed; its detail leads to who has signed in
+        Screens.comeBack(list);
+        Screens.await(list, "期末工作会");
+        Screens.tap(list, "期末工作会");
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof MeetingAttendanceDatailyActivity);
+        Screens.await(detail, "三楼会议室");
+        Screens.tapView(detail, R.id.button);
+        assertTrue(AppHost.next(detail, 2000) instanceof MeetingAttendanceCheckinListActivity);
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_homeschool.lively.LivelyDataActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
@@ -35,12 +36,13 @@ import static host.Screens.row;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
 import static host.Screens.tapRow;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Student leave from the home screen's leave module: a parent or the school admin asks for it, the class teacher approves it. */
+/** Student leave from the home screen's leave module (a parent or the school admin asks, the class teacher approves), and the hub's liveness ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
     private StubServer server;
@@ -129,6 +131,25 @@ public class LeaveJobsTest {
     }
 
     @Test
+    public void schoolAdminSeesAClassesLivenessFromTheHub() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_CHAT);
+        Activity hub = AppHost.next(home, 3000);
+        tap(hub.findViewById(R.id.home_school_lively));
+        Activity classes = AppHost.next(hub, 3000);
+        ExpandableListView grades = classes.findViewById(R.id.student_list);
+        tapRow(grades, row(grades, "一年级"));
+        tapRow(grades, row(grades, "一年级(1)班"));
+        Activity ranking = AppHost.next(classes, 3000);
+        assertTrue(String.valueOf(ranking), ranking instanceof LivelyDataActivity);
+
+        // the class's teachers and parents, each with the children they are parents of
+        await(ranking, "王老师");
+        await(ranking, "张家长");
+        await(ranking, "学生：张小明");
+    }
+
+    @Test
     public void teacherApprovesAPendingLeave() throws Exception {
         LeaveStudentActicity list = leaveModule("13800000001", "teacher123");
 
@@ -155,7 +176,7 @@ public class LeaveJobsTest {
             pass(100);
 
         assertNull(leave("发烧去医院复查"));
-        assertEquals("已撤销", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(5000, () -> "已撤销".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(find(list.getWindow().getDecorView(), "发烧去医院复查"));
     }
 }

@@ -24,8 +24,10 @@ import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.find;
 import static host.Screens.pass;
+import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +71,8 @@ public class SchoolActivityJobsTest {
 
         assertTrue(String.valueOf(detail), detail instanceof SchoolActivitiesDetailsActivity);
         await(detail, "欢迎家长报名参加");
+        // only the publisher may change it
+        assertFalse(shows(detail, "修改"));
         assertTrue(String.valueOf(activity("冬季亲子运动会")),
                 String.valueOf(activity("冬季亲子运动会").get("reads")).contains("20001"));
     }
@@ -88,5 +92,7 @@ public class SchoolActivityJobsTest {
         awaitFinish(issue);
 
         assertNotNull("toast " + ShadowToast.getTextOfLatestToast(), activity("新年联欢会"));
+        // no time chosen: it is planned for now
+        assertTrue(activity("新年联欢会").get("plan_time").getAsString().matches("\\d{4}-\\d{2}-\\d{2} .*"));
     }
 }

@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -20,6 +22,7 @@ import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.shows;
 import static host.Screens.find;
 import static host.Screens.pass;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.coachHub;
@@ -29,6 +32,7 @@ import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.order;
 import static host.Screens.row;
 import static host.Screens.tapView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +69,21 @@ public class CourseJobsTest {
         await(list, "英语自然拼读");
         await(list, "小学数学思维班");
         assertEquals(2, courses.getAdapter().getCount());
+    }
+
+    @Test
+    public void theFilterFindsCoursesByAWordOfTheirName() throws Exception {
+        Activity list = liveModule("13900000001", "parent123");
+        tapView(list, R.id.iv_filter);
+        Activity filter = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(filter), filter instanceof CourseFilterActivity);
+        EditText key = filter.findViewById(R.id.search_et);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(filter.getString(R.string.please_enter_search_content), ShadowToast.getTextOfLatestToast());
+        key.setText("数学");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(filter, "小学数学思维班");
+        assertFalse(shows(filter, "英语自然拼读"));
     }
 
     @Test

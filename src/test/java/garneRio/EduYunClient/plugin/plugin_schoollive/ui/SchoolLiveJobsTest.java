@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URLDecoder;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.GiftDialog;
 import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.PayDialog;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -63,8 +64,12 @@ public class SchoolLiveJobsTest {
         assertTrue(String.valueOf(replay), replay instanceof SchoolLivePlayBackActivity);
         Screens.await(replay, "王老师");
 
-        Screens.tapView(replay, R.id.iv_gift);
-        assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog("鲜花")));
+        // the gift panel opens once the gift list has come
+        assertTrue(Screens.waitFor(5000, () -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof GiftDialog))
+                replay.findViewById(R.id.iv_gift).performClick();
+            return Screens.tapInDialog("鲜花");
+        }));
         assertTrue(Screens.tapInDialog(replay.getString(R.string.str_reward)));
         // a parent has no K-coins: the gift is refused and the recharge page offered
         assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog(replay.getString(R.string.tips_score_not_enough_to_gift))));

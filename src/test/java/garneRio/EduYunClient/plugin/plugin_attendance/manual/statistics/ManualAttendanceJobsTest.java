@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.manual.AttendanceManualListActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.edit.AttendanceManualEditActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.select.ManualSelectAttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.select.ManualSelectStructActivity;
@@ -24,7 +25,9 @@ import server.StubServer;
 import static host.Screens.pass;
 import static host.Screens.text;
 import static host.Screens.shown;
+import static host.Screens.shows;
 import static host.Screens.tap;
+import static host.Screens.tapInDialog;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +94,15 @@ public class ManualAttendanceJobsTest {
         assertEquals("0", text(statistics, R.id.banner_number_1));
         assertEquals("1", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_3));
+
+        // and among the roll calls the teacher published, newest first
+        pass(1000);
+        ((AttendanceManualStatisticsActivity) statistics).onClickRight();
+        assertTrue(tapInDialog("我发布的"));
+        Activity mine = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(mine), mine instanceof AttendanceManualListActivity);
+        assertTrue(waitFor(mine, "晚自习点名", 5000));
+        assertTrue(shows(mine, "早读点名"));
     }
 
     /** The roll-call row of a student. */

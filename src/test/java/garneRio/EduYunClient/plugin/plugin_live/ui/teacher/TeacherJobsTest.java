@@ -122,6 +122,10 @@ public class TeacherJobsTest {
         Activity followedList = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(followedList), followedList instanceof AttentionTeacherActivity);
         await(followedList, "王老师");
+
+        // and unfollowed from there
+        tapView(followedList, R.id.attent_cancel);
+        assertTrue(waitFor(5000, () -> server.store().table("live_follows").size() == 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,17 +27,28 @@ import java.time.LocalDate;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_live.entity.VideoBean;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.CoursePublishSelectClassesActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EdirSyllabusActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCourseActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.IssuePassActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.webView.WebViewActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.AuditionVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.PurchaseDetailsActivity;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.confirm;
+import static host.Screens.pass;
+import static host.Screens.tapInDialog;
+import static host.Screens.tapRight;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.coachHub;
 import static host.Screens.tapView;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -113,6 +127,67 @@ public class TeachingCentreJobsTest {
 
         tapView(audition, R.id.iv_delete);
         assertTrue(waitFor(5000, () -> tutor.get("show_video").getAsString().isEmpty()));
+    }
+
+    @Test
+    public void theTutorPublishesAClassCourseWhoseLessonEndsAfterItBegins() throws Exception {
+        Activity hub = coachHub(AppHost.home("13800000001", "teacher123"));
+        tapView(hub, R.id.rl_publish_course);
+        Activity select = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(select), select instanceof CoursePublishSelectClassesActivity);
+        // a class course, the first grade and subject of the wheels
+        tapView(select, R.id.et_course_model);
+        assertTrue(tapInDialog("班课"));
+        tapView(select, R.id.et_course_phase);
+        confirmWheel();
+        tapView(select, R.id.et_course_subject);
+        confirmWheel();
+        tapRight((BaseTitleActivity) select);
+        Activity describe = AppHost.next(select, 3000);
+        assertTrue(String.valueOf(describe), describe instanceof EditCourseActivity);
+        ((EditText) describe.findViewById(R.id.et_name)).setText("寒假口算营");
+        ((EditText) describe.findViewById(R.id.et_introduce)).setText("每天十分钟口算。");
+        ((EditText) describe.findViewById(R.id.et_target)).setText("口算又快又准。");
+        tapRight((BaseTitleActivity) describe);
+        Activity price = AppHost.next(describe, 3000);
+        ((EditText) price.findViewById(R.id.et_price)).setText("50");
+        tapRight((BaseTitleActivity) price);
+        Activity syllabus = AppHost.next(price, 3000);
+        assertTrue(String.valueOf(syllabus), syllabus instanceof EdirSyllabusActivity);
+
+        // a lesson that ends before it begins is refused
+        String day = LocalDate.now().plusDays(7).toString();
+        ((EditText) syllabus.findViewById(R.id.et_name)).setText("十以内加法");
+        ((EditText) syllabus.findViewById(R.id.et_start_time)).setText(day + " 19:00");
+        ((EditText) syllabus.findViewById(R.id.et_end_time)).setText(day + " 18:00");
+        tapRight((BaseTitleActivity) syllabus);
+        confirm();
+        assertTrue(waitFor(5000, () -> "课时名称或时间有误".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) syllabus.findViewById(R.id.et_end_time)).setText(day + " 19:40");
+        tapRight((BaseTitleActivity) syllabus);
+        confirm();
+        Activity published = AppHost.next(syllabus, 3000);
+        assertTrue(String.valueOf(published), published instanceof IssuePassActivity);
+        JsonObject course = server.store().find("live_courses", "course_id", 4);
+        assertEquals("寒假口算营", course.get("name").getAsString());
+        assertEquals(50, course.get("price").getAsInt());
+        assertEquals(1, course.getAsJsonArray("sections").size());
+    }
+
+    /** Taps the confirm button of the wheel picker that shows last, at the position it opened on. */
+    private static void confirmWheel() throws InterruptedException {
+        pass(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_button).performClick();
+        pass(300);
+    }
+
+    @Test
+    public void theWithdrawPageOpensForACertifiedTutor() throws Exception {
+        Activity hub = coachHub(AppHost.home("13800000001", "teacher123"));
+        tapView(hub, R.id.rl_withdraw_deposit);
+        Activity page = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(page), page instanceof WebViewActivity);
+        await(page, "提现");
     }
 
     @Test
