@@ -9,8 +9,9 @@
  * show_phases).
  * School live, main 27 (FunctionSchoolLive.aspx, plugin_schoollive), in the slive_* lists: lives and recordings,
  * anchor applications, viewers and watch history, follows, comments on recordings, reports and gifts. The tags,
- * gifts and report types are seeded (slive_tags, slive_gifts, slive_report_types). An application stays in audit
- * until the school grants it in the store (apply_status 1); gifts cost K-coins, which no one here has.
+ * gifts, K-coin packs and report types are seeded (slive_tags, slive_gifts, slive_recharges, slive_report_types).
+ * An application stays in audit until the school grants it in the store (apply_status 1); gifts cost K-coins,
+ * which no one here has, and the recharge page's payment is never made (Alipay's stand-in answers unpaid).
  * Class-hour statistics sheets, main 4 61-64 (plugin_schoolmodule), in "hour_sheets" (seeded: the school hands
  * them out and, after a teacher submits one, returns it to be confirmed). The QR scan of a person, 3/40
  * (plugin_commonutils.CaptureActivity).

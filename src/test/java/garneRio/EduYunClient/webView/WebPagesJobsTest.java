@@ -195,7 +195,8 @@ public class WebPagesJobsTest {
         assertTrue(loaded(page(all, "homeclasstest/teacherindex.html")).contains("class_id=2001"));
         module(all, "教育资讯");
         Activity news = AppHost.next(all, 2000);
-        assertTrue(waitFor(3000, () -> ((BaseTitleActivity) news).getTitleBar().getRightView().isShown()));
+        assertTrue(waitFor(3000, () -> ((BaseTitleActivity) news).getTitleBar().getRightView() != null
+                && ((BaseTitleActivity) news).getTitleBar().getRightView().isShown()));
         tapRight((BaseTitleActivity) news);
         assertTrue(loaded(page(news, "news/publish.html")).contains("module_id=1"));
 

@@ -30,6 +30,7 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
@@ -91,7 +92,23 @@ public class HomeMessageFragment extends BaseFragment {
         });
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         refreshMsgStatte();
+        DBCacheChange.addDBCacheChangeListener(mContactsListener);
         return root;
+    }
+
+    /** The names come from the contacts: the list is read again when a part of them has synced. */
+    private final DBCacheChange.onDBCacheChangeListener mContactsListener = new DBCacheChange.onDBCacheChangeListener() {
+        @Override
+        public void change(int type, int change, long id) {
+            if (type == 1)
+                refreshMsgStatte();
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        DBCacheChange.removeDBCacheChangeListener(mContactsListener);
+        super.onDestroyView();
     }
 
     @Override

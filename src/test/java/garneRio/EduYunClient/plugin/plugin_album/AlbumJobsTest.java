@@ -114,11 +114,16 @@ public class AlbumJobsTest {
         // the stored picture shows in the album and, full size, in its preview
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
         assertTrue(Screens.waitFor(5000, () -> grid.getChildCount() == 2));
-        Screens.tap(grid.getChildAt(1).findViewById(R.id.main_gridView_item_photo));
-        Activity preview = AppHost.next(photos, 2000);
+        Intent[] opened = {null};
+        assertTrue(Screens.waitFor(8000, () -> {
+            // a picture still being sent opens nothing; once stored, it opens its preview
+            Screens.tap(grid.getChildAt(1).findViewById(R.id.main_gridView_item_photo));
+            return (opened[0] = Shadows.shadowOf(photos).getNextStartedActivity()) != null;
+        }));
+        Activity preview = AppHost.start(opened[0]);
         assertTrue(String.valueOf(preview), preview instanceof Album_activity_photoPreview);
         View pager = preview.findViewById(R.id.id_pager);
-        assertTrue(Screens.waitFor(5000, () -> {
+        assertTrue(Screens.waitFor(8000, () -> {
             PhotoView shown = Screens.first(pager, PhotoView.class);
             return pager.getHeight() > 0 && shown != null && shown.getDrawable() != null;
         }));

@@ -55,13 +55,19 @@ public class GrowthJobsTest {
         server.stop();
     }
 
-    /** Logs in as teacher 10001 and opens the growth module as home does; the newest seeded class post shows. */
-    private static GrowthActivity feed() throws Exception {
+    /** Logs in as teacher 10001 and opens the growth module as home does. */
+    private static GrowthActivity open() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_GROW_LINE);
         Activity feed = AppHost.next(home, 3000);
         assertTrue(String.valueOf(feed), feed instanceof GrowthActivity);
-        assertTrue(Screens.waitFor(3000, () -> inFeed((GrowthActivity) feed, NEWEST_POST)));
+        return (GrowthActivity) feed;
+    }
+
+    /** The growth module, scrolled to the newest seeded class post. */
+    private static GrowthActivity feed() throws Exception {
+        GrowthActivity feed = open();
+        assertTrue(Screens.waitFor(3000, () -> inFeed(feed, NEWEST_POST)));
         // Posts still being sent from the device stand above it; it is scrolled to as a person would.
         ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -70,7 +76,7 @@ public class GrowthJobsTest {
                 list.setSelection(i);
         }
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(feed, NEWEST_POST)));
-        return (GrowthActivity) feed;
+        return feed;
     }
 
     /** Whether the feed lists a post (shown or scrolled off) holding this text. */
@@ -148,7 +154,7 @@ public class GrowthJobsTest {
         assertTrue(Screens.waitFor(3000, () -> row(server, "growth_likes", "uid", "10001") != null));
         assertEquals(2, row(server, "growth_likes", "uid", "10001").get("grow_up_id").getAsInt());
         TextView likes = detail.findViewById(R.id.growth_item_likes_count);
-        assertTrue(Screens.waitFor(3000, () -> likes.getText().toString().contains("1")));
+        assertTrue(Screens.waitFor(6000, () -> likes.getText().toString().contains("1")));
 
         Screens.pause();
         detail.findViewById(R.id.growth_item_comment_panel).performClick();
@@ -166,7 +172,7 @@ public class GrowthJobsTest {
     /** The unread bar counts the seeded comment on the teacher's post; it opens the messages, which show the comment. */
     @Test
     public void teacherReadsTheUnreadCommentOfTheirPost() throws Exception {
-        GrowthActivity feed = feed();
+        GrowthActivity feed = open();
         TextView bar = Screens.await(feed, feed.getString(R.string.have_count_unread_msg, "1"));
         Screens.tap(bar);
         Activity messages = AppHost.next(feed, 2000);

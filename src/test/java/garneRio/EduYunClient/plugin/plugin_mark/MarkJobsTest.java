@@ -72,6 +72,7 @@ public class MarkJobsTest {
         assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl()
                 .startsWith(System.getProperty("mark.server") + "examcenter/index.html#/?uid=10001&school_id=1001&login_key="));
 
+        // the exam centre's page (an outside site) opens a paper to mark through the app's bridge
         web.postMessage("{\"markPaper\":{\"exam_subject_id\":501,\"name\":\"十二月月考 语文\",\"finished_count\":1,\"total_count\":4,\"status\":1}}");
         Activity mark = AppHost.next((Activity) web.getContext(), 3000);
         assertTrue(String.valueOf(mark), mark instanceof MarkPaperDetailActivity);

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,13 @@ public class NoticeJobsTest {
 
     @Test
     public void teacherChangesTheirScheduledNotice() throws Exception {
+        // a notice the teacher has planned for next month
+        JsonObject planned = notice(server, "期末考试安排").deepCopy();
+        planned.addProperty("id", 5);
+        planned.addProperty("title", "寒假安排");
+        planned.addProperty("context", "寒假自1月25日开始。");
+        planned.addProperty("plan_time", LocalDate.now().plusMonths(1) + " 09:00:00");
+        server.store().table("notice_list").add(planned);
         SchoolNoticeActivity list = noticeModule("13800000001", "teacher123");
         tap(await(list, "寒假安排"));
         Activity detail = AppHost.next(list, 3000);

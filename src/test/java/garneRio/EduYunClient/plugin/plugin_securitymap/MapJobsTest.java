@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_securitymap;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Layout;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
 import host.Screens;
@@ -16,6 +18,7 @@ import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A parent opens the home module "平安定位" and finds the child's watch at its last reported position. */
@@ -46,7 +49,10 @@ public class MapJobsTest {
             Screens.pass(100);
             assertTrue(text + " is cut", shown.getWidth() >= (int) Layout.getDesiredWidth(shown.getText(), shown.getPaint()));
         }
-        // a watch C gets the buttons of its model
+        // a watch C gets the buttons of its model; its call button dials the watch's own number
         assertTrue(map.findViewById(R.id.map_btns_T7_panel).isShown());
+        Screens.tapView(map, R.id.map_btn_call_T7);
+        Intent dial = Shadows.shadowOf(map).getNextStartedActivity();
+        assertEquals("tel:13600000001", String.valueOf(dial.getData()));
     }
 }

@@ -95,5 +95,9 @@ public class ShowJobsTest {
 
         assertTrue(String.valueOf(detail), detail instanceof ShowDetailActivity);
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(detail, SHOW_TITLE)));
+
+        // the parent had liked it: the like button takes the like back
+        Screens.tapView(detail, R.id.show_item_zan);
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("show_likes").size() == 0));
     }
 }

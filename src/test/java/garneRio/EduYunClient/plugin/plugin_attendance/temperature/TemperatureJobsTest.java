@@ -98,9 +98,10 @@ public class TemperatureJobsTest {
         assertTrue(String.valueOf(statistics), statistics instanceof TemperatureStatisticsStudentActivity);
         // today's morning check: of the class's two students one is abnormal, one normal
         assertTrue(waitFor(statistics, "应测人数：2", 5000));
-        tap(statistics, "一年级");
+        ExpandableListView grades = first(statistics.getWindow().getDecorView(), ExpandableListView.class);
+        grades.expandGroup(0);
         assertTrue(waitFor(statistics, "(1)班", 3000));
-        tap(statistics, "(1)班");
+        grades.performItemClick(grades.getChildAt(1), 1, 0);
         Activity ofClass = AppHost.next(statistics, 3000);
         assertTrue(waitFor(ofClass, "刘小红", 5000));
         assertTrue(waitFor(ofClass, "37.8", 3000));

@@ -9,9 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
 
 import garneRio.EduYunClient.R;
 import host.Screens;
+import garneRio.EduYunClient.plugin.plugin_device.device.schoolbadge.SchoolBadgeSetActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapActivity;
 import host.AppHost;
 import server.StubServer;
@@ -99,5 +103,25 @@ public class DeviceListJobsTest {
         assertTrue(Screens.tap(tel.getWindow().getDecorView(), "保存"));
         assertTrue(Screens.waitFor(8000, tel::isFinishing));
         assertEquals("13600000011", server.store().table("device_terminals").get(0).getAsJsonObject().get("tel").getAsString());
+    }
+
+    @Test
+    public void parentRingsTheSchoolBadgeToFindIt() throws Exception {
+        // the child also wears an S168 school badge of the parent's
+        JsonObject badge = server.store().table("device_terminals").get(0).getAsJsonObject().deepCopy();
+        badge.addProperty("imei", "860000000000004");
+        badge.addProperty("type", 4);
+        badge.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("is_default", 0);
+        server.store().table("device_terminals").add(badge);
+        Activity devices = openMyDevices();
+        Screens.tap(Screens.await(devices, "ID:860000000000004"));
+        Screens.tap(Screens.await(devices, "设置"));
+        Activity settings = AppHost.next(devices, 3000);
+        assertTrue(String.valueOf(settings), settings instanceof SchoolBadgeSetActivity);
+
+        assertTrue(Screens.tap(settings.getWindow().getDecorView(), "寻找设备"));
+        Screens.confirm();
+        assertTrue(Screens.waitFor(8000, () -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().table("device_settings").toString().contains("\"last_action\":9"));
     }
 }

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.WorkAttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairMineActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairRequestActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.RepairsListActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
@@ -42,7 +44,11 @@ public class ApplyForSthJobsTest {
     }
 
     private static Activity hub() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
+        return hub("13800000001");
+    }
+
+    private static Activity hub(String phone) throws Exception {
+        Activity home = AppHost.home(phone, "teacher123");
         AppHost.next(home, 1000);
         SkipActivityUtil.startModule(home, 4, SkipActivityUtil.APPLY_FOR_STH);
         Activity hub = AppHost.next(home, 2000);
@@ -66,7 +72,8 @@ public class ApplyForSthJobsTest {
 
         Screens.awaitFinish(form);
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
-        JsonObject apply = server.store().table("oa_item_applies").get(0).getAsJsonObject();
+        JsonArray applies = server.store().table("oa_item_applies");
+        JsonObject apply = applies.get(applies.size() - 1).getAsJsonObject();
         assertEquals("粉笔两盒", apply.get("item_name").getAsString());
 
         // the request is in my records, and I take it back
@@ -112,5 +119,22 @@ public class ApplyForSthJobsTest {
         assertTrue(said, clock.getString(R.string.tips_is_location_ing).equals(said)
                 || clock.getString(R.string.tips_not_location_refresh).equals(said));
         assertEquals(0, server.store().table("oa_clock_ins").size());
+    }
+
+    @Test
+    public void theAuditorSeesThePendingRequestsAndTheRepairList() throws Exception {
+        Activity hub = hub("13800000002");
+        // the audit entry shows for the one who audits requests
+        assertTrue(Screens.waitFor(3000, () -> hub.findViewById(R.id.btn_shenlingshenhe).isShown()));
+        Screens.tapView(hub, R.id.btn_shenlingshenhe);
+        Activity pending = AppHost.next(hub, 2000);
+        assertTrue(String.valueOf(pending), pending instanceof ApplyForSthListActivity);
+        Screens.await(pending, "投影仪灯泡");
+
+        Screens.comeBack(hub);
+        Screens.tap(hub, hub.getString(R.string.str_apply_sth_repair));
+        Activity repair = AppHost.next(hub, 2000);
+        Screens.tap(repair, repair.getString(R.string.str_apply_modify_list));
+        assertTrue(AppHost.next(repair, 2000) instanceof RepairsListActivity);
     }
 }

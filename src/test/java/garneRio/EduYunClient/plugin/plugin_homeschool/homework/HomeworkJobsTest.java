@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ import static host.Screens.find;
 import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -117,6 +119,8 @@ public class HomeworkJobsTest {
         tap(detail.findViewById(R.id.button_submit));
         Activity submit = AppHost.next(detail, 3000);
         assertTrue(String.valueOf(submit), submit instanceof SubmitResultActivity);
+        // the form first loads the saved draft into the text box, then the student types
+        assertTrue(waitFor(5000, () -> ReflectionHelpers.getField(submit, "mEntity") != null));
         ((EditText) submit.findViewById(R.id.et_content)).setText("练习册做完了。");
         tap(submit.findViewById(R.id.fl_title_right_complete));
         confirm();

@@ -78,6 +78,19 @@ public class SchoolActivityJobsTest {
     }
 
     @Test
+    public void teacherSeesWhoHasNotReadTheirActivity() throws Exception {
+        SchoolActivitiesActivity list = activityModule("13800000001", "teacher123");
+        tap(await(list, "冬季亲子运动会"));
+        Activity detail = AppHost.next(list, 3000);
+        await(detail, "欢迎家长报名参加");
+
+        tap(detail.findViewById(R.id.iv_tongji));
+        Activity statistics = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof SchoolActivitiesStatisticsActivity);
+        await(statistics, "张家长");
+    }
+
+    @Test
     public void teacherPublishesAnActivityFromTheListMenu() throws Exception {
         SchoolActivitiesActivity list = activityModule("13800000001", "teacher123");
         await(list, "冬季亲子运动会");

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_schoollive.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,5 +122,38 @@ public class SchoolLiveJobsTest {
         Screens.tapView(parent, R.id.home_select_live);
         Activity apply = AppHost.next(parent, 3000);
         assertTrue(String.valueOf(apply), apply instanceof ApplyForLiveAvtivity);
+
+        // the form checks the ID number and asks for the ID photo before anything is sent
+        ((EditText) apply.findViewById(R.id.auth_realname)).setText("李家长");
+        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("12345");
+        Screens.tapView(apply, R.id.btn_authentication);
+        assertEquals(apply.getString(R.string.please_input_correct_id_num), ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.auth_idcard)).setText("610102199001011234");
+        Screens.tapView(apply, R.id.btn_authentication);
+        assertEquals(apply.getString(R.string.tips_upload_id_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnchorSeesTheirOwnVideosInTheirLiveSpace() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.tapView(home, R.id.user_center);
+        assertTrue(Screens.waitFor(3000, () -> home.findViewById(R.id.school_live) != null && home.findViewById(R.id.school_live).isShown()));
+        Screens.tapView(home, R.id.school_live);
+        Activity space = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(space), space instanceof MyLiveActivity);
+        Screens.pass(1000);
+        Screens.tapView(space, R.id.my_video);
+        Activity videos = AppHost.next(space, 2000);
+        assertTrue(String.valueOf(videos), videos instanceof MyVideoActivity);
+        Screens.await(videos, "开学第一课");
+
+        // gives up the anchor certification
+        Screens.comeBack(space);
+        Screens.tapView(space, R.id.live_auth);
+        Activity anchor = AppHost.next(space, 2000);
+        assertTrue(String.valueOf(anchor), anchor instanceof ConcernAnchorActivity);
+        Screens.tapView(anchor, R.id.btn_anchor);
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> server.store().find("slive_applies", "uid", 10001).get("apply_status").getAsInt() != 1));
     }
 }

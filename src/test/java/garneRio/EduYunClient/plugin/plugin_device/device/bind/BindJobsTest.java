@@ -92,5 +92,20 @@ public class BindJobsTest {
         Screens.confirm();
         assertTrue(Screens.waitFor(8000, () -> "关机指令已发送".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store().table("device_settings").toString().contains("shutdown_time"));
+        // and from now on the watch may not be switched off
+        Screens.tap(settings.findViewById(R.id.phone_enable_close_switch_button));
+        assertTrue(Screens.waitFor(8000, () -> server.store().table("device_settings").toString().contains("\"no_switch_off\":1")));
+
+        // Wi-Fi positioning: a network the watch sees is picked before saving
+        assertTrue(Screens.tap(settings.getWindow().getDecorView(), "WiFi定位设置"));
+        Activity wifi = AppHost.next(settings, 3000);
+        Screens.tapView(wifi, R.id.edit_finish);
+        assertEquals("请选择WiFi", ShadowToast.getTextOfLatestToast());
+        Screens.tapView(wifi, R.id.scan_wifi);
+        Screens.tap(Screens.await(wifi, "Family-5G"));
+        ((EditText) wifi.findViewById(R.id.edit_wifi_pwd)).setText("12345678");
+        Screens.tapView(wifi, R.id.edit_finish);
+        Screens.awaitFinish(wifi);
+        assertTrue(server.store().table("device_settings").toString().contains("\"wifi_ssid\":\"Family-5G\""));
     }
 }

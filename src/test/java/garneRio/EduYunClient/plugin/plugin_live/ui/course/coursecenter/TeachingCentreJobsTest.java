@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +119,8 @@ public class TeachingCentreJobsTest {
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(audition).getNextStartedActivityForResult();
         File file = new File(audition.getCacheDir(), "show.mp4");
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // the phone's decoder gives the video's first frame
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         VideoBean video = new VideoBean();
         video.setPath(file.getPath());
         ArrayList<VideoBean> videos = new ArrayList<>();
