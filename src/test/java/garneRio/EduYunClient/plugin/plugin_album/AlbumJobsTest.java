@@ -113,11 +113,16 @@ public class AlbumJobsTest {
 
         // the stored picture shows in the album and, full size, in its preview
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
-        assertTrue(Screens.waitFor(5000, () -> grid.getChildCount() == 2));
+        String url = added.get("photo_url").getAsString();
+        String file = url.substring(url.lastIndexOf('/') + 1);
         Intent[] opened = {null};
         assertTrue(Screens.waitFor(8000, () -> {
-            // a picture still being sent opens nothing; once stored, it opens its preview
-            Screens.tap(grid.getChildAt(1).findViewById(R.id.main_gridView_item_photo));
+            // a picture still being sent opens nothing; once stored (shown from its address), it opens its preview
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View photo = grid.getChildAt(i).findViewById(R.id.main_gridView_item_photo);
+                if (String.valueOf(photo.getTag()).contains(file))
+                    Screens.tap(photo);
+            }
             return (opened[0] = Shadows.shadowOf(photos).getNextStartedActivity()) != null;
         }));
         Activity preview = AppHost.start(opened[0]);

@@ -195,4 +195,24 @@ public class ContactJobsTest {
         Activity settings = AppHost.next(members, 2000);
         assertTrue(String.valueOf(settings), settings instanceof SettingOfHostActivity);
     }
+
+    /** The "add" screen's search finds the teacher's class by its id and opens its card; an unknown id finds nothing. */
+    @Test
+    public void searchingTheAppByIdOpensTheClassCard() throws Exception {
+        ContactsActivity contacts = (ContactsActivity) contacts();
+        contacts.onClickRight();
+        Activity more = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(more), more instanceof ContactsMoreActivity);
+        EditText key = more.findViewById(R.id.contact_search_more);
+
+        key.setText("99999");
+        Screens.tapView(more, R.id.btn_search);
+        assertTrue(Screens.waitFor(5000, () -> more.getString(R.string.tips_tel_not_exist)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        key.setText("2001");
+        Screens.tapView(more, R.id.btn_search);
+        Activity card = AppHost.next(more, 5000);
+        assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
+        Screens.await(card, "一年级(1)班");
+    }
 }

@@ -87,7 +87,8 @@ public class SchoolActivityJobsTest {
         tap(detail.findViewById(R.id.iv_tongji));
         Activity statistics = AppHost.next(detail, 3000);
         assertTrue(String.valueOf(statistics), statistics instanceof SchoolActivitiesStatisticsActivity);
-        await(statistics, "张家长");
+        // no one has read it yet
+        await(statistics, "已读0人");
     }
 
     @Test
