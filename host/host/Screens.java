@@ -6,11 +6,14 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
@@ -26,6 +29,10 @@ import java.util.function.BooleanSupplier;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.ui.module.ModuleClassifyActivity;
+import garneRio.EduYunClient.ui.module.SearchModuleActivity;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
+import garneRio.EduYunClient.webView.WebViewActivity;
 
 public final class Screens {
     private Screens() {
@@ -221,5 +228,33 @@ public final class Screens {
     public static void tapRow(AdapterView<?> list, int position) {
         pause();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Reaches a module as a person would: home's "全部" tile, "搜索应用", its name, and its row; returns the
+     * search screen, which starts the module. */
+    public static Activity openModule(Activity home, String name) throws Exception {
+        tap(home, home.getString(R.string.str_all));
+        Activity all = AppHost.next(home, 2000);
+        if (!(all instanceof ModuleClassifyActivity))
+            throw new AssertionError(String.valueOf(all));
+        tapView(all, R.id.text_search_new);
+        Activity search = AppHost.next(all, 2000);
+        if (!(search instanceof SearchModuleActivity))
+            throw new AssertionError(String.valueOf(search));
+        EditText box = search.findViewById(R.id.search_content);
+        box.setText(name);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        if (!waitFor(2000, () -> find(search.findViewById(R.id.search_recyclerView), name) != null))
+            throw new AssertionError(name + " not found: " + texts(search));
+        tap(search.findViewById(R.id.search_recyclerView), name);
+        return search;
+    }
+
+    /** The web page that {@code from} asked to open last (WebViewActivity's IntentData). */
+    public static ActivityWebIntentData page(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !WebViewActivity.class.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("no web page started from " + from + ": " + intent);
+        return (ActivityWebIntentData) intent.getSerializableExtra("IntentData");
     }
 }

@@ -979,29 +979,38 @@ final class CoreHandlers {
     }
 
     /**
-     * 25/21 for one call account ("accid", as avchat.AVChatActivity asks for the caller): {list:[the user]}.
-     * A live room's members (accid empty, "roomid") are the live area's; refused here.
+     * 25/21 for one call account ("accid", as avchat.AVChatActivity asks for the caller): {list:[the user]}; with
+     * accid empty, a lesson's live room's members (PlayVideoActivity's "live_id"), as LiveHandlers keeps them.
      */
     static Object callUser(StubServer.Request r) throws StubServer.Refusal {
         r.user();
         String accid = r.text("accid");
+        JsonObject reply = new JsonObject();
+        if (accid.isEmpty()) {
+            reply.add("list", LiveHandlers.roomMembers(r));
+            return reply;
+        }
         JsonObject user = accid.matches(ACCID_PREFIX + "\\d+")
                 ? r.store.user(Long.parseLong(accid.substring(ACCID_PREFIX.length()))) : null;
         if (user == null)
             throw new StubServer.Refusal(StubServer.ERR_REFUSED, "用户不存在");
+        JsonArray list = new JsonArray();
+        list.add(callMember(user, 1));
+        reply.add("list", list);
+        return reply;
+    }
+
+    /** A user as a call or live room member (ChatRoomMemberEntity); user_identity 0 is a live room's tutor. */
+    static JsonObject callMember(JsonObject user, int identity) {
         JsonObject item = new JsonObject();
         item.addProperty("uid", user.get("uid").getAsLong());
-        item.addProperty("accid", accid);
+        item.addProperty("accid", ACCID_PREFIX + user.get("uid").getAsLong());
         String nick = user.get("nick_name").getAsString();
         item.addProperty("nick_name", nick.isEmpty() ? user.get("real_name").getAsString() : nick);
         item.addProperty("img", textOf(user, "img"));
         item.addProperty("img_thumbnail", textOf(user, "img_thumbnail"));
-        item.addProperty("user_identity", 1);
-        JsonArray list = new JsonArray();
-        list.add(item);
-        JsonObject reply = new JsonObject();
-        reply.add("list", list);
-        return reply;
+        item.addProperty("user_identity", identity);
+        return item;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -992,7 +992,7 @@ final class LiveHandlers {
         reply.addProperty("grade_name", str(c, "grade_name"));
         reply.addProperty("subject_name", str(c, "subject_name"));
         reply.addProperty("time_span", num(c, "lessontime"));
-        reply.addProperty("undo_course", 0);
+        reply.addProperty("undo_course", num(c, "undo_course"));
         reply.addProperty("teacher_id", num(c, "teacher_id"));
         reply.addProperty("teacher_uid", t == null ? 0 : num(t, "uid"));
         reply.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
@@ -1002,9 +1002,24 @@ final class LiveHandlers {
         reply.addProperty("record_url_board", "");
         reply.addProperty("record_url_camera", "");
         reply.addProperty("record_msg", state == 1 ? "" : state == 2 ? "暂无回放" : "课程结束后才能观看回放");
-        reply.addProperty("homeclasstest", "");
+        reply.addProperty("homeclasstest", homeclasstest(r));
         reply.addProperty("how_to_learn_url", str(c, "how_to_learn_url"));
         return reply;
+    }
+
+    /**
+     * The homework and report page (undo_course: the tutor opens it for a course in the admin system, not here): the
+     * asker's classroom tests in the app's assets, as util.SkipActivityUtil opens them for the asker's identity.
+     */
+    private static String homeclasstest(StubServer.Request r) {
+        long uid = asker(r), cls = r.packet.has("class_id") ? r.packet.get("class_id").getAsLong() : 0, type = -1;
+        JsonObject user = r.store.user(uid);
+        for (JsonElement e : user == null ? new JsonArray() : user.getAsJsonArray("identities"))
+            if (num(e.getAsJsonObject(), "class_id") == cls)
+                type = num(e.getAsJsonObject(), "user_type");
+        if (type == 0 || type == 4)
+            return "homeclasstest/teacherindex.html?uid=" + uid + "&school_id=" + num(r.store.school(), "id") + "&class_id=" + cls + "&type=0";
+        return "homeclasstest/parentindex.html?uid=" + uid + "&class_id=" + cls + "&type=0&user_type=" + type;
     }
 
     private static JsonObject newCourse(StubServer.Request r, long teacherId, long coursetype, long gradeId) {
@@ -1281,6 +1296,21 @@ final class LiveHandlers {
         if (enter)
             members.add(uid);
         return ok();
+    }
+
+    /** 25/21 for a lesson's live room (CoreHandlers.callUser): the members in it, its tutor as user_identity 0. */
+    static JsonArray roomMembers(StubServer.Request r) {
+        long liveId = r.number("live_id", 0);
+        JsonObject room = r.store.find("live_rooms", "live_id", liveId);
+        JsonObject[] cs = lessonOfRoom(r, liveId);
+        JsonObject t = cs == null ? null : teacher(r, num(cs[0], "teacher_id"));
+        JsonArray list = new JsonArray();
+        for (JsonElement m : room == null ? new JsonArray() : room.getAsJsonArray("members")) {
+            JsonObject user = r.store.user(m.getAsLong());
+            if (user != null)
+                list.add(CoreHandlers.callMember(user, t != null && num(t, "uid") == m.getAsLong() ? 0 : 1));
+        }
+        return list;
     }
 
     /** 25/14: whether a question is being answered in the room; none is asked here, so 1 while the lesson runs, -1 after. */
@@ -1604,7 +1634,7 @@ final class LiveHandlers {
         reply.addProperty("subject_name", str(c, "subject_name"));
         reply.addProperty("salevolume", num(c, "salevolume"));
         reply.addProperty("applause_rate", dbl(c, "applause_rate"));
-        reply.addProperty("undo_course", 0);
+        reply.addProperty("undo_course", num(c, "undo_course"));
         // No recording is kept here, so a replay or download is refused with this message.
         reply.addProperty("record_url_board", "");
         reply.addProperty("record_url_camera", "");
@@ -1612,7 +1642,7 @@ final class LiveHandlers {
         reply.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
         reply.addProperty("teacher_id", num(c, "teacher_id"));
         reply.addProperty("student_uid", student);
-        reply.addProperty("homeclasstest", "");
+        reply.addProperty("homeclasstest", homeclasstest(r));
         reply.addProperty("how_to_teach", "");
         return reply;
     }

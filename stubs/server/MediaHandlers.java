@@ -2109,7 +2109,8 @@ final class MediaHandlers {
         o.addProperty("anchor_room_id", anchorRoom(r.store, me));
         o.addProperty("apply_status", applyStatus(r.store, me));
         o.addProperty("my_gain", gain);
-        o.addProperty("mall_web", "");
+        // earnings are exchanged for gifts in the mall (MyEarningsActivity opens the asset page)
+        o.addProperty("mall_web", "/mall/productlist.html?uid=" + me + "&type=0");
         o.addProperty("protocol", "");
         return o;
     }

@@ -24,7 +24,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.module.ModuleScreens.openModule;
+import static host.Screens.openModule;
 import static host.Screens.awaitFinish;
 import static host.Screens.tap;
 import static host.Screens.waitFor;

@@ -18,7 +18,7 @@ import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.module.ModuleScreens.openModule;
+import static host.Screens.openModule;
 import static host.Screens.await;
 import static host.Screens.find;
 import static host.Screens.shows;

@@ -15,8 +15,8 @@ import garneRio.EduYunClient.plugin.plugin_securitymap.neighborEdu.NbEduMapActiv
 import host.AppHost;
 import server.StubServer;
 
-import static garneRio.EduYunClient.ui.module.ModuleScreens.openModule;
-import static garneRio.EduYunClient.ui.module.ModuleScreens.page;
+import static host.Screens.openModule;
+import static host.Screens.page;
 import static host.Screens.tapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -216,6 +216,10 @@ public class UserJobsTest {
         Activity large = AppHost.next(profile, 1000);
         assertTrue(String.valueOf(large), large instanceof PictureShowActivity);
         assertTrue(waitFor(5000, () -> large.findViewById(R.id.picture_save).isShown()));
+        // saved to the file the toast names
+        tapView(large, R.id.picture_save);
+        String saved = String.valueOf(ShadowToast.getTextOfLatestToast()).replace(large.getString(R.string.picture_save_in_path, ""), "");
+        assertTrue(saved, saved.endsWith(".jpg") && new File(saved).length() > 0);
 
         tapView(profile, R.id.album_layout);
         Intent album = Shadows.shadowOf(profile).getNextStartedActivity();

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +21,7 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.GiftDialog;
 import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.PayDialog;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -146,6 +148,17 @@ public class SchoolLiveJobsTest {
         Activity videos = AppHost.next(space, 2000);
         assertTrue(String.valueOf(videos), videos instanceof MyVideoActivity);
         Screens.await(videos, "开学第一课");
+
+        // earnings are exchanged for gifts in the mall's asset page
+        Screens.comeBack(space);
+        Screens.tapView(space, R.id.my_earnings);
+        Activity earnings = AppHost.next(space, 2000);
+        assertTrue(String.valueOf(earnings), earnings instanceof MyEarningsActivity);
+        Screens.tapView(earnings, R.id.btn_goshopping);
+        WebViewActivity mall = (WebViewActivity) AppHost.next(earnings, 2000);
+        assertTrue(Screens.waitFor(3000, () -> Shadows.shadowOf(mall.mWebView).getLastLoadedUrl() != null));
+        assertEquals("file:///android_asset/mall/productlist.html?uid=10001&type=0", Shadows.shadowOf(mall.mWebView).getLastLoadedUrl());
+        mall.getAssets().open("mall/productlist.html").close();
 
         // gives up the anchor certification
         Screens.comeBack(space);

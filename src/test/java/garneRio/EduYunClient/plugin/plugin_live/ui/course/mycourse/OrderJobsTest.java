@@ -15,21 +15,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_live.PlayVideoActivity;
+import garneRio.EduYunClient.plugin.plugin_live.entity.ChatRoomMemberEntity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayResultActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.bean.MyCourseDetailBean;
+import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.comeBack;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.pass;
@@ -40,6 +47,7 @@ import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.order;
 import static host.Screens.row;
 import static host.Screens.tapRow;
 import static host.Screens.tapView;
+import static host.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +166,17 @@ public class OrderJobsTest {
         assertTrue(waitFor(5000, () -> server.store().table("live_comments").size() == 1));
         assertEquals(4, server.store().table("live_comments").get(0).getAsJsonObject().get("appraise_star").getAsInt());
         assertFalse(rate.findViewById(R.id.btn_comment).isShown());
+
+        // the tutor opens homework and report (in the admin system): the student's classroom tests, an asset page
+        server.store().find("live_courses", "course_id", 1).addProperty("undo_course", 1);
+        comeBack(lesson);
+        assertTrue(waitFor(5000, () -> ((MyCourseDetailBean) ReflectionHelpers.getField(lesson, "mDetialBean")).undo_course == 1));
+        tapView(lesson, R.id.MyCourseDetailAct_HomeWorkrReport);
+        WebViewActivity web = (WebViewActivity) AppHost.next(lesson, 3000);
+        assertTrue(waitFor(3000, () -> Shadows.shadowOf(web.mWebView).getLastLoadedUrl() != null));
+        assertEquals("file:///android_asset/homeclasstest/parentindex.html?uid=30001&class_id=2001&type=0&user_type=2",
+                Shadows.shadowOf(web.mWebView).getLastLoadedUrl());
+        web.getAssets().open("homeclasstest/parentindex.html").close();
     }
 
     @Test
@@ -207,15 +226,24 @@ public class OrderJobsTest {
         JsonObject first = server.store().find("live_courses", "course_id", 1).getAsJsonArray("sections").get(0).getAsJsonObject();
         first.addProperty("begintime", format.format(new Date(System.currentTimeMillis() - 600000)));
         first.addProperty("endtime", format.format(new Date(System.currentTimeMillis() + 2100000)));
+        // the tutor is in the room already
+        JsonObject tutorIn = new JsonObject();
+        tutorIn.addProperty("live_id", 101);
+        tutorIn.add("members", new JsonArray());
+        tutorIn.getAsJsonArray("members").add(10001);
+        server.store().table("live_rooms").add(tutorIn);
         CourseDetailsActivity lesson = boughtLesson(AppHost.home("13700000001", "student123"), null);
 
         tapView(lesson, R.id.MyCourseDetailAct_GoLiveBtn);
         Activity room = AppHost.next(lesson, 3000);
         assertTrue(String.valueOf(room), room instanceof PlayVideoActivity);
-        assertTrue(waitFor(5000, () -> {
-            JsonObject live = server.store().find("live_rooms", "live_id", 101);
-            return live != null && live.getAsJsonArray("members").contains(new JsonPrimitive(30001));
-        }));
+        assertTrue(waitFor(5000, () -> tutorIn.getAsJsonArray("members").contains(new JsonPrimitive(30001))));
+        // the room's members, the tutor first, and their count in the title
+        List<ChatRoomMemberEntity> members = ReflectionHelpers.getField(room, "members");
+        assertTrue(waitFor(5000, () -> !members.isEmpty()));
+        assertEquals(10001, members.get(0).uid);
+        assertEquals(0, members.get(0).user_identity);
+        assertTrue(text(room, R.id.file_name), text(room, R.id.file_name).endsWith("（" + members.size() + "人）"));
     }
 
     @Test
