@@ -34,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.support.db.dbdata.DBCache;
+import garneRio.EduYunClient.support.db.dbdata.person.RelationData;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
@@ -101,6 +103,10 @@ public class UserJobsTest {
     /** The teacher finds a person by phone in the address book's "add friend" and opens their profile. */
     private static Activity profile(String phone) throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
+        // as a person would, the address book is opened once home has synced the friends' data
+        assertTrue(waitFor(5000, () -> DBCache.relationArray != null && DBCache.personDataArray != null
+                && DBCache.relationArray.size() > 0
+                && DBCache.personDataArray.get(DBCache.relationArray.keyAt(0)) != null));
         ContactsActivity.startActivity(home);
         Activity contacts = AppHost.next(home, 2000);
         tapView(contacts, R.id.item_select_friend);
@@ -175,10 +181,12 @@ public class UserJobsTest {
 
         tapView(profile, R.id.opration);
         assertTrue(tapInDialog(profile.getString(R.string.shield_ta_msg)));
-        assertTrue(waitFor(3000, () -> link(10001, 20001).get("message_allowed").getAsInt() == 0));
+        assertTrue(waitFor(3000, () -> link(10001, 20001).get("message_allowed").getAsInt() == 0
+                && ReflectionHelpers.<RelationData>getField(profile, "relation").message_allowed == 0));
         tapView(profile, R.id.opration);
         assertTrue(tapInDialog(profile.getString(R.string.str_cancel_shield)));
-        assertTrue(waitFor(3000, () -> link(10001, 20001).get("message_allowed").getAsInt() == 1));
+        assertTrue(waitFor(3000, () -> link(10001, 20001).get("message_allowed").getAsInt() == 1
+                && ReflectionHelpers.<RelationData>getField(profile, "relation").message_allowed == 1));
 
         tapView(profile, R.id.sendMessage);
         Intent chat = Shadows.shadowOf(profile).getNextStartedActivity();
