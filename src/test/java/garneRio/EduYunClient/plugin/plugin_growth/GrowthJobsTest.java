@@ -153,8 +153,9 @@ public class GrowthJobsTest {
         detail.findViewById(R.id.growth_item_like_panel).performClick();
         assertTrue(Screens.waitFor(3000, () -> row(server, "growth_likes", "uid", "10001") != null));
         assertEquals(2, row(server, "growth_likes", "uid", "10001").get("grow_up_id").getAsInt());
-        TextView likes = detail.findViewById(R.id.growth_item_likes_count);
-        assertTrue(Screens.waitFor(6000, () -> likes.getText().toString().contains("1")));
+        // the detail redraws its counts once the server answers: read the view that shows now
+        assertTrue(Screens.waitFor(6000, () -> ((TextView) detail.findViewById(R.id.growth_item_likes_count))
+                .getText().toString().contains("1")));
 
         Screens.pause();
         detail.findViewById(R.id.growth_item_comment_panel).performClick();
@@ -164,9 +165,9 @@ public class GrowthJobsTest {
 
         assertTrue(Screens.waitFor(3000, () -> row(server, "growth_comments", "comment", "孩子们很开心") != null));
         assertEquals(2, row(server, "growth_comments", "comment", "孩子们很开心").get("grow_up_id").getAsInt());
-        TextView comments = detail.findViewById(R.id.growth_item_comment_count);
         String one = detail.getString(R.string.comment_witch_count, 1);
-        assertTrue(Screens.waitFor(3000, () -> one.contentEquals(comments.getText())));
+        assertTrue(Screens.waitFor(3000, () -> one.contentEquals(
+                ((TextView) detail.findViewById(R.id.growth_item_comment_count)).getText())));
     }
 
     /** The unread bar counts the seeded comment on the teacher's post; it opens the messages, which show the comment. */
