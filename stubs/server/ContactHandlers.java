@@ -421,9 +421,11 @@ final class ContactHandlers {
         o.addProperty("is_student", student ? 1 : 0);
         o.addProperty("is_solid_school", isClass(r.store, id) && !cls.has("creator") ? 1 : 0);
         o.addProperty("is_hiding_class_service", 1);
-        o.addProperty("agent_name", "");
-        o.addProperty("agent_tel", "");
-        o.addProperty("agent_addr", "");
+        // the school's agent (reseller), as the school's record names it
+        JsonObject school = schoolId == 0 ? new JsonObject() : r.store.school();
+        o.addProperty("agent_name", str(school, "agent_name"));
+        o.addProperty("agent_tel", str(school, "agent_tel"));
+        o.addProperty("agent_addr", str(school, "agent_addr"));
         o.addProperty("is_gag", num(cls, "is_gag"));
         o.addProperty("mode_type", num(place, "mode_type"));
         return o;

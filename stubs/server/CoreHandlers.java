@@ -618,6 +618,8 @@ final class CoreHandlers {
                 student |= j.getAsJsonObject().get("class_id").getAsLong() == id
                         && j.getAsJsonObject().get("user_type").getAsInt() == 2;
             item.addProperty("is_student", student ? 1 : 0);
+            if (student)
+                base.addProperty("class_type", 3); // a class as its student has it (BaseClass: the student class)
             item.add("baseClass", base);
             list.add(item);
         }

@@ -1462,7 +1462,7 @@ final class EvaluateHandlers {
 
     static final String[] ENTRY_STATUS = {"已撤回", "已提交", "已入选"};
 
-    /** Enters (or, with the id of an own recalled entry, edits) a contest entry: res 1, or 0 with why. */
+    /** Enters (or, with id -1, edits the user's own entry in the contest) a contest entry: res 1, or 0 with why. */
     static Object contestEnter(StubServer.Request r) throws StubServer.Refusal {
         long uid = uid(r);
         JsonObject c = r.store.find("contests", "megagame_id", r.number("megagame_id", 0));
@@ -1471,8 +1471,13 @@ final class EvaluateHandlers {
         for (String k : new String[]{"author_name", "article_title", "article_details"})
             if (r.text(k).trim().isEmpty())
                 return res(0, "请填写完整");
-        JsonObject e = r.number("id", 0) == 0 ? null : entry(r, uid);
-        if (r.number("id", 0) != 0 && (e == null || num(e, "statues") == 2))
+        // a new entry carries the contest's id, a resubmitted one -1: then it is the user's entry in this contest
+        boolean edit = r.number("id", 0) == -1;
+        JsonObject e = null;
+        for (JsonElement x : r.store.table("contest_entries"))
+            if (edit && num(x.getAsJsonObject(), "uid") == uid && num(x.getAsJsonObject(), "megagame_id") == num(c, "megagame_id"))
+                e = x.getAsJsonObject();
+        if (edit && (e == null || num(e, "statues") == 2))
             return res(0, "作品不可修改");
         if (e == null) {
             e = new JsonObject();

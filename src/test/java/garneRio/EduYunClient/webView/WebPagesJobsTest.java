@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.webView;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,6 +29,22 @@ import java.util.List;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterSearchActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.InviteActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
+import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
+import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
+import garneRio.EduYunClient.plugin.plugin_show.ShowPublishActivity;
+import garneRio.EduYunClient.support.db.dbdata.chat.IntentData.ActivityChatIntentDataForGroup;
+import garneRio.EduYunClient.support.db.dbdata.classdata.IntentData.ActivityClassContactIntentData;
+import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
+import garneRio.EduYunClient.ui.edunews.EduNewsActivity;
+import garneRio.EduYunClient.ui.user.HecenterActivity;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.user.NewUserDataActivity;
@@ -37,19 +57,23 @@ import static host.Screens.awaitFinish;
 import static host.Screens.comeBack;
 import static host.Screens.first;
 import static host.Screens.pass;
+import static host.Screens.row;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
 import static host.Screens.tapInDialog;
+import static host.Screens.tapRow;
 import static host.Screens.tapView;
 import static host.Screens.texts;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The jobs that open the app's own web pages (assets): the agreement (J09), news (J23, J31), classroom tests and
  * ranking (J33, J40), timetable (J35), dictionary (J39), mall and orders (J42), my pages (J52-J56, J60), addresses
- * (J64), picking classes for a purchase (J98), a missing page (HtmlCopyUtil), tutors, wearables and gifts (plugins),
+ * (J64), picking classes for a purchase (J98), a missing page (HtmlCopyUtil), tutors, wearables and gifts (plugins), the
+ * bridge's actions (J94-J103),
  * started from the launcher as a person would. The
  * WebView here runs no script, so each test checks the page the web screen is asked to load exists in the
  * assets with the parameters the app passes, and calls the app's bridge handlers as the page's script would.
@@ -236,6 +260,127 @@ public class WebPagesJobsTest {
         Shadows.shadowOf(buy).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
         comeBack(buy);
         assertTrue(loaded(buy), loaded(buy).startsWith("javascript:setClass([{\"classid\":2001,\"classname\":\"一年级(1)班\"}"));
+    }
+
+    /** The screen the page's script asked to open last. */
+    private static Intent opened(Activity web) {
+        Intent intent = Shadows.shadowOf(web).getNextStartedActivity();
+        assertTrue("nothing opened from " + web, intent != null);
+        return intent;
+    }
+
+    /**
+     * J103 the task page's tasks; on the home-school page it leads to, J99 creating and joining a class, J100
+     * contacting people and J98 picking contacts, each as the page's script asks; a profile of no one opens nothing.
+     */
+    @Test
+    public void theTaskAndHomeSchoolPagesOpenWhatTheirScriptsAskFor() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        tapView(home, R.id.user_center);
+        assertTrue(waitFor(3000, () -> shown(home, R.id.task_layout)));
+        tapView(home, R.id.task_layout);
+        WebViewActivity tasks = page(home, "customer/mytask.html");
+        Object[][] goTasks = {{8, GrowthpublishActivity.class}, {9, GrowthActivity.class}, {13, EduNewsActivity.class},
+                {15, ClassListActivity.class}, {16, InviteActivity.class}, {19, ShowPublishActivity.class}, {20, ShowActivity.class}};
+        for (Object[] task : goTasks) {
+            js(tasks, "goTask", "{\"id\":" + task[0] + "}");
+            assertEquals("task " + task[0], ((Class<?>) task[1]).getName(), opened(tasks).getComponent().getClassName());
+        }
+        js(tasks, "goTask", "{\"id\":11}");
+        page(tasks, "mall/productlist.html");
+        js(tasks, "goTask", "{\"id\":5}");
+        WebViewActivity school = page(tasks, "homeschoolcommunication/index.html");
+
+        js(school, "goCreateClass", "{}");
+        assertEquals(ClassCreateActivity.class.getName(), opened(school).getComponent().getClassName());
+        js(school, "goEnterClass", "{}");
+        assertEquals(ClassUserEnterSearchActivity.class.getName(), opened(school).getComponent().getClassName());
+        js(school, "talkToFriendForJS", "{\"uid_to\":10001}");
+        assertEquals(10001L, ((ActivityChatIntentDataForSingle) opened(school).getSerializableExtra("IntentData")).uid_target);
+        js(school, "talkForJS", "{\"class_id\":2001,\"user_type\":1,\"class_name\":\"一年级(1)班\"}");
+        assertEquals(2001, ((ActivityChatIntentDataForGroup) opened(school).getSerializableExtra("IntentData")).classID);
+        js(school, "telForJS", "{\"tel\":\"13800000001\"}");
+        assertEquals("tel:13800000001", opened(school).getDataString());
+        js(school, "sendMesForJS", "{\"tel\":\"13800000001\",\"context\":\"王老师您好\"}");
+        Intent sms = opened(school);
+        assertEquals("smsto:13800000001", sms.getDataString());
+        assertEquals("王老师您好", sms.getStringExtra("sms_body"));
+        js(school, "goStudentDetail", "{\"uid\":30001,\"class_id\":2001,\"student_name\":\"张小明\"}");
+        assertEquals(StudentDataDetailActivity.class.getName(), opened(school).getComponent().getClassName());
+        js(school, "goHisCenter", "{\"uid\":0}");
+        assertNull(Shadows.shadowOf(school).getNextStartedActivity());
+        js(school, "goHisCenter", "{\"uid\":10001}");
+        assertEquals(HecenterActivity.class.getName(), opened(school).getComponent().getClassName());
+        js(school, "showMenuForJS", "{\"jsonArray\":[{\"title\":\"发消息\",\"url\":\"sendMsg()\"},"
+                + "{\"title\":\"我的发布\",\"urlType\":1,\"url\":\"/customer/mypublished.html\"}]}");
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        tapRow(menu, row(menu, "发消息"));
+        assertEquals("javascript:sendMsg()", loaded(school));
+        js(school, "showMenuForJS", "{\"jsonArray\":[{\"title\":\"我的发布\",\"urlType\":1,\"url\":\"/customer/mypublished.html\"}]}");
+        ListView menu2 = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        tapRow(menu2, row(menu2, "我的发布"));
+        page(school, "customer/mypublished.html");
+        js(school, "selectContactsForJS", "{\"param\":[{\"uid\":10001}]}");
+        Intent pick = opened(school);
+        assertEquals(ContactsActivity.class.getName(), pick.getComponent().getClassName());
+        ActivityClassContactIntentData picked = (ActivityClassContactIntentData) pick.getSerializableExtra("IntentData");
+        assertTrue(picked.forMall && picked.selectedId.contains("10001"));
+    }
+
+    /**
+     * On a mall page, as its script asks: J94 a new title with its own right action and back handled by the page,
+     * J96 Alipay (unpaid here), J95 WeChat Pay (no WeChat: no result), J101 an address from the map and navigation
+     * (not supported), J102 score reminders kept per module, J97 photos (no camera; the album).
+     */
+    @Test
+    public void aMallPagesScriptUsesTheAppsTitlePaymentsMapRemindersAndPictures() throws Exception {
+        upFront("商城");
+        Activity home = AppHost.home("13900000001", "parent123");
+        module(home, "商城");
+        WebViewActivity mall = page(home, "mall/productlist.html");
+
+        js(mall, "resetTitle", "{\"title\":\"确认订单\",\"children\":[{\"urlType\":1,\"title\":\"收货地址\",\"url\":\"/mall/addresslist.html?uid=20001\"}]}");
+        await(mall, "确认订单");
+        tapRight(mall);
+        assertEquals("收货地址", page(mall, "mall/addresslist.html").intentData.title);
+        js(mall, "registerClickBack", "productlist.html");
+        mall.onBackPressed();
+        assertEquals("javascript:onClickBack()", loaded(mall));
+        assertTrue(!mall.isFinishing());
+
+        js(mall, "startAlipay", "{\"payParameter\":\"out_trade_no=M1001&total_amount=6.00\"}");
+        assertTrue(waitFor(3000, () -> loaded(mall).startsWith("javascript: GetAliPayResult(")));
+        assertTrue(loaded(mall), loaded(mall).contains("\"resultStatus\":\"4000\""));
+        js(mall, "startWeiXinPay", "{\"prepay_id\":\"wx1001\",\"out_trade_no\":\"M1002\"}");
+        pass(500);
+        assertTrue(loaded(mall), !loaded(mall).contains("GetWeiXinPayResult"));
+
+        js(mall, "goResetAddress", "{\"latitude\":34.26,\"longitude\":108.94,\"address\":\"西安市\"}");
+        ShadowActivity.IntentForResult map = Shadows.shadowOf(mall).getNextStartedActivityForResult();
+        assertEquals(MapSelectAddressActivity.class.getName(), map.intent.getComponent().getClassName());
+        Shadows.shadowOf(mall).receiveResult(map.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 34.25).putExtra("longitude", 108.95).putExtra("address", "雁塔区"));
+        assertTrue(loaded(mall), loaded(mall).startsWith("javascript:resetAddress(") && loaded(mall).contains("雁塔区"));
+        js(mall, "startBaiduNavigation", "{}");
+        assertEquals(mall.getString(R.string.tips_bai_du_map_not_support), ShadowToast.getTextOfLatestToast());
+
+        js(mall, "setScoreReminder", "{\"module\":18,\"is_remind\":0}");
+        Object bridge = Shadows.shadowOf(mall.mWebView).getJavascriptInterface("_eduYunBridge");
+        for (int module : new int[]{18, 4}) {
+            ReflectionHelpers.callInstanceMethod(bridge, "invoke", ClassParameter.from(String.class, "getScoreReminder"),
+                    ClassParameter.from(String.class, "{\"module\":" + module + "}"), ClassParameter.from(String.class, "cb_" + module));
+            pass(200);
+            assertTrue(Shadows.shadowOf(mall.mWebView).getLastEvaluatedJavascript(), Shadows.shadowOf(mall.mWebView)
+                    .getLastEvaluatedJavascript().contains("\"cb_" + module + "\",\"{\\\"is_remind\\\":" + (module == 18 ? 0 : 1)));
+        }
+
+        js(mall, "takePhotoForJS", "{\"uploadUrl\":\"1001\"}");
+        assertEquals(mall.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
+        js(mall, "selectImgForJS", "{\"resultCount\":3,\"targetType\":1,\"folder\":\"mall\"}");
+        assertTrue(tapInDialog(mall.getString(R.string.select_from_the_album)));
+        Intent album = opened(mall);
+        assertEquals(PictureSelectActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(3, album.getIntExtra("maxCount", 0));
     }
 
     /** Nearby tutors: a listing's page, applying to settle in, and the settled centre's own pages. */

@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ActivityReportAndAnalysisIntentData;
+import garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade.ExamTeacherListActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
@@ -29,9 +32,11 @@ import static host.Screens.awaitFinish;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The exam helper's pages: J43 exam results, J44 the wrong-question book, J104 the app's screens they open, J105 a PDF. */
+/** The exam helper's pages: J43 exam results, J44 the wrong-question book, J104 the app's screens they open (for a parent
+ * and a teacher), J105 a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleWebJobsTest {
     private StubServer server;
@@ -106,6 +111,28 @@ public class ModuleWebJobsTest {
         assertTrue(String.valueOf(wrong), wrong instanceof ModuleWebActivity);
         assertTrue(waitFor(5000, () -> loaded(wrong) != null));
         assertTrue(loaded(wrong), loaded(wrong).contains("/examhelper/wrongbook.html?school_id=1001&uid=30001"));
+    }
+
+    /** J104 for a teacher: the results page opens the class report, a paper to mark and the score entry; a report
+     * asked for with nothing about it opens nothing. */
+    @Test
+    public void aTeachersResultsPageOpensTheClassReportMarkingAndScoreEntry() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Activity search = openModule(home, "考试成绩");
+        Activity results = AppHost.next(search, 2000);
+        assertTrue(String.valueOf(results), results instanceof ModuleWebActivity);
+        assertTrue(waitFor(5000, () -> loaded(results) != null));
+        assertTrue(loaded(results), loaded(results).contains("/examhelper/report.html?school_id=1001&uid=10001"));
+
+        MyWebView page = ((ModuleWebActivity) results).mWebView;
+        page.postMessage("{\"classReport\":\"\"}");
+        assertNull(Shadows.shadowOf(results).getNextStartedActivity());
+        page.postMessage("{\"classReport\":{\"class_id\":2001,\"exam_subject_id\":501}}");
+        assertEquals(ClassReportActivity.class.getName(), Shadows.shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        page.postMessage("{\"markPaper\":{\"exam_subject_id\":501,\"name\":\"期中数学\",\"finished_count\":1,\"total_count\":2,\"status\":1}}");
+        assertEquals(MarkPaperDetailActivity.class.getName(), Shadows.shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        page.postMessage("{\"examScoreList\":\"\"}");
+        assertEquals(ExamTeacherListActivity.class.getName(), Shadows.shadowOf(results).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

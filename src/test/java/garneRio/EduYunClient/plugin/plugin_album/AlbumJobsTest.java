@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
@@ -55,7 +57,11 @@ public class AlbumJobsTest {
 
     /** Logs in as teacher 10001, opens "my album" as home does, and switches to the class album with the title's right button. */
     private static Album_activity_albumBrowse classAlbums() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
+        return classAlbums("13800000001", "teacher123");
+    }
+
+    private static Album_activity_albumBrowse classAlbums(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
         SkipActivityUtil.startModule(home, 4, SkipActivityUtil.ALUBM);
         Activity mine = AppHost.next(home, 3000);
         assertTrue(String.valueOf(mine), mine instanceof Album_activity_albumBrowse);
@@ -68,13 +74,19 @@ public class AlbumJobsTest {
 
     /** Opens the album named {@code name} in the browse grid. */
     private static Album_activity_photoBrowse open(Album_activity_albumBrowse albums, String name) throws Exception {
+        tapAlbum(albums, name);
+        Activity photos = AppHost.next(albums, 3000);
+        assertTrue(String.valueOf(photos), photos instanceof Album_activity_photoBrowse);
+        return (Album_activity_photoBrowse) photos;
+    }
+
+    /** Taps the album named {@code name} in the browse grid. */
+    private static void tapAlbum(Activity albums, String name) throws InterruptedException {
+        Screens.await(albums, name);
         GridView grid = albums.findViewById(R.id.gv_photoalbum);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (Screens.find(grid.getChildAt(i), name) != null)
                 grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
-        Activity photos = AppHost.next(albums, 3000);
-        assertTrue(String.valueOf(photos), photos instanceof Album_activity_photoBrowse);
-        return (Album_activity_photoBrowse) photos;
     }
 
     @Test
@@ -185,6 +197,79 @@ public class AlbumJobsTest {
         Screens.tapRight((Album_activity_editPhotoDescription) describe);
         Screens.awaitFinish(describe);
         assertEquals("升旗仪式", find(server, "album_photos", "album_photo_id", "1").get("photo_remark").getAsString());
+    }
+
+    /** The class photo's preview, opened from the class album of the user logged in with phone and password. */
+    private static Activity classPhoto(String phone, String password) throws Exception {
+        Album_activity_photoBrowse photos = open(classAlbums(phone, password), "班级活动");
+        RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
+        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
+        Screens.tap(grid.getChildAt(0).findViewById(R.id.main_gridView_item_photo));
+        Activity preview = AppHost.next(photos, 2000);
+        assertTrue(String.valueOf(preview), preview instanceof Album_activity_photoPreview);
+        Screens.pass(1000);
+        return preview;
+    }
+
+    /** From the photo's menu the teacher makes it the album's cover. */
+    @Test
+    public void teacherSetsThePhotoAsTheAlbumsCover() throws Exception {
+        Activity preview = classPhoto("13800000001", "teacher123");
+        Screens.tapView(preview, R.id.preview_title_right);
+        assertTrue(Screens.tapInDialog(preview.getString(R.string.set_as_cover)));
+        assertTrue(Screens.waitFor(3000, () -> preview.getString(R.string.tips_set_as_cover_success)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, find(server, "album_albums", "album_name", "班级活动").get("cover_photo_id").getAsInt());
+    }
+
+    /** A parent reports the teacher's class photo, first without a reason, then with one; the school gets it. */
+    @Test
+    public void parentReportsTheClassPhoto() throws Exception {
+        Activity preview = classPhoto("13900000001", "parent123");
+        Screens.tapView(preview, R.id.preview_title_right);
+        assertTrue(Screens.tapInDialog(preview.getString(R.string.str_tip_off)));
+        Activity report = AppHost.next(preview, 2000);
+        assertTrue(String.valueOf(report), report instanceof AlbumTipsOffActivity);
+        Screens.tapRight((AlbumTipsOffActivity) report);
+        assertEquals(report.getString(R.string.please_select_tip_off_reason), ShadowToast.getTextOfLatestToast());
+        ListView reasons = report.findViewById(R.id.tips_off_list);
+        Screens.tapRow(reasons, Screens.row(reasons, "广告骚扰"));
+        Screens.tapRight((AlbumTipsOffActivity) report);
+        Activity done = AppHost.next(report, 3000);
+        assertTrue(String.valueOf(done), done instanceof ReportSucceedActivity);
+        JsonObject stored = server.store().table("album_reports").get(0).getAsJsonObject();
+        assertEquals(1, stored.get("album_photo_id").getAsInt());
+        assertEquals(20001, stored.get("uid").getAsInt());
+        assertEquals("广告骚扰", stored.get("reason").getAsString());
+    }
+
+    /** The parent reprints the teacher's class photo into their own family album; the copy is theirs. */
+    @Test
+    public void parentReprintsTheClassPhotoIntoTheirAlbum() throws Exception {
+        Activity preview = classPhoto("13900000001", "parent123");
+        Screens.tapView(preview, R.id.preview_title_right);
+        assertTrue(Screens.tapInDialog(preview.getString(R.string.reprint_photo)));
+        Activity albums = AppHost.next(preview, 2000);
+        assertTrue(String.valueOf(albums), albums instanceof Album_activity_albumBrowse);
+        tapAlbum(albums, "家庭相册");
+        assertTrue(Screens.waitFor(3000, () -> albums.getString(R.string.reprint_success)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject copy = find(server, "album_photos", "album_id", "2");
+        assertEquals(20001, copy.get("create_uid").getAsInt());
+        assertEquals("开学典礼", copy.get("photo_remark").getAsString());
+    }
+
+    /** The unread bar of the class albums counts the parent's comment on the teacher's photo; it opens the messages, and one opens the photo. */
+    @Test
+    public void teacherReadsTheClassAlbumsMessages() throws Exception {
+        Album_activity_albumBrowse albums = classAlbums();
+        Screens.tap(Screens.await(albums, albums.getString(R.string.have_count_unread_msg, 1)));
+        Activity messages = AppHost.next(albums, 2000);
+        assertTrue(String.valueOf(messages), messages instanceof AlbumMessageActivity);
+        Screens.tap(Screens.await(messages, "孩子们真精神！"));
+        Activity detail = AppHost.next(messages, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof Album_activity_photoDetail);
+        Screens.await(detail, "开学典礼");
     }
 
     private static JsonObject find(StubServer server, String table, String key, String value) {

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,7 +36,12 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingStateDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatForbidSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.GroupSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolParentsDetailActivity;
@@ -248,5 +255,119 @@ public class ChatJobsTest {
         assertTrue(Screens.waitFor(3000, () -> state.getString(R.string.tips_send_remind_success)
                 .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store().table("contact_mass_messages").toString().contains("reminded"));
+    }
+    /** A teacher of the same school, not a friend, is a stranger: their messages are shielded, then let through again. */
+    @Test
+    public void teacherShieldsAStrangerAndLetsThemThroughAgain() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", "10002");
+        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+
+        Screens.tap(Screens.await(chat, chat.getString(R.string.str_shield_msg)));
+        Screens.await(chat, chat.getString(R.string.str_cancel_shield));
+        assertEquals(chat.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        JsonObject shield = server.store().table("contact_shields").get(0).getAsJsonObject();
+        assertEquals(10002, shield.get("uid2").getAsLong());
+        assertEquals(1, shield.get("status").getAsInt());
+        Screens.tap(chat, chat.getString(R.string.str_cancel_shield));
+        Screens.await(chat, chat.getString(R.string.str_shield_msg));
+        assertEquals(0, shield.get("status").getAsInt());
+    }
+
+    /** The class's admin forbids all members to talk from the class data, and lifts it; the class chat notes each. */
+    @Test
+    public void teacherForbidsTheClassToTalkAndLiftsIt() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        Screens.tapView(contacts, R.id.item_select_class);
+        Activity classes = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        Activity members = AppHost.next(classes, 2000);
+        Screens.tapRight((ClassMemberActivity) members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.str_class_data)));
+        Activity settings = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.tapView(settings, R.id.class_setting_forbid_talk_panel);
+        Activity forbid = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(forbid), forbid instanceof ChatForbidSettingActivity);
+        View row = forbid.findViewById(R.id.class_setting_forbid_switch_layout);
+        assertTrue(Screens.waitFor(3000, row::isEnabled));
+
+        JsonObject room = server.store().find("classes", "id", 2001);
+        Screens.tapView(forbid, R.id.class_setting_forbid_switch);
+        assertTrue(Screens.waitFor(3000, () -> room.has("is_gag") && room.get("is_gag").getAsInt() == 1));
+        assertTrue(Screens.waitFor(3000, () -> forbid.getString(R.string.tips_you_open_forbid)
+                .equals(last(new ChatDBImpl(forbid, 10001).getGroupMessages("2001", "10001")))));
+        Screens.tapView(forbid, R.id.class_setting_forbid_switch);
+        assertTrue(Screens.waitFor(3000, () -> room.get("is_gag").getAsInt() == 0));
+        assertTrue(Screens.waitFor(3000, () -> forbid.getString(R.string.tips_you_close_forbid)
+                .equals(last(new ChatDBImpl(forbid, 10001).getGroupMessages("2001", "10001")))));
+    }
+    /** A member of a chat group mutes it from the group's settings, then leaves it: the chat closes and the server drops them. */
+    @Test
+    public void teacherMutesAChatGroupAndLeavesIt() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        // a chat notice of the group opens its chat, as tapping the notice does
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", "5001");
+        notice.putExtra("chat_type", ChatTypeUtils.ChatType.GROUP);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Screens.tapView(chat, R.id.setting);
+        Activity settings = AppHost.next(chat, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof GroupSettingActivity);
+
+        Screens.tapView(settings, R.id.setting_my_message_switch);
+        assertTrue(Screens.waitFor(3000, () -> settings.getString(R.string.tips_msg_no_disturb_open)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().table("contact_group_members").toString().contains("\"uid\":10001,\"user_identity\":4,\"nickname\":\"\",\"mode_type\":1"));
+        Screens.tapView(settings, R.id.setting_class_exit);
+        Screens.confirm();
+        Screens.awaitFinish(settings);
+        assertEquals(settings.getString(R.string.tips_out_group_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.isFinishing());
+        assertTrue(!server.store().table("contact_group_members").toString().contains("10001"));
+    }
+    /** The class chat's history search finds a message sent there, says when nothing matches, and jumps back to it. */
+    @Test
+    public void teacherSearchesTheClassChatHistory() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", "2001");
+        notice.putExtra("chat_type", ChatTypeUtils.ChatType.CLASS);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Screens.first(chat.findViewById(R.id.message_input_box), EditText.class).setText("下周三去春游");
+        Screens.first(chat.findViewById(R.id.message_input_box), Button.class).performClick();
+        Screens.await(chat, "下周三去春游");
+        Screens.await(chat, "一年级(1)班"); // the title, once the class is known
+        Screens.tapView(chat, R.id.setting);
+        Activity settings = AppHost.next(chat, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.tapView(settings, R.id.setting_chat_record_search);
+        Activity search = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(search), search instanceof SearchChatRecordActivity);
+
+        EditText key = search.findViewById(R.id.text_search_chat_record);
+        key.setText("秋游");
+        assertTrue(Screens.waitFor(2000, search.findViewById(R.id.search_result_null_text)::isShown));
+        key.setText("春游");
+        Screens.tap(Screens.await(search, "下周三去春游"));
+        Screens.awaitFinish(search);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
     }
 }

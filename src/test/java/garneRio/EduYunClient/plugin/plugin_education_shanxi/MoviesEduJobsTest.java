@@ -2,18 +2,28 @@ package garneRio.EduYunClient.plugin.plugin_education_shanxi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.CutPhotoActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FielReviewCompetedActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
@@ -131,5 +141,49 @@ public class MoviesEduJobsTest {
         ((FielReviewCompetedActivity) form).onClickRight();
         assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog(form.getString(R.string.tips_info_not_finished))));
         assertEquals(1, server.store().table("contest_entries").size());
+    }
+
+    @Test
+    public void studentEntersTheContestWithACoverPicture() throws Exception {
+        Activity contest = module(SkipActivityUtil.FILM_REVIEW);
+        Screens.await(contest, "2026年度影评大赛");
+        Screens.tapView(contest, R.id.iv_join);
+        Activity form = AppHost.next(contest, 2000);
+        assertTrue(String.valueOf(form), form instanceof FielReviewCompetedActivity);
+        int entries = server.store().table("contest_entries").size();
+
+        // the cover: a picture from the album, cut to its 4:3 middle
+        Screens.tapView(form, R.id.article_img);
+        ShadowActivity screen = Shadows.shadowOf(form);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        File picture = new File(form.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult cutting = screen.getNextStartedActivityForResult();
+        Activity cut = AppHost.start(cutting.intent);
+        assertTrue(String.valueOf(cut), cut instanceof CutPhotoActivity && !cut.isFinishing());
+        ((CutPhotoActivity) cut).onClickRight();
+        screen.receiveResult(cutting.intent, Activity.RESULT_OK, Shadows.shadowOf(cut).getResultIntent());
+
+        // without its type and area the entry is not sent
+        for (int[] field : new int[][]{{R.id.author_name}, {R.id.grade_class}, {R.id.tutor}, {R.id.school_name},
+                {R.id.article_title}, {R.id.article_subtitle}, {R.id.article_details}})
+            ((EditText) form.findViewById(field[0])).setText("三年级二班的影评");
+        ((FielReviewCompetedActivity) form).onClickRight();
+        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog(form.getString(R.string.str_continue_input))));
+        assertEquals(entries, server.store().table("contest_entries").size());
+
+        Screens.tapView(form, R.id.competed_type);
+        assertTrue(Screens.tapInDialog("小学组"));
+        Screens.tapView(form, R.id.city_county);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((FielReviewCompetedActivity) form).onClickRight();
+        assertTrue(Screens.waitFor(5000, () -> server.store().table("contest_entries").size() == entries + 1));
+        String entry = server.store().table("contest_entries").get(entries).toString();
+        // the cover went up first, and the entry names it
+        assertTrue(entry, entry.contains("\"county\":12") && entry.contains("\"competed_type\":1") && entry.contains("_40_53.jpg\""));
     }
 }

@@ -25,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.filter.GrowthFilterActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.range.GrowthShowRangeActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
@@ -206,5 +209,55 @@ public class GrowthJobsTest {
         assertTrue(String.valueOf(timeline), timeline instanceof GrowthPublishedBySomebodyActivity);
         Screens.await(timeline, "开学第一天");
         assertTrue(!Screens.shows(timeline, NEWEST_POST));
+    }
+    /**
+     * The feed's filter keeps at least one identity; set to the teacher's own posts only, the feed lists theirs
+     * and no longer the parent's.
+     */
+    @Test
+    public void teacherFiltersTheFeedToTheirOwnPosts() throws Exception {
+        GrowthActivity feed = feed();
+        Screens.tap(feed, feed.getString(R.string.str_screening_scope));
+        Activity filter = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(filter), filter instanceof GrowthFilterActivity);
+        Screens.tapView(filter, R.id.filter_check_teacher);
+        Screens.tapView(filter, R.id.filter_check_student);
+        Screens.tapView(filter, R.id.filter_check_parent);
+        assertEquals(filter.getString(R.string.tips_at_last_select_one_section), ShadowToast.getTextOfLatestToast());
+
+        Screens.tapView(filter, R.id.growth_range_self);
+        ((GrowthFilterActivity) filter).onClickRight();
+        Screens.awaitFinish(filter);
+        Shadows.shadowOf(feed).receiveResult(filter.getIntent(), Shadows.shadowOf(filter).getResultCode(), null);
+        assertTrue(Screens.waitFor(5000, () -> !inFeed(feed, NEWEST_POST) && inFeed(feed, "开学第一天")));
+    }
+
+    /** The parent's post seen in part says so in the feed; it opens who may see it: the class it was posted to. */
+    @Test
+    public void parentSeesWhoTheirPostIsVisibleTo() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOME_GROW_LINE);
+        Activity feed = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(feed), feed instanceof GrowthActivity);
+        ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
+        list.setSelection(Screens.row(list, NEWEST_POST));
+        Screens.tap(Screens.await(feed, feed.getString(R.string.see_in_part)));
+        Activity range = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(range), range instanceof GrowthShowRangeActivity);
+        Screens.await(range, "一年级(1)班");
+    }
+    /** A post's share button opens the share sheet; WeChat is not installed here, so the share is refused. */
+    @Test
+    public void teacherSharesAPostAndWeChatIsNotThere() throws Exception {
+        GrowthActivity feed = feed();
+        Screens.tap(feed, NEWEST_POST);
+        Activity detail = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof GrowthDetailActivity);
+        Screens.pass(1000);
+        Screens.tapRight((GrowthDetailActivity) detail);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        Screens.tap(sheet.findViewById(R.id.share_wechat));
+        assertEquals(detail.getString(R.string.tips_wx_not_support), ShadowToast.getTextOfLatestToast());
     }
 }

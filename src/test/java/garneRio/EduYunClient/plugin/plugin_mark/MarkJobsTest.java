@@ -129,4 +129,30 @@ public class MarkJobsTest {
         Screens.await(answers, "刘小红的第13题");
         assertTrue(Screens.shows(answers, "1/1"));
     }
+
+    @Test
+    public void aProblemPaperCanNeitherBeMarkedGoodNorUnflagged() throws Exception {
+        // 刘小红's sheet of question 13 (the class's second) was flagged as a problem paper
+        JsonObject flagged = sheet(9001, 30002);
+        flagged.addProperty("status", 2);
+        flagged.addProperty("isgood", 0);
+        flagged.addProperty("issue_type_id", 1);
+        Activity home = AppHost.home("13800000001", "teacher123");
+        MyWebView web = examCentre(home);
+        web.postMessage("{\"markPaper\":{\"exam_subject_id\":501,\"name\":\"十二月月考 语文\",\"finished_count\":1,\"total_count\":4,\"status\":1}}");
+        Activity mark = AppHost.next((Activity) web.getContext(), 3000);
+        assertTrue(String.valueOf(mark), mark instanceof MarkPaperDetailActivity);
+        Screens.await(mark, "已阅1/2");
+        // the marking record opens the sheets already marked: the second, scored 5, is the problem paper
+        Screens.tap(mark, "记录");
+        Screens.tap(Screens.await(mark, "2\n5"));
+
+        Screens.tapView(mark, R.id.img_good_paper);
+        assertEquals(mark.getString(R.string.tips_mark_have_set_question_paper), ShadowToast.getTextOfLatestToast());
+        Screens.tapView(mark, R.id.img_issue_paper);
+        assertEquals(mark.getString(R.string.tips_mark_have_set_not_cancel), ShadowToast.getTextOfLatestToast());
+        Screens.pass(300);
+        assertEquals(2, sheet(9001, 30002).get("status").getAsInt());
+        assertEquals(0, sheet(9001, 30002).get("isgood").getAsInt());
+    }
 }

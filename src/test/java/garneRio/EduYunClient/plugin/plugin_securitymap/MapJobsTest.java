@@ -11,6 +11,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import garneRio.EduYunClient.plugin.plugin_securitymap.Panorama.PanoramaActivity;
+import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.PlayBackActivity;
+import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.SelectTimeActivity;
 
 import garneRio.EduYunClient.R;
 import host.Screens;
@@ -21,7 +32,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A parent opens the home module "平安定位" and finds the child's watch at its last reported position. */
+/** A parent opens the home module "平安定位", finds the child's watch at its last reported position and works it from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private StubServer server;
@@ -54,5 +65,84 @@ public class MapJobsTest {
         Screens.tapView(map, R.id.map_btn_call_T7);
         Intent dial = Shadows.shadowOf(map).getNextStartedActivity();
         assertEquals("tel:13600000001", String.valueOf(dial.getData()));
+    }
+
+    /** Makes the seeded watch one of {@code type} and opens the map from home, once it shows the watch. */
+    private Activity mapOf(int type) throws Exception {
+        server.store().table("device_terminals").get(0).getAsJsonObject().addProperty("type", type);
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SECURITY_LOCATION);
+        Activity map = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(map), map instanceof MapActivity);
+        Screens.await(map, "阳光实验小学");
+        return map;
+    }
+
+    private JsonObject settings() {
+        return server.store().table("device_settings").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void parentRingsTheWatchGAndListensIn() throws Exception {
+        Activity map = mapOf(3);
+        Screens.tapView(map, R.id.map_btn_more);
+        Screens.tapView(map, R.id.map_btn_find_watch);
+        Screens.confirm();
+        assertTrue(Screens.waitFor(5000, () -> settings().has("find_time")));
+
+        // listening in dials the watch's number; with no number on the watch the server refuses it
+        Screens.tapView(map, R.id.map_btn_guard_watch);
+        assertTrue(Screens.waitFor(5000, () -> Shadows.shadowOf(map).peekNextStartedActivity() != null));
+        assertEquals("tel:13600000001", String.valueOf(Shadows.shadowOf(map).getNextStartedActivity().getData()));
+        server.store().table("device_terminals").get(0).getAsJsonObject().addProperty("tel", "");
+        Screens.tapView(map, R.id.map_btn_guard_watch);
+        assertTrue(Screens.waitFor(5000, () -> map.getString(R.string.tips_open_custody_fail).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void parentStartsHighFrequencyLocationOnTheWatchN() throws Exception {
+        Activity map = mapOf(2);
+        Screens.tapView(map, R.id.tv_info_highfre_btn);
+        Screens.confirm();
+        assertTrue(Screens.waitFor(5000, () -> map.getString(R.string.tips_height_location_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("13900000001", settings().get("hfl_tel").getAsString());
+        // the button gives way to the minutes left of the server's ten-minute period
+        assertTrue(Screens.waitFor(5000, () -> !map.findViewById(R.id.tv_info_highfre_btn).isShown()));
+        Screens.await(map, "10分钟后结束");
+    }
+
+    /** Dates the watch's reports from {@code first} on, a minute apart, in their order. */
+    private void reportedFrom(int from, LocalDateTime first) {
+        JsonArray reports = server.store().table("device_positions");
+        for (int i = from; i < reports.size(); i++)
+            reports.get(i).getAsJsonObject().addProperty("report_time",
+                    first.plusMinutes(i - from).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
+    }
+
+    @Test
+    public void parentPlaysBackTheLastDaysFootprintAndFindsNoPanorama() throws Exception {
+        // the watch last reported three days ago: nothing in the last day, which the picker offers
+        reportedFrom(0, LocalDateTime.now().minusDays(3));
+        Activity map = mapOf(8);
+        Screens.tapView(map, R.id.map_btn_footprint_T7);
+        Activity range = AppHost.next(map, 3000);
+        assertTrue(String.valueOf(range), range instanceof SelectTimeActivity);
+        Screens.tapView(range, R.id.footprint_comfirm);
+        assertTrue(Screens.waitFor(5000, () -> range.getString(R.string.tips_no_foot_replay).equals(ShadowToast.getTextOfLatestToast())));
+
+        // its last three reports came an hour ago, two of them by satellite, the kind the map shows
+        int reports = server.store().table("device_positions").size();
+        reportedFrom(reports - 3, LocalDateTime.now().minusHours(1));
+        Screens.tapView(range, R.id.footprint_comfirm);
+        Activity playback = AppHost.next(range, 5000);
+        assertTrue(String.valueOf(playback), playback instanceof PlayBackActivity);
+        Screens.await(playback, "第1/2个点");
+
+        // no street view can be had here: the panorama says so
+        Screens.comeBack(map);
+        Screens.tapView(map, R.id.map_btn_realmap_T7);
+        Activity panorama = AppHost.next(map, 3000);
+        assertTrue(String.valueOf(panorama), panorama instanceof PanoramaActivity);
+        assertTrue(Screens.waitFor(5000, () -> panorama.findViewById(R.id.no_panorama_text).isShown()));
     }
 }

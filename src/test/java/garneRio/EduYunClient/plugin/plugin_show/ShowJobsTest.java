@@ -1,7 +1,13 @@
 package garneRio.EduYunClient.plugin.plugin_show;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,14 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_show.fragment.FuncItem;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.view.image.ImageViewMult;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -99,5 +109,49 @@ public class ShowJobsTest {
         // the parent had liked it: the like button takes the like back
         Screens.tapView(detail, R.id.show_item_zan);
         assertTrue(Screens.waitFor(3000, () -> server.store().table("show_likes").size() == 0));
+    }
+
+    @Test
+    public void parentSharesAShowAndRewardsItsAuthorFromTheRowAndFromThePicture() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
+        Activity shows = AppHost.next(home, 3000);
+        View row = Screens.await(shows, SHOW_TITLE);
+        while (!(row instanceof FuncItem))
+            row = (View) row.getParent();
+
+        // the share sheet opens; WeChat is not installed here, so nothing is shared and the count stays
+        Screens.tap(row.findViewById(R.id.show_item_share));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        Screens.tap(sheet.findViewById(R.id.share_wechat));
+        assertEquals(shows.getString(R.string.tips_wx_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().find("show_shows", "show_id", 1).get("share_count").getAsInt());
+        sheet.dismiss();
+
+        // the gift button opens the mall's product list, addressed to the show's author
+        Screens.tap(row.findViewById(R.id.show_item_gift));
+        assertPage(Screens.page(shows), "mall/productlist.html", "receive_uids=30001");
+
+        // the picture opens full-screen; its menu rewards the author too
+        ImageViewMult picture = row.findViewById(R.id.show_item_pics);
+        touch(picture, MotionEvent.ACTION_DOWN);
+        touch(picture, MotionEvent.ACTION_UP);
+        Activity full = AppHost.next(shows, 2000);
+        assertTrue(String.valueOf(full), full instanceof ShowPictureActivity);
+        Screens.tapView(full, R.id.show_picture_btn);
+        assertTrue(Screens.tapInDialog(full.getString(R.string.str_reward)));
+        assertPage(Screens.page(full), "mall/productlist.html", "original_id=1");
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 4f, view.getHeight() / 4f, 0));
+    }
+
+    /** The page is one of the app's own, and it lies in its assets. */
+    private static void assertPage(ActivityWebIntentData page, String name, String parameter) {
+        assertTrue(page.url, page.url.startsWith("file:///android_asset/" + name) && page.url.contains(parameter));
+        assertTrue(new File("src/main/assets/" + name).isFile());
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ import static host.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Lesson changes from the home screen's substitute-teaching module: a teacher applies for a substitute. */
+/** Lesson changes from the home screen's substitute-teaching module: substitutes, moves and swaps, and their list. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchClassJobsTest {
     private StubServer server;
@@ -126,5 +127,148 @@ public class SwitchClassJobsTest {
 
         assertEquals("toast " + ShadowToast.getTextOfLatestToast(), 1, change.get("status").getAsInt());
         assertEquals(10002, change.get("audit_uid").getAsLong());
+    }
+
+    /** A lesson change of 王老师's (status 0 pending, 1 agreed): their 语文 of a Monday, class hour 1, to 李老师. */
+    private void applied(long id, int status) {
+        JsonObject lesson = new JsonObject();
+        lesson.addProperty("date", "2026-12-21");
+        lesson.addProperty("class_hour", 1);
+        lesson.addProperty("class_id", 2001);
+        lesson.addProperty("study_id", 1);
+        lesson.addProperty("teacher_uid", 10001);
+        JsonArray original = new JsonArray();
+        original.add(lesson);
+        JsonObject change = new JsonObject();
+        change.addProperty("request_id", id);
+        change.addProperty("request_type", 1);
+        change.addProperty("uid_apply", 10001);
+        change.addProperty("class_id", 2001);
+        change.addProperty("now_teacher_uid", 10002);
+        change.addProperty("apply_reason", "外出培训");
+        change.addProperty("apply_time", "2026-12-16T09:00:00");
+        change.addProperty("status", status);
+        change.add("original", original);
+        change.add("now", new JsonArray());
+        server.store().table("lesson_changes").add(change);
+    }
+
+    @Test
+    public void teacherDeletesAPendingApplicationButNotAnAgreedOne() throws Exception {
+        applied(1, 0);
+        applied(2, 1);
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
+        View pending = list.findViewById(R.id.fl_container);
+        await(list, "代课：李老师");
+        tap(pending, list.getString(R.string.str_delete));
+        host.Screens.confirm();
+        assertTrue(host.Screens.waitFor(5000, () -> server.store().table("lesson_changes").size() == 1));
+        assertTrue(host.Screens.waitFor(5000, () -> !host.Screens.shows(list, "代课：李老师")));
+
+        // the agreed one is on the processed tab; the server keeps it
+        tap(list.findViewById(R.id.rb_checked));
+        await(list, "已同意");
+        tap(pending, list.getString(R.string.str_delete));
+        host.Screens.confirm();
+        assertTrue(host.Screens.waitFor(5000, () -> "已审核的申请不能删除".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, server.store().table("lesson_changes").size());
+        assertTrue(host.Screens.shows(list, "已同意"));
+    }
+
+    /** Picks the first date the wheel of {@code form}'s date row offers. */
+    private static void firstDate(Activity form) throws Exception {
+        tap(form.findViewById(R.id.layout_startdata));
+        Activity date = AppHost.next(form, 3000);
+        View wheel = date.findViewById(R.id.loopView);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(date.findViewById(R.id.btn_confirm));
+        picked(form, date);
+    }
+
+    /** Taps the first lesson showing {@code subject} in the timetable {@code row} of {@code form} opens, and takes it. */
+    private static SubjectAndClassRoomListActivity lesson(Activity form, int row, String subject) throws Exception {
+        tap(form.findViewById(row));
+        SubjectAndClassRoomListActivity lessons = (SubjectAndClassRoomListActivity) AppHost.next(form, 3000);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + host.Screens.texts(form), lessons != null);
+        cell(lessons, subject);
+        return lessons;
+    }
+
+    /** Taps the first lesson showing {@code subject}, and its class's room where the timetable asks for one. */
+    private static void cell(Activity lessons, String subject) throws Exception {
+        tap(await(lessons, subject));
+        pass(300);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+            tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "一(1)班教室"));
+    }
+
+    @Test
+    public void teacherMovesALessonToAnotherSlot() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
+        tapRight(list);
+        Activity kinds = AppHost.next(list, 3000);
+        tap(kinds.findViewById(R.id.layout_nomal_change_class));
+        BaseTitleActivity form = (BaseTitleActivity) AppHost.next(kinds, 3000);
+        pass(1000);
+
+        firstDate(form);
+        tap(form.findViewById(R.id.layout_former_classroom));
+        Activity classes = AppHost.next(form, 3000);
+        tap(await(classes, "一年级(1)班"));
+        picked(form, classes);
+        SubjectAndClassRoomListActivity from = lesson(form, R.id.layout_former_course, "语文");
+        tapRight(from);
+        picked(form, from);
+
+        // the lesson can't move onto itself
+        SubjectAndClassRoomListActivity to = lesson(form, R.id.layout_switchingclass_date, "语文");
+        assertEquals(form.getString(R.string.tips_select_course_conflict), ShadowToast.getTextOfLatestToast());
+        cell(to, "数学");
+        tapRight(to);
+        picked(form, to);
+        tapRight(form);
+        awaitFinish(form);
+
+        assertEquals("toast " + ShadowToast.getTextOfLatestToast(), 1, server.store().table("lesson_changes").size());
+        assertEquals(2, server.store().table("lesson_changes").get(0).getAsJsonObject().get("request_type").getAsInt());
+        await(list, "→");
+    }
+
+    @Test
+    public void teacherSwapsTwoLessonsOfAClassroom() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
+        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
+        tapRight(list);
+        Activity kinds = AppHost.next(list, 3000);
+        tap(kinds.findViewById(R.id.layout_moving_change_class));
+        BaseTitleActivity form = (BaseTitleActivity) AppHost.next(kinds, 3000);
+        pass(1000);
+
+        // the lessons come from a classroom's timetable, so one must be chosen first
+        tap(form.findViewById(R.id.layout_former_course));
+        assertEquals(form.getString(R.string.tips_select_old_classroom), ShadowToast.getTextOfLatestToast());
+        firstDate(form);
+        tap(form.findViewById(R.id.layout_former_classroom));
+        Activity rooms = AppHost.next(form, 3000);
+        tap(await(rooms, "一(1)班教室"));
+        picked(form, rooms);
+        SubjectAndClassRoomListActivity from = lesson(form, R.id.layout_former_course, "语文");
+        tapRight(from);
+        picked(form, from);
+        SubjectAndClassRoomListActivity to = lesson(form, R.id.layout_switchingclass_date, "数学");
+        tapRight(to);
+        picked(form, to);
+        tapRight(form);
+        awaitFinish(form);
+
+        assertEquals("toast " + ShadowToast.getTextOfLatestToast(), 1, server.store().table("lesson_changes").size());
+        assertEquals(3, server.store().table("lesson_changes").get(0).getAsJsonObject().get("request_type").getAsInt());
+        await(list, "⇄");
     }
 }

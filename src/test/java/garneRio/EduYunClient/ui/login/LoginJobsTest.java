@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The first jobs from the start: J01 the launch advert, J02 the agreement, J04 the login, J03 staying logged in, J13
- * the visitor of the globaltech flavour.
+ * the visitor of the globaltech flavour, J05-J08 WeChat sign-in, which ends where the WeChat stand-in is not installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -83,6 +83,18 @@ public class LoginJobsTest {
 
         assertNull(AppHost.logIn(login, "", "parent123"));
         assertEquals(login.getString(R.string.please_input_phone_or_id), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J05-J08: WeChat sign-in (and the linking after it) asks first, then finds no WeChat; the login screen stays. */
+    @Test
+    public void weChatSignInIsAskedForAndRefusedWithoutWeChat() throws Exception {
+        Activity login = loginScreen();
+        Screens.tapView(login, R.id.iv_weixin);
+        assertTrue(Screens.waitFor(1000, () -> Screens.tapInDialog(login.getString(R.string.open_weixin))));
+        Screens.confirm();
+        assertEquals(login.getString(R.string.weixin_no), ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.next(login, 500));
+        assertFalse(login.isFinishing());
     }
 
     @Test

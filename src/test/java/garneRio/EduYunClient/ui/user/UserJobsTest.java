@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.avchat.AVChatActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.person.RelationData;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
@@ -57,6 +59,7 @@ import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.comeBack;
 import static host.Screens.confirm;
+import static host.Screens.find;
 import static host.Screens.row;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
@@ -71,7 +74,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The "Me" tab and people's profiles: J48 profile card, J50 signature, J51 QR card and J93 share, J55 care list,
  * J57 classes, J58 album, J59 devices, J61 coach, J62 school live, J63 profile edit; J67 a profile, J68 friend
- * request, J69 remark, J70 block, J71 delete, J72 report, J73 chat, J74 album and posts, J75 a picture large; J49 head.
+ * request, J69 remark, J70 block, J71 delete, J72 report, J73 chat, J74 album and posts, J75 a picture large; J49 head;
+ * J28/J29 calls, which end at the call stand-in's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
@@ -197,6 +201,37 @@ public class UserJobsTest {
         confirm();
         awaitFinish(profile);
         assertEquals(0, server.store().table("contact_friends").size());
+    }
+
+    /**
+     * J28/J29: home fetches its call account in the background; a call from a friend's chat opens the call screen,
+     * which closes when the call service refuses it; a video call on a phone without a camera is refused at once.
+     */
+    @Test
+    public void aCallToAFriendEndsWhereTheCallServiceRefusesIt() throws Exception {
+        Activity profile = profile("13900000001");
+        assertTrue(waitFor(3000, () -> server.store().user(10001).has("call_token")));
+        tapView(profile, R.id.sendMessage);
+        Activity chat = AppHost.next(profile, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        tap(chat, chat.getString(R.string.chat_input_more));
+        assertTrue(waitFor(1000, () -> callButton(chat, R.string.video_call)));
+        assertEquals(chat.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(callButton(chat, R.string.voice_chat));
+        Activity call = AppHost.next(chat, 3000);
+        assertTrue(String.valueOf(call), call instanceof AVChatActivity);
+        assertEquals("u20001", call.getIntent().getStringExtra(AVChatActivity.KEY_ACC_ID));
+        awaitFinish(call);
+    }
+
+    /** Taps the button of the chat's "more" panel named {@code name}; false if the panel doesn't show it. */
+    private static boolean callButton(Activity chat, int name) {
+        TextView label = find(chat.getWindow().getDecorView(), chat.getString(name));
+        if (label == null)
+            return false;
+        tap(((View) label.getParent()).findViewById(R.id.type_icon_layout));
+        return true;
     }
 
     /** Li's head picture, kept in the stand-in's object store as an upload would keep it. */

@@ -1248,6 +1248,8 @@ public class ChatActivity extends BaseActivity {
             if (exist) {
                 mGetClassInfo = true;
                 if (chatroomBean != null) {
+                    // A chat opened without IntentData (a notice) learns the user's place here, for its settings.
+                    identityType = chatroomBean.user_identity;
                     if (mChatType == ChatTypeUtils.ChatType.CLASS) {
                         if (chatroomBean.flag == 0) {
                             mCenterNoticeFlag = 1;

@@ -2,6 +2,8 @@ package garneRio.EduYunClient.plugin.plugin_class.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,9 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreateActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
@@ -146,6 +155,168 @@ public class ClassJobsTest {
         assertTrue(Screens.waitFor(3000, () -> applyTo(2002) != null));
         assertEquals(20001, applyTo(2002).get("from").getAsLong());
         assertEquals("30001", applyTo(2002).get("child_ids").getAsString());
+    }
+
+    /** The member list of the seeded class 2001, from the address book's class list. */
+    private static ClassMemberActivity classMembers(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
+        AppHost.next(home, 3000);
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        Screens.tapView(contacts, R.id.item_select_class);
+        Activity classes = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        Activity members = AppHost.next(classes, 2000);
+        assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
+        return (ClassMemberActivity) members;
+    }
+
+    /** The class data screen of the seeded class 2001, from its members' menu, once the server has answered it. */
+    private static ClassSettingActivity classSettings(String phone, String password) throws Exception {
+        ClassMemberActivity members = classMembers(phone, password);
+        Screens.tapRight(members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.str_class_data)));
+        Activity settings = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.await(settings, "阳光实验小学"); // the class's data has come
+        return (ClassSettingActivity) settings;
+    }
+
+    /** The teacher invites a colleague into the class by phone number, once before giving any; the colleague gets the invite. */
+    @Test
+    public void teacherInvitesAColleagueIntoTheClass() throws Exception {
+        ClassMemberActivity members = classMembers("13800000001", "teacher123");
+        Screens.tapRight(members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.add_or_invite)));
+        Activity invite = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(invite), invite instanceof ClassCreateSendNoticeActivity);
+
+        Screens.tapView(invite, R.id.class_create_send_notice_send);
+        assertEquals(invite.getString(R.string.tips_please_input_or_select_person), ShadowToast.getTextOfLatestToast());
+        Screens.first(invite.findViewById(R.id.class_create_send_notice_target), EditText.class).setText("13800000002");
+        Screens.tapView(invite, R.id.class_create_send_notice_send);
+        Screens.awaitFinish(invite);
+        assertEquals(invite.getString(R.string.tips_invite_success), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = null;
+        for (JsonElement e : server.store().table("contact_applies"))
+            if (e.getAsJsonObject().toString().contains("10002") && e.getAsJsonObject().toString().contains("2001"))
+                sent = e.getAsJsonObject();
+        assertNotNull(server.store().table("contact_applies").toString(), sent);
+    }
+
+    /**
+     * A teacher of a school class is its second admin: the announcement the school keeps is only shown to them, not
+     * open to editing; the school's agent shows with their phone; their own nickname in the class they set, and the
+     * server keeps it.
+     */
+    @Test
+    public void teacherReadsTheClassDataAndSetsTheirNickname() throws Exception {
+        server.store().find("classes", "id", 2001).addProperty("topic", "周五下午开家长会");
+        ClassSettingActivity settings = classSettings("13800000001", "teacher123");
+        Screens.tapView(settings, R.id.setting_class_news);
+        Activity news = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(news), news instanceof ClassSettingNewsActivity);
+        Screens.await(news, "周五下午开家长会");
+        Screens.tap(Screens.await(settings, "育才教育服务部"));
+        Activity agent = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(agent), agent instanceof ClassAgencyActivity);
+        Screens.await(agent, "02988886666");
+
+        Screens.tapView(settings, R.id.setting_my_card);
+        Activity card = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(card), card instanceof ClassSettingGroupCardActivity);
+        ((EditText) card.findViewById(R.id.class_setting_group_card_name)).setText("班主任王老师");
+        Screens.tapRight((ClassSettingGroupCardActivity) card);
+        Screens.awaitFinish(card);
+        assertTrue(server.store().table("contact_class_roles").toString().contains("班主任王老师"));
+    }
+
+    /** The roster lists the class's students; a remark name given to one is kept and shown in the roster. */
+    @Test
+    public void teacherGivesAStudentARemarkNameInTheRoster() throws Exception {
+        ClassSettingActivity settings = classSettings("13800000001", "teacher123");
+        Screens.tapView(settings, R.id.setting_student_info);
+        Activity roster = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(roster), roster instanceof StudentDataActivity);
+        Screens.tap(Screens.await(roster, "张小明"));
+        Activity detail = AppHost.next(roster, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof StudentDataDetailActivity);
+        Screens.await(detail, "张家长");
+        Screens.tapView(detail, R.id.remark_student);
+        Activity remark = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(remark), remark instanceof StudentRemarkActivity);
+        ((EditText) remark.findViewById(R.id.remark_edit)).setText("小明（班长）");
+        Screens.tapRight((StudentRemarkActivity) remark);
+        Screens.awaitFinish(remark);
+        assertEquals(remark.getString(R.string.tips_remark_success), ShadowToast.getTextOfLatestToast());
+        Screens.comeBack(roster);
+        Screens.await(roster, "小明（班长）");
+    }
+
+    /** The class's second admin can't change their own role; a member's row, pressed long, removes them from the class. */
+    @Test
+    public void teacherRemovesAMemberFromTheClass() throws Exception {
+        ClassSettingActivity settings = classSettings("13800000001", "teacher123");
+        Screens.tapView(settings, R.id.setting_class_member);
+        Activity members = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(members), members instanceof ClassMemberCreateActivity);
+
+        Screens.tap(memberRow(members, "王老师").findViewById(R.id.member_edit));
+        assertEquals(members.getString(R.string.tips_not_modify_self_power), ShadowToast.getTextOfLatestToast());
+        int before = inClass(2001);
+        memberRow(members, "张小明").performLongClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_class_delete_delete_button));
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> !Screens.shows(members, "张小明")));
+        assertEquals(before - 1, inClass(2001));
+    }
+
+    /** A class the teacher created they dismiss from its data: the server drops it and its screens close. */
+    @Test
+    public void teacherDismissesTheClassTheyCreated() throws Exception {
+        ClassListActivity list = classList("13800000001", "teacher123");
+        list.onClickRight();
+        assertTrue(Screens.tapInDialog(list.getString(R.string.create_new_class)));
+        Activity create = AppHost.next(list, 1000);
+        ((EditText) create.findViewById(R.id.class_create_name)).setText("兴趣小组");
+        Screens.tapView(create, R.id.class_create_comfirm);
+        Activity card = AppHost.next(create, 5000);
+        assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
+        long id = card.getIntent().getIntExtra("classId", 0);
+        card.finish();
+
+        list.findViewById(R.id.radio_create_by_others).performClick();
+        list.findViewById(R.id.radio_create_by_me).performClick();
+        Screens.tap(Screens.await(list, "兴趣小组"));
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
+        Screens.tapRight((ClassDetailActivity) detail);
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.str_class_data)));
+        Activity settings = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.tapView(settings, R.id.setting_class_exit);
+        Screens.confirm();
+        Screens.awaitFinish(settings);
+        assertEquals(settings.getString(R.string.tips_dismiss_class_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        assertTrue(server.store().find("classes", "id", id) == null);
+    }
+
+    /** How many users have a place in the class. */
+    private int inClass(long classId) {
+        int count = 0;
+        for (JsonElement e : server.store().table("users"))
+            if (e.getAsJsonObject().get("identities").toString().contains("\"class_id\":" + classId))
+                count++;
+        return count;
+    }
+
+    /** The row of the member list that shows {@code name}. */
+    private static View memberRow(Activity members, String name) throws InterruptedException {
+        View row = Screens.await(members, name);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        return row;
     }
 
     private JsonObject applyTo(long classId) {

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_contact.ui;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -8,11 +9,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateSendNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
@@ -214,5 +217,63 @@ public class ContactJobsTest {
         Activity card = AppHost.next(more, 5000);
         assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
         Screens.await(card, "一年级(1)班");
+    }
+    /**
+     * The class invite's picker: the address book picks a friend and hands them back to the invite, which the server
+     * answers: they are in the class already.
+     */
+    @Test
+    public void theInvitesPickerHandsBackAFriendAlreadyInTheClass() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.item_select_class);
+        Activity classes = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        ClassMemberActivity members = (ClassMemberActivity) AppHost.next(classes, 2000);
+        Screens.tapRight(members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.add_or_invite)));
+        Activity invite = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(invite), invite instanceof ClassCreateSendNoticeActivity);
+
+        Screens.tapRight((ClassCreateSendNoticeActivity) invite);
+        Activity picker = AppHost.next(invite, 2000);
+        assertTrue(String.valueOf(picker), picker instanceof ContactsActivity);
+        Screens.tapView(picker, R.id.item_select_friend);
+        Activity friends = AppHost.next(picker, 2000);
+        assertTrue(String.valueOf(friends), friends instanceof ContactsFriendActivity);
+        View row = Screens.await(friends, "张爸爸");
+        while (row.findViewById(R.id.contact_checkbox_layout) == null)
+            row = (View) row.getParent();
+        Screens.tap(row.findViewById(R.id.contact_checkbox_layout));
+        Screens.tapRight((ContactsFriendActivity) friends);
+        Screens.awaitFinish(friends);
+        Screens.comeBack(picker);
+        Screens.awaitFinish(picker);
+        Shadows.shadowOf(invite).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+
+        Screens.await(invite, "张爸爸");
+        Screens.tapView(invite, R.id.class_create_send_notice_send);
+        Screens.awaitFinish(invite);
+        assertEquals(invite.getString(R.string.tips_invite_user_has_on, invite.getString(R.string.str_class)),
+                ShadowToast.getTextOfLatestToast());
+    }
+    /** A student reaches their class's teachers from its member list; the teacher's number shows masked. */
+    @Test
+    public void studentContactsTheTeachersOfTheirClass() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        AppHost.next(home, 3000);
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        Screens.tapView(contacts, R.id.item_select_class);
+        Activity classes = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        Activity members = AppHost.next(classes, 2000);
+        assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
+        Screens.tapRight((ClassMemberActivity) members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.contact_teacher)));
+        Activity teachers = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(teachers), teachers instanceof ContactTeacherActivity);
+        Screens.await(teachers, "王老师");
+        Screens.await(teachers, "138****0001");
     }
 }

@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -11,10 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.WorkAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.fragment.ApplyForSthFragment;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairMineActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairRequestActivity;
@@ -36,6 +40,8 @@ public class ApplyForSthJobsTest {
     @Before
     public void startServer() throws Exception {
         server = AppHost.startServer();
+        // the list screens' shared row pool lives as long as a list screen; a new start of the app has none
+        ApplyForSthFragment.recyclerPool = null;
     }
 
     @After
@@ -136,5 +142,52 @@ public class ApplyForSthJobsTest {
         Activity repair = AppHost.next(hub, 2000);
         Screens.tap(repair, repair.getString(R.string.str_apply_modify_list));
         assertTrue(AppHost.next(repair, 2000) instanceof RepairsListActivity);
+    }
+
+    @Test
+    public void theAuditorPassesOneRequestAndRefusesAnotherOnlyWithAReason() throws Exception {
+        Activity hub = hub("13800000002");
+        assertTrue(Screens.waitFor(3000, () -> hub.findViewById(R.id.btn_shenlingshenhe).isShown()));
+        Screens.tapView(hub, R.id.btn_shenlingshenhe);
+        Activity pending = AppHost.next(hub, 2000);
+        Screens.await(pending, "投影仪灯泡");
+
+        Dialog audit = openAudit(pending, "投影仪灯泡");
+        Screens.tap(audit.findViewById(R.id.apply_for_examine_agree));
+        Screens.tap(audit.findViewById(R.id.apply_for_examine_confirm));
+        JsonObject bulb = server.store().find("oa_item_applies", "id", 1);
+        assertTrue(Screens.waitFor(3000, () -> bulb.get("status").getAsInt() == 1));
+
+        // the one left waiting is refused from the waiting tab, and a refusal needs its reason
+        Screens.tap(pending, pending.getString(R.string.str_to_be_audited));
+        Screens.await(pending, "白板笔");
+        audit = openAudit(pending, "白板笔");
+        Screens.tap(audit.findViewById(R.id.apply_for_examine_disagree));
+        Screens.tap(audit.findViewById(R.id.apply_for_examine_confirm));
+        assertEquals(pending.getString(R.string.tips_hint_input_audited_remark), ShadowToast.getTextOfLatestToast());
+        JsonObject pens = server.store().find("oa_item_applies", "id", 2);
+        assertEquals(0, pens.get("status").getAsInt());
+        ((EditText) audit.findViewById(R.id.apply_for_examine_reason)).setText("库存充足");
+        Screens.tap(audit.findViewById(R.id.apply_for_examine_confirm));
+        assertTrue(Screens.waitFor(3000, () -> pens.get("status").getAsInt() == 2));
+        assertEquals("库存充足", pens.get("audit_remark").getAsString());
+
+        // a handled request offers neither audit nor cancel any more
+        Screens.tap(pending, pending.getString(R.string.str_has_audited));
+        Screens.await(pending, "已通过");
+        String shown = Screens.texts(pending);
+        assertFalse(shown, shown.contains("[" + pending.getString(R.string.str_audit) + "]")
+                || shown.contains("[" + pending.getString(R.string.str_cancel) + "]"));
+    }
+
+    /** Taps the audit button of the request row that shows {@code item}; returns the audit dialog. */
+    private static Dialog openAudit(Activity list, String item) {
+        View row = Screens.find(list.getWindow().getDecorView(), item);
+        while (row.findViewById(R.id.apply_for_sth_item_cancel) == null)
+            row = (View) row.getParent();
+        Screens.tap(row.findViewById(R.id.apply_for_sth_item_cancel));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
     }
 }

@@ -2,7 +2,13 @@ package garneRio.EduYunClient.plugin.plugin_schoollive.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,16 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.GiftDialog;
 import garneRio.EduYunClient.plugin.plugin_schoollive.dialog.PayDialog;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAnchorActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingEndActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.record.RecordEndUploadActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
@@ -168,5 +183,84 @@ public class SchoolLiveJobsTest {
         Screens.tapView(anchor, R.id.btn_anchor);
         Screens.confirm();
         assertTrue(Screens.waitFor(3000, () -> server.store().find("slive_applies", "uid", 10001).get("apply_status").getAsInt() != 1));
+    }
+
+    @Test
+    public void aViewerReportsTheAnchorFromTheAnchorsCard() throws Exception {
+        Activity watching = open(liveHome("13900000001", "parent123", 1), "周一升旗仪式");
+        Screens.pass(1000);
+        Screens.tapView(watching, R.id.anchor_header);
+        assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog(watching.getString(R.string.str_tip_off))));
+        // the report's types come from the server; the one chosen is sent against the anchor of this live
+        assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog("广告骚扰")));
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_reports").size() == 1));
+        assertEquals(watching.getString(R.string.tip_off_success), ShadowToast.getTextOfLatestToast());
+        String report = server.store().table("slive_reports").get(0).toString();
+        assertTrue(report, report.contains("\"uid\":10002") && report.contains("\"live_id\":2")
+                && report.contains("\"is_anchor\":1") && report.contains("\"type_id\":2"));
+    }
+
+    @Test
+    public void theAnchorResumesTheLiveUnmutesAndKicksAViewerAndEndsIt() throws Exception {
+        SchoolLiveHomeActivity live = liveHome("13800000002", "teacher123", 4);
+        // the home offers the live in progress back
+        Screens.confirm();
+        Activity anchor = AppHost.next(live, 3000);
+        assertTrue(String.valueOf(anchor), anchor instanceof LivingAnchorActivity);
+        RecyclerView viewers = anchor.findViewById(R.id.rcv_audience);
+        assertTrue(Screens.waitFor(3000, () -> viewers.getChildCount() > 0));
+        JsonObject flag = server.store().find("slive_lives", "live_id", 2);
+
+        // the student muted in this live: the anchor lets them talk again, then puts them out
+        Screens.tap(viewers.getChildAt(0));
+        assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog(anchor.getString(R.string.str_relieve_silence))));
+        assertTrue(Screens.waitFor(3000, () -> !flag.get("muted").getAsString().contains("30001")));
+        assertTrue(Screens.tapInDialog(anchor.getString(R.string.str_kick_person)));
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> String.valueOf(flag.get("kicked")).contains("30001")));
+
+        // ending the live shows its end screen
+        Screens.tapView(anchor, R.id.iv_close);
+        Screens.confirm();
+        Activity end = AppHost.next(anchor, 3000);
+        assertTrue(String.valueOf(end), end instanceof LivingEndActivity);
+        assertEquals(1, flag.get("ended").getAsInt());
+    }
+
+    @Test
+    public void anAnchorPublishesAVideoFromTheGalleryForThereIsNoCamera() throws Exception {
+        SchoolLiveHomeActivity anchor = liveHome("13800000001", "teacher123", 4);
+        Screens.tapView(anchor, R.id.home_select_live);
+        Activity select = AppHost.next(anchor, 3000);
+        // neither a live nor a recording can start without a camera
+        Screens.tapView(select, R.id.home_select_live);
+        assertEquals(select.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
+        Screens.tapView(select, R.id.home_select_lubo);
+        assertTrue(Screens.tapInDialog(select.getString(R.string.str_record_video)));
+        assertEquals(select.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
+
+        // a video of 65 s from the gallery
+        Screens.tapView(select, R.id.home_select_lubo);
+        assertTrue(Screens.tapInDialog(select.getString(R.string.select_from_the_album)));
+        ShadowActivity screen = Shadows.shadowOf(select);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        File video = new File(select.getCacheDir(), "sports_day.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        Activity upload = AppHost.next(select, 2000);
+        assertTrue(String.valueOf(upload), upload instanceof RecordEndUploadActivity);
+        Screens.await(upload, "00:01:05");
+
+        // a video needs its title
+        int lives = server.store().table("slive_lives").size();
+        Screens.tapView(upload, R.id.text_upload_confirm);
+        assertEquals(upload.getString(R.string.tips_please_input_title), ShadowToast.getTextOfLatestToast());
+        ((EditText) upload.findViewById(R.id.live_title)).setText("运动会");
+        Screens.tapView(upload, R.id.text_upload_confirm);
+        assertTrue(Screens.waitFor(5000, () -> server.store().table("slive_lives").size() == lives + 1));
+        assertTrue(server.store().table("slive_lives").get(lives).toString().contains("运动会"));
     }
 }
