@@ -28,6 +28,7 @@ import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.openModule;
+import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
@@ -69,7 +70,7 @@ public class ModuleWebJobsTest {
     @Test
     public void aParentSeesTheChildsResultsAndWrongQuestions() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        tap(home, "考试成绩");
+        tap(await(home, "考试成绩"));
         Activity results = AppHost.next(home, 2000);
         assertTrue(String.valueOf(results), results instanceof ModuleWebActivity);
         assertTrue(waitFor(5000, () -> loaded(results) != null));
@@ -140,7 +141,7 @@ public class ModuleWebJobsTest {
         JsonObject identity = server.store().user(20001).getAsJsonArray("identities").get(0).getAsJsonObject();
         identity.addProperty("uid_child", 0);
         Activity home = AppHost.home("13900000001", "parent123");
-        tap(home, "考试成绩");
+        tap(await(home, "考试成绩"));
         Activity results = AppHost.next(home, 2000);
         assertTrue(String.valueOf(results), results instanceof ModuleWebActivity);
         awaitFinish(results);

@@ -285,8 +285,12 @@ public class ClassJobsTest {
         long id = card.getIntent().getIntExtra("classId", 0);
         card.finish();
 
-        list.findViewById(R.id.radio_create_by_others).performClick();
-        list.findViewById(R.id.radio_create_by_me).performClick();
+        // the list shows the new class once the classes have synced: a person switches tabs until it does
+        assertTrue(Screens.texts(list), Screens.waitFor(8000, () -> {
+            list.findViewById(R.id.radio_create_by_others).performClick();
+            list.findViewById(R.id.radio_create_by_me).performClick();
+            return Screens.find(list.getWindow().getDecorView(), "兴趣小组") != null;
+        }));
         Screens.tap(Screens.await(list, "兴趣小组"));
         Activity detail = AppHost.next(list, 2000);
         assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
