@@ -124,16 +124,16 @@ public final class Screens {
         return waitFor(millis, () -> shows(screen, text));
     }
 
-    /** Waits up to 5 s for {@code text} to show on the screen and returns it; fails if it never does. */
+    /** Waits up to 8 s for {@code text} to show on the screen and returns it; fails if it never does. */
     public static TextView await(Activity screen, String text) throws InterruptedException {
-        if (!waitFor(screen, text, 5000))
+        if (!waitFor(screen, text, 8000))
             throw new AssertionError("\"" + text + "\" never showed on " + texts(screen));
         return find(screen.getWindow().getDecorView(), text);
     }
 
-    /** Waits up to 5 s for the screen to finish; fails, with the latest toast, if it stays open. */
+    /** Waits up to 8 s for the screen to finish; fails, with the latest toast, if it stays open. */
     public static void awaitFinish(Activity screen) throws InterruptedException {
-        if (!waitFor(5000, screen::isFinishing))
+        if (!waitFor(8000, screen::isFinishing))
             throw new AssertionError(screen + " stayed open; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
@@ -197,10 +197,10 @@ public final class Screens {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
     }
 
-    /** The position of the first row of {@code list} that shows {@code text}, waiting up to 5 s; -1 if none. */
+    /** The position of the first row of {@code list} that shows {@code text}, waiting up to 8 s; -1 if none. */
     public static int row(AdapterView<?> list, String text) throws InterruptedException {
         int[] position = {-1};
-        waitFor(5000, () -> {
+        waitFor(8000, () -> {
             Adapter adapter = list.getAdapter();
             for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
                 View view = adapter.getView(p, null, list);

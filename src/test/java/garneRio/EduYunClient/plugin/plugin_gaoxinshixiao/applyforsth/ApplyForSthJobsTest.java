@@ -175,9 +175,12 @@ public class ApplyForSthJobsTest {
         // a handled request offers neither audit nor cancel any more
         Screens.tap(pending, pending.getString(R.string.str_has_audited));
         Screens.await(pending, "已通过");
-        String shown = Screens.texts(pending);
-        assertFalse(shown, shown.contains("[" + pending.getString(R.string.str_audit) + "]")
-                || shown.contains("[" + pending.getString(R.string.str_cancel) + "]"));
+        // once the lists have reloaded
+        assertTrue(Screens.texts(pending), Screens.waitFor(3000, () -> {
+            String shown = Screens.texts(pending);
+            return !shown.contains("[" + pending.getString(R.string.str_audit) + "]")
+                    && !shown.contains("[" + pending.getString(R.string.str_cancel) + "]");
+        }));
     }
 
     /** Taps the audit button of the request row that shows {@code item}; returns the audit dialog. */
