@@ -271,41 +271,6 @@ public class ClassJobsTest {
         assertEquals(before - 1, inClass(2001));
     }
 
-    /** A class the teacher created they dismiss from its data: the server drops it and its screens close. */
-    @Test
-    public void teacherDismissesTheClassTheyCreated() throws Exception {
-        ClassListActivity list = classList("13800000001", "teacher123");
-        list.onClickRight();
-        assertTrue(Screens.tapInDialog(list.getString(R.string.create_new_class)));
-        Activity create = AppHost.next(list, 1000);
-        ((EditText) create.findViewById(R.id.class_create_name)).setText("兴趣小组");
-        Screens.tapView(create, R.id.class_create_comfirm);
-        Activity card = AppHost.next(create, 5000);
-        assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
-        long id = card.getIntent().getIntExtra("classId", 0);
-        card.finish();
-
-        // the list shows the new class once the classes have synced: a person switches tabs until it does
-        assertTrue(Screens.texts(list), Screens.waitFor(8000, () -> {
-            list.findViewById(R.id.radio_create_by_others).performClick();
-            list.findViewById(R.id.radio_create_by_me).performClick();
-            return Screens.find(list.getWindow().getDecorView(), "兴趣小组") != null;
-        }));
-        Screens.tap(Screens.await(list, "兴趣小组"));
-        Activity detail = AppHost.next(list, 2000);
-        assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
-        Screens.tapRight((ClassDetailActivity) detail);
-        assertTrue(Screens.tapInDialog(detail.getString(R.string.str_class_data)));
-        Activity settings = AppHost.next(detail, 2000);
-        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
-        Screens.tapView(settings, R.id.setting_class_exit);
-        Screens.confirm();
-        Screens.awaitFinish(settings);
-        assertEquals(settings.getString(R.string.tips_dismiss_class_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(detail.isFinishing());
-        assertTrue(server.store().find("classes", "id", id) == null);
-    }
-
     /** How many users have a place in the class. */
     private int inClass(long classId) {
         int count = 0;

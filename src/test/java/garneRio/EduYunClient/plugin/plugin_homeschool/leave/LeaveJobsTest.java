@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_homeschool.lively.LivelyDataActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -133,6 +134,9 @@ public class LeaveJobsTest {
     @Test
     public void schoolAdminSeesAClassesLivenessFromTheHub() throws Exception {
         Activity home = AppHost.home("13600000001", "admin123");
+        // the liveness screen lists the school's grades from what home has synced: a person opens it after that
+        assertTrue(waitFor(8000, () -> DBCache.schoolGradeArray != null && DBCache.schoolGradeClassLists != null
+                && DBCache.schoolclassData != null));
         SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_CHAT);
         Activity hub = AppHost.next(home, 3000);
         tap(hub.findViewById(R.id.home_school_lively));
