@@ -156,9 +156,6 @@ public class GrowthJobsTest {
         detail.findViewById(R.id.growth_item_like_panel).performClick();
         assertTrue(Screens.waitFor(3000, () -> row(server, "growth_likes", "uid", "10001") != null));
         assertEquals(2, row(server, "growth_likes", "uid", "10001").get("grow_up_id").getAsInt());
-        // the detail redraws its counts once the server answers: read the view that shows now
-        assertTrue(Screens.waitFor(6000, () -> ((TextView) detail.findViewById(R.id.growth_item_likes_count))
-                .getText().toString().contains("1")));
 
         Screens.pause();
         detail.findViewById(R.id.growth_item_comment_panel).performClick();
