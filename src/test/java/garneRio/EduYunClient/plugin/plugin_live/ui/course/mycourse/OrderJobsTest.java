@@ -165,7 +165,7 @@ public class OrderJobsTest {
         tapView(rate, R.id.btn_comment);
         assertTrue(waitFor(5000, () -> server.store().table("live_comments").size() == 1));
         assertEquals(4, server.store().table("live_comments").get(0).getAsJsonObject().get("appraise_star").getAsInt());
-        assertFalse(rate.findViewById(R.id.btn_comment).isShown());
+        assertTrue(waitFor(3000, () -> !rate.findViewById(R.id.btn_comment).isShown()));
 
         // the tutor opens homework and report (in the admin system): the student's classroom tests, an asset page
         server.store().find("live_courses", "course_id", 1).addProperty("undo_course", 1);
