@@ -60,16 +60,29 @@ public class SwitchClassJobsTest {
         pass(300);
     }
 
+    /** Teacher 10001 opens the lesson-change module from home: the list of their applications. */
+    private static SwitchClassHomeActivity teachersList() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
+        return (SwitchClassHomeActivity) AppHost.next(home, 3000);
+    }
+
+    /** From the list, the right button's kind {@code kind} opens its application form. */
+    private static Activity form(SwitchClassHomeActivity list, int kind) throws Exception {
+        tapRight(list);
+        Activity kinds = AppHost.next(list, 3000);
+        tap(kinds.findViewById(kind));
+        Activity form = AppHost.next(kinds, 3000);
+        pass(1000);
+        return form;
+    }
+
     @Test
     public void teacherAppliesForASubstituteAndAnotherTeacherApprovesIt() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
         SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
-        tapRight(list);
-        Activity kinds = AppHost.next(list, 3000);
-        tap(kinds.findViewById(R.id.layout_teacher_change_class));
-        TipsaySwitchingClassActivity form = (TipsaySwitchingClassActivity) AppHost.next(kinds, 3000);
-        pass(1000);
+        TipsaySwitchingClassActivity form = (TipsaySwitchingClassActivity) form(list, R.id.layout_teacher_change_class);
 
         tap(form.findViewById(R.id.layout_startdata));
         Activity date = AppHost.next(form, 3000);
@@ -157,9 +170,7 @@ public class SwitchClassJobsTest {
     public void teacherDeletesAPendingApplicationButNotAnAgreedOne() throws Exception {
         applied(1, 0);
         applied(2, 1);
-        Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
+        SwitchClassHomeActivity list = teachersList();
         View pending = list.findViewById(R.id.fl_container);
         await(list, "代课：李老师");
         tap(pending, list.getString(R.string.str_delete));
@@ -207,14 +218,8 @@ public class SwitchClassJobsTest {
 
     @Test
     public void teacherMovesALessonToAnotherSlot() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
-        tapRight(list);
-        Activity kinds = AppHost.next(list, 3000);
-        tap(kinds.findViewById(R.id.layout_nomal_change_class));
-        BaseTitleActivity form = (BaseTitleActivity) AppHost.next(kinds, 3000);
-        pass(1000);
+        SwitchClassHomeActivity list = teachersList();
+        BaseTitleActivity form = (BaseTitleActivity) form(list, R.id.layout_nomal_change_class);
 
         firstDate(form);
         tap(form.findViewById(R.id.layout_former_classroom));
@@ -241,14 +246,8 @@ public class SwitchClassJobsTest {
 
     @Test
     public void teacherSwapsTwoLessonsOfAClassroom() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
-        tapRight(list);
-        Activity kinds = AppHost.next(list, 3000);
-        tap(kinds.findViewById(R.id.layout_moving_change_class));
-        BaseTitleActivity form = (BaseTitleActivity) AppHost.next(kinds, 3000);
-        pass(1000);
+        SwitchClassHomeActivity list = teachersList();
+        BaseTitleActivity form = (BaseTitleActivity) form(list, R.id.layout_moving_change_class);
 
         // the lessons come from a classroom's timetable, so one must be chosen first
         tap(form.findViewById(R.id.layout_former_course));
