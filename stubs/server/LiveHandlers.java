@@ -136,22 +136,22 @@ final class LiveHandlers {
         return null;
     }
 
-    private static JsonObject unpaidOrder(StubServer.Request r, long uid, long courseId) {
+    /** The user's order of the course in that status, or null. */
+    private static JsonObject order(StubServer.Request r, long uid, long courseId, int status) {
         for (JsonElement e : r.store.table("live_orders")) {
             JsonObject o = e.getAsJsonObject();
-            if (num(o, "uid") == uid && num(o, "course_id") == courseId && num(o, "order_status") == ORDER_UNPAID)
+            if (num(o, "uid") == uid && num(o, "course_id") == courseId && num(o, "order_status") == status)
                 return o;
         }
         return null;
     }
 
+    private static JsonObject unpaidOrder(StubServer.Request r, long uid, long courseId) {
+        return order(r, uid, courseId, ORDER_UNPAID);
+    }
+
     private static boolean bought(StubServer.Request r, long uid, long courseId) {
-        for (JsonElement e : r.store.table("live_orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (num(o, "uid") == uid && num(o, "course_id") == courseId && num(o, "order_status") == ORDER_PAID)
-                return true;
-        }
-        return false;
+        return order(r, uid, courseId, ORDER_PAID) != null;
     }
 
     /**
@@ -1226,15 +1226,6 @@ final class LiveHandlers {
         return null;
     }
 
-    private static JsonObject paidOrder(StubServer.Request r, long uid, long courseId) {
-        for (JsonElement e : r.store.table("live_orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (num(o, "uid") == uid && num(o, "course_id") == courseId && num(o, "order_status") == ORDER_PAID)
-                return o;
-        }
-        return null;
-    }
-
     /** The user's paid one-to-one order that holds the lesson time, or null. */
     private static JsonObject orderOfTime(StubServer.Request r, long uid, long timeId) {
         for (JsonElement e : r.store.table("live_orders")) {
@@ -1557,7 +1548,7 @@ final class LiveHandlers {
     /** 25/57: what dropping the class course of lesson course_sammry_id would give back. */
     static Object refundDetail(StubServer.Request r) throws StubServer.Refusal {
         JsonObject[] cs = lesson(r, r.number("course_sammry_id", 0));
-        JsonObject order = cs == null ? null : paidOrder(r, asker(r), num(cs[0], "course_id"));
+        JsonObject order = cs == null ? null : order(r, asker(r), num(cs[0], "course_id"), ORDER_PAID);
         if (order == null)
             throw new StubServer.Refusal(StubServer.ERR_REFUSED, "未购买该课程");
         return refund(cs[0], order);
@@ -1566,7 +1557,7 @@ final class LiveHandlers {
     /** 26/2: drops the class course of lesson course_sammry_id; the order is closed with what it gave back. */
     static Object dropClassCourse(StubServer.Request r) {
         JsonObject[] cs = lesson(r, r.number("course_sammry_id", 0));
-        JsonObject order = cs == null ? null : paidOrder(r, asker(r), num(cs[0], "course_id"));
+        JsonObject order = cs == null ? null : order(r, asker(r), num(cs[0], "course_id"), ORDER_PAID);
         if (order == null)
             return refuse("未购买该课程");
         JsonObject back = refund(cs[0], order);
