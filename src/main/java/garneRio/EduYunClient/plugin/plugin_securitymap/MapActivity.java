@@ -413,6 +413,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         map_btns_T7.setVisibility(View.GONE);
         map_btns_nodevice.setVisibility(View.GONE);
         map_btns_Gring.setVisibility(View.GONE);
+        map_badge_btns.setVisibility(View.GONE);
     }
 
     /**

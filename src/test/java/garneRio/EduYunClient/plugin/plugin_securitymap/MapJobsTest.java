@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_securitymap;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Layout;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
@@ -19,17 +21,20 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.Panorama.PanoramaActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.PlayBackActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.SelectTimeActivity;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import host.Screens;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A parent opens the home module "平安定位", finds the child's watch at its last reported position and works it from the map. */
@@ -144,5 +149,76 @@ public class MapJobsTest {
         Activity panorama = AppHost.next(map, 3000);
         assertTrue(String.valueOf(panorama), panorama instanceof PanoramaActivity);
         assertTrue(Screens.waitFor(5000, () -> panorama.findViewById(R.id.no_panorama_text).isShown()));
+    }
+
+    @Test
+    public void parentSwitchesFromTheSchoolBadgeToTheWatchWithOnlyItsButtons() throws Exception {
+        // the child also wears a watch C, not the default device, last seen by satellite on its way
+        JsonObject watch = server.store().table("device_terminals").get(0).getAsJsonObject().deepCopy();
+        watch.addProperty("imei", "860000000000002");
+        watch.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("is_default", 0);
+        server.store().table("device_terminals").add(watch);
+        JsonArray reports = server.store().table("device_positions");
+        JsonObject seen = reports.get(1).getAsJsonObject().deepCopy();
+        seen.addProperty("imei", "860000000000002");
+        reports.add(seen);
+        BaseTitleActivity map = (BaseTitleActivity) mapOf(4);
+        assertTrue(map.findViewById(R.id.map_badge_btns_watch_panel).isShown());
+
+        Screens.tapRight(map);
+        Activity devices = AppHost.next(map, 3000);
+        Screens.await(devices, "ID:860000000000002");
+        Screens.tap(devices, "ID:860000000000002");
+        Screens.tap(Screens.await(devices, devices.getString(R.string.app_module_location)));
+        picked(map, devices);
+        assertTrue(Screens.waitFor(5000, () -> map.findViewById(R.id.map_btns_T7_panel).isShown()));
+        assertFalse(map.findViewById(R.id.map_badge_btns_watch_panel).isShown());
+    }
+
+    /** Lets a picker finish and hands what it picked back to the screen that opened it. */
+    private static void picked(Activity from, Activity picker) throws InterruptedException {
+        Screens.awaitFinish(picker);
+        ShadowActivity done = Shadows.shadowOf(picker);
+        Shadows.shadowOf(from).receiveResult(picker.getIntent(), done.getResultCode(), done.getResultIntent());
+    }
+
+    /** Opens the address picker from the place row of the growth post being written. */
+    private static MapSelectAddressActivity addressPicker(Activity publish) throws Exception {
+        Screens.tapView(publish, R.id.growth_map_text_layout);
+        Activity picker = AppHost.next(publish, 3000);
+        assertTrue(String.valueOf(picker), picker instanceof MapSelectAddressActivity);
+        return (MapSelectAddressActivity) picker;
+    }
+
+    @Test
+    public void teacherPlacesAGrowthPostWithTheAddressPicker() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_GROW_LINE);
+        BaseTitleActivity feed = (BaseTitleActivity) AppHost.next(home, 3000);
+        Screens.tapRight(feed);
+        Activity publish = AppHost.next(feed, 3000);
+        assertTrue(String.valueOf(publish), publish instanceof GrowthpublishActivity);
+
+        // no fix, no tiles and no place search here: the picker says it finds no place, and with nothing typed
+        // it hands back no address, which the post shows as a failed look-up
+        MapSelectAddressActivity picker = addressPicker(publish);
+        String notFound = picker.getString(R.string.tips_map_can_not_find_location);
+        assertTrue(Screens.waitFor(3000, () -> notFound.equals(ShadowToast.getTextOfLatestToast())));
+        Screens.tapRight(picker);
+        picked(publish, picker);
+        assertEquals(publish.getString(R.string.tips_get_address_fail), Screens.text(publish, R.id.growth_map_text));
+
+        // a typed address, still at no point of the map, is the post's place
+        MapSelectAddressActivity again = addressPicker(publish);
+        ((EditText) again.findViewById(R.id.neighboredu_map_addr_editext)).setText("植物园");
+        ShadowToast.reset();
+        Screens.tapRight(again);
+        assertEquals(notFound, ShadowToast.getTextOfLatestToast());
+        assertEquals(0.0, Shadows.shadowOf(again).getResultIntent().getDoubleExtra("latitude", -1), 0);
+        picked(publish, again);
+        assertEquals("植物园", Screens.text(publish, R.id.growth_map_text));
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("植物园写生");
+        ((GrowthpublishActivity) publish).onClickRight();
+        assertTrue(Screens.waitFor(5000, () -> server.store().table("growth_posts").toString().contains("\"addr\":\"植物园\"")));
     }
 }

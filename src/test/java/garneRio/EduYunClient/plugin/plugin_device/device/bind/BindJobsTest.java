@@ -1,24 +1,31 @@
 package garneRio.EduYunClient.plugin.plugin_device.device.bind;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import host.Screens;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
+import garneRio.EduYunClient.plugin.plugin_commonutils.CaptureActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListJobsTest;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.SetActivity_w_n;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import host.AppHost;
 import server.StubServer;
 
@@ -26,9 +33,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A parent adds a new watch by typing its ID: the device's page, its SIM number, the cared child, and
- * the device is in "my devices". Robolectric has no camera, so the scanner's "manual input" screen is
- * started as the scanner starts it.
+ * A parent adds a new watch from "my devices": the scanner (its camera a stand-in, the decoded code handed in)
+ * refuses a bound watch, then the watch's ID typed by hand, the device's page, its SIM number, the cared child,
+ * and the device is in "my devices".
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindJobsTest {
@@ -46,8 +53,19 @@ public class BindJobsTest {
 
     @Test
     public void parentAddsAFreeWatchByItsId() throws Exception {
-        Activity home = AppHost.home("13900000001", "parent123");
-        Activity input = AppHost.start(new Intent(home, ManualInputActivity.class));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity mine = DeviceListJobsTest.openMyDevices();
+        Screens.tapRight((BaseTitleActivity) mine);
+        Activity scan = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(scan), scan instanceof CaptureActivity);
+        // the child's own watch is bound already: the scanner says so and stays
+        ((CaptureActivity) scan).handleDecode(new Result("860000000000001", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(Screens.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scan.getString(R.string.tips_device_has_bind)) != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        Screens.tap(scan, scan.getString(R.string.str_manual_input));
+        Activity input = AppHost.next(scan, 3000);
+        assertTrue(String.valueOf(input), input instanceof ManualInputActivity);
         ((EditText) input.findViewById(R.id.input_edit)).setText("860000000000003");
         Screens.pause();
         assertTrue(Screens.tap(input.getWindow().getDecorView(), "搜索"));
