@@ -480,9 +480,19 @@ final class HomeschoolHandlers {
         String senders = r.text("string_sender");
         msg.addProperty("string_sender", senders.isEmpty() && r.text("receive_uid").isEmpty() ? "genearch,teacher" : senders);
         msg.addProperty("mes", "true".equals(r.text("mes")) || "1".equals(r.text("mes")) ? 1 : 0);
-        msg.addProperty("mes_pic", r.text("mes_pic"));
+        msg.addProperty("mes_pic", picUrls(r, "upload_mes_img/" + r.store.school().get("id").getAsLong() + "/"));
         // is_now 1 sends at once: the phone's clock may differ from the server's
         msg.addProperty("plan_time", r.number("is_now", 0) == 1 ? now() : normTime(r.text("plan_time")));
+    }
+
+    /** The pictures a form sends (comma-joined, each as the upload named it) as the addresses they are kept at in the
+     * object store's {@code folder}, the form the screens show them from. */
+    static String picUrls(StubServer.Request r, String folder) {
+        List<String> urls = new ArrayList<>();
+        for (String p : r.text("mes_pic").split(","))
+            if (!p.trim().isEmpty())
+                urls.add(MediaHandlers.ossUrl(folder, p.trim()));
+        return String.join(",", urls);
     }
 
     static String classNames(StubServer.Request r, JsonObject msg) {
@@ -980,7 +990,7 @@ final class HomeschoolHandlers {
         }
         h.addProperty("title", r.text("title"));
         h.addProperty("content", r.text("content"));
-        h.addProperty("mes_pic", r.text("mes_pic"));
+        h.addProperty("mes_pic", picUrls(r, "upload_mes_img/" + r.store.school().get("id").getAsLong() + "/"));
         h.addProperty("publish_date", normTime(r.text("publish_date")));
         h.addProperty("mes", r.number("mes", 0));
         h.addProperty("need_commit", r.number("need_commit", 0));
@@ -1232,7 +1242,7 @@ final class HomeschoolHandlers {
             if (n(rc, "submitted") != 1)
                 return result(0, "reason", "学生还未提交");
             rc.addProperty("mark_content", r.text("content"));
-            rc.addProperty("mark_pic", r.text("mes_pic"));
+            rc.addProperty("mark_pic", picUrls(r, "upload_homework/" + r.store.school().get("id").getAsLong() + "/teacher/"));
             rc.addProperty("mark_date", now());
             if (!save)
                 rc.addProperty("marked", 1);
@@ -1244,7 +1254,7 @@ final class HomeschoolHandlers {
         if (n(rc, "marked") == 1)
             return result(0, "reason", "作业已批阅，不能再修改");
         rc.addProperty("content", r.text("content"));
-        rc.addProperty("mes_pic", r.text("mes_pic"));
+        rc.addProperty("mes_pic", picUrls(r, "upload_homework/" + r.store.school().get("id").getAsLong() + "/student/"));
         rc.addProperty("submit_date", now());
         if (!save)
             rc.addProperty("submitted", 1);

@@ -1,10 +1,15 @@
 package garneRio.EduYunClient.plugin.plugin_mark;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,10 +83,20 @@ public class MarkJobsTest {
         assertTrue(String.valueOf(mark), mark instanceof MarkPaperDetailActivity);
         Screens.await(mark, "已阅1/2");
 
-        // the panel's score buttons run from 0 to the question's 6 marks; a tap gives the sheet its score
+        // a stroke drawn on the answer with the pen, then the panel's score buttons (0 to the question's 6 marks):
+        // a tap uploads the marked picture and gives the sheet its score
+        Screens.tapView(mark, R.id.img_note_paint);
+        View paper = mark.findViewById(R.id.img_problem_paper_small);
+        paper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        paper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        paper.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 70, 0));
         Screens.tap(Screens.await(mark, "4"));
         assertTrue(Screens.waitFor(5000, () -> sheet(9001, 30001) != null && sheet(9001, 30001).get("status").getAsInt() == 1));
         assertEquals(4, sheet(9001, 30001).get("score").getAsInt());
+        String marked = sheet(9001, 30001).get("mark_pic_addr").getAsString();
+        assertTrue(marked, marked.startsWith("answercard/"));
+        HttpURLConnection stored = (HttpURLConnection) new URL(System.getProperty("server.oss") + marked).openConnection();
+        assertEquals(200, stored.getResponseCode());
         // question 13 is marked through; the next one is shown, and its first sheet is flagged as a problem paper
         Screens.await(mark, "第14-15题");
         Screens.tapView(mark, R.id.img_issue_paper);

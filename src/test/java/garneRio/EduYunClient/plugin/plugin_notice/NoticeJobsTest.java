@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_notice;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import static host.Screens.find;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
+import static host.Screens.tapInDialog;
 import static host.Screens.tapRight;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** School notices from the home screen's notice module: a teacher publishes one, a parent reads one. */
+/** School notices from the home screen's notice module: a teacher publishes one, a parent finds and reads one. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
     private StubServer server;
@@ -116,11 +118,21 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void parentOpensANoticeFromTheListAndItIsMarkedRead() throws Exception {
+    public void parentFindsANoticeBySearchAndItIsMarkedRead() throws Exception {
         SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
-
-        tap(await(list, "期末考试安排"));
-        Activity detail = AppHost.next(list, 3000);
+        await(list, "期末考试安排");
+        tap(list.findViewById(R.id.text_search));
+        Activity search = AppHost.next(list, 3000);
+        EditText key = search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
+        // no notice is about a sports day
+        key.setText("运动会");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(search, search.getString(R.string.str_no_data));
+        key.setText("期末");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap(await(search, "期末考试安排"));
+        assertFalse(shows(search, "开学通知"));
+        Activity detail = AppHost.next(search, 3000);
 
         assertTrue(String.valueOf(detail), detail instanceof EduNoticeDetailActivity);
         await(detail, "请家长督促孩子认真复习");
@@ -151,9 +163,13 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void parentDeletesANoticeFromTheirListByLongPress() throws Exception {
+    public void parentMarksAllReadDeletesANoticeAndClearsTheRest() throws Exception {
         SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
         TextView row = await(list, "期末考试安排");
+        tapRight(list);
+        assertTrue(tapInDialog(list.getString(R.string.marked_as_read)));
+        assertTrue(waitFor(5000, () -> String.valueOf(notice(server, "期末考试安排").get("reads")).contains("20001")
+                && String.valueOf(notice(server, "开学通知").get("reads")).contains("20001")));
 
         ((View) row.getParent()).performLongClick();
         confirm();
@@ -163,5 +179,12 @@ public class NoticeJobsTest {
         assertNull(find(list.getWindow().getDecorView(), "期末考试安排"));
         assertTrue(String.valueOf(notice(server, "期末考试安排").get("deleted")).contains("20001"));
         await(list, "开学通知");
+
+        // clearing asks first, then empties the parent's list
+        tapRight(list);
+        assertTrue(tapInDialog(list.getString(R.string.str_clean_up)));
+        confirm();
+        assertTrue(waitFor(5000, () -> !shows(list, "开学通知")));
+        assertTrue(String.valueOf(notice(server, "开学通知").get("deleted")).contains("20001"));
     }
 }

@@ -230,10 +230,14 @@ public class SwitchClassJobsTest {
         tapRight(from);
         picked(form, from);
 
-        // the lesson can't move onto itself
-        SubjectAndClassRoomListActivity to = lesson(form, R.id.layout_switchingclass_date, "语文");
+        // the lesson can't move onto itself: the clashing pick is not taken, and the form still asks for a slot
+        SubjectAndClassRoomListActivity clash = lesson(form, R.id.layout_switchingclass_date, "语文");
         assertEquals(form.getString(R.string.tips_select_course_conflict), ShadowToast.getTextOfLatestToast());
-        cell(to, "数学");
+        tapRight(clash);
+        picked(form, clash);
+        tapRight(form);
+        assertEquals(form.getString(R.string.tips_select_change_course), ShadowToast.getTextOfLatestToast());
+        SubjectAndClassRoomListActivity to = lesson(form, R.id.layout_switchingclass_date, "数学");
         tapRight(to);
         picked(form, to);
         tapRight(form);

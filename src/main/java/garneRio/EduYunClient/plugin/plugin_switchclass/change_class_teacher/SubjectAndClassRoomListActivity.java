@@ -429,11 +429,6 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
 
     //通知刷新adapter,styleType:需要选择课程的最大个数
     private void notifyItemStyle(LessonChangeTimeTableBean.LessonChangeTable table, LessonChangeTimeTableBean.LessonChangeTimeTable timeTable_class_hour, SDEnum classroomInfo, int styleType) {
-        // These two fields are set before the conflict check. A tap rejected below still becomes
-        // the cell onClickRight() returns.
-        ChangeTable_subject = table;
-        changeTimeTable_class_hour = timeTable_class_hour;
-        ChoseTimeTable timeTable = new ChoseTimeTable(changeTimeTable_class_hour, ChangeTable_subject, classroomInfo);
         if (ruleSelect!=null) {
             // This assumes the rule's list has at least one entry. A cell with the same date and
             // class hour as the rule's first choice cannot be chosen.
@@ -442,6 +437,10 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
                 return;
             }
         }
+        // Set after the conflict check: a rejected tap leaves the cell onClickRight() returns as it was.
+        ChangeTable_subject = table;
+        changeTimeTable_class_hour = timeTable_class_hour;
+        ChoseTimeTable timeTable = new ChoseTimeTable(changeTimeTable_class_hour, ChangeTable_subject, classroomInfo);
         if (!choseTimeTables.contains(timeTable)) {
             // styleType is the most cells that may be chosen. When full, the oldest choice is
             // dropped first. With a limit of 1, tapping a new cell replaces the old one.

@@ -2,12 +2,21 @@ package garneRio.EduYunClient.plugin.plugin_homeschool.homework;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,8 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetail
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.LookResultNoNotationActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLookResultActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
@@ -38,7 +49,9 @@ import static host.Screens.confirm;
 import static host.Screens.find;
 import static host.Screens.pass;
 import static host.Screens.tap;
+import static host.Screens.tapInDialog;
 import static host.Screens.tapRight;
+import static host.Screens.tapRow;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -122,21 +135,46 @@ public class HomeworkJobsTest {
         // the form first loads the saved draft into the text box, then the student types
         assertTrue(waitFor(5000, () -> ReflectionHelpers.getField(submit, "mEntity") != null));
         ((EditText) submit.findViewById(R.id.et_content)).setText("练习册做完了。");
+        // a photo of the workbook from the album: the picker lists the phone's pictures, which this host has
+        // none of, so it answers with one written here
+        GridView pictures = submit.findViewById(R.id.homework_Gridview);
+        tapRow(pictures, pictures.getCount() - 1);
+        assertTrue(tapInDialog(submit.getString(R.string.select_from_the_album)));
+        Intent picker = Shadows.shadowOf(submit).getNextStartedActivity();
+        assertEquals(PictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(submit.getCacheDir(), "workbook.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(new PhotoBean(photo.getAbsolutePath()));
+        Shadows.shadowOf(submit).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(PictureSelectActivity.INPUT_PICTURE_SELECT_EXTRA, picked));
         tap(submit.findViewById(R.id.fl_title_right_complete));
         confirm();
-        Activity mine = AppHost.next(submit, 5000);
+        Activity mine = AppHost.next(submit, 8000);
 
         assertNotNull("no screen after submitting; toast " + ShadowToast.getTextOfLatestToast(), mine);
-        JsonObject receipt = null;
-        for (JsonElement r : homework("语文第五单元练习").getAsJsonArray("receipts"))
-            if (r.getAsJsonObject().get("uid_child").getAsLong() == 30001)
-                receipt = r.getAsJsonObject();
+        JsonObject receipt = receipt(30001);
         assertEquals(1, receipt.get("submitted").getAsInt());
         assertEquals("练习册做完了。", receipt.get("content").getAsString());
+        // the photo went to the object store's homework folder, where the submission shows it from
+        String sent = receipt.get("mes_pic").getAsString();
+        assertTrue(sent, sent.startsWith(System.getProperty("server.oss") + "upload_homework/1001/student/oss-"));
+        assertEquals(sent, 200, ((HttpURLConnection) new URL(sent).openConnection()).getResponseCode());
+    }
+
+    private JsonObject receipt(long child) {
+        for (JsonElement r : homework("语文第五单元练习").getAsJsonArray("receipts"))
+            if (r.getAsJsonObject().get("uid_child").getAsLong() == child)
+                return r.getAsJsonObject();
+        return null;
     }
 
     @Test
-    public void teacherOpensTheClassResultsAndMarksASubmission() throws Exception {
+    public void teacherRemindsANonSubmitterAndMarksASubmission() throws Exception {
+        // 张小明 has not submitted and has been reminded four times: one more is the last the class's results allow
+        receipt(30001).addProperty("cou", 4);
         HomeworkActivity list = homeworkModule("13800000001", "teacher123");
         tap(await(list, "语文第五单元练习"));
         Activity detail = AppHost.next(list, 3000);
@@ -144,6 +182,14 @@ public class HomeworkJobsTest {
         tap(detail.findViewById(R.id.iv_tongji));
         Activity results = AppHost.next(detail, 3000);
         assertTrue(String.valueOf(results), results instanceof NeedSubmitLookResultActivity);
+
+        TextView remind = (TextView) ((View) await(results, "张小明").getParent()).findViewById(R.id.iv_remind);
+        assertEquals(results.getString(R.string.str_remind_finish), remind.getText().toString());
+        tap(remind);
+        assertTrue(waitFor(5000, () -> results.getString(R.string.tips_remind_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, receipt(30001).get("cou").getAsInt());
+        assertTrue(waitFor(3000, () -> results.getString(R.string.str_reminded).equals(
+                ((TextView) ((View) find(results.getWindow().getDecorView(), "张小明").getParent()).findViewById(R.id.iv_remind)).getText().toString())));
 
         TextView student = await(results, "刘小红");
         tap(((View) student.getParent()).findViewById(R.id.iv_remind));
@@ -158,11 +204,7 @@ public class HomeworkJobsTest {
         confirm();
         AppHost.next(marking, 3000);
 
-        JsonObject receipt = null;
-        for (JsonElement r : homework("语文第五单元练习").getAsJsonArray("receipts"))
-            if (r.getAsJsonObject().get("uid_child").getAsLong() == 30002)
-                receipt = r.getAsJsonObject();
-        assertEquals(receipt.toString(), 1, receipt.get("marked").getAsInt());
+        assertEquals(receipt(30002).toString(), 1, receipt(30002).get("marked").getAsInt());
     }
 
     @Test

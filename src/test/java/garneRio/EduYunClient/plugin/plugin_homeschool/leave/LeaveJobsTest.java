@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_homeschool.leave;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.lively.LivelyDataActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
@@ -35,6 +37,7 @@ import static host.Screens.find;
 import static host.Screens.pass;
 import static host.Screens.row;
 import static host.Screens.tap;
+import static host.Screens.tapInDialog;
 import static host.Screens.tapRight;
 import static host.Screens.tapRow;
 import static host.Screens.waitFor;
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Student leave from the home screen's leave module (a parent or the school admin asks, the class teacher approves), and the hub's liveness ranking. */
+/** Student leave from the home screen's leave module (a parent or the school admin asks, the class teacher approves), and the hub's liveness ranking and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
     private StubServer server;
@@ -151,6 +154,45 @@ public class LeaveJobsTest {
         await(ranking, "王老师");
         await(ranking, "张家长");
         await(ranking, "学生：张小明");
+    }
+
+    @Test
+    public void teacherAsksTheSchoolToTakeTheirClassFromTheHubsMenu() throws Exception {
+        // a class 王老师 made themselves, in no school yet
+        JsonObject own = server.store().find("classes", "id", 2001).deepCopy();
+        own.addProperty("id", 2003);
+        own.addProperty("name", "兴趣小组");
+        own.addProperty("creator", 10001);
+        own.addProperty("school_id", 0);
+        server.store().table("classes").add(own);
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_CHAT);
+        HomeSchoolActivity hub = (HomeSchoolActivity) AppHost.next(home, 3000);
+        tapRight(hub);
+        assertTrue(tapInDialog(hub.getString(R.string.join_school)));
+        Activity search = AppHost.next(hub, 3000);
+        EditText key = search.findViewById(R.id.class_enter_school_search_content);
+        key.setText("1001");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tap(await(search, "阳光实验小学"));
+        Activity school = AppHost.next(search, 3000);
+        tap(school.findViewById(R.id.class_school_search_result_comfirm));
+        Activity classes = AppHost.next(school, 3000);
+        await(classes, "兴趣小组");
+        // no class chosen yet
+        tap(classes.findViewById(R.id.class_enter_school_select_class_comfirm));
+        assertEquals(classes.getString(R.string.select_class_please), ShadowToast.getTextOfLatestToast());
+        tap(classes.findViewById(R.id.class_enter_school_select_class_all_panel));
+        tap(classes.findViewById(R.id.class_enter_school_select_class_comfirm));
+        Activity apply = AppHost.next(classes, 3000);
+        ((EditText) apply.findViewById(R.id.class_enter_school_apply_content)).setText("兴趣小组申请加入学校");
+        tap(apply.findViewById(R.id.class_enter_school_apply_confirm));
+
+        assertTrue(waitFor(5000, () -> server.store().table("contact_school_applies").size() == 1));
+        JsonObject asked = server.store().table("contact_school_applies").get(0).getAsJsonObject();
+        assertEquals(2003, asked.get("class_id").getAsLong());
+        assertEquals(1001, asked.get("school_id").getAsLong());
+        assertEquals("兴趣小组申请加入学校", asked.get("reason").getAsString());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package garneRio.EduYunClient.plugin.plugin_homeschool.school_activity;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,14 +27,18 @@ import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.find;
 import static host.Screens.pass;
+import static host.Screens.row;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static host.Screens.tapRow;
+import static host.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** School activities from the home screen's activity module: a parent reads one, a teacher publishes one. */
+/** School activities from the home screen's activity module: a parent reads one, a teacher publishes one and reminds who has not read it. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolActivityJobsTest {
     private StubServer server;
@@ -78,7 +85,7 @@ public class SchoolActivityJobsTest {
     }
 
     @Test
-    public void teacherSeesWhoHasNotReadTheirActivity() throws Exception {
+    public void teacherSeesWhoHasNotReadTheirActivityAndRemindsAParent() throws Exception {
         SchoolActivitiesActivity list = activityModule("13800000001", "teacher123");
         tap(await(list, "冬季亲子运动会"));
         Activity detail = AppHost.next(list, 3000);
@@ -89,6 +96,18 @@ public class SchoolActivityJobsTest {
         assertTrue(String.valueOf(statistics), statistics instanceof SchoolActivitiesStatisticsActivity);
         // no one has read it yet
         await(statistics, "已读0人");
+
+        // the parents of a class: 张家长 is reminded from their row
+        ExpandableListView grades = statistics.findViewById(R.id.Edu_Notice_Statistics_Parents_List);
+        tapRow(grades, row(grades, "一年级"));
+        tapRow(grades, row(grades, "一年级(1)班"));
+        Activity parents = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(parents), parents instanceof SchoolActivitiesParentDetailsActivity);
+        TextView remind = ((View) await(parents, "张家长").getParent()).findViewById(R.id.StatisticsAct_Teach_List_Btn);
+        assertEquals(parents.getString(R.string.str_remind_see), remind.getText().toString());
+        tap(remind);
+        assertTrue(waitFor(5000, () -> parents.getString(R.string.tips_remind_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, activity("冬季亲子运动会").getAsJsonObject("reminds").get("20001").getAsInt());
     }
 
     @Test
