@@ -1460,7 +1460,8 @@ final class EvaluateHandlers {
         return e != null && num(e, "uid") == uid ? e : null;
     }
 
-    static final String[] ENTRY_STATUS = {"已撤回", "已提交", "已入选"};
+    /** An entry's statues as the app reads it (FielReviewCompetedActivity.EXAMINE_*): under review, passed, not passed, recalled. */
+    static final String[] ENTRY_STATUS = {"审核中", "已通过", "未通过", "已撤回"};
 
     /** Enters (or, with id -1, edits the user's own entry in the contest) a contest entry: res 1, or 0 with why. */
     static Object contestEnter(StubServer.Request r) throws StubServer.Refusal {
@@ -1477,7 +1478,7 @@ final class EvaluateHandlers {
         for (JsonElement x : r.store.table("contest_entries"))
             if (edit && num(x.getAsJsonObject(), "uid") == uid && num(x.getAsJsonObject(), "megagame_id") == num(c, "megagame_id"))
                 e = x.getAsJsonObject();
-        if (edit && (e == null || num(e, "statues") == 2))
+        if (edit && (e == null || num(e, "statues") < 2))
             return res(0, "作品不可修改");
         if (e == null) {
             e = new JsonObject();
@@ -1493,7 +1494,7 @@ final class EvaluateHandlers {
             e.addProperty(k, r.text(k));
         for (String k : new String[]{"type", "megagame_id", "competed_type", "city", "county"})
             e.addProperty(k, r.number(k, 0));
-        e.addProperty("statues", 1);
+        e.addProperty("statues", 0);
         e.addProperty("upload_time", now());
         return res(1, "提交成功");
     }
@@ -1533,12 +1534,12 @@ final class EvaluateHandlers {
         return o;
     }
 
-    /** Takes back an own entry not yet chosen: res 1. */
+    /** Takes back an own entry under review, to edit it: res 1. */
     static Object contestRecall(StubServer.Request r) throws StubServer.Refusal {
         JsonObject e = entry(r, uid(r));
-        if (e == null || num(e, "statues") != 1)
+        if (e == null || num(e, "statues") != 0)
             return res(0, "作品不可撤回");
-        e.addProperty("statues", 0);
+        e.addProperty("statues", 3);
         return res(1, "已撤回");
     }
 
@@ -1566,7 +1567,7 @@ final class EvaluateHandlers {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : r.store.table("contest_entries")) {
             JsonObject x = e.getAsJsonObject();
-            if (num(x, "statues") != 0 && num(x, "megagame_id") == contest && (type == 0 || num(x, "competed_type") == type))
+            if (num(x, "statues") == 1 && num(x, "megagame_id") == contest && (type == 0 || num(x, "competed_type") == type))
                 all.add(x);
         }
         all.sort((a, b) -> count(r.store, "contest_votes", "id", num(b, "id"), v -> true)
@@ -1591,7 +1592,7 @@ final class EvaluateHandlers {
             o.addProperty("rank_no", i + 1);
             o.addProperty("author_img", "");
             o.addProperty("vote_num", count(r.store, "contest_votes", "id", num(x, "id"), v -> true));
-            o.addProperty("recommend_type", num(x, "statues") == 2 ? 1 : 0);
+            o.addProperty("recommend_type", num(x, "recommend"));
             rows.add(o);
         }
         return list(rows);
@@ -1600,7 +1601,7 @@ final class EvaluateHandlers {
     static Object contestArticle(StubServer.Request r) throws StubServer.Refusal {
         long uid = uid(r);
         JsonObject x = r.store.find("contest_entries", "id", r.number("id", 0));
-        if (x == null || num(x, "statues") == 0)
+        if (x == null || num(x, "statues") != 1)
             return res(0, "作品不存在");
         JsonObject o = res(1, "");
         for (String k : new String[]{"author_name", "article_num", "tutor", "school_name", "grade_class",
@@ -1608,11 +1609,11 @@ final class EvaluateHandlers {
             o.addProperty(k, str(x, k));
         o.addProperty("author_img", "");
         o.addProperty("show_article_subtitle", str(x, "article_subtitle").isEmpty() ? 0 : 1);
-        o.addProperty("recommend_type", num(x, "statues") == 2 ? 1 : 0);
+        o.addProperty("recommend_type", num(x, "recommend"));
         int votes = count(r.store, "contest_votes", "id", num(x, "id"), v -> true);
         int rank = 1;
         for (JsonElement e : r.store.table("contest_entries"))
-            if (num(e.getAsJsonObject(), "megagame_id") == num(x, "megagame_id") && num(e.getAsJsonObject(), "statues") != 0
+            if (num(e.getAsJsonObject(), "megagame_id") == num(x, "megagame_id") && num(e.getAsJsonObject(), "statues") == 1
                     && count(r.store, "contest_votes", "id", num(e.getAsJsonObject(), "id"), v -> true) > votes)
                 rank++;
         o.addProperty("rank_no", rank);
@@ -1628,7 +1629,7 @@ final class EvaluateHandlers {
     static Object contestVote(StubServer.Request r) throws StubServer.Refusal {
         long uid = uid(r);
         JsonObject x = r.store.find("contest_entries", "id", r.number("id", 0));
-        if (x == null || num(x, "statues") == 0)
+        if (x == null || num(x, "statues") != 1)
             return res(0, "作品不存在");
         if (count(r.store, "contest_votes", "id", num(x, "id"), v -> num(v, "uid") == uid) > 0)
             return res(0, "您已经投过票了");

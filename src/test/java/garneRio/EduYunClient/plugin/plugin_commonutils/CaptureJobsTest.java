@@ -15,14 +15,18 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MeetingAttendanceResultActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.meetingattendance.MyAttendanceActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The home screen's scan button: a scanned person's code opens that person's page, an unknown one says so. */
+/** The home screen's scan button: a scanned person's code opens that person's page, an unknown one says so; a meeting's code signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
     private StubServer server;
@@ -42,6 +46,11 @@ public class CaptureJobsTest {
     private static CaptureActivity scanner() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
         AppHost.next(home, 2000);
+        return scanner(home);
+    }
+
+    /** Taps the home screen's scan button. */
+    private static CaptureActivity scanner(Activity home) throws Exception {
         home.findViewById(R.id.scan).performClick();
         Activity scan = AppHost.next(home, 2000);
         assertTrue(String.valueOf(scan), scan instanceof CaptureActivity);
@@ -58,6 +67,33 @@ public class CaptureJobsTest {
 
         assertTrue(String.valueOf(page), page instanceof HecenterActivity);
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aTeacherSignsInToAMeetingByItsCodeOnceAndFindsItInTheirRecords() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 2000);
+        CaptureActivity scan = scanner(home);
+        // the code SignInQuickMarkActivity shows for the seeded meeting 1, which is signing now
+        scan.handleDecode(new Result("ScMtAtdc1", null, null, BarcodeFormat.QR_CODE));
+        Activity result = AppHost.next(scan, 3000);
+        assertTrue(String.valueOf(result), result instanceof MeetingAttendanceResultActivity);
+        Screens.await(result, "签到成功");
+        assertEquals(1, server.store().table("oa_meeting_signs").size());
+        Screens.tapView(result, R.id.to_my_attendance);
+        Activity mine = AppHost.next(result, 2000);
+        assertTrue(String.valueOf(mine), mine instanceof MyAttendanceActivity);
+        Screens.await(mine, "教研组例会");
+
+        // a second scan of the same code signs nothing more
+        Screens.comeBack(home);
+        scan = scanner(home);
+        scan.handleDecode(new Result("ScMtAtdc1", null, null, BarcodeFormat.QR_CODE));
+        Activity again = AppHost.next(scan, 3000);
+        assertTrue(String.valueOf(again), again instanceof MeetingAttendanceResultActivity);
+        Screens.await(again, "您已签到");
+        assertFalse(again.findViewById(R.id.to_my_attendance).isShown());
+        assertEquals(1, server.store().table("oa_meeting_signs").size());
     }
 
     @Test

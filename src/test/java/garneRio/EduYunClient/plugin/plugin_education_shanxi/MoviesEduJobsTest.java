@@ -12,6 +12,8 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +23,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.CutPhotoActivity;
+import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.EntryListActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FielReviewCompetedActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmReviewListActivity;
@@ -63,7 +67,7 @@ public class MoviesEduJobsTest {
     }
 
     @Test
-    public void studentOpensAMovieFromTheListAndVotesForIt() throws Exception {
+    public void studentOpensAMovieFromTheListOffersItToShareAndVotesForIt() throws Exception {
         Activity movies = module(SkipActivityUtil.MOVIES_EDUCATION);
         assertTrue(String.valueOf(movies), movies instanceof MoviesEduActivity);
         Screens.await(movies, "小小少年");
@@ -72,6 +76,13 @@ public class MoviesEduJobsTest {
         Activity detail = AppHost.next(movies, 2000);
         assertTrue(String.valueOf(detail), detail instanceof VideoDateiledActivity);
         Screens.await(detail, "张导");
+        // the share sheet opens; WeChat is not installed here, so nothing is shared
+        Screens.tapView(detail, R.id.video_share);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        Screens.tap(sheet.findViewById(R.id.share_wechat));
+        assertEquals(detail.getString(R.string.tips_wx_not_support), ShadowToast.getTextOfLatestToast());
+        sheet.dismiss();
         Screens.tapView(detail, R.id.video_like);
         Activity vote = AppHost.next(detail, 2000);
         assertTrue(String.valueOf(vote), vote instanceof VideoVoteActivity);
@@ -144,7 +155,7 @@ public class MoviesEduJobsTest {
     }
 
     @Test
-    public void studentEntersTheContestWithACoverPicture() throws Exception {
+    public void studentEntersTheContestWithACoverPictureThenRecallsAndEditsTheEntry() throws Exception {
         Activity contest = module(SkipActivityUtil.FILM_REVIEW);
         Screens.await(contest, "2026年度影评大赛");
         Screens.tapView(contest, R.id.iv_join);
@@ -185,5 +196,31 @@ public class MoviesEduJobsTest {
         String entry = server.store().table("contest_entries").get(entries).toString();
         // the cover went up first, and the entry names it
         assertTrue(entry, entry.contains("\"county\":12") && entry.contains("\"competed_type\":1") && entry.contains("_40_53.jpg\""));
+
+        // joining again lists my entries; the one under review opens read-only, to be recalled, edited and sent again
+        Screens.comeBack(contest);
+        // the screens already seen (the cut picture's) are not what joining opens
+        while (Shadows.shadowOf(contest).getNextStartedActivity() != null)
+            continue;
+        Screens.tapView(contest, R.id.iv_join);
+        Activity mine = AppHost.next(contest, 3000);
+        assertTrue(String.valueOf(mine), mine instanceof EntryListActivity);
+        Screens.await(mine, "三年级二班的影评");
+        Screens.tap(mine, "三年级二班的影评");
+        Activity opened = AppHost.next(mine, 2000);
+        assertTrue(String.valueOf(opened), opened instanceof FielReviewCompetedActivity);
+        EditText title = opened.findViewById(R.id.article_title);
+        assertTrue(Screens.waitFor(3000, () -> "三年级二班的影评".equals(title.getText().toString())));
+        assertFalse(title.isEnabled());
+        JsonObject sent = server.store().table("contest_entries").get(entries).getAsJsonObject();
+        assertEquals(0, sent.get("statues").getAsInt());
+        ((FielReviewCompetedActivity) opened).onClickRight();
+        assertTrue(Screens.waitFor(3000, title::isEnabled));
+        assertEquals(3, sent.get("statues").getAsInt());
+        title.setText("三年级二班的新影评");
+        ((FielReviewCompetedActivity) opened).onClickRight();
+        assertTrue(Screens.waitFor(5000, () -> sent.get("statues").getAsInt() == 0));
+        assertEquals("三年级二班的新影评", sent.get("article_title").getAsString());
+        assertEquals(entries + 1, server.store().table("contest_entries").size());
     }
 }

@@ -67,6 +67,27 @@ public class QualityEvaluationJobsTest {
     }
 
     @Test
+    public void teacherFindsAStudentsReportByName() throws Exception {
+        Activity reports = entry("13800000001", "teacher123", 4, R.id.ll_student_report);
+        assertTrue(String.valueOf(reports), reports instanceof StudentReportActivity);
+        Screens.pass(500);
+        ((StudentReportActivity) reports).onClickRight();
+        Activity search = AppHost.next(reports, 2000);
+        assertTrue(String.valueOf(search), search instanceof StudentReportSearchActivity);
+        // a search needs a name
+        Screens.tapView(search, R.id.iv_find);
+        assertEquals(search.getString(R.string.tips_input_student_name_search), ShadowToast.getTextOfLatestToast());
+        EditText name = search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
+        name.setText("小明");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.await(search, "张小明");
+        Screens.tap(search, "张小明");
+        Activity report = AppHost.next(search, 2000);
+        assertTrue(String.valueOf(report), report instanceof GradeListDetailsActivity);
+        Screens.await(report, "思想品德");
+    }
+
+    @Test
     public void studentWritesASelfEvaluation() throws Exception {
         Activity self = entry("13700000001", "student123", 2, R.id.ll_student_evaluating);
         assertTrue(String.valueOf(self), self instanceof SelfEvaluationActivity);

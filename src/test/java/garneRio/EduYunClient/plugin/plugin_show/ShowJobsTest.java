@@ -2,12 +2,20 @@ package garneRio.EduYunClient.plugin.plugin_show;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_show.fragment.FuncItem;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
@@ -35,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The talent show: its channels and shows from the home screen's module (following an author), and one show from its push message. */
+/** The talent show: its channels and shows from the home screen's module (following an author, publishing one with pictures of the gallery), and one show from its push message. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest {
     private static final String SHOW_TITLE = "我的书法作品";
@@ -77,7 +85,7 @@ public class ShowJobsTest {
     }
 
     @Test
-    public void aShowIsStartedWithPicturesFromTheGalleryForThereIsNoCamera() throws Exception {
+    public void aShowsShortVideoIsRefusedForThereIsNoCamera() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
         SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
         Activity shows = AppHost.next(home, 3000);
@@ -91,9 +99,66 @@ public class ShowJobsTest {
         assertTrue(Screens.tapInDialog(publish.getString(R.string.str_small_video)));
         assertEquals(publish.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(publish).getNextStartedActivity());
+    }
+
+    @Test
+    public void parentPicksTwoPicturesOfTheGalleryAndPublishesThemAsAShow() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
+        Activity shows = AppHost.next(home, 3000);
+        // the phone's gallery holds two pictures
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "drawing" + i + ".png");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
+            values.put(MediaStore.Images.Media.SIZE, 100);
+            Uri added = shows.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor c = shows.getContentResolver().query(added, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                File picture = new File(c.getString(0));
+                picture.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(picture)) {
+                    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+        Screens.tapView(shows, R.id.show_add);
+        Activity publish = AppHost.next(shows, 2000);
+        GridView pictures = publish.findViewById(R.id.show_publish_pictrue_gridview);
         Screens.tapRow(pictures, pictures.getCount() - 1);
         assertTrue(Screens.tapInDialog(publish.getString(R.string.select_from_the_album)));
-        assertTrue(AppHost.next(publish, 2000) instanceof PictureSelectActivity);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        Activity picker = AppHost.start(pick.intent);
+        RecyclerView grid = picker.findViewById(R.id.picture_recyclerView);
+        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 2));
+        // nothing picked yet: the picker says so
+        Screens.tapView(picker, R.id.select_confirm);
+        assertEquals(picker.getString(R.string.tips_please_at_least_select_one), ShadowToast.getTextOfLatestToast());
+        Screens.tap(grid.getChildAt(0).findViewById(R.id.select_picture_checkbox));
+        Screens.tap(grid.getChildAt(1).findViewById(R.id.select_picture_checkbox));
+        Screens.tapView(picker, R.id.select_confirm);
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        assertEquals(3, pictures.getCount());
+
+        // a show needs its type
+        ((ShowPublishActivity) publish).onClickRight();
+        assertEquals(publish.getString(R.string.tips_show_select_one_type), ShadowToast.getTextOfLatestToast());
+        GridView types = publish.findViewById(R.id.show_type_gridview);
+        Screens.tapRow(types, Screens.row(types, "书画"));
+        Screens.tap(publish.findViewById(R.id.show_phase_gridview), "小学");
+        ((EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("我的第一幅画");
+        int before = server.store().table("show_shows").size();
+        ((ShowPublishActivity) publish).onClickRight();
+        assertTrue(publish.isFinishing());
+        assertTrue(Screens.waitFor(8000, () -> server.store().table("show_shows").size() == before + 1));
+        assertEquals(2, server.store().table("show_shows").get(before).getAsJsonObject().getAsJsonArray("pics").size());
+
+        // it is among my shows
+        Screens.comeBack(shows);
+        Screens.tap(shows, shows.getString(R.string.str_mine));
+        Screens.await(shows, "我的第一幅画");
     }
 
     @Test

@@ -203,7 +203,7 @@ public class FielReviewCompetedActivity extends BaseTitleActivity  {
     @Override
     public void onClickRight() {
         //判断是否是可以点击重新响应的
-        if(intentData.isIssue && resultEntity.res > 0 && resultEntity.statues == EXAMINE_ON){
+        if(!intentData.isIssue && resultEntity.res > 0 && resultEntity.statues == EXAMINE_ON){
             getFielReviewRecallResult();
             return;
         }

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,8 +23,11 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.fragment.Ap
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairMineActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairRequestActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairValuationActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.RepairsListActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.view.WheelBottomDiaLog;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -105,9 +109,27 @@ public class ApplyForSthJobsTest {
         assertTrue(String.valueOf(repair), repair instanceof GoodsRepairHomeActivity);
 
         Screens.tap(repair, repair.getString(R.string.str_modify_apply));
-        assertTrue(AppHost.next(repair, 2000) instanceof GoodsRepairRequestActivity);
+        Activity request = AppHost.next(repair, 2000);
+        assertTrue(String.valueOf(request), request instanceof GoodsRepairRequestActivity);
+        // the code goes no further: its goods picker has nothing to pick and its next step sends nothing
+        Screens.tapView(request, R.id.rapir_choose_goods);
+        Dialog goods = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(goods), goods instanceof WheelBottomDiaLog && goods.isShowing());
+        goods.dismiss();
+        Screens.tapRight((BaseTitleActivity) request);
+        Screens.pass(500);
+        assertFalse(request.isFinishing());
+
+        Screens.comeBack(repair);
         Screens.tap(repair, repair.getString(R.string.str_my_modify));
-        assertTrue(AppHost.next(repair, 2000) instanceof GoodsRepairMineActivity);
+        Activity mine = AppHost.next(repair, 2000);
+        assertTrue(String.valueOf(mine), mine instanceof GoodsRepairMineActivity);
+        // my repairs count nothing; the ratings I received list none
+        Screens.await(mine, mine.getString(R.string.receive_count_appraise, 0));
+        Screens.tapView(mine, R.id.goods_repair_mine_pingjia);
+        Activity ratings = AppHost.next(mine, 2000);
+        assertTrue(String.valueOf(ratings), ratings instanceof GoodsRepairValuationActivity);
+        assertEquals(0, ((RecyclerView) ratings.findViewById(R.id.goods_repair_valuation_recycler)).getAdapter().getItemCount());
         // the request list is for those who audit requests; this teacher doesn't
         assertFalse(Screens.shows(repair, repair.getString(R.string.str_apply_modify_list)));
     }

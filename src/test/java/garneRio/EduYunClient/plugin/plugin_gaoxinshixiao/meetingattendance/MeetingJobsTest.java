@@ -9,8 +9,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
@@ -56,7 +58,7 @@ public class MeetingJobsTest {
         Activity qr = AppHost.next(add, 5000);
 
         assertTrue(String.valueOf(qr), qr instanceof SignInQuickMarkActivity);
-        assertEquals(1, server.store().table("oa_meetings").size());
+        assertEquals(2, server.store().table("oa_meetings").size());
         assertTrue(server.store().table("oa_meetings").toString().contains("期末工作会"));
 
         // the meeting is listed; its detail leads to who has signed in
@@ -68,5 +70,40 @@ public class MeetingJobsTest {
         Screens.await(detail, "三楼会议室");
         Screens.tapView(detail, R.id.button);
         assertTrue(AppHost.next(detail, 2000) instanceof MeetingAttendanceCheckinListActivity);
+    }
+
+    @Test
+    public void theCreatorRemarksAnAttendeeOnlyWithTextAndCancelsTheMeeting() throws Exception {
+        Activity home = AppHost.home("13800000002", "teacher123");
+        AppHost.next(home, 1000);
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.MEETTING_ATTENDANCE);
+        Activity list = AppHost.next(home, 2000);
+        Screens.await(list, "教研组例会");
+        Screens.tap(list, "教研组例会");
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof MeetingAttendanceDatailyActivity);
+        Screens.await(detail, "二楼会议室");
+        Screens.tapView(detail, R.id.button);
+        Activity roster = AppHost.next(detail, 2000);
+        Screens.await(roster, "王老师");
+
+        Screens.tap(roster, "王老师");
+        Activity remark = AppHost.next(roster, 2000);
+        assertTrue(String.valueOf(remark), remark instanceof MeetingAttendanceRemarkActivity);
+        Screens.pass(500);
+        // a first remark needs its text
+        ((MeetingAttendanceRemarkActivity) remark).onClickRight();
+        assertEquals(remark.getString(R.string.tips_remark_not_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.tv_remark)).setText("请假半小时");
+        ((MeetingAttendanceRemarkActivity) remark).onClickRight();
+        Screens.awaitFinish(remark);
+        assertEquals("请假半小时", server.store().table("oa_meeting_signs").get(0).getAsJsonObject().get("remark_mes").getAsString());
+
+        // the creator cancels the meeting from the detail's menu
+        Screens.comeBack(detail);
+        Screens.tapRight((BaseTitleActivity) detail);
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.cancel_meeting_att)));
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.str_char_yes)));
+        assertTrue(Screens.waitFor(3000, () -> server.store().find("oa_meetings", "id", 1).has("cancelled")));
     }
 }

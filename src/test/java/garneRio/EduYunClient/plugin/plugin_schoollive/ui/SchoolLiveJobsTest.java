@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -35,6 +38,7 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAnchorActi
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingEndActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.record.RecordEndUploadActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
@@ -100,6 +104,53 @@ public class SchoolLiveJobsTest {
     }
 
     @Test
+    public void aParentReadsTheReplaysCommentsAddsOneButNoEmptyOneAndOpensItsShareSheet() throws Exception {
+        Activity replay = open(liveHome("13900000001", "parent123", 1), "开学第一课");
+        assertTrue(String.valueOf(replay), replay instanceof SchoolLivePlayBackActivity);
+        // the comments made at this point of the recording
+        Screens.await(replay, "讲得真清楚");
+
+        Screens.tapView(replay, R.id.iv_talk);
+        View talk = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText box = Screens.first(talk, EditText.class);
+        box.setText("  ");
+        Screens.tap(talk, replay.getString(R.string.str_sending));
+        Screens.pass(500);
+        assertEquals(1, server.store().table("slive_comments").size());
+        Screens.tapView(replay, R.id.iv_talk);
+        box.setText("我学会了");
+        Screens.tap(talk, replay.getString(R.string.str_sending));
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_comments").size() == 2));
+        JsonObject mine = server.store().find("slive_comments", "id", 2);
+        assertEquals("我学会了", mine.get("content").getAsString());
+        assertEquals(20001, mine.get("uid").getAsLong());
+        Screens.await(replay, "我学会了");
+
+        // the share sheet opens; WeChat is not installed here, so nothing is shared
+        Screens.tapView(replay, R.id.iv_share);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+        Screens.tap(sheet.findViewById(R.id.share_wechat));
+        assertEquals(replay.getString(R.string.tips_wx_not_support), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aParentFindsALiveByItsNameAndNothingForANameNoneHas() throws Exception {
+        SchoolLiveHomeActivity live = liveHome("13900000001", "parent123", 1);
+        Screens.tapRight(live);
+        Activity search = AppHost.next(live, 2000);
+        assertTrue(String.valueOf(search), search instanceof SearchHomeActivity);
+        EditText key = Screens.first(search.getWindow().getDecorView(), EditText.class);
+        key.setText("升旗");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.await(search, "周一升旗仪式");
+        assertTrue(!Screens.shows(search, "开学第一课"));
+        key.setText("火星");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.await(search, search.getString(R.string.str_no_data));
+    }
+
+    @Test
     public void aViewerMayTalkInALive() throws Exception {
         Activity watching = open(liveHome("13900000001", "parent123", 1), "周一升旗仪式");
         assertTrue(String.valueOf(watching), watching instanceof LivingAudienceActivity);
@@ -107,12 +158,44 @@ public class SchoolLiveJobsTest {
         Screens.tapView(watching, R.id.iv_talk);
         assertNotEquals(watching.getString(R.string.banned_to_post), ShadowToast.getTextOfLatestToast());
 
-        // follows the anchor, then opens the anchor's supporter ranking
-        Screens.tapView(watching, R.id.tv_follow);
-        assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_concerns").toString().contains("10002")));
+        // the anchor's supporter ranking
         Screens.tapView(watching, R.id.tv_integration);
         Activity ranking = AppHost.next(watching, 2000);
         assertTrue(String.valueOf(ranking), ranking instanceof RankingListActivity);
+    }
+
+    @Test
+    public void aViewerFindsTheAnchorTheyFollowedAndTheLiveTheyWatchedInTheirLiveSpaceAndClearsTheHistory() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_LIVE);
+        SchoolLiveHomeActivity live = (SchoolLiveHomeActivity) AppHost.next(home, 3000);
+        Activity watching = open(live, "周一升旗仪式");
+        Screens.pass(1000);
+        Screens.tapView(watching, R.id.tv_follow);
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_concerns").toString().contains("10002")));
+
+        Screens.comeBack(home);
+        Screens.tapView(home, R.id.user_center);
+        assertTrue(Screens.waitFor(3000, () -> home.findViewById(R.id.school_live) != null && home.findViewById(R.id.school_live).isShown()));
+        Screens.tapView(home, R.id.school_live);
+        Activity space = AppHost.next(home, 2000);
+        assertTrue(String.valueOf(space), space instanceof MyLiveActivity);
+        Screens.pass(1000);
+        Screens.tapView(space, R.id.my_attention);
+        Activity follows = AppHost.next(space, 2000);
+        Screens.await(follows, "李老师");
+        Screens.comeBack(space);
+        Screens.tapView(space, R.id.mission_recorder);
+        Activity watched = AppHost.next(space, 2000);
+        assertTrue(String.valueOf(watched), watched instanceof MissionRecorderActivity);
+        Screens.await(watched, "周一升旗仪式");
+
+        // the history is emptied: all of it selected, deleted once confirmed
+        Screens.tapRight((BaseTitleActivity) watched);
+        Screens.tapView(watched, R.id.all_select);
+        Screens.tapRight((BaseTitleActivity) watched);
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> !server.store().table("slive_views").toString().contains("\"uid\":20001")));
     }
 
     @Test
@@ -134,7 +217,7 @@ public class SchoolLiveJobsTest {
     }
 
     @Test
-    public void aParentWithoutAnchorRightsIsSentToApply() throws Exception {
+    public void aParentWithoutAnchorRightsIsSentToApplyAndAppliesWithTheirIdPhoto() throws Exception {
         SchoolLiveHomeActivity parent = liveHome("13900000001", "parent123", 1);
         Screens.tapView(parent, R.id.home_select_live);
         Activity apply = AppHost.next(parent, 3000);
@@ -148,6 +231,25 @@ public class SchoolLiveJobsTest {
         ((EditText) apply.findViewById(R.id.auth_idcard)).setText("610102199001011234");
         Screens.tapView(apply, R.id.btn_authentication);
         assertEquals(apply.getString(R.string.tips_upload_id_photo), ShadowToast.getTextOfLatestToast());
+
+        // the ID photo from the gallery goes up first, then the application; the screen says it is audited
+        Screens.tapView(apply, R.id.img_camera);
+        assertTrue(Screens.tapInDialog(apply.getString(R.string.select_from_the_album)));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(apply).getNextStartedActivityForResult();
+        File photo = new File(apply.getCacheDir(), "idcard.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(apply).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(apply.findViewById(R.id.img_delete).isShown());
+        ((CheckBox) apply.findViewById(R.id.ckb_read_and_aregg)).setChecked(true);
+        Screens.tapView(apply, R.id.btn_authentication);
+        Activity audit = AppHost.next(apply, 5000);
+        assertTrue(String.valueOf(audit), audit instanceof AutidingActivity);
+        JsonObject application = server.store().find("slive_applies", "uid", 20001);
+        assertEquals(0, application.get("apply_status").getAsInt());
+        assertEquals("610102199001011234", application.get("idcard").getAsString());
+        assertTrue(application.toString(), application.get("idcard_photo").getAsString().contains("schoollive/idcard/"));
     }
 
     @Test
@@ -193,8 +295,10 @@ public class SchoolLiveJobsTest {
         assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog(watching.getString(R.string.str_tip_off))));
         // the report's types come from the server; the one chosen is sent against the anchor of this live
         assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog("广告骚扰")));
-        assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_reports").size() == 1));
-        assertEquals(watching.getString(R.string.tip_off_success), ShadowToast.getTextOfLatestToast());
+        // the answer's toast, once the answer is in
+        assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(3000,
+                () -> watching.getString(R.string.tip_off_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, server.store().table("slive_reports").size());
         String report = server.store().table("slive_reports").get(0).toString();
         assertTrue(report, report.contains("\"uid\":10002") && report.contains("\"live_id\":2")
                 && report.contains("\"is_anchor\":1") && report.contains("\"type_id\":2"));

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_schoolmodule.class_hour_statistics;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -66,5 +67,27 @@ public class ClassHourJobsTest {
         JsonObject sheet = server.store().find("hour_sheets", "id", 1);
         assertEquals(1, sheet.get("status").getAsInt());
         assertEquals("12", sheet.getAsJsonArray("table1").get(0).getAsJsonObject().get("m").getAsString());
+    }
+
+    @Test
+    public void teacherConfirmsTheSheetReturnedToThemWhoseCellsAreNoLongerEditable() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.CLASS_HOUR_STATISTICS);
+        Activity list = AppHost.next(home, 3000);
+        Screens.await(list, list.getString(R.string.str_to_be_confirm));
+        Screens.tap(list, "2026年8月课时统计");
+        Activity detail = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof ClassStatisticsDetailActivity);
+        RecyclerView table = detail.findViewById(R.id.detail_recycler);
+        assertTrue(Screens.waitFor(3000, () -> table.findViewById(R.id.table_text_m) != null));
+        assertEquals("12", ((EditText) table.findViewById(R.id.table_text_m)).getText().toString());
+        assertTrue(!table.findViewById(R.id.table_text_m).isEnabled());
+        assertEquals(detail.getString(R.string.str_confirm_1), ((TextView) ((ClassStatisticsDetailActivity) detail).getTitleBar().getRightView()).getText().toString());
+
+        ((ClassStatisticsDetailActivity) detail).onClickRight();
+        Screens.awaitFinish(detail);
+        assertEquals(3, server.store().find("hour_sheets", "id", 2).get("status").getAsInt());
+        Screens.comeBack(list);
+        Screens.await(list, list.getString(R.string.str_has_complete));
     }
 }
