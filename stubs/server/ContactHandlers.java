@@ -1524,7 +1524,8 @@ final class ContactHandlers {
                     o.addProperty("user_identity", identity(r.store, id, num(e.getAsJsonObject(), "uid")));
                     o.addProperty("real_name", str(child, "real_name"));
                     o.addProperty("nick_name", str(child, "nick_name"));
-                    o.addProperty("class_remark", str(cls, "remark"));
+                    // the child's remark name in the class (20/29), which the app shows before their name
+                    o.addProperty("class_remark", str(student(r.store, id, num(child, "uid")), "child_class_remark"));
                     o.addProperty("class_name", str(cls, "name"));
                     o.addProperty("school_name", str(r.store.school(), "name"));
                     children.add(o);

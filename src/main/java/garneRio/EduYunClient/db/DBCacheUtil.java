@@ -23,6 +23,7 @@ import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClass;
+import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClassDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleData;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleDataDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
@@ -61,6 +62,7 @@ public class DBCacheUtil {
                 List<CircleData> circles = null;
                 List<GroupData> groups = null;
                 List<RelationData> friends = null;
+                List<BaseClass> bases = null;
                 try {
                     List<DataInit> inits = new DataInitDBImpl(appContext).find();
                     dataInit = inits == null || inits.isEmpty() ? new DataInit() : inits.get(0);
@@ -68,6 +70,7 @@ public class DBCacheUtil {
                     circles = new CircleDataDBImpl(appContext, uid).find();
                     groups = new GroupDataDBImpl(appContext, uid).find();
                     friends = new RelationDBImpl(appContext, uid).find();
+                    bases = new BaseClassDBImpl(appContext).find();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,11 +79,16 @@ public class DBCacheUtil {
                 final List<CircleData> fCircles = circles;
                 final List<GroupData> fGroups = groups;
                 final List<RelationData> fFriends = friends;
+                final List<BaseClass> fBases = bases;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         DBCache.clean();
                         DBCache.dataInit = fDataInit;
+                        // the stored rooms, so that the stored classes keep their names and creators
+                        DBCache.classArray = new SparseArray<>();
+                        for (int i = 0; fBases != null && i < fBases.size(); i++)
+                            DBCache.classArray.put(fBases.get(i).class_id, fBases.get(i));
                         putClasses(fClasses);
                         putCircles(fCircles);
                         putGroups(fGroups);

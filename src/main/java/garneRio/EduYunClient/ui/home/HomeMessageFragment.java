@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.Map;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingChatActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
@@ -74,7 +76,21 @@ public class HomeMessageFragment extends BaseFragment {
         title.setBackgroundColor(0xFF1E88E5);
         int p = (int) (12 * density);
         title.setPadding(p, p, p, p);
-        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the address book opens from the title's right (ContactsActivity's own starter)
+        FrameLayout bar = new FrameLayout(context);
+        bar.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView contacts = new TextView(context);
+        contacts.setText("通讯录");
+        contacts.setTextColor(Color.WHITE);
+        contacts.setPadding(p, p, p, p);
+        contacts.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContactsActivity.startActivity(v.getContext());
+            }
+        });
+        bar.addView(contacts, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mEmptyView = new TextView(context);
         mEmptyView.setText("暂无消息");
         mEmptyView.setGravity(Gravity.CENTER);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,13 +22,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreateActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberSetAdminActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_device.child.ChildOprateActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
+import garneRio.EduYunClient.support.db.dbdata.chat.IntentData.ActivityChatIntentDataForGroup;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
@@ -69,9 +75,12 @@ public class ClassJobsTest {
         assertTrue(Screens.texts(list), Screens.waitFor(2000, () -> Screens.shows(list, "一年级(1)班")));
     }
 
-    /** A new class's card opens; its address is picked on the map and kept; a certified class's stays as it is. */
+    /**
+     * A new class's card opens; its address is picked on the map and kept, its name changed; a certified class's
+     * address stays as it is.
+     */
     @Test
-    public void teacherCreatesAClassAndEditsItsAddress() throws Exception {
+    public void teacherCreatesAClassAndEditsItsAddressAndName() throws Exception {
         ClassListActivity list = classList("13800000001", "teacher123");
         list.onClickRight();
         assertTrue(Screens.tapInDialog(list.getString(R.string.create_new_class)));
@@ -99,6 +108,20 @@ public class ClassJobsTest {
         long id = card.getIntent().getIntExtra("classId", 0);
         JsonObject stored = server.store().find("classes", "id", id);
         assertTrue(Screens.waitFor(3000, () -> "人民路18号".equals(stored.get("class_addr").getAsString())));
+        // its name too, which can't be left empty
+        Screens.tapView(edit, R.id.class_setting_notice_edit_panel);
+        Activity name = AppHost.next(edit, 2000);
+        assertTrue(String.valueOf(name), name instanceof ClassSettingNoticeEditNameActivity);
+        EditText newName = name.findViewById(R.id.class_setting_notice_edit_class_name);
+        newName.setText(" ");
+        Screens.tapRight((ClassSettingNoticeEditNameActivity) name);
+        assertEquals(name.getString(R.string.tips_name_cannot_null), ShadowToast.getTextOfLatestToast());
+        newName.setText("三年级(3)班");
+        Screens.tapRight((ClassSettingNoticeEditNameActivity) name);
+        Screens.awaitFinish(name);
+        assertEquals("三年级(3)班", stored.get("name").getAsString());
+        Screens.comeBack(edit);
+        Screens.await(edit, "三年级(3)班");
 
         // once the school has certified the class, the card shown again says so and its address stays
         stored.addProperty("is_validated", 1);
@@ -269,6 +292,192 @@ public class ClassJobsTest {
         Screens.confirm();
         assertTrue(Screens.waitFor(3000, () -> !Screens.shows(members, "张小明")));
         assertEquals(before - 1, inClass(2001));
+    }
+
+    /** A class the teacher created they dismiss from its data: the server drops it and its screens close. */
+    @Test
+    public void teacherDismissesTheClassTheyCreated() throws Exception {
+        ClassListActivity list = classList("13800000001", "teacher123");
+        list.onClickRight();
+        assertTrue(Screens.tapInDialog(list.getString(R.string.create_new_class)));
+        Activity create = AppHost.next(list, 1000);
+        ((EditText) create.findViewById(R.id.class_create_name)).setText("兴趣小组");
+        Screens.tapView(create, R.id.class_create_comfirm);
+        Activity card = AppHost.next(create, 5000);
+        assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
+        long id = card.getIntent().getIntExtra("classId", 0);
+        card.finish();
+
+        // the list shows it as soon as the app's own class sync has reached the cache
+        Screens.tapView(list, R.id.radio_create_by_me);
+        Screens.tap(Screens.await(list, "兴趣小组"));
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
+        Screens.tapRight((ClassDetailActivity) detail);
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.str_class_data)));
+        Activity settings = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.tapView(settings, R.id.setting_class_exit);
+        Screens.confirm();
+        Screens.awaitFinish(settings);
+        assertEquals(settings.getString(R.string.tips_dismiss_class_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        assertTrue(server.store().find("classes", "id", id) == null);
+    }
+
+    /**
+     * The teacher's own class, in no school, applies to enter the school found by its number: an unknown number
+     * finds none, and the application needs a class picked.
+     */
+    @Test
+    public void teacherAppliesForTheirClassToEnterTheSchool() throws Exception {
+        JsonObject own = server.store().find("classes", "id", 2002);
+        own.addProperty("creator", 10002);
+        own.addProperty("school_id", 0);
+        ClassListActivity list = classList("13800000002", "teacher123");
+        list.onClickRight();
+        assertTrue(Screens.tapInDialog(list.getString(R.string.join_school)));
+        Activity search = AppHost.next(list, 1000);
+        assertTrue(String.valueOf(search), search instanceof ClassEnterSchoolActivity);
+        EditText key = search.findViewById(R.id.class_enter_school_search_content);
+        assertTrue(!search.findViewById(R.id.school_no_result).isShown());
+        key.setText("9999");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Screens.waitFor(3000, search.findViewById(R.id.school_no_result)::isShown));
+        key.setText("1001");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.tap(Screens.await(search, "阳光实验小学"));
+        Activity school = AppHost.next(search, 2000);
+        assertTrue(String.valueOf(school), school instanceof ClassEnterSchoolSearchResultActivity);
+        Screens.tapView(school, R.id.class_school_search_result_comfirm);
+        Activity pick = AppHost.next(school, 2000);
+        assertTrue(String.valueOf(pick), pick instanceof ClassEnterSchoolSelectClassActivity);
+
+        Screens.await(pick, "二年级(1)班");
+        Screens.tapView(pick, R.id.class_enter_school_select_class_comfirm);
+        assertEquals(pick.getString(R.string.select_class_please), ShadowToast.getTextOfLatestToast());
+        Screens.tapView(pick, R.id.class_enter_school_select_class_all_panel);
+        Screens.tapView(pick, R.id.class_enter_school_select_class_comfirm);
+        Activity apply = AppHost.next(pick, 2000);
+        assertTrue(String.valueOf(apply), apply instanceof ClassEnterSchoolApplyActivity);
+        ((EditText) apply.findViewById(R.id.class_enter_school_apply_content)).setText("二年级(1)班申请加入学校");
+        Screens.tapView(apply, R.id.class_enter_school_apply_confirm);
+        assertTrue(Screens.waitFor(3000, pick::isFinishing));
+        assertTrue(search.isFinishing() && school.isFinishing());
+        JsonObject applied = server.store().table("contact_school_applies").get(0).getAsJsonObject();
+        assertEquals(2002, applied.get("class_id").getAsLong());
+        assertEquals(1001, applied.get("school_id").getAsLong());
+    }
+
+    /**
+     * The class's creator, from its data, posts its announcement, sets the class to refuse joins, makes a member its
+     * admin (not themself), and sees the school their class belongs to and takes the class out of it.
+     */
+    @Test
+    public void creatorManagesTheirClassFromItsData() throws Exception {
+        JsonObject own = server.store().find("classes", "id", 2002);
+        own.addProperty("creator", 10002);
+        own.addProperty("school_id", 1001);
+        JsonObject colleague = new JsonObject();
+        colleague.addProperty("class_id", 2002);
+        colleague.addProperty("user_type", 4);
+        colleague.addProperty("uid_child", 0);
+        server.store().user(10001).getAsJsonArray("identities").add(colleague);
+        ClassListActivity list = classList("13800000002", "teacher123");
+        Screens.tapView(list, R.id.radio_create_by_me);
+        Screens.tap(Screens.await(list, "二年级(1)班"));
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
+        Screens.tapRight((ClassDetailActivity) detail);
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.str_class_data)));
+        Activity settings = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof ClassSettingActivity);
+        Screens.await(settings, "阳光实验小学");
+        Screens.tapView(settings, R.id.setting_class_news);
+        Activity news = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(news), news instanceof ClassSettingNewsEditActivity);
+        ((EditText) news.findViewById(R.id.class_setting_news_content)).setText("下周一开学典礼");
+        Screens.tapRight((ClassSettingNewsEditActivity) news);
+        Screens.awaitFinish(news);
+        assertEquals("下周一开学典礼", own.get("topic").getAsString());
+
+        Screens.tapView(settings, R.id.setting_class_check);
+        Activity check = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(check), check instanceof ClassSettingCheckActivity);
+        Screens.tapView(check, R.id.class_setting_check_refuse_panel);
+        Screens.tapRight((ClassSettingCheckActivity) check);
+        Screens.awaitFinish(check);
+        assertEquals(2, own.get("validate_type").getAsInt());
+        Screens.comeBack(settings);
+        Screens.await(settings, settings.getString(R.string.class_setting_check_refuse));
+
+        Screens.tapView(settings, R.id.setting_class_member);
+        Activity members = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(members), members instanceof ClassMemberCreateActivity);
+        Screens.tap(memberRow(members, "李老师").findViewById(R.id.member_edit));
+        assertEquals(members.getString(R.string.tips_not_modify_self_power), ShadowToast.getTextOfLatestToast());
+        Screens.tap(memberRow(members, "王老师").findViewById(R.id.member_edit));
+        Activity admin = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(admin), admin instanceof ClassMemberSetAdminActivity);
+        Screens.tapView(admin, R.id.class_member_setadmin_type_one_panel);
+        Screens.tapRight((ClassMemberSetAdminActivity) admin);
+        Screens.awaitFinish(admin);
+        assertTrue(server.store().table("contact_class_roles").toString(), server.store().table("contact_class_roles")
+                .toString().contains("\"class_id\":2002,\"uid\":10001,\"user_identity\":1"));
+        members.finish();
+
+        Screens.tapView(settings, R.id.setting_school_in);
+        Activity school = AppHost.next(settings, 2000);
+        assertTrue(String.valueOf(school), school instanceof ClassSettingSchoolInfoActivity);
+        Screens.await(school, "阳光实验小学");
+        Screens.tapView(school, R.id.class_setting_school_info_quit);
+        Screens.confirm();
+        Screens.awaitFinish(school);
+        assertEquals(school.getString(R.string.tips_quit_school_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, own.get("school_id").getAsLong());
+    }
+
+    /** A parent's class data leads to their child in the class. */
+    @Test
+    public void parentOpensTheirChildFromTheClassData() throws Exception {
+        ClassSettingActivity settings = classSettings("13900000001", "parent123");
+        Screens.tapView(settings, R.id.setting_my_children);
+        Activity child = AppHost.next(settings, 3000);
+        assertTrue(String.valueOf(child), child instanceof ChildOprateActivity);
+        Screens.await(child, "张小明");
+    }
+
+    /**
+     * The class's members, from the class list, with how close each is to the teacher; a teacher's row opens their
+     * closeness to each member, and the menu starts the class chat.
+     */
+    @Test
+    public void teacherSeesTheMembersClosenessAndStartsTheClassChat() throws Exception {
+        ClassListActivity list = classList("13800000001", "teacher123");
+        Screens.tapView(list, R.id.radio_create_by_me);
+        Screens.tap(Screens.await(list, "一年级(1)班"));
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
+        ListView members = detail.findViewById(R.id.class_detail_list_view);
+        int parent = Screens.row(members, "张家长");
+        assertTrue(parent >= 0);
+        View row = members.getAdapter().getView(parent, null, members);
+        assertEquals("90%", ((TextView) row.findViewById(R.id.item_class_detail_intimacy_percent)).getText().toString());
+        View me = Screens.await(detail, "王老师");
+        while (me.findViewById(R.id.item_class_detail_intimacy_sign) == null)
+            me = (View) me.getParent();
+        Screens.tap(me.findViewById(R.id.item_class_detail_intimacy_sign));
+        Activity closeness = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(closeness), closeness instanceof ClassDetailClosenessActivity);
+        Screens.await(closeness, "张家长");
+        Screens.await(closeness, closeness.getString(R.string.str_student_c, "张小明"));
+        Screens.await(closeness, "90%");
+
+        Screens.tapRight((ClassDetailActivity) detail);
+        assertTrue(Screens.tapInDialog(detail.getString(R.string.initiation_session)));
+        Intent chat = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2001, ((ActivityChatIntentDataForGroup) chat.getSerializableExtra("IntentData")).classID);
     }
 
     /** How many users have a place in the class. */

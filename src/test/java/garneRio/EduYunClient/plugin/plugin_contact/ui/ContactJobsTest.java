@@ -2,7 +2,11 @@ package garneRio.EduYunClient.plugin.plugin_contact.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.andview.refreshview.XRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -26,7 +31,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs of plugin_contact, from the address book the app opens with ContactsActivity.startActivity. */
+/** Jobs of plugin_contact, from the address book the message tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
     private StubServer server;
@@ -42,9 +47,15 @@ public class ContactJobsTest {
     }
 
     private static Activity contacts() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
+        return contacts("13800000001", "teacher123");
+    }
+
+    /** Logs in and opens the address book from the message tab's title. */
+    private static Activity contacts(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
         AppHost.next(home, 3000);
-        ContactsActivity.startActivity(home);
+        home.findViewById(R.id.message).performClick();
+        Screens.tap(Screens.await(home, "通讯录"));
         Activity contacts = AppHost.next(home, 2000);
         assertTrue(String.valueOf(contacts), contacts instanceof ContactsActivity);
         return contacts;
@@ -66,6 +77,12 @@ public class ContactJobsTest {
         assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
         assertTrue(Screens.texts(members),
                 Screens.waitFor(3000, () -> Screens.shows(members, "张小明") && Screens.shows(members, "刘小红")));
+        // a member's number offers to reach them (here by SMS); one's own number offers nothing
+        Screens.tap(Screens.await(members, "138****0001"));
+        assertTrue(!Screens.tapInDialog(members.getString(R.string.sending_sms)));
+        Screens.tap(Screens.await(members, "137****0001"));
+        assertTrue(Screens.tapInDialog(members.getString(R.string.sending_sms)));
+        assertEquals("smsto:13700000001", Shadows.shadowOf(members).getNextStartedActivity().getDataString());
 
         // the class's data: its messages are muted for the teacher, as the server keeps it
         Screens.tapRight((ClassMemberActivity) members);
@@ -142,6 +159,56 @@ public class ContactJobsTest {
                 && Screens.shows(groups, "数学教研组")));
     }
 
+    /**
+     * The school directory's parents: with no one picked its menu asks for someone; a grade's box picks the parents
+     * of its classes, and the select-all box those of every grade.
+     */
+    @Test
+    public void theSchoolDirectoryPicksParentsByGradeAndAll() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.item_select_school);
+        Activity schools = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(schools, "阳光实验小学"));
+        Activity directory = AppHost.next(schools, 2000);
+        assertTrue(String.valueOf(directory), directory instanceof SchoolContactsDetailActivity);
+        Screens.tapView(directory, R.id.school_contact_parents);
+        Screens.await(directory, "二年级(0/");
+
+        Screens.tapRight((SchoolContactsDetailActivity) directory);
+        assertTrue(Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                directory.getString(R.string.tips_last_select_one_contact)) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        TextView first = Screens.await(directory, "一年级(0/");
+        TextView second = Screens.await(directory, "二年级(0/");
+        Screens.tap(Screens.first((View) first.getParent(), CheckBox.class));
+        // the grade's members but the teacher themself
+        assertEquals("一年级(4/5) 二年级(0/1)", first.getText() + " " + second.getText());
+        Screens.tap(directory, directory.getString(R.string.core_app_select_all));
+        assertEquals("一年级(4/5) 二年级(1/1)", first.getText() + " " + second.getText());
+    }
+
+    /**
+     * Pulled down, the address book clears itself and syncs again: a pull while it syncs is asked to wait; once
+     * synced, its lists show the classes again.
+     */
+    @Test
+    public void pullingDownClearsTheAddressBookAndSyncsItAgain() throws Exception {
+        Activity contacts = contacts();
+        View buttons = contacts.findViewById(R.id.contact_button_layout);
+        assertTrue(Screens.waitFor(5000, buttons::isShown));
+        XRefreshView pull = contacts.findViewById(R.id.contact_refresh);
+        pull.startRefresh();
+        Screens.confirm();
+        assertTrue(Screens.waitFor(2000, () -> !buttons.isShown()));
+        pull.startRefresh();
+        assertEquals(contacts.getString(R.string.tips_sync_contacts_wait), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(Screens.waitFor(5000, buttons::isShown));
+        Screens.tapView(contacts, R.id.item_select_class);
+        Activity classes = AppHost.next(contacts, 2000);
+        Screens.await(classes, "一年级(1)班");
+    }
+
     @Test
     public void groupListShowsTheSeededChatGroup() throws Exception {
         Activity contacts = contacts();
@@ -199,7 +266,10 @@ public class ContactJobsTest {
         assertTrue(String.valueOf(settings), settings instanceof SettingOfHostActivity);
     }
 
-    /** The "add" screen's search finds the teacher's class by its id and opens its card; an unknown id finds nothing. */
+    /**
+     * The "add" screen's search finds the teacher's class by its id and opens its card, which shares itself; an
+     * unknown id finds nothing.
+     */
     @Test
     public void searchingTheAppByIdOpensTheClassCard() throws Exception {
         ContactsActivity contacts = (ContactsActivity) contacts();
@@ -217,6 +287,10 @@ public class ContactJobsTest {
         Activity card = AppHost.next(more, 5000);
         assertTrue(String.valueOf(card), card instanceof ClassSettingNoticeActivity);
         Screens.await(card, "一年级(1)班");
+        // the card shares itself; WeChat isn't on this phone
+        Screens.tapView(card, R.id.class_setting_notice_shared);
+        assertTrue(Screens.tapInDialog(card.getString(R.string.core_app_share_wechat)));
+        assertEquals(card.getString(R.string.tips_wx_not_support), ShadowToast.getTextOfLatestToast());
     }
     /**
      * The class invite's picker: the address book picks a friend and hands them back to the invite, which the server
@@ -260,10 +334,7 @@ public class ContactJobsTest {
     /** A student reaches their class's teachers from its member list; the teacher's number shows masked. */
     @Test
     public void studentContactsTheTeachersOfTheirClass() throws Exception {
-        Activity home = AppHost.home("13700000001", "student123");
-        AppHost.next(home, 3000);
-        ContactsActivity.startActivity(home);
-        Activity contacts = AppHost.next(home, 2000);
+        Activity contacts = contacts("13700000001", "student123");
         Screens.tapView(contacts, R.id.item_select_class);
         Activity classes = AppHost.next(contacts, 2000);
         Screens.tap(Screens.await(classes, "一年级(1)班"));

@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.support.db.dbdata.group;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
@@ -53,21 +55,28 @@ public class groupImpl {
             json.put("uid", uid);
             new TcpClient(context, 22, sub, json.toString(), new onTcpListener() {
                 @Override
-                public void onResult(Context ctx, TcpResult result) {
-                    boolean ok = false;
-                    String error = result.getContent();
-                    if (result.isSuccessed()) {
-                        try {
-                            handle(app, uid, new JSONObject(result.getContent()).optJSONArray("list"), classes);
-                            ok = true;
-                            error = null;
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                public void onResult(Context ctx, final TcpResult result) {
+                    // An application context's answer comes on the network thread: the cache is
+                    // changed on the main thread only, as the other parts of the sync change it.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            boolean ok = false;
+                            String error = result.getContent();
+                            if (result.isSuccessed()) {
+                                try {
+                                    handle(app, uid, new JSONObject(result.getContent()).optJSONArray("list"), classes);
+                                    ok = true;
+                                    error = null;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            DBCacheImpl.InitStateChange(app, classes ? 2 : 8, ok ? 2 : 1);
+                            if (listener != null)
+                                listener.onResult(ok, error);
                         }
-                    }
-                    DBCacheImpl.InitStateChange(app, classes ? 2 : 8, ok ? 2 : 1);
-                    if (listener != null)
-                        listener.onResult(ok, error);
+                    });
                 }
             }).start();
         } catch (Exception e) {

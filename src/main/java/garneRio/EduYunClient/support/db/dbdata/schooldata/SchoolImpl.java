@@ -409,6 +409,7 @@ public class SchoolImpl {
                                     classDB.truncateAndInsert(classes);
                                     t_schoolDBImpl schoolDB=new t_schoolDBImpl(mContext,schooluid);
                                     schoolDB.truncateAndInsert(schools);
+                                    initSchoolData(mContext, schooluid, schools);
                                     new Handler(mContext.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
