@@ -32,8 +32,10 @@ import java.util.List;
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.plugin.plugin_growth.db.GrowthDBImpl;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthPublishUtil;
+import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import server.Store;
@@ -67,8 +69,9 @@ public final class AppHost {
     public static Activity launch() throws Exception {
         // A new process starts with the app's static state cleared; Robolectric keeps one class loader for
         // the tests of a class and never destroys the screens a test leaves open, so the shared double-click
-        // guard, the server address, the cache listeners of old screens and the growth singletons (which hold
-        // the application of the test before) are cleared here.
+        // guard, the server address, the cache listeners of old screens, the growth singletons (which hold
+        // the application of the test before), and the growth filters and album photos kept in memory are
+        // cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
@@ -80,6 +83,10 @@ public final class AppHost {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        GrowthDBImpl.filterArray = null;
+        AlbumDBDataCenter.albumList.clear();
+        AlbumDBDataCenter.localPhotoEntities.clear();
+        AlbumDBDataCenter.uploadPhotoEntities.clear();
         IPUtil.clearIP();
         grantPermissions();
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();

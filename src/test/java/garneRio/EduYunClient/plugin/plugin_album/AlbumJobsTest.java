@@ -146,6 +146,44 @@ public class AlbumJobsTest {
         }));
     }
 
+    /**
+     * A picture the teacher adds while the phone is offline fails to upload; back online, the class albums offer
+     * the failed upload, which goes up with "upload all".
+     */
+    @Test
+    public void teacherRetriesAnUploadThatFailedOffline() throws Exception {
+        Album_activity_albumBrowse albums = classAlbums();
+        Album_activity_photoBrowse photos = open(albums, "班级活动");
+        View add = photos.findViewById(R.id.btn_addPhoto);
+        assertTrue(Screens.waitFor(3000, add::isShown));
+        add.performClick();
+        Intent picker = Shadows.shadowOf(photos).getNextStartedActivity();
+        File picture = new File(photos.getCacheDir(), "picnic.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(new PhotoBean(picture.getAbsolutePath()));
+        server.stop();
+        Shadows.shadowOf(photos).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SendPhotos", picked));
+        photos.finish();
+        View failed = albums.findViewById(R.id.btn_upload);
+        assertTrue(Screens.waitFor(8000, () -> {
+            Screens.comeBack(albums);
+            return failed.isShown();
+        }));
+        server.start(Integer.parseInt(System.getProperty("server.port")));
+        assertEquals(1, server.store().table("album_photos").size());
+        Screens.tap(failed);
+        Activity retry = AppHost.next(albums, 2000);
+        assertTrue(String.valueOf(retry), retry instanceof Album_activity_uploadFailed);
+        Screens.await(retry, "班级活动");
+        Screens.tapRight((Album_activity_uploadFailed) retry);
+        assertTrue(Screens.waitFor(8000, () -> server.store().table("album_photos").size() == 2));
+        assertEquals(10001, server.store().table("album_photos").get(1).getAsJsonObject().get("create_uid").getAsInt());
+    }
+
     @Test
     public void teacherCreatesAClassAlbumAndItOpens() throws Exception {
         Album_activity_albumBrowse albums = classAlbums();
@@ -270,6 +308,57 @@ public class AlbumJobsTest {
         Activity detail = AppHost.next(messages, 2000);
         assertTrue(String.valueOf(detail), detail instanceof Album_activity_photoDetail);
         Screens.await(detail, "开学典礼");
+    }
+
+    /** The class album's menu edits it: a blank name is refused; a new name is what the server keeps. */
+    @Test
+    public void teacherRenamesTheClassAlbum() throws Exception {
+        Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
+        RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
+        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
+        Screens.tapView(photos, R.id.ibtn_more);
+        assertTrue(Screens.tapInDialog(photos.getString(R.string.edit_album)));
+        Activity edit = AppHost.next(photos, 2000);
+        assertTrue(String.valueOf(edit), edit instanceof Album_activity_new);
+        EditText name = edit.findViewById(R.id.et_album_name);
+        assertEquals("班级活动", name.getText().toString());
+
+        name.setText("  ");
+        ((Album_activity_new) edit).onClickRight();
+        assertEquals(edit.getString(R.string.tips_album_name_not_null), ShadowToast.getTextOfLatestToast());
+        name.setText("运动会");
+        ((Album_activity_new) edit).onClickRight();
+        Screens.awaitFinish(edit);
+        assertEquals("运动会", find(server, "album_albums", "album_id", "1").get("album_name").getAsString());
+    }
+
+    /** The teacher deletes their class photo from its preview's menu, once confirmed; with no photo left, the preview closes. */
+    @Test
+    public void teacherDeletesTheirClassPhoto() throws Exception {
+        Activity preview = classPhoto("13800000001", "teacher123");
+        Screens.tapView(preview, R.id.preview_title_right);
+        assertTrue(Screens.tapInDialog(preview.getString(R.string.str_delete)));
+        Screens.confirm();
+        Screens.awaitFinish(preview);
+        assertEquals(0, server.store().table("album_photos").size());
+        assertNotNull(find(server, "album_albums", "album_name", "班级活动"));
+    }
+
+    /** The parent deletes their own album from its tile in "my album", once confirmed; the server and the grid drop it. */
+    @Test
+    public void parentDeletesTheirAlbum() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.ALUBM);
+        Activity albums = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(albums), albums instanceof Album_activity_albumBrowse);
+        GridView tiles = albums.findViewById(R.id.gv_photoalbum);
+        int tile = Screens.row(tiles, "家庭相册");
+        View delete = tiles.getChildAt(tile).findViewById(R.id.tv_delete);
+        assertTrue(delete.isShown());
+        Screens.tap(delete);
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> find(server, "album_albums", "album_name", "家庭相册") == null));
+        assertTrue(Screens.waitFor(3000, () -> !Screens.shows(albums, "家庭相册")));
     }
 
     private static JsonObject find(StubServer server, String table, String key, String value) {

@@ -1,11 +1,20 @@
 package garneRio.EduYunClient.plugin.plugin_chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.ttd.chatdemo.MyExtensionElement;
@@ -22,9 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -39,7 +53,9 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatForbidSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.GroupSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ImgVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
@@ -50,6 +66,7 @@ import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -170,6 +187,170 @@ public class ChatJobsTest {
         Message[] answer = {null};
         assertTrue(Screens.waitFor(5000, () -> (answer[0] = room.pollMessage()) != null && "好的".equals(answer[0].getBody())));
         assertEquals("2001@conference.localhost/10001", answer[0].getFrom());
+    }
+
+    /** The creator of a family circle the parent has joined mutes it from its settings, and unmutes it. */
+    @Test
+    public void teacherMutesTheirFamilyCircle() throws Exception {
+        // the teacher's family circle, whose invite the parent has accepted
+        JsonObject circle = new JsonObject();
+        circle.addProperty("id", 9001);
+        circle.addProperty("name", "王老师的家庭圈");
+        circle.addProperty("creator", 10001);
+        circle.addProperty("create_date", "2026-09-01 10:00:00");
+        server.store().table("contact_circles").add(circle);
+        for (long uid : new long[]{10001, 20001}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("class_id", 9001);
+            member.addProperty("uid", uid);
+            member.addProperty("user_identity", uid == 10001 ? 0 : 4);
+            member.addProperty("nickname", "");
+            member.addProperty("mode_type", 0);
+            server.store().table("contact_circle_members").add(member);
+        }
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        ContactsActivity.startActivity(home);
+        Activity contacts = AppHost.next(home, 2000);
+        Screens.tapView(contacts, R.id.item_select_family);
+        Activity family = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(family, "王老师的家庭圈"));
+        Activity members = AppHost.next(family, 2000);
+        Screens.tapRight((ClassMemberActivity) members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.str_chat_setting)));
+        Activity settings = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof SettingOfHostActivity);
+
+        Screens.tapView(settings, R.id.message_avoid);
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("contact_circle_members").get(0)
+                .getAsJsonObject().get("mode_type").getAsInt() == 1));
+        Screens.tapView(settings, R.id.message_avoid);
+        assertTrue(Screens.waitFor(3000, () -> server.store().table("contact_circle_members").get(0)
+                .getAsJsonObject().get("mode_type").getAsInt() == 0));
+    }
+
+    /** The friend's chat offers to call or text them from its phone button; a phone without a SIM card only says so. */
+    @Test
+    public void teacherCallsAndTextsAFriendFromTheChat() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        AppHost.next(home, 3000);
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", "20001");
+        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        TelephonyManager phone = (TelephonyManager) chat.getSystemService(Context.TELEPHONY_SERVICE);
+        int[] actions = {R.id.call, R.id.call, R.id.send_message};
+        for (int i = 0; i < actions.length; i++) {
+            // the first time the phone has no SIM card, then it has one
+            Shadows.shadowOf(phone).setSimState(i == 0 ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);
+            Screens.tapView(chat, R.id.call);
+            PopupWindow panel = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(panel.isShowing());
+            Screens.tap(panel.getContentView().findViewById(actions[i]));
+            assertTrue(!panel.isShowing());
+            Intent started = Shadows.shadowOf(chat).getNextStartedActivity();
+            if (i == 0)
+                assertEquals(chat.getString(R.string.tips_no_sim_card), ShadowToast.getTextOfLatestToast());
+            else
+                assertEquals(i == 1 ? "tel:13900000001" : "smsto:13900000001", started.getDataString());
+        }
+    }
+
+    /** Keeps a picture of width by height in the stand-in's object store, as an upload would; its address. */
+    private static String stored(String key, int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = System.getProperty("server.oss") + key;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(png.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        put.disconnect();
+        return url;
+    }
+
+    /**
+     * Two pictures and a video another teacher sends open full screen from the chat, one page each, at the one
+     * tapped; a long press saves the picture shown.
+     */
+    @Test
+    public void picturesSentInAChatOpenFullScreenAndOneIsSaved() throws Exception {
+        String[] media = {stored("ChatResources/garden.png", 40, 30), stored("ChatResources/sports.mp4", 8, 8),
+                stored("ChatResources/class.png", 30, 40)};
+        other = signIn("10002");
+        Activity home = AppHost.home("13800000001", "teacher123");
+        assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(home, null).isAuthenticated()));
+        for (String url : media) {
+            Message message = new Message("10001@localhost", Message.Type.chat);
+            boolean video = url.endsWith(".mp4");
+            message.setBody(video ? "[视频]" : "[图片]");
+            message.addExtension(new MyExtensionElement("cg_cmd_msg_type", video ? "4" : "1"));
+            message.addExtension(new MyExtensionElement("attachment", url));
+            if (video)
+                message.addExtension(new MyExtensionElement("preview", media[0]));
+            other.sendPacket(message);
+        }
+        assertTrue(Screens.waitFor(8000, () -> media[2].equals(last(new ChatDBImpl(home, 10001)
+                .getSingleMessages("10002", "10001")))));
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", "10002");
+        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        RecyclerView rows = Screens.first(chat.getWindow().getDecorView(), RecyclerView.class);
+        View[] tapped = {null};
+        assertTrue(Screens.waitFor(3000, () -> {
+            // the last message, the second picture
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (rows.getChildAdapterPosition(rows.getChildAt(i)) == rows.getAdapter().getItemCount() - 1)
+                    tapped[0] = rows.getChildAt(i).findViewById(R.id.iv_sendPicture);
+            return tapped[0] != null;
+        }));
+        Screens.tap(tapped[0]);
+        Activity viewer = AppHost.next(chat, 2000);
+        assertTrue(String.valueOf(viewer), viewer instanceof ImgVideoActivity);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        PhotoView[] shown = {null};
+        assertTrue(Screens.waitFor(5000, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                // the video's page shows its preview in a plain picture view
+                View page = pager.getChildAt(i).findViewById(R.id.photoView);
+                PhotoView photo = page instanceof PhotoView ? (PhotoView) page : null;
+                if (photo != null && photo.isShown() && photo.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 40)
+                    shown[0] = photo;
+            }
+            return shown[0] != null;
+        }));
+
+        shown[0].performLongClick();
+        assertTrue(Screens.tapInDialog(viewer.getString(R.string.str_save_picture)));
+        String toast = ShadowToast.getTextOfLatestToast();
+        String prefix = viewer.getString(R.string.picture_save_in_path, "");
+        assertTrue(toast, toast != null && toast.startsWith(prefix));
+        File[] saved = new File(toast.substring(prefix.length())).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(30, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+
+        // flipped back to the video, its page shows its preview
+        pager.setCurrentItem(1);
+        assertTrue(Screens.waitFor(5000, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i).findViewById(R.id.photoView);
+                if (!(page instanceof PhotoView) && page.isShown() && ((ImageView) page).getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().getHeight() == 30)
+                    return true;
+            }
+            return false;
+        }));
     }
 
     private static String last(List<ChatMsgInfo> messages) {

@@ -2,9 +2,20 @@ package garneRio.EduYunClient.plugin.plugin_growth;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,11 +23,14 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,16 +38,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.filter.GrowthFilterActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.range.GrowthShowRangeActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthSomeoneDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
+import garneRio.EduYunClient.ui.user.HecenterActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
@@ -146,16 +167,110 @@ public class GrowthJobsTest {
         stored.disconnect();
     }
 
+    /** A video recorded for a post is published; its cover in the feed plays it full screen, whose long press forwards it. */
     @Test
-    public void teacherLikesAndCommentsOnAPostInItsDetail() throws Exception {
+    public void teacherPublishesAVideoAndForwardsItFromItsPreview() throws Exception {
         GrowthActivity feed = feed();
+        feed.onClickRight();
+        GrowthpublishActivity publish = (GrowthpublishActivity) AppHost.next(feed, 2000);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        GridView pictures = publish.findViewById(R.id.growth_publish_pictrue_show_gridview);
+        int add = pictures.getAdapter().getCount() - 1;
+        pictures.performItemClick(pictures.getChildAt(add), add, add);
+        assertTrue(Screens.tapInDialog(publish.getString(R.string.str_small_video)));
+        Intent recorder = Shadows.shadowOf(publish).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        // The recorder films with the camera, which this host has none of: it answers with a video written here,
+        // whose first frame the host's decoder is told.
+        File video = new File(publish.getCacheDir(), "sports.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        Shadows.shadowOf(publish).receiveResult(recorder, Activity.RESULT_OK,
+                new Intent().putExtra("videoPath", video.getPath()));
+        publish.onClickRight();
+        assertTrue(Screens.waitFor(8000, () -> row(server, "growth_posts", "grow_up_type", "1") != null));
+        int id = row(server, "growth_posts", "grow_up_type", "1").get("id").getAsInt();
+        // the feed's draft becomes the published post
+        assertTrue(Screens.waitFor(5000, () -> {
+            for (int i = 0; i < feed.growthAdapter.getCount(); i++)
+                if (feed.growthAdapter.getItem(i).id == id)
+                    return true;
+            return false;
+        }));
+
+        ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
+        View[] cover = {null};
+        assertTrue(Screens.waitFor(5000, () -> {
+            list.setSelection(0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i).findViewById(R.id.growth_item_video);
+                if (v != null && v.isShown())
+                    cover[0] = v;
+            }
+            return cover[0] != null;
+        }));
+        Screens.tap(cover[0]);
+        Activity preview = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(preview), preview instanceof VideoPreviewActivity);
+        preview.findViewById(R.id.main_layout).performLongClick();
+        assertTrue(Screens.tapInDialog(preview.getString(R.string.str_forward)));
+        Activity forward = AppHost.next(preview, 2000);
+        assertTrue(String.valueOf(forward), forward instanceof ContactsActivity);
+    }
+
+    /**
+     * 35 parents have liked the newest post: the detail shows all of them. The teacher's like makes 36, which the
+     * screen counts once the server agrees; the grid then ends in "more", which lists everyone who liked it.
+     * A comment is counted too.
+     */
+    @Test
+    public void teacherLikesAPostSeesWhoLikedItAndComments() throws Exception {
+        for (int i = 1; i <= 35; i++) {
+            JsonObject parent = new JsonObject();
+            parent.addProperty("uid", 60000 + i);
+            parent.addProperty("real_name", "家长" + i);
+            server.store().table("users").add(parent);
+            JsonObject like = new JsonObject();
+            like.addProperty("grow_up_id", 2);
+            like.addProperty("uid", 60000 + i);
+            server.store().table("growth_likes").add(like);
+        }
+        GrowthActivity feed = feed();
+        // the detail refreshes its post from the server as it opens; a person likes it once it has
+        List<Intent> updates = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(feed).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter(GrowthBroadcastAction.ACTION_UPDATE));
         assertTrue(Screens.tap(feed.getWindow().getDecorView(), NEWEST_POST));
         Activity detail = AppHost.next(feed, 2000);
         assertTrue(String.valueOf(detail), detail instanceof GrowthDetailActivity);
+        assertTrue(Screens.waitFor(3000, () -> !updates.isEmpty()));
+        TextView likes = detail.findViewById(R.id.growth_item_likes_count);
+        assertEquals(detail.getString(R.string.zan_witch_count, 35), likes.getText().toString());
+        GridView likers = detail.findViewById(R.id.growth_item_zan_avatars);
+        assertEquals(35, likers.getAdapter().getCount());
+        assertTrue(moreOf(likers) == null);
 
         detail.findViewById(R.id.growth_item_like_panel).performClick();
         assertTrue(Screens.waitFor(3000, () -> row(server, "growth_likes", "uid", "10001") != null));
         assertEquals(2, row(server, "growth_likes", "uid", "10001").get("grow_up_id").getAsInt());
+        String liked = detail.getString(R.string.zan_witch_count, 36);
+        assertTrue(Screens.waitFor(3000, () -> liked.contentEquals(likes.getText()) && moreOf(likers) != null));
+        Screens.tap(moreOf(likers));
+        Activity list = AppHost.next(detail, 2000);
+        assertTrue(String.valueOf(list), list instanceof GrowthLikeListActivity);
+        RecyclerView everyone = Screens.first(list.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(36, everyone.getAdapter().getItemCount());
+        Screens.await(list, "王老师");
+        Screens.tap(Screens.await(list, "家长35"));
+        Intent profile = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(HecenterActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(60035, profile.getLongExtra("uid", 0));
 
         Screens.pause();
         detail.findViewById(R.id.growth_item_comment_panel).performClick();
@@ -168,6 +283,16 @@ public class GrowthJobsTest {
         String one = detail.getString(R.string.comment_witch_count, 1);
         assertTrue(Screens.waitFor(3000, () -> one.contentEquals(
                 ((TextView) detail.findViewById(R.id.growth_item_comment_count)).getText())));
+    }
+
+    /** The "more" cell that ends a cut-off grid of likers, if it shows. */
+    private static View moreOf(GridView likers) {
+        for (int i = 0; i < likers.getChildCount(); i++) {
+            View more = likers.getChildAt(i).findViewById(R.id.item_more);
+            if (more != null && more.isShown())
+                return more;
+        }
+        return null;
     }
 
     /** The unread bar counts the seeded comment on the teacher's post; it opens the messages, which show the comment. */
@@ -195,6 +320,50 @@ public class GrowthJobsTest {
         Screens.confirm();
         assertTrue(Screens.waitFor(3000, () -> row(server, "growth_posts", "id", "1") == null));
         assertTrue(Screens.waitFor(3000, () -> !inFeed(feed, "开学第一天")));
+    }
+
+    /** Keeps a picture of width by height in the stand-in's object store, as an upload would; its address. */
+    private static String stored(String key, int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = System.getProperty("server.oss") + key;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(png.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        put.disconnect();
+        return url;
+    }
+
+    /** The teacher's post with two pictures opens from their timeline as a picture viewer; the second one is saved from its menu. */
+    @Test
+    public void teacherFlipsThroughTheirPostsPicturesAndSavesOne() throws Exception {
+        String[] pictures = {stored("growup_img/flag.png", 40, 30), stored("growup_img/hall.png", 30, 40)};
+        server.store().find("growth_posts", "id", 1).addProperty("pic_url", pictures[0] + "," + pictures[1]);
+        GrowthActivity feed = feed();
+        Screens.tap(feed, "王老师");
+        Activity timeline = AppHost.next(feed, 2000);
+        Screens.tap(Screens.await(timeline, "开学第一天"));
+        Activity viewer = AppHost.next(timeline, 2000);
+        assertTrue(String.valueOf(viewer), viewer instanceof GrowthSomeoneDetailActivity);
+        ViewPager pager = viewer.findViewById(R.id.growth_detail_for_pictures_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertTrue(Screens.waitFor(5000, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i) instanceof ImageView && ((ImageView) pager.getChildAt(i)).getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap().getHeight() == 40)
+                    return true;
+            return false;
+        }));
+
+        Screens.tapView(viewer, R.id.fl_title_right);
+        assertTrue(Screens.tapInDialog(viewer.getString(R.string.str_save_picture)));
+        String toast = ShadowToast.getTextOfLatestToast();
+        String prefix = viewer.getString(R.string.picture_save_in_path, "");
+        assertTrue(toast, toast != null && toast.startsWith(prefix));
+        assertEquals(30, BitmapFactory.decodeFile(toast.substring(prefix.length())).getWidth());
     }
 
     /** Tapping one's own name in the feed's head opens one's timeline with one's own posts only. */
