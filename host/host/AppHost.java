@@ -28,10 +28,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_growth.db.GrowthDBImpl;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthPublishUtil;
@@ -60,6 +64,28 @@ public final class AppHost {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
                 .requestedPermissions;
         Shadows.shadowOf(app).grantPermissions(asked);
+    }
+
+    /**
+     * Ends a test: the app's requests still on their way and its database work finish, and what they hand to the
+     * main thread runs in this test; then the stand-in stops. Robolectric empties the main looper between tests,
+     * so an answer handed to it later would run in the next test, against an application that is gone.
+     */
+    public static void stop(StubServer server) throws Exception {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // the database thread's queue runs out too: what it hands on to the main thread is in the queue then
+            try {
+                DBUtils.DB_THREAD.submit(() -> { }).get(3, TimeUnit.SECONDS);
+            } catch (TimeoutException e) {
+                break;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient && t.isAlive()))
+                break;
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 
     /**

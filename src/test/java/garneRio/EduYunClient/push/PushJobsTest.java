@@ -46,8 +46,8 @@ public class PushJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** What the push service hands the app's receiver: the message {@code {t, c, e}}. */

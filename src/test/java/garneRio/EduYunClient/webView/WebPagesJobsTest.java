@@ -88,8 +88,8 @@ public class WebPagesJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static String loaded(WebViewActivity web) {

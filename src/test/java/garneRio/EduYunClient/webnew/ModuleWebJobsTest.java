@@ -48,8 +48,8 @@ public class ModuleWebJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** A file kept in the stand-in's object store, as an upload keeps it; its address. */

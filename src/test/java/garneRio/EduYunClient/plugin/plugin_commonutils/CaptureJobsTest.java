@@ -38,8 +38,8 @@ public class CaptureJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Logs in as parent 20001 and taps the home screen's scan button. */

@@ -54,8 +54,8 @@ public class MoviesEduJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** The student logs in and opens the home module {@code module}. */

@@ -41,8 +41,8 @@ public class QualityEvaluationJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Logs in, opens the evaluation hub and taps the entry {@code entry}; returns the screen it opens. */

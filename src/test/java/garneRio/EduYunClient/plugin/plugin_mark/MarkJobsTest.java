@@ -48,8 +48,8 @@ public class MarkJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private JsonObject sheet(long pic, long student) {

@@ -51,8 +51,8 @@ public class NoticeJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Logs in and opens the notice module the way home opens it. */

@@ -48,8 +48,8 @@ public class SwitchClassJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Lets {@code picker} finish and hands its result back to {@code form}. */

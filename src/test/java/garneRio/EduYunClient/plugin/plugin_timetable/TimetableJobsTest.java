@@ -30,8 +30,8 @@ public class TimetableJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static Activity myTimetable(String phone, String password) throws Exception {

@@ -48,9 +48,9 @@ public class LoginJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty("flavor");
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The launcher's splash, with no one logged in, shows the login screen. */

@@ -40,8 +40,8 @@ public class PasswordJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** The login screen's "forgot password" opens the reset screen, where the phone asks for a code. */

@@ -38,8 +38,8 @@ public class RegisterJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private Activity registerScreen() throws Exception {

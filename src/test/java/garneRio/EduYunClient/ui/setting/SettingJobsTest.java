@@ -53,8 +53,8 @@ public class SettingJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** The teacher's settings screen, opened from the gear of the "Me" tab. */

@@ -87,8 +87,8 @@ public class UserJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** The teacher's home, on the "Me" tab, once it shows the profile card. */

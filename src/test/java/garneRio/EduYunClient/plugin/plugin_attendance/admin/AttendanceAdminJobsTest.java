@@ -35,8 +35,8 @@ public class AttendanceAdminJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     @Test

@@ -37,8 +37,8 @@ public class AttendanceRemarkJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** A student's daily records, as the statistics member list opens them for a teacher. */

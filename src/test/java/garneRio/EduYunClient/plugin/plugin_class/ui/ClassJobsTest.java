@@ -54,7 +54,7 @@ public class ClassJobsTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static ClassListActivity classList(String phone, String password) throws Exception {

@@ -43,7 +43,7 @@ public class ContactJobsTest {
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static Activity contacts() throws Exception {

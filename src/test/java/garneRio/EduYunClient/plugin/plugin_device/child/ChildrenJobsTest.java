@@ -31,8 +31,8 @@ public class ChildrenJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static Activity openCaredPersons(Activity home) throws Exception {

@@ -54,8 +54,8 @@ public class DeviceListJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Logs the parent in and opens "my devices" from the user centre tab, as a person would. */

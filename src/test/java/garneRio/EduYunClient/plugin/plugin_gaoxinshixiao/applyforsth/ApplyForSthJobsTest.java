@@ -49,8 +49,8 @@ public class ApplyForSthJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static Activity hub() throws Exception {

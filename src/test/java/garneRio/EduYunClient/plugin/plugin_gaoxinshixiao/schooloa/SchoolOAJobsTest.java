@@ -32,8 +32,8 @@ public class SchoolOAJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static SchoolOAHomeActivity oaHome(String phone) throws Exception {

@@ -35,8 +35,8 @@ public class TeacherLeaveJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static TeacherLeaveListActivity leaveList(String phone) throws Exception {

@@ -46,8 +46,8 @@ public class ExamJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private JsonObject exam(long id) {

@@ -69,8 +69,8 @@ public class HomeworkJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static HomeworkActivity homeworkModule(String phone, String password) throws Exception {

@@ -57,8 +57,8 @@ public class LeaveJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static LeaveStudentActicity leaveModule(String phone, String password) throws Exception {

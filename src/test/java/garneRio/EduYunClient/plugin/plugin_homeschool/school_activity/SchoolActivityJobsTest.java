@@ -49,8 +49,8 @@ public class SchoolActivityJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static SchoolActivitiesActivity activityModule(String phone, String password) throws Exception {

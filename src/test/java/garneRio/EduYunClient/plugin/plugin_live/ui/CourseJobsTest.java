@@ -47,8 +47,8 @@ public class CourseJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** The student's order for a course in the server's store, or null. */

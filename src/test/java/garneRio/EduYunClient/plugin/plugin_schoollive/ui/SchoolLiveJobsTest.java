@@ -60,8 +60,8 @@ public class SchoolLiveJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     private static SchoolLiveHomeActivity liveHome(String phone, String password, int userType) throws Exception {

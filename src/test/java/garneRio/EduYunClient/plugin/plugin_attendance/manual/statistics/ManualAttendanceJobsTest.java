@@ -44,8 +44,8 @@ public class ManualAttendanceJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     @Test

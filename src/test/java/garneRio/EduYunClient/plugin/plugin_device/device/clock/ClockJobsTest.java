@@ -53,8 +53,8 @@ public class ClockJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     @Test

@@ -69,8 +69,8 @@ public class TeacherJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** From home, the live module's one-to-one tab, then the seeded tutor's row. */

@@ -66,8 +66,8 @@ public class OrderJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** From home, my orders in the hub, then the order of {@code course}; returns the screen it opens. */
