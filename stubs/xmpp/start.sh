@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Stand-in: starts the chat server that the school backend would run (Debian's prosody) on 127.0.0.1:5222
-# with stubs/xmpp/prosody.cfg.lua, and registers the seeded users (stubs/server/seed.json) with the
+# with stubs/xmpp/prosody.cfg.lua, and registers the seeded users (stubs/server/seed.json) and the seeded watch
+# (t_ and its IMEI, stubs/server/seed_device.json) with the
 # password the app signs in with. Installs prosody when missing. Running it again is fine.
 # Data, pid and log: $XMPP_STUB_DIR (default /tmp/eduyun-xmpp).
 set -euo pipefail
 cd "$(dirname "$0")"
 export XMPP_STUB_DIR="${XMPP_STUB_DIR:-/tmp/eduyun-xmpp}"
 CFG="$PWD/prosody.cfg.lua"
-USERS="10001 10002 20001 30001 30002 40001"
+USERS="10001 10002 20001 30001 30002 40001 t_860000000000001"
 PASSWORD=123456
 
 if ! command -v prosody >/dev/null; then

@@ -1,8 +1,11 @@
 package garneRio.EduYunClient.plugin.plugin_securitymap;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,11 +18,20 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.Panorama.PanoramaActivity;
@@ -27,6 +39,10 @@ import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.PlayBackActivit
 import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.SelectTimeActivity;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
+import garneRio.EduYunClient.support.bean.ChatMsgInfo;
+import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import host.Screens;
 import garneRio.EduYunClient.util.SkipActivityUtil;
@@ -114,6 +130,68 @@ public class MapJobsTest {
         // the button gives way to the minutes left of the server's ten-minute period
         assertTrue(Screens.waitFor(5000, () -> !map.findViewById(R.id.tv_info_highfre_btn).isShown()));
         Screens.await(map, "10分钟后结束");
+    }
+
+    /** Holds the talk button for {@code millis} and lets go over it. */
+    private static void hold(TextView talk, long millis) throws InterruptedException {
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(millis);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void parentSendsTheWatchATextAndAVoiceFromTheMap() throws Exception {
+        // the watch signs in to the chat server as "t_" and its IMEI
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPTCPConnection watch = new XMPPTCPConnection(config);
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        try {
+            watch.connect();
+            watch.login("t_860000000000001", "123456", "watch");
+            watch.addPacketListener(packet -> {
+                if (((Message) packet).getBody() != null)
+                    heard.add(((Message) packet).getBody());
+            }, new PacketTypeFilter(Message.class));
+
+            Activity map = mapOf(3);
+            Screens.tapView(map, R.id.map_btn_voice_watch);
+            Activity chat = AppHost.next(map, 3000);
+            assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+            // the thread is named for the child the server says wears the watch, with no settings or call buttons
+            Screens.await(chat, "张小明");
+            assertFalse(chat.findViewById(R.id.fl_title_right).isShown());
+
+            // a text goes to the watch over the chat server
+            assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(chat, null).isAuthenticated()));
+            Screens.first(chat.findViewById(R.id.message_input_box), EditText.class).setText("放学在门口等我");
+            Screens.tap(chat, chat.getString(R.string.chat_input_send));
+            assertEquals("放学在门口等我", heard.poll(8, TimeUnit.SECONDS));
+
+            // a voice: a tap is too short to send; a held one is recorded, which needs the microphone this host lacks
+            Shadows.shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            Screens.tap(chat, chat.getString(R.string.chat_input_voice));
+            TextView talk = Screens.await(chat, chat.getString(R.string.chat_input_hold_to_talk));
+            hold(talk, 0);
+            assertEquals(chat.getString(R.string.chat_input_too_short), ShadowToast.getTextOfLatestToast());
+            hold(talk, 1100);
+            RecyclerView thread = chat.findViewById(R.id.chatRecyclerView);
+            assertTrue(Screens.waitFor(5000, () -> thread.getChildCount() == 2
+                    && thread.getChildAt(1).findViewById(R.id.msg_status).isShown()));
+            // with the recording it should have made, resending uploads it and the server passes it to the watch
+            ChatMsgInfo voice = new ChatDBImpl(chat, 20001).getSingleMessages("t_860000000000001", "20001").get(1);
+            try (FileOutputStream out = new FileOutputStream(voice.file_local)) {
+                out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+            }
+            Screens.tap(thread.getChildAt(1).findViewById(R.id.msg_status));
+            assertTrue(Screens.waitFor(5000, () -> server.store().table("device_voices").size() == 1));
+            JsonObject sent = server.store().table("device_voices").get(0).getAsJsonObject();
+            assertEquals("860000000000001", sent.get("imei").getAsString());
+            assertTrue(sent.get("url").getAsString(), sent.get("url").getAsString().contains("/upload_voice/"));
+            assertTrue(Screens.waitFor(5000, () -> !thread.getChildAt(1).findViewById(R.id.msg_status).isShown()));
+        } finally {
+            watch.disconnect();
+        }
     }
 
     /** Dates the watch's reports from {@code first} on, a minute apart, in their order. */
