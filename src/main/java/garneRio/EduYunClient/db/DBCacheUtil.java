@@ -26,6 +26,7 @@ import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClass;
 import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClassDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleData;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleDataDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.group.MemberImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassData;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassDataDBImpl;
@@ -40,7 +41,8 @@ import garneRio.EduYunClient.support.db.dbdata.schooldata.SchoolImpl;
 /**
  * Fills the contacts cache (DBCache): first from the user's database, then from the server
  * (schools through SchoolImpl, the user's classes 22/6 and groups 22/25 with their base classes and
- * members through groupImpl, and circles 22/7 and friends 22/2, each answered as {list:[...]}).
+ * members through groupImpl, and circles 22/7 with their members (22/34, MemberImpl type 1) and friends 22/2,
+ * each answered as {list:[...]}).
  * Each part is stored, cached and announced through DBCacheImpl.InitStateChange (state 1 school,
  * 2 class, 4 circle, 8 group, 16 friend; value 2 loaded, 1 failed).
  */
@@ -184,6 +186,10 @@ public class DBCacheUtil {
                                 switch (state) {
                                     case STATE_CIRCLE:
                                         putCircles((List<CircleData>) flist);
+                                        List<Integer> ids = new ArrayList<>();
+                                        for (CircleData circle : (List<CircleData>) flist)
+                                            ids.add(circle.class_id);
+                                        MemberImpl.requestMembers(appContext, Sub_contact_new.CONTACTS_GET_GROUP_DETAILS, 1, ids);
                                         break;
                                     case STATE_FRIEND:
                                         putFriends((List<RelationData>) flist);

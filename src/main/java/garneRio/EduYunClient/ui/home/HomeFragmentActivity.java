@@ -75,6 +75,7 @@ import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthPublishUtil;
 import garneRio.EduYunClient.support.bean.growth.util.video.GrowthLocalVideoCache;
 import garneRio.EduYunClient.support.bean.show.ShowDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
 import garneRio.EduYunClient.support.bean.show.publish.video.ShowLocalVideoCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
@@ -133,6 +134,7 @@ public class HomeFragmentActivity extends BaseActivity implements OnNetRequestLi
         GrowthPublishUtil.getInstance(this).check();
         //检查是否有需要上传的共享微信圈发布
         ShowDBImpl.check(this);
+        AlbumDBDataCenter.init(this);
         String shareUrl = getIntent().getStringExtra("start_app_from_share_extra");
         if (!TextUtils.isEmpty(shareUrl)) {
             Uri uri = Uri.parse(shareUrl);

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
@@ -51,8 +52,8 @@ public class AlbumJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Logs in as teacher 10001, opens "my album" as home does, and switches to the class album with the title's right button. */
@@ -61,7 +62,10 @@ public class AlbumJobsTest {
     }
 
     private static Album_activity_albumBrowse classAlbums(String phone, String password) throws Exception {
-        Activity home = AppHost.home(phone, password);
+        return classAlbums(AppHost.home(phone, password));
+    }
+
+    private static Album_activity_albumBrowse classAlbums(Activity home) throws Exception {
         SkipActivityUtil.startModule(home, 4, SkipActivityUtil.ALUBM);
         Activity mine = AppHost.next(home, 3000);
         assertTrue(String.valueOf(mine), mine instanceof Album_activity_albumBrowse);
@@ -147,8 +151,8 @@ public class AlbumJobsTest {
     }
 
     /**
-     * A picture the teacher adds while the phone is offline fails to upload; back online, the class albums offer
-     * the failed upload, which goes up with "upload all".
+     * A picture the teacher adds while the phone is offline fails to upload; back online and after the app starts
+     * again, the class albums offer the failed upload, which goes up with "upload all".
      */
     @Test
     public void teacherRetriesAnUploadThatFailedOffline() throws Exception {
@@ -173,10 +177,20 @@ public class AlbumJobsTest {
             Screens.comeBack(albums);
             return failed.isShown();
         }));
+        // the app starts again, signed in, in a new process without the old screens, and is back online: the stored
+        // failed upload is still offered
+        ((EduYunClientApp) RuntimeEnvironment.getApplication()).mAppActivities.clear();
+        Activity home = AppHost.launch();
         server.start(Integer.parseInt(System.getProperty("server.port")));
         assertEquals(1, server.store().table("album_photos").size());
-        Screens.tap(failed);
-        Activity retry = AppHost.next(albums, 2000);
+        Album_activity_albumBrowse again = classAlbums(home);
+        View stillFailed = again.findViewById(R.id.btn_upload);
+        assertTrue(Screens.waitFor(8000, () -> {
+            Screens.comeBack(again);
+            return stillFailed.isShown();
+        }));
+        Screens.tap(stillFailed);
+        Activity retry = AppHost.next(again, 2000);
         assertTrue(String.valueOf(retry), retry instanceof Album_activity_uploadFailed);
         Screens.await(retry, "班级活动");
         Screens.tapRight((Album_activity_uploadFailed) retry);

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_chat;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ttd.chatdemo.MyExtensionElement;
 
@@ -33,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,7 +94,7 @@ public class ChatJobsTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        AppHost.stop(server);
         if (other != null)
             other.disconnect();
     }
@@ -189,24 +193,31 @@ public class ChatJobsTest {
         assertEquals("2001@conference.localhost/10001", answer[0].getFrom());
     }
 
-    /** The creator of a family circle the parent has joined mutes it from its settings, and unmutes it. */
+    /**
+     * A teacher leaves another teacher's family circle; in their own, which the parent has joined, they mute it from
+     * its settings and unmute it, and remove the parent from its members (not themself).
+     */
     @Test
-    public void teacherMutesTheirFamilyCircle() throws Exception {
-        // the teacher's family circle, whose invite the parent has accepted
-        JsonObject circle = new JsonObject();
-        circle.addProperty("id", 9001);
-        circle.addProperty("name", "王老师的家庭圈");
-        circle.addProperty("creator", 10001);
-        circle.addProperty("create_date", "2026-09-01 10:00:00");
-        server.store().table("contact_circles").add(circle);
-        for (long uid : new long[]{10001, 20001}) {
-            JsonObject member = new JsonObject();
-            member.addProperty("class_id", 9001);
-            member.addProperty("uid", uid);
-            member.addProperty("user_identity", uid == 10001 ? 0 : 4);
-            member.addProperty("nickname", "");
-            member.addProperty("mode_type", 0);
-            server.store().table("contact_circle_members").add(member);
+    public void teacherLeavesACircleAndMutesAndKicksFromTheirOwn() throws Exception {
+        // the teacher's family circle, whose invite the parent has accepted, and the other teacher's, which the
+        // teacher has joined
+        long[][] circles = {{9001, 10001, 20001}, {9002, 10002, 10001}};
+        for (long[] c : circles) {
+            JsonObject circle = new JsonObject();
+            circle.addProperty("id", c[0]);
+            circle.addProperty("name", (c[1] == 10001 ? "王" : "李") + "老师的家庭圈");
+            circle.addProperty("creator", c[1]);
+            circle.addProperty("create_date", "2026-09-01 10:00:00");
+            server.store().table("contact_circles").add(circle);
+            for (int i = 1; i < c.length; i++) {
+                JsonObject member = new JsonObject();
+                member.addProperty("class_id", c[0]);
+                member.addProperty("uid", c[i]);
+                member.addProperty("user_identity", i == 1 ? 0 : 4);
+                member.addProperty("nickname", "");
+                member.addProperty("mode_type", 0);
+                server.store().table("contact_circle_members").add(member);
+            }
         }
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
@@ -214,6 +225,22 @@ public class ChatJobsTest {
         Activity contacts = AppHost.next(home, 2000);
         Screens.tapView(contacts, R.id.item_select_family);
         Activity family = AppHost.next(contacts, 2000);
+
+        // the other teacher's circle: its settings leave it
+        Screens.tap(Screens.await(family, "李老师的家庭圈"));
+        Activity other = AppHost.next(family, 2000);
+        Screens.tapRight((ClassMemberActivity) other);
+        assertTrue(Screens.tapInDialog(other.getString(R.string.str_chat_setting)));
+        Activity otherSettings = AppHost.next(other, 2000);
+        Screens.tapView(otherSettings, R.id.leave_family_layout);
+        Screens.confirm();
+        Screens.awaitFinish(otherSettings);
+        assertEquals(otherSettings.getString(R.string.tips_out_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(other.isFinishing());
+        assertEquals("[10002]", circleMembers(9002));
+        Screens.comeBack(family);
+        assertTrue(Screens.waitFor(3000, () -> !Screens.shows(family, "李老师的家庭圈")));
+
         Screens.tap(Screens.await(family, "王老师的家庭圈"));
         Activity members = AppHost.next(family, 2000);
         Screens.tapRight((ClassMemberActivity) members);
@@ -227,6 +254,37 @@ public class ChatJobsTest {
         Screens.tapView(settings, R.id.message_avoid);
         assertTrue(Screens.waitFor(3000, () -> server.store().table("contact_circle_members").get(0)
                 .getAsJsonObject().get("mode_type").getAsInt() == 0));
+
+        // the members: a long press on one's own row offers nothing; on the parent's it removes them
+        Screens.tapView(settings, R.id.family_members_layout);
+        Activity circleMembers = AppHost.next(settings, 2000);
+        Screens.await(circleMembers, "张家长");
+        Dialog before = ShadowDialog.getLatestDialog();
+        circleRow(circleMembers, "王老师").performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        circleRow(circleMembers, "张家长").performLongClick();
+        assertTrue(Screens.tapInDialog(circleMembers.getString(R.string.str_kick_circle)));
+        Screens.confirm();
+        assertTrue(Screens.waitFor(3000, () -> !Screens.shows(circleMembers, "张家长")));
+        assertEquals(circleMembers.getString(R.string.tips_delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("[10001]", circleMembers(9001));
+    }
+
+    /** The uids the stand-in keeps in the circle. */
+    private String circleMembers(long id) {
+        List<Long> uids = new ArrayList<>();
+        for (JsonElement e : server.store().table("contact_circle_members"))
+            if (e.getAsJsonObject().get("class_id").getAsLong() == id)
+                uids.add(e.getAsJsonObject().get("uid").getAsLong());
+        return uids.toString();
+    }
+
+    /** The row of the circle's member list that shows name. */
+    private static View circleRow(Activity members, String name) throws InterruptedException {
+        View row = Screens.await(members, name);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        return row;
     }
 
     /** The friend's chat offers to call or text them from its phone button; a phone without a SIM card only says so. */

@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.ImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.filter.GrowthFilterActivity;
@@ -54,8 +56,10 @@ import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
+import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -75,8 +79,8 @@ public class GrowthJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        AppHost.stop(server);
     }
 
     /** Logs in as teacher 10001 and opens the growth module as home does. */
@@ -326,17 +330,42 @@ public class GrowthJobsTest {
     private static String stored(String key, int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return stored(key, png.toByteArray());
+    }
+
+    private static String stored(String key, byte[] bytes) throws Exception {
         String url = System.getProperty("server.oss") + key;
         HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.getOutputStream().write(png.toByteArray());
+        put.getOutputStream().write(bytes);
         assertEquals(200, put.getResponseCode());
         put.disconnect();
         return url;
     }
 
-    /** The teacher's post with two pictures opens from their timeline as a picture viewer; the second one is saved from its menu. */
+    /** The parent's video post: once its cover in the teacher's feed has fetched it, the cover plays it full screen. */
+    @Test
+    public void teacherPlaysAParentsVideoPost() throws Exception {
+        String video = stored("growup_img/reading.mp4", new byte[4096]);
+        server.store().find("growth_posts", "id", 2).addProperty("grow_up_type", 1);
+        server.store().find("growth_posts", "id", 2).addProperty("pic_url", video);
+        GrowthActivity feed = feed();
+        View post = Screens.await(feed, NEWEST_POST);
+        while (post.findViewById(R.id.growth_item_video) == null)
+            post = (View) post.getParent();
+        assertTrue(Screens.waitFor(5000, () -> FileCacheUtil.getDownloadFilePath(feed, video) != null));
+        Screens.tap(post.findViewById(R.id.growth_item_video));
+        Activity preview = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(preview), preview instanceof VideoPreviewActivity);
+        String path = preview.getIntent().getStringExtra("intent_data_path");
+        assertEquals(4096, new File(path).length());
+    }
+
+    /**
+     * The teacher's post with two pictures opens from their timeline as a picture viewer; the second one is saved
+     * from its menu. From the feed, its first picture opens full screen and is saved too.
+     */
     @Test
     public void teacherFlipsThroughTheirPostsPicturesAndSavesOne() throws Exception {
         String[] pictures = {stored("growup_img/flag.png", 40, 30), stored("growup_img/hall.png", 30, 40)};
@@ -364,6 +393,27 @@ public class GrowthJobsTest {
         String prefix = viewer.getString(R.string.picture_save_in_path, "");
         assertTrue(toast, toast != null && toast.startsWith(prefix));
         assertEquals(30, BitmapFactory.decodeFile(toast.substring(prefix.length())).getWidth());
+
+        // in the feed, a tap on the post's first picture shows it full screen, whose long press saves it
+        ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
+        list.setSelection(Screens.row(list, "开学第一天"));
+        View post = Screens.await(feed, "开学第一天");
+        while (post.findViewById(R.id.growth_item_pics) == null)
+            post = (View) post.getParent();
+        View grid = post.findViewById(R.id.growth_item_pics);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        Activity full = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(full), full instanceof ImageDetailActivity);
+        assertTrue(Screens.waitFor(5000, () -> {
+            PhotoView shown = Screens.first(full.getWindow().getDecorView(), PhotoView.class);
+            return shown != null && shown.getDrawable() instanceof BitmapDrawable;
+        }));
+        Screens.first(full.getWindow().getDecorView(), PhotoView.class).performLongClick();
+        assertTrue(Screens.tapInDialog(full.getString(R.string.str_save_picture)));
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved != null && saved.startsWith(prefix) && !saved.equals(toast));
+        assertTrue(BitmapFactory.decodeFile(saved.substring(prefix.length())) != null);
     }
 
     /** Tapping one's own name in the feed's head opens one's timeline with one's own posts only. */

@@ -8,10 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
+import garneRio.EduYunClient.support.util.FileCacheUtil;
 
 /**
  * Remembers the local file of each video growth record published from this phone (by its sender
- * and id), so it plays without downloading. Kept in the app's preferences.
+ * and id), so it plays without downloading; another's video plays from its downloaded file. Kept in
+ * the app's preferences.
  */
 public class GrowthLocalVideoCache {
     private static final String SP_NAME = "growth_local_video";
@@ -57,8 +59,12 @@ public class GrowthLocalVideoCache {
         return path != null && new File(path).exists() ? path : null;
     }
 
+    /** The record's video on this phone: the file it was published from, else its downloaded file; null when neither. */
     public static String getVideoLocalPath(Context context, GrowthData data) {
-        return data == null ? null : getLocalPath(context, data.uid_send, data.id);
+        if (data == null)
+            return null;
+        String path = getLocalPath(context, data.uid_send, data.id);
+        return path != null ? path : FileCacheUtil.getDownloadFilePath(context, data.getVideoUrl());
     }
 
     /** Forgets the entries in memory (on sign-out). */
