@@ -53,11 +53,12 @@ public class groupImpl {
         try {
             JSONObject json = new JSONObject();
             json.put("uid", uid);
-            new TcpClient(context, 22, sub, json.toString(), new onTcpListener() {
+            new TcpClient(app, 22, sub, json.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context ctx, final TcpResult result) {
-                    // An application context's answer comes on the network thread: the cache is
-                    // changed on the main thread only, as the other parts of the sync change it.
+                    // The request is the application's, so that its answer still comes when the screen
+                    // that asked has closed; it comes on the network thread, and the cache is changed on
+                    // the main thread only, as the other parts of the sync change it.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -26,10 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.YorkActivity;
+import garneRio.EduYunClient.plugin.plugin_live.view.MyCalendarView;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.OnLineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ApplyDropOutClassActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ChangeAndExitCouseActivity;
@@ -134,6 +136,7 @@ public class TeacherJobsTest {
         tapView(page, R.id.btn_york_now);
         Activity york = AppHost.next(page, 3000);
         assertTrue(String.valueOf(york), york instanceof YorkActivity);
+        tomorrow(york);
         RecyclerView slots = york.findViewById(R.id.course_recycleview);
         for (int i = 0; i < 50 && slots.getChildCount() == 0; i++)
             pass(100);
@@ -154,6 +157,11 @@ public class TeacherJobsTest {
         assertEquals(1, booked.getAsJsonArray("to1_time_ids").size());
     }
 
+    /** Picks tomorrow on the booking screen's calendar (a lesson of today may have begun already). */
+    private static void tomorrow(Activity york) {
+        ((MyCalendarView) york.findViewById(R.id.york_calendar)).selectDate(new Date(System.currentTimeMillis() + 86400000L));
+    }
+
     /**
      * From home, books the tutor's first free lesson time; the payment, which no service here can take, is marked
      * made. Returns the booked lesson's page, opened from my courses, and the order.
@@ -162,6 +170,7 @@ public class TeacherJobsTest {
         TeacherDetailAcitivty tutor = teacherPage(home);
         tapView(tutor, R.id.btn_york_now);
         Activity york = AppHost.next(tutor, 3000);
+        tomorrow(york);
         RecyclerView slots = york.findViewById(R.id.course_recycleview);
         assertTrue(waitFor(5000, () -> slots.getChildCount() > 0));
         slots.getChildAt(0).performClick();
