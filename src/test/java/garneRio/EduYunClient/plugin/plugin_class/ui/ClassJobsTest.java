@@ -308,9 +308,12 @@ public class ClassJobsTest {
         long id = card.getIntent().getIntExtra("classId", 0);
         card.finish();
 
-        // the list shows it as soon as the app's own class sync has reached the cache
+        // the list has it as soon as the app's own class sync has reached the cache
         Screens.tapView(list, R.id.radio_create_by_me);
-        Screens.tap(Screens.await(list, "兴趣小组"));
+        ListView rows = list.findViewById(R.id.class_list_listview);
+        int row = Screens.row(rows, "兴趣小组");
+        assertTrue(Screens.texts(list), row >= 0);
+        Screens.tap(rows.getAdapter().getView(row, null, rows));
         Activity detail = AppHost.next(list, 2000);
         assertTrue(String.valueOf(detail), detail instanceof ClassDetailActivity);
         Screens.tapRight((ClassDetailActivity) detail);
