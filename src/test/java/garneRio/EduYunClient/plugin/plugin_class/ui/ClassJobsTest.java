@@ -464,8 +464,9 @@ public class ClassJobsTest {
         ListView members = detail.findViewById(R.id.class_detail_list_view);
         int parent = Screens.row(members, "张家长");
         assertTrue(parent >= 0);
-        View row = members.getAdapter().getView(parent, null, members);
-        assertEquals("90%", ((TextView) row.findViewById(R.id.item_class_detail_intimacy_percent)).getText().toString());
+        // the closeness comes in its own answer
+        assertTrue(Screens.waitFor(8000, () -> "90%".equals(((TextView) members.getAdapter().getView(parent, null, members)
+                .findViewById(R.id.item_class_detail_intimacy_percent)).getText().toString())));
         View me = Screens.await(detail, "王老师");
         while (me.findViewById(R.id.item_class_detail_intimacy_sign) == null)
             me = (View) me.getParent();
