@@ -292,13 +292,7 @@ public class ChatJobsTest {
     public void teacherCallsAndTextsAFriendFromTheChat() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
-        notice.setPackage(home.getPackageName());
-        notice.putExtra("targetId", "20001");
-        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
-        home.sendBroadcast(notice);
-        Activity chat = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Activity chat = chatFromNotice(home, "20001", ChatTypeUtils.ChatType.SINGLE);
         TelephonyManager phone = (TelephonyManager) chat.getSystemService(Context.TELEPHONY_SERVICE);
         int[] actions = {R.id.call, R.id.call, R.id.send_message};
         for (int i = 0; i < actions.length; i++) {
@@ -354,13 +348,7 @@ public class ChatJobsTest {
         }
         assertTrue(Screens.waitFor(8000, () -> media[2].equals(last(new ChatDBImpl(home, 10001)
                 .getSingleMessages("10002", "10001")))));
-        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
-        notice.setPackage(home.getPackageName());
-        notice.putExtra("targetId", "10002");
-        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
-        home.sendBroadcast(notice);
-        Activity chat = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Activity chat = chatFromNotice(home, "10002", ChatTypeUtils.ChatType.SINGLE);
         RecyclerView rows = Screens.first(chat.getWindow().getDecorView(), RecyclerView.class);
         View[] tapped = {null};
         assertTrue(Screens.waitFor(3000, () -> {
@@ -411,6 +399,18 @@ public class ChatJobsTest {
         }));
     }
 
+    /** Opens the chat of {@code targetId} from home through its chat notice, as tapping the notice does. */
+    private static Activity chatFromNotice(Activity home, String targetId, ChatTypeUtils.ChatType type) throws Exception {
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notice.setPackage(home.getPackageName());
+        notice.putExtra("targetId", targetId);
+        notice.putExtra("chat_type", type);
+        home.sendBroadcast(notice);
+        Activity chat = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        return chat;
+    }
+
     private static String last(List<ChatMsgInfo> messages) {
         return messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1).content;
     }
@@ -420,13 +420,7 @@ public class ChatJobsTest {
     public void teacherTurnsNoDisturbOnAndOffForAFriend() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
-        notice.setPackage(home.getPackageName());
-        notice.putExtra("targetId", "20001");
-        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
-        home.sendBroadcast(notice);
-        Activity chat = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Activity chat = chatFromNotice(home, "20001", ChatTypeUtils.ChatType.SINGLE);
         Screens.tapView(chat, R.id.setting);
         Activity settings = AppHost.next(chat, 2000);
         assertTrue(String.valueOf(settings), settings instanceof ChatSettingActivity);
@@ -500,13 +494,7 @@ public class ChatJobsTest {
     public void teacherShieldsAStrangerAndLetsThemThroughAgain() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
-        notice.setPackage(home.getPackageName());
-        notice.putExtra("targetId", "10002");
-        notice.putExtra("chat_type", ChatTypeUtils.ChatType.SINGLE);
-        home.sendBroadcast(notice);
-        Activity chat = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Activity chat = chatFromNotice(home, "10002", ChatTypeUtils.ChatType.SINGLE);
 
         Screens.tap(Screens.await(chat, chat.getString(R.string.str_shield_msg)));
         Screens.await(chat, chat.getString(R.string.str_cancel_shield));
@@ -555,14 +543,7 @@ public class ChatJobsTest {
     public void teacherMutesAChatGroupAndLeavesIt() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        // a chat notice of the group opens its chat, as tapping the notice does
-        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
-        notice.setPackage(home.getPackageName());
-        notice.putExtra("targetId", "5001");
-        notice.putExtra("chat_type", ChatTypeUtils.ChatType.GROUP);
-        home.sendBroadcast(notice);
-        Activity chat = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Activity chat = chatFromNotice(home, "5001", ChatTypeUtils.ChatType.GROUP);
         Screens.tapView(chat, R.id.setting);
         Activity settings = AppHost.next(chat, 2000);
         assertTrue(String.valueOf(settings), settings instanceof GroupSettingActivity);
@@ -583,13 +564,7 @@ public class ChatJobsTest {
     public void teacherSearchesTheClassChatHistory() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
-        notice.setPackage(home.getPackageName());
-        notice.putExtra("targetId", "2001");
-        notice.putExtra("chat_type", ChatTypeUtils.ChatType.CLASS);
-        home.sendBroadcast(notice);
-        Activity chat = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        Activity chat = chatFromNotice(home, "2001", ChatTypeUtils.ChatType.CLASS);
         Screens.first(chat.findViewById(R.id.message_input_box), EditText.class).setText("下周三去春游");
         Screens.first(chat.findViewById(R.id.message_input_box), Button.class).performClick();
         Screens.await(chat, "下周三去春游");
