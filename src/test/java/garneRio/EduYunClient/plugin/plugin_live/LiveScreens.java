@@ -12,11 +12,14 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import static host.Screens.await;
 import static host.Screens.pass;
 import static host.Screens.row;
 import static host.Screens.tapRow;
 import static host.Screens.tapView;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /** How the live-area job tests reach the live screens from home (the generic taps and waits are host.Screens). */
@@ -50,7 +53,8 @@ public final class LiveScreens {
         home.findViewById(R.id.online_coach).performClick();
         Activity hub = AppHost.next(home, 3000);
         assertTrue(String.valueOf(hub), hub instanceof LineCoachActivity);
-        pass(1500);
+        // its rows act on the user's tutor page, which comes in its own answer
+        waitFor(8000, () -> ReflectionHelpers.getField(hub, "entity") != null);
         return hub;
     }
 
