@@ -20,24 +20,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.TipsaySwitchingClassActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.find;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Lesson changes from the home screen's substitute-teaching module: substitutes, moves and swaps, and their list. */
+/** Lesson changes from the substitute-teaching module (代课管理 in 全部): substitutes, moves and swaps, and their list. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchClassJobsTest {
     private StubServer server;
@@ -63,8 +62,7 @@ public class SwitchClassJobsTest {
     /** Teacher 10001 opens the lesson-change module from home: the list of their applications. */
     private static SwitchClassHomeActivity teachersList() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
-        return (SwitchClassHomeActivity) AppHost.next(home, 3000);
+        return (SwitchClassHomeActivity) AppHost.next(openModule(home, "代课管理"), 3000);
     }
 
     /** From the list, the right button's kind {@code kind} opens its application form. */
@@ -80,8 +78,7 @@ public class SwitchClassJobsTest {
     @Test
     public void teacherAppliesForASubstituteAndAnotherTeacherApprovesIt() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.SWITCH_CLASS);
-        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(home, 3000);
+        SwitchClassHomeActivity list = (SwitchClassHomeActivity) AppHost.next(openModule(home, "代课管理"), 3000);
         TipsaySwitchingClassActivity form = (TipsaySwitchingClassActivity) form(list, R.id.layout_teacher_change_class);
 
         tap(form.findViewById(R.id.layout_startdata));
@@ -122,9 +119,7 @@ public class SwitchClassJobsTest {
         pass(300);
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.exit_login)));
         Activity reviewerHome = AppHost.logIn(AppHost.next(settings, 3000), "13800000002", "teacher123");
-        SkipActivityUtil.startModule(reviewerHome, BaseData.getInstance(reviewerHome).getIdentity().user_type,
-                SkipActivityUtil.SWITCH_CLASS);
-        Activity pending = AppHost.next(reviewerHome, 3000);
+        Activity pending = AppHost.next(openModule(reviewerHome, "代课管理"), 3000);
         View row = await(pending, "王老师");
         while (!(row.getParent() instanceof AdapterView))
             row = (View) row.getParent();

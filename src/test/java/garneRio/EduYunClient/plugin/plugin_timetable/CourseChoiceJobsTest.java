@@ -14,21 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_timetable.home.ChangeClassOnlineHomeActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
 import static host.Screens.comeBack;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Online course choice from the home screen's course-choice module: a parent chooses a course for the child. */
+/** Online course choice from its module (在线选课 in 全部): a parent chooses a course for the child. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChoiceJobsTest {
     private StubServer server;
@@ -46,9 +45,7 @@ public class CourseChoiceJobsTest {
     @Test
     public void parentChoosesACourseForTheChildAndFinishes() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.CHOSE_CLASS_ONLINE);
-        Activity modules = AppHost.next(home, 3000);
+        Activity modules = AppHost.next(openModule(home, "在线选课"), 3000);
         assertTrue(String.valueOf(modules), modules instanceof ChangeClassOnlineHomeActivity);
 
         tap(await(modules, "走班选课"));

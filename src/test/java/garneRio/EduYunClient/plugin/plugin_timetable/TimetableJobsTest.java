@@ -10,16 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.openModule;
 import static host.Screens.tap;
 import static org.junit.Assert.assertTrue;
 
-/** The weekly timetable from the home screen's "my timetable" module. */
+/** The weekly timetable from its modules 我的课表 and 课表详情 in 全部. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableJobsTest {
     private StubServer server;
@@ -36,9 +35,7 @@ public class TimetableJobsTest {
 
     private static Activity myTimetable(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.MY_CLASS_TABLE);
-        return AppHost.next(home, 3000);
+        return AppHost.next(openModule(home, "我的课表"), 3000);
     }
 
     private static int week(Activity table) {
@@ -71,9 +68,7 @@ public class TimetableJobsTest {
     @Test
     public void teacherLooksUpAStudentsTimetable() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.CLASS_TABLE_DATEIL);
-        Activity lookUp = AppHost.next(home, 3000);
+        Activity lookUp = AppHost.next(openModule(home, "课表详情"), 3000);
         tap(lookUp.findViewById(R.id.class_online_moving));
         Activity students = AppHost.next(lookUp, 3000);
 

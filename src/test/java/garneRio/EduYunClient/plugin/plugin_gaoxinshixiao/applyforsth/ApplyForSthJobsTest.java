@@ -26,7 +26,6 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepair
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.GoodsRepairValuationActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.goodsrepair.RepairsListActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.view.WheelBottomDiaLog;
 import host.AppHost;
 import host.Screens;
@@ -36,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Goods requests and goods repair (plugin_gaoxinshixiao), from the home module APPLY_FOR_STH. */
+/** Goods requests and goods repair (plugin_gaoxinshixiao), from its module 申请事项 in 全部. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyForSthJobsTest {
     private StubServer server;
@@ -59,9 +58,7 @@ public class ApplyForSthJobsTest {
 
     private static Activity hub(String phone) throws Exception {
         Activity home = AppHost.home(phone, "teacher123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.APPLY_FOR_STH);
-        Activity hub = AppHost.next(home, 2000);
+        Activity hub = AppHost.next(Screens.openModule(home, "申请事项"), 2000);
         assertTrue(String.valueOf(hub), hub instanceof ApplyForSthHomeActivity);
         return hub;
     }
@@ -137,9 +134,7 @@ public class ApplyForSthJobsTest {
     @Test
     public void clockingInWaitsForALocationFix() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.WORK_ATTENDANCE);
-        Activity clock = AppHost.next(home, 2000);
+        Activity clock = AppHost.next(Screens.openModule(home, "上下班打卡"), 2000);
         assertTrue(String.valueOf(clock), clock instanceof WorkAttendanceActivity);
         // the map's stand-in never gets a fix, so nothing is sent
         Screens.tapView(clock, R.id.work_att_btn);

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -21,7 +20,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Meeting attendance (plugin_gaoxinshixiao), from the home module MEETTING_ATTENDANCE. */
+/** Meeting attendance (plugin_gaoxinshixiao), from its module 会议考勤 in 全部. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
     private StubServer server;
@@ -39,9 +38,7 @@ public class MeetingJobsTest {
     @Test
     public void teacherCreatesAMeetingAndGetsItsSignInCode() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.MEETTING_ATTENDANCE);
-        Activity list = AppHost.next(home, 2000);
+        Activity list = AppHost.next(Screens.openModule(home, "会议考勤"), 2000);
         assertTrue(String.valueOf(list), list instanceof MeetingAttendanceListActivity);
         assertTrue(Screens.waitFor(3000, () -> list.findViewById(R.id.add_teacher_leave).isShown()));
         Screens.pause();
@@ -75,9 +72,7 @@ public class MeetingJobsTest {
     @Test
     public void theCreatorRemarksAnAttendeeOnlyWithTextAndCancelsTheMeeting() throws Exception {
         Activity home = AppHost.home("13800000002", "teacher123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.MEETTING_ATTENDANCE);
-        Activity list = AppHost.next(home, 2000);
+        Activity list = AppHost.next(Screens.openModule(home, "会议考勤"), 2000);
         Screens.await(list, "教研组例会");
         Screens.tap(list, "教研组例会");
         Activity detail = AppHost.next(list, 2000);

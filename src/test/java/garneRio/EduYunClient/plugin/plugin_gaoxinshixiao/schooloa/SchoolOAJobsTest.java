@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -21,7 +20,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** School OA (plugin_gaoxinshixiao), from the home module SCHOOL_OA. */
+/** School OA (plugin_gaoxinshixiao), from its module 校务办公 in 全部. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolOAJobsTest {
     private StubServer server;
@@ -38,9 +37,7 @@ public class SchoolOAJobsTest {
 
     private static SchoolOAHomeActivity oaHome(String phone) throws Exception {
         Activity home = AppHost.home(phone, "teacher123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.SCHOOL_OA);
-        Activity oa = AppHost.next(home, 2000);
+        Activity oa = AppHost.next(Screens.openModule(home, "校务办公"), 2000);
         assertTrue(String.valueOf(oa), oa instanceof SchoolOAHomeActivity);
         return (SchoolOAHomeActivity) oa;
     }

@@ -8,15 +8,17 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -24,7 +26,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Staff leave (plugin_gaoxinshixiao), from the home module TEACHER_LEAVE. */
+/** Staff leave (plugin_gaoxinshixiao), from its module 教职工请假 in 全部. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherLeaveJobsTest {
     private StubServer server;
@@ -41,9 +43,7 @@ public class TeacherLeaveJobsTest {
 
     private static TeacherLeaveListActivity leaveList(String phone) throws Exception {
         Activity home = AppHost.home(phone, "teacher123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.TEACHER_LEAVE);
-        Activity list = AppHost.next(home, 2000);
+        Activity list = AppHost.next(Screens.openModule(home, "教职工请假"), 2000);
         assertTrue(String.valueOf(list), list instanceof TeacherLeaveListActivity);
         return (TeacherLeaveListActivity) list;
     }
@@ -62,7 +62,8 @@ public class TeacherLeaveJobsTest {
         list.findViewById(R.id.add_teacher_leave).performClick();
         Activity request = AppHost.next(list, 2000);
         assertTrue(String.valueOf(request), request instanceof TeacherLeaveRequestActivity);
-        Screens.waitFor(1000, () -> false);
+        // the leave types the screen asks for when it opens
+        assertTrue(Screens.waitFor(3000, () -> !((List<?>) ReflectionHelpers.getField(request, "list_type")).isEmpty()));
 
         request.findViewById(R.id.choose_leave).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -23,7 +22,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Class-hour statistics from the home screen's module: a teacher fills in a sheet and submits it; the list shows it submitted. */
+/** Class-hour statistics from its module (课时统计 in 全部): a teacher fills in a sheet and submits it; the list shows it submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassHourJobsTest {
     private StubServer server;
@@ -41,8 +40,7 @@ public class ClassHourJobsTest {
     @Test
     public void teacherFillsInACellOfTheOpenSheetAndSubmitsIt() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.CLASS_HOUR_STATISTICS);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(Screens.openModule(home, "课时统计"), 3000);
         assertTrue(String.valueOf(list), list instanceof ClassStatisticsListActivity);
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(list, "2026年9月课时统计")
                 && Screens.shows(list, "2026年8月课时统计")));
@@ -72,8 +70,7 @@ public class ClassHourJobsTest {
     @Test
     public void teacherConfirmsTheSheetReturnedToThemWhoseCellsAreNoLongerEditable() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.CLASS_HOUR_STATISTICS);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(Screens.openModule(home, "课时统计"), 3000);
         Screens.await(list, list.getString(R.string.str_to_be_confirm));
         Screens.tap(list, "2026年8月课时统计");
         Activity detail = AppHost.next(list, 3000);
