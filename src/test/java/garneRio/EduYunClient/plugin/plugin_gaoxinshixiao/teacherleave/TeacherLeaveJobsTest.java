@@ -65,7 +65,7 @@ public class TeacherLeaveJobsTest {
         // the leave types the screen asks for when it opens
         assertTrue(Screens.waitFor(3000, () -> !((List<?>) ReflectionHelpers.getField(request, "list_type")).isEmpty()));
 
-        request.findViewById(R.id.choose_leave).performClick();
+        Screens.tapView(request, R.id.choose_leave);
         Dialog wheel = ShadowDialog.getLatestDialog();
         wheel.findViewById(R.id.dialog_yes).performClick();
         assertEquals("事假", ((TextView) request.findViewById(R.id.choose_leave)).getText().toString());
