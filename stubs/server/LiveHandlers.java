@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 
 final class LiveHandlers {
     private LiveHandlers() {
@@ -272,16 +273,7 @@ final class LiveHandlers {
         else if (sort == 2)
             order = Comparator.comparingLong(c -> -num(c, "salevolume"));
         found.sort(order);
-        return page(r, found, uid);
-    }
-
-    private static JsonArray page(StubServer.Request r, List<JsonObject> found, long uid) {
-        long size = Math.max(1, r.number("page_size", 10));
-        long index = Math.max(1, r.number("page_index", 1));
-        JsonArray out = new JsonArray();
-        for (long i = (index - 1) * size; i < found.size() && i < index * size; i++)
-            out.add(course(r, found.get((int) i), uid));
-        return out;
+        return pageOf(r, found, c -> course(r, c, uid));
     }
 
     /** One course's page (CourseEntity) with its lessons and tutor. */
@@ -534,11 +526,7 @@ final class LiveHandlers {
             if (num(e.getAsJsonObject(), "uid") == uid)
                 mine.add(e.getAsJsonObject());
         mine.sort(Comparator.comparingLong(o -> -num(o, "id")));
-        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
-        JsonArray out = new JsonArray();
-        for (long i = (index - 1) * size; i < mine.size() && i < index * size; i++)
-            out.add(mine.get((int) i).deepCopy());
-        return out;
+        return pageOf(r, mine, JsonObject::deepCopy);
     }
 
     /**
@@ -592,10 +580,8 @@ final class LiveHandlers {
                     for (JsonElement l : o.getAsJsonObject().getAsJsonArray("to1_course_list"))
                         found.add(new JsonObject[]{c, l.getAsJsonObject()});
         }
-        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
-        JsonArray out = new JsonArray();
-        for (long i = (index - 1) * size; i < found.size() && i < index * size; i++) {
-            JsonObject c = found.get((int) i)[0], l = found.get((int) i)[1];
+        return pageOf(r, found, cl -> {
+            JsonObject c = cl[0], l = cl[1];
             JsonObject t = teacher(r, num(c, "teacher_id"));
             JsonObject item = new JsonObject();
             item.addProperty("course_id", num(c, "course_id"));
@@ -613,7 +599,7 @@ final class LiveHandlers {
             item.addProperty("subject_name", str(c, "subject_name"));
             item.addProperty("live_status", num(c, "live_status"));
             item.addProperty("time_span", num(c, "lessontime"));
-            item.addProperty("price", dbl(c, "disstatus") == 1 ? dbl(c, "disprice") : dbl(c, "price"));
+            item.addProperty("price", minPrice(c));
             item.addProperty("is_score_course", num(c, "is_score_course"));
             item.addProperty("bought", 1);
             item.addProperty("rate", -1);
@@ -621,9 +607,8 @@ final class LiveHandlers {
             item.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
             item.addProperty("teacher_img", t == null ? "" : str(t, "img"));
             item.addProperty("teacher_img_thumbnail", t == null ? "" : str(t, "img_thumbnail"));
-            out.add(item);
-        }
-        return out;
+            return item;
+        });
     }
 
     /**
@@ -843,7 +828,7 @@ final class LiveHandlers {
             item.addProperty("time_span", num(c, "lessontime"));
             item.addProperty("live_status", 2);
             item.addProperty("live_type", num(c, "coursetype") == 3 ? 2 : 1);
-            item.addProperty("price", dbl(c, "disstatus") == 1 ? dbl(c, "disprice") : dbl(c, "price"));
+            item.addProperty("price", minPrice(c));
             item.addProperty("is_score_course", num(c, "is_score_course"));
             item.addProperty("bought", 1);
             item.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
@@ -851,11 +836,7 @@ final class LiveHandlers {
             item.addProperty("teacher_img_thumbnail", t == null ? "" : str(t, "img_thumbnail"));
             found.add(item);
         }
-        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
-        JsonArray out = new JsonArray();
-        for (long i = (index - 1) * size; i < found.size() && i < index * size; i++)
-            out.add(found.get((int) i));
-        return out;
+        return pageOf(r, found, item -> item);
     }
 
     /** A bought course's lessons: not started, running and finished. */
@@ -972,7 +953,6 @@ final class LiveHandlers {
             lesson.addProperty("begintime", str(booked, "begin_time"));
             lesson.addProperty("endtime", str(booked, "end_time"));
         }
-        JsonObject t = teacher(r, num(c, "teacher_id"));
         JsonObject reply = new JsonObject();
         // uid 0 tells the page the user has no such lesson.
         reply.addProperty("uid", bought(r, uid, courseId) && lesson != null ? uid : 0);
@@ -984,7 +964,7 @@ final class LiveHandlers {
         int state = lesson == null ? 0 : lessonState(lesson);
         reply.addProperty("live_status", state);
         reply.addProperty("live_id", lesson == null ? 0 : num(lesson, "live_id"));
-        reply.addProperty("price", dbl(c, "disstatus") == 1 ? dbl(c, "disprice") : dbl(c, "price"));
+        reply.addProperty("price", minPrice(c));
         JsonObject own = ownComment(r, uid, courseId, summaryId);
         reply.addProperty("rate", own == null ? -1 : num(own, "appraise_star") * 20);
         JsonObject pending = pendingApply(r, uid, summaryId);
@@ -993,18 +973,26 @@ final class LiveHandlers {
         reply.addProperty("subject_name", str(c, "subject_name"));
         reply.addProperty("time_span", num(c, "lessontime"));
         reply.addProperty("undo_course", num(c, "undo_course"));
+        tutorAndRecord(r, reply, c, state);
+        reply.addProperty("how_to_learn_url", str(c, "how_to_learn_url"));
+        return reply;
+    }
+
+    /**
+     * The tutor and the recording of a lesson's page (25/59 for a buyer, 25/60 for the teaching centre). No
+     * recording is kept here, so a replay or download is always refused with record_msg; a running lesson's
+     * room is open (record_msg empty, which the buyer's page needs to join it).
+     */
+    private static void tutorAndRecord(StubServer.Request r, JsonObject reply, JsonObject c, int state) {
+        JsonObject t = teacher(r, num(c, "teacher_id"));
         reply.addProperty("teacher_id", num(c, "teacher_id"));
         reply.addProperty("teacher_uid", t == null ? 0 : num(t, "uid"));
         reply.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
         reply.addProperty("teacher_img_thumbnail", t == null ? "" : str(t, "img_thumbnail"));
-        // No recording is kept here, so a replay or download is always refused with this message; a running
-        // lesson's room is open.
         reply.addProperty("record_url_board", "");
         reply.addProperty("record_url_camera", "");
         reply.addProperty("record_msg", state == 1 ? "" : state == 2 ? "暂无回放" : "课程结束后才能观看回放");
         reply.addProperty("homeclasstest", homeclasstest(r));
-        reply.addProperty("how_to_learn_url", str(c, "how_to_learn_url"));
-        return reply;
     }
 
     /**
@@ -1165,11 +1153,12 @@ final class LiveHandlers {
         return found;
     }
 
-    private static JsonArray pageOf(StubServer.Request r, List<JsonObject> found) {
+    /** Page page_index (from 1) of page_size (10 unless asked) of {@code found}, each written out by {@code item}. */
+    private static <T> JsonArray pageOf(StubServer.Request r, List<T> found, Function<T, JsonObject> item) {
         long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
         JsonArray out = new JsonArray();
         for (long i = (index - 1) * size; i < found.size() && i < index * size; i++)
-            out.add(centreItem(found.get((int) i)));
+            out.add(item.apply(found.get((int) i)));
         return out;
     }
 
@@ -1181,7 +1170,7 @@ final class LiveHandlers {
         for (JsonElement e : r.store.table("live_courses"))
             any |= num(e.getAsJsonObject(), "teacher_id") == r.number("teacher_id", 0);
         reply.addProperty("has_published", any ? 1 : 0);
-        reply.add("list", pageOf(r, found));
+        reply.add("list", pageOf(r, found, LiveHandlers::centreItem));
         return reply;
     }
 
@@ -1197,7 +1186,7 @@ final class LiveHandlers {
         else if (sort == 2)
             order = Comparator.comparingLong(c -> -num(c, "salevolume"));
         found.sort(order);
-        return pageOf(r, found);
+        return pageOf(r, found, LiveHandlers::centreItem);
     }
 
     // ------------------------------------------------------------------ lessons, refunds, changes, teaching
@@ -1348,10 +1337,7 @@ final class LiveHandlers {
                 total += dbl(o, "dis_total");
             }
         }
-        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
-        JsonArray list = new JsonArray();
-        for (long i = (index - 1) * size; i < paid.size() && i < index * size; i++) {
-            JsonObject o = paid.get((int) i);
+        JsonArray list = pageOf(r, paid, o -> {
             JsonObject student = r.store.user(num(o, "uid"));
             JsonObject item = new JsonObject();
             item.addProperty("student_uid", num(o, "uid"));
@@ -1360,8 +1346,8 @@ final class LiveHandlers {
             item.addProperty("img_thumbnail", "");
             item.addProperty("change_status", 0);
             item.addProperty("createtime", str(o, "pay_time"));
-            list.add(item);
-        }
+            return item;
+        });
         JsonObject reply = new JsonObject();
         reply.addProperty("buy_num", paid.size());
         reply.addProperty("total_money", total);
@@ -1595,7 +1581,6 @@ final class LiveHandlers {
         long summaryId = r.number("course_summary_id", 0);
         JsonObject[] cs = lesson(r, summaryId);
         JsonObject l = cs != null && cs[0] == c ? cs[1] : null;
-        JsonObject t = teacher(r, num(c, "teacher_id"));
         JsonObject reply = new JsonObject();
         reply.addProperty("name", str(c, "name"));
         reply.addProperty("title", l == null ? str(c, "name") : str(l, "lesson_title"));
@@ -1626,14 +1611,8 @@ final class LiveHandlers {
         reply.addProperty("salevolume", num(c, "salevolume"));
         reply.addProperty("applause_rate", dbl(c, "applause_rate"));
         reply.addProperty("undo_course", num(c, "undo_course"));
-        // No recording is kept here, so a replay or download is refused with this message.
-        reply.addProperty("record_url_board", "");
-        reply.addProperty("record_url_camera", "");
-        reply.addProperty("record_msg", state == 2 ? "暂无回放" : "课程结束后才能观看回放");
-        reply.addProperty("teacher_name", t == null ? "" : str(t, "real_name"));
-        reply.addProperty("teacher_id", num(c, "teacher_id"));
+        tutorAndRecord(r, reply, c, state);
         reply.addProperty("student_uid", student);
-        reply.addProperty("homeclasstest", homeclasstest(r));
         reply.addProperty("how_to_teach", "");
         return reply;
     }
@@ -1661,12 +1640,8 @@ final class LiveHandlers {
                 found.add(item);
             }
         }
-        long size = Math.max(1, r.number("page_size", 10)), index = Math.max(1, r.number("page_index", 1));
-        JsonArray list = new JsonArray();
-        for (long i = (index - 1) * size; i < found.size() && i < index * size; i++)
-            list.add(found.get((int) i));
         JsonObject reply = new JsonObject();
-        reply.add("list", list);
+        reply.add("list", pageOf(r, found, item -> item));
         return reply;
     }
 }

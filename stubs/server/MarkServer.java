@@ -3,7 +3,8 @@
  * server on 127.0.0.1 that answers the form posts of net.InternetService and plugin_mark.utils.MarkNetWorkUtils
  * (POST mark.server + name, JSON {error_code, reason, result}) from the school stand-in's Store: the papers to
  * mark, their questions and the students' answer sheets of stubs/server/seed_mark.json, with the classes'
- * students of seed.json, changed by the marks the app commits. Its web pages (mark.web, the exam centre) are an
+ * students of seed.json, changed by the marks the app commits; the scanned sheets are one plain placeholder
+ * picture, served under /pic/ for each sheet of a paper. Its web pages (mark.web, the exam centre) are an
  * outside site and are not served. StubServer.start starts it; it keeps one port for the JVM, because the app
  * reads the settings once.
  */
@@ -16,6 +17,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public final class MarkServer {
     /** The error_code of an expired or unknown marking login, as the app reads it. */
@@ -46,6 +53,7 @@ public final class MarkServer {
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/api/", MarkServer::exchange);
+            http.createContext("/pic/", MarkServer::picture);
             http.start();
         }
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -95,6 +103,38 @@ public final class MarkServer {
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** A plain light sheet, made once, that stands for every scanned answer sheet. */
+    private static byte[] sheetPicture;
+
+    /** The picture of a sheet of a paper (the addresses of picUrl); 404 where no paper has that exam_subject_id. */
+    private static void picture(HttpExchange ex) throws IOException {
+        String[] parts = ex.getRequestURI().getPath().split("/");
+        boolean known;
+        Store s = store;
+        synchronized (s) {
+            known = parts.length == 5 && parts[2].matches("\\d+")
+                    && s.find("mark_papers", "exam_subject_id", Long.parseLong(parts[2])) != null;
+        }
+        synchronized (MarkServer.class) {
+            if (sheetPicture == null) {
+                BufferedImage image = new BufferedImage(600, 360, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(0xF7F7F2));
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                sheetPicture = png.toByteArray();
+            }
+        }
+        ex.getResponseHeaders().add("Content-Type", "image/png");
+        ex.sendResponseHeaders(known ? 200 : 404, known ? sheetPicture.length : -1);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (known)
+                out.write(sheetPicture);
         }
     }
 
@@ -247,7 +287,7 @@ public final class MarkServer {
     }
 
     private static String picUrl(JsonObject paper, String part, long student) {
-        return System.getProperty("mark.server") + "pic/" + num(paper, "exam_subject_id") + "/" + part + "/" + student + ".jpg";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/pic/" + num(paper, "exam_subject_id") + "/" + part + "/" + student + ".png";
     }
 
     private static JsonObject paperDetail(Store s, JsonObject user, JsonObject paper) {

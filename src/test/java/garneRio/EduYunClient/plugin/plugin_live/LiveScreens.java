@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.PayActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import static host.Screens.await;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.row;
 import static host.Screens.tapRow;
@@ -27,15 +26,14 @@ public final class LiveScreens {
     private LiveScreens() {
     }
 
-    /** Logs in and opens the live module (27) the way home opens it. */
+    /** Logs in and opens the live module (27) from 全部. */
     public static Activity liveModule(String phone, String password) throws Exception {
         return liveModule(AppHost.home(phone, password));
     }
 
-    /** From home, opens the live module (27) the way home opens it. */
+    /** From home, opens the live module (27) from 全部. */
     public static Activity liveModule(Activity home) throws Exception {
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.LIVE);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(openModule(home, "在线直播"), 3000);
         assertTrue(String.valueOf(list), list instanceof CourseListActivity);
         return list;
     }

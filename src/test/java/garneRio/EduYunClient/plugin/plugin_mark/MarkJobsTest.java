@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_mark;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,16 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webnew.MyWebView;
 import host.AppHost;
 import host.Screens;
@@ -60,10 +60,9 @@ public class MarkJobsTest {
         return null;
     }
 
-    /** Opens the marking centre from home; returns its web view once the exam centre's page is asked for. */
+    /** Opens the marking centre from home's 全部; returns its web view once the exam centre's page is asked for. */
     private static MyWebView examCentre(Activity home) throws Exception {
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.MARKING_ONLINE);
-        Activity centre = AppHost.next(home, 3000);
+        Activity centre = AppHost.next(Screens.openModule(home, "作业批改"), 3000);
         assertTrue(String.valueOf(centre), centre instanceof MarkWorkHomeActivity);
         MyWebView web = centre.findViewById(R.id.elephant_web_view);
         assertTrue(Screens.waitFor(5000, () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("login_key=")));
@@ -82,6 +81,14 @@ public class MarkJobsTest {
         Activity mark = AppHost.next((Activity) web.getContext(), 3000);
         assertTrue(String.valueOf(mark), mark instanceof MarkPaperDetailActivity);
         Screens.await(mark, "已阅1/2");
+        // the student's scanned sheet is fetched and shown as the picture it is (the stand-in's 600×360 sheet)
+        assertTrue(Screens.waitFor(5000, () -> ReflectionHelpers.getField(mark, "mPaperBitmap") != null));
+        Bitmap picture = ReflectionHelpers.getField(mark, "mPaperBitmap");
+        assertEquals(600, picture.getWidth());
+        assertEquals(360, picture.getHeight());
+        // 好 marks it a good answer, which the sheet's picture then carries
+        Screens.tapView(mark, R.id.img_good_paper);
+        assertTrue(Screens.waitFor(5000, () -> sheet(9001, 30001) != null && sheet(9001, 30001).get("isgood").getAsInt() == 1));
 
         // a stroke drawn on the answer with the pen, then the panel's score buttons (0 to the question's 6 marks):
         // a tap uploads the marked picture and gives the sheet its score

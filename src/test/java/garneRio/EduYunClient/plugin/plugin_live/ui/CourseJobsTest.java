@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.openCourse;
 import static garneRio.EduYunClient.plugin.plugin_live.LiveScreens.order;
 import static host.Screens.row;
 import static host.Screens.tapView;
+import static host.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,10 +89,16 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void aCoursePageShowsItsPriceAndItsTeacher() throws Exception {
+    public void aCoursePageShowsItsPriceItsTeacherAndTheBuyButtonOnScreen() throws Exception {
         CourseDetailActivity detail = openCourse(liveModule("13700000001", "student123"), "英语自然拼读");
 
         await(detail, "79.00");
+        // 立即购买 lies within the screen
+        View buy = detail.findViewById(R.id.btn_buy_now);
+        int[] at = new int[2];
+        buy.getLocationInWindow(at);
+        assertTrue(buy.isShown());
+        assertTrue(at[1] + " + " + buy.getHeight(), at[1] + buy.getHeight() <= detail.getWindow().getDecorView().getHeight());
         tapView(detail, R.id.course_teacher_rb);
         await(detail, "王老师");
     }
@@ -119,6 +127,8 @@ public class CourseJobsTest {
     @Test
     public void aPaidCourseIsNotBoughtWhenThePaymentIsNotMade() throws Exception {
         PayActivity pay = order(AppHost.home("13700000001", "student123"), "英语自然拼读");
+        // the ten minutes to pay count down
+        assertTrue(text(pay, R.id.count_down_tv), text(pay, R.id.count_down_tv).matches("剩余支付时间[0-9]+分[0-9]+秒"));
 
         pass(1000);
         find(pay.findViewById(R.id.ali_pay_rg), pay.getString(R.string.live_pay_alipay)).performClick();

@@ -48,6 +48,7 @@ import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.waitFor;
 import static host.Screens.pass;
+import static host.Screens.pause;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
 import static host.Screens.tapInDialog;
@@ -242,8 +243,14 @@ public class TeacherJobsTest {
         confirm();
         awaitFinish(drop);
 
-        // the student logs out; the tutor logs in and opens the requests as the push opens them, and agrees
-        Activity settings = AppHost.start(new Intent(home, NewSettingActivity.class));
+        // the student logs out (the gear of the "Me" tab); the tutor logs in and opens the requests as the push
+        // opens them, and agrees
+        pause();
+        home.findViewById(R.id.user_center).performClick();
+        pause();
+        home.findViewById(R.id.setting).performClick();
+        Activity settings = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(settings), settings instanceof NewSettingActivity);
         tapView(settings, R.id.setting_exit_button);
         assertTrue(tapInDialog(settings.getString(R.string.exit_login)));
         Activity tutorHome = AppHost.logIn(AppHost.next(settings, 3000), "13800000001", "teacher123");

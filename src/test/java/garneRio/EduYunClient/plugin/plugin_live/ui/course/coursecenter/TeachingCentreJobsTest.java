@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_live.entity.VideoBean;
@@ -33,6 +35,9 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.CoursePublishS
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EdirSyllabusActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCourseActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.IssuePassActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.OneSecondActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.OneThirdActivity;
+import garneRio.EduYunClient.plugin.plugin_live.view.MyCalendarView;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.AuditionVideoActivity;
@@ -176,6 +181,51 @@ public class TeachingCentreJobsTest {
         assertEquals("寒假口算营", course.get("name").getAsString());
         assertEquals(50, course.get("price").getAsInt());
         assertEquals(1, course.getAsJsonArray("sections").size());
+    }
+
+    @Test
+    public void theTutorPublishesAOneToOneCourseAtATimePickedUnderTheCalendar() throws Exception {
+        Activity hub = coachHub(AppHost.home("13800000001", "teacher123"));
+        tapView(hub, R.id.rl_publish_course);
+        Activity select = AppHost.next(hub, 3000);
+        // one-to-one, for the first grade, the first subject of the wheel
+        tapView(select, R.id.et_course_model);
+        assertTrue(tapInDialog("一对一"));
+        tapView(select, R.id.et_course_phase);
+        pass(300);
+        assertTrue(tapInDialog("一年级"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_button));
+        tapView(select, R.id.et_course_subject);
+        confirmWheel();
+        tapRight((BaseTitleActivity) select);
+        Activity offer = AppHost.next(select, 3000);
+        assertTrue(String.valueOf(offer), offer instanceof OneSecondActivity);
+        ((EditText) offer.findViewById(R.id.publish_edit)).setText("一年级数学答疑");
+        ((EditText) offer.findViewById(R.id.publish_edit_prise)).setText("60");
+        ((EditText) offer.findViewById(R.id.publish_edit_class_length)).setText("45");
+        ((EditText) offer.findViewById(R.id.publish_edit_rest_length)).setText("15");
+        tapRight((BaseTitleActivity) offer);
+        Activity times = AppHost.next(offer, 3000);
+        assertTrue(String.valueOf(times), times instanceof OneThirdActivity);
+
+        // nothing picked yet; then tomorrow's first time (09:00 to 09:45) in the grid under the calendar
+        tapRight((BaseTitleActivity) times);
+        assertEquals(times.getString(R.string.tips_please_select_courses), ShadowToast.getTextOfLatestToast());
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        ((MyCalendarView) times.findViewById(R.id.york_calendar)).selectDate(
+                Date.from(tomorrow.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant()));
+        RecyclerView grid = times.findViewById(R.id.course_recycler);
+        assertTrue("no lesson times show", waitFor(3000, () -> grid.getChildCount() > 0));
+        tap(grid.getChildAt(0));
+        tapRight((BaseTitleActivity) times);
+        confirm();
+        Activity published = AppHost.next(times, 3000);
+        assertTrue(String.valueOf(published), published instanceof IssuePassActivity);
+        JsonObject course = server.store().find("live_courses", "course_id", 4);
+        assertEquals("一年级数学答疑", course.get("name").getAsString());
+        assertEquals(3, course.get("coursetype").getAsInt());
+        assertEquals(1, course.getAsJsonArray("times").size());
+        assertEquals(tomorrow + " 09:00:00", course.getAsJsonArray("times").get(0).getAsJsonObject().get("begin").getAsString());
     }
 
     /** Taps the confirm button of the wheel picker that shows last, at the position it opened on. */

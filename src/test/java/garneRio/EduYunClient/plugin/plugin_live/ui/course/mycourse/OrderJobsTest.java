@@ -39,6 +39,7 @@ import static host.Screens.await;
 import static host.Screens.comeBack;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
+import static host.Screens.find;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.waitFor;
@@ -123,13 +124,23 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void aClassCourseIsDroppedBeforeItsLessonsBegin() throws Exception {
+    public void aClassCoursesHelpOpensAndTheCourseIsDroppedBeforeItsLessonsBegin() throws Exception {
         CourseDetailsActivity lesson = boughtLesson(AppHost.home("13700000001", "student123"), "认识数字的朋友");
+
+        // how to take a lesson: the course's help page, one of the app's own
+        tapView(lesson, R.id.MyCourseDetailAct_Question);
+        WebViewActivity help = (WebViewActivity) AppHost.next(lesson, 3000);
+        assertTrue(waitFor(3000, () -> Shadows.shadowOf(help.mWebView).getLastLoadedUrl() != null));
+        assertEquals("file:///android_asset/live/howtolearn.html", Shadows.shadowOf(help.mWebView).getLastLoadedUrl());
+        help.getAssets().open("live/howtolearn.html").close();
 
         // both lessons are still to come: all is given back, so the drop form opens
         tapView(lesson, R.id.MyCourseDetailAct_ChangeCourse);
         Activity drop = AppHost.next(lesson, 3000);
         assertTrue(String.valueOf(drop), drop instanceof ApplyDropOutClassActivity);
+        // the form is titled 退课 (the course is not dropped yet)
+        assertTrue(find(((ApplyDropOutClassActivity) drop).getTitleBar(), "退课") != null);
+        assertFalse(shows(drop, "已退课"));
         tapView(drop, R.id.MyCourse_DropOneToOne_CompleteBtn);
         assertEquals(drop.getString(R.string.tips_input_drop_course_reason), ShadowToast.getTextOfLatestToast());
         ((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason)).setText("时间冲突");
