@@ -763,8 +763,8 @@ final class ContactHandlers {
 
     /**
      * Invites users (uid_to: uids or phone numbers) into a class (20/16) or group (22/28). The answer lists
-     * only those not invited, as plugin_class.entity.InviteFail reads them: res 0 not a user, -2 not a
-     * phone number, 1 already a member, 4 oneself.
+     * only those not invited, as the inviting screens read them: res -2 not a user (offered an SMS), 1 already a
+     * member, 4 oneself.
      */
     static Object invite(StubServer.Request r, boolean group) throws StubServer.Refusal {
         long from = r.user().get("uid").getAsLong();
@@ -776,7 +776,7 @@ final class ContactHandlers {
             JsonObject user = r.store.userByAccount(String.valueOf(key));
             long code = -1;
             if (user == null)
-                code = String.valueOf(key).matches("1\\d{10}") ? 0 : -2;
+                code = -2;
             else if (num(user, "uid") == from)
                 code = 4;
             else if (members(r.store, id).contains(num(user, "uid")))
@@ -818,7 +818,7 @@ final class ContactHandlers {
             JsonObject to = r.store.userByAccount(String.valueOf(key));
             long code = -1;
             if (to == null)
-                code = String.valueOf(key).matches("1\\d{10}") ? 0 : -2;
+                code = -2;
             else if (num(to, "uid") == from)
                 code = 4;
             else if (members(r.store, id).contains(num(to, "uid")))

@@ -25,6 +25,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,6 +73,9 @@ final class MediaHandlers {
         server.on(ALBUM, 17, MediaHandlers::albumMessages);
         server.on(ALBUM, 18, MediaHandlers::albumUnread);
         server.on(ALBUM, 23, MediaHandlers::photoTutor);
+        // the seeded photos are in the object store as their upload left them: a plain picture each
+        for (JsonElement e : server.store().table("album_photos"))
+            server.keep("album/" + str(e.getAsJsonObject(), "photo_url"), plainPicture());
         server.on(GROWTH, 29, MediaHandlers::growthFeed);
         server.on(GROWTH, 30, MediaHandlers::growthOfUser);
         server.on(GROWTH, 20, MediaHandlers::growthAdd);
@@ -137,6 +146,21 @@ final class MediaHandlers {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A plain grey picture (JPEG), the content of a seeded photo. */
+    static byte[] plainPicture() {
+        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 320; x++)
+            for (int y = 0; y < 240; y++)
+                image.setRGB(x, y, 0x90A4AE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     static String str(JsonObject o, String key) {

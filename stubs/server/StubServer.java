@@ -175,6 +175,11 @@ public class StubServer {
     static final String FILES = "eduyun";
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
+    /** Keeps {@code data} in the object store under {@code key}, as an upload would (the seeded files). */
+    void keep(String key, byte[] data) {
+        files.put("/" + FILES + "/" + key, data);
+    }
+
     /** The object store: PUT keeps a file under its path, GET gives it back. */
     private void file(HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath();

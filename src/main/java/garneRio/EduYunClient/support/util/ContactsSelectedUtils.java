@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.support.db.dbdata.person.ChildClassData;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonData;
 
 /**
@@ -31,6 +33,10 @@ public class ContactsSelectedUtils {
     private static boolean sCompleteChosed;
 
     public static String getKey(long uid, long childUid, int classId) {
+        // a parent picked from the class's member list (no child named) is picked for their child there
+        List<ChildClassData> children = childUid == 0 && classId != 0 ? DBCacheImpl.getClassParentChildren(classId, uid) : null;
+        if (children != null && !children.isEmpty())
+            childUid = children.get(0).uid_child;
         return uid + "-" + childUid + "-" + classId;
     }
 

@@ -36,6 +36,7 @@ import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
+import garneRio.EduYunClient.support.util.ContactsSelectedUtils;
 import garneRio.EduYunClient.ui.base.BaseFragment;
 
 /**
@@ -76,7 +77,7 @@ public class HomeMessageFragment extends BaseFragment {
         title.setBackgroundColor(0xFF1E88E5);
         int p = (int) (12 * density);
         title.setPadding(p, p, p, p);
-        // the address book opens from the title's right (ContactsActivity's own starter)
+        // the address book opens from the title's right with a fresh pick and its groups row
         FrameLayout bar = new FrameLayout(context);
         bar.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView contacts = new TextView(context);
@@ -86,7 +87,8 @@ public class HomeMessageFragment extends BaseFragment {
         contacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ContactsActivity.startActivity(v.getContext());
+                ContactsSelectedUtils.clear();
+                v.getContext().startActivity(new Intent(v.getContext(), ContactsActivity.class).putExtra("showGroup", true));
             }
         });
         bar.addView(contacts, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));

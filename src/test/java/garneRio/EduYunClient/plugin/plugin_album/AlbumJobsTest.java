@@ -31,7 +31,6 @@ import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
 import host.Screens;
@@ -56,7 +55,7 @@ public class AlbumJobsTest {
         AppHost.stop(server);
     }
 
-    /** Logs in as teacher 10001, opens "my album" as home does, and switches to the class album with the title's right button. */
+    /** Logs in as teacher 10001, opens "my album" from home's 全部, and switches to the class album with the title's right button. */
     private static Album_activity_albumBrowse classAlbums() throws Exception {
         return classAlbums("13800000001", "teacher123");
     }
@@ -66,8 +65,7 @@ public class AlbumJobsTest {
     }
 
     private static Album_activity_albumBrowse classAlbums(Activity home) throws Exception {
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.ALUBM);
-        Activity mine = AppHost.next(home, 3000);
+        Activity mine = AppHost.next(Screens.openModule(home, "相册"), 3000);
         assertTrue(String.valueOf(mine), mine instanceof Album_activity_albumBrowse);
         ((Album_activity_albumBrowse) mine).onClickRight();
         Activity classAlbums = AppHost.next(mine, 3000);
@@ -362,8 +360,7 @@ public class AlbumJobsTest {
     @Test
     public void parentDeletesTheirAlbum() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.ALUBM);
-        Activity albums = AppHost.next(home, 3000);
+        Activity albums = AppHost.next(Screens.openModule(home, "相册"), 3000);
         assertTrue(String.valueOf(albums), albums instanceof Album_activity_albumBrowse);
         GridView tiles = albums.findViewById(R.id.gv_photoalbum);
         int tile = Screens.row(tiles, "家庭相册");

@@ -58,7 +58,6 @@ import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
 import host.Screens;
@@ -83,11 +82,10 @@ public class GrowthJobsTest {
         AppHost.stop(server);
     }
 
-    /** Logs in as teacher 10001 and opens the growth module as home does. */
+    /** Logs in as teacher 10001 and opens the growth module from home's 全部. */
     private static GrowthActivity open() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_GROW_LINE);
-        Activity feed = AppHost.next(home, 3000);
+        Activity feed = AppHost.next(Screens.openModule(home, "成长足迹"), 3000);
         assertTrue(String.valueOf(feed), feed instanceof GrowthActivity);
         return (GrowthActivity) feed;
     }
@@ -452,8 +450,7 @@ public class GrowthJobsTest {
     @Test
     public void parentSeesWhoTheirPostIsVisibleTo() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOME_GROW_LINE);
-        Activity feed = AppHost.next(home, 3000);
+        Activity feed = AppHost.next(Screens.openModule(home, "成长足迹"), 3000);
         assertTrue(String.valueOf(feed), feed instanceof GrowthActivity);
         ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
         list.setSelection(Screens.row(list, NEWEST_POST));

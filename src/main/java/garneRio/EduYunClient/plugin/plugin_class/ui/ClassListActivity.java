@@ -63,6 +63,7 @@ public class ClassListActivity extends BaseTitleActivity implements RadioGroup.O
                 // Refills the same two final lists in place rather than replacing them, then
                 // notifies the adapter that was given them.
                 parseData();
+                checkClass(radioType);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.andview.refreshview.XRefreshView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +31,10 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
-import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildOprateActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.chat.IntentData.ActivityChatIntentDataForGroup;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -60,7 +61,9 @@ public class ClassJobsTest {
     private static ClassListActivity classList(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
         AppHost.next(home, 3000);
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.CALSS);
+        Screens.tapView(home, R.id.user_center);
+        assertTrue(Screens.waitFor(3000, () -> home.findViewById(R.id.user_class) != null && home.findViewById(R.id.user_class).isShown()));
+        Screens.tapView(home, R.id.user_class);
         Activity list = AppHost.next(home, 2000);
         assertTrue(String.valueOf(list), list instanceof ClassListActivity);
         return (ClassListActivity) list;
@@ -73,6 +76,29 @@ public class ClassJobsTest {
 
         list.findViewById(R.id.radio_create_by_others).performClick();
         assertTrue(Screens.texts(list), Screens.waitFor(2000, () -> Screens.shows(list, "一年级(1)班")));
+    }
+
+    /**
+     * A tab without a class shows the no-class panel with its button, after a sync too; the join button opens the class
+     * search, and the tab with the class shows it without the panel.
+     */
+    @Test
+    public void theTabWithoutAClassOffersToJoinOne() throws Exception {
+        ClassListActivity list = classList("13800000001", "teacher123");
+        String none = list.getString(R.string.class_list_no_enter_class_text);
+        Screens.await(list, none);
+        boolean[] synced = {false};
+        DBCacheChange.addDBCacheChangeListener((type, subType, id) -> synced[0] |= type == 2);
+        ((XRefreshView) list.findViewById(R.id.class_list_swipeRefreshLayout)).startRefresh();
+        assertTrue(Screens.waitFor(5000, () -> synced[0]));
+        assertTrue(Screens.texts(list), Screens.shows(list, none));
+        Screens.tap(list, list.getString(R.string.join_class));
+        Activity search = AppHost.next(list, 1000);
+        assertTrue(String.valueOf(search), search instanceof ClassUserEnterSearchActivity);
+
+        Screens.tapView(list, R.id.radio_create_by_me);
+        Screens.await(list, "一年级(1)班");
+        assertTrue(!Screens.shows(list, none) && !list.findViewById(R.id.class_list_no_class_layout).isShown());
     }
 
     /**
@@ -157,7 +183,7 @@ public class ClassJobsTest {
         Activity identity = AppHost.next(result, 2000);
         assertTrue(String.valueOf(identity), identity instanceof ClassUserEnterIdentityActivity);
         Screens.pass(1000);
-        Screens.tapView(identity, R.id.class_user_enter_parent);
+        Screens.tap(identity, identity.getString(R.string.str_parent));
         Activity bind = AppHost.next(identity, 2000);
         assertTrue(String.valueOf(bind), bind instanceof ClassUserEnterBindChildActivity);
         ListView children = bind.findViewById(R.id.class_bind_child_child_list);
@@ -184,8 +210,10 @@ public class ClassJobsTest {
     private static ClassMemberActivity classMembers(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
         AppHost.next(home, 3000);
-        ContactsActivity.startActivity(home);
+        Screens.tapView(home, R.id.message);
+        Screens.tap(Screens.await(home, "通讯录"));
         Activity contacts = AppHost.next(home, 2000);
+        assertTrue(Screens.waitFor(8000, () -> contacts.findViewById(R.id.contact_button_layout).isShown()));
         Screens.tapView(contacts, R.id.item_select_class);
         Activity classes = AppHost.next(contacts, 2000);
         Screens.tap(Screens.await(classes, "一年级(1)班"));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.BatchSendingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateSendNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
@@ -58,6 +59,8 @@ public class ContactJobsTest {
         Screens.tap(Screens.await(home, "通讯录"));
         Activity contacts = AppHost.next(home, 2000);
         assertTrue(String.valueOf(contacts), contacts instanceof ContactsActivity);
+        // its rows show once the contacts have synced
+        assertTrue(Screens.waitFor(8000, () -> contacts.findViewById(R.id.contact_button_layout).isShown()));
         return contacts;
     }
 
@@ -93,6 +96,30 @@ public class ContactJobsTest {
         assertTrue(Screens.waitFor(3000, () -> settings.getString(R.string.tips_msg_no_disturb_open)
                 .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store().table("contact_class_roles").toString().contains("\"mode_type\":1"));
+    }
+
+    /** The class's members, all picked, are group-sent to: the parent is reached by their child's place, the others by uid. */
+    @Test
+    public void groupSendFromTheClassMembersReachesTheParentToo() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.item_select_class);
+        Activity classes = AppHost.next(contacts, 2000);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        ClassMemberActivity members = (ClassMemberActivity) AppHost.next(classes, 2000);
+        Screens.await(members, "刘小红");
+        Screens.tapView(members, R.id.all_check);
+        Screens.tapRight(members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.group_send_assistant)));
+        Activity send = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(send), send instanceof BatchSendingActivity);
+        Screens.await(send, "张家长");
+
+        ((EditText) send.findViewById(R.id.text_batch_msg_send)).setText("明天带水彩笔");
+        Screens.tapView(send, R.id.message_batch_send);
+        assertTrue(Screens.waitFor(5000, () -> server.store().table("contact_mass_messages").size() == 1));
+        String receivers = server.store().table("contact_mass_messages").get(0).getAsJsonObject().get("receivers").toString();
+        for (String uid : new String[]{"20001", "30001", "30002", "40001"})
+            assertTrue(receivers, receivers.contains("\"uid_get\":" + uid));
     }
 
     @Test
@@ -209,11 +236,12 @@ public class ContactJobsTest {
         Screens.await(classes, "一年级(1)班");
     }
 
+    /** The address book the message tab opens shows its groups row, which lists the user's chat groups. */
     @Test
     public void groupListShowsTheSeededChatGroup() throws Exception {
         Activity contacts = contacts();
-        Screens.pause();
-        contacts.findViewById(R.id.item_select_group).performClick();
+        assertTrue(Screens.waitFor(5000, () -> contacts.findViewById(R.id.item_select_group).isShown()));
+        Screens.tapView(contacts, R.id.item_select_group);
         Activity groups = AppHost.next(contacts, 2000);
 
         assertTrue(String.valueOf(groups), groups instanceof ContactsGroupActivity);
@@ -264,6 +292,30 @@ public class ContactJobsTest {
         assertTrue(Screens.tapInDialog(members.getString(R.string.str_chat_setting)));
         Activity settings = AppHost.next(members, 2000);
         assertTrue(String.valueOf(settings), settings instanceof SettingOfHostActivity);
+    }
+
+    /** A number not yet registered is offered an SMS invite, which opens the phone's SMS to it; inviting oneself is refused. */
+    @Test
+    public void invitingAnUnregisteredNumberOffersAnSms() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.item_select_family);
+        Activity family = AppHost.next(contacts, 2000);
+        Screens.tapView(family, R.id.invite_family);
+        Activity invite = AppHost.next(family, 2000);
+        assertTrue(String.valueOf(invite), invite instanceof InviteActivity);
+        EditText phone = Screens.first(invite.findViewById(R.id.invite_circle_target), EditText.class);
+
+        phone.setText("13912345678");
+        Screens.tapView(invite, R.id.invite_send);
+        assertTrue(Screens.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                invite.getString(R.string.tips_some_not_in_system_and_sure_sms, "13912345678")) != null));
+        Screens.confirm();
+        assertEquals("smsto:13912345678", Shadows.shadowOf(invite).getNextStartedActivity().getDataString());
+        phone.setText("13800000001");
+        Screens.tapView(invite, R.id.invite_send);
+        assertTrue(Screens.waitFor(5000, () -> invite.getString(R.string.tips_cannot_operate_myself)
+                .equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /**
