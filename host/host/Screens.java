@@ -190,9 +190,13 @@ public final class Screens {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
     }
 
-    /** A person comes back to {@code screen} from one it opened: it pauses and resumes, as the system does. */
+    /** A person comes back to {@code screen} from one it opened: it pauses, stops, restarts and resumes, as the system
+     * does when a screen that covered it closes. */
     public static void comeBack(Activity screen) {
         ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performStop",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "stop"));
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performRestart", ClassParameter.from(boolean.class, true));
         ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
     }
@@ -237,6 +241,9 @@ public final class Screens {
         Activity all = AppHost.next(home, 2000);
         if (!(all instanceof ModuleClassifyActivity))
             throw new AssertionError(String.valueOf(all));
+        // the search looks among the modules the page holds when it is tapped, which come after the page opens
+        android.support.v7.widget.RecyclerView types = all.findViewById(R.id.module_type_recycler);
+        waitFor(5000, () -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
         tapView(all, R.id.text_search_new);
         Activity search = AppHost.next(all, 2000);
         if (!(search instanceof SearchModuleActivity))

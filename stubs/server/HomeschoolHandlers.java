@@ -502,10 +502,16 @@ final class HomeschoolHandlers {
         return join(names);
     }
 
-    static String groupNames(JsonObject msg) {
+    /** The receivers' names: 家长 and 老师 for -1 and -2, else the name of the school's teacher group of that id. */
+    static String groupNames(StubServer.Request r, JsonObject msg) {
         List<String> names = new ArrayList<>();
-        for (long id : ids(s(msg, "group_ids")))
-            names.add(id == -1 ? "家长" : id == -2 ? "老师" : "群组" + id);
+        for (long id : ids(s(msg, "group_ids"))) {
+            JsonObject group = r.store.find("contact_teacher_groups", "teacher_group_id", id);
+            if (id == -1 || id == -2)
+                names.add(id == -1 ? "家长" : "老师");
+            else if (group != null)
+                names.add(s(group, "name"));
+        }
         if (names.isEmpty()) {
             if (s(msg, "string_sender").contains("genearch"))
                 names.add("家长");
@@ -613,7 +619,7 @@ final class HomeschoolHandlers {
         o.addProperty("class_ids", join(longs(m, "class_ids")));
         o.addProperty("class_names", classNames(r, m));
         o.addProperty("group_ids", s(m, "group_ids"));
-        o.addProperty("group_names", groupNames(m));
+        o.addProperty("group_names", groupNames(r, m));
         o.addProperty("group_count", ids(s(m, "group_ids")).size());
         o.addProperty("receive_uid", s(m, "receive_uid"));
         o.addProperty("mes", n(m, "mes"));
@@ -1582,7 +1588,7 @@ final class HomeschoolHandlers {
         o.addProperty("class_ids", join(longs(m, "class_ids")));
         o.addProperty("class_names", classNames(r, m));
         o.addProperty("group_ids", s(m, "group_ids"));
-        o.addProperty("group_names", groupNames(m));
+        o.addProperty("group_names", groupNames(r, m));
         o.addProperty("share_title", s(m, "title"));
         o.addProperty("share_content", s(m, "context"));
         o.addProperty("share_url", "");

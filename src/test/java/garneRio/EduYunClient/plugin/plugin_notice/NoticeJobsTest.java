@@ -21,19 +21,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.find;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
 import static host.Screens.tapRight;
+import static host.Screens.text;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,12 +56,10 @@ public class NoticeJobsTest {
         AppHost.stop(server);
     }
 
-    /** Logs in and opens the notice module the way home opens it. */
+    /** Logs in and opens the notice module from 全部, as a person would. */
     private static SchoolNoticeActivity noticeModule(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.SCHOOL_NOTICE);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(openModule(home, "通知中心"), 3000);
         assertTrue(String.valueOf(list), list instanceof SchoolNoticeActivity);
         return (SchoolNoticeActivity) list;
     }
@@ -82,10 +81,8 @@ public class NoticeJobsTest {
         ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("元旦放假通知");
         ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context)).setText("1月1日放假一天。");
         tapRight(publish);
-        for (int i = 0; i < 30 && !publish.isFinishing(); i++)
-            pass(100);
+        awaitFinish(publish);
 
-        assertTrue(publish.isFinishing());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JsonObject sent = notice(server, "元旦放假通知");
         assertEquals("1月1日放假一天。", sent.get("context").getAsString());
@@ -103,6 +100,8 @@ public class NoticeJobsTest {
         planned.addProperty("title", "寒假安排");
         planned.addProperty("context", "寒假自1月25日开始。");
         planned.addProperty("plan_time", LocalDate.now().plusMonths(1) + " 09:00:00");
+        // sent to the parents and to the school's two teacher groups
+        planned.addProperty("group_ids", "-1,1,2");
         server.store().table("notice_list").add(planned);
         SchoolNoticeActivity list = noticeModule("13800000001", "teacher123");
         tap(await(list, "寒假安排"));
@@ -111,6 +110,7 @@ public class NoticeJobsTest {
         EduNoticePublishActivity publish = (EduNoticePublishActivity) AppHost.next(detail, 3000);
         EditText text = publish.findViewById(R.id.Edu_NoticePublishAct_Context);
         assertEquals("寒假自1月25日开始。", text.getText().toString());
+        assertEquals("家长,语文教研组,数学教研组", text(publish, R.id.Edu_NoticePublishAct_ChoseTarget_Tx));
         text.setText("寒假自1月24日开始。");
         tapRight(publish);
 
@@ -155,9 +155,8 @@ public class NoticeJobsTest {
         EduNoticeStatisticsActivity statistics = (EduNoticeStatisticsActivity) AppHost.next(detail, 3000);
         await(statistics, "张家长");
         tapRight(statistics);
-        pass(1500);
 
-        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(5000, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(String.valueOf(notice(server, "期末考试安排")),
                 String.valueOf(notice(server, "期末考试安排").get("reminds")).contains("20001"));
     }

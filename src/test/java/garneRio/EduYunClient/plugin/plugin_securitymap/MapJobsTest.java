@@ -45,7 +45,6 @@ import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import host.Screens;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
@@ -71,8 +70,7 @@ public class MapJobsTest {
     @Test
     public void parentSeesTheChildsLastPosition() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SECURITY_LOCATION);
-        Activity map = AppHost.next(home, 3000);
+        Activity map = AppHost.next(Screens.openModule(home, "安全定位"), 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
 
         // the info window shows the watch's latest report whole (where the host measures text): the school, its time, battery and the child
@@ -92,8 +90,7 @@ public class MapJobsTest {
     private Activity mapOf(int type) throws Exception {
         server.store().table("device_terminals").get(0).getAsJsonObject().addProperty("type", type);
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SECURITY_LOCATION);
-        Activity map = AppHost.next(home, 3000);
+        Activity map = AppHost.next(Screens.openModule(home, "安全定位"), 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
         Screens.await(map, "阳光实验小学");
         return map;
@@ -271,8 +268,7 @@ public class MapJobsTest {
     @Test
     public void teacherPlacesAGrowthPostWithTheAddressPicker() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_GROW_LINE);
-        BaseTitleActivity feed = (BaseTitleActivity) AppHost.next(home, 3000);
+        BaseTitleActivity feed = (BaseTitleActivity) AppHost.next(Screens.openModule(home, "成长足迹"), 3000);
         Screens.tapRight(feed);
         Activity publish = AppHost.next(feed, 3000);
         assertTrue(String.valueOf(publish), publish instanceof GrowthpublishActivity);

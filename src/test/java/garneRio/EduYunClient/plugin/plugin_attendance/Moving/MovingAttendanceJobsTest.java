@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.Moving;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import org.junit.After;
@@ -12,12 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingitem.AttNewMoveThredItem;
-import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminIntentData;
-import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherMovingAttendanceActivity;
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.text;
@@ -41,15 +40,22 @@ public class MovingAttendanceJobsTest {
         AppHost.stop(server);
     }
 
+    /** A school admin's attendance hub, from 全部. */
+    private static Activity hub() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        pass(1000); // the shared double-tap guard still holds the search row's tap
+        return hub;
+    }
+
     @Test
     public void teachersLessonStatisticsByStateCourseAndTeacher() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        // as the hub's "teacher moving" row opens it
-        Intent intent = new Intent(home, MovingAttendanceAdminActivity.class);
-        AttendanceAdminIntentData data = new AttendanceAdminIntentData(7, 1001);
-        data.select_type = AttendanceAdminIntentData.TEACHER_GO_CLASS;
-        intent.putExtra("IntentData", data);
-        Activity statistics = AppHost.start(intent);
+        Activity hub = hub();
+        // a school admin's "teacher moving" row
+        hub.findViewById(R.id.attendance_teacher_moving).performClick();
+        Activity statistics = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof MovingAttendanceAdminActivity);
 
         // today's moving lessons: 李老师 signed in on time, 王老师 late for 英语
         assertTrue(waitFor(statistics, "应到", 5000));
@@ -71,17 +77,14 @@ public class MovingAttendanceJobsTest {
         // normal course: only 王老师's 语文, on time
         pass(1000);
         statistics.findViewById(R.id.change_right).performClick();
-        pass(2000);
+        waitFor(5000, () -> "0".equals(text(statistics, R.id.banner_number_2)));
         assertEquals("0", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_5));
     }
 
     @Test
     public void adminSeesTheStudentsOfALessonInAState() throws Exception {
-        Activity home = AppHost.home("13600000001", "admin123");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
-        pass(1000);
+        Activity hub = hub();
         hub.findViewById(R.id.attendance_moving).performClick();
         Activity statistics = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(statistics), statistics instanceof MovingNewAttendanceActivity);

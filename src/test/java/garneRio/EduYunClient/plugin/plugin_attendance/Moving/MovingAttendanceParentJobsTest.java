@@ -11,10 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentJobsTest;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -41,8 +41,7 @@ public class MovingAttendanceParentJobsTest {
     public void parentSeesTodaysLessonsAndOpensOne() throws Exception {
         AttendanceStudentJobsTest.openClassService(server);
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
         assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
         // a parent gets no teacher section
         assertFalse(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());

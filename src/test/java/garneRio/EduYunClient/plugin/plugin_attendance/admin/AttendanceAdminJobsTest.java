@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.admin;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -13,11 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceBaseIntentData;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.pass;
+import static host.Screens.openModule;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
@@ -41,18 +40,28 @@ public class AttendanceAdminJobsTest {
 
     @Test
     public void todaysCountsByStateDownToTheLateStudentsOfAClass() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        // as the hub's "usual" row opens it for a school admin
-        Intent intent = new Intent(home, AttendanceAdminActivity.class);
-        intent.putExtra("IntentData", new AttendanceBaseIntentData(1));
-        Activity statistics = AppHost.start(intent);
+        Activity members = lateStudentsOfTheFirstClass();
+        assertTrue(shows(members, "08:05"));
+    }
+
+    /** A school admin's way from the launcher to today's late students of class 2001 (刘小红). */
+    static Activity lateStudentsOfTheFirstClass() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        // a school admin's hub: its "usual" row opens the school's statistics
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        tap(hub, "日常考勤");
+        Activity statistics = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof AttendanceAdminActivity);
 
         // today in class 2001: 张小明 on time, 刘小红 late
-        pass(3000);
         ViewGroup counts = (ViewGroup) ((ViewGroup) statistics.findViewById(R.id.temperature_tab_view)).getChildAt(1);
         String[] shown = new String[5];
-        for (int i = 0; i < 5; i++)
-            shown[i] = ((TextView) counts.getChildAt(i)).getText().toString();
+        waitFor(8000, () -> {
+            for (int i = 0; i < 5; i++)
+                shown[i] = ((TextView) counts.getChildAt(i)).getText().toString();
+            return "[0, 1, 0, 0, 1]".equals(java.util.Arrays.toString(shown));
+        });
         assertEquals("[0, 1, 0, 0, 1]", java.util.Arrays.toString(shown));
 
         tap(statistics, "迟到");
@@ -64,7 +73,7 @@ public class AttendanceAdminJobsTest {
         Activity members = AppHost.next(statistics, 3000);
         assertTrue(String.valueOf(members), members instanceof AttendanceStatisticsListActivity);
         assertTrue(waitFor(members, "刘小红", 5000));
-        assertTrue(shows(members, "08:05"));
+        return members;
     }
 
     private static ExpandableListView findList(ViewGroup parent) {

@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.classroomstatistics;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -13,16 +12,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingWritMassageActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.pass;
+import static host.Screens.awaitFinish;
+import static host.Screens.openModule;
 import static host.Screens.text;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Classroom checks: today's lessons by classroom, one lesson's students by state, a remark on one. */
@@ -41,11 +43,26 @@ public class ClassroomStatisticsJobsTest {
         AppHost.stop(server);
     }
 
+    /** The attendance hub from 全部, as the teacher sees it. */
+    private static Activity hub(String phone, String password) throws Exception {
+        Activity home = AppHost.home(phone, password);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        return hub;
+    }
+
+    /** The hub's "classroom statistics" row, which a teacher of a school with classroom checks sees. */
+    private static Activity lessons() throws Exception {
+        Activity hub = hub("13800000001", "teacher123");
+        tap(hub, "教室使用统计");
+        Activity lessons = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(lessons), lessons instanceof ClassroomStatisticsActivity);
+        return lessons;
+    }
+
     @Test
     public void todaysLessonsThenTheStudentsOfOne() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        // the hub's "class statistical" row opens it with no extras
-        Activity lessons = AppHost.start(new Intent(home, ClassroomStatisticsActivity.class));
+        Activity lessons = lessons();
         assertTrue(waitFor(lessons, "教室：实验室A", 5000));
         assertTrue(shows(lessons, "教室：301教室"));
         assertTrue(shows(lessons, "教室：一(1)班教室"));
@@ -61,9 +78,16 @@ public class ClassroomStatisticsJobsTest {
     }
 
     @Test
+    public void aTeacherWithoutClassroomChecksGetsNoStatisticsRow() throws Exception {
+        server.store().user(10001).getAsJsonArray("identities").get(0).getAsJsonObject().remove("has_classcheck");
+        Activity hub = hub("13800000001", "teacher123");
+        assertTrue(shows(hub, "教师到校考勤"));
+        assertFalse(shows(hub, "教室使用统计"));
+    }
+
+    @Test
     public void teacherRemarksAnAbsentStudentOfALesson() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        Activity lessons = AppHost.start(new Intent(home, ClassroomStatisticsActivity.class));
+        Activity lessons = lessons();
         assertTrue(waitFor(lessons, "教室：301教室", 5000));
         tap(lessons, "教室：301教室");
         Activity lesson = AppHost.next(lessons, 3000);
@@ -75,9 +99,8 @@ public class ClassroomStatisticsJobsTest {
         assertTrue(String.valueOf(remark), remark instanceof MovingWritMassageActivity);
         ((EditText) remark.findViewById(R.id.getmassage)).setText("去医务室");
         ((MovingWritMassageActivity) remark).onClickRight(); // the title bar's "submit"
-        pass(3000);
+        awaitFinish(remark);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(remark.isFinishing());
         assertEquals("去医务室",
                 server.store().find("attendance_lesson_records", "id", 3).get("remark").getAsString());
     }

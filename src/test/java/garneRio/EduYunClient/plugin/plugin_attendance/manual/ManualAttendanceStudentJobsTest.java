@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.manual;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,9 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,11 +18,11 @@ import java.util.Date;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
-import garneRio.EduYunClient.plugin.plugin_attendance.manual.statistics.AttendanceManualStatisticsActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.plugin.plugin_attendance.manual.statistics.ManualAttendanceJobsTest;
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -53,10 +50,9 @@ public class ManualAttendanceStudentJobsTest {
     @Test
     public void parentReadsTheChildsRollCallsOfADay() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.MANUAL_ATTENDANCE);
-        // the hub finishes in onCreate, so Android never starts it; AppHost.start would
-        Activity hub = Robolectric.buildActivity(AttendanceActivity.class,
-                Shadows.shadowOf(home).getNextStartedActivity()).create().get();
+        // the roll-call module opens the hub, which opens the child's roll calls and finishes in onCreate
+        Activity hub = AppHost.next(openModule(home, "手工签到"), 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
         Activity records = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(records), records instanceof AttendanceManualStudentActivity);
         assertTrue(hub.isFinishing());
@@ -71,7 +67,7 @@ public class ManualAttendanceStudentJobsTest {
     }
 
     @Test
-    public void teacherSendsARollCallResultToTheParent() throws Exception {
+    public void adminSendsARollCallResultToTheParent() throws Exception {
         // yesterday evening a second roll call of the class, after the morning's: everyone there
         String day = LocalDate.now().minusDays(1).toString();
         JsonObject evening = JsonParser.parseString("{report_id: 2, manual_attendance_id: 2, class_id: 2001, room_id: 0,"
@@ -80,8 +76,7 @@ public class ManualAttendanceStudentJobsTest {
         evening.addProperty("check_time", day + "T19:00:00");
         evening.addProperty("create_time", day + "T19:02:00");
         server.store().table("attendance_manual_reports").add(evening);
-        Activity home = AppHost.home("13800000001", "teacher123");
-        Activity statistics = AppHost.start(new Intent(home, AttendanceManualStatisticsActivity.class));
+        Activity statistics = ManualAttendanceJobsTest.statistics();
         // yesterday's latest roll call, "normal" tab: the grade, its class, then the class's students who were there
         assertTrue(waitFor(statistics, "晚自习点名", 5000));
         statistics.findViewById(R.id.banner_radio_4).performClick();
@@ -99,8 +94,7 @@ public class ManualAttendanceStudentJobsTest {
 
         pass(1000);
         student.findViewById(R.id.manual_push).performClick();
-        pass(3000);
-        assertEquals("推送发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(5000, () -> "推送发送成功".equals(ShadowToast.getTextOfLatestToast())));
         JsonObject push = server.store().table("attendance_pushes").get(0).getAsJsonObject();
         assertEquals(20001, push.get("uid").getAsLong());
         assertTrue(push.get("message").getAsString(), push.get("message").getAsString().contains("张小明在晚自习点名"));

@@ -14,10 +14,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shown;
 import static host.Screens.shows;
@@ -71,17 +71,17 @@ public class AttendanceStudentJobsTest {
         pass(1000);
         records.findViewById(R.id.attendance_date_text).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
-        pass(2000);
-        View day = selectedDay(calendar.getWindow().getDecorView());
-        assertTrue(day != null && day.findViewById(R.id.attendance_calendar_day_flag).isShown());
+        assertTrue(waitFor(5000, () -> {
+            View day = selectedDay(calendar.getWindow().getDecorView());
+            return day != null && day.findViewById(R.id.attendance_calendar_day_flag).isShown();
+        }));
         calendar.dismiss();
 
         // "recent records": the card's latest swipes at the gate, yesterday's early leave among them
         ((AttendanceStudentActivity) records).onClickRight(); // the title bar's "recent records"
-        pass(3000);
-        View recent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertFalse(shown(recent, "校门闸机").isEmpty());
-        assertFalse(shown(recent, "15:52:40").isEmpty());
+        assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog() != calendar
+                && !shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "校门闸机").isEmpty()));
+        assertFalse(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "15:52:40").isEmpty());
     }
 
     /** The class 2001 has bought the attendance service (the seed has it not bought). */
@@ -92,8 +92,7 @@ public class AttendanceStudentJobsTest {
     @Test
     public void parentMarksAllAttendanceMessagesRead() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
         assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
         // three swipes of the child's daily attendance, one of the dorm's, one roll call: none looked at yet
         assertTrue(waitFor(hub, "5条新消息", 5000));
@@ -106,10 +105,8 @@ public class AttendanceStudentJobsTest {
         assertFalse(hub.findViewById(R.id.attendance_usual_msg_flag).isShown());
 
         // the server cleared them: the hub opened again counts none
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity again = AppHost.next(home, 3000);
-        pass(2000);
-        assertTrue(shows(again, "暂无新消息"));
+        Activity again = AppHost.next(openModule(home, "学校考勤"), 3000);
+        assertTrue(waitFor(again, "暂无新消息", 5000));
         assertFalse(again.findViewById(R.id.attendance_dorm_msg_flag).isShown());
     }
 

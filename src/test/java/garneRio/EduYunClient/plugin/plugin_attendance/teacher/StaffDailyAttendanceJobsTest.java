@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.teacher;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import org.junit.After;
@@ -11,13 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminIntentData;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.openModule;
 import static host.Screens.pass;
-import static host.Screens.text;
 import static host.Screens.shows;
+import static host.Screens.text;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,11 +41,16 @@ public class StaffDailyAttendanceJobsTest {
 
     @Test
     public void staffCountsThenTheLateTeachersOfAGrade() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        // as the "all teachers" button of an admin's own clock-in screen opens it
-        Intent intent = new Intent(home, TeacherDailyAttendanceActivity.class);
-        intent.putExtra("IntentData", new AttendanceAdminIntentData(6, 1001));
-        Activity statistics = AppHost.start(intent);
+        Activity home = AppHost.home("13600000001", "admin123");
+        // a school admin's own clock-ins, from the hub's "teacher usual" row, then its "all teachers" button
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        tap(hub, "教师到校考勤");
+        Activity mine = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(mine), mine instanceof TeacherNomalAttendanceActivity);
+        tap(mine.findViewById(R.id.all_teacher_button));
+        Activity statistics = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof TeacherDailyAttendanceActivity);
 
         // today: 王老师 on time, 李老师 late
         assertTrue(waitFor(statistics, "应到", 5000));

@@ -11,10 +11,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shown;
 import static host.Screens.shows;
@@ -40,8 +40,7 @@ public class TeacherClockInJobsTest {
     @Test
     public void teacherSeesOwnClockInsOfADayAndTheRecentLog() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
         assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
         assertTrue(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
 
@@ -62,7 +61,7 @@ public class TeacherClockInJobsTest {
         assertTrue(shows(mine, "17:35:00"));
 
         ((TeacherNomalAttendanceActivity) mine).onClickRight(); // the title bar's "recent records"
-        pass(3000);
-        assertFalse(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "办公楼考勤机").isEmpty());
+        assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog() != null
+                && !shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "办公楼考勤机").isEmpty()));
     }
 }

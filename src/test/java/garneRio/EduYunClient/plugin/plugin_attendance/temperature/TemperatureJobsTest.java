@@ -12,11 +12,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.first;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -42,8 +42,7 @@ public class TemperatureJobsTest {
     @Test
     public void teacherPicksMineAndSeesTodaysReading() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
         assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
 
         pass(1000);
@@ -59,8 +58,7 @@ public class TemperatureJobsTest {
     @Test
     public void adminSeesTheStaffsTemperaturesByGroup() throws Exception {
         Activity home = AppHost.home("13600000001", "admin123");
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
         pass(1000);
         hub.findViewById(R.id.temperature_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.temperature_select_teacher).performClick();
@@ -89,8 +87,7 @@ public class TemperatureJobsTest {
     @Test
     public void teacherSeesTheStudentsTemperaturesByStateDownToAClass() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.SCHOOL_ATTENDANCE);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
         pass(1000);
         hub.findViewById(R.id.temperature_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.temperature_select_student).performClick();

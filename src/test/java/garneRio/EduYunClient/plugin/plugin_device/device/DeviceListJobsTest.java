@@ -1,10 +1,12 @@
 package garneRio.EduYunClient.plugin.plugin_device.device;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -230,6 +232,23 @@ public class DeviceListJobsTest {
         Activity settings = AppHost.next(devices, 3000);
         assertTrue(String.valueOf(settings), settings instanceof SetActivity_w_n);
         return settings;
+    }
+
+    @Test
+    public void theWatchNsLastSettingsComeOnScreen() throws Exception {
+        Activity settings = openWatchNSettings();
+        View root = settings.getWindow().getDecorView();
+        // a person scrolls the list down to "cannot be switched off": it and "forced shutdown" are whole on screen
+        ScrollView list = Screens.first(root, ScrollView.class);
+        assertTrue(String.valueOf(list), list != null);
+        list.scrollTo(0, settings.findViewById(R.id.set_enable_close).getTop());
+        Screens.pass(300);
+        for (String row : new String[]{"禁止关机", "强制关机"}) {
+            View view = Screens.find(root, row);
+            Rect seen = new Rect();
+            assertTrue(row, view.getGlobalVisibleRect(seen));
+            assertEquals(row + " " + seen, view.getHeight(), seen.height());
+        }
     }
 
     @Test

@@ -18,18 +18,18 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webnew.MyWebView;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
 import static host.Screens.awaitFinish;
-import static host.Screens.find;
-import static host.Screens.tapRight;
 import static host.Screens.confirm;
+import static host.Screens.find;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.tap;
+import static host.Screens.tapRight;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +57,10 @@ public class ExamJobsTest {
         return null;
     }
 
-    /** A teacher opens the exam centre (module 31), whose page opens the native score entry. */
+    /** A teacher opens the exam centre (作业批改 in 全部), whose page opens the native score entry. */
     private static Activity scoreEntry() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.MARKING_ONLINE);
-        Activity centre = AppHost.next(home, 3000);
+        Activity centre = AppHost.next(openModule(home, "作业批改"), 3000);
         MyWebView web = centre.findViewById(R.id.elephant_web_view);
         assertTrue(waitFor(5000, () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("login_key=")));
         web.postMessage("{\"examScoreList\":{}}");
@@ -73,8 +72,7 @@ public class ExamJobsTest {
     @Test
     public void parentSeesTheChildsExamsAndIsSentToTheClassServiceBeforeTheScores() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.HOME_CHAT);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "家校互动"), 3000);
         tap(hub.findViewById(R.id.home_school_exam));
         Activity list = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(list), list instanceof ExamGradeListActivity);

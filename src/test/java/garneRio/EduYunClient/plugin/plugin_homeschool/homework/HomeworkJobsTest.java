@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkAssignActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.LookResultNoNotationActivity;
@@ -39,7 +38,6 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultAc
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
@@ -47,6 +45,7 @@ import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.find;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
@@ -75,9 +74,7 @@ public class HomeworkJobsTest {
 
     private static HomeworkActivity homeworkModule(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.HOMEWORK);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(openModule(home, "家庭作业"), 3000);
         assertTrue(String.valueOf(list), list instanceof HomeworkActivity);
         return (HomeworkActivity) list;
     }

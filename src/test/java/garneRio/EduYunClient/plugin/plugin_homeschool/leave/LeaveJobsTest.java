@@ -23,10 +23,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HomeSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.lively.LivelyDataActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
@@ -34,6 +32,7 @@ import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.find;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.row;
 import static host.Screens.tap;
@@ -63,8 +62,7 @@ public class LeaveJobsTest {
 
     private static LeaveStudentActicity leaveModule(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type, SkipActivityUtil.LEAVES);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(openModule(home, "请假"), 3000);
         assertTrue(String.valueOf(list), list instanceof LeaveStudentActicity);
         return (LeaveStudentActicity) list;
     }
@@ -140,8 +138,7 @@ public class LeaveJobsTest {
         // the liveness screen lists the school's grades from what home has synced: a person opens it after that
         assertTrue(waitFor(8000, () -> DBCache.schoolGradeArray != null && DBCache.schoolGradeClassLists != null
                 && DBCache.schoolclassData != null));
-        SkipActivityUtil.startModule(home, 0, SkipActivityUtil.HOME_CHAT);
-        Activity hub = AppHost.next(home, 3000);
+        Activity hub = AppHost.next(openModule(home, "家校互动"), 3000);
         tap(hub.findViewById(R.id.home_school_lively));
         Activity classes = AppHost.next(hub, 3000);
         ExpandableListView grades = classes.findViewById(R.id.student_list);
@@ -166,8 +163,7 @@ public class LeaveJobsTest {
         own.addProperty("school_id", 0);
         server.store().table("classes").add(own);
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, 4, SkipActivityUtil.HOME_CHAT);
-        HomeSchoolActivity hub = (HomeSchoolActivity) AppHost.next(home, 3000);
+        HomeSchoolActivity hub = (HomeSchoolActivity) AppHost.next(openModule(home, "家校互动"), 3000);
         tapRight(hub);
         assertTrue(tapInDialog(hub.getString(R.string.join_school)));
         Activity search = AppHost.next(hub, 3000);

@@ -14,18 +14,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
-import garneRio.EduYunClient.util.SkipActivityUtil;
+import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
 import static host.Screens.awaitFinish;
+import static host.Screens.comeBack;
 import static host.Screens.find;
+import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.row;
 import static host.Screens.shows;
@@ -55,9 +59,7 @@ public class SchoolActivityJobsTest {
 
     private static SchoolActivitiesActivity activityModule(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.SCHOOLE_EVENT);
-        Activity list = AppHost.next(home, 3000);
+        Activity list = AppHost.next(openModule(home, "校园活动"), 3000);
         assertTrue(String.valueOf(list), list instanceof SchoolActivitiesActivity);
         return (SchoolActivitiesActivity) list;
     }
@@ -121,11 +123,25 @@ public class SchoolActivityJobsTest {
         IssueActivitiesActivity issue = (IssueActivitiesActivity) AppHost.next(list, 3000);
         ((EditText) issue.findViewById(R.id.Edu_Activity_Title)).setText("新年联欢会");
         ((EditText) issue.findViewById(R.id.Edu_Activity_Context)).setText("12月31日下午在礼堂举行。");
+        // for both classes of the school
+        tap(issue.findViewById(R.id.Edu_Activity_ChoseClass));
+        BaseTitleActivity classes = (BaseTitleActivity) AppHost.next(issue, 3000);
+        assertTrue(String.valueOf(classes), classes instanceof PublishSelectClassActivity);
+        await(classes, "二年级");
+        tap(classes.findViewById(R.id.publish_select_class_all));
+        tapRight(classes);
+        ShadowActivity picked = Shadows.shadowOf(classes);
+        Shadows.shadowOf(issue).receiveResult(classes.getIntent(), picked.getResultCode(), picked.getResultIntent());
+        await(issue, "二年级(1)班");
         tapRight(issue);
         awaitFinish(issue);
 
         assertNotNull("toast " + ShadowToast.getTextOfLatestToast(), activity("新年联欢会"));
+        assertEquals("[2001,2002]", activity("新年联欢会").get("class_ids").toString());
         // no time chosen: it is planned for now
         assertTrue(activity("新年联欢会").get("plan_time").getAsString().matches("\\d{4}-\\d{2}-\\d{2} .*"));
+        // back on the list, the new activity is listed above the older one
+        comeBack(list);
+        await(list, "新年联欢会");
     }
 }

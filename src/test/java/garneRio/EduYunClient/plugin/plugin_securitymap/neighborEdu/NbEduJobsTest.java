@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
 import host.Screens;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
@@ -34,8 +33,7 @@ public class NbEduJobsTest {
     @Test
     public void parentListsNearbyTutors() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.NEAR_TUTOR);
-        Activity map = AppHost.next(home, 3000);
+        Activity map = AppHost.next(Screens.openModule(home, "附近家教"), 3000);
         assertTrue(String.valueOf(map), map instanceof NbEduMapActivity);
 
         // the stand-in map has no fix: the load runs around its centre, where one centre and two tutors teach

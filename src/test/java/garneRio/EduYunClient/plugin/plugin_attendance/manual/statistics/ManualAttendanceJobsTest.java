@@ -1,7 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.manual.statistics;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -15,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.AttendanceManualListActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.edit.AttendanceManualEditActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.select.ManualSelectAttendanceActivity;
@@ -22,14 +22,17 @@ import garneRio.EduYunClient.plugin.plugin_attendance.manual.select.ManualSelect
 import host.AppHost;
 import server.StubServer;
 
+import static host.Screens.awaitFinish;
+import static host.Screens.openModule;
 import static host.Screens.pass;
-import static host.Screens.text;
 import static host.Screens.shown;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
+import static host.Screens.text;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,11 +51,20 @@ public class ManualAttendanceJobsTest {
         AppHost.stop(server);
     }
 
+    /** A school admin's roll-call statistics: the attendance hub from 全部, then its "manual" row. */
+    public static Activity statistics() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        tap(hub, "手工考勤");
+        Activity statistics = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof AttendanceManualStatisticsActivity);
+        return statistics;
+    }
+
     @Test
-    public void teacherTakesARollCallAndTheStatisticsShowIt() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        // the hub's "edit" row opens the statistics with no extras
-        Activity statistics = AppHost.start(new Intent(home, AttendanceManualStatisticsActivity.class));
+    public void adminTakesARollCallAndTheStatisticsShowIt() throws Exception {
+        Activity statistics = statistics();
         // yesterday's seeded roll call: one of the class's two students absent
         assertTrue(waitFor(statistics, "早读点名", 5000));
         assertEquals("1", text(statistics, R.id.banner_number_1));
@@ -78,8 +90,7 @@ public class ManualAttendanceJobsTest {
         row(edit, "张小明").findViewById(R.id.edit_radio_3).performClick();
         row(edit, "刘小红").findViewById(R.id.edit_radio_1).performClick();
         edit.findViewById(R.id.manual_edit_send).performClick();
-        pass(3000);
-        assertTrue(edit.isFinishing());
+        awaitFinish(edit);
 
         JsonObject report = null;
         for (JsonElement e : server.store().table("attendance_manual_reports"))
@@ -95,14 +106,14 @@ public class ManualAttendanceJobsTest {
         assertEquals("1", text(statistics, R.id.banner_number_2));
         assertEquals("1", text(statistics, R.id.banner_number_3));
 
-        // and among the roll calls the teacher published, newest first
+        // and among the roll calls the admin published: the morning's was 王老师's
         pass(1000);
         ((AttendanceManualStatisticsActivity) statistics).onClickRight();
         assertTrue(tapInDialog("我发布的"));
         Activity mine = AppHost.next(statistics, 3000);
         assertTrue(String.valueOf(mine), mine instanceof AttendanceManualListActivity);
         assertTrue(waitFor(mine, "晚自习点名", 5000));
-        assertTrue(shows(mine, "早读点名"));
+        assertFalse(shows(mine, "早读点名"));
     }
 
     /** The roll-call row of a student. */

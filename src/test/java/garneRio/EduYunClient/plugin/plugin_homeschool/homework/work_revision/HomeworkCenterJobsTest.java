@@ -9,13 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.HomeworkDetailActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.openModule;
 import static host.Screens.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +37,7 @@ public class HomeworkCenterJobsTest {
     @Test
     public void teacherOpensHomeworkFromTheCentreAndItsPracticeTab() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        SkipActivityUtil.startModule(home, BaseData.getInstance(home).getIdentity().user_type,
-                SkipActivityUtil.HOMEWORK_CENTER);
-        Activity centre = AppHost.next(home, 3000);
+        Activity centre = AppHost.next(openModule(home, "作业中心"), 3000);
         assertTrue(String.valueOf(centre), centre instanceof HomeworkCenterActivity);
 
         // the school homework tab lists the class's homework; a row opens it
