@@ -43,7 +43,7 @@ public class XTabLayout extends HorizontalScrollView {
             view.setGravity(Gravity.CENTER);
             view.setSingleLine(true);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
+            int padding = (int) (8 * parent.getResources().getDisplayMetrics().density);
             view.setPadding(padding, 0, padding, 0);
             view.setTextColor(NORMAL_COLOR);
             view.setOnClickListener(new OnClickListener() {
@@ -157,7 +157,7 @@ public class XTabLayout extends HorizontalScrollView {
     public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
-        strip.addView(tab.view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+        strip.addView(tab.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         if (selectedTab == null) {
             selectTab(tab);
         }
@@ -250,7 +250,7 @@ public class XTabLayout extends HorizontalScrollView {
         }
         for (Tab tab : added) {
             tabs.add(tab);
-            strip.addView(tab.view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+            strip.addView(tab.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         }
         if (count > 0) {
             selectTab(tabs.get(Math.max(0, Math.min(current, count - 1))));

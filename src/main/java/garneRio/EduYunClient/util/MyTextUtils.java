@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.bean.ShowNameInterface;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.common.OnCommonSelectCallBackExListener;
 
@@ -172,12 +173,15 @@ public class MyTextUtils {
         return selectCount + "/" + total;
     }
 
-    /** The name an item shows in a selection list: the listener's, or the item's own text. */
+    /** The name an item shows in a selection list: the listener's, the item's show name, or its own text. */
     public static <T> String getShowName(T data, Object listener) {
         if (listener instanceof OnCommonSelectCallBackExListener) {
             @SuppressWarnings("unchecked")
             OnCommonSelectCallBackExListener<T> ex = (OnCommonSelectCallBackExListener<T>) listener;
             return ex.getShowName(data);
+        }
+        if (data instanceof ShowNameInterface) {
+            return ((ShowNameInterface) data).getShowName();
         }
         return data == null ? "" : data.toString();
     }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +37,6 @@ import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.FilmRevi
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.movies_edu.MoviesEduActivity;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.safety_edu.SafetyEduActviity;
 import garneRio.EduYunClient.ui.common.CommonTipDialog;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -58,17 +60,15 @@ public class MoviesEduJobsTest {
         AppHost.stop(server);
     }
 
-    /** The student logs in and opens the home module {@code module}. */
-    private static Activity module(int module) throws Exception {
+    /** The student logs in and opens the home module named {@code module}. */
+    private static Activity module(String module) throws Exception {
         Activity home = AppHost.home("13700000001", "student123");
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, 2, module);
-        return AppHost.next(home, 2000);
+        return AppHost.next(Screens.openModule(home, module), 2000);
     }
 
     @Test
     public void studentOpensAMovieFromTheListOffersItToShareAndVotesForIt() throws Exception {
-        Activity movies = module(SkipActivityUtil.MOVIES_EDUCATION);
+        Activity movies = module("影视教育");
         assertTrue(String.valueOf(movies), movies instanceof MoviesEduActivity);
         Screens.await(movies, "小小少年");
 
@@ -95,8 +95,31 @@ public class MoviesEduJobsTest {
     }
 
     @Test
+    public void movieEducationsTabsAreLabelledAndItsRowShowsTheCoverAndCounts() throws Exception {
+        Activity movies = module("影视教育");
+        assertTrue(String.valueOf(movies), movies instanceof MoviesEduActivity);
+        View row = Screens.await(movies, "小小少年");
+        while (row.findViewById(R.id.cover) == null)
+            row = (View) row.getParent();
+        Rect seen = new Rect();
+        View cover = row.findViewById(R.id.cover);
+        assertTrue(cover.getGlobalVisibleRect(seen) && seen.height() == cover.getHeight() && seen.height() > 0);
+        assertTrue(Screens.find(row, movies.getString(R.string.play_with_count_s, "0")).getGlobalVisibleRect(seen));
+        assertTrue(Screens.find(row, movies.getString(R.string.vote_with_count, 0)).getGlobalVisibleRect(seen));
+
+        // the tabs: 赛事, 赏析 and 微课, one checked at a time
+        Screens.tap(movies, movies.getString(R.string.str_appreciation));
+        ViewPager pages = movies.findViewById(R.id.home_mainPager);
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(((RadioButton) movies.findViewById(R.id.rb_middle)).isChecked());
+        assertFalse(((RadioButton) movies.findViewById(R.id.rb_left)).isChecked());
+        Screens.tap(movies, movies.getString(R.string.str_micro_lesson));
+        assertEquals(2, pages.getCurrentItem());
+    }
+
+    @Test
     public void safetyEducationShowsEachTabsContentAndFindsItBySearch() throws Exception {
-        Activity safety = module(SkipActivityUtil.SAFETY_EDUCATION);
+        Activity safety = module("安全教育");
         assertTrue(String.valueOf(safety), safety instanceof SafetyEduActviity);
         Screens.await(safety, "防溺水安全知识");
         Screens.tap(safety, safety.getString(R.string.str_small_school));
@@ -117,7 +140,7 @@ public class MoviesEduJobsTest {
 
     @Test
     public void theResourceCentreShowsItsTipOnce() throws Exception {
-        Activity centre = module(SkipActivityUtil.SHANXI_RESOURSE_CENTER);
+        Activity centre = module("资源中心");
         assertTrue(String.valueOf(centre), centre instanceof ShanxiResourseCenterActivity);
         assertTrue(Screens.waitFor(3000, () -> ShadowDialog.getLatestDialog() instanceof CommonTipDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
@@ -128,7 +151,7 @@ public class MoviesEduJobsTest {
 
     @Test
     public void studentReadsAContestEntryAndVotesForItOnce() throws Exception {
-        Activity contest = module(SkipActivityUtil.FILM_REVIEW);
+        Activity contest = module("电影评价");
         assertTrue(String.valueOf(contest), contest instanceof FilmReviewListActivity);
         Screens.await(contest, "2026年度影评大赛");
         Screens.await(contest, "《小小少年》观后感");
@@ -156,7 +179,7 @@ public class MoviesEduJobsTest {
 
     @Test
     public void studentEntersTheContestWithACoverPictureThenRecallsAndEditsTheEntry() throws Exception {
-        Activity contest = module(SkipActivityUtil.FILM_REVIEW);
+        Activity contest = module("电影评价");
         Screens.await(contest, "2026年度影评大赛");
         Screens.tapView(contest, R.id.iv_join);
         Activity form = AppHost.next(contest, 2000);

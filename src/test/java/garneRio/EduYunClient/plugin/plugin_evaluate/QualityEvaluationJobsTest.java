@@ -1,10 +1,17 @@
 package garneRio.EduYunClient.plugin.plugin_evaluate;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +29,6 @@ import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.SearchFractio
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestProcessPageActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestReportListActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -45,12 +51,11 @@ public class QualityEvaluationJobsTest {
         AppHost.stop(server);
     }
 
-    /** Logs in, opens the evaluation hub and taps the entry {@code entry}; returns the screen it opens. */
-    static Activity entry(String phone, String password, int userType, int entry) throws Exception {
+    /** Logs in, opens the evaluation hub from home and taps the entry {@code entry}; returns the screen it opens. */
+    static Activity entry(String phone, String password, int entry) throws Exception {
         Activity home = AppHost.home(phone, password);
-        AppHost.next(home, 1000);
-        SkipActivityUtil.startModule(home, userType, SkipActivityUtil.QUALITY_EVALUATION);
-        Activity hub = AppHost.next(home, 2000);
+        Activity search = Screens.openModule(home, "素质评价");
+        Activity hub = AppHost.next(search, 2000);
         assertTrue(String.valueOf(hub), hub instanceof QualityEvaluationHomeActivity);
         Screens.tapView(hub, entry);
         return AppHost.next(hub, 2000);
@@ -58,17 +63,76 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void parentSeesTheChildsEvaluationReport() throws Exception {
-        Activity report = entry("13900000001", "parent123", 1, R.id.ll_student_report);
+        Activity report = entry("13900000001", "parent123", R.id.ll_student_report);
 
         assertTrue(String.valueOf(report), report instanceof GradeListDetailsActivity);
         Screens.await(report, "张小明");
         assertTrue(Screens.texts(report), Screens.shows(report, "思想品德"));
-        assertTrue(Screens.shows(report, "2026上") || Screens.shows(report, "2026-2027学年第一学期"));
+        // the term heads the page, and the overall level not yet given reads dark on white
+        TextView term = Screens.await(report, "2026-2027学年第一学期");
+        assertTrue(String.valueOf(term.getTop()), term.getTop() < term.getHeight());
+        TextView level = report.findViewById(R.id.tv_all_result);
+        assertEquals(report.getString(R.string.str_now_no), level.getText().toString());
+        assertTrue(Color.luminance(level.getCurrentTextColor()) < 0.5f);
+    }
+
+    /** The student (of the current term and first report type) has the teacher's comment: evaluated. */
+    private void evaluated(long student) {
+        JsonObject report = new JsonObject();
+        report.addProperty("stu_uid", student);
+        report.addProperty("report_id", 2);
+        report.addProperty("type_id", 1);
+        report.add("scores", new JsonArray());
+        report.addProperty("teacher_appraise_context", "学习认真");
+        server.store().table("evaluate_reports").add(report);
+    }
+
+    @Test
+    public void teacherFiltersTheStudentsByEvaluationGradeAndClass() throws Exception {
+        evaluated(30001);
+        Activity classes = entry("13800000001", "teacher123", R.id.ll_quality_evaluation);
+        ExpandableListView list = classes.findViewById(R.id.rec_class);
+        assertTrue(Screens.row(list, "2人") >= 0);
+        // the dialogs list the options by name; a pick reloads the list
+        // (the options come beside the list: a tap before them does nothing)
+        assertTrue(Screens.waitFor(3000, () -> {
+            if (Screens.tapInDialog("已评价"))
+                return true;
+            Screens.tap(classes, classes.getString(R.string.not_evaluation));
+            return false;
+        }));
+        assertTrue(Screens.row(list, "1人") >= 0);
+        // a class is picked within a grade
+        Screens.tap(classes, classes.getString(R.string.str_all_classes));
+        assertEquals(classes.getString(R.string.tips_please_select_grade), ShadowToast.getTextOfLatestToast());
+        Screens.tap(classes, classes.getString(R.string.str_all_grade));
+        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog("一年级")));
+        Screens.tap(classes, classes.getString(R.string.str_all_classes));
+        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog("一年级(1)班")));
+        // one class: its evaluated students as a plain list, each row's arrow opening the score form
+        RecyclerView students = classes.findViewById(R.id.rec_student);
+        assertTrue(Screens.waitFor(3000, () -> students.isShown() && Screens.find(students, "张小明") != null));
+        assertTrue(Screens.find(students, "刘小红") == null);
+        Screens.tap(((View) Screens.find(students, "张小明").getParent()).findViewById(R.id.select_arrow));
+        Activity form = AppHost.next(classes, 2000);
+        assertTrue(String.valueOf(form), form instanceof GradeListActivity);
+    }
+
+    @Test
+    public void teacherOpensAnEvaluatedStudentsReportFromTheClassList() throws Exception {
+        evaluated(30001);
+        Activity reports = entry("13800000001", "teacher123", R.id.ll_student_report);
+        ExpandableListView list = reports.findViewById(R.id.rec_class);
+        Screens.tapRow(list, Screens.row(list, "一年级(1)班"));
+        Screens.tap(Screens.await(reports, "张小明"));
+        Activity report = AppHost.next(reports, 2000);
+        assertTrue(String.valueOf(report), report instanceof GradeListDetailsActivity);
+        Screens.await(report, "学习认真");
     }
 
     @Test
     public void teacherFindsAStudentsReportByName() throws Exception {
-        Activity reports = entry("13800000001", "teacher123", 4, R.id.ll_student_report);
+        Activity reports = entry("13800000001", "teacher123", R.id.ll_student_report);
         assertTrue(String.valueOf(reports), reports instanceof StudentReportActivity);
         Screens.pass(500);
         ((StudentReportActivity) reports).onClickRight();
@@ -89,7 +153,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void studentWritesASelfEvaluation() throws Exception {
-        Activity self = entry("13700000001", "student123", 2, R.id.ll_student_evaluating);
+        Activity self = entry("13700000001", "student123", R.id.ll_student_evaluating);
         assertTrue(String.valueOf(self), self instanceof SelfEvaluationActivity);
         Screens.pass(1000);
 
@@ -103,7 +167,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void teacherScoresAStudentAndTheTypedScoresAreStored() throws Exception {
-        Activity classes = entry("13800000001", "teacher123", 4, R.id.ll_quality_evaluation);
+        Activity classes = entry("13800000001", "teacher123", R.id.ll_quality_evaluation);
         assertTrue(String.valueOf(classes), classes instanceof QualityEvaluationActivity);
         ExpandableListView list = classes.findViewById(R.id.rec_class);
         Screens.tapRow(list, Screens.row(list, "一年级(1)班"));
@@ -119,6 +183,17 @@ public class QualityEvaluationJobsTest {
         assertEquals("", habits.getText().toString());
         assertEquals(form.getString(R.string.tips_input_score_limit), ShadowToast.getTextOfLatestToast());
         habits.setText("45");
+        // the indicator's second item lies below the first: the form scrolls to its field
+        View item = Screens.find(form.getWindow().getDecorView(), "集体意识");
+        while (item.findViewById(R.id.et_result_child) == null)
+            item = (View) item.getParent();
+        EditText collective = item.findViewById(R.id.et_result_child);
+        collective.requestRectangleOnScreen(new Rect(0, 0, collective.getWidth(), collective.getHeight()), true);
+        Screens.pass(200);
+        Rect seen = new Rect();
+        assertTrue(collective.getGlobalVisibleRect(seen) && seen.height() == collective.getHeight());
+        Screens.tap(collective);
+        collective.setText("40");
         RecyclerView kpis = form.findViewById(R.id.elv_firstlist);
         kpis.scrollToPosition(1);
         Screens.pass(200);
@@ -135,13 +210,14 @@ public class QualityEvaluationJobsTest {
 
         assertTrue(Screens.waitFor(5000, () -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
         String stored = server.store().table("evaluate_reports").toString();
-        assertTrue(stored, stored.contains("\"kpi_score\":\"45\"") && stored.contains("\"kpi_score\":\"35\""));
+        assertTrue(stored, stored.contains("\"kpi_score\":\"45\"") && stored.contains("\"kpi_score\":\"35\"")
+                && stored.contains("\"kpi_child_id\":12,\"kpi_score\":\"40\""));
         assertTrue(stored, stored.contains("学习认真") && stored.contains("三好学生"));
     }
 
     @Test
     public void studentTakesTheCareerTestAndItsAnswersMakeAReport() throws Exception {
-        Activity plan = entry("13700000001", "student123", 2, R.id.ll_work_life_plan);
+        Activity plan = entry("13700000001", "student123", R.id.ll_work_life_plan);
         assertTrue(String.valueOf(plan), plan instanceof WorkLifePlanActivity);
         Screens.tapView(plan, R.id.assessment_work_plan);
         Activity reports = AppHost.next(plan, 2000);
@@ -164,7 +240,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void studentLooksUpBatchLinesAndACollegesScoreLines() throws Exception {
-        Activity plan = entry("13700000001", "student123", 2, R.id.ll_work_life_plan);
+        Activity plan = entry("13700000001", "student123", R.id.ll_work_life_plan);
         Screens.tapView(plan, R.id.layout_batch);
         Activity batch = AppHost.next(plan, 2000);
         assertTrue(String.valueOf(batch), batch instanceof BatchActivity);
@@ -190,7 +266,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void teacherOpensAStudentsSubjectAssessmentByGrade() throws Exception {
-        Activity assessment = entry("13800000001", "teacher123", 4, R.id.ll_subject_assessment);
+        Activity assessment = entry("13800000001", "teacher123", R.id.ll_subject_assessment);
         assertTrue(String.valueOf(assessment), assessment instanceof SubjectAssessmentActivity);
         Screens.await(assessment, "一年级(1)班");
         // a class is picked within a grade: none picked yet
@@ -206,7 +282,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void parentLeavesAMessageForTheChild() throws Exception {
-        Activity message = entry("13900000001", "parent123", 1, R.id.ll_parents_message);
+        Activity message = entry("13900000001", "parent123", R.id.ll_parents_message);
         assertTrue(String.valueOf(message), message instanceof ParentsMessageActivity);
         Screens.pass(1000);
 
@@ -218,7 +294,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void studentBrowsesTheCollegeAndMajorLibraries() throws Exception {
-        Activity plan = entry("13700000001", "student123", 2, R.id.ll_work_life_plan);
+        Activity plan = entry("13700000001", "student123", R.id.ll_work_life_plan);
         Screens.tapView(plan, R.id.layout_academy);
         Activity colleges = AppHost.next(plan, 2000);
         assertTrue(String.valueOf(colleges), colleges instanceof CollegeLibraryActivity);
@@ -235,7 +311,7 @@ public class QualityEvaluationJobsTest {
 
     @Test
     public void parentSeesTheChildsAttendanceEvaluation() throws Exception {
-        Activity attendance = entry("13900000001", "parent123", 1, R.id.ll_att_evaluation);
+        Activity attendance = entry("13900000001", "parent123", R.id.ll_att_evaluation);
         assertTrue(String.valueOf(attendance), attendance instanceof AttendanceEvaluationDetailsActivity);
         Screens.await(attendance, "张小明");
     }

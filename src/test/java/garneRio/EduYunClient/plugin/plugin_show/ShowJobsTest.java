@@ -3,10 +3,12 @@ package garneRio.EduYunClient.plugin.plugin_show;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +34,6 @@ import garneRio.EduYunClient.plugin.plugin_show.fragment.FuncItem;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.view.image.ImageViewMult;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import host.AppHost;
@@ -62,8 +63,7 @@ public class ShowJobsTest {
     @Test
     public void parentOpensTheShowModuleAndSeesTheChannelsAndTheShow() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
-        Activity shows = AppHost.next(home, 3000);
+        Activity shows = AppHost.next(Screens.openModule(home, "世纪秀"), 3000);
         assertTrue(String.valueOf(shows), shows instanceof ShowActivity);
 
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(shows, "推荐") && Screens.shows(shows, "最新")
@@ -71,6 +71,12 @@ public class ShowJobsTest {
         Screens.await(shows, SHOW_TITLE);
         // the row shows its author, and the follow button for another's show
         assertTrue(Screens.texts(shows), Screens.shows(shows, "小明") && Screens.shows(shows, "+关注"));
+        // the page in view hides the pages the pager keeps under it (the empty 我的 page among them)
+        ViewPager pages = shows.findViewById(R.id.func_viewpager);
+        View page = Screens.find(pages, SHOW_TITLE);
+        while (page.getParent() != pages)
+            page = (View) page.getParent();
+        assertTrue(page.getBackground() != null && page.getBackground().getOpacity() == PixelFormat.OPAQUE);
 
         Screens.tap(shows, "+关注");
         Screens.await(shows, "取消关注");
@@ -87,8 +93,7 @@ public class ShowJobsTest {
     @Test
     public void aShowsShortVideoIsRefusedForThereIsNoCamera() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
-        Activity shows = AppHost.next(home, 3000);
+        Activity shows = AppHost.next(Screens.openModule(home, "世纪秀"), 3000);
         Screens.tapView(shows, R.id.show_add);
         Activity publish = AppHost.next(shows, 2000);
         assertTrue(String.valueOf(publish), publish instanceof ShowPublishActivity);
@@ -104,8 +109,7 @@ public class ShowJobsTest {
     @Test
     public void parentPicksTwoPicturesOfTheGalleryAndPublishesThemAsAShow() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
-        Activity shows = AppHost.next(home, 3000);
+        Activity shows = AppHost.next(Screens.openModule(home, "世纪秀"), 3000);
         // the phone's gallery holds two pictures
         for (int i = 0; i < 2; i++) {
             ContentValues values = new ContentValues();
@@ -179,8 +183,7 @@ public class ShowJobsTest {
     @Test
     public void parentSharesAShowAndRewardsItsAuthorFromTheRowAndFromThePicture() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.CENTURY_SHOW);
-        Activity shows = AppHost.next(home, 3000);
+        Activity shows = AppHost.next(Screens.openModule(home, "世纪秀"), 3000);
         View row = Screens.await(shows, SHOW_TITLE);
         while (!(row instanceof FuncItem))
             row = (View) row.getParent();

@@ -61,6 +61,8 @@ public class ShowFragment extends FrameLayout implements OnRequestListener {
 
     private void init(Context context) {
         mActivity = (Activity) context;
+        // Opaque, as a page the pager keeps attached but no longer lays out must not show through.
+        setBackgroundResource(R.color.app_body_background);
         refreshView = new XRefreshView(context);
         listView = new ListView(context);
         listView.setDividerHeight(0);

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -39,7 +40,6 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAudienceAc
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingEndActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.record.RecordEndUploadActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
-import garneRio.EduYunClient.util.SkipActivityUtil;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import host.Screens;
@@ -64,10 +64,10 @@ public class SchoolLiveJobsTest {
         AppHost.stop(server);
     }
 
-    private static SchoolLiveHomeActivity liveHome(String phone, String password, int userType) throws Exception {
+    private static SchoolLiveHomeActivity liveHome(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
-        SkipActivityUtil.startModule(home, userType, SkipActivityUtil.SCHOOL_LIVE);
-        Activity live = AppHost.next(home, 3000);
+        Activity search = Screens.openModule(home, "校园直播");
+        Activity live = AppHost.next(search, 3000);
         assertTrue(String.valueOf(live), live instanceof SchoolLiveHomeActivity);
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(live, "推荐") && Screens.shows(live, "精彩回放")));
         return (SchoolLiveHomeActivity) live;
@@ -80,9 +80,36 @@ public class SchoolLiveJobsTest {
         return AppHost.next(live, 3000);
     }
 
+    private static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at;
+    }
+
+    @Test
+    public void theHomeShowsEachLiveAsACardUnderTabsThatShowTheirWholeLabels() throws Exception {
+        SchoolLiveHomeActivity live = liveHome("13900000001", "parent123");
+        View tabs = live.findViewById(R.id.schoollive_home_tab);
+        for (String tab : new String[]{"推荐", "直播中", "精彩回放", "读书分享"}) {
+            TextView label = Screens.find(tabs, tab);
+            assertTrue(tab, label.getPaint().measureText(tab) <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
+            assertTrue(tab, onScreen(label)[0] + label.getWidth() <= onScreen(tabs)[0] + tabs.getWidth());
+        }
+        // a card: the cover above, the anchor's avatar beside the title
+        TextView title = Screens.await(live, "开学第一课");
+        View card = title;
+        while (card.findViewById(R.id.cover) == null)
+            card = (View) card.getParent();
+        View cover = card.findViewById(R.id.cover);
+        View avatar = card.findViewById(R.id.head_portrait);
+        assertTrue(onScreen(cover)[1] + cover.getHeight() <= onScreen(avatar)[1]);
+        assertTrue(onScreen(avatar)[1] < onScreen(title)[1] + title.getHeight() && onScreen(title)[1] < onScreen(avatar)[1] + avatar.getHeight());
+        assertTrue(onScreen(avatar)[0] + avatar.getWidth() <= onScreen(title)[0]);
+    }
+
     @Test
     public void aParentWatchesTheReplayAndIsOfferedTheRechargePageWhenTheGiftCostsTooMuch() throws Exception {
-        Activity replay = open(liveHome("13900000001", "parent123", 1), "开学第一课");
+        Activity replay = open(liveHome("13900000001", "parent123"), "开学第一课");
         assertTrue(String.valueOf(replay), replay instanceof SchoolLivePlayBackActivity);
         Screens.await(replay, "王老师");
 
@@ -105,13 +132,15 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void aParentReadsTheReplaysCommentsAddsOneButNoEmptyOneAndOpensItsShareSheet() throws Exception {
-        Activity replay = open(liveHome("13900000001", "parent123", 1), "开学第一课");
+        Activity replay = open(liveHome("13900000001", "parent123"), "开学第一课");
         assertTrue(String.valueOf(replay), replay instanceof SchoolLivePlayBackActivity);
         // the comments made at this point of the recording
         Screens.await(replay, "讲得真清楚");
 
         Screens.tapView(replay, R.id.iv_talk);
         View talk = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // nothing is sent yet: the button reads send
+        assertEquals("发送", Screens.find(talk, "发送").getText().toString());
         EditText box = Screens.first(talk, EditText.class);
         box.setText("  ");
         Screens.tap(talk, replay.getString(R.string.str_sending));
@@ -136,7 +165,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void aParentFindsALiveByItsNameAndNothingForANameNoneHas() throws Exception {
-        SchoolLiveHomeActivity live = liveHome("13900000001", "parent123", 1);
+        SchoolLiveHomeActivity live = liveHome("13900000001", "parent123");
         Screens.tapRight(live);
         Activity search = AppHost.next(live, 2000);
         assertTrue(String.valueOf(search), search instanceof SearchHomeActivity);
@@ -152,7 +181,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void aViewerMayTalkInALive() throws Exception {
-        Activity watching = open(liveHome("13900000001", "parent123", 1), "周一升旗仪式");
+        Activity watching = open(liveHome("13900000001", "parent123"), "周一升旗仪式");
         assertTrue(String.valueOf(watching), watching instanceof LivingAudienceActivity);
         Screens.pass(1000);
         Screens.tapView(watching, R.id.iv_talk);
@@ -167,8 +196,7 @@ public class SchoolLiveJobsTest {
     @Test
     public void aViewerFindsTheAnchorTheyFollowedAndTheLiveTheyWatchedInTheirLiveSpaceAndClearsTheHistory() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        SkipActivityUtil.startModule(home, 1, SkipActivityUtil.SCHOOL_LIVE);
-        SchoolLiveHomeActivity live = (SchoolLiveHomeActivity) AppHost.next(home, 3000);
+        SchoolLiveHomeActivity live = (SchoolLiveHomeActivity) AppHost.next(Screens.openModule(home, "校园直播"), 3000);
         Activity watching = open(live, "周一升旗仪式");
         Screens.pass(1000);
         Screens.tapView(watching, R.id.tv_follow);
@@ -201,7 +229,7 @@ public class SchoolLiveJobsTest {
     @Test
     public void aViewerMutedByTheAnchorIsToldSo() throws Exception {
         // the student was muted in this live by its anchor (seed)
-        Activity muted = open(liveHome("13700000001", "student123", 2), "周一升旗仪式");
+        Activity muted = open(liveHome("13700000001", "student123"), "周一升旗仪式");
         assertTrue(String.valueOf(muted), muted instanceof LivingAudienceActivity);
         Screens.pass(1000);
         Screens.tapView(muted, R.id.iv_talk);
@@ -210,7 +238,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void anApprovedAnchorIsLetGoLive() throws Exception {
-        SchoolLiveHomeActivity anchor = liveHome("13800000001", "teacher123", 4);
+        SchoolLiveHomeActivity anchor = liveHome("13800000001", "teacher123");
         Screens.tapView(anchor, R.id.home_select_live);
         Activity select = AppHost.next(anchor, 3000);
         assertTrue(String.valueOf(select), select instanceof SelectLiveActivity);
@@ -218,7 +246,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void aParentWithoutAnchorRightsIsSentToApplyAndAppliesWithTheirIdPhoto() throws Exception {
-        SchoolLiveHomeActivity parent = liveHome("13900000001", "parent123", 1);
+        SchoolLiveHomeActivity parent = liveHome("13900000001", "parent123");
         Screens.tapView(parent, R.id.home_select_live);
         Activity apply = AppHost.next(parent, 3000);
         assertTrue(String.valueOf(apply), apply instanceof ApplyForLiveAvtivity);
@@ -289,7 +317,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void aViewerReportsTheAnchorFromTheAnchorsCard() throws Exception {
-        Activity watching = open(liveHome("13900000001", "parent123", 1), "周一升旗仪式");
+        Activity watching = open(liveHome("13900000001", "parent123"), "周一升旗仪式");
         Screens.pass(1000);
         Screens.tapView(watching, R.id.anchor_header);
         assertTrue(Screens.waitFor(3000, () -> Screens.tapInDialog(watching.getString(R.string.str_tip_off))));
@@ -306,7 +334,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void theAnchorResumesTheLiveUnmutesAndKicksAViewerAndEndsIt() throws Exception {
-        SchoolLiveHomeActivity live = liveHome("13800000002", "teacher123", 4);
+        SchoolLiveHomeActivity live = liveHome("13800000002", "teacher123");
         // the home offers the live in progress back
         Screens.confirm();
         Activity anchor = AppHost.next(live, 3000);
@@ -333,7 +361,7 @@ public class SchoolLiveJobsTest {
 
     @Test
     public void anAnchorPublishesAVideoFromTheGalleryForThereIsNoCamera() throws Exception {
-        SchoolLiveHomeActivity anchor = liveHome("13800000001", "teacher123", 4);
+        SchoolLiveHomeActivity anchor = liveHome("13800000001", "teacher123");
         Screens.tapView(anchor, R.id.home_select_live);
         Activity select = AppHost.next(anchor, 3000);
         // neither a live nor a recording can start without a camera
