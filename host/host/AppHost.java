@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -41,6 +43,7 @@ import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthPublishUtil;
 import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
+import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import server.Store;
 import server.StubServer;
@@ -96,8 +99,9 @@ public final class AppHost {
         // A new process starts with the app's static state cleared; Robolectric keeps one class loader for
         // the tests of a class and never destroys the screens a test leaves open, so the shared double-click
         // guard, the server address, the cache listeners of old screens, the growth singletons (which hold
-        // the application of the test before), and the growth filters and album photos kept in memory are
-        // cleared here.
+        // the application of the test before), the growth filters and album photos kept in memory, and the
+        // file cache (its folder and listeners) and the file provider's roots, which name the folders of the
+        // test before, are cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
@@ -113,6 +117,15 @@ public final class AppHost {
         AlbumDBDataCenter.albumList.clear();
         AlbumDBDataCenter.localPhotoEntities.clear();
         AlbumDBDataCenter.uploadPhotoEntities.clear();
+        Field fileCache = FileCacheUtil.class.getDeclaredField("instance");
+        fileCache.setAccessible(true);
+        fileCache.set(null, null);
+        Field downloads = FileCacheUtil.class.getDeclaredField("LISTENERS");
+        downloads.setAccessible(true);
+        ((List<?>) downloads.get(null)).clear();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         IPUtil.clearIP();
         grantPermissions();
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();

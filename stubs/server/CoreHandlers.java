@@ -297,11 +297,13 @@ final class CoreHandlers {
         return 1;
     }
 
-    /** 3/49: sends a security code to the logged-in user's phone. */
+    /** 3/49: sends a security code to the logged-in user's phone: res 1 with the phone in "tel". */
     static Object securitySend(StubServer.Request r) throws StubServer.Refusal {
         JsonObject user = r.user();
         sendCodeTo(r, user.get("tel").getAsString(), user.get("uid").getAsLong());
-        return res(1);
+        JsonObject sent = res(1);
+        sent.addProperty("tel", user.get("tel").getAsString());
+        return sent;
     }
 
     /**

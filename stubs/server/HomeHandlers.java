@@ -77,7 +77,6 @@ final class HomeHandlers {
             JsonObject item = module.deepCopy();
             item.remove("user_types");
             item.addProperty("status", 1);
-            item.addProperty("can_be_edit", 1);
             item.addProperty("module_index", modules.size());
             modules.add(item);
             // The home shows at most ModuleUtils.HOME_MODULE_MAX_SHOW (9) of them by default; the rest are

@@ -23,9 +23,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
@@ -66,6 +69,7 @@ import static host.Screens.tapView;
 import static host.Screens.texts;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -228,6 +232,57 @@ public class WebPagesJobsTest {
         Activity web = AppHost.next(all, 2000);
         assertTrue(String.valueOf(web), web instanceof WebViewActivity);
         awaitFinish(web);
+    }
+
+    /**
+     * What the news page's share() hands to shareInformation for {@code article}: each name with its value as the
+     * page's script computes it (the WebView here runs no script).
+     */
+    private static String shareOf(WebViewActivity news, JsonObject article) throws IOException {
+        String page = new String(news.getAssets().open("news/detail.html").readAllBytes(), StandardCharsets.UTF_8);
+        Matcher call = Pattern.compile("App\\.call\\('shareInformation', \\{(.*?)\\}\\);", Pattern.DOTALL).matcher(page);
+        assertTrue(page, call.find());
+        JsonObject data = new JsonObject();
+        for (String pair : call.group(1).split(",")) {
+            String name = pair.split(":", 2)[0].trim(), value = pair.split(":", 2)[1].trim();
+            Matcher field = Pattern.compile("\\(?article\\.(\\w+)( \\|\\| \\[\\]\\)\\[0\\])?").matcher(value);
+            if (value.equals("location.href"))
+                data.addProperty(name, loaded(news));
+            else if (value.matches("true|false"))
+                data.addProperty(name, Boolean.parseBoolean(value));
+            else if (!field.matches())
+                throw new AssertionError("the share hands over " + value);
+            else if (field.group(2) == null)
+                data.add(name, article.get(field.group(1)));
+            else if (article.has(field.group(1)) && article.getAsJsonArray(field.group(1)).size() > 0)
+                data.add(name, article.getAsJsonArray(field.group(1)).get(0));
+        }
+        return data.toString();
+    }
+
+    /**
+     * J23's share: an article shared to the growth record is published with its title and id, as the news page hands
+     * them over; a share the bridge can't read opens nothing.
+     */
+    @Test
+    public void aNewsArticleSharedToGrowthIsPublishedWithItsTitleAndId() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        tap(await(home, "秋季运动会圆满结束"));
+        WebViewActivity news = page(home, "news/detail.html");
+        js(news, "shareInformation", "{title:");
+        assertFalse(tapInDialog(news.getString(R.string.core_app_share_growth)));
+
+        js(news, "shareInformation", shareOf(news, server.store().find("core_news_articles", "id", 3)));
+        assertTrue(tapInDialog(news.getString(R.string.core_app_share_growth)));
+        Activity publish = AppHost.next(news, 2000);
+        assertTrue(String.valueOf(publish), publish instanceof GrowthpublishActivity);
+        await(publish, "秋季运动会圆满结束");
+        ((GrowthpublishActivity) publish).onClickRight();
+        JsonArray posts = server.store().table("growth_posts");
+        assertTrue(waitFor(5000, () -> posts.toString().contains("\"web_share_id\":3")));
+        JsonObject post = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals(3, post.get("web_share_id").getAsInt());
+        assertEquals(GrowthData.Type.GROWTH_TYPE_ARTICLE_SHARE, post.get("grow_up_type").getAsInt());
     }
 
     /** The mall's class SMS package: the classes picked for it come back to the page. */
@@ -420,8 +475,10 @@ public class WebPagesJobsTest {
     @Test
     public void theWearableIntroductionLeadsToTheMall() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        ContactsActivity.startActivity(home);
+        tapView(home, R.id.message);
+        tap(await(home, "通讯录"));
         Activity contacts = AppHost.next(home, 2000);
+        assertTrue(waitFor(5000, () -> contacts.findViewById(R.id.item_select_family).isShown()));
         tapView(contacts, R.id.item_select_family);
         Activity family = AppHost.next(contacts, 2000);
         tapView(family, R.id.understand_smart_wear);

@@ -9,6 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.net.URLEncoder;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_securitymap.neighborEdu.NbEduMapActivity;
@@ -49,11 +53,11 @@ public class LeleJobsTest {
         assertEquals("http://a.leleketang.com/chengyu/?track_id=YOUR_TRACK_ID", page(hub).url);
         tapView(hub, R.id.button_dictionary);
         assertEquals("http://a.leleketang.com/zidian/?track_id=YOUR_TRACK_ID", page(hub).url);
-        // the DES token of the uid, which an empty key made throw before any page opened
+        // the token is the parent's uid as the app's DESUtils seals it
         tapView(hub, R.id.button_practise);
-        String practice = page(hub).url;
-        assertTrue(practice, practice.startsWith("http://m.leleketang.com/sjsh/cr/go.php?token=")
-                && practice.length() > "http://m.leleketang.com/sjsh/cr/go.php?token=".length());
+        String token = ReflectionHelpers.callStaticMethod(Class.forName("garneRio.EduYunClient.util.DESUtils"),
+                "encrypt", ClassParameter.from(String.class, "20001"));
+        assertEquals("http://m.leleketang.com/sjsh/cr/go.php?token=" + URLEncoder.encode(token, "UTF-8"), page(hub).url);
         tapView(hub, R.id.button_recentreducation);
         Intent tutors = Shadows.shadowOf(hub).getNextStartedActivity();
         assertEquals(NbEduMapActivity.class.getName(), tutors.getComponent().getClassName());

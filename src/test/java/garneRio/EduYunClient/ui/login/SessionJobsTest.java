@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +64,25 @@ public class SessionJobsTest {
         assertTrue(String.valueOf(again), again instanceof HomeFragmentActivity);
     }
 
+    /** After another account's session on this phone, the check names the phone of the account logging in. */
     @Test
     public void theServersSecurityCheckAtLoginIsPassedWithTheSentCode() throws Exception {
-        server.store().user(10001).addProperty("security_check", true);
-        Activity login = AppHost.launch();
-        Activity check = AppHost.logIn(login, "13800000001", "teacher123");
+        Activity home = AppHost.home("13800000001", "teacher123");
+        server.store().login(10001);
+        server.store().user(10002).addProperty("security_check", true);
+        pause();
+        home.findViewById(R.id.user_center).performClick();
+        Activity login = AppHost.next(home, 3000);
+        for (Activity top = AppHost.next(login, 300); top instanceof LoginActivity; top = AppHost.next(top, 300))
+            login = top;
+        pause();
+        Activity check = AppHost.logIn(login, "13800000002", "teacher123");
         assertTrue(String.valueOf(check), check instanceof ValidatecodeActivity);
+        Screens.await(check, "发送到 138****0002 的验证码");
         JsonArray codes = server.store().table("validate_codes");
-        assertTrue(Screens.waitFor(5000, () -> codes.size() > 0));
-        String code = codes.get(codes.size() - 1).getAsJsonObject().get("code").getAsString();
+        JsonObject sent = codes.get(codes.size() - 1).getAsJsonObject();
+        assertEquals("13800000002", sent.get("tel").getAsString());
+        String code = sent.get("code").getAsString();
         EditText box = ReflectionHelpers.getField(check, "mCodeEdit");
 
         box.setText("000000".equals(code) ? "111111" : "000000");
@@ -81,7 +92,7 @@ public class SessionJobsTest {
         box.setText(code);
         Screens.tap(check, "确定");
         Screens.awaitFinish(check);
-        Activity home = AppHost.next(login, 5000);
-        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+        Activity again = AppHost.next(login, 5000);
+        assertTrue(String.valueOf(again), again instanceof HomeFragmentActivity);
     }
 }

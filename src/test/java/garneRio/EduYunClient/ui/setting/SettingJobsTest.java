@@ -1,7 +1,10 @@
 package garneRio.EduYunClient.ui.setting;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -14,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
@@ -23,20 +31,23 @@ import garneRio.EduYunClient.ui.login.LoginActivity;
 import garneRio.EduYunClient.ui.password.PasswordActivity;
 import garneRio.EduYunClient.ui.password.PayPasswordActivity;
 import garneRio.EduYunClient.ui.user.ResetphoneActivity;
+import garneRio.EduYunClient.update.UpdateNotification;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.openModule;
 import static host.Screens.await;
+import static host.Screens.find;
 import static host.Screens.pause;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
 import static host.Screens.tapView;
 import static host.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -242,24 +253,84 @@ public class SettingJobsTest {
         assertEquals(safe.getString(R.string.weixin_no), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * J86: the newer release's apk comes down from the server and is handed to the system's installer, once the
+     * app may install packages.
+     */
     @Test
-    public void theHealthServiceModuleOpensThePartnersPageWithTheSealedIdentity() throws Exception {
-        JsonObject health = new JsonObject();
-        health.addProperty("module_id", 58);
-        health.addProperty("module_name", "健康服务");
-        health.addProperty("module_type_id", 5);
-        health.addProperty("module_type_name", "安全");
-        health.addProperty("request", "https://keydom.example/h5/index");
-        JsonArray types = new JsonArray();
-        types.add(1);
-        health.add("user_types", types);
-        server.store().table("modules").add(health);
+    public void theNewReleaseIsDownloadedAndHandedToTheInstaller() throws Exception {
+        byte[] apk = "PK new release".getBytes("UTF-8");
+        String url = System.getProperty("server.oss") + "release/9.9.9.apk";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(apk);
+        assertEquals(200, put.getResponseCode());
+        JsonObject release = new JsonObject();
+        release.addProperty("version", 99999);
+        release.addProperty("version_name", "9.9.9");
+        release.addProperty("download_url", url);
+        release.addProperty("content", "修复已知问题");
+        server.store().table("core_app_versions").add(release);
+
+        Activity version = open(settings(), R.id.setting_version_layout);
+        await(version, "9.9.9");
+        // refused the right to install: the update ends with no installer
+        ShadowApplication app = Shadows.shadowOf(version.getApplication());
+        app.denyPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        tapView(version, R.id.btn_new_update);
+        assertTrue(waitFor(5000, () -> tapInDialog(version.getString(R.string.core_app_update_now))));
+        assertTrue(waitFor(8000, () -> !UpdateNotification.isShow(version)));
+        assertNull(app.getNextStartedActivity());
+
+        app.grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        tapView(version, R.id.btn_new_update);
+        assertTrue(waitFor(5000, () -> tapInDialog(version.getString(R.string.core_app_update_now))));
+        Intent[] install = new Intent[1];
+        assertTrue(waitFor(8000, () -> (install[0] = app.getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        try (InputStream in = version.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
+    }
+
+    /**
+     * A parent's modules under 全部 each once (the search finds one row of each); J46: the partners' modules (health,
+     * location) open their pages from their tiles, each posted the sealed identity.
+     */
+    @Test
+    public void aParentsModulesShowOnceAndThePartnersOpenTheirPages() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        Activity search = openModule(home, "健康服务");
-        Intent partner = Shadows.shadowOf(search).getNextStartedActivity();
-        assertEquals(WebTestActivity.class.getName(), partner.getComponent().getClassName());
-        assertEquals("https://keydom.example/h5/index", partner.getStringExtra("IntentData"));
-        String post = partner.getStringExtra("intent_data_push");
-        assertTrue(post, post.startsWith("channelId=YOUR_CHANNEL_ID&keyValue=") && post.length() > 100);
+        tap(home, home.getString(R.string.str_all));
+        Activity all = AppHost.next(home, 2000);
+        tapView(all, R.id.text_search_new);
+        Activity search = AppHost.next(all, 2000);
+        EditText box = search.findViewById(R.id.search_content);
+        RecyclerView found = search.findViewById(R.id.search_recyclerView);
+        for (String name : new String[]{"附近家教", "定位", "健康服务"}) {
+            box.setText(name);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(name, waitFor(2000, () -> found.getAdapter() != null && found.getAdapter().getItemCount() > 0));
+            assertEquals(name, 1, found.getAdapter().getItemCount());
+        }
+
+        RecyclerView groups = all.findViewById(R.id.module_type_recycler);
+        String[][] partners = {{"健康服务", "https://keydom.example/h5/index"}, {"位置服务", "https://keydom.example/h5/location"}};
+        for (String[] module : partners) {
+            // a person swipes the groups up until the tile shows
+            assertTrue(module[0], waitFor(8000, () -> {
+                if (find(groups, module[0]) != null)
+                    return true;
+                groups.scrollBy(0, groups.getHeight() / 2);
+                return false;
+            }));
+            tap(find(groups, module[0]));
+            Intent partner = Shadows.shadowOf(all).getNextStartedActivity();
+            assertEquals(WebTestActivity.class.getName(), partner.getComponent().getClassName());
+            assertEquals(module[1], partner.getStringExtra("IntentData"));
+            String post = partner.getStringExtra("intent_data_push");
+            assertTrue(post, post.startsWith("channelId=YOUR_CHANNEL_ID&keyValue=") && post.length() > 100);
+        }
     }
 }

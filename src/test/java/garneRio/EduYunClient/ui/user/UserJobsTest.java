@@ -47,7 +47,6 @@ import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomeb
 import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.MyLiveActivity;
-import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.support.util.intent_data.ConsultingShareInfo;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.picture.PictureShowActivity;
@@ -111,8 +110,10 @@ public class UserJobsTest {
         assertTrue(waitFor(5000, () -> DBCache.relationArray != null && DBCache.personDataArray != null
                 && DBCache.relationArray.size() > 0
                 && DBCache.personDataArray.get(DBCache.relationArray.keyAt(0)) != null));
-        ContactsActivity.startActivity(home);
+        tapView(home, R.id.message);
+        tap(await(home, "通讯录"));
         Activity contacts = AppHost.next(home, 2000);
+        assertTrue(waitFor(5000, () -> contacts.findViewById(R.id.item_select_friend).isShown()));
         tapView(contacts, R.id.item_select_friend);
         Activity friends = AppHost.next(contacts, 2000);
         tapView(friends, R.id.add_friend);
@@ -152,12 +153,22 @@ public class UserJobsTest {
     @Test
     public void theNicknameIsEditedInTheProfileAndShownOnMe() throws Exception {
         Activity home = meTab();
-        // the task page's "complete your profile" task (goTask 3) opens the profile screen so
-        Activity profile = AppHost.start(new Intent(home, NewUserDataActivity.class));
+        // the task page's "complete your profile" task (goTask 3) opens the profile screen, as the page's script asks
+        tapView(home, R.id.task_layout);
+        WebViewActivity tasks = (WebViewActivity) AppHost.next(home, 2000);
+        Object bridge = Shadows.shadowOf(tasks.mWebView).getJavascriptInterface("_eduYunBridge");
+        ReflectionHelpers.callInstanceMethod(bridge, "invoke", ClassParameter.from(String.class, "goTask"),
+                ClassParameter.from(String.class, "{\"id\":3}"), ClassParameter.from(String.class, ""));
+        Activity profile = AppHost.next(tasks, 2000);
+        assertTrue(String.valueOf(profile), profile instanceof NewUserDataActivity);
         tap(profile, profile.getString(R.string.str_edit));
         ((EditText) profile.findViewById(R.id.user_nick_name)).setText("王大明");
-        Thread.sleep(1000); // the screen's own double-tap guard reads the wall clock
-        tap(profile, profile.getString(R.string.str_save));
+        // the screen's own double-tap guard reads the wall clock: save is tapped again until the screen takes it
+        long edited = ReflectionHelpers.getField(profile, "lastClickTime");
+        assertTrue(waitFor(3000, () -> {
+            tap(profile, profile.getString(R.string.str_save));
+            return ReflectionHelpers.<Long>getField(profile, "lastClickTime") != edited;
+        }));
         awaitFinish(profile);
         assertEquals("王大明", server.store().user(10001).get("nick_name").getAsString());
 
