@@ -2,6 +2,7 @@ package garneRio.EduYunClient.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.andview.refreshview.XRefreshView;
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
@@ -47,9 +49,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home tab's jobs: J17 switch identity, J18 pull to refresh with J25 a banner, J19 open a module, J20 my
- * modules, J21 search modules (J45 the synchronous classroom), J22 a recent message, J23 a news article, and J91/J92
- * a shared link into the app.
+ * The home tab's jobs: J17 switch identity, J18 pull to refresh with J25 a banner (and home without one), J19 open a
+ * module, J20 my modules with the groups under 全部, J21 search modules (J45 the synchronous classroom), J22 a recent
+ * message, J23 a news article, J48 the me tab's card, counters and entries, and J91/J92 a shared link into the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -117,6 +119,37 @@ public class HomeJobsTest {
         Screens.await(notice, "下周一正式开学");
     }
 
+    /** Whether all of {@code view} shows on the screen, none of it clipped. */
+    private static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0;
+    }
+
+    /** The top of {@code view} on the screen. */
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void homeWithoutBannersShowsItsTitleScanModulesAndMessagesOnAPhonesScreen() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.await(home, "开学通知");
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.banner_viewpager)).getChildCount());
+
+        int[] title = new int[2];
+        home.findViewById(R.id.text_title).getLocationOnScreen(title);
+        assertTrue(title[0] > 0);
+        assertTrue(whole(home.findViewById(R.id.scan)));
+        // the modules start in the upper half, and the messages above the tab bar
+        View modules = home.findViewById(R.id.home_module_viewpager_layout);
+        assertTrue(modules.isShown());
+        assertTrue(top(modules) < home.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(top(home.findViewById(R.id.new_msg)) < top(home.findViewById(R.id.homepage)));
+    }
+
     @Test
     public void pullingToRefreshBringsTheSchoolsNewBannerWhichOpensItsPage() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
@@ -171,6 +204,30 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void eachGroupUnderAllHasATitleRowAboveItsModules() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Screens.tap(Screens.await(home, home.getString(R.string.str_all)));
+        Activity all = AppHost.next(home, 2000);
+        Screens.await(all, "校务");
+        RecyclerView groups = all.findViewById(R.id.module_type_recycler);
+        TextView title = titleRow(groups, "学习");
+        assertNotNull(Screens.texts(all), title);
+        assertTrue(title.getBottom() <= groups.getHeight() - groups.getPaddingBottom());
+
+        Screens.tapRight((BaseTitleActivity) all);
+        Screens.pause();
+        assertNotNull(titleRow(all.findViewById(R.id.module_edit_type_recycler), "学习"));
+    }
+
+    /** The shown row of {@code list} that reads {@code name} and nothing else (a tile of 在线学习 does not count). */
+    private static TextView titleRow(View list, String name) {
+        for (TextView text : Screens.shown(list, name))
+            if (text.getText().toString().equals(name))
+                return text;
+        return null;
+    }
+
+    @Test
     public void theAdminSearchesAllModulesAndOpensTheSynchronousClassroom() throws Exception {
         Activity home = AppHost.home("13600000001", "admin123");
         assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
@@ -185,13 +242,37 @@ public class HomeJobsTest {
         box.setText("作文");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(search.findViewById(R.id.no_info).isShown());
+        Screens.tapView(search, R.id.iv_search_empty);
+        assertEquals("", box.getText().toString());
+        assertFalse(search.findViewById(R.id.no_info).isShown());
+        assertFalse(search.findViewById(R.id.iv_search_empty).isShown());
         box.setText("同步");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Screens.tap(Screens.await(search, "同步课堂"));
+        TextView found = Screens.await(search, "同步课堂");
+        assertFalse(Screens.texts(search), Screens.shows(search, "没有找到相关应用"));
+        Screens.tap(found);
         Activity page = AppHost.next(search, 3000);
         assertTrue(String.valueOf(page), page instanceof WebViewActivity);
         String url = ((ActivityWebIntentData) page.getIntent().getSerializableExtra("IntentData")).url;
         assertEquals("http://sync.school.example/login?uid=40001&user_type=0&class_id=2001", url);
+    }
+
+    @Test
+    public void theMeTabScrollsToItsLastEntriesAndShowsItsCountsLabelled() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        Screens.tapView(home, R.id.user_center);
+        assertTrue(Screens.waitFor(3000, () -> home.findViewById(R.id.integral_layout) != null
+                && whole(home.findViewById(R.id.integral_layout))));
+        View points = home.findViewById(R.id.integral_layout);
+        assertNotNull(Screens.find(points, home.getString(R.string.core_app_integral)));
+        assertNotNull(Screens.find(home.findViewById(R.id.task_layout), home.getString(R.string.str_today_task)));
+
+        View devices = home.findViewById(R.id.user_device);
+        devices.requestRectangleOnScreen(new Rect(0, 0, devices.getWidth(), devices.getHeight()), true);
+        assertTrue(Screens.waitFor(1000, () -> whole(devices)));
+        Screens.tap(devices);
+        assertEquals(DeviceListActivity.class.getName(),
+                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A link into the app, as a browser hands it to the system: it resolves to the launcher. */

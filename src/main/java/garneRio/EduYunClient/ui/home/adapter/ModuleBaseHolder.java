@@ -35,7 +35,8 @@ public abstract class ModuleBaseHolder extends RecyclerView.ViewHolder {
     public void bind(ModuleBean bean, Drawable defaultIcon) {
         mBean = bean;
         if (mModuleName != null) {
-            mModuleName.setText(bean.module_name);
+            // A group header of the module list (module_id 0, no module_name) shows its type's name.
+            mModuleName.setText(bean.module_name == null ? bean.module_type_name : bean.module_name);
         }
         if (mModuleImage != null) {
             ModuleUtils.setModuleImage(mModuleImage, bean, defaultIcon);

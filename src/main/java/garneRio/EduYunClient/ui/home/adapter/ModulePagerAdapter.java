@@ -115,7 +115,7 @@ public class ModulePagerAdapter extends PagerAdapter {
 
         @Override
         public int getItemLayoutId(int viewType) {
-            return viewType == 1 ? garneRio.EduYunClient.R.layout.view_activity_module_type_item
+            return viewType == 1 ? garneRio.EduYunClient.R.layout.view_home_module_all_item
                     : garneRio.EduYunClient.R.layout.view_activity_module_new_item;
         }
 

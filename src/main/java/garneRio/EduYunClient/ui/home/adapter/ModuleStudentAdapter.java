@@ -25,7 +25,7 @@ public class ModuleStudentAdapter extends ModuleBaseAdapter {
 
     @Override
     public int getItemLayoutId(int viewType) {
-        return viewType == 1 ? R.layout.view_activity_module_type_item : R.layout.view_activity_module_new_item;
+        return viewType == 1 ? R.layout.view_home_module_all_item : R.layout.view_activity_module_new_item;
     }
 
     @Override

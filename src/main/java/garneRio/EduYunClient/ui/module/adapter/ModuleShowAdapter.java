@@ -33,7 +33,7 @@ public class ModuleShowAdapter extends ModuleBaseAdapter {
     }
 
     /**
-     * module_id 0 (MODULE_ID_TYPE) is the classify entry and gets view type 1. Every other module
+     * module_id 0 (MODULE_ID_TYPE) is a group's title row and gets view type 1. Every other module
      * gets type 0.
      */
     @Override
@@ -113,7 +113,7 @@ public class ModuleShowAdapter extends ModuleBaseAdapter {
     //<editor-fold desc="getView">
     @Override
     public int getItemLayoutId(int i) {
-        // i is the view type from getItemViewType, not a position. Type 1 is the classify entry.
+        // i is the view type from getItemViewType, not a position. Type 1 is a group's title row.
         if (i == 1) {
             return R.layout.view_activity_module_type_item;
         } else {
