@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.support.db.dbdata.person;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -36,8 +38,7 @@ public class IMEI_Impl extends baseDAOImpl<IMEIChild> {
                 @Override
                 public void onResult(Context ctx, TcpResult result) {
                     if (!result.isSuccessed()) {
-                        if (listener != null)
-                            listener.result(null, result.getContent());
+                        deliver(listener, null, result.getContent());
                         return;
                     }
                     try {
@@ -56,12 +57,10 @@ public class IMEI_Impl extends baseDAOImpl<IMEIChild> {
                                 replace(child);
                             }
                         });
-                        if (listener != null)
-                            listener.result(child, null);
+                        deliver(listener, child, null);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (listener != null)
-                            listener.result(null, result.getContent());
+                        deliver(listener, null, result.getContent());
                     }
                 }
             }).start();
@@ -70,6 +69,17 @@ public class IMEI_Impl extends baseDAOImpl<IMEIChild> {
             if (listener != null)
                 listener.result(null, null);
         }
+    }
+
+    /** The answer comes on the network thread (asked as the application); the listener gets it on the main thread. */
+    private static void deliver(final onIMEIChildInfoListener listener, final IMEIChild child, final String error) {
+        if (listener != null)
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.result(child, error);
+                }
+            });
     }
 
     public interface onIMEIChildInfoListener {
