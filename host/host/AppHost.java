@@ -105,11 +105,13 @@ public final class AppHost {
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
-        Field listeners = DBCacheChange.class.getDeclaredField("LISTENERS");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
+        for (Field listeners : new Field[]{DBCacheChange.class.getDeclaredField("LISTENERS"),
+                FileCacheUtil.class.getDeclaredField("LISTENERS")}) {
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(null)).clear();
+        }
         for (Field instance : new Field[]{GrowthPublishUtil.class.getDeclaredField("mInstance"),
-                GrowthCatchUtil.class.getDeclaredField("instance")}) {
+                GrowthCatchUtil.class.getDeclaredField("instance"), FileCacheUtil.class.getDeclaredField("instance")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -117,12 +119,6 @@ public final class AppHost {
         AlbumDBDataCenter.albumList.clear();
         AlbumDBDataCenter.localPhotoEntities.clear();
         AlbumDBDataCenter.uploadPhotoEntities.clear();
-        Field fileCache = FileCacheUtil.class.getDeclaredField("instance");
-        fileCache.setAccessible(true);
-        fileCache.set(null, null);
-        Field downloads = FileCacheUtil.class.getDeclaredField("LISTENERS");
-        downloads.setAccessible(true);
-        ((List<?>) downloads.get(null)).clear();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -506,7 +506,7 @@ final class HomeschoolHandlers {
     static String groupNames(StubServer.Request r, JsonObject msg) {
         List<String> names = new ArrayList<>();
         for (long id : ids(s(msg, "group_ids"))) {
-            JsonObject group = r.store.find("contact_teacher_groups", "teacher_group_id", id);
+            JsonObject group = id < 0 ? null : r.store.find("contact_teacher_groups", "teacher_group_id", id);
             if (id == -1 || id == -2)
                 names.add(id == -1 ? "家长" : "老师");
             else if (group != null)

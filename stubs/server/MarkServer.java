@@ -17,10 +17,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,8 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public final class MarkServer {
     /** The error_code of an expired or unknown marking login, as the app reads it. */
@@ -106,8 +100,8 @@ public final class MarkServer {
         }
     }
 
-    /** A plain light sheet, made once, that stands for every scanned answer sheet. */
-    private static byte[] sheetPicture;
+    /** A plain light sheet that stands for every scanned answer sheet. */
+    private static final byte[] SHEET_PICTURE = MediaHandlers.plainPicture(600, 360, 0xF7F7F2, "png");
 
     /** The picture of a sheet of a paper (the addresses of picUrl); 404 where no paper has that exam_subject_id. */
     private static void picture(HttpExchange ex) throws IOException {
@@ -118,23 +112,11 @@ public final class MarkServer {
             known = parts.length == 5 && parts[2].matches("\\d+")
                     && s.find("mark_papers", "exam_subject_id", Long.parseLong(parts[2])) != null;
         }
-        synchronized (MarkServer.class) {
-            if (sheetPicture == null) {
-                BufferedImage image = new BufferedImage(600, 360, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = image.createGraphics();
-                g.setColor(new Color(0xF7F7F2));
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                sheetPicture = png.toByteArray();
-            }
-        }
         ex.getResponseHeaders().add("Content-Type", "image/png");
-        ex.sendResponseHeaders(known ? 200 : 404, known ? sheetPicture.length : -1);
+        ex.sendResponseHeaders(known ? 200 : 404, known ? SHEET_PICTURE.length : -1);
         try (OutputStream out = ex.getResponseBody()) {
             if (known)
-                out.write(sheetPicture);
+                out.write(SHEET_PICTURE);
         }
     }
 

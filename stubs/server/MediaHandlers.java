@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 
 import javax.imageio.ImageIO;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,8 +76,9 @@ final class MediaHandlers {
         server.on(ALBUM, 18, MediaHandlers::albumUnread);
         server.on(ALBUM, 23, MediaHandlers::photoTutor);
         // the seeded photos are in the object store as their upload left them: a plain picture each
+        byte[] photo = plainPicture(320, 240, 0x90A4AE, "jpg");
         for (JsonElement e : server.store().table("album_photos"))
-            server.keep("album/" + str(e.getAsJsonObject(), "photo_url"), plainPicture());
+            server.keep("album/" + str(e.getAsJsonObject(), "photo_url"), photo);
         server.on(GROWTH, 29, MediaHandlers::growthFeed);
         server.on(GROWTH, 30, MediaHandlers::growthOfUser);
         server.on(GROWTH, 20, MediaHandlers::growthAdd);
@@ -148,15 +151,16 @@ final class MediaHandlers {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** A plain grey picture (JPEG), the content of a seeded photo. */
-    static byte[] plainPicture() {
-        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 320; x++)
-            for (int y = 0; y < 240; y++)
-                image.setRGB(x, y, 0x90A4AE);
+    /** A plain picture of one colour, {@code width}×{@code height}, in {@code format} (the seeded files). */
+    static byte[] plainPicture(int width, int height, int rgb, String format) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "jpg", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
