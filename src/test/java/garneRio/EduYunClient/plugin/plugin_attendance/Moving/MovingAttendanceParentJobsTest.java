@@ -9,12 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentJobsTest;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -40,9 +39,7 @@ public class MovingAttendanceParentJobsTest {
     @Test
     public void parentSeesTodaysLessonsAndOpensOne() throws Exception {
         AttendanceStudentJobsTest.openClassService(server);
-        Activity home = AppHost.home("13900000001", "parent123");
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        Activity hub = AttendanceScreens.hub("13900000001", "parent123");
         // a parent gets no teacher section
         assertFalse(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
 

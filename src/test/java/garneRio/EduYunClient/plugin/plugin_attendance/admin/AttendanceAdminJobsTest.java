@@ -12,11 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.openModule;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
@@ -46,10 +45,8 @@ public class AttendanceAdminJobsTest {
 
     /** A school admin's way from the launcher to today's late students of class 2001 (刘小红). */
     static Activity lateStudentsOfTheFirstClass() throws Exception {
-        Activity home = AppHost.home("13600000001", "admin123");
         // a school admin's hub: its "usual" row opens the school's statistics
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
         tap(hub, "日常考勤");
         Activity statistics = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(statistics), statistics instanceof AttendanceAdminActivity);

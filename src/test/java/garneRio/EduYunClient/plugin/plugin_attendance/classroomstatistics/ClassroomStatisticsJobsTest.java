@@ -12,13 +12,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingWritMassageActivity;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.awaitFinish;
-import static host.Screens.openModule;
 import static host.Screens.text;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -43,17 +42,9 @@ public class ClassroomStatisticsJobsTest {
         AppHost.stop(server);
     }
 
-    /** The attendance hub from 全部, as the teacher sees it. */
-    private static Activity hub(String phone, String password) throws Exception {
-        Activity home = AppHost.home(phone, password);
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
-        return hub;
-    }
-
     /** The hub's "classroom statistics" row, which a teacher of a school with classroom checks sees. */
     private static Activity lessons() throws Exception {
-        Activity hub = hub("13800000001", "teacher123");
+        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
         tap(hub, "教室使用统计");
         Activity lessons = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(lessons), lessons instanceof ClassroomStatisticsActivity);
@@ -80,7 +71,7 @@ public class ClassroomStatisticsJobsTest {
     @Test
     public void aTeacherWithoutClassroomChecksGetsNoStatisticsRow() throws Exception {
         server.store().user(10001).getAsJsonArray("identities").get(0).getAsJsonObject().remove("has_classcheck");
-        Activity hub = hub("13800000001", "teacher123");
+        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
         assertTrue(shows(hub, "教师到校考勤"));
         assertFalse(shows(hub, "教室使用统计"));
     }

@@ -10,11 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.text;
@@ -41,10 +40,8 @@ public class StaffDailyAttendanceJobsTest {
 
     @Test
     public void staffCountsThenTheLateTeachersOfAGrade() throws Exception {
-        Activity home = AppHost.home("13600000001", "admin123");
         // a school admin's own clock-ins, from the hub's "teacher usual" row, then its "all teachers" button
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
         tap(hub, "教师到校考勤");
         Activity mine = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(mine), mine instanceof TeacherNomalAttendanceActivity);

@@ -10,11 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shown;
 import static host.Screens.shows;
@@ -39,9 +38,7 @@ public class TeacherClockInJobsTest {
 
     @Test
     public void teacherSeesOwnClockInsOfADayAndTheRecentLog() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
         assertTrue(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
 
         pass(1000); // the shared double-tap guard still holds the login tap

@@ -11,12 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.first;
-import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -41,9 +40,7 @@ public class TemperatureJobsTest {
 
     @Test
     public void teacherPicksMineAndSeesTodaysReading() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
 
         pass(1000);
         hub.findViewById(R.id.temperature_btn).performClick();
@@ -57,8 +54,7 @@ public class TemperatureJobsTest {
 
     @Test
     public void adminSeesTheStaffsTemperaturesByGroup() throws Exception {
-        Activity home = AppHost.home("13600000001", "admin123");
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
         pass(1000);
         hub.findViewById(R.id.temperature_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.temperature_select_teacher).performClick();
@@ -86,8 +82,7 @@ public class TemperatureJobsTest {
 
     @Test
     public void teacherSeesTheStudentsTemperaturesByStateDownToAClass() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
+        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
         pass(1000);
         hub.findViewById(R.id.temperature_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.temperature_select_student).performClick();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.AttendanceManualListActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.edit.AttendanceManualEditActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.manual.select.ManualSelectAttendanceActivity;
@@ -23,7 +23,6 @@ import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.awaitFinish;
-import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.shown;
 import static host.Screens.shows;
@@ -53,9 +52,7 @@ public class ManualAttendanceJobsTest {
 
     /** A school admin's roll-call statistics: the attendance hub from 全部, then its "manual" row. */
     public static Activity statistics() throws Exception {
-        Activity home = AppHost.home("13600000001", "admin123");
-        Activity hub = AppHost.next(openModule(home, "学校考勤"), 3000);
-        assertTrue(String.valueOf(hub), hub instanceof AttendanceActivity);
+        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
         tap(hub, "手工考勤");
         Activity statistics = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(statistics), statistics instanceof AttendanceManualStatisticsActivity);
