@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -570,6 +571,8 @@ public class ChatJobsTest {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
         Activity chat = chatFromNotice(home, "5001", ChatTypeUtils.ChatType.GROUP);
+        // the chat learns the user's place in the group (member, not creator) before its settings open
+        assertTrue(Screens.waitFor(5000, () -> ReflectionHelpers.getField(chat, "mGetClassInfo")));
         Screens.tapView(chat, R.id.setting);
         Activity settings = AppHost.next(chat, 2000);
         assertTrue(String.valueOf(settings), settings instanceof GroupSettingActivity);

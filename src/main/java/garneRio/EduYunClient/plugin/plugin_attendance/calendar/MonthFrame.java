@@ -93,14 +93,16 @@ class MonthFrame extends RecyclerView {
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
             } else {
-                int payloadType = (Integer) payloads.get(0);
-                switch (payloadType) {
-                    case UPDATE_SELECT:
-                        holder.updateSelected();
-                        break;
-                    case UPDATE_UNUSUAL:
-                        setDayUnusual(holder);
-                        break;
+                // Updates queued before one layout pass arrive together, so each is applied.
+                for (Object payloadType : payloads) {
+                    switch ((Integer) payloadType) {
+                        case UPDATE_SELECT:
+                            holder.updateSelected();
+                            break;
+                        case UPDATE_UNUSUAL:
+                            setDayUnusual(holder);
+                            break;
+                    }
                 }
             }
         }
