@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -112,11 +113,20 @@ public final class Screens {
     public static boolean waitFor(long millis, BooleanSupplier done) throws InterruptedException {
         long realEnd = System.currentTimeMillis() + millis;
         for (long passed = 0; passed <= millis || System.currentTimeMillis() < realEnd; passed += 100) {
-            if (done.getAsBoolean())
+            if (holds(done))
                 return true;
             pass(100);
         }
         return done.getAsBoolean();
+    }
+
+    /** Whether {@code done} holds now; not yet when the stand-in's thread was changing what it reads. */
+    private static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (ConcurrentModificationException changing) {
+            return false;
+        }
     }
 
     /** Waits up to {@code millis} for {@code text} to show on the screen. */
