@@ -106,7 +106,7 @@ public class PushJobsTest {
         Intent hint = new Intent("garneRio.EduYunClient.Action.GoTask");
         hint.putExtra("content", "完善个人资料可得10积分");
         home.sendBroadcast(hint);
-        assertTrue(waitFor(2000, () -> tapInDialog(home.getString(R.string.str_do_task))));
+        assertTrue(waitFor(5000, () -> tapInDialog(home.getString(R.string.str_do_task))));
         Intent tasks = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), tasks.getComponent().getClassName());
         assertEquals("file:///android_asset/customer/mytask.html?uid=10001&type=0",

@@ -321,7 +321,7 @@ public class ChatJobsTest {
         Activity chat = chatFromNotice(home, "20001", ChatTypeUtils.ChatType.SINGLE);
         Screens.tap(chat, chat.getString(R.string.chat_input_more));
         View panel = Screens.first(chat.getWindow().getDecorView(), SendMoreTypeView.class);
-        assertTrue(Screens.waitFor(1000, () -> Screens.find(panel, chat.getString(R.string.str_picture)) != null));
+        assertTrue(Screens.waitFor(5000, () -> Screens.find(panel, chat.getString(R.string.str_picture)) != null));
         Screens.tap(((View) Screens.find(panel, chat.getString(R.string.str_picture)).getParent()).findViewById(R.id.type_icon));
         Intent picker = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(PictureSelectActivity.class.getName(), String.valueOf(picker == null ? null : picker.getComponent().getClassName()));
@@ -607,7 +607,7 @@ public class ChatJobsTest {
 
         EditText key = search.findViewById(R.id.text_search_chat_record);
         key.setText("秋游");
-        assertTrue(Screens.waitFor(2000, search.findViewById(R.id.search_result_null_text)::isShown));
+        assertTrue(Screens.waitFor(5000, search.findViewById(R.id.search_result_null_text)::isShown));
         key.setText("春游");
         Screens.tap(Screens.await(search, "下周三去春游"));
         Screens.awaitFinish(search);

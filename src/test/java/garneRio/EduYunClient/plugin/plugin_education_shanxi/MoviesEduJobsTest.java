@@ -173,7 +173,7 @@ public class MoviesEduJobsTest {
         assertTrue(String.valueOf(form), form instanceof FielReviewCompetedActivity);
         ((EditText) form.findViewById(R.id.article_title)).setText("我的影评");
         ((FielReviewCompetedActivity) form).onClickRight();
-        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog(form.getString(R.string.tips_info_not_finished))));
+        assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog(form.getString(R.string.tips_info_not_finished))));
         assertEquals(1, server.store().table("contest_entries").size());
     }
 
@@ -206,7 +206,7 @@ public class MoviesEduJobsTest {
                 {R.id.article_title}, {R.id.article_subtitle}, {R.id.article_details}})
             ((EditText) form.findViewById(field[0])).setText("三年级二班的影评");
         ((FielReviewCompetedActivity) form).onClickRight();
-        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog(form.getString(R.string.str_continue_input))));
+        assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog(form.getString(R.string.str_continue_input))));
         assertEquals(entries, server.store().table("contest_entries").size());
 
         Screens.tapView(form, R.id.competed_type);

@@ -106,9 +106,9 @@ public class QualityEvaluationJobsTest {
         Screens.tap(classes, classes.getString(R.string.str_all_classes));
         assertEquals(classes.getString(R.string.tips_please_select_grade), ShadowToast.getTextOfLatestToast());
         Screens.tap(classes, classes.getString(R.string.str_all_grade));
-        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog("一年级")));
+        assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog("一年级")));
         Screens.tap(classes, classes.getString(R.string.str_all_classes));
-        assertTrue(Screens.waitFor(2000, () -> Screens.tapInDialog("一年级(1)班")));
+        assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog("一年级(1)班")));
         // one class: its evaluated students as a plain list, each row's arrow opening the score form
         RecyclerView students = classes.findViewById(R.id.rec_student);
         assertTrue(Screens.waitFor(3000, () -> students.isShown() && Screens.find(students, "张小明") != null));

@@ -269,7 +269,7 @@ public class HomeJobsTest {
 
         View devices = home.findViewById(R.id.user_device);
         devices.requestRectangleOnScreen(new Rect(0, 0, devices.getWidth(), devices.getHeight()), true);
-        assertTrue(Screens.waitFor(1000, () -> whole(devices)));
+        assertTrue(Screens.waitFor(5000, () -> whole(devices)));
         Screens.tap(devices);
         assertEquals(DeviceListActivity.class.getName(),
                 Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());

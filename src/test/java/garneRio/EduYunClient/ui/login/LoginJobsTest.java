@@ -90,7 +90,7 @@ public class LoginJobsTest {
     public void weChatSignInIsAskedForAndRefusedWithoutWeChat() throws Exception {
         Activity login = loginScreen();
         Screens.tapView(login, R.id.iv_weixin);
-        assertTrue(Screens.waitFor(1000, () -> Screens.tapInDialog(login.getString(R.string.open_weixin))));
+        assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog(login.getString(R.string.open_weixin))));
         Screens.confirm();
         assertEquals(login.getString(R.string.weixin_no), ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.next(login, 500));

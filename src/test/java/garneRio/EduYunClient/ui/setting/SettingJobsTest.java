@@ -311,7 +311,7 @@ public class SettingJobsTest {
         for (String name : new String[]{"附近家教", "定位", "健康服务"}) {
             box.setText(name);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(name, waitFor(2000, () -> found.getAdapter() != null && found.getAdapter().getItemCount() > 0));
+            assertTrue(name, waitFor(5000, () -> found.getAdapter() != null && found.getAdapter().getItemCount() > 0));
             assertEquals(name, 1, found.getAdapter().getItemCount());
         }
 

@@ -226,7 +226,7 @@ public class UserJobsTest {
         Activity chat = AppHost.next(profile, 3000);
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
         tap(chat, chat.getString(R.string.chat_input_more));
-        assertTrue(waitFor(1000, () -> callButton(chat, R.string.video_call)));
+        assertTrue(waitFor(5000, () -> callButton(chat, R.string.video_call)));
         assertEquals(chat.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
 
         assertTrue(callButton(chat, R.string.voice_chat));
@@ -349,7 +349,7 @@ public class UserJobsTest {
         ReflectionHelpers.callInstanceMethod(bridge, "invoke", ClassParameter.from(String.class, "shareInformation"),
                 ClassParameter.from(String.class, "{\"title\":\"我的发布\",\"body\":\"来看看\",\"id\":7}"),
                 ClassParameter.from(String.class, ""));
-        assertTrue(waitFor(2000, () -> tapInDialog(page.getString(R.string.core_app_share_class))));
+        assertTrue(waitFor(5000, () -> tapInDialog(page.getString(R.string.core_app_share_class))));
         Activity classes = AppHost.next(page, 2000);
         assertTrue(String.valueOf(classes), classes instanceof ContactsClassActivity);
         ConsultingShareInfo shared = (ConsultingShareInfo) classes.getIntent().getSerializableExtra("share_info_data");

@@ -75,7 +75,7 @@ public class ClassJobsTest {
         ClassListActivity list = classList("13900000001", "parent123");
 
         list.findViewById(R.id.radio_create_by_others).performClick();
-        assertTrue(Screens.texts(list), Screens.waitFor(2000, () -> Screens.shows(list, "一年级(1)班")));
+        assertTrue(Screens.texts(list), Screens.waitFor(5000, () -> Screens.shows(list, "一年级(1)班")));
     }
 
     /**

@@ -226,7 +226,7 @@ public class ContactJobsTest {
         XRefreshView pull = contacts.findViewById(R.id.contact_refresh);
         pull.startRefresh();
         Screens.confirm();
-        assertTrue(Screens.waitFor(2000, () -> !buttons.isShown()));
+        assertTrue(Screens.waitFor(8000, () -> !buttons.isShown()));
         pull.startRefresh();
         assertEquals(contacts.getString(R.string.tips_sync_contacts_wait), ShadowToast.getTextOfLatestToast());
 

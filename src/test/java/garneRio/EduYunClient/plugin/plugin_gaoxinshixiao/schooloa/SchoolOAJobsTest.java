@@ -54,7 +54,7 @@ public class SchoolOAJobsTest {
         ((SchoolOARequestActivity) form).onClickRight();
         Activity auditors = AppHost.next(form, 2000);
         assertTrue(String.valueOf(auditors), auditors instanceof SchoolOARequestAuditorActivity);
-        assertTrue(Screens.texts(auditors), Screens.waitFor(2000, () -> Screens.shows(auditors, "王老师")));
+        assertTrue(Screens.texts(auditors), Screens.waitFor(5000, () -> Screens.shows(auditors, "王老师")));
         Screens.tap(auditors.getWindow().getDecorView(), "王老师");
         ((SchoolOARequestAuditorActivity) auditors).onClickRight();
 

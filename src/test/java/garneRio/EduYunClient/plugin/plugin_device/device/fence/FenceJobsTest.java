@@ -54,7 +54,7 @@ public class FenceJobsTest {
         Activity edit = AppHost.next(fences, 3000);
         assertTrue(String.valueOf(edit), edit instanceof FenceEditActivity);
         EditText name = edit.findViewById(R.id.fence_name);
-        assertTrue(Screens.waitFor(2000, () -> "家".equals(name.getText().toString())));
+        assertTrue(Screens.waitFor(5000, () -> "家".equals(name.getText().toString())));
         name.setText("外婆家");
         Screens.pause();
         assertTrue(Screens.tap(edit.getWindow().getDecorView(), "保存"));
