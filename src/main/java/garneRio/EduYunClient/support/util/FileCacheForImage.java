@@ -125,14 +125,18 @@ public class FileCacheForImage {
         File file = getCacheFile(url);
         if (file.exists() && file.length() > 0)
             return file;
-        File temp = new File(cacheDir, file.getName() + ".tmp");
+        File temp = null;
         HttpURLConnection conn = null;
         try {
+            // A temp file of its own, so two views fetching one address at once don't write into each other.
+            temp = File.createTempFile(file.getName(), ".tmp", cacheDir);
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                temp.delete();
                 return null;
+            }
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(temp);
             try {
@@ -147,7 +151,8 @@ public class FileCacheForImage {
             return temp.renameTo(file) ? file : null;
         } catch (Exception e) {
             e.printStackTrace();
-            temp.delete();
+            if (temp != null)
+                temp.delete();
             return null;
         } finally {
             if (conn != null)
