@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.ui.home.adapter.ModuleBaseAdapter;
 import garneRio.EduYunClient.ui.module.ModuleClassifyActivity;
 import garneRio.EduYunClient.ui.module.SearchModuleActivity;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
@@ -253,7 +254,9 @@ public final class Screens {
             throw new AssertionError(String.valueOf(all));
         // the search looks among the modules the page holds when it is tapped, which come after the page opens
         android.support.v7.widget.RecyclerView types = all.findViewById(R.id.module_type_recycler);
-        waitFor(5000, () -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
+        if (!waitFor(8000, () -> types.getAdapter() instanceof ModuleBaseAdapter && ((ModuleBaseAdapter) types.getAdapter())
+                .getModuleBeans().stream().anyMatch(module -> module.module_name != null && module.module_name.contains(name))))
+            throw new AssertionError(name + " not among the modules of " + texts(all));
         tapView(all, R.id.text_search_new);
         Activity search = AppHost.next(all, 2000);
         if (!(search instanceof SearchModuleActivity))
