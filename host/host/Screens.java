@@ -248,7 +248,7 @@ public final class Screens {
     /** Reaches a module as a person would: home's "全部" tile, "搜索应用", its name, and its row; returns the
      * search screen, which starts the module. */
     public static Activity openModule(Activity home, String name) throws Exception {
-        tap(home, home.getString(R.string.str_all));
+        tap(await(home, home.getString(R.string.str_all)));
         Activity all = AppHost.next(home, 2000);
         if (!(all instanceof ModuleClassifyActivity))
             throw new AssertionError(String.valueOf(all));
