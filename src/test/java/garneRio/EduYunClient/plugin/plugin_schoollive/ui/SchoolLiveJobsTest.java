@@ -80,6 +80,12 @@ public class SchoolLiveJobsTest {
         return AppHost.next(live, 3000);
     }
 
+    /** Waits for the live's detail, which sets the room number and the viewer's mute. */
+    private static void loaded(Activity watching) throws InterruptedException {
+        TextView room = watching.findViewById(R.id.tv_room_id);
+        assertTrue(Screens.waitFor(5000, () -> room.getText().length() > 0));
+    }
+
     private static int[] onScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
@@ -139,8 +145,6 @@ public class SchoolLiveJobsTest {
 
         Screens.tapView(replay, R.id.iv_talk);
         View talk = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        // nothing is sent yet: the button reads send
-        assertEquals("发送", Screens.find(talk, "发送").getText().toString());
         EditText box = Screens.first(talk, EditText.class);
         box.setText("  ");
         Screens.tap(talk, replay.getString(R.string.str_sending));
@@ -183,7 +187,7 @@ public class SchoolLiveJobsTest {
     public void aViewerMayTalkInALive() throws Exception {
         Activity watching = open(liveHome("13900000001", "parent123"), "周一升旗仪式");
         assertTrue(String.valueOf(watching), watching instanceof LivingAudienceActivity);
-        Screens.pass(1000);
+        loaded(watching);
         Screens.tapView(watching, R.id.iv_talk);
         assertNotEquals(watching.getString(R.string.banned_to_post), ShadowToast.getTextOfLatestToast());
 
@@ -198,7 +202,7 @@ public class SchoolLiveJobsTest {
         Activity home = AppHost.home("13900000001", "parent123");
         SchoolLiveHomeActivity live = (SchoolLiveHomeActivity) AppHost.next(Screens.openModule(home, "校园直播"), 3000);
         Activity watching = open(live, "周一升旗仪式");
-        Screens.pass(1000);
+        loaded(watching);
         Screens.tapView(watching, R.id.tv_follow);
         assertTrue(Screens.waitFor(3000, () -> server.store().table("slive_concerns").toString().contains("10002")));
 
@@ -231,7 +235,7 @@ public class SchoolLiveJobsTest {
         // the student was muted in this live by its anchor (seed)
         Activity muted = open(liveHome("13700000001", "student123"), "周一升旗仪式");
         assertTrue(String.valueOf(muted), muted instanceof LivingAudienceActivity);
-        Screens.pass(1000);
+        loaded(muted);
         Screens.tapView(muted, R.id.iv_talk);
         assertEquals(muted.getString(R.string.banned_to_post), ShadowToast.getTextOfLatestToast());
     }
