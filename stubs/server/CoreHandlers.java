@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 final class CoreHandlers {
@@ -87,7 +88,8 @@ final class CoreHandlers {
 
     /**
      * 3/2: AccountHandlers' user data, with the profile fields the core screens edit (signature, birthday in epoch
-     * ms, head, privacy switches, the bound WeChat) so that BaseData sees them again after a reload.
+     * ms, head, privacy switches, the bound WeChat) so that BaseData sees them again after a reload, and the me tab's
+     * counts (points, gifts, today's tasks left, children, devices).
      */
     static Object userInfo(StubServer.Request r) throws StubServer.Refusal {
         JsonObject info = (JsonObject) AccountHandlers.userInfo(r);
@@ -98,6 +100,17 @@ final class CoreHandlers {
         info.addProperty("birth", birthMillis(user));
         info.addProperty("is_tel_published", intOf(user, "is_tel_published", 0));
         info.addProperty("is_receive_stranger", intOf(user, "is_receive_stranger", 1));
+        // the me tab's counts, from what the points, gifts, tasks, children and devices pages read
+        WebHandlers pages = new WebHandlers(r.store);
+        Map<String, String> mine = Map.of("uid", user.get("uid").getAsString());
+        info.add("integral", pages.answer("score", mine).getAsJsonObject().get("total"));
+        info.addProperty("gift_number", pages.answer("gifts", mine).getAsJsonArray().size());
+        int toDo = 0;
+        for (JsonElement task : pages.answer("tasks", mine).getAsJsonArray())
+            toDo += task.getAsJsonObject().get("done").getAsBoolean() ? 0 : 1;
+        info.addProperty("today_task", toDo);
+        info.addProperty("child_count", ((JsonArray) DeviceHandlers.children(r)).size());
+        info.addProperty("terminal_count", ((JsonArray) DeviceHandlers.devices(r)).size());
         return info;
     }
 

@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactJobsTest;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
@@ -475,10 +476,7 @@ public class WebPagesJobsTest {
     @Test
     public void theWearableIntroductionLeadsToTheMall() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
-        tapView(home, R.id.message);
-        tap(await(home, "通讯录"));
-        Activity contacts = AppHost.next(home, 2000);
-        assertTrue(waitFor(5000, () -> contacts.findViewById(R.id.item_select_family).isShown()));
+        Activity contacts = ContactJobsTest.contacts(home);
         tapView(contacts, R.id.item_select_family);
         Activity family = AppHost.next(contacts, 2000);
         tapView(family, R.id.understand_smart_wear);

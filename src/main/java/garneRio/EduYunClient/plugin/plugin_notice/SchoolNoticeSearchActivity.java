@@ -110,6 +110,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity implements OnR
                 // Old results are dropped before the request so that page 1 starts from an empty
                 // list.
                 schoolNoticeInfosList.clear();
+                searchAdapter.notifyDataSetChanged();
                 getSearchList(searchText, 1);
                 RetractKeyBoard();
                 break;
@@ -170,6 +171,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity implements OnR
                     case EditorInfo.IME_ACTION_SEARCH:
                         searchText = v.getText().toString().trim();
                         schoolNoticeInfosList.clear();
+                        searchAdapter.notifyDataSetChanged();
                         getSearchList(searchText, 1);
                         RetractKeyBoard();
                         // Returning true consumes the action, so the editor does not run its

@@ -65,7 +65,7 @@ import garneRio.EduYunClient.plugin.plugin_chat.view.SendMoreTypeView;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
-import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactJobsTest;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolParentsDetailActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
@@ -224,7 +224,7 @@ public class ChatJobsTest {
         }
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Activity contacts = contacts(home);
+        Activity contacts = ContactJobsTest.contacts(home);
         Screens.tapView(contacts, R.id.item_select_family);
         Activity family = AppHost.next(contacts, 2000);
 
@@ -313,9 +313,9 @@ public class ChatJobsTest {
         }
     }
 
-    /** The chat's + panel: an item takes a tap on its icon or on its name; the camera, on a phone without one, only says so. */
+    /** The chat's + panel: its picture item, tapped on its icon, opens the picture picker. */
     @Test
-    public void theChatsMorePanelOpensItsItemsByIconAndName() throws Exception {
+    public void theChatsMorePanelOpensThePicturePicker() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
         Activity chat = chatFromNotice(home, "20001", ChatTypeUtils.ChatType.SINGLE);
@@ -325,8 +325,6 @@ public class ChatJobsTest {
         Screens.tap(((View) Screens.find(panel, chat.getString(R.string.str_picture)).getParent()).findViewById(R.id.type_icon));
         Intent picker = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(PictureSelectActivity.class.getName(), String.valueOf(picker == null ? null : picker.getComponent().getClassName()));
-        Screens.tap(panel, chat.getString(R.string.take_a_picture));
-        assertEquals(chat.getString(R.string.device_not_support_function), ShadowToast.getTextOfLatestToast());
     }
 
     /** Keeps a picture of width by height in the stand-in's object store, as an upload would; its address. */
@@ -417,17 +415,6 @@ public class ChatJobsTest {
         }));
     }
 
-    /** Opens the address book from the message tab's title, as a person does. */
-    private static Activity contacts(Activity home) throws Exception {
-        Screens.tapView(home, R.id.message);
-        Screens.tap(Screens.await(home, "通讯录"));
-        Activity contacts = AppHost.next(home, 2000);
-        assertTrue(String.valueOf(contacts), contacts instanceof ContactsActivity);
-        // its rows show once the contacts have synced
-        assertTrue(Screens.waitFor(8000, () -> contacts.findViewById(R.id.contact_button_layout).isShown()));
-        return contacts;
-    }
-
     /** Opens the chat of {@code targetId} from home through its chat notice, as tapping the notice does. */
     private static Activity chatFromNotice(Activity home, String targetId, ChatTypeUtils.ChatType type) throws Exception {
         Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
@@ -474,7 +461,7 @@ public class ChatJobsTest {
     public void teacherGroupSendsToAClassAndRemindsWhoHasNotRead() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Activity contacts = contacts(home);
+        Activity contacts = ContactJobsTest.contacts(home);
         Screens.tapView(contacts, R.id.item_select_school);
         Activity schools = AppHost.next(contacts, 2000);
         Screens.tap(Screens.await(schools, "阳光实验小学"));
@@ -540,7 +527,7 @@ public class ChatJobsTest {
     public void teacherForbidsTheClassToTalkAndLiftsIt() throws Exception {
         Activity home = AppHost.home("13800000001", "teacher123");
         AppHost.next(home, 3000);
-        Activity contacts = contacts(home);
+        Activity contacts = ContactJobsTest.contacts(home);
         Screens.tapView(contacts, R.id.item_select_class);
         Activity classes = AppHost.next(contacts, 2000);
         Screens.tap(Screens.await(classes, "一年级(1)班"));

@@ -27,9 +27,7 @@ import server.StubServer;
 import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
-import static host.Screens.find;
 import static host.Screens.openModule;
-import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
@@ -38,7 +36,6 @@ import static host.Screens.text;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** School notices from the home screen's notice module: a teacher publishes one, a parent finds and reads one. */
@@ -128,6 +125,10 @@ public class NoticeJobsTest {
         key.setText("运动会");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(search, search.getString(R.string.str_no_data));
+        key.setText("开学");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(search, "开学通知");
+        // a second search with results on screen replaces them
         key.setText("期末");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         tap(await(search, "期末考试安排"));
@@ -172,10 +173,7 @@ public class NoticeJobsTest {
 
         ((View) row.getParent()).performLongClick();
         confirm();
-        for (int i = 0; i < 30 && find(list.getWindow().getDecorView(), "期末考试安排") != null; i++)
-            pass(100);
-
-        assertNull(find(list.getWindow().getDecorView(), "期末考试安排"));
+        assertTrue(waitFor(5000, () -> !shows(list, "期末考试安排")));
         assertTrue(String.valueOf(notice(server, "期末考试安排").get("deleted")).contains("20001"));
         await(list, "开学通知");
 

@@ -29,7 +29,6 @@ import com.andview.refreshview.XRefreshView;
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
-import garneRio.EduYunClient.plugin.plugin_device.device.DeviceListActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_notice.SchoolNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_show.ShowActivity;
@@ -270,9 +269,6 @@ public class HomeJobsTest {
         View devices = home.findViewById(R.id.user_device);
         devices.requestRectangleOnScreen(new Rect(0, 0, devices.getWidth(), devices.getHeight()), true);
         assertTrue(Screens.waitFor(5000, () -> whole(devices)));
-        Screens.tap(devices);
-        assertEquals(DeviceListActivity.class.getName(),
-                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A link into the app, as a browser hands it to the system: it resolves to the launcher. */

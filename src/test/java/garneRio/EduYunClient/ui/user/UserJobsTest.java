@@ -41,6 +41,7 @@ import garneRio.EduYunClient.support.db.dbdata.person.RelationData;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactJobsTest;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildrenActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
@@ -65,6 +66,8 @@ import static host.Screens.tapInDialog;
 import static host.Screens.tapRight;
 import static host.Screens.tapRow;
 import static host.Screens.tapView;
+import static host.Screens.text;
+import static host.Screens.texts;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,10 +113,7 @@ public class UserJobsTest {
         assertTrue(waitFor(5000, () -> DBCache.relationArray != null && DBCache.personDataArray != null
                 && DBCache.relationArray.size() > 0
                 && DBCache.personDataArray.get(DBCache.relationArray.keyAt(0)) != null));
-        tapView(home, R.id.message);
-        tap(await(home, "通讯录"));
-        Activity contacts = AppHost.next(home, 2000);
-        assertTrue(waitFor(5000, () -> contacts.findViewById(R.id.item_select_friend).isShown()));
+        Activity contacts = ContactJobsTest.contacts(home);
         tapView(contacts, R.id.item_select_friend);
         Activity friends = AppHost.next(contacts, 2000);
         tapView(friends, R.id.add_friend);
@@ -314,9 +314,25 @@ public class UserJobsTest {
 
     @Test
     public void meOpensMyCareClassesAlbumDevicesCoachAndLive() throws Exception {
+        // the teacher has sent the parent a free flower
+        JsonObject flower = new JsonObject();
+        flower.addProperty("id", 1);
+        flower.addProperty("uid", 10001);
+        flower.addProperty("product_type", 1);
+        flower.addProperty("status", 1);
+        flower.addProperty("receive_uids", "20001");
+        server.store().table("web_orders").add(flower);
         Activity home = AppHost.home("13900000001", "parent123");
         tapView(home, R.id.user_center);
         assertTrue(waitFor(3000, () -> home.findViewById(R.id.user_care) != null && home.findViewById(R.id.user_care).isShown()));
+        // the counts are the points (20 + 30), gifts, tasks left, children and devices the pages list
+        String[] counts = {"50", "1", "2", "1", "1"};
+        int[] views = {R.id.integral_num, R.id.gift_num, R.id.task_num, R.id.care_number, R.id.device_number};
+        for (int i = 0; i < views.length; i++) {
+            int view = views[i];
+            String count = counts[i];
+            assertTrue(count + " " + texts(home), waitFor(5000, () -> count.equals(text(home, view))));
+        }
         Object[][] items = {{R.id.user_care, ChildrenActivity.class}, {R.id.user_class, ClassListActivity.class},
                 {R.id.user_album, Album_activity_albumBrowse.class}, {R.id.user_device, DeviceListActivity.class},
                 {R.id.online_coach, LineCoachActivity.class}, {R.id.school_live, MyLiveActivity.class}};

@@ -31,6 +31,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentDataDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.student.StudentRemarkActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactJobsTest;
 import garneRio.EduYunClient.plugin.plugin_device.child.ChildOprateActivity;
 import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
@@ -160,10 +161,9 @@ public class ClassJobsTest {
         assertEquals(again.getString(R.string.tips_class_address_can_not_modify), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A parent finds a class by its id, answers as a parent, picks their child and applies to its admin. */
-    @Test
-    public void parentAppliesToJoinAClassWithTheirChild() throws Exception {
-        ClassListActivity list = classList("13900000001", "parent123");
+    /** Finds class 2002 by its id (a wrong id first) and answers as a parent; the screen that picks the children. */
+    private static Activity joinAsParent(String phone, String password) throws Exception {
+        ClassListActivity list = classList(phone, password);
         list.onClickRight();
         assertTrue(Screens.tapInDialog(list.getString(R.string.join_class)));
         Activity search = AppHost.next(list, 1000);
@@ -183,12 +183,21 @@ public class ClassJobsTest {
         Activity identity = AppHost.next(result, 2000);
         assertTrue(String.valueOf(identity), identity instanceof ClassUserEnterIdentityActivity);
         Screens.pass(1000);
+        assertTrue(Screens.texts(identity), Screens.texts(identity).endsWith("[教师] [家长] [学生]"));
         Screens.tap(identity, identity.getString(R.string.str_parent));
         Activity bind = AppHost.next(identity, 2000);
         assertTrue(String.valueOf(bind), bind instanceof ClassUserEnterBindChildActivity);
+        return bind;
+    }
+
+    /** A parent finds a class by its id, answers as a parent, picks their child and applies to its admin. */
+    @Test
+    public void parentAppliesToJoinAClassWithTheirChild() throws Exception {
+        Activity bind = joinAsParent("13900000001", "parent123");
         ListView children = bind.findViewById(R.id.class_bind_child_child_list);
         int child = Screens.row(children, "小明");
         assertTrue(Screens.texts(bind), child >= 0);
+        Screens.await(bind, "选择加入班级的孩子");
 
         // no child picked yet
         Screens.tapView(bind, R.id.class_bind_child_comfirm);
@@ -206,14 +215,19 @@ public class ClassJobsTest {
         assertEquals("30001", applyTo(2002).get("child_ids").getAsString());
     }
 
+    /** Someone with no child who answers as a parent is asked to add one. */
+    @Test
+    public void aParentWithoutAChildIsAskedToAddOne() throws Exception {
+        Activity bind = joinAsParent("13800000001", "teacher123");
+        Screens.await(bind, "你还没有添加孩子");
+        assertTrue(Screens.texts(bind), !Screens.shows(bind, "选择加入班级的孩子"));
+    }
+
     /** The member list of the seeded class 2001, from the address book's class list. */
     private static ClassMemberActivity classMembers(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
         AppHost.next(home, 3000);
-        Screens.tapView(home, R.id.message);
-        Screens.tap(Screens.await(home, "通讯录"));
-        Activity contacts = AppHost.next(home, 2000);
-        assertTrue(Screens.waitFor(8000, () -> contacts.findViewById(R.id.contact_button_layout).isShown()));
+        Activity contacts = ContactJobsTest.contacts(home);
         Screens.tapView(contacts, R.id.item_select_class);
         Activity classes = AppHost.next(contacts, 2000);
         Screens.tap(Screens.await(classes, "一年级(1)班"));

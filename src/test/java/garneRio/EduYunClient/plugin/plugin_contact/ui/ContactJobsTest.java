@@ -55,7 +55,12 @@ public class ContactJobsTest {
     private static Activity contacts(String phone, String password) throws Exception {
         Activity home = AppHost.home(phone, password);
         AppHost.next(home, 3000);
-        home.findViewById(R.id.message).performClick();
+        return contacts(home);
+    }
+
+    /** Opens the address book from home's message tab title, as a person does, once its contacts have synced. */
+    public static Activity contacts(Activity home) throws Exception {
+        Screens.tapView(home, R.id.message);
         Screens.tap(Screens.await(home, "通讯录"));
         Activity contacts = AppHost.next(home, 2000);
         assertTrue(String.valueOf(contacts), contacts instanceof ContactsActivity);
