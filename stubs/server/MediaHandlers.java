@@ -942,6 +942,15 @@ final class MediaHandlers {
         o.addProperty("gift_status", 0);
         o.addProperty("grow_up_type", num(post, "grow_up_type"));
         o.addProperty("web_share_id", num(post, "web_share_id"));
+        // the shared page's card: a web share (grow_up_type 2) or an article, as the share handed them over
+        JsonObject shared = num(post, "web_share_id") == 0 ? null : s.find(num(post, "grow_up_type") == 2
+                ? "web_shares" : "core_news_articles", "id", num(post, "web_share_id"));
+        if (shared != null) {
+            JsonArray imgs = shared.has("imgs") ? shared.getAsJsonArray("imgs") : new JsonArray();
+            o.addProperty("web_share_title", str(shared, "title"));
+            o.addProperty("web_share_body", str(shared, "context"));
+            o.addProperty("web_share_pic_url", imgs.size() == 0 ? "" : str(imgs.get(0).getAsJsonObject(), "img"));
+        }
         o.addProperty("is_all", num(post, "is_all"));
         o.addProperty("topic_ids", str(post, "topic_ids"));
         JsonArray likes = new JsonArray();

@@ -342,6 +342,23 @@ public class GrowthJobsTest {
         return url;
     }
 
+    /** Posts sharing a web page (the seeded web share) and an article with a picture show the shared page's title in the feed. */
+    @Test
+    public void teacherSeesTheTitlesOfSharedPagesInTheFeed() throws Exception {
+        server.store().find("growth_posts", "id", 1).addProperty("grow_up_type", GrowthData.Type.GROWTH_TYPE_WEB_SHARE);
+        server.store().find("growth_posts", "id", 1).addProperty("web_share_id", 1);
+        server.store().find("growth_posts", "id", 2).addProperty("grow_up_type", GrowthData.Type.GROWTH_TYPE_ARTICLE_SHARE);
+        server.store().find("growth_posts", "id", 2).addProperty("web_share_id", 2);
+        JsonObject picture = new JsonObject();
+        picture.addProperty("img", System.getProperty("server.oss") + "news/reading.png");
+        server.store().find("core_news_articles", "id", 2).getAsJsonArray("imgs").add(picture);
+        GrowthActivity feed = feed();
+        Screens.await(feed, "如何培养孩子的阅读习惯");
+        ListView list = Screens.first(feed.getWindow().getDecorView(), ListView.class);
+        list.setSelection(Screens.row(list, "开学第一天"));
+        Screens.await(feed, "秋季运动会");
+    }
+
     /** The parent's video post: once its cover in the teacher's feed has fetched it, the cover plays it full screen. */
     @Test
     public void teacherPlaysAParentsVideoPost() throws Exception {

@@ -3,10 +3,12 @@ package garneRio.EduYunClient.ui.setting;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,12 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
@@ -39,7 +46,9 @@ import server.StubServer;
 
 import static host.Screens.await;
 import static host.Screens.find;
+import static host.Screens.pass;
 import static host.Screens.pause;
+import static host.Screens.shown;
 import static host.Screens.tap;
 import static host.Screens.tapInDialog;
 import static host.Screens.tapView;
@@ -296,26 +305,34 @@ public class SettingJobsTest {
     }
 
     /**
-     * A parent's modules under 全部 each once (the search finds one row of each); J46: the partners' modules (health,
+     * A parent's 全部 with its top bar collapsed, as a swipe up leaves it: its tiles are drawn down to the list's
+     * bottom edge, and swiped through to the end it holds each module once; J46: the partners' modules (health,
      * location) open their pages from their tiles, each posted the sealed identity.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aParentsModulesShowOnceAndThePartnersOpenTheirPages() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
         tap(home, home.getString(R.string.str_all));
         Activity all = AppHost.next(home, 2000);
-        tapView(all, R.id.text_search_new);
-        Activity search = AppHost.next(all, 2000);
-        EditText box = search.findViewById(R.id.search_content);
-        RecyclerView found = search.findViewById(R.id.search_recyclerView);
-        for (String name : new String[]{"附近家教", "定位", "健康服务"}) {
-            box.setText(name);
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(name, waitFor(5000, () -> found.getAdapter() != null && found.getAdapter().getItemCount() > 0));
-            assertEquals(name, 1, found.getAdapter().getItemCount());
-        }
-
         RecyclerView groups = all.findViewById(R.id.module_type_recycler);
+        await(all, "资讯");
+        ((AppBarLayout) all.findViewById(R.id.module_bar_layout)).setExpanded(false, false);
+        Rect list = new Rect();
+        // collapsed, the list's groups fill the screen below the tabs
+        assertTrue(waitFor(3000, () -> groups.getGlobalVisibleRect(list) && list.height() == groups.getHeight()));
+        assertTrue(waitFor(3000, () -> lowestDrawn(groups) == list.bottom));
+        Map<String, Set<Integer>> tiles = new HashMap<>();
+        for (boolean end = false; !end; groups.scrollBy(0, groups.getHeight() / 2), pass(200)) {
+            end = !groups.canScrollVertically(1);
+            for (int i = 0; i < groups.getChildCount(); i++)
+                for (TextView name : shown(groups.getChildAt(i), ""))
+                    tiles.computeIfAbsent(name.getText().toString(), k -> new HashSet<>())
+                            .add(groups.getChildAdapterPosition(groups.getChildAt(i)));
+        }
+        for (String name : new String[]{"附近家教", "安全定位", "健康服务", "位置服务"})
+            assertEquals(name, 1, tiles.get(name).size());
+
         String[][] partners = {{"健康服务", "https://keydom.example/h5/index"}, {"位置服务", "https://keydom.example/h5/location"}};
         for (String[] module : partners) {
             // a person swipes the groups up until the tile shows
@@ -332,5 +349,15 @@ public class SettingJobsTest {
             String post = partner.getStringExtra("intent_data_push");
             assertTrue(post, post.startsWith("channelId=YOUR_CHANNEL_ID&keyValue=") && post.length() > 100);
         }
+    }
+
+    /** The bottom edge, on screen, of the lowest row of {@code list} that is drawn. */
+    private static int lowestDrawn(RecyclerView list) {
+        int lowest = 0;
+        Rect drawn = new Rect();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).getGlobalVisibleRect(drawn))
+                lowest = Math.max(lowest, drawn.bottom);
+        return lowest;
     }
 }
