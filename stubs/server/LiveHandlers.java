@@ -465,7 +465,7 @@ final class LiveHandlers {
         reply.addProperty("order_type", num(order, "order_type"));
         reply.addProperty("course_name", str(order, "course_name"));
         reply.addProperty("dislay_name", str(order, "course_name"));
-        reply.addProperty("total_price", dbl(order, "order_total"));
+        reply.addProperty("total_price", dbl(order, "dis_total"));
         reply.addProperty("dis_price", dbl(order, "dis_total"));
         reply.addProperty("pay_price", dbl(order, "dis_total"));
         reply.addProperty("grade_name", str(order, "grade_name"));
@@ -1102,13 +1102,22 @@ final class LiveHandlers {
         JsonObject t = teacher(r, teacherId);
         if (t == null)
             return refuse("请先通过老师认证");
+        // Every grade picked: the first is the course's grade, the names are joined as the form shows them.
         String grades = r.text("grade_ids");
         long grade = 0;
-        try {
-            grade = grades.isEmpty() ? 0 : Long.parseLong(grades.split(",")[0].trim());
-        } catch (NumberFormatException ignored) {
-        }
+        StringBuilder names = new StringBuilder();
+        for (String id : grades.split(","))
+            try {
+                long g = Long.parseLong(id.trim());
+                JsonObject named = r.store.find("live_grades", "id", g);
+                grade = grade == 0 ? g : grade;
+                if (named != null)
+                    names.append(names.length() == 0 ? "" : "/").append(str(named, "name"));
+            } catch (NumberFormatException ignored) {
+            }
         JsonObject c = newCourse(r, teacherId, 3, grade);
+        c.addProperty("grade_ids", grades);
+        c.addProperty("grade_name", names.toString());
         c.addProperty("lessontime", r.number("lessontime", 45));
         c.add("times", r.context.has("times") && r.context.get("times").isJsonArray() ? r.context.get("times").deepCopy() : new JsonArray());
         c.add("sections", new JsonArray());

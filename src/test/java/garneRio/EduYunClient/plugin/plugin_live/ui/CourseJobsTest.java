@@ -127,6 +127,8 @@ public class CourseJobsTest {
     @Test
     public void aPaidCourseIsNotBoughtWhenThePaymentIsNotMade() throws Exception {
         PayActivity pay = order(AppHost.home("13700000001", "student123"), "英语自然拼读");
+        // what is due is the discounted price
+        assertEquals("79.00", text(pay, R.id.price_tv_to));
         // the ten minutes to pay count down
         assertTrue(text(pay, R.id.count_down_tv), text(pay, R.id.count_down_tv).matches("剩余支付时间[0-9]+分[0-9]+秒"));
 

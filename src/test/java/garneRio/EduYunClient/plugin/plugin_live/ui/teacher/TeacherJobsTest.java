@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,9 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.ChangeAndExit
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseModifyDateActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.AttentionTeacherActivity;
+import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.util.Common;
+import garneRio.EduYunClient.support.util.FrameSharePreferenceUtil;
 import garneRio.EduYunClient.ui.setting.NewSettingActivity;
 import host.AppHost;
 import server.StubServer;
@@ -46,6 +49,7 @@ import server.StubServer;
 import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
+import static host.Screens.find;
 import static host.Screens.waitFor;
 import static host.Screens.pass;
 import static host.Screens.pause;
@@ -80,16 +84,15 @@ public class TeacherJobsTest {
     private static TeacherDetailAcitivty teacherPage(Activity home) throws Exception {
         Activity list = liveModule(home);
         tapView(list, R.id.radio_one);
-        ListView tutors = null;
-        for (int i = 0; i < 30 && tutors == null; i++) {
-            pass(100);
+        ListView[] tutors = {null};
+        assertTrue(waitFor(3000, () -> {
             android.support.v4.app.Fragment oto = ((android.support.v4.app.FragmentActivity) list)
                     .getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("OneToOneFragment");
-            tutors = oto == null || oto.getView() == null ? null : oto.getView().findViewById(R.id.lv_course);
-        }
-        int position = row(tutors, "王老师");
+            return (tutors[0] = oto == null || oto.getView() == null ? null : oto.getView().findViewById(R.id.lv_course)) != null;
+        }));
+        int position = row(tutors[0], "王老师");
         assertTrue("the tutor is not listed", position >= 0);
-        tapRow(tutors, position);
+        tapRow(tutors[0], position);
         Activity page = AppHost.next(list, 3000);
         assertTrue(String.valueOf(page), page instanceof TeacherDetailAcitivty);
         await(page, "王老师");
@@ -111,14 +114,12 @@ public class TeacherJobsTest {
         TeacherDetailAcitivty page = teacherPage(home);
 
         tapView(page, R.id.rl_focus);
-        boolean followed = false;
-        for (int i = 0; i < 30 && !followed; i++) {
-            pass(100);
+        assertTrue(waitFor(5000, () -> {
             for (JsonElement f : server.store().table("live_follows"))
-                followed |= f.getAsJsonObject().get("uid").getAsLong() == 30001
-                        && f.getAsJsonObject().get("teacher_id").getAsLong() == 1;
-        }
-        assertTrue(followed);
+                if (f.getAsJsonObject().get("uid").getAsLong() == 30001 && f.getAsJsonObject().get("teacher_id").getAsLong() == 1)
+                    return true;
+            return false;
+        }));
 
         Activity hub = coachHub(home);
         tapView(hub, R.id.rl_attention_teacher);
@@ -139,9 +140,7 @@ public class TeacherJobsTest {
         assertTrue(String.valueOf(york), york instanceof YorkActivity);
         tomorrow(york);
         RecyclerView slots = york.findViewById(R.id.course_recycleview);
-        for (int i = 0; i < 50 && slots.getChildCount() == 0; i++)
-            pass(100);
-        assertTrue("no free lesson times show", slots.getChildCount() > 0);
+        assertTrue("no free lesson times show", waitFor(5000, () -> slots.getChildCount() > 0));
 
         slots.getChildAt(0).performClick();
         tapView(york, R.id.york_pay_button);
@@ -243,8 +242,13 @@ public class TeacherJobsTest {
         confirm();
         awaitFinish(drop);
 
-        // the student logs out (the gear of the "Me" tab); the tutor logs in and opens the requests as the push
-        // opens them, and agrees
+        // the student also asked to move a lesson
+        server.store().table("live_applies").add(JsonParser.parseString("{apply_id: 9, apply_type: 1, teacher_id: 1, from: 30001,"
+                + " name: '张小明', course_name: '小学数学一对一', reason: '想换到周末', audit_status: 0, old_begin: '2026-12-20 09:00:00',"
+                + " old_end: '2026-12-20 09:45:00', new_begin: '2026-12-26 09:00:00', new_end: '2026-12-26 09:45:00'}").getAsJsonObject());
+
+        // the student logs out (the gear of the "Me" tab); the tutor logs in and opens the requests from the push's
+        // notice, refuses the move and agrees to the drop; each handled request names what was done
         pause();
         home.findViewById(R.id.user_center).performClick();
         pause();
@@ -254,15 +258,43 @@ public class TeacherJobsTest {
         tapView(settings, R.id.setting_exit_button);
         assertTrue(tapInDialog(settings.getString(R.string.exit_login)));
         Activity tutorHome = AppHost.logIn(AppHost.next(settings, 3000), "13800000001", "teacher123");
-        pass(1000);
-        Activity requests = AppHost.start(new Intent(tutorHome, OnLineCoachActivity.class));
-        await(requests, "临时有事");
-        await(requests, "80.00");
-        tapView(requests, R.id.btn_agree);
+        // the push comes once home has read the tutor's own page
+        assertTrue(waitFor(5000, () -> FrameSharePreferenceUtil.getIntTosp(tutorHome, "teacher", "teacher_id") == 1));
+        Activity requests = coachNotice(tutorHome);
+        ListView list = requests.findViewById(R.id.coach_list);
+        TextView refuse = request(list, "想换到周末").findViewById(R.id.btn_refuse);
+        tap(refuse);
+        assertTrue(waitFor(5000, () -> refuse.getText().toString().equals("已拒绝")));
+        android.view.View asked = request(list, "临时有事");
+        assertTrue(find(asked, "80.00") != null);
+        tap(asked.findViewById(R.id.btn_agree));
         confirm();
         assertTrue(waitFor(5000, () -> booked.has("refund")));
         assertEquals(80, booked.get("refund").getAsInt());
         assertEquals(0, booked.getAsJsonArray("to1_time_ids").size());
+        assertEquals("已同意", ((TextView) asked.findViewById(R.id.btn_agree)).getText().toString());
+        // so they read when the requests open again
+        ListView again = coachNotice(tutorHome).findViewById(R.id.coach_list);
+        assertTrue(row(again, "已同意") >= 0);
+        assertTrue(row(again, "已拒绝") >= 0);
+    }
+
+    /** Scrolls the requests to the one that shows {@code text}; returns its row. */
+    private static android.view.View request(ListView list, String text) throws InterruptedException {
+        int position = row(list, text);
+        assertTrue(text + " is not among the requests", position >= 0);
+        list.setSelection(position);
+        assertTrue(waitFor(2000, () -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition()));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the notice of a tutor request's push, as it shows on {@code home}; returns the requests it opens. */
+    private static Activity coachNotice(Activity home) throws Exception {
+        Intent notice = new Intent(MsgNotifyClickReceiver.NOTIFY_COACH_INTENT_FLAGS).setPackage(home.getPackageName());
+        home.sendBroadcast(notice);
+        Activity requests = AppHost.next(home, 3000);
+        assertTrue(String.valueOf(requests), requests instanceof OnLineCoachActivity);
+        return requests;
     }
 
     private static android.view.View step(PersonalAuthInfoActivity form, String tag) {
@@ -303,9 +335,7 @@ public class TeacherJobsTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Shadows.shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        for (int i = 0; i < 150 && !one.findViewById(R.id.iv_delete).isShown(); i++)
-            pass(100);
-        assertTrue(one.findViewById(R.id.iv_delete).isShown());
+        assertTrue(waitFor(15000, () -> one.findViewById(R.id.iv_delete).isShown()));
         // The photo is in the object store under the name the form keeps.
         String name = Common.authEntity.card_pic.substring(Common.authEntity.card_pic.lastIndexOf('/') + 1);
         HttpURLConnection stored = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("server.port")

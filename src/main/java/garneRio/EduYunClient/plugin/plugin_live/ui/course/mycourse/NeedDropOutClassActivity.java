@@ -63,16 +63,16 @@ public class NeedDropOutClassActivity extends BaseTitleActivity{
         Live_EduCenter_DropClassCrouse_CompleteBtn = (Button) findViewById(R.id.Live_EduCenter_DropClassCrouse_CompleteBtn);
         // A zero amount hides its row. The text is still set below but stays invisible.
         if(total_price==0){
-            Live_EduCenter_DropClassCrouse_Price.setVisibility(View.GONE);
+            ((View) Live_EduCenter_DropClassCrouse_Price.getParent()).setVisibility(View.GONE);
         }
         if(total_score==0){
-            Live_EduCenter_DropClassCrouse_TotalScore.setVisibility(View.GONE);
+            ((View) Live_EduCenter_DropClassCrouse_TotalScore.getParent()).setVisibility(View.GONE);
         }
         if(refund_price==0){
-            Live_EduCenter_DropClassCrouse_BackMoney.setVisibility(View.GONE);
+            ((View) Live_EduCenter_DropClassCrouse_BackMoney.getParent()).setVisibility(View.GONE);
         }
         if(refund_score==0){
-            Live_EduCenter_DropClassCrouse_BackScore.setVisibility(View.GONE);
+            ((View) Live_EduCenter_DropClassCrouse_BackScore.getParent()).setVisibility(View.GONE);
         }
         Live_EduCenter_DropClassCrouse_CourseName.setText(course_name);
         Live_EduCenter_DropClassCrouse_TeacherName.setText(teacher_name);
@@ -107,8 +107,8 @@ public class NeedDropOutClassActivity extends BaseTitleActivity{
                     return;
                 }
                 Intent intent =new Intent( NeedDropOutClassActivity.this, ApplyDropOutClassActivity. class);
-                intent.putExtra("courseName",course_name);
-                intent.putExtra("courseInfo",course_info);
+                intent.putExtra("course_name",course_name);
+                intent.putExtra("course_info",course_info);
                 // Only the money refund is forwarded, under "price". refund_score is not passed
                 // on.
                 intent.putExtra("price",refund_price);

@@ -138,21 +138,35 @@ public class TeachingCentreJobsTest {
         assertTrue(waitFor(5000, () -> tutor.get("show_video").getAsString().isEmpty()));
     }
 
-    @Test
-    public void theTutorPublishesAClassCourseWhoseLessonEndsAfterItBegins() throws Exception {
-        Activity hub = coachHub(AppHost.home("13800000001", "teacher123"));
+    /**
+     * From the hub, starts publishing a course of the {@code model} (班课 or 一对一) for the {@code grades} picked in
+     * its list (none: the class course's wheel, at its first grade) and the first subject of the wheel; returns the
+     * next step.
+     */
+    private static Activity publish(Activity hub, String model, String... grades) throws Exception {
         tapView(hub, R.id.rl_publish_course);
         Activity select = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(select), select instanceof CoursePublishSelectClassesActivity);
-        // a class course, the first grade and subject of the wheels
         tapView(select, R.id.et_course_model);
-        assertTrue(tapInDialog("班课"));
+        assertTrue(tapInDialog(model));
         tapView(select, R.id.et_course_phase);
-        confirmWheel();
+        if (grades.length == 0)
+            confirmWheel();
+        else {
+            pass(300);
+            for (String grade : grades)
+                assertTrue(tapInDialog(grade));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_button));
+        }
         tapView(select, R.id.et_course_subject);
         confirmWheel();
         tapRight((BaseTitleActivity) select);
-        Activity describe = AppHost.next(select, 3000);
+        return AppHost.next(select, 3000);
+    }
+
+    @Test
+    public void theTutorPublishesAClassCourseWhoseLessonEndsAfterItBegins() throws Exception {
+        Activity describe = publish(coachHub(AppHost.home("13800000001", "teacher123")), "班课");
         assertTrue(String.valueOf(describe), describe instanceof EditCourseActivity);
         ((EditText) describe.findViewById(R.id.et_name)).setText("寒假口算营");
         ((EditText) describe.findViewById(R.id.et_introduce)).setText("每天十分钟口算。");
@@ -185,20 +199,9 @@ public class TeachingCentreJobsTest {
 
     @Test
     public void theTutorPublishesAOneToOneCourseAtATimePickedUnderTheCalendar() throws Exception {
+        // one-to-one, for the first and second grades
         Activity hub = coachHub(AppHost.home("13800000001", "teacher123"));
-        tapView(hub, R.id.rl_publish_course);
-        Activity select = AppHost.next(hub, 3000);
-        // one-to-one, for the first grade, the first subject of the wheel
-        tapView(select, R.id.et_course_model);
-        assertTrue(tapInDialog("一对一"));
-        tapView(select, R.id.et_course_phase);
-        pass(300);
-        assertTrue(tapInDialog("一年级"));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_button));
-        tapView(select, R.id.et_course_subject);
-        confirmWheel();
-        tapRight((BaseTitleActivity) select);
-        Activity offer = AppHost.next(select, 3000);
+        Activity offer = publish(hub, "一对一", "一年级", "二年级");
         assertTrue(String.valueOf(offer), offer instanceof OneSecondActivity);
         ((EditText) offer.findViewById(R.id.publish_edit)).setText("一年级数学答疑");
         ((EditText) offer.findViewById(R.id.publish_edit_prise)).setText("60");
@@ -226,6 +229,9 @@ public class TeachingCentreJobsTest {
         assertEquals(3, course.get("coursetype").getAsInt());
         assertEquals(1, course.getAsJsonArray("times").size());
         assertEquals(tomorrow + " 09:00:00", course.getAsJsonArray("times").get(0).getAsJsonObject().get("begin").getAsString());
+        // the teaching centre lists it for both grades
+        tapView(hub, R.id.rl_teach_center);
+        await(AppHost.next(hub, 3000), "一年级/二年级");
     }
 
     /** Taps the confirm button of the wheel picker that shows last, at the position it opened on. */

@@ -19,6 +19,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -124,23 +126,42 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void aClassCoursesHelpOpensAndTheCourseIsDroppedBeforeItsLessonsBegin() throws Exception {
-        CourseDetailsActivity lesson = boughtLesson(AppHost.home("13700000001", "student123"), "认识数字的朋友");
+    public void aClassCoursesHelpOpensAndTheCourseIsDroppedForTheLessonsNotBegun() throws Exception {
+        CourseDetailsActivity lesson = boughtLesson(AppHost.home("13700000001", "student123"), "凑十法");
 
-        // how to take a lesson: the course's help page, one of the app's own
+        // how to take a lesson: the page 如何上课, one of the app's own
         tapView(lesson, R.id.MyCourseDetailAct_Question);
         WebViewActivity help = (WebViewActivity) AppHost.next(lesson, 3000);
         assertTrue(waitFor(3000, () -> Shadows.shadowOf(help.mWebView).getLastLoadedUrl() != null));
-        assertEquals("file:///android_asset/live/howtolearn.html", Shadows.shadowOf(help.mWebView).getLastLoadedUrl());
-        help.getAssets().open("live/howtolearn.html").close();
+        String page = Shadows.shadowOf(help.mWebView).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("file:///android_asset/"));
+        try (InputStream in = help.getAssets().open(page.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>如何上课</title>"));
+        }
 
-        // both lessons are still to come: all is given back, so the drop form opens
+        // both lessons are still to come: all is given back, so the drop form opens at once, titled 退课
         tapView(lesson, R.id.MyCourseDetailAct_ChangeCourse);
         Activity drop = AppHost.next(lesson, 3000);
         assertTrue(String.valueOf(drop), drop instanceof ApplyDropOutClassActivity);
-        // the form is titled 退课 (the course is not dropped yet)
         assertTrue(find(((ApplyDropOutClassActivity) drop).getTitleBar(), "退课") != null);
         assertFalse(shows(drop, "已退课"));
+        await(drop, "小学数学思维班");
+        drop.finish();
+
+        // once the first lesson is over, the screen of what is given back comes first, then the form for this course
+        JsonObject first = server.store().find("live_courses", "course_id", 1).getAsJsonArray("sections").get(0).getAsJsonObject();
+        first.addProperty("begintime", LocalDate.now().minusDays(1) + " 19:00:00");
+        first.addProperty("endtime", LocalDate.now().minusDays(1) + " 19:45:00");
+        tapView(lesson, R.id.MyCourseDetailAct_ChangeCourse);
+        Activity back = AppHost.next(lesson, 3000);
+        assertTrue(String.valueOf(back), back instanceof NeedDropOutClassActivity);
+        assertEquals("2.0", text(back, R.id.Live_EduCenter_DropClassCrouse_TotalScore));
+        assertEquals("1.0", text(back, R.id.Live_EduCenter_DropClassCrouse_BackScore));
+        tapView(back, R.id.Live_EduCenter_DropClassCrouse_CompleteBtn);
+        drop = AppHost.next(back, 3000);
+        assertTrue(String.valueOf(drop), drop instanceof ApplyDropOutClassActivity);
+        await(drop, "小学数学思维班");
+        await(drop, "一年级 数学");
         tapView(drop, R.id.MyCourse_DropOneToOne_CompleteBtn);
         assertEquals(drop.getString(R.string.tips_input_drop_course_reason), ShadowToast.getTextOfLatestToast());
         ((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason)).setText("时间冲突");
