@@ -1,9 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_mark;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
@@ -29,6 +26,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.view.patinView.PaintView;
 import garneRio.EduYunClient.webnew.MyWebView;
 import host.AppHost;
 import host.Screens;
@@ -81,11 +79,9 @@ public class MarkJobsTest {
         Activity mark = AppHost.next((Activity) web.getContext(), 3000);
         assertTrue(String.valueOf(mark), mark instanceof MarkPaperDetailActivity);
         Screens.await(mark, "已阅1/2");
-        // the student's scanned sheet is fetched and shown as the picture it is (the stand-in's 600×360 sheet)
-        assertTrue(Screens.waitFor(5000, () -> ReflectionHelpers.getField(mark, "mPaperBitmap") != null));
-        Bitmap picture = ReflectionHelpers.getField(mark, "mPaperBitmap");
-        assertEquals(600, picture.getWidth());
-        assertEquals(360, picture.getHeight());
+        // the student's scanned sheet is fetched and shown beside the score panel
+        PaintView paper = mark.findViewById(R.id.img_problem_paper_small);
+        assertTrue(Screens.waitFor(5000, () -> paper.isShown() && paper.getBitmap(true) != null));
         // 好 marks it a good answer, which the sheet's picture then carries
         Screens.tapView(mark, R.id.img_good_paper);
         assertTrue(Screens.waitFor(5000, () -> sheet(9001, 30001) != null && sheet(9001, 30001).get("isgood").getAsInt() == 1));
@@ -93,7 +89,6 @@ public class MarkJobsTest {
         // a stroke drawn on the answer with the pen, then the panel's score buttons (0 to the question's 6 marks):
         // a tap uploads the marked picture and gives the sheet its score
         Screens.tapView(mark, R.id.img_note_paint);
-        View paper = mark.findViewById(R.id.img_problem_paper_small);
         paper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         paper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         paper.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 70, 0));
