@@ -33,6 +33,7 @@ import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -130,10 +131,7 @@ public class SwitchClassJobsTest {
         ((EditText) detail.findViewById(R.id.eidt_switchingclass_examine)).setText("同意");
         tap(detail.findViewById(R.id.switchclass_detail_agree));
         JsonObject change = server.store().table("lesson_changes").get(0).getAsJsonObject();
-        for (int i = 0; i < 30 && change.get("status").getAsInt() == 0; i++)
-            pass(100);
-
-        assertEquals("toast " + ShadowToast.getTextOfLatestToast(), 1, change.get("status").getAsInt());
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast(), waitFor(8000, () -> change.get("status").getAsInt() == 1));
         assertEquals(10002, change.get("audit_uid").getAsLong());
     }
 

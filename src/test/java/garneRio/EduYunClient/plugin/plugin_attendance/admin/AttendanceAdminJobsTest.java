@@ -46,9 +46,7 @@ public class AttendanceAdminJobsTest {
     /** A school admin's way from the launcher to today's late students of class 2001 (刘小红). */
     static Activity lateStudentsOfTheFirstClass() throws Exception {
         // a school admin's hub: its "usual" row opens the school's statistics
-        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
-        tap(hub, "日常考勤");
-        Activity statistics = AppHost.next(hub, 3000);
+        Activity statistics = AttendanceScreens.hub("13600000001", "admin123", "日常考勤");
         assertTrue(String.valueOf(statistics), statistics instanceof AttendanceAdminActivity);
 
         // today in class 2001: 张小明 on time, 刘小红 late

@@ -44,9 +44,7 @@ public class ClassroomStatisticsJobsTest {
 
     /** The hub's "classroom statistics" row, which a teacher of a school with classroom checks sees. */
     private static Activity lessons() throws Exception {
-        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
-        tap(hub, "教室使用统计");
-        Activity lessons = AppHost.next(hub, 3000);
+        Activity lessons = AttendanceScreens.hub("13800000001", "teacher123", "教室使用统计");
         assertTrue(String.valueOf(lessons), lessons instanceof ClassroomStatisticsActivity);
         return lessons;
     }

@@ -58,7 +58,7 @@ public class ManualAttendanceStudentJobsTest {
         assertTrue(hub.isFinishing());
 
         // no roll call today; yesterday's morning roll call found 张小明 there
-        pass(2000);
+        assertTrue(waitFor(records, "暂无数据", 5000));
         assertFalse(shows(records, "早读点名"));
         ((AttendanceManualStudentActivity) records).comfirm(new Date(System.currentTimeMillis() - 86400000L));
         assertTrue(waitFor(records, "早读点名", 5000));

@@ -41,9 +41,7 @@ public class StaffDailyAttendanceJobsTest {
     @Test
     public void staffCountsThenTheLateTeachersOfAGrade() throws Exception {
         // a school admin's own clock-ins, from the hub's "teacher usual" row, then its "all teachers" button
-        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
-        tap(hub, "教师到校考勤");
-        Activity mine = AppHost.next(hub, 3000);
+        Activity mine = AttendanceScreens.hub("13600000001", "admin123", "教师到校考勤");
         assertTrue(String.valueOf(mine), mine instanceof TeacherNomalAttendanceActivity);
         tap(mine.findViewById(R.id.all_teacher_button));
         Activity statistics = AppHost.next(mine, 3000);

@@ -136,10 +136,7 @@ public class ExamJobsTest {
         assertEquals("87.5", score(30002, 2).get("score").getAsString());
 
         tap(((View) name.getParent().getParent()).findViewById(R.id.btn_publish_grade));
-        for (int i = 0; i < 30 && exam(2).get("result_published").getAsInt() == 0; i++)
-            pass(100);
-
-        assertEquals(1, exam(2).get("result_published").getAsInt());
+        assertTrue(waitFor(8000, () -> exam(2).get("result_published").getAsInt() == 1));
     }
 
     @Test

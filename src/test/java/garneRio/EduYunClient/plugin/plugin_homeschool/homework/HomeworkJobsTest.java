@@ -214,11 +214,9 @@ public class HomeworkJobsTest {
             row = (View) row.getParent();
         row.performLongClick();
         confirm();
-        for (int i = 0; i < 30 && !homework("语文第五单元练习").has("deleted"); i++)
-            pass(100);
+        assertTrue(waitFor(8000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 
         assertTrue(String.valueOf(homework("语文第五单元练习").get("deleted")).contains("10001"));
-        pass(1000);
         assertNull(find(list.getWindow().getDecorView(), "语文第五单元练习"));
     }
 }

@@ -200,10 +200,7 @@ public class LeaveJobsTest {
         assertTrue(String.valueOf(detail), detail instanceof LeaveExamainActivity);
         await(detail, "发烧去医院复查");
         tap(detail.findViewById(R.id.examain_yes));
-        for (int i = 0; i < 30 && leave("发烧去医院复查").get("status").getAsInt() == 0; i++)
-            pass(100);
-
-        assertEquals(1, leave("发烧去医院复查").get("status").getAsInt());
+        assertTrue(waitFor(8000, () -> leave("发烧去医院复查").get("status").getAsInt() == 1));
         assertTrue(detail.isFinishing());
     }
 
@@ -214,11 +211,8 @@ public class LeaveJobsTest {
 
         ((View) row.getParent()).performLongClick();
         confirm();
-        for (int i = 0; i < 30 && leave("发烧去医院复查") != null; i++)
-            pass(100);
-
+        assertTrue(waitFor(8000, () -> "已撤销".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(leave("发烧去医院复查"));
-        assertTrue(waitFor(5000, () -> "已撤销".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(find(list.getWindow().getDecorView(), "发烧去医院复查"));
     }
 }

@@ -52,9 +52,7 @@ public class ManualAttendanceJobsTest {
 
     /** A school admin's roll-call statistics: the attendance hub from 全部, then its "manual" row. */
     public static Activity statistics() throws Exception {
-        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
-        tap(hub, "手工考勤");
-        Activity statistics = AppHost.next(hub, 3000);
+        Activity statistics = AttendanceScreens.hub("13600000001", "admin123", "手工考勤");
         assertTrue(String.valueOf(statistics), statistics instanceof AttendanceManualStatisticsActivity);
         return statistics;
     }
