@@ -79,12 +79,16 @@ public class SettingJobsTest {
 
     /** The teacher's settings screen, opened from the gear of the "Me" tab. */
     private static Activity settings() throws Exception {
-        Activity home = AppHost.home("13800000001", "teacher123");
+        return settings(AppHost.home("13800000001", "teacher123"));
+    }
+
+    /** 我 → the gear: the settings of the one logged in on home. */
+    public static Activity settings(Activity home) throws Exception {
         pause();
         home.findViewById(R.id.user_center).performClick();
         pause();
         home.findViewById(R.id.setting).performClick();
-        Activity settings = AppHost.next(home, 1000);
+        Activity settings = AppHost.next(home, 3000);
         assertTrue(String.valueOf(settings), settings instanceof NewSettingActivity);
         return settings;
     }

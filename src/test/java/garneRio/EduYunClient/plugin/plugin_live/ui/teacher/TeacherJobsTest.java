@@ -42,7 +42,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.AttentionTeac
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.util.Common;
 import garneRio.EduYunClient.support.util.FrameSharePreferenceUtil;
-import garneRio.EduYunClient.ui.setting.NewSettingActivity;
+import garneRio.EduYunClient.ui.setting.SettingJobsTest;
 import host.AppHost;
 import server.StubServer;
 
@@ -249,12 +249,7 @@ public class TeacherJobsTest {
 
         // the student logs out (the gear of the "Me" tab); the tutor logs in and opens the requests from the push's
         // notice, refuses the move and agrees to the drop; each handled request names what was done
-        pause();
-        home.findViewById(R.id.user_center).performClick();
-        pause();
-        home.findViewById(R.id.setting).performClick();
-        Activity settings = AppHost.next(home, 3000);
-        assertTrue(String.valueOf(settings), settings instanceof NewSettingActivity);
+        Activity settings = SettingJobsTest.settings(home);
         tapView(settings, R.id.setting_exit_button);
         assertTrue(tapInDialog(settings.getString(R.string.exit_login)));
         Activity tutorHome = AppHost.logIn(AppHost.next(settings, 3000), "13800000001", "teacher123");

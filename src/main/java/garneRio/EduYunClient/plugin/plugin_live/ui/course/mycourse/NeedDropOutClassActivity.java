@@ -111,7 +111,7 @@ public class NeedDropOutClassActivity extends BaseTitleActivity{
                 intent.putExtra("course_info",course_info);
                 // Only the money refund is forwarded, under "price". refund_score is not passed
                 // on.
-                intent.putExtra("price",refund_price);
+                intent.putExtra("price",(float) refund_price);
                 intent.putExtra("course_summary_id",course_summary_id);
                 intent.putExtra("is_class_course",is_class_course);
                 startActivityForResult(intent,274);

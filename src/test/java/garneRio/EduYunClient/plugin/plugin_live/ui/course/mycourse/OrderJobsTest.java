@@ -149,6 +149,8 @@ public class OrderJobsTest {
         drop.finish();
 
         // once the first lesson is over, the screen of what is given back comes first, then the form for this course
+        // with half of what was paid (as if 20.00 had been paid)
+        storedOrder(1).addProperty("dis_total", 20.0);
         JsonObject first = server.store().find("live_courses", "course_id", 1).getAsJsonArray("sections").get(0).getAsJsonObject();
         first.addProperty("begintime", LocalDate.now().minusDays(1) + " 19:00:00");
         first.addProperty("endtime", LocalDate.now().minusDays(1) + " 19:45:00");
@@ -162,6 +164,7 @@ public class OrderJobsTest {
         assertTrue(String.valueOf(drop), drop instanceof ApplyDropOutClassActivity);
         await(drop, "小学数学思维班");
         await(drop, "一年级 数学");
+        await(drop, drop.getString(R.string.refund_money_count_s, "10.00"));
         tapView(drop, R.id.MyCourse_DropOneToOne_CompleteBtn);
         assertEquals(drop.getString(R.string.tips_input_drop_course_reason), ShadowToast.getTextOfLatestToast());
         ((EditText) drop.findViewById(R.id.MyCourse_DropOneToOne_Reason)).setText("时间冲突");
