@@ -212,9 +212,10 @@ public class OnLineCoachAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the decision for one request. res 0 shows the server's reason, and res 1 restyles the
-     * two buttons passed in. Any other res, a failed result or unparsable JSON changes nothing on
-     * screen; the last only prints a trace.
+     * Sends the decision for one request. res 0 shows the server's reason, and res 1 records the
+     * decision on the request's entry (so a redrawn row keeps it) and restyles the two buttons
+     * passed in. Any other res, a failed result or unparsable JSON changes nothing on screen; the
+     * last only prints a trace.
      */
     private void ConfirmRefundEntity(final TextView btn_refuse, final TextView btn_agree, int apply_id, int apply_type, final int audit_status) {
         try {
@@ -235,6 +236,9 @@ public class OnLineCoachAdapter extends BaseAdapter {
                                     break;
                                 }
                                 case 1: {
+                                    for (MyApplyEntity entity : infoList)
+                                        if (entity.apply_id == apply_id && entity.apply_type == apply_type)
+                                            entity.audit_status = audit_status;
                                     // These are the same styles getView uses for status 1 and for
                                     // refused entries; keep both in step.
                                     if (audit_status == 1) {

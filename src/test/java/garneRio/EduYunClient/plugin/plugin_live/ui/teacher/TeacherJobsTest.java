@@ -134,19 +134,7 @@ public class TeacherJobsTest {
 
     @Test
     public void bookingATutorsLessonPlacesAnOrderAndOpensPayment() throws Exception {
-        TeacherDetailAcitivty page = teacherPage(AppHost.home("13700000001", "student123"));
-        tapView(page, R.id.btn_york_now);
-        Activity york = AppHost.next(page, 3000);
-        assertTrue(String.valueOf(york), york instanceof YorkActivity);
-        tomorrow(york);
-        RecyclerView slots = york.findViewById(R.id.course_recycleview);
-        assertTrue("no free lesson times show", waitFor(5000, () -> slots.getChildCount() > 0));
-
-        slots.getChildAt(0).performClick();
-        tapView(york, R.id.york_pay_button);
-        Activity pay = AppHost.next(york, 3000);
-
-        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
+        Activity pay = book(AppHost.home("13700000001", "student123"));
         await(pay, "80.00");
         JsonObject booked = null;
         for (JsonElement o : server.store().table("live_orders"))
@@ -162,20 +150,28 @@ public class TeacherJobsTest {
         ((MyCalendarView) york.findViewById(R.id.york_calendar)).selectDate(new Date(System.currentTimeMillis() + 86400000L));
     }
 
+    /** From home, books the tutor's first free lesson time; returns the payment screen it opens. */
+    private static Activity book(Activity home) throws Exception {
+        TeacherDetailAcitivty tutor = teacherPage(home);
+        tapView(tutor, R.id.btn_york_now);
+        Activity york = AppHost.next(tutor, 3000);
+        assertTrue(String.valueOf(york), york instanceof YorkActivity);
+        tomorrow(york);
+        RecyclerView slots = york.findViewById(R.id.course_recycleview);
+        assertTrue("no free lesson times show", waitFor(5000, () -> slots.getChildCount() > 0));
+        slots.getChildAt(0).performClick();
+        tapView(york, R.id.york_pay_button);
+        Activity pay = AppHost.next(york, 3000);
+        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
+        return pay;
+    }
+
     /**
      * From home, books the tutor's first free lesson time; the payment, which no service here can take, is marked
      * made. Returns the booked lesson's page, opened from my courses, and the order.
      */
     private JsonObject bookedLesson(Activity home, Activity[] page) throws Exception {
-        TeacherDetailAcitivty tutor = teacherPage(home);
-        tapView(tutor, R.id.btn_york_now);
-        Activity york = AppHost.next(tutor, 3000);
-        tomorrow(york);
-        RecyclerView slots = york.findViewById(R.id.course_recycleview);
-        assertTrue(waitFor(5000, () -> slots.getChildCount() > 0));
-        slots.getChildAt(0).performClick();
-        tapView(york, R.id.york_pay_button);
-        assertTrue(AppHost.next(york, 3000) instanceof PayActivity);
+        book(home);
         JsonObject booked = server.store().table("live_orders").get(0).getAsJsonObject();
         booked.addProperty("order_status", 1);
 
@@ -268,6 +264,11 @@ public class TeacherJobsTest {
         assertEquals(80, booked.get("refund").getAsInt());
         assertEquals(0, booked.getAsJsonArray("to1_time_ids").size());
         assertEquals("已同意", ((TextView) asked.findViewById(R.id.btn_agree)).getText().toString());
+        // and still do when their rows are drawn again, before any reload
+        ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertTrue(waitFor(2000, () -> !list.isLayoutRequested()));
+        assertEquals("已拒绝", ((TextView) request(list, "想换到周末").findViewById(R.id.btn_refuse)).getText().toString());
+        assertEquals("已同意", ((TextView) request(list, "临时有事").findViewById(R.id.btn_agree)).getText().toString());
         // so they read when the requests open again
         ListView again = coachNotice(tutorHome).findViewById(R.id.coach_list);
         assertTrue(row(again, "已同意") >= 0);
