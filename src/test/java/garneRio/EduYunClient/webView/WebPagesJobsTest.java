@@ -50,6 +50,7 @@ import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForS
 import garneRio.EduYunClient.ui.edunews.EduNewsActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
+import garneRio.EduYunClient.support.bean.growth.GrowthShareData;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.user.NewUserDataActivity;
 import garneRio.EduYunClient.webView.mall.MallSelectClasslActivity;
@@ -246,7 +247,7 @@ public class WebPagesJobsTest {
         JsonObject data = new JsonObject();
         for (String pair : call.group(1).split(",")) {
             String name = pair.split(":", 2)[0].trim(), value = pair.split(":", 2)[1].trim();
-            Matcher field = Pattern.compile("\\(?article\\.(\\w+)( \\|\\| \\[\\]\\)\\[0\\])?").matcher(value);
+            Matcher field = Pattern.compile("\\(*article\\.(\\w+)( \\|\\| \\[\\]\\)\\[0\\])?( \\|\\| \\{\\}\\)\\.(\\w+))?").matcher(value);
             if (value.equals("location.href"))
                 data.addProperty(name, loaded(news));
             else if (value.matches("true|false"))
@@ -256,17 +257,21 @@ public class WebPagesJobsTest {
             else if (field.group(2) == null)
                 data.add(name, article.get(field.group(1)));
             else if (article.has(field.group(1)) && article.getAsJsonArray(field.group(1)).size() > 0)
-                data.add(name, article.getAsJsonArray(field.group(1)).get(0));
+                data.add(name, field.group(3) == null ? article.getAsJsonArray(field.group(1)).get(0)
+                        : article.getAsJsonArray(field.group(1)).get(0).getAsJsonObject().get(field.group(4)));
         }
         return data.toString();
     }
 
     /**
-     * J23's share: an article shared to the growth record is published with its title and id, as the news page hands
-     * them over; a share the bridge can't read opens nothing.
+     * J23's share: an article shared to the growth record is published with its title, picture and id, as the news
+     * page hands them over; a share the bridge can't read opens nothing.
      */
     @Test
-    public void aNewsArticleSharedToGrowthIsPublishedWithItsTitleAndId() throws Exception {
+    public void aNewsArticleSharedToGrowthIsPublishedWithItsTitlePictureAndId() throws Exception {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("img", "news/sports_day.jpg");
+        server.store().find("core_news_articles", "id", 3).getAsJsonArray("imgs").add(picture);
         Activity home = AppHost.home("13800000001", "teacher123");
         tap(await(home, "秋季运动会圆满结束"));
         WebViewActivity news = page(home, "news/detail.html");
@@ -278,6 +283,8 @@ public class WebPagesJobsTest {
         Activity publish = AppHost.next(news, 2000);
         assertTrue(String.valueOf(publish), publish instanceof GrowthpublishActivity);
         await(publish, "秋季运动会圆满结束");
+        GrowthShareData card = ReflectionHelpers.getField(publish, "growthShareBean");
+        assertEquals("news/sports_day.jpg", card.pic_url);
         ((GrowthpublishActivity) publish).onClickRight();
         JsonArray posts = server.store().table("growth_posts");
         assertTrue(waitFor(5000, () -> posts.toString().contains("\"web_share_id\":3")));
