@@ -23,6 +23,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.TipsaySwitchingClassActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.ui.setting.SettingJobsTest;
 import host.AppHost;
 import server.StubServer;
 
@@ -112,10 +113,7 @@ public class SwitchClassJobsTest {
         await(list, "王老师");
 
         // 李老师 logs in on this phone and approves the application from their pending list
-        tap(home.findViewById(R.id.user_center));
-        pass(1000);
-        tap(home.findViewById(R.id.setting));
-        Activity settings = AppHost.next(home, 3000);
+        Activity settings = SettingJobsTest.settings(home);
         tap(settings.findViewById(R.id.setting_exit_button));
         pass(300);
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.exit_login)));

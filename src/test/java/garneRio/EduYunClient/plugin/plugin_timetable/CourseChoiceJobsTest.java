@@ -3,7 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_timetable;
 import android.app.Activity;
 import android.graphics.Color;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,9 +21,9 @@ import server.StubServer;
 import static host.Screens.await;
 import static host.Screens.comeBack;
 import static host.Screens.openModule;
-import static host.Screens.pass;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +42,12 @@ public class CourseChoiceJobsTest {
         AppHost.stop(server);
     }
 
+    /** The last course choice the server keeps, or null before any. */
+    private JsonObject lastChoice() {
+        JsonArray choices = server.store().table("course_choices");
+        return choices.size() == 0 ? null : choices.get(choices.size() - 1).getAsJsonObject();
+    }
+
     @Test
     public void parentChoosesACourseForTheChildAndFinishes() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
@@ -54,17 +60,14 @@ public class CourseChoiceJobsTest {
         Activity choose = AppHost.next(arranges, 3000);
         assertTrue(String.valueOf(choose), choose instanceof MovingCourseAcitivity);
         tap(await(choose, "机器人"));
-        pass(1000);
+        assertTrue(waitFor(5000, () -> lastChoice() != null && String.valueOf(lastChoice().get("study_ids")).contains("11")));
         tapRight((MovingCourseAcitivity) choose);
-        pass(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        pass(1500);
-
-        JsonObject choice = null;
-        for (JsonElement c : server.store().table("course_choices"))
-            choice = c.getAsJsonObject();
+        waitFor(5000, () -> lastChoice().get("finished").getAsInt() == 1);
+        JsonObject choice = lastChoice();
         assertTrue(String.valueOf(choice), String.valueOf(choice.get("study_ids")).contains("11"));
         assertEquals(1, choice.get("finished").getAsInt());
+        assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.cancel) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 
         // opened again, the finished choice shows what was chosen
         arranges.finish();

@@ -16,6 +16,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
 import garneRio.EduYunClient.ui.setting.AccountSafeActivity;
+import garneRio.EduYunClient.ui.setting.SettingJobsTest;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -107,10 +108,7 @@ public class PasswordJobsTest {
     public void aStudentChangesThePasswordByIdAndHasNoPayPassword() throws Exception {
         Activity home = AppHost.home("13700000001", "student123");
         assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
-        Screens.tapView(home, R.id.user_center);
-        pause();
-        Screens.tapView(home, R.id.setting);
-        Activity settings = AppHost.next(home, 1000);
+        Activity settings = SettingJobsTest.settings(home);
         Screens.tapView(settings, R.id.setting_safe_layout);
         Activity safe = AppHost.next(settings, 1000);
         assertTrue(String.valueOf(safe), safe instanceof AccountSafeActivity);

@@ -8,13 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentJobsTest;
 import host.AppHost;
 import server.StubServer;
 
-import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.waitFor;
@@ -39,14 +40,11 @@ public class MovingAttendanceParentJobsTest {
     @Test
     public void parentSeesTodaysLessonsAndOpensOne() throws Exception {
         AttendanceStudentJobsTest.openClassService(server);
-        Activity hub = AttendanceScreens.hub("13900000001", "parent123");
-        // a parent gets no teacher section
-        assertFalse(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
-
-        pass(2000);
-        hub.findViewById(R.id.attendance_moving).performClick();
-        Activity lessons = AppHost.next(hub, 3000);
+        Activity lessons = AttendanceScreens.hub("13900000001", "parent123", "走班考勤");
         assertTrue(String.valueOf(lessons), lessons instanceof MovingAttendanceParentAdminActivity);
+        // a parent gets no teacher section on the hub the lessons opened from
+        for (Activity hub : ((EduYunClientApp) lessons.getApplication()).mAppActivities)
+            assertFalse(hub instanceof AttendanceActivity && hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
         assertTrue(waitFor(lessons, "数学", 5000));
         assertTrue(shows(lessons, "第3节"));
         assertFalse(shows(lessons, "正常"));

@@ -38,12 +38,8 @@ public class TeacherClockInJobsTest {
 
     @Test
     public void teacherSeesOwnClockInsOfADayAndTheRecentLog() throws Exception {
-        Activity hub = AttendanceScreens.hub("13800000001", "teacher123");
-        assertTrue(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
-
-        pass(1000); // the shared double-tap guard still holds the login tap
-        hub.findViewById(R.id.attendance_teacher_usual).performClick();
-        Activity mine = AppHost.next(hub, 3000);
+        // 教师到校考勤 shows only in the hub's teacher section
+        Activity mine = AttendanceScreens.hub("13800000001", "teacher123", "教师到校考勤");
         assertTrue(String.valueOf(mine), mine instanceof TeacherNomalAttendanceActivity);
         assertTrue(waitFor(mine, "上班签到", 5000));
         assertTrue(shows(mine, "07:45:10"));
