@@ -750,6 +750,10 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
             } else if ("action:update_growth".equals(action)) {
                 GrowthData data = intent.getParcelableExtra("growth");
                 int type = intent.getIntExtra("type", 0);
+                // Another record's update (one a detail opened before asked for) is not this one's.
+                if (growthData != null && data != null && data.id != growthData.id) {
+                    return;
+                }
                 // An update can arrive before the detail has loaded. An empty record is created so
                 // the copy has a target.
                 if (growthData == null) {
