@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -39,8 +39,10 @@ import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.net.IPUtil;
 import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_growth.db.GrowthDBImpl;
+import garneRio.EduYunClient.plugin.plugin_show.util.ShowUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthPublishUtil;
+import garneRio.EduYunClient.support.bean.show.ShowDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
@@ -77,9 +79,10 @@ public final class AppHost {
     public static void stop(StubServer server) throws Exception {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            // the database thread's queue runs out too: what it hands on to the main thread is in the queue then
+            // the database threads' queues run out too: what they hand on to the main thread is in the queue then
             try {
                 DBUtils.DB_THREAD.submit(() -> { }).get(3, TimeUnit.SECONDS);
+                ShowDBImpl.SHOW_DB_THREAD.submit(() -> { }).get(3, TimeUnit.SECONDS);
             } catch (TimeoutException e) {
                 break;
             }
@@ -99,19 +102,24 @@ public final class AppHost {
         // A new process starts with the app's static state cleared; Robolectric keeps one class loader for
         // the tests of a class and never destroys the screens a test leaves open, so the shared double-click
         // guard, the server address, the cache listeners of old screens, the growth singletons (which hold
-        // the application of the test before), the growth filters and album photos kept in memory, and the
-        // file cache (its folder and listeners) and the file provider's roots, which name the folders of the
-        // test before, are cleared here.
+        // the application of the test before), the growth filters and album photos kept in memory, the shows
+        // and show lists kept in memory (a new show screen shows them before its own lists are in), the
+        // listeners of old show screens and the show requests left pending (follows, likes, channel pages
+        // waiting for the filters, shows to refresh), and the file cache (its folder and listeners) and the
+        // file provider's roots, which name the folders of the test before, are cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
         for (Field listeners : new Field[]{DBCacheChange.class.getDeclaredField("LISTENERS"),
-                FileCacheUtil.class.getDeclaredField("LISTENERS")}) {
+                FileCacheUtil.class.getDeclaredField("LISTENERS"), ShowUtil.class.getDeclaredField("funcRequestEntities"),
+                ShowUtil.class.getDeclaredField("attentionOperateSet"), ShowDBImpl.class.getDeclaredField("zanOperateSet")}) {
             listeners.setAccessible(true);
-            ((List<?>) listeners.get(null)).clear();
+            ((Collection<?>) listeners.get(null)).clear();
         }
         for (Field instance : new Field[]{GrowthPublishUtil.class.getDeclaredField("mInstance"),
-                GrowthCatchUtil.class.getDeclaredField("instance"), FileCacheUtil.class.getDeclaredField("instance")}) {
+                GrowthCatchUtil.class.getDeclaredField("instance"), FileCacheUtil.class.getDeclaredField("instance"),
+                ShowDBImpl.class.getDeclaredField("showChangeListeners"), ShowUtil.class.getDeclaredField("onGetShowListeners"),
+                ShowUtil.class.getDeclaredField("updateShowIds")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -119,6 +127,8 @@ public final class AppHost {
         AlbumDBDataCenter.albumList.clear();
         AlbumDBDataCenter.localPhotoEntities.clear();
         AlbumDBDataCenter.uploadPhotoEntities.clear();
+        ShowDBImpl.clean();
+        ShowUtil.clearfuncComplete();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_show.fragment.FuncItem;
+import garneRio.EduYunClient.plugin.plugin_show.util.ShowUtil;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
@@ -69,6 +70,8 @@ public class ShowJobsTest {
         assertTrue(Screens.waitFor(3000, () -> Screens.shows(shows, "推荐") && Screens.shows(shows, "最新")
                 && Screens.shows(shows, "关注")));
         Screens.await(shows, SHOW_TITLE);
+        // 推荐 and 最新 have loaded to their end: a page made before the follow but answered after it would put +关注 back
+        assertTrue(Screens.waitFor(5000, () -> ShowUtil.funcComplete(1) && ShowUtil.funcComplete(2)));
         // the row shows its author, and the follow button for another's show
         assertTrue(Screens.texts(shows), Screens.shows(shows, "小明") && Screens.shows(shows, "+关注"));
         // the page in view hides the pages the pager keeps under it (the empty 我的 page among them)
