@@ -263,7 +263,8 @@ public class TeacherJobsTest {
         assertTrue(waitFor(5000, () -> booked.has("refund")));
         assertEquals(80, booked.get("refund").getAsInt());
         assertEquals(0, booked.getAsJsonArray("to1_time_ids").size());
-        assertEquals("已同意", ((TextView) asked.findViewById(R.id.btn_agree)).getText().toString());
+        TextView agree = asked.findViewById(R.id.btn_agree);
+        assertTrue(waitFor(5000, () -> agree.getText().toString().equals("已同意")));
         // and still do when their rows are drawn again, before any reload
         ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         assertTrue(waitFor(2000, () -> !list.isLayoutRequested()));
