@@ -8,9 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentJobsTest;
 import host.AppHost;
@@ -40,11 +38,12 @@ public class MovingAttendanceParentJobsTest {
     @Test
     public void parentSeesTodaysLessonsAndOpensOne() throws Exception {
         AttendanceStudentJobsTest.openClassService(server);
-        Activity lessons = AttendanceScreens.hub("13900000001", "parent123", "走班考勤");
+        Activity hub = AttendanceScreens.hub("13900000001", "parent123");
+        // a parent gets no teacher section
+        assertFalse(hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
+        tap(hub, "走班考勤");
+        Activity lessons = AppHost.next(hub, 3000);
         assertTrue(String.valueOf(lessons), lessons instanceof MovingAttendanceParentAdminActivity);
-        // a parent gets no teacher section on the hub the lessons opened from
-        for (Activity hub : ((EduYunClientApp) lessons.getApplication()).mAppActivities)
-            assertFalse(hub instanceof AttendanceActivity && hub.findViewById(R.id.attendance_teacher_att_layout).isShown());
         assertTrue(waitFor(lessons, "数学", 5000));
         assertTrue(shows(lessons, "第3节"));
         assertFalse(shows(lessons, "正常"));
