@@ -32,6 +32,7 @@ import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.net.Net_login;
 import garneRio.EduYunClient.net.NetworkUtils;
 import garneRio.EduYunClient.push.PushInfoEntity;
+import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.support.bean.growth.util.video.GrowthLocalVideoCache;
 import garneRio.EduYunClient.support.bean.show.publish.video.ShowLocalVideoCache;
 import garneRio.EduYunClient.support.db.dbdata.BaseDBHelper;
@@ -354,10 +355,13 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
         }
         if (EduYunClientApp.isGlobaltech()) {
             if (!needLogin) {
-                // Returning here also skips the finish() at the end, so this activity stays open
-                // when a home screen already exists.
-                if (ActivityListUtil.isActivityExists(this, HomeFragmentActivity.class))
+                // An existing home screen stays as it is; a push opens its detail over it.
+                if (ActivityListUtil.isActivityExists(this, HomeFragmentActivity.class)) {
+                    if (pushInfoEntity != null)
+                        PushUtils.goPushDetailActivity(this, pushInfoEntity);
+                    finish();
                     return;
+                }
                 Intent intent_main = new Intent(this, HomeFragmentActivity.class);
                 if (pushInfoEntity != null) {
                     intent_main.putExtra("IntentData",
@@ -398,8 +402,13 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
                 }
             } else {
                 if (BaseData.getInstance(this).isDataPerfected()) {
-                    if (ActivityListUtil.isActivityExists(this, HomeFragmentActivity.class))
+                    // An existing home screen stays as it is; a push opens its detail over it.
+                    if (ActivityListUtil.isActivityExists(this, HomeFragmentActivity.class)) {
+                        if (pushInfoEntity != null)
+                            PushUtils.goPushDetailActivity(this, pushInfoEntity);
+                        finish();
                         return;
+                    }
                     Intent intent_main = new Intent(this, HomeFragmentActivity.class);
                     if (pushInfoEntity != null) {
                         intent_main.putExtra("IntentData",
@@ -444,6 +453,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
                                 startActivity(intent);
                             }
                         } else {
+                            mHandler.removeMessages(TIMER_MSG_1);
                             goActitity();
                         }
                         break;
