@@ -402,6 +402,8 @@ public class BaseData {
                 object.put("has_course_test", id_hasCoursetest);
 
                 object.put("login_type", login_type);
+                object.put("child_count", care_num);
+                object.put("terminal_count", device_num);
                 object.put("teacher_id", teacher_id);
 
                 //保存数据
