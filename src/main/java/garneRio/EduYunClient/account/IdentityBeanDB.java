@@ -150,7 +150,12 @@ public class IdentityBeanDB {
         IDENTITY_SEXEC.execute(new Runnable() {
             @Override
             public void run() {
-                new IdentityBeanDB(appContext, uid).replace(list);
+                IdentityBeanDB db = new IdentityBeanDB(appContext, uid);
+                try {
+                    db.replace(list);
+                } finally {
+                    db.dbHelper.close();
+                }
             }
         });
     }
@@ -162,7 +167,12 @@ public class IdentityBeanDB {
         IDENTITY_SEXEC.execute(new Runnable() {
             @Override
             public void run() {
-                new IdentityBeanDB(appContext, uid).update(bean, columns);
+                IdentityBeanDB db = new IdentityBeanDB(appContext, uid);
+                try {
+                    db.update(bean, columns);
+                } finally {
+                    db.dbHelper.close();
+                }
             }
         });
     }
