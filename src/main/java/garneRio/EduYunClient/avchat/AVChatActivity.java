@@ -379,6 +379,7 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver{
         // Without a network connection, the screen closes before any view or RTC setup.
         if (!Utility.isNetworkAvailable(this)) {
             showMessage(R.string.network_is_not_available);
+            registerObservers(false);
             finish();
             return;
         }
@@ -447,6 +448,12 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver{
             @Override
             public void onException(Throwable exception) {
                 exception.printStackTrace();
+                if(ActivityListUtil.isActivityExists(AVChatActivity.this,AVChatActivity.class)){
+                    AVChatManager.getInstance().disableRtc();
+                    AVChatSoundPlayer.instance(AVChatActivity.this).stop();
+                    registerObservers(false);
+                    finish();
+                }
             }
         });
     }
@@ -1053,8 +1060,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver{
                 showMessage(getString(R.string.video_busy));
             }else if(ackInfo.getEvent() == AVChatEventType.CALLEE_ACK_REJECT){
                 AVChatSoundPlayer.instance(AVChatActivity.this).play(AVChatSoundPlayer.RingerTypeEnum.PEER_REJECT);
-                // A reject uses reason 5, which still sends hangUp2 but leaves RTC enabled.
-                doHungUp(5);
+                // A reject uses reason 20, which sends hangUp2 and also disables RTC.
+                doHungUp(20);
                 showMessage(getString(R.string.video_reject));
             }else if(ackInfo.getEvent() == AVChatEventType.CALLEE_ACK_AGREE){
                 //对方同意通话
