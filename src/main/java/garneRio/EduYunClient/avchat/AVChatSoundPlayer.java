@@ -39,8 +39,9 @@ public class AVChatSoundPlayer {
                 ? RingtoneManager.TYPE_RINGTONE : RingtoneManager.TYPE_NOTIFICATION);
         if (uri == null)
             return;
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING).build());
             player.setDataSource(mContext, uri);
@@ -50,6 +51,8 @@ public class AVChatSoundPlayer {
             mPlayer = player;
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null)
+                player.release();
         }
     }
 
