@@ -29,6 +29,11 @@ public class SDEnum implements Serializable, Parcelable,ShowNameInterface {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Copies both fields, and a null sde throws NullPointerException.
      */
