@@ -392,6 +392,7 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
     }
 
     static String httpPost(String webservurl, String jsonData) {
+        HttpURLConnection conn = null;
         try {
             if (TextUtils.isEmpty(jsonData))
                 return null;
@@ -400,7 +401,7 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
                 return null;
             }
             URL url = new URL(webservurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置连接超时为20秒
             conn.setConnectTimeout(20000);
             //设置读取超时
@@ -446,6 +447,9 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }
