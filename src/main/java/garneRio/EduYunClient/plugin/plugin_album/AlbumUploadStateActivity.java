@@ -308,12 +308,16 @@ public class AlbumUploadStateActivity extends BaseTitleActivity {
 
         @Override
         public void onBindViewHolder(ImageHolder holder, int i, List<Object> payloads) {
-            // Without a payload the whole cell is rebound; otherwise only the first payload's
-            // flags are applied.
+            // Without a payload the whole cell is rebound; otherwise the flags of all payloads
+            // are combined and applied.
             if(payloads.isEmpty()) {
                 onBindViewHolder(holder, i);
             }else {
-                upadteViewHolder(holder, (Integer) payloads.get(0));
+                int state = 0;
+                for (Object payload : payloads) {
+                    state |= (Integer) payload;
+                }
+                upadteViewHolder(holder, state);
             }
         }
 
