@@ -152,7 +152,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
                 }
             }
         }
-        if(haveFailedPhoto){
+        if(haveFailedPhoto && !intentData.isReproduce){
             btn_upload.setVisibility(View.VISIBLE);
         }else{
             btn_upload.setVisibility(View.GONE);
