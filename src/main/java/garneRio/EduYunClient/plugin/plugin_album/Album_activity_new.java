@@ -201,7 +201,7 @@ public class Album_activity_new extends BaseTitleActivity {
                         }).showconfirm();
             }
         } else if (intentData.edit_type == 1) {
-            if (et_album_name.getText().toString().equals(intentData.album_name) && album_content.getText().toString().equals(intentData.album_remark)
+            if (et_album_name.getText().toString().equals(intentData.album_name) && album_content.getText().toString().equals(TextUtils.isEmpty(intentData.album_remark) || intentData.album_remark.equals("null") ? "" : intentData.album_remark)
                     && radio_upload == intentData.album_all_upload && radio_reprint == intentData.album_all_republish
                     && radio_visible == intentData.visible_type) {
                 finish();
