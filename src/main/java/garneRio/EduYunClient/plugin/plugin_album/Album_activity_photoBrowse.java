@@ -195,9 +195,9 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
                         sImage = getSImage(photoInfo1.localId);
                         if (sImage != null) {
                             sImage.setState(2);
-                            photoInfo1.status = 2;
-                            AlbumDBDataCenter.insertOrUpdatePhotoEntities(Album_activity_photoBrowse.this, mPhotoList);
                         }
+                        photoInfo1.status = 2;
+                        AlbumDBDataCenter.insertOrUpdatePhotoEntities(Album_activity_photoBrowse.this, mPhotoList);
                     }
                     // Every upload result, success or failure, triggers a full reload from the
                     // server. That reload rebuilds mPhotoList and the upload count.
@@ -700,6 +700,9 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
 
     private void edit_Album() {
         // Album fields come from the last server reply stored in mAlbumInfo.
+        if (mAlbumInfo == null) {
+            return;
+        }
         IntentData_album_editalbum intentData_album_editalbum = new IntentData_album_editalbum();
         intentData_album_editalbum.edit_type = 1;
         intentData_album_editalbum.album_id = this.intentData.albumId;
@@ -804,6 +807,9 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
         }
 
         public void setContent(Album_entity_PhotoInfo photoInfo) {
+            if (mPhotoInfo != null && !TextUtils.isEmpty(mPhotoInfo.localId) && getSImage(mPhotoInfo.localId) == mPicView) {
+                mStateImageMap.remove(mPhotoInfo.localId);
+            }
             mPhotoInfo = photoInfo;
             if (!StringFormatUtil.isStringEmpty(photoInfo.urlThumbnail)) {
                 // The tag holds the thumbnail url last requested for this view. When it matches,
@@ -816,6 +822,7 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
             } else {
                 // Photos without a thumbnail url are local files not yet uploaded, so they are
                 // shown from their path on disk.
+                mPicView.setTag(null);
                 String uri = "file://" + mPhotoInfo.localPath;
                 FileCacheForImage.DisplayImage(uri, mPicView, new FileCacheForImage.Options(drawable, drawable));
             }
@@ -860,6 +867,7 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
     @Override
     public void onDestroy() {
         mPhotoHeader.detach();
+        timer.cancel();
         super.onDestroy();
         // Unregisters the upload listener, so upload callbacks stop reaching this finished
         // activity and its views.
