@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -774,7 +775,7 @@ public class Album_activity_photoDetail extends BaseTitleActivity implements Int
                 WebViewActivity.webActivity(Album_activity_photoDetail.this,intentData);
             } else {//直接调转礼物界面
                 ActivityWebIntentData intentData = new ActivityWebIntentData();
-                intentData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(Album_activity_photoDetail.this).uid+"&from_type=5&original_id="+mEntity.id+"&receive_uids="+mEntity.uploaderId+"&receive_names="+mEntity.uploaderName+"&type="+0;
+                intentData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(Album_activity_photoDetail.this).uid+"&from_type=5&original_id="+mEntity.id+"&receive_uids="+mEntity.uploaderId+"&receive_names="+Uri.encode(mEntity.uploaderName)+"&type="+0;
                 intentData.title = getString(R.string.app_module_mall);
 
                 RightOper rightOper = new RightOper();
