@@ -136,14 +136,15 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
 
         // The title shows the relative upload time on the first line and a 1-based position on the
         // second. Example: "…\n3/7" for index 2 of 7 photos.
+        Date date = StringFormatUtil.getDate(temp.uploadTime);
         mTitleText.setText(String.format(Locale.getDefault(), "%s\n%d/%d",
-                ChatDateUtils.getRelativeTime(this, StringFormatUtil.getDate(temp.uploadTime).getTime()),
+                ChatDateUtils.getRelativeTime(this, date == null ? 0 : date.getTime()),
                 mPager.getCurrentItem() + 1, mPhotoLists.size()));
         if (temp.hasAmazing == 1) {
             mDianZanImg.setImageResource(R.drawable.album_27_2_likedown);
-            mDianZanText.setText(flag > 0 ? getString(R.string.str_zan) : getString(R.string.str_cancel));
+            mDianZanText.setText(R.string.str_cancel);
         } else {
-            mDianZanText.setText(flag > 0 ? getString(R.string.str_cancel) : getString(R.string.str_zan));
+            mDianZanText.setText(R.string.str_zan);
             mDianZanImg.setImageResource(R.drawable.album_27_1_like);
         }
         mZanCount.setText(String.valueOf(temp.praiseNum));
@@ -442,9 +443,6 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                     // nothing. The view tag only alternates between true and false.
                     case R.id.id_my_photo_dianzan_layout://点赞
                         if (mPhotoLists.size() > 0) {
-                            // flag alternates between 0 and 1. It is flipped both here and in
-                            // refreshData(), and initData() picks the like label from its parity.
-                            flag = (flag + 1) % 2;
                             if (!((boolean) myDianZanLayout.getTag())) {
                                 if (mPhotoLists.get(mPager.getCurrentItem()).hasAmazing == 1) {
                                     //"取消赞"
@@ -705,8 +703,15 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
         try {
             JSONObject json = new JSONObject();
             json.put("uid", BaseData.getInstance(Album_activity_photoPreview.this).uid);
-            json.put("album_photo_id", mPhotoLists.get(mPager.getCurrentItem()).id);
-            mHostInterface.startTcp(Album_activity_photoPreview.this, 23, 9, json.toString(), photo_listener);
+            final int photoId = mPhotoLists.get(mPager.getCurrentItem()).id;
+            json.put("album_photo_id", photoId);
+            mHostInterface.startTcp(Album_activity_photoPreview.this, 23, 9, json.toString(), new onTcpListener() {
+                @Override
+                public void onResult(Context onContext, TcpResult result) {
+                    if (!mPhotoLists.isEmpty() && mPhotoLists.get(mPager.getCurrentItem()).id == photoId)
+                        photo_listener.onResult(onContext, result);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -773,7 +778,8 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                             Album_entity_PhotoInfo photoInfo = (Album_entity_PhotoInfo) result.getExtend();
                             if (photoInfo != null)
                                 AlbumDBDataCenter.removeLocalPhotoEntity(this, photoInfo);
-                            mPhotoLists.remove(mPager.getCurrentItem());
+                            int index = mPager.getCurrentItem();
+                            mPhotoLists.remove(index);
                             if (mPhotoLists.size() <= 0) {
                                 finish();
                                 return;
@@ -782,6 +788,8 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                             // Setting the adapter again rebuilds the pager from the shortened list
                             // before initData() reads the current item.
                             mPager.setAdapter(mAdapter);
+                            mPager.setCurrentItem(index == mPhotoLists.size() ? index - 1 : index);
+                            mEntity = mPhotoLists.get(mPager.getCurrentItem());
                             initData();
                             break;
                         case 2:
@@ -916,14 +924,11 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
         mZanCount.setText(String.valueOf(photoInfo.praiseNum));
     }
 
-    private int flag = 0;
-
     /**
      * Redraws the like state, overlay, description and counts from mEntity. A hasAmazing value
      * other than 0 or 1 leaves the like button unchanged.
      */
     private void refreshData() {
-        flag = (flag + 1) % 2;
         if (mEntity.hasAmazing == 1) {
             mDianZanText.setText(R.string.str_cancel);
             mDianZanImg.setImageResource(R.drawable.album_27_2_likedown);
