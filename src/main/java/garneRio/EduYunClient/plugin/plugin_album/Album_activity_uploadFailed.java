@@ -121,7 +121,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
         // Must run after the list is rebuilt. The new entries would otherwise lose status,
         // counters and maxCount gathered earlier.
         checkAll(albumList);
-        // maxCount is taken only on the first load, from the number of pending paths per album.
+        // maxCount is taken on the first load of each album, from its number of pending paths.
         // Later loads reuse mapMax. Example: an album with 5 pending photos keeps maxCount 5 even
         // after its path list shrinks to 3.
         initMaxCount();
@@ -153,13 +153,13 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
     }
 
     private void initMaxCount(){
-        if (checkMaxCount) {
-            for (int i = 0; i < albumList.size(); i++) {
+        for (int i = 0; i < albumList.size(); i++) {
+            if (checkMaxCount || !mapMax.containsKey(albumList.get(i).albumId)) {
                 albumList.get(i).maxCount = albumList.get(i).localPathList.size();
                 mapMax.put(albumList.get(i).albumId, albumList.get(i).maxCount);
             }
-            checkMaxCount = false;
         }
+        checkMaxCount = false;
     }
 
     private void checkAll(List<Album_entity_upload> albumList) {
@@ -458,8 +458,8 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                 if (success) {
                     //清除成功掉的。
                     checkCurrentPosition(getPhotoInfo);
-                    // The index comes from checkCurrentPosition(). If no album matches, it keeps
-                    // its old value, hence the bounds check.
+                    // The index comes from checkCurrentPosition(). If no album matches, it is out
+                    // of range, hence the bounds check.
                     if (albumAdapter.getData().size() != 0 && CurrentPosition < albumAdapter.getData().size()) {
                         albumAdapter.getData().get(CurrentPosition).sucessCount++;
                         mapSueceess.put(albumAdapter.getData().get(CurrentPosition).albumId, albumAdapter.getData().get(CurrentPosition).sucessCount);
@@ -542,9 +542,10 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
     };
 
     /**
-     * The last matching row wins. With no match CurrentPosition is left unchanged.
+     * The last matching row wins. With no match CurrentPosition is set out of range.
      */
     private void checkCurrentPosition(Album_entity_PhotoInfo getPhotoInfo) {
+        CurrentPosition = Integer.MAX_VALUE;
         for (int i = 0; i < albumAdapter.getData().size(); i++) {
             if (albumAdapter.getData().get(i).albumId == getPhotoInfo.albumId) {
                 CurrentPosition = i;
