@@ -110,6 +110,8 @@ public class Album_adapter_browse extends BaseAdapter {
 
             // The album flag is checked before the cover flag. When it applies, the name is masked
             // and the count is hidden, whatever the cover state.
+            holder.layout_Violations.setBackgroundDrawable(holder.violationsBackground == null
+                    ? null : holder.violationsBackground.newDrawable());
             if(photoAlbumEntity.isIllegal == 0)
             {
                 //相册不合规  //当“相册封面”、“相册”，只要有一个不合规的时候，将显示该模块
@@ -229,6 +231,7 @@ public class Album_adapter_browse extends BaseAdapter {
         private  TextView tv_albumsum;   //相册数量
         private TextView tv_fraudtype;   //是否违规标识
         private  View layout_Violations;     //违规失效遮罩
+        private Drawable.ConstantState violationsBackground;  //遮罩原始背景
         bHolder(View itemView) {
 
             rlayout_new = itemView.findViewById(R.id.rlayout_new);
@@ -242,6 +245,8 @@ public class Album_adapter_browse extends BaseAdapter {
             tv_albumname_mecism = itemView.findViewById(R.id.tv_albumname_mecism);
             tv_albumname_mecism.setEllipsize(TextUtils.TruncateAt.END);
             layout_Violations = itemView.findViewById(R.id.layout_Violations);
+            Drawable violationsBg = layout_Violations.getBackground();
+            violationsBackground = violationsBg == null ? null : violationsBg.getConstantState();
             tv_albumsum = (TextView) itemView.findViewById(R.id.tv_albumsum);    //相册数量
             tv_fraudtype = (TextView) itemView.findViewById(R.id.tv_fraudtype);     //违规标识
             tv_delete =  itemView.findViewById(R.id.tv_delete);/* 当前相册删除 */
