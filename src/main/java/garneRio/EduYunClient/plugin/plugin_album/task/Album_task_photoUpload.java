@@ -156,6 +156,21 @@ public class Album_task_photoUpload extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isEntityExists(entityFinal.localId)) {
+                    entityFinal.status = 2;
+                    AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);
+                    AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
+                    if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
+                        new Handler(mContext.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
+                                    Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
+                                }
+                            }
+                        });
+                    }
+                }
             }
         }
     }
@@ -189,9 +204,16 @@ public class Album_task_photoUpload extends Thread {
         }
         initHandler();
         while ((!mList.isEmpty())) {
+            Album_entity_PhotoInfo head;
+            synchronized (mList) {
+                if (mList.isEmpty()) {
+                    break;
+                }
+                head = mList.get(0);
+            }
             // Head status 3 means an upload is in flight, so the loop polls every 200 ms. The
             // isNeedLoad flag is consumed and ends this thread.
-            if (mList.get(0).status == 3) {//当还有正在上传的图片，本线程则等待0.2秒，之后继续检测
+            if (head.status == 3) {//当还有正在上传的图片，本线程则等待0.2秒，之后继续检测
                 try {
                     Thread.sleep(200);
                     if (Interface.isNeedLoad) {//外部中断线程
@@ -204,9 +226,9 @@ public class Album_task_photoUpload extends Thread {
             } else {
                 // Status 3 is set and persisted before compressing, so the poll loop waits and
                 // progress() accepts callbacks.
-                mList.get(0).status = 3;
-                AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, mList.get(0));
-                Album_entity_PhotoInfo entity = mList.get(0);
+                head.status = 3;
+                AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, head);
+                Album_entity_PhotoInfo entity = head;
                 String compressPath = PictureCompress.compressPictureForUniqueFile(mContext, entity.localPath, entity.compressType, true);
                 upload(mContext, "album/", OSSUtil.getOSSPictureName(compressPath, entity.compressType == 2), compressPath, entity);
             }
@@ -235,6 +257,7 @@ public class Album_task_photoUpload extends Thread {
         if (TextUtils.isEmpty(filePath)) {
             entity.status = 2;
             AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entity);//变更状态
+            removeKey(entity.localId);
             Album_task_photoUploadController.tasks.remove(entity.localId);//移除线程标签，结束当前任务
             return;
         }
@@ -242,6 +265,7 @@ public class Album_task_photoUpload extends Thread {
         // A missing file removes all pending local records for this localId.
         if (!photo.exists()) {//文件不存在
             AlbumDBDataCenter.removeAllUploadPhotoEntitiesByLocalId(mContext, entity.localId);//移除本条动态下的所有本地动态数据
+            removeKey(entity.localId);
             Album_task_photoUploadController.tasks.remove(entity.localId);//移除线程标签，结束当前任务
             return;
         }
@@ -260,6 +284,7 @@ public class Album_task_photoUpload extends Thread {
                             requestAddPhoto(entity);
                         }
                     } else {
+                        removeKey(entity.localId);
                         Album_task_photoUploadController.tasks.remove(entity.localId);
                     }
                 } else {
@@ -316,11 +341,13 @@ public class Album_task_photoUpload extends Thread {
         if (TextUtils.isEmpty(localId)) {
             return;
         }
-        for (int i = 0; i < mList.size(); i++) {
-            // Entries with an empty localId are removed too, as in removeKey.
-            if (TextUtils.isEmpty(mList.get(i).localId) || mList.get(i).localId.equals(localId)) {
-                mList.remove(i);
-                i--;
+        synchronized (mList) {
+            for (int i = 0; i < mList.size(); i++) {
+                // Entries with an empty localId are removed too, as in removeKey.
+                if (TextUtils.isEmpty(mList.get(i).localId) || mList.get(i).localId.equals(localId)) {
+                    mList.remove(i);
+                    i--;
+                }
             }
         }
         if (Album_task_photoUploadController.resources.containsKey(localId)) {
@@ -333,10 +360,12 @@ public class Album_task_photoUpload extends Thread {
         if (TextUtils.isEmpty(localId)) {
             return false;
         }
-        for (int i = 0; i < mList.size(); i++) {
-            // Entries with an empty localId never match.
-            if (!TextUtils.isEmpty(mList.get(i).localId) && mList.get(i).localId.equals(localId)) {
-                return true;
+        synchronized (mList) {
+            for (int i = 0; i < mList.size(); i++) {
+                // Entries with an empty localId never match.
+                if (!TextUtils.isEmpty(mList.get(i).localId) && mList.get(i).localId.equals(localId)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -346,10 +375,12 @@ public class Album_task_photoUpload extends Thread {
         if (TextUtils.isEmpty(localId)) {
             return;
         }
-        for (int i = 0; i < mList.size(); i++) {
-            if (TextUtils.isEmpty(mList.get(i).localId) || mList.get(i).localId.equals(localId)) {
-                mList.remove(i);
-                i--;
+        synchronized (mList) {
+            for (int i = 0; i < mList.size(); i++) {
+                if (TextUtils.isEmpty(mList.get(i).localId) || mList.get(i).localId.equals(localId)) {
+                    mList.remove(i);
+                    i--;
+                }
             }
         }
     }
