@@ -211,6 +211,7 @@ public class AlbumStateImageView extends ImageView {
                     mMarkPaint.setColor(0xFF000000);
                 }
                 canvas.drawRect(mRect, mMarkPaint);
+                mMarkPaint.setColor(DEFAULT_MARK_COLOR);
                 // The layout width is the width of pTextPart alone, so the text wraps at that
                 // width and the block is centred on it.
                 int width = (int) mTextPaint.measureText(pTextPart);
