@@ -342,12 +342,12 @@ public class MovingAttendanceAdminActivity extends BaseActivity {
                 updateAttendance(jsonObject);
             }
             if (mMove.moving_teacher == null || mMove.moving_teacher.size() == 0) {
-                jsonObject.put("teacher_uids ", "");
+                jsonObject.put("teacher_uids", "");
             } else {
                 updateTeacher(jsonObject);
             }
             if (mMove.moving_class == null || mMove.moving_class.size() == 0) {
-                jsonObject.put("subject_ids ", "");
+                jsonObject.put("subject_ids", "");
             } else {
                 updateClass(jsonObject);
             }
@@ -400,9 +400,9 @@ public class MovingAttendanceAdminActivity extends BaseActivity {
                                 case 1:
                                     getTestSituation(resultJson);
                                     JSONArray array = CheckState(resultJson, flag);
+                                    RefreshList();
                                     if (array != null) {
                                         int num = array.length();
-                                        RefreshList();
                                         // Null entries in the array are skipped, so the row count
                                         // can be lower than the array length.
                                         for (int i = 0; i < num; i++) {
