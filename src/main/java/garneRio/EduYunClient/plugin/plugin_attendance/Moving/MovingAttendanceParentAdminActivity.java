@@ -175,10 +175,11 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         calendar.setOnClickListener(this);
         left.setOnClickListener(this);
         right.setOnClickListener(this);
-        // date is the value the arrows and picker move. It starts at the current time even when
-        // the label shows the date taken from mMove.
+        // date is the value the arrows and picker move. It starts at the date taken from mMove
+        // when one is given, otherwise at the current time.
         date = new Date(System.currentTimeMillis());
         if (mMove != null && mMove.mDate != null) {
+            date.setTime(mMove.mDate.getTime());
             now_time = MyDateUtils.formatDate(mMove.mDate);
         } else {
             now_time = MyDateUtils.formatDate(date);
@@ -373,6 +374,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                     }
                 });
             } else {
+                item_state.setOnClickListener(null);
                 setRead(mData, item_state);
             }
             item_remark.setVisibility(View.GONE);
@@ -400,7 +402,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
             // is_compatible 1 shows the overlap icon and 0 clears it. Other values leave whatever
             // a recycled holder had.
             if (mData.is_compatible == 1) {
-                item_name.setCompoundDrawables(getResources().getDrawable(R.drawable.overlap), null, null, null);
+                item_name.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.overlap), null, null, null);
             } else if (mData.is_compatible == 0) {
                 item_name.setCompoundDrawables(null, null, null, null);
             }
@@ -467,6 +469,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                         // The list is cleared only on a successful reply. On a transport failure
                         // the previous day's rows stay on screen.
                         list.clear();
+                        movingParentAdapter.notifyDataSetChanged();
                         try {
                             JSONObject object = new JSONObject(result.getContent());
                             String reason = object.optString("reason");
@@ -495,8 +498,8 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                                 }
                             }
                             // res -1 shows the empty view with only the header left in the
-                            // adapter. res 0 shows the server's reason and leaves the views as
-                            // they were. res 1 fills the list.
+                            // adapter. res 0 shows the server's reason and leaves the views'
+                            // visibility as it was. res 1 fills the list.
                             int res = object.optInt("res");
                             switch (res) {
                                 case -1:
@@ -537,12 +540,12 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
     }
 
     /**
-     * The scroll view stays GONE in both branches. Only value 1 fills the radio group.
+     * Only value 1 shows the scroll view and fills the radio group.
      */
     private int childCanChoose(int school) {
         switch (school) {
             case 1:
-                horizontalScrollView.setVisibility(View.GONE);
+                horizontalScrollView.setVisibility(View.VISIBLE);
                 ShowChild();
                 return 1;
             default:
@@ -753,6 +756,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
     }
 
     private void setRead(AttMoveHomePagePar mData, TextView item_state) {
+        mData.is_read = 1;
         SetTextColor(mData.att_result, item_state);
         switch (mData.att_result) {
             case 0:
