@@ -54,25 +54,25 @@ public class ClassCheckDetailEntiy implements Serializable {
 
        absent_list=new ArrayList<>();
        JSONArray absent_list_array=object.optJSONArray("absent_list");
-       for(int i=0;i<absent_list_array.length();i++){
+       for(int i=0;absent_list_array!=null&&i<absent_list_array.length();i++){
            AttMoveStudent student=new AttMoveStudent(absent_list_array.optJSONObject(i));
            absent_list.add(student);
        }
        late_list=new ArrayList<>();
        JSONArray late_list_array=object.optJSONArray("late_list");
-       for(int i=0;i<late_list_array.length();i++){
+       for(int i=0;late_list_array!=null&&i<late_list_array.length();i++){
            AttMoveStudent student=new AttMoveStudent(late_list_array.optJSONObject(i));
            late_list.add(student);
        }
         leave_list=new ArrayList<>();
         JSONArray leave_list_array=object.optJSONArray("leave_list");
-        for(int i=0;i<leave_list_array.length();i++){
+        for(int i=0;leave_list_array!=null&&i<leave_list_array.length();i++){
             AttMoveStudent student=new AttMoveStudent(leave_list_array.optJSONObject(i));
             leave_list.add(student);
         }
         normal_list=new ArrayList<>();
         JSONArray normal_list_array=object.optJSONArray("normal_list");
-        for(int i=0;i<normal_list_array.length();i++){
+        for(int i=0;normal_list_array!=null&&i<normal_list_array.length();i++){
             AttMoveStudent student=new AttMoveStudent(normal_list_array.optJSONObject(i));
             normal_list.add(student);
         }
