@@ -49,7 +49,7 @@ public class ClassCheckHomepageResult {
             select_type = json.optInt("select_type");
             is_adjust = json.optInt("is_adjust");
             sign_type = json.optInt("sign_type");
-            teacher_uid = json.optInt("teacher_uid");
+            teacher_uid = json.optLong("teacher_uid");
             date = json.optString("date");
             class_hour = json.optInt("class_hour");
         }
