@@ -117,9 +117,13 @@ public class ClassroomDetailActivity extends BaseTitleActivity implements RadioG
                 }
                 mEntity = ClassCheckDetailEntiy;
                 setData(ClassCheckDetailEntiy);
-                // The absent list is shown first, matching the white text that setData gives the
-                // absent tab.
-                notifyData(mEntity.absent_list);
+                // The list of the checked tab is shown and the tab colors are set to match it. The
+                // absent tab is used when no other tab is checked.
+                int checkedId = rb_late.isChecked() ? R.id.banner_radio_late
+                        : rb_leave.isChecked() ? R.id.banner_radio_leave
+                        : rb_normal.isChecked() ? R.id.banner_radio_normal
+                        : R.id.banner_radio_absent;
+                onCheckedChanged(null, checkedId);
             }
         });
     }
