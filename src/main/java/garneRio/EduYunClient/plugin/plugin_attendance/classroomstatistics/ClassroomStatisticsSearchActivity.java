@@ -67,6 +67,7 @@ public class ClassroomStatisticsSearchActivity extends BaseTitleActivity
             datas = new ArrayList<>();
         } else {
             datas.clear();
+            mAdapter.notifyDataSetChanged();
         }
         showLoad();
         ClassCheckSearchTeacheEntity.getSearchTecher(this, intentData, new OnNetRequestListener<List<ClassCheckSearchTeacheEntity>>() {
