@@ -93,12 +93,19 @@ public class SelectCourseTypeActivity extends BaseTitleActivity {
     }
 
     /**
-     * True only when the list is non-empty and the count of selected ids equals the item count,
-     * e.g. 4 items and 4 ids. An empty list never counts as all selected.
+     * True only when the list is non-empty and the id of every item is among the selected ids.
+     * An empty list never counts as all selected.
      */
     public boolean isAll() {
-        int size = itemDatas.size();
-        return size > 0 && size == mSelect.size();
+        if (itemDatas.isEmpty()) {
+            return false;
+        }
+        for (SDEnum type : itemDatas) {
+            if (!mSelect.contains(type.id)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void initLayout() {
