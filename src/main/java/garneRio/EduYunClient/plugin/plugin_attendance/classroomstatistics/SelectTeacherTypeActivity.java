@@ -52,6 +52,10 @@ public class SelectTeacherTypeActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mlist = (List<AttMoveGetEnum>) getIntent().getSerializableExtra("IntentData");
+        if (mlist == null)
+        {
+            mlist = new ArrayList<>();
+        }
         // "list" holds the items checked earlier. They are matched against mlist by id, not by
         // object, and default to an empty list.
         checkList = (List<AttMoveGetEnum>) getIntent().getSerializableExtra("list");
