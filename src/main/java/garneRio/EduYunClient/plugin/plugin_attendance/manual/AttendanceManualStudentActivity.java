@@ -285,6 +285,10 @@ public class AttendanceManualStudentActivity extends BaseTitleActivity implement
             // Teachers can chat only when both role flags are non-zero. Otherwise this returns
             // silently. updateBottomOperate() uses the same condition to hide the chat button.
             if (mSelectAtt.has_class_role == 0 || mSelectAtt.is_class_admin == 0) return; //无班级角色或非管理员不能聊天
+            if (mSelectAtt.genearch_uid == 0) {
+                showMessage(R.string.tips_the_student_no_bind);
+                return;
+            }
             data = new ActivityChatIntentDataForSingle();
             data.backMessageCenter = false;
             data.uid_target = mSelectAtt.genearch_uid;
