@@ -53,6 +53,7 @@ public class ManualAttRequestUtils {
                             listener.onRequestObject(object, null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onRequestObject(null, "result-json");
                         }
                     } else
                         listener.onRequestObject(null, result.getContent());
