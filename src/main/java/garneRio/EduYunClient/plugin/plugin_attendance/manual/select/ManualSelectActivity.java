@@ -146,10 +146,12 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
             showMessage(R.string.select_att_type_please);
             return;
         }
-        // The room id is kept as it is; only the class is dropped.
+        // Dormitory attendance drops the class; any other attendance drops the room.
         if (mSelect.target == 3) {
             //如果是宿舍考勤，则没有班级
             mSelect.class_id = 0;
+        } else {
+            mSelect.room_id = 0;
         }
         Intent result = new Intent();
         result.putExtra("IntentData", mSelect);
