@@ -12,11 +12,11 @@ public class AttStuBean {
         att_name = json.optString("att_name");
         String time = json.optString("swing_time");
         if (!TextUtils.isEmpty(time)) {
-            // Keeps the text from the first '|' on, bar included: "07:50|08:10" becomes "|08:10".
+            // Keeps the text after the first '|': "07:50|08:10" becomes "08:10".
             // Text without a bar is kept whole.
             int idx = time.indexOf("|");
             if (idx >= 0) {
-                time = time.substring(idx);
+                time = time.substring(idx + 1);
             }
         }
         swing_time = time;
