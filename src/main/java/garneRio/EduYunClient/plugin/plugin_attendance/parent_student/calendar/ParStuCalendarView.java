@@ -411,6 +411,8 @@ public class ParStuCalendarView extends LinearLayout implements ViewPager.OnPage
      */
     public void setCalendarUserBean(CalendarUserBean userBean) {
         mUserBean = userBean;
+        int position = mMonthPager.getCurrentItem();
+        requestAbnormalFlag(position / 12 + MIN_YEAR, position % 12 + 1);
     }
 
     /**
@@ -681,15 +683,17 @@ public class ParStuCalendarView extends LinearLayout implements ViewPager.OnPage
                 if (payloads.isEmpty()) {
                     onBindViewHolder(holder, position);
                 } else {
-                    // Only the first payload is read; an empty list means a full bind.
-                    int flag = (int) payloads.get(0);
-                    switch (flag) {
-                        case UPDATE_SELECT:
-                            holder.updateSelected();
-                            break;
-                        case UPDATE_UNUSUAL:
-                            setDayUnusual(holder);
-                            break;
+                    // Every payload is applied; an empty list means a full bind.
+                    for (Object payload : payloads) {
+                        int flag = (int) payload;
+                        switch (flag) {
+                            case UPDATE_SELECT:
+                                holder.updateSelected();
+                                break;
+                            case UPDATE_UNUSUAL:
+                                setDayUnusual(holder);
+                                break;
+                        }
                     }
                 }
             }
