@@ -117,16 +117,18 @@ public class SelectClassActivity extends BannerSelectActivity {
             @Override
             public void run() {
                 final ClassNameSortUtils sortUtils = ClassNameSortUtils.getInstance(SelectClassActivity.this);
-                if (grades.size() > 1)
-                    Collections.sort(grades, new Comparator<t_grade>() {
+                final List<t_grade> sortedGrades = new ArrayList<>(grades);
+                if (sortedGrades.size() > 1)
+                    Collections.sort(sortedGrades, new Comparator<t_grade>() {
                         @Override
                         public int compare(t_grade o1, t_grade o2) {
                             return sortUtils.compareGradeName(o1.grade_name, o2.grade_name);
                         }
                     });
                 int size = classArray.size();
+                final List<List<t_class>> sortedLists = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    List<t_class> list = classArray.valueAt(i);
+                    List<t_class> list = new ArrayList<>(classArray.valueAt(i));
                     if (list.size() > 1)
                         Collections.sort(list, new Comparator<t_class>() {
                             @Override
@@ -134,16 +136,21 @@ public class SelectClassActivity extends BannerSelectActivity {
                                 return sortUtils.compareClassName(o1.class_name_single, o2.class_name_single);
                             }
                         });
+                    sortedLists.add(list);
                 }
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        grades.clear();
+                        grades.addAll(sortedGrades);
+                        for (int i = 0; i < sortedLists.size(); i++)
+                            classArray.setValueAt(i, sortedLists.get(i));
                         // All grades start closed, so only grade rows are inserted, at positions 1
                         // onward (header stays at 0).
                         itemDatas.addAll(grades);
                         if (grades.size() > 0) {
-                            mAdapter.notifyItemRangeInserted(0, grades.size());
+                            mAdapter.notifyItemRangeInserted(1, grades.size());
                             mLayoutManager.scrollToPositionWithOffset(0, 0);
                         }
                     }
