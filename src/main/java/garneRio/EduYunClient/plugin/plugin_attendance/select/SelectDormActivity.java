@@ -76,8 +76,8 @@ public class SelectDormActivity extends BannerSelectActivity {
     }
 
     /**
-     * Loads dorms and rooms. roomSet is kept across a reload so the preselection survives; all
-     * other state is rebuilt.
+     * Loads dorms and rooms. roomSet is kept across a reload so the preselection survives, less
+     * ids not among the loaded rooms; all other state is rebuilt.
      */
     private void requestDorms() {
         try {
@@ -127,6 +127,8 @@ public class SelectDormActivity extends BannerSelectActivity {
                                     roomArray.put(dormBean.dorm_id, room);
                                 }
                             }
+                            // Keeps only selected ids that belong to the loaded rooms.
+                            roomSet.retainAll(roomIds);
                             itemDatas.addAll(dorms);
                             // Marks dorms that the preselected rooms already fully cover.
                             for (dormBean dorm : dorms) {
