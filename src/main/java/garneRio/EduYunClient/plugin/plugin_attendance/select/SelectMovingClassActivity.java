@@ -54,8 +54,7 @@ public class SelectMovingClassActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_select_moving_time);
         if (mMove == null) {
             // With no prior filter, the set is seeded with 0, the starting value of
-            // attendanceSize. The set is then non-empty when the response arrives, so the response
-            // goes through deleteInvalid, which drops the 0 unless an item has id 0.
+            // attendanceSize. The response clears it before applying the defaults.
             attendanceSet.add(attendanceSize);
         }
         initLayout();
@@ -117,9 +116,10 @@ public class SelectMovingClassActivity extends BaseTitleActivity {
                                 }
                             }
                             int number;
-                            // Defaults only apply when nothing is selected yet; otherwise the
-                            // existing choice is pruned.
-                            if (attendanceSet.size() == 0) {//没有已选值时设置默认选中
+                            // Defaults apply when nothing is selected yet or there is no prior
+                            // filter; otherwise the existing choice is pruned.
+                            if (attendanceSet.size() == 0 || mMove == null) {//没有已选值时设置默认选中
+                                attendanceSet.clear();
                                 //！TextUtils.isEmpty(teacherId) && mMove == null  全选
                                 //TextUtils.isEmpty(teacherId) && mMove != null  之前赋值
                                 //！TextUtils.isEmpty(teacherId) && mMove != null  重新赋值
@@ -251,9 +251,7 @@ public class SelectMovingClassActivity extends BaseTitleActivity {
         // For an empty selection without a prior filter, the result carries no IntentData. With a
         // prior filter, the cleared list is sent so the caller shows no classes.
         if (attendanceSet.size() == 0) {
-            if (mMove == null) {
-                finish();
-            } else {
+            if (mMove != null) {
                 mMove.moving_class.clear();
                 intent.putParcelableArrayListExtra("IntentData", (ArrayList) mMove.moving_class);
             }
