@@ -129,7 +129,13 @@ public class SelectMovingTeacherActivity extends BaseTitleActivity {
     }
 
     private boolean isAll() {
-        return itemDatas.size() > 0 && selectedSet.size() == itemDatas.size();
+        if (itemDatas.isEmpty())
+            return false;
+        for (AttMoveGetEnum item : itemDatas) {
+            if (!selectedSet.contains(item.id))
+                return false;
+        }
+        return true;
     }
 
     private void updateSelectAll() {
