@@ -230,7 +230,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                             students.clear();
                             JSONObject object = new JSONObject(result.getContent());
                             JSONArray array = object.optJSONArray("list");
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 JSONObject item = array.getJSONObject(i);
                                 AttStudentBean stu = new AttStudentBean();
                                 stu.uid = item.optLong("uid_child");
@@ -274,7 +274,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
             updateTitle();
             updateDateAttendance();
         } else {
-            mScorll.setVisibility(View.GONE);
+            mScorll.setVisibility(View.VISIBLE);
             mGroup.removeAllViews();
             Resources res = getResources();
             ColorStateList colorList = res.getColorStateList(R.color.attendance_student_label_text_color);
@@ -426,6 +426,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                 }
                 break;
             case R.id.attendance_date_text:
+                if (mStu == null) break;
                 if (calendarPanl == null) {
                     calendarPanl = new CalendarPanl(this);
                     calendarPanl.setOnCalendarListener(this);
@@ -543,7 +544,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                             // The reply is cached even when no student is selected; the card
                             // number, name and list updates below need one.
                             if (mStu == null) return;
-                            if (TextUtils.isEmpty(mStu.card_num) && !object.isNull("card_num")) {//如果没有card_num，尝试从返回参数中找
+                            if (TextUtils.isEmpty(mStu.card_num) && !object.isNull("card_num") && mStu.uid == extra.uid) {//如果没有card_num，尝试从返回参数中找
                                 mStu.card_num = object.optString("card_num");
                             }
                             if (TextUtils.isEmpty(mStu.card_num) && stuBeans.size() > 0) {//如果没有card_num，尝试从出勤记录中找
