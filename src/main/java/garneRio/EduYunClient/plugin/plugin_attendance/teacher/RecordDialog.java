@@ -45,7 +45,8 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
     private Long teacher_uid;
     private DiaLogAdapter diaLogAdapter;
     /**
-     * Page index sent as "index". It starts at 1, and the first request uses index 1 and size 10.
+     * Pages shown. Each request asks from index 1 for that many pages of size records, as each
+     * answer replaces the list.
      */
     private int intPage=1;
     private int size=10;
@@ -125,7 +126,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
                                     list.add(dayLog);
                                 }
                             }
-                            diaLogAdapter.notifyItemChanged(0,diaLogAdapter.getItemCount());
+                            diaLogAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -147,9 +148,9 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
                  super.onScrollStateChanged(recyclerView, newState);
                  LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                  int lastVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-                 //停止滚动、最后一项完全可见且上次滚动方向不是向下时，加载更多
-                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItemPosition == (linearLayoutManager.getItemCount() - 1)) && isPutDown[0]) {
-                     getListDate(intPage++, size * intPage);
+                 //停止滚动、最后一项完全可见且上次滚动方向是向下时，加载更多
+                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItemPosition == (linearLayoutManager.getItemCount() - 1)) && !isPutDown[0]) {
+                     getListDate(1, size * ++intPage);
                  }
              }
 
