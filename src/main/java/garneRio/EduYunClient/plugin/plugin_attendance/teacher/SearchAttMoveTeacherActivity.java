@@ -130,6 +130,7 @@ public class SearchAttMoveTeacherActivity extends BaseTitleActivity {
         if(getTeacherList!=null) {
             getTeacherList.clear();
         }
+        teacherAdapter.notifyDataSetChanged();
         if (!TextUtils.isEmpty(searchText)) {
             getAttMoveGetTeacherList();
         }
@@ -140,7 +141,7 @@ public class SearchAttMoveTeacherActivity extends BaseTitleActivity {
 
     private void RetractKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(et_Search.getWindowToken(), 0);
     }
 
     //获取教师列表
