@@ -295,10 +295,9 @@ public class TeacherDailyAttendanceActivity  extends BaseTitleActivity {
                         try {
                             JSONObject json = new JSONObject(result.getContent());
                             String date = getResources().getString(R.string.att_date_c, json.optString("att_date"));
-                            // The time label shows mMove.mDate if an earlier response set it,
-                            // otherwise this response's att_date. mMove.mDate is overwritten
-                            // below, so each later response shows the date stored by the one
-                            // before.
+                            // The time label shows this response's att_date, formatted from
+                            // mMove.mDate when it parses, otherwise as sent.
+                            mMove.mDate = StringFormatUtil.getDate(json.optString("att_date"));
                             if (mMove.mDate == null) {
                                 attendance_time.setText(date);
                             } else {
@@ -311,8 +310,6 @@ public class TeacherDailyAttendanceActivity  extends BaseTitleActivity {
                                 attendance_name.setVisibility(View.VISIBLE);
                                 attendance_name.setText(json.optString("att_name"));
                             }
-                            // This stored date is what onClickRight passes to the filter screen.
-                            mMove.mDate = StringFormatUtil.getDate(json.optString("att_date"));
                             attendance_count.setText(getResources().getString(R.string.att_should_person_count_c, json.optInt("should_count")));
                             // The key is read as spelled, "resaon". optString gives an empty
                             // string when the key is missing, so the message is never null.
@@ -340,11 +337,10 @@ public class TeacherDailyAttendanceActivity  extends BaseTitleActivity {
                                     // stay in the response and are fetched again on the next radio
                                     // click.
                                     array = CheckState(json, state);
+                                    RefreshList();
                                     if (array != null) {
                                         int l = array.length();
-                                        // The old groups are cleared only once a new array exists.
                                         // Entries that are not JSON objects are skipped.
-                                        RefreshList();
                                         for (int i = 0; i < l; i++) {
                                             JSONObject data = array.optJSONObject(i);
                                             if (data != null) {
@@ -485,7 +481,7 @@ public class TeacherDailyAttendanceActivity  extends BaseTitleActivity {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override
