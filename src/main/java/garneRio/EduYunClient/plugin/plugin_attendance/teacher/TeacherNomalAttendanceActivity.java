@@ -266,6 +266,8 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
             holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (position == 0)
+                        return;
                     AttMoveParentDialog parentDialog = new AttMoveParentDialog(TeacherNomalAttendanceActivity.this);
                     parentDialog.show();
                     parentDialog.setPic(list.get(position - 1));
