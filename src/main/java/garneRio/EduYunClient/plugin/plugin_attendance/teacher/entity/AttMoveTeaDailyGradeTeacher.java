@@ -16,7 +16,7 @@ public class AttMoveTeaDailyGradeTeacher {
      * Double.isNaN.
      */
     public AttMoveTeaDailyGradeTeacher(JSONObject jsonObject) {
-        this.teacher_uid = jsonObject.optInt("teacher_uid");
+        this.teacher_uid = jsonObject.optLong("teacher_uid");
         this.name = jsonObject.optString("name");
         this.tel = jsonObject.optLong("tel");
         this.attendance_result = jsonObject.optInt("attendance_result");
