@@ -15,7 +15,7 @@ public class AttMovegGrade {
     public final List<AttMoveTeaDailyGrade> list = new ArrayList<>();
 
     /**
-     * Expects a "list" array in the JSON. Each element becomes one grade entry, in array order.
+     * Reads an optional "list" array from the JSON. Each element becomes one grade entry, in array order.
      * The list field is final and is filled only here.
      */
     public AttMovegGrade(JSONObject jsonObject) {
@@ -23,7 +23,7 @@ public class AttMovegGrade {
         this.name = jsonObject.optString("name");
         this.count = jsonObject.optInt("count");
         JSONArray jSONArray = jsonObject.optJSONArray("list");
-        for(int i=0; i<jSONArray.length(); ++i) {
+        for(int i=0; jSONArray != null && i<jSONArray.length(); ++i) {
             JSONObject json = jSONArray.optJSONObject(i);
             AttMoveTeaDailyGrade info = new AttMoveTeaDailyGrade(json);
             list.add(info);
