@@ -239,6 +239,8 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
                             initStudentData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoad();
+                            updateList(emptyBeans);
                         }
                     } else {
                         dismissLoad();
