@@ -107,6 +107,7 @@ public class AttRequestUtils {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onRequest(null, c.getString(R.string.str_save_fail));
 						}
 					} else {
 						// On transport failure the listener gets a null value with the result
@@ -262,6 +263,7 @@ public class AttRequestUtils {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							CommonDialog.Build(activity).setMessage(activity.getString(R.string.pay_fail)).showclose();
 						}
 					} else {
 						activity.showMessage(result.getContent());
