@@ -154,6 +154,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             mPlayer.release();
             mPlayer = null;
         }
+        if (mPlayingMessage != null) {
+            mPlayingMessage.isAudioPlay = 0;
+            int index = mMessageList.indexOf(mPlayingMessage);
+            if (index >= 0) {
+                notifyItemChanged(index);
+            }
+        }
         mPlayingMessage = null;
         mActivity.stoPlay();
     }
@@ -562,6 +569,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             if (mImageView == null || mVideoView == null || mChatVideoState == null) {
                 return;
             }
+            mVideoStateMap.values().remove(mChatVideoState);
             mVideoStateMap.put(mMessage.messageId, mChatVideoState);
             View fail = mContentLayout.findViewById(R.id.chat_video_set_fail);
             if (fail != null) {
