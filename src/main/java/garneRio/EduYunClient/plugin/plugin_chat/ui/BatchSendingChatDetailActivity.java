@@ -142,14 +142,23 @@ public class BatchSendingChatDetailActivity extends BaseTitleActivity {
             return new ContactsSelectedFile();
         }
         ContactsSelectedFile contactsSelectedFile = new ContactsSelectedFile();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream ois = new ObjectInputStream(fis);
             contactsSelectedFile = (ContactsSelectedFile) ois.readObject();
             ois.close();
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return contactsSelectedFile;
     }
