@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -278,7 +279,7 @@ public class ChatActivity extends BaseActivity {
                 classID = Integer.parseInt(mTargetID);
                 className = getIntent().getStringExtra("class_name");
             } else {
-                NetworkRequest.ChangeMSGStatus(ChatActivity.this, Long.parseLong(mTargetID), BaseData.getInstance(this).uid);
+                NetworkRequest.ChangeMSGStatus(ChatActivity.this, BaseData.getInstance(this).uid, Long.parseLong(mTargetID));
             }
         }
         // Set last, so ChatUtils sees the final id whichever branch filled it.
@@ -1652,7 +1653,7 @@ public class ChatActivity extends BaseActivity {
             CameraUtil.takePhoto(this, ChatActivity.PHOTO_PICKED_WITH_CAMERA);
         } else if (requestCode == PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == -1 && Manifest.permission.CAMERA.equals(permissions[i])) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED && Manifest.permission.CAMERA.equals(permissions[i])) {
                     startActivityForResult(new Intent(this, MediaRecorderActivity.class), SELECT_VIDEO_RESULT);
                 }
             }
