@@ -54,6 +54,7 @@ public class ChatForbidSettingActivity extends BaseTitleActivity implements Comp
         // it.
         layout.setEnabled(false);
         mForbidSwitch = findViewById(R.id.class_setting_forbid_switch);
+        mForbidSwitch.setEnabled(false);
 
         showLoad();
         // Loads the class to get its current gag state and the user's identity. If the request
@@ -69,9 +70,11 @@ public class ChatForbidSettingActivity extends BaseTitleActivity implements Comp
                         // here and otherwise stays 0.
                         if(bean.user_identity<=2){
                             layout.setEnabled(true);
+                            mForbidSwitch.setEnabled(true);
                             mForbid = bean.baseClass.is_gag;
                         }else{
                             layout.setEnabled(false);
+                            mForbidSwitch.setEnabled(false);
                         }
                     }else{
                         showMessage(info);
