@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -265,7 +266,11 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
             if (start < 0) {
                 start = 0;
             }
-            local = local + url.substring(start, url.lastIndexOf('.'));
+            int end = url.lastIndexOf('.');
+            if (end < start) {
+                end = url.length();
+            }
+            local = local + url.substring(start, end);
 
             task.setDownloadListener(new DownloadFileTask.DownloadListener() {
 
@@ -280,7 +285,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     // position is the row index captured when the download started. Storing the
                     // path here stops later binds from downloading again.
                     mMessageList.get(position).file_local = file_local;
-                    refreshListview();
+                    refreshListview(position);
 
                 }
 
@@ -297,9 +302,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
     /**
      * 刷新列表
      */
-    private void refreshListview() {
+    private void refreshListview(int position) {
         if (mAdapter != null && mChatRecyclerView != null) {
-            mAdapter.notifyItemInserted(mMessageList.size());
+            mAdapter.notifyItemChanged(position);
         }
     }
 
@@ -676,7 +681,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     // Rows are matched by their content URL. The progress view is found by message
                     // id, so updates reach whichever holder bound that message last.
                     if (mMessageList.get(i).content.equals(url) && mVideoStateMap.get(mMessageList.get(i).messageId) != null) {
-                        if (progress >= 5) {
+                        if (100 * progress >= 5) {
                             mVideoStateMap.get(mMessageList.get(i).messageId).setProgress((int) (100 * progress));
                         }
                     }
@@ -762,6 +767,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
         private void handleVideoMessage() {
             // The map points each message id to the state view of the holder that last bound it.
             // Download progress is routed through this map.
+            mVideoStateMap.values().removeAll(Collections.singleton(mChatVideoState));
             mVideoStateMap.put(mMessage.messageId, mChatVideoState);
             if (TextUtils.isEmpty(mMessage.file_local)) {//接收到的消息
                 // 调整图片显示尺寸和视频尺寸一致
