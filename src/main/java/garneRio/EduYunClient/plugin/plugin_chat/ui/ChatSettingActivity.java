@@ -138,10 +138,10 @@ public class ChatSettingActivity extends BaseTitleActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A reply that failed or carries another command pair leaves the
+                            // A successful reply that carries another command pair leaves the
                             // switch as it was already flipped.
-                            if (tcpResult.isSuccessed()
-                                    && tcpResult.getMaincommond() == 20 && tcpResult.getSubcommond() == 43) {
+                            if (!tcpResult.isSuccessed()
+                                    || (tcpResult.getMaincommond() == 20 && tcpResult.getSubcommond() == 43)) {
                                 if (tcpResult.isSuccessed()) {
                                     int res = 0;
                                     try {
