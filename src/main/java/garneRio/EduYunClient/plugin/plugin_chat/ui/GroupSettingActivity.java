@@ -232,7 +232,7 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                             className += classCheckName + "(" + GroupSettingActivity.this.className + ")";
                         } else if (!StringFormatUtil.isStringEmpty(classCheckName)) {
                             className += classCheckName;
-                        } else {
+                        } else if (!StringFormatUtil.isStringEmpty(GroupSettingActivity.this.className)) {
                             className += GroupSettingActivity.this.className;
                         }
                         data.className = className;
@@ -551,15 +551,16 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                              * 删除消息列表缓存中的数据
                              * 关闭群聊天页面
                              */
-                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(mGroupData.class_id));
-                            // From here on mGroupData must be set, because its class_id and the
-                            // row itself are used for the cleanup.
-                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
-                            GroupDataDBImpl groupDataDBImpl = new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
-                            groupDataDBImpl.delete(mGroupData);
-                            DBCache.groupUserArray.delete(mGroupData.class_id);
+                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(intentData.classID));
+                            // The cached group row is only cleaned up when mGroupData is set.
+                            if (mGroupData != null) {
+                                DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                                GroupDataDBImpl groupDataDBImpl = new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
+                                groupDataDBImpl.delete(mGroupData);
+                                DBCache.groupUserArray.delete(mGroupData.class_id);
+                            }
                             ChatDBImpl db = new ChatDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
-                            db.deleteGroupInfo(String.valueOf(mGroupData.class_id),BaseData.getInstance(GroupSettingActivity.this).uid+"");
+                            db.deleteGroupInfo(intentData.classID + "",BaseData.getInstance(GroupSettingActivity.this).uid+"");
                             ChatUtils.deleteGroupMessageListForUser(intentData.classID + "");
                             // The open ChatActivity for this group is closed as well, so back
                             // navigation does not return to a chat for a group that is gone.
@@ -608,15 +609,19 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                              * 删除消息列表缓存中的数据
                              * 关闭群聊天页面
                              */
-                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(mGroupData.class_id));
+                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this, String.valueOf(intentData.classID));
                             // Quitting removes the same local state as dismissing: unread count,
                             // cache entry, chat rows, group row and the group member map entry.
-                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                            if (mGroupData != null) {
+                                DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                            }
                             ChatDBImpl db = new ChatDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
                             db.deleteGroupInfo(intentData.classID + "",BaseData.getInstance(GroupSettingActivity.this).uid+"");
-                            GroupDataDBImpl groupDataDBImpl = new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
-                            groupDataDBImpl.delete(mGroupData);
-                            DBCache.groupUserArray.delete(mGroupData.class_id);
+                            if (mGroupData != null) {
+                                GroupDataDBImpl groupDataDBImpl = new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
+                                groupDataDBImpl.delete(mGroupData);
+                                DBCache.groupUserArray.delete(mGroupData.class_id);
+                            }
                             ChatUtils.deleteGroupMessageListForUser(intentData.classID + "");
                             // Close the group chat page too, so the user does not land back in a
                             // group they have left.
