@@ -385,7 +385,7 @@ public class ImgVideoActivity extends BaseActivity
 										// file. Otherwise the download cache path is passed, the
 										// same path handleVideoMessage checks for null before
 										// downloading.
-										if(new File(mVideoData.getPath()).exists())
+										if(mVideoData.getPath()!=null&&new File(mVideoData.getPath()).exists())
 										{
 											ChatForwardUtil.forwardMessage(mParentActivity, mVideoData.getVideo(),mVideoData.getPath() , 4);
 										}
@@ -510,7 +510,7 @@ public class ImgVideoActivity extends BaseActivity
 				mVideoView.setLayoutParams(layoutParams);
 				// An own video whose local file exists plays directly, with no preview or
 				// progress.
-				if(new File(mVideoData.getPath()).exists())
+				if(mVideoData.getPath()!=null&&new File(mVideoData.getPath()).exists())
 				{
 					mVideoState.setVisibility(View.GONE);
 					mPhotoView.setVisibility(View.GONE);
@@ -825,6 +825,11 @@ public class ImgVideoActivity extends BaseActivity
                  FileCacheUtil.DownloadFile(getContext(),mImageUrl);
                  screenShoot = BitmapFactory.decodeFile(FileCacheUtil.getDownloadFilePath(getContext(),mImageUrl));
              }
+             if (screenShoot == null) {
+                 mPhotoView.setDrawingCacheEnabled(false);
+                 showMessage(getString(R.string.picture_save_fail_i));
+                 return;
+             }
              String sDCDir;
              if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) // 如果SD卡存在
              {
@@ -856,12 +861,8 @@ public class ImgVideoActivity extends BaseActivity
                  fos.flush();
                  fos.close();
                  showMessage(getString(R.string.picture_save_in_path,dir.getPath()));
-                 try {
-                     MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
-                             dir.getAbsolutePath(), savedname, null);
-                 } catch (FileNotFoundException e) {
-                     e.printStackTrace();
-                 }
+                 MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
+                         screenShoot, savedname, null);
                  // 最后通知图库更新
                  getActivity().sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                          Uri.parse("file://" + savedadd + savedname)));
