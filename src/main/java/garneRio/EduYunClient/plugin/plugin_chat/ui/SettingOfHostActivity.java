@@ -208,8 +208,8 @@ public class SettingOfHostActivity extends BaseTitleActivity {
                 public void onResult(Context context, TcpResult result) {
 
                     if (!result.isSuccessed()) {//返回失败
-                        if (circleUserData != null)
-                            mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
+                        mMessageAvoid = !mMessageAvoid;
+                        mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
                         showMessage(result.getContent());
                         return;
                     }
@@ -241,12 +241,10 @@ public class SettingOfHostActivity extends BaseTitleActivity {
                         }
                     } else {//失败，客户端设置状态回退
                         toastSetFails();
-                        if (circleUserData != null) {
-                            // Returns the flag to its value before the click and redraws the
-                            // switch from it.
-                            mMessageAvoid = !mMessageAvoid;
-                            mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
-                        }
+                        // Returns the flag to its value before the click and redraws the
+                        // switch from it.
+                        mMessageAvoid = !mMessageAvoid;
+                        mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
                     }
                 }
             });
