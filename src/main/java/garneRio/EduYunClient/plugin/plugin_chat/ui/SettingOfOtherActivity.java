@@ -199,8 +199,8 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
                 public void onResult(Context context, TcpResult result) {
 
                     if (!result.isSuccessed()) {//返回失败
-                        if (circleUserData != null)
-                            mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
+                        mMessageAvoid = !mMessageAvoid;
+                        mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
                         showMessage(result.getContent());
                         return;
                     }
@@ -322,10 +322,11 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
         if (results == 1) {
             showMessage(R.string.tips_out_success);
 
-            // This branch reads circleUserData.class_id, so it assumes the cached record was found
-            // at startup.
-            MessageUtil.updateGroupMsgRead(this, String.valueOf(circleUserData.class_id));
-            DBCacheImpl.deleteUserCircle(this, circleUserData.class_id);
+            // The cached record is removed only when it was found at startup.
+            MessageUtil.updateGroupMsgRead(this, String.valueOf(intentData.classID));
+            if (circleUserData != null) {
+                DBCacheImpl.deleteUserCircle(this, circleUserData.class_id);
+            }
             new ChatDBImpl(this, BaseData.getInstance(this).uid).deleteGroupInfo("" + intentData.classID, "" + BaseData.getInstance(this).uid);
             ChatUtils.deleteGroupMessageListForUser("" + intentData.classID);
             //退群成功，关闭相关页面
