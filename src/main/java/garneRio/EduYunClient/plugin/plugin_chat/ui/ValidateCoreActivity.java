@@ -465,8 +465,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         } else {
                             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(mMessageInfo.message);
                             ForegroundColorSpan foregroundColorSpan = yellowSpan;
-                            spannableBuilder.setSpan(foregroundColorSpan, index + 1, mMessageInfo.message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            mContentView.setText(spannableBuilder);
+                            spannableBuilder.setSpan(foregroundColorSpan, index, mMessageInfo.message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            mValidateView.setText(spannableBuilder);
                         }
                         break;
                     default:
@@ -634,6 +634,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                                 if (isAgree) {//同意添加对方为好友
                                     // The friend is cached locally before the chat opens, so the
                                     // chat screen can look the user up.
