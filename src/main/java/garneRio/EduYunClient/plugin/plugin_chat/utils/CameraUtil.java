@@ -36,6 +36,7 @@ public class CameraUtil {
 
             }
         } catch (Exception e) {
+            sCURRENT_PHOTO_PATH = null;
             e.printStackTrace();
         }
     }
