@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_chat.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
@@ -67,6 +68,13 @@ public class ChatAlbumItemContentTextView extends TextView {
      * Only a positive mOverSize counts as over size. Zero or negative means the text fits.
      */
     public boolean checkOverLine() {
+        Layout layout = getLayout();
+        if (layout != null) {
+            int lines = layout.getLineCount();
+            mOverSize = lines - getMaxLines();
+            if (mOverSize <= 0 && lines > 0 && layout.getEllipsisCount(lines - 1) > 0)
+                mOverSize = 1;
+        }
         return mOverSize > 0;
     }
 
