@@ -42,8 +42,10 @@ public class SendMessageUtil {
         if (msg != null){
             if (isOnline) {
                 //在线，发送中
+                msg.status = 1;
                 onSendMsgStateChangeListener.onStateChange(1, msg);//发送状态0新建1发送中2发送成功3发送失败
             } else {
+                msg.status = 3;
                 onSendMsgStateChangeListener.onStateChange(3, msg);
                 //发送失败
             }
@@ -136,8 +138,10 @@ public class SendMessageUtil {
         if (msg != null) {
             if (isOnline) {
                 //在线，发送中
+                msg.status = 1;
                 onSendMsgStateChangeListener.onStateChange(1,msg);
             } else {
+                msg.status = 3;
                 onSendMsgStateChangeListener.onStateChange(3,msg);
                 //发送失败
             }
@@ -380,28 +384,32 @@ public class SendMessageUtil {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Only a successful reply to 19/1 is handled. Anything else
-                                    // raises no event, and the message keeps its sending state.
+                                    // Only a successful reply to 19/1 is handled as a result.
+                                    // Anything else is reported as failed.
                                     if (tcpResult.isSuccessed()&&tcpResult.getMaincommond()==19&&tcpResult.getSubcommond()==1){
                                         if (tcpResult.isSuccessed()&&tcpResult.getContent()!=null){
-                                            // If the content does not parse, res stays 0 and no
-                                            // event follows.
+                                            // If the content does not parse, res stays 0 and the
+                                            // message is reported as failed.
                                             int res=0;
                                             try {
                                                 res=new JSONObject(tcpResult.getContent()).optInt("res");
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            // Only res 2 counts as sent. Other values raise no
-                                            // event.
+                                            // Only res 2 counts as sent. Other values are
+                                            // reported as failed.
                                             if (res==2){
                                                 onSendMsgStateChangeListener.onStateChange(2,msg);//发送状态0新建1发送中2发送成功3发送失败
+                                            } else {
+                                                onSendMsgStateChangeListener.onStateChange(3,msg);//发送状态0新建1发送中2发送成功3发送失败
                                             }
                                         }else {
                                             // Reached only when the content is null, because
                                             // success was already checked.
                                             onSendMsgStateChangeListener.onStateChange(3,msg);//发送状态0新建1发送中2发送成功3发送失败
                                         }
+                                    } else {
+                                        onSendMsgStateChangeListener.onStateChange(3,msg);//发送状态0新建1发送中2发送成功3发送失败
                                     }
                                 }
                             });
@@ -473,8 +481,10 @@ public class SendMessageUtil {
             // senders.
             if (nonetwork) {
                 //在线，发送中
+                chatMsgInfo.status = 1;
                 onSendMsgStateChangeListener.onStateChange(1,chatMsgInfo);//发送状态0新建1发送中2发送成功3发送失败
             } else {
+                chatMsgInfo.status = 3;
                 onSendMsgStateChangeListener.onStateChange(3,chatMsgInfo);//发送状态0新建1发送中2发送成功3发送失败
                 //发送失败
             }
