@@ -293,6 +293,7 @@ public class SendDetailCloudEditText extends EditText {
      */
     public void showBack() {
         clearSpans();
+        initTip();
         addAllSpan(getContext(), false);
     }
 
@@ -369,6 +370,7 @@ public class SendDetailCloudEditText extends EditText {
             public void onClick(View view) {
                 // Tapping "more" rebuilds the field with every contact shown.
                 clearSpans();
+                initTip();
                 addAllSpan(getContext(), true);
                 mParentActivity.showMore();
             }
