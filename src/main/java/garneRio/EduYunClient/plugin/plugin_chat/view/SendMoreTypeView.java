@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LongSparseArray;
@@ -256,10 +257,13 @@ public class SendMoreTypeView extends RecyclerView {
                             if (result.isSuccessed()) {
                                 try {
                                     JSONObject object = new JSONObject(result.getContent());
-                                    // optString yields "" when the key is absent. That value is
-                                    // still cached and used, and the next tap fetches again
+                                    // optString yields "" when the key is absent. No call is
+                                    // started then, and the next tap fetches again
                                     // because empty counts as not cached.
                                     String accid = object.optString("accid");
+                                    if (TextUtils.isEmpty(accid)) {
+                                        return;
+                                    }
                                     map.put(uid, accid);
                                     goAVChatActivity(accid);
                                 } catch (JSONException e) {
@@ -355,7 +359,7 @@ public class SendMoreTypeView extends RecyclerView {
         // name as query parameters.
         webIntentData.url = "file:///android_asset/mall/productlist.html"
                 + "?uid=" + BaseData.getInstance(mParentActivity).uid
-                + "&receive_uids=" + relation.uid + "&receive_names=" + receiveName + "&type=0";
+                + "&receive_uids=" + relation.uid + "&receive_names=" + Uri.encode(receiveName) + "&type=0";
         webIntentData.title = mParentActivity.getString(R.string.app_module_mall);
 
         // Adds a right-hand "my orders" action pointing at the order list for the same sender uid.
