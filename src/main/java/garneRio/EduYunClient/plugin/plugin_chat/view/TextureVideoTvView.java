@@ -30,6 +30,7 @@ public class TextureVideoTvView extends SurfaceView implements
     private static final int MSG_STOP = 6;
 
     private Uri mUri;
+    private Uri mErrorUri;
     private boolean mSoundMute = true;
 
     private Surface mSurface;
@@ -119,9 +120,11 @@ public class TextureVideoTvView extends SurfaceView implements
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // This release runs on the UI thread, not on the handler thread.
-                release();
-                mSurface = null;
+                // This release runs on the UI thread, so it takes the same lock as the handler thread.
+                synchronized (TextureVideoView.class) {
+                    release();
+                    mSurface = null;
+                }
             }
         });
     }
@@ -133,6 +136,9 @@ public class TextureVideoTvView extends SurfaceView implements
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            if (mAudioManager != null) {
+                mAudioManager.abandonAudioFocus(null);
+            }
         }
     }
 
@@ -146,10 +152,10 @@ public class TextureVideoTvView extends SurfaceView implements
             return;
         }
 
+        release();
+
         (mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-
-        release();
 
         try {
             mMediaPlayer = new MediaPlayer();
@@ -166,10 +172,16 @@ public class TextureVideoTvView extends SurfaceView implements
     }
 
     /**
-     * Retries by posting start() to the UI thread. Each failed open queues another attempt.
+     * Retries by posting start() to the UI thread. A failed open queues one more attempt for the
+     * same URI.
      */
     private void error() {
         release();
+        Uri uri = mUri;
+        if (uri == null || uri.equals(mErrorUri)) {
+            return;
+        }
+        mErrorUri = uri;
         this.post(new Runnable() {
             @Override
             public void run() {
@@ -248,14 +260,17 @@ public class TextureVideoTvView extends SurfaceView implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (mMediaPlayer != null) {
-            if (mSoundMute) {
-                mute();
-            } else {
-                unMute();
-            }
+        synchronized (TextureVideoView.class) {
+            if (mMediaPlayer != null) {
+                mErrorUri = null;
+                if (mSoundMute) {
+                    mute();
+                } else {
+                    unMute();
+                }
 
-            mMediaPlayer.start();
+                mMediaPlayer.start();
+            }
         }
     }
 
