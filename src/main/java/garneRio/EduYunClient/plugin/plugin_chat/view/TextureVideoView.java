@@ -32,6 +32,7 @@ public class TextureVideoView extends ScalableTextureView implements
 
     private Surface mSurface;
     private MediaPlayer mMediaPlayer;
+    private boolean mRetried;
 
     private Context mContext;
     private AudioManager mAudioManager;
@@ -86,7 +87,11 @@ public class TextureVideoView extends ScalableTextureView implements
                     release(); // fallthrough
 
                 case MSG_STOP:
-                    release(); // fallthrough
+                    release();
+                    if (mAudioManager != null) {
+                        mAudioManager.abandonAudioFocus(null);
+                    }
+                    // fallthrough
 
                 default:
                     break;
@@ -144,10 +149,15 @@ public class TextureVideoView extends ScalableTextureView implements
     }
 
     /**
-     * Retries by posting start() to the UI thread. Each failed open queues another attempt.
+     * Retries by posting start() to the UI thread. A failed open queues one more attempt until a
+     * video prepares again.
      */
     private void error() {
         release();
+        if (mRetried) {
+            return;
+        }
+        mRetried = true;
         this.post(new Runnable() {
             @Override
             public void run() {
@@ -185,10 +195,17 @@ public class TextureVideoView extends ScalableTextureView implements
     public void resume() {
         // Only reopens when no player exists. Pause drops the player, so resume restarts the video
         // from the beginning.
-        if (!isInPlaybackState())
-        {
-            mVideoHandler.obtainMessage(MSG_START).sendToTarget();
-        }
+        mVideoHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (TextureVideoView.class) {
+                    if (!isInPlaybackState())
+                    {
+                        openVideo();
+                    }
+                }
+            }
+        });
     }
 
     public void stop()
@@ -227,6 +244,7 @@ public class TextureVideoView extends ScalableTextureView implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (mMediaPlayer != null) {
+            mRetried = false;
             if (mSoundMute) {
                 mute();
             } else {
@@ -254,12 +272,22 @@ public class TextureVideoView extends ScalableTextureView implements
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+    public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
         // Clearing the surface first turns any START still queued into a no-op in openVideo.
         // Release itself happens on the handler thread.
+        final Surface surface = mSurface;
         mSurface = null;
         stop();
-        return true;
+        mVideoHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (surface != null) {
+                    surface.release();
+                }
+                surfaceTexture.release();
+            }
+        });
+        return false;
     }
 
     @Override
