@@ -150,14 +150,15 @@ public class ClassDetailAdapter extends BaseAdapter implements PinnedSectionList
             holder.name.setText(name);
             // Only the first row shows the top divider. Other rows must hide it because recycled
             // views may still show it.
+            boolean hideSign = false;
             if (index == 0) {
                 holder.top.setVisibility(View.VISIBLE);
                 if (getCount() == 1) {
-                    holder.intimacySign.setVisibility(View.GONE);
+                    hideSign = true;
                 } else {
                     ClassDetailEntity entityAfter = (ClassDetailEntity) getItem(index + 1);
                     if (entityAfter.user_identity == 3) { //只有一个教师角色
-                        holder.intimacySign.setVisibility(View.GONE);
+                        hideSign = true;
                     }
                 }
 
@@ -211,6 +212,9 @@ public class ClassDetailAdapter extends BaseAdapter implements PinnedSectionList
                     holder.intimacy.setVisibility(View.GONE);
                     holder.intimacySign.setVisibility(View.VISIBLE);
                     break;
+            }
+            if (hideSign) {
+                holder.intimacySign.setVisibility(View.GONE);
             }
             // Listeners are rebuilt on every bind. This way they capture this row's entity, not
             // one from the row the view was recycled from.
