@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -320,11 +321,15 @@ public class ClassCreateSendNoticeActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 if (isService) {
-                    sendInviteRequest();
+                    if (intentData.groupType == 2) {
+                        sendGroupRequest();
+                    } else {
+                        sendInviteRequest();
+                    }
                 }else {
-                    // Only the first failed id is passed to the SMS screen; any others get no
-                    // message.
-                    String tos = String.valueOf(mInviteIdList.get(0));
+                    // Every failed id goes to the one SMS screen, joined with ";", so every listed
+                    // person gets the message.
+                    String tos = TextUtils.join(";", mInviteIdList);
                     String type = intentData.groupType == 2?getString(R.string.str_group):getString(R.string.str_class);
                     String tips = getString(R.string.tips_invite_message, BaseData.getInstance(ClassCreateSendNoticeActivity.this).nick_name,type);
                     TelUtils.startSendto(ClassCreateSendNoticeActivity.this, tos, tips);
