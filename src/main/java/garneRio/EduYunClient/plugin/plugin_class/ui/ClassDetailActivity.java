@@ -144,10 +144,10 @@ public class ClassDetailActivity extends BaseTitleActivity {
         boolean isFirstBoss = false;
         for (int i = 0; i < members.size(); ++i) {
             MemberData data = members.valueAt(i);
-            // One header entity (type 1, identity 3) is added the first time a member without
-            // identity 3 appears. If every member has identity 3, no header is added. sortlist()
+            // One header entity (type 1, identity 3) is added the first time a member with
+            // identity 3 appears. If no member has identity 3, no header is added. sortlist()
             // moves the header to the top of the identity-3 group.
-            if (!isFirstBoss && data.user_identity != 3) {
+            if (!isFirstBoss && data.user_identity == 3) {
                 //分辨老师和家长的地方
                 isFirstBoss = true;
                 ClassDetailEntity first = new ClassDetailEntity();
