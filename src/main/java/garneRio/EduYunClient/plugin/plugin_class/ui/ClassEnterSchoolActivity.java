@@ -134,8 +134,10 @@ public class ClassEnterSchoolActivity extends BaseTitleActivity {
 
     final onTcpListener request_getSchoolInfo_listener = new onTcpListener() {
         public void onResult(Context context, TcpResult result) {
-            // Only the reply to the current key_code is handled, including dismissing the loading
-            // view.
+            // Only the reply to the current key_code is handled. Once the field is cleared
+            // (key_code null) a reply still dismisses the loading view.
+            if (key_code == null)
+                dismissLoad();
             if (result.getExtend().equals(key_code)) {
                 dismissLoad();
                 if (result.isSuccessed()) {
@@ -152,7 +154,7 @@ public class ClassEnterSchoolActivity extends BaseTitleActivity {
                             schoolInfo.schoolAddress = object.optString("address");
                             JSONArray arr = object.optJSONArray("list");
                             List<String> contacts = new ArrayList<>();
-                            for (int i = 0; i < arr.length(); i++) {
+                            for (int i = 0; arr != null && i < arr.length(); i++) {
                                 JSONObject obj = arr.getJSONObject(i);
                                 // Each contact is shown as user name and phone, separated by a
                                 // full-width space.
