@@ -273,6 +273,7 @@ public class ClassEnterSchoolSelectClassActivity extends BaseTitleActivity {
                     ClassEnterSchoolSelectClassActivity.classList.add(entity);
                 }
                 refresh();
+                checkAllSelected();
             } catch (Exception e) {
                 e.printStackTrace();
             }
