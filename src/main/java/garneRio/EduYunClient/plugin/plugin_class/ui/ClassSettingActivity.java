@@ -119,7 +119,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
         // class_type 3 takes its per-user record from the student cache; every other type uses the
         // user cache.
         BaseClass baseClass = DBCacheImpl.getBaseClass(intentData.classID);
-        if (baseClass.class_type == 3) {
+        if (baseClass != null && baseClass.class_type == 3) {
             classuserdata = DBCacheImpl.getClassStudentData(intentData.classID);
         } else {
             classuserdata = DBCacheImpl.getClassUserData(intentData.classID);
@@ -828,8 +828,11 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
                     }
                 } else {
                     toastSetFails();
-                    if (classuserdata != null)
+                    if (classuserdata != null) {
+                        messageSwitch.setOnCheckedChangeListener(null);
                         messageSwitch.setChecked(classuserdata.mode_type == 1 ? true : (result != 0));
+                        messageSwitch.setOnCheckedChangeListener(this);
+                    }
                 }
                 break;
             case 48: //开启或关闭短信服务
@@ -872,7 +875,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
                     // detail pages still open for it, and finish.
                     showMessage(R.string.tips_dismiss_class_success);
                     MessageUtil.updateGroupMsgRead(this, String.valueOf(intentData.classID));
-                    DBCacheImpl.deleteUserClass(ClassSettingActivity.this, classuserdata.class_id);
+                    DBCacheImpl.deleteUserClass(ClassSettingActivity.this, intentData.classID);
                     //结束群聊信息
                     ChatUtils.deleteGroupMessageListForUser("" + intentData.classID);
                     ActivityListUtil.finishActivity(this, ChatActivity.class);
