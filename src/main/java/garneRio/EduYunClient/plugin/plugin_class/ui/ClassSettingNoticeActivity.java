@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -170,6 +171,7 @@ public class ClassSettingNoticeActivity extends BaseTitleActivity {
         } else {
             where = classCheckName + "(" + classNameStr + ")";
         }
+        where = TextUtils.htmlEncode(where);
         ImageView iv_approve = findViewById(R.id.iv_approve);
 
         // Class pages append the member count and show the badge for the validation state. Group
