@@ -145,7 +145,7 @@ public class ClassSettingSchoolInfoActivity extends BaseTitleActivity {
                             schoolname.setText(schoolNameObj.optString("name"));
                             addr.setText(schoolNameObj.optString("address"));
                             // The owner is taken from the first entry of "list".
-                            JSONObject ownerObj = schoolNameObj.optJSONArray("list").getJSONObject(0);
+                            JSONObject ownerObj = schoolNameObj.getJSONArray("list").getJSONObject(0);
                             String mobile = ownerObj.optString("tel");
                             // Numbers of more than 6 characters keep the first (len-4)/2
                             // characters, replace the next 4 with "****" and keep the rest. For
