@@ -60,7 +60,7 @@ public class ClassUserEnterBindChildActivity extends BaseTitleActivity {
      * getChildrenChosed.
      */
     private String child_ids;
-    NetworkRequest.ScanChatroomQrcodeBean bean = new NetworkRequest.ScanChatroomQrcodeBean();
+    NetworkRequest.ScanChatroomQrcodeBean bean = null;
     String reason = "";
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -311,6 +311,7 @@ public class ClassUserEnterBindChildActivity extends BaseTitleActivity {
                                     refresh();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    refresh();
                                 }
                             }
                         }
