@@ -156,7 +156,7 @@ public class ClassUserEnterSearchActivity extends BaseTitleActivity {
         if(TextUtils.isEmpty(target.getText().toString()))return;
         try {
             // Non-numeric or out-of-range input such as "abc" or "3000000000" throws here. The
-            // catch below swallows it, so no loader is shown and nothing happens.
+            // catch below shows the input hint again, and no loader is shown.
             int classID = Integer.parseInt(target.getText().toString());
             showLoad();
             NetworkRequest.scanChatroomQrcode(this, classID, isHide, new NetworkRequest.onScanChatroomQrcodeListener() {
@@ -214,6 +214,8 @@ public class ClassUserEnterSearchActivity extends BaseTitleActivity {
                     }
                 }
             });
+        }catch (NumberFormatException e){
+            showMessage(pageIdentity==1 ? R.string.hint_input_class_id : R.string.hint_input_group_id);
         }catch (Exception e){
             e.printStackTrace();
         }
