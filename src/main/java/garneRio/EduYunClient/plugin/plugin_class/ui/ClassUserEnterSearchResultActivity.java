@@ -131,7 +131,7 @@ public class ClassUserEnterSearchResultActivity extends BaseTitleActivity {
             }else{
                 // The img src is not a URL. imageGetter parses it with Integer.parseInt and loads
                 // it with getResources().getDrawable, so it must stay a plain integer.
-                name = intentData.className + " <img src=\"2131230993\" />[" + intentData.member_count + "/100]";
+                name = intentData.className + " <img src=\"" + R.drawable.certification + "\" />[" + intentData.member_count + "/100]";
                 iv_approve.setBackgroundDrawable(getResources().getDrawable(R.drawable.stu_certification));
             }
         }else{
