@@ -548,6 +548,8 @@ public class LocalOfContactActivity extends BaseTitleActivity {
             } else {
                 holder.selectImage.setImageResource(R.drawable.checkbox_rect_60_off);
                 holder.inviteTextView.setTextColor(getResources().getColor(R.color.gray));
+                holder.inviteTextView.setOnClickListener(null);
+                holder.inviteTextView.setClickable(false);
                 holder.name.setTextColor(getResources().getColor(R.color.blacktext));
             }
             holder.name.setText(contact.getName());
