@@ -479,9 +479,8 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
             if(detailInfo.user_identity <= identityType){
                 return false;
             }
-            // This position is passed to startTcp as the extra value and comes back through
-            // result.getExtend() in the shared listener. There it is used to find the member
-            // again.
+            // This position is passed on to the delete request. The shared listener identifies
+            // the member by uid, which startTcp carries as the extra value.
             final int index = getLayoutPosition();
             alertDialog = new AlertDialog.Builder(ClassMemberCreateActivity.this, 1).create();
             alertDialog.show();
@@ -509,7 +508,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
                     alertDialog.dismiss();
                 }
             });
-            return false;
+            return true;
         }
 
         private void createDeleteConfirmDialog(final int position) {
@@ -538,7 +537,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
             showLoad();
             // Removal from a class and removal from a group send different command codes but share
             // one result listener.
-            mHostInterface.startTcp(this, 20, 20, object.toString(), Integer.valueOf(layoutPosition), request_DeleteMember_listener);
+            mHostInterface.startTcp(this, 20, 20, object.toString(), Long.valueOf(uid), request_DeleteMember_listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,16 +565,8 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
                         deleteFail();
                     } else {
                         showMessage(R.string.tips_operate_success);
-                        int deleteIndex = (Integer) result.getExtend();
-                        //位置来自当前显示的列表（可能是搜索结果）
-                        List<ClassDetailEntity> shownList = classAdapter.adapterInfoList;
-                        // The position was captured at long-press time, and the list may have been
-                        // rebuilt or filtered since, so it is bounds-checked before the row is
-                        // read.
-                        if(shownList != null && deleteIndex < shownList.size()) {
-                            ClassDetailEntity info = shownList.get(deleteIndex);
-                            DBCacheImpl.DeleteGroupMemeber(ClassMemberCreateActivity.this, classID, info.uid);
-                        }
+                        long deleteUid = (Long) result.getExtend();
+                        DBCacheImpl.DeleteGroupMemeber(ClassMemberCreateActivity.this, classID, deleteUid);
                     }
                 }
             }
@@ -589,7 +580,7 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
             object.put("uid_from", BaseData.getInstance(this).uid);
             object.put("class_id", classID);
             showLoad();
-            mHostInterface.startTcp(this, 22, 33, object.toString(), Integer.valueOf(layoutPosition), request_DeleteMember_listener);
+            mHostInterface.startTcp(this, 22, 33, object.toString(), Long.valueOf(uid), request_DeleteMember_listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
