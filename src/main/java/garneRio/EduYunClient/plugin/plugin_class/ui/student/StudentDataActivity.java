@@ -137,14 +137,15 @@ public class StudentDataActivity extends BaseTitleActivity {
                     try {
                         // Each successful reply builds a new list instead of appending, so rows
                         // never build up across refreshes.
-                        studentDatas = new ArrayList<>();
+                        List<StudentData> list = new ArrayList<>();
                         JSONArray array = new JSONArray(result.getContent());
                         int length = array.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = array.getJSONObject(i);
                             StudentData bean = new StudentData(object);
-                            studentDatas.add(bean);
+                            list.add(bean);
                         }
+                        studentDatas = list;
                         studentAdapter.notifyDataSetChanged();
                         // Called after notifyDataSetChanged, so the count reflects the new list.
                         updateNum();
@@ -215,6 +216,8 @@ public class StudentDataActivity extends BaseTitleActivity {
                 holder.name.setText(data.child_name);
             } else if (!StringFormatUtil.isStringEmpty(data.nick_name)) {
                 holder.name.setText(data.nick_name);
+            } else {
+                holder.name.setText("");
             }
             holder.parent.setText(data.parent_name);
             holder.pid.setText(data.uid_parent + "");
