@@ -634,7 +634,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                     String school_name = schoolitem.optString("name");
                                     JSONArray schoolOwnerArray = schoolitem.optJSONArray("list");
                                     List<String> schoolOwnerBeans = new ArrayList<>();
-                                    for (int j = 0; j < schoolOwnerArray.length(); j++) {
+                                    for (int j = 0; schoolOwnerArray != null && j < schoolOwnerArray.length(); j++) {
                                         JSONObject schoolOwnerObj = schoolOwnerArray.getJSONObject(j);
                                         // Each owner entry is user_name and tel joined by a single
                                         // space.
@@ -657,6 +657,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlertDialog(msg);
                         }
                     } else {
                         showAlertDialog(tcpResult.getContent());
@@ -699,6 +700,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlertDialog(content);
                         }
                     } else {
                         showAlertDialog(content);
@@ -801,6 +803,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlertDialog(msg);
                         }
                     } else {
                         showAlertDialog(tcpResult.getContent());
