@@ -56,7 +56,12 @@ public class CameraManager {
         }
         // The scan screen is portrait.
         theCamera.setDisplayOrientation(90);
-        theCamera.setPreviewDisplay(holder);
+        try {
+            theCamera.setPreviewDisplay(holder);
+        } catch (IOException e) {
+            theCamera.release();
+            throw e;
+        }
         camera = theCamera;
         Camera.Parameters parameters = camera.getParameters();
         previewSize = parameters == null ? null : parameters.getPreviewSize();
