@@ -390,17 +390,16 @@ public class ImageDetailActivity extends BaseActivity {
                 }
 
                 FileOutputStream out = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 sParentActivity.showMessage(getString(R.string.picture_save_in_path, parent + fileName));
 
-                try {
-                    //图片插入到mediaStore中,才可以在mediastore内部遍历到
-                    MediaStore.Images.Media.insertImage(getContext().getContentResolver(), file.getAbsolutePath(), fileName, null);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
+                //图片插入到mediaStore中,才可以在mediastore内部遍历到
+                MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, fileName, null);
                 // 图片保存后，通知媒体库扫描该图片文件
                 getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + parent + fileName)));
 
