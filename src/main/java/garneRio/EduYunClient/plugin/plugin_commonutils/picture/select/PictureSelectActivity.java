@@ -639,6 +639,12 @@ public class PictureSelectActivity extends BaseTitleActivity {
                                 setTitleRight(R.string.str_upload);
                                 text_picture_preview.setTextColor(getResources().getColor(R.color.chat_message_color));
                             }
+                            if (mSelectPositions.size() == mPhotoList.size()) {
+                                mSelectAll.setTag(true);
+                            } else {
+                                mSelectAll.setTag(false);
+                            }
+                            updateSelectAllText(mSelectPositions.size() == mPhotoList.size() ? true : false);
                         }
                     } else {
                         if (mSelectPositions.size() < photo_max) {
