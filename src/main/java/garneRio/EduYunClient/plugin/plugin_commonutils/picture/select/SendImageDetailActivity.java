@@ -225,6 +225,14 @@ public class SendImageDetailActivity extends BaseTitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mParentActivity == this) {
+            mParentActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -321,7 +329,7 @@ public class SendImageDetailActivity extends BaseTitleActivity {
                 }
                 mIsSelectCheckBox.setChecked(false);
             }
-            mIsSelectCheckBox.setChecked(true);
+            mIsSelectCheckBox.setChecked(mPhotoList.get(mImageDetailPager.getCurrentItem()).getIsSelect() == 1);
         }
         // Runs after every toggle, so the title and badge match the list size; the badge is hidden
         // when the list is empty.
