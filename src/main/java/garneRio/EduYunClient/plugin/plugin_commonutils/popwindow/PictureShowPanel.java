@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
         deleteIcon.setGravity(Gravity.CENTER);
         deleteIcon.setText(res.getString(R.string.str_delete));
         deleteIcon.setTextColor(res.getColor(R.color.app_common_color));
-        deleteIcon.setTextSize(res.getDimension(R.dimen.small_text_size));
+        deleteIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.small_text_size));
         if(android.os.Build.VERSION.SDK_INT>17) {
             deleteIcon.setId(View.generateViewId());
         }else{
@@ -98,8 +99,8 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
         paramsIndex.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
         paramsIndex.setMargins(0,0,0,res.getDimensionPixelSize(R.dimen.common_dp_10));
         indexView.setLayoutParams(paramsIndex);
-        indexView.setTextColor(Color.BLACK);
-        indexView.setTextSize(res.getDimension(R.dimen.medium_text_size));
+        indexView.setTextColor(Color.WHITE);
+        indexView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.medium_text_size));
         layout.addView(indexView);
 
         ImageButton rotateButton=new ImageButton(mContext);
