@@ -35,9 +35,12 @@ public class QRCodeUtils {
                     bitmap.compress(
                             Bitmap.CompressFormat.JPEG, 100, a_bos);
                     FileOutputStream a_fos = new FileOutputStream(filePath);
-                    a_fos.write(a_bos.toByteArray());
-                    a_fos.flush();
-                    a_fos.close();
+                    try {
+                        a_fos.write(a_bos.toByteArray());
+                        a_fos.flush();
+                    } finally {
+                        a_fos.close();
+                    }
                 } catch (Exception a_e) {
                     // Failures are only printed; the caller is never told.
                     a_e.printStackTrace();
