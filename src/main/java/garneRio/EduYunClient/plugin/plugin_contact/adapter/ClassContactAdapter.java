@@ -163,9 +163,9 @@ public class ClassContactAdapter extends RecyclerView.Adapter<ClassContactAdapte
                 continue;
             } else {
                 visibleCheckableItemCount++;
-                // Mall mode keys the selection by uid alone; otherwise it uses uid, 0 and
+                // Mall and growth modes key the selection by uid alone; otherwise it uses uid, 0 and
                 // class_id. This must match the keys used by setAllCheck and setChecked.
-                if (ContactsSelectedUtils.forMall()) {
+                if (ContactsSelectedUtils.forMall() || ContactsSelectedUtils.forGrowth()) {
                     if (!ContactsSelectedUtils.contains(uid)) {
                         return false;
                     }
@@ -203,7 +203,7 @@ public class ClassContactAdapter extends RecyclerView.Adapter<ClassContactAdapte
 
             if (check) {
 
-                if (ContactsSelectedUtils.forMall()) {
+                if (ContactsSelectedUtils.forMall() || ContactsSelectedUtils.forGrowth()) {
                     ContactsSelectedUtils.addSelected(memberData.uid, memberData.getPersonData());
                 } else {
                     ContactsSelectedUtils.addSelected(memberData.uid, 0, memberData.class_id, memberData.getPersonData());
@@ -213,7 +213,7 @@ public class ClassContactAdapter extends RecyclerView.Adapter<ClassContactAdapte
 
             else {
                 // 移除
-                if (ContactsSelectedUtils.forMall()) {
+                if (ContactsSelectedUtils.forMall() || ContactsSelectedUtils.forGrowth()) {
                     ContactsSelectedUtils.removeSelected(memberData.uid);
                 } else {
                     ContactsSelectedUtils.removeSelected(memberData.uid, 0, memberData.class_id);
@@ -458,8 +458,8 @@ public class ClassContactAdapter extends RecyclerView.Adapter<ClassContactAdapte
      */
     public int getPositionForSection(char title) {
         for (int i = 0; i < getItemCount() - 1; i++) {
-            // Reads mLists, the unfiltered list, while the bound comes from the displayed count.
-            MemberData element = mLists.get(i);
+            // Reads the displayed list, so the index matches the row shown on screen.
+            MemberData element = items.get(i);
             if ((mIsCircle ? element.getCharNick() : element.getChar()) == title && element.uid != 111111) {
                 return i;
             }
@@ -719,11 +719,11 @@ public class ClassContactAdapter extends RecyclerView.Adapter<ClassContactAdapte
         }
 
         /**
-         * Uses the same selection keys as setAllCheck: uid alone in mall mode, otherwise uid, 0
-         * and class_id.
+         * Uses the same selection keys as setAllCheck: uid alone in mall and growth modes, otherwise
+         * uid, 0 and class_id.
          */
         private void setChecked(MemberData data) {
-            if (ContactsSelectedUtils.forMall()) {
+            if (ContactsSelectedUtils.forMall() || ContactsSelectedUtils.forGrowth()) {
                 mCheckBox.setChecked(ContactsSelectedUtils.contains(data.uid));
             } else {
                 mCheckBox.setChecked(ContactsSelectedUtils.contains(data.uid, 0, data.class_id));
