@@ -387,10 +387,10 @@ public class ContactAdapter extends BaseAdapter<ContactAdapter.ContactViewHolder
      * 定位使用
      */
     public int getPositionForSection(char section) {
-        // Returns an index into the full contact list, or -1 when no contact starts with the
+        // Returns an index into the displayed contact list, or -1 when no contact starts with the
         // section char.
         for (int i = 0; i < getItemCount()-1; i++){
-            if (mLists.get(i).getPersonData().getChar(false) == section) {
+            if (getItem(i).getChar(false) == section) {
                 return i;
             }
         }
