@@ -280,6 +280,7 @@ public class SchoolParentsContactAdapter extends RecyclerView.Adapter<SchoolPare
                         HostImpl.getHostInterface(mMainActivity).goUserCenterActivity(mMainActivity, entity.uid);
                     }
                 });
+                mInfoLayout.setClickable(entity.uid != BaseData.getInstance(mMainActivity).uid);
                 setChecked(entity);
                 mSelectLayout.setTag(entity);
                 mSelectLayout.setOnClickListener(new View.OnClickListener() {//按下之后
@@ -440,12 +441,12 @@ public class SchoolParentsContactAdapter extends RecyclerView.Adapter<SchoolPare
     }
 
     /**
-     * Scans mLists, bounded by the number of rows now shown. Returns -1 when no member starts with
+     * Scans the rows now shown. Returns -1 when no member starts with
      * the section.
      */
     public int getPositionForSection(char section) {
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getPersonData().getChar(false) == section) {
+            if (items.get(i).getPersonData().getChar(false) == section) {
                 return i;
             }
         }
