@@ -168,7 +168,7 @@ public class SchoolTeacherContactAdapter extends BaseAdapter<SchoolTeacherContac
         // Only person rows are scanned, stopping before the trailing footer. Returns -1 when no
         // row has the letter.
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getChar(true) == section) {
+            if (getItem(i).getChar(true) == section) {
                 return i;
             }
         }
@@ -234,6 +234,7 @@ public class SchoolTeacherContactAdapter extends BaseAdapter<SchoolTeacherContac
                     HostImpl.getHostInterface(mMainActivity).goUserCenterActivity(mMainActivity, entity.uid);
                 }
             });
+            mInfoLayout.setClickable(entity.uid != BaseData.getInstance(mMainActivity).uid);
             setChecked(entity);
             mSelectLayout.setTag(entity);
             mSelectLayout.setOnClickListener(new View.OnClickListener() {
