@@ -168,7 +168,7 @@ public class SchoolTeacherGroupContactAdapter extends BaseAdapter<SchoolTeacherG
         // Scans person rows only, excluding the trailing footer. Returns -1 if no row starts with
         // the letter.
         for (int i = 0; i < getItemCount() - 1; i++) {
-            if (mLists.get(i).getChar(true) == section) {
+            if (getItem(i).getChar(true) == section) {
                 return i;
             }
         }
@@ -233,6 +233,7 @@ public class SchoolTeacherGroupContactAdapter extends BaseAdapter<SchoolTeacherG
                     HostImpl.getHostInterface(mMainActivity).goUserCenterActivity(mMainActivity, entity.uid);
                 }
             });
+            mInfoLayout.setClickable(entity.uid != BaseData.getInstance(mMainActivity).uid);
             setChecked(entity);
             mSelectLayout.setTag(entity);
             mSelectLayout.setOnClickListener(new View.OnClickListener() {
