@@ -26,6 +26,7 @@ public class SearchData {
         id = data.id;
         name = data.name;
         idtype = data.idtype;
+        img = data.img;
         searchData = data.searchData;
     }
 
