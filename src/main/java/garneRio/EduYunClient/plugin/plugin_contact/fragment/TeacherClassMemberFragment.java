@@ -225,13 +225,13 @@ public class TeacherClassMemberFragment extends Fragment implements OnItemChecke
             public int compare(MemberData o1, MemberData o2) {
                 if (isCircle) {
                     if (o2.user_identity == 0) {
-                        return 1;
+                        return o1.user_identity == 0 ? 0 : 1;
                     } else if (o1.user_identity == 0) {
                         return -1;
                     } else {
-                        if (String.valueOf(o2.getCharNick()).equals("#")) {
+                        if (String.valueOf(o2.getCharNick()).equals("#") && !String.valueOf(o1.getCharNick()).equals("#")) {
                             return -1;
-                        } else if (String.valueOf(o1.getCharNick()).equals("#")) {
+                        } else if (String.valueOf(o1.getCharNick()).equals("#") && !String.valueOf(o2.getCharNick()).equals("#")) {
                             return 1;
                         } else {
                             return String.valueOf(o1.getCharNick()).compareTo(String.valueOf(o2.getCharNick()));
@@ -239,7 +239,7 @@ public class TeacherClassMemberFragment extends Fragment implements OnItemChecke
                     }
                 } else {
                     if (o2.user_identity == 0) {
-                        return 1;
+                        return o1.user_identity == 0 ? 0 : 1;
                     } else if (o1.user_identity == 0) {
                         return -1;
                     } else {
@@ -253,16 +253,16 @@ public class TeacherClassMemberFragment extends Fragment implements OnItemChecke
 
                                 }
                             }
-                            return 1;
+                            return o2.user_identity == o1.user_identity ? 0 : 1;
                         } else if (o1.user_identity > 0 && (o1.user_identity < 3 || o1.user_identity == 4)) {//老师
                             return -1;
                         } else if (o2.uid == 111111) {//模拟家长
                             return 1;
                         } else if (o1.uid == 111111) {
                             return -1;
-                        } else if (String.valueOf(o2.getChar()).equals("#")) {
+                        } else if (String.valueOf(o2.getChar()).equals("#") && !String.valueOf(o1.getChar()).equals("#")) {
                             return -1;
-                        } else if (String.valueOf(o1.getChar()).equals("#")) {
+                        } else if (String.valueOf(o1.getChar()).equals("#") && !String.valueOf(o2.getChar()).equals("#")) {
                             return 1;
                         } else {
                             return String.valueOf(o1.getChar()).compareTo(String.valueOf(o2.getChar()));
