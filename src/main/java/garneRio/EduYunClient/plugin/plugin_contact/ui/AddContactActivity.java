@@ -164,6 +164,9 @@ public class AddContactActivity extends BaseTitleActivity {
                                         } else{
                                             mHostInterface.goUserCenterActivity(AddContactActivity.this, addUid);
                                         }
+                                    } else {
+                                        mAddListView.setVisibility(View.GONE);
+                                        mAddFailedLayout.setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     for (int i = 0; i < addarray.length(); i++) {
@@ -177,6 +180,10 @@ public class AddContactActivity extends BaseTitleActivity {
                                             AddContactEntity addContact = new AddContactEntity(addUid, object);
                                             mAddContacats.add(addContact);
                                         }
+                                    }
+                                    if (mAddContacats.isEmpty()) {
+                                        mAddListView.setVisibility(View.GONE);
+                                        mAddFailedLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
