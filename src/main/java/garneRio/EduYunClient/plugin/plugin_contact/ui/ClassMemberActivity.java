@@ -357,6 +357,9 @@ public class ClassMemberActivity extends BaseTitleActivity {
             return;
         }
         CircleData classData = DBCache.circleUserArray.get(mClassId);
+        if (classData == null) {
+            return;
+        }
         ActivityChatIntentDataForGroup mChatIntentDataForGroup = new ActivityChatIntentDataForGroup();
         mChatIntentDataForGroup.className = classData.getClassName();
         mChatIntentDataForGroup.classID = classData.class_id;
