@@ -146,8 +146,8 @@ public class ContactTeacherActivity extends BaseTitleActivity {
                 teachList.clear();
                 try {
                     JSONObject o = new JSONObject(tcpResult.getContent());
-                    // A missing "list" throws and lands in the catch. The list is then left empty,
-                    // and neither the content nor the empty view is toggled.
+                    // A missing "list" throws and lands in the catch. The empty view is then shown
+                    // in place of the content.
                     JSONArray array = o.getJSONArray("list");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject info = array.getJSONObject(i);
@@ -175,6 +175,9 @@ public class ContactTeacherActivity extends BaseTitleActivity {
                         Collections.sort(teachList, new Comparator<TeacherItme>() {
                             @Override
                             public int compare(TeacherItme lhs, TeacherItme rhs) {
+                                if (String.valueOf(lhs.getChar(lhs)).equals("#") && String.valueOf(rhs.getChar(rhs)).equals("#")) {
+                                    return 0;
+                                }
                                 if (String.valueOf(rhs.getChar(rhs)).equals("#")) {
                                     return -1;
                                 }
@@ -195,6 +198,8 @@ public class ContactTeacherActivity extends BaseTitleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    class_list_content.setVisibility(View.GONE);
+                    action_notteacher.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -289,8 +294,8 @@ public class ContactTeacherActivity extends BaseTitleActivity {
 
         //给bar传入一个首字母，返回标志首字母的view的位置
         public int getPositionForSection(char section) {
-            // The scan stops before the last row, so a letter that appears only there gives -1.
-            for (int i = 0; i < getItemCount() - 1; i++) {
+            // Every row is scanned; a letter that no row starts with gives -1.
+            for (int i = 0; i < getItemCount(); i++) {
                 TeacherItme item = list.get(i);
                 if (item.getChar(item) == section) {
                     return i;
