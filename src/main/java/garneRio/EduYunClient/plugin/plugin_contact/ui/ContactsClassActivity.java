@@ -232,10 +232,10 @@ public class ContactsClassActivity extends BaseTitleActivity {
         // the list, and mClassDatas is left unchanged.
         if (DBCache.classUserArray != null || DBCache.classStudentArray != null) {
             classDatas.clear();
-            if (DBCache.classUserArray.size() > 0 || DBCache.classStudentArray.size() > 0) {
+            if ((DBCache.classUserArray != null && DBCache.classUserArray.size() > 0) || (DBCache.classStudentArray != null && DBCache.classStudentArray.size() > 0)) {
                 mClassContentLayout.setVisibility(View.VISIBLE);
                 mApplyClassLayout.setVisibility(View.GONE);
-                if (DBCache.classUserArray.size() > 0) {
+                if (DBCache.classUserArray != null && DBCache.classUserArray.size() > 0) {
                     for (int i = 0; i < DBCache.classUserArray.size(); i++) {
                         // Each entry's own class_id is used as the key to look it up again. Keys
                         // that return null are skipped rather than added as empty rows.
@@ -246,7 +246,7 @@ public class ContactsClassActivity extends BaseTitleActivity {
                     }
                 }
 
-                if (DBCache.classStudentArray.size() > 0) {
+                if (DBCache.classStudentArray != null && DBCache.classStudentArray.size() > 0) {
                     for (int i = 0; i < DBCache.classStudentArray.size(); i++) {
                         ClassData classData = DBCache.classStudentArray.get(DBCache.classStudentArray.valueAt(i).class_id);
                         if (classData != null) {
