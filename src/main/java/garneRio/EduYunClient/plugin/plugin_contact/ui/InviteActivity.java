@@ -185,16 +185,15 @@ public class InviteActivity extends BaseTitleActivity {
                                 finish();
                             }else{
                                 List<Long> keys=new ArrayList<>();
-                                // res ends up holding the code of the last failure in the array,
-                                // and that code alone picks the dialog. unregister is set if any
-                                // entry had code 0.
+                                // res ends up holding the code of the last handled failure in the
+                                // array, and that code alone picks the dialog. unregister is set if
+                                // any entry had code 0.
                                 long res=0L;
                                 boolean unregister=false;
                                 // Only codes 0, -2, 2, 3, 4 and 5 add a key. Any other code is
                                 // ignored, so a reply made up only of other codes is reported as
                                 // success.
                                 for(int i=0;i<inviteFails.size();i++){
-                                    res=inviteFails.get(i).res;
                                     if(inviteFails.get(i).res== 0L){
                                         keys.add(Long.valueOf(inviteFails.get(i).failed_key));
                                         unregister=true;
@@ -208,7 +207,10 @@ public class InviteActivity extends BaseTitleActivity {
                                         keys.add(Long.valueOf(inviteFails.get(i).failed_key));
                                     }else if(inviteFails.get(i).res== 5L){
                                         keys.add(Long.valueOf(inviteFails.get(i).failed_key));
+                                    }else{
+                                        continue;
                                     }
+                                    res=inviteFails.get(i).res;
                                 }
                                 if(keys.size()==0){
                                     showMessage(R.string.tips_invite_success);
