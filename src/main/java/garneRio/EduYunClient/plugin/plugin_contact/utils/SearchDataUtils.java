@@ -135,8 +135,8 @@ public class SearchDataUtils {
         final SparseArray<LongSparseArray<MemberData>> memberArray =
                 DBCache.groupMembers != null ? DBCache.groupMembers.clone() : null;
 
-        // Class ids from both caches go into one list. An id present in both is added twice and
-        // searched twice.
+        // Class ids from both caches go into one list. An id present in both is added and
+        // searched once.
         final List<Integer> classlist = new ArrayList<>();
         if (DBCache.classUserArray != null) {
             for (int i = 0; i < DBCache.classUserArray.size(); i++) {
@@ -145,7 +145,9 @@ public class SearchDataUtils {
         }
         if (DBCache.classStudentArray != null) {
             for (int i = 0; i < DBCache.classStudentArray.size(); i++) {
-                classlist.add(DBCache.classStudentArray.keyAt(i));
+                if (!classlist.contains(DBCache.classStudentArray.keyAt(i))) {
+                    classlist.add(DBCache.classStudentArray.keyAt(i));
+                }
             }
         }
 
@@ -694,10 +696,10 @@ public class SearchDataUtils {
                     public void run() {
                         // Results are published only if searchKey still matches the key this
                         // worker searched for, so results from a search that a newer call has
-                        // replaced are dropped. The match ignores case, so a later key that
-                        // differs only in case still accepts these results. A key cleared to null
-                        // never matches, because equalsIgnoreCase(null) is false.
-                        if (cacheKey.equalsIgnoreCase(searchKey)) {
+                        // replaced are dropped. The match is exact, so a later key that differs
+                        // only in case drops these results. A key cleared to null never matches,
+                        // because equals(null) is false.
+                        if (cacheKey.equals(searchKey)) {
                             friendSearch.clear();
                             friendSearch.addAll(friends);
                             classSearch.clear();
