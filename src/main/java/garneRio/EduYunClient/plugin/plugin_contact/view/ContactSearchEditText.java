@@ -90,7 +90,9 @@ public class ContactSearchEditText extends EditText implements View.OnFocusChang
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Shows the icon whenever text is non-empty, even when set programmatically without focus.
-        setClearIconVisible(s.length() > 0);
+        if (mClearDrawable != null) {
+            setClearIconVisible(s.length() > 0);
+        }
     }
 
     @Override
