@@ -130,6 +130,9 @@ public class ContactSearchItemHolder {
                         break;
                     case 4:
                         GroupData groupData = DBCacheImpl.getGroupUserData((int) sData.id);
+                        if (groupData == null) {
+                            break;
+                        }
                         ActivityChatIntentDataForGroup chatIntentDataForGroup = new ActivityChatIntentDataForGroup();
                         chatIntentDataForGroup.classID = groupData.class_id;
                         chatIntentDataForGroup.groupType = 2;
@@ -282,6 +285,13 @@ public class ContactSearchItemHolder {
                 GroupData groupData1 = DBCacheImpl.getGroupUserData((int) sData.id);
                 if (groupData1 == null) {
                     //本地缓存中没有该群组
+                    head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.groupiconrounded_old));
+                    head.setGroupUrls(null);
+                    name.setText(getSpannableStringBuilder(activity, sData.name, searchKey,false));
+                    icon.setVisibility(View.GONE);
+                    nameex1.setVisibility(View.GONE);
+                    nameex2.setVisibility(View.GONE);
+                    nameex3.setVisibility(View.GONE);
                 } else {
                     head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.groupiconrounded_old));
                     if(groupData1.getBaseClass() != null){
