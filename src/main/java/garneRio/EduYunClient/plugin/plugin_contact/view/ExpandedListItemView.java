@@ -91,7 +91,7 @@ public class ExpandedListItemView extends RelativeLayout {
         // updates() can refresh just the middle number.
         mText.setText(class_name + "(");
         mSelectedCount.setText(""+getSelectedCount());
-        mCount.setText("/"+items.size()+")");
+        mCount.setText("/"+getCount()+")");
 
         mCheckbox.setChecked(isAllChecked());
     }
@@ -104,7 +104,13 @@ public class ExpandedListItemView extends RelativeLayout {
     }
 
     int getCount(){
-        return items.size();
+        int count = 0;
+        for(t_member mMember : items){
+            if(BaseData.getInstance(getContext()).uid != mMember.uid){//跳过自己
+                count++;
+            }
+        }
+        return count;
     }
 
     int getSelectedCount(){

@@ -213,10 +213,10 @@ public class ContactJobsTest {
         TextView first = Screens.await(directory, "一年级(0/");
         TextView second = Screens.await(directory, "二年级(0/");
         Screens.tap(Screens.first((View) first.getParent(), CheckBox.class));
-        // the grade's members but the teacher themself
-        assertEquals("一年级(4/5) 二年级(0/1)", first.getText() + " " + second.getText());
+        // the grade's members but the teacher themself, who counts in neither number
+        assertEquals("一年级(4/4) 二年级(0/1)", first.getText() + " " + second.getText());
         Screens.tap(directory, directory.getString(R.string.core_app_select_all));
-        assertEquals("一年级(4/5) 二年级(1/1)", first.getText() + " " + second.getText());
+        assertEquals("一年级(4/4) 二年级(1/1)", first.getText() + " " + second.getText());
     }
 
     /**
