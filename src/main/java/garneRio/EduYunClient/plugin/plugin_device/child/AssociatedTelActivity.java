@@ -83,6 +83,12 @@ public class AssociatedTelActivity extends BaseTitleActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABE);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         setDefaultBack();
         setTitleMiddle(R.string.associated_tel_number);
