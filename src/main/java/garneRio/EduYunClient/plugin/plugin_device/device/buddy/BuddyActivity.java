@@ -267,7 +267,7 @@ public class BuddyActivity extends BaseTitleActivity {
         @Override
         public void onBindViewHolder(BuddyHolder holder, int position) {
             // Only the last row shows the bottom line instead of a divider. That is why removing a
-            // row also rebinds the rows after it.
+            // row also rebinds the row before it and the rows after it.
             if (position == getItemCount() - 1) {
                 holder.bottom.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.GONE);
@@ -307,7 +307,8 @@ public class BuddyActivity extends BaseTitleActivity {
                     notifyItemRemoved(i);
                     buddyDatas.remove(i);
                     //刷新后续条目的位置与分割线
-                    notifyItemRangeChanged(i,getItemCount() - i);
+                    int start = Math.max(i - 1, 0);
+                    notifyItemRangeChanged(start,getItemCount() - start);
                     updateNodata();
                     return;
                 }
@@ -346,14 +347,15 @@ public class BuddyActivity extends BaseTitleActivity {
 
         @Override
         public boolean onLongClick(View v) {
+            final BuddyData buddyData = buddyDatas.get(getLayoutPosition());
             CommonDialog.Build(BuddyActivity.this)
                     .setMessage(getString(R.string.tips_sure_del_buddy))
                     .setConfirm(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The position is read when the user confirms, not when the dialog
-                            // opens, so the row's current place in the list is used.
-                            deletebuddy(buddyDatas.get(getLayoutPosition()));
+                            // The buddy is taken when the dialog opens, so the pressed row's buddy
+                            // is deleted even if the list changes before the user confirms.
+                            deletebuddy(buddyData);
                         }
                     })
                     .showconfirm();
