@@ -62,9 +62,10 @@ public class DeviceEntity {
                                 listener.onDeviceInfo(null, json.optString("reason"));
                             }
                         } catch (JSONException e) {
-                            // A reply that is not valid JSON is only logged, and the listener gets
-                            // no call.
+                            // A reply that is not valid JSON is logged and reported to the listener
+                            // as an error.
                             e.printStackTrace();
+                            listener.onDeviceInfo(null, e.getMessage());
                         }
                     }
                     else {
