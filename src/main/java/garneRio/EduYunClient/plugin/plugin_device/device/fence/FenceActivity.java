@@ -214,9 +214,10 @@ public class FenceActivity extends BaseTitleActivity {
                 if (fenceDatas.get(i).id == id) {
                     notifyItemRemoved(i);
                     fenceDatas.remove(i);
-                    // Rebinds from the removed index onward so the new first or last row gets its
-                    // top, bottom and divider right.
-                    notifyItemRangeChanged(i, getItemCount());
+                    // Rebinds from the row before the removed index onward so the new first or
+                    // last row gets its top, bottom and divider right.
+                    final int start = Math.max(i - 1, 0);
+                    notifyItemRangeChanged(start, getItemCount() - start);
                     updateNodata();
                     break;
                 }
