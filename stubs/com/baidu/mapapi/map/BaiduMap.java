@@ -19,6 +19,22 @@ public class BaiduMap {
         boolean onMapPoiClick(MapPoi poi);
     }
 
+    public interface OnMapDoubleClickListener {
+        void onMapDoubleClick(LatLng point);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus status);
+
+        void onMapStatusChange(MapStatus status);
+
+        void onMapStatusChangeFinish(MapStatus status);
+    }
+
     private final MapView mapView;
     private final List<Overlay> overlays = new ArrayList<>();
     /** A new map looks at a fixed default centre, as a map always has one. */
@@ -28,15 +44,28 @@ public class BaiduMap {
     private MyLocationData myLocationData;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
+    private OnMapDoubleClickListener onMapDoubleClickListener;
+    private OnMapLongClickListener onMapLongClickListener;
+    private OnMapStatusChangeListener onMapStatusChangeListener;
     private InfoWindow infoWindow;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
     }
 
+    /** Moves at once; a status-change listener hears the start, the change and the finish, as from the SDK. */
     public void setMapStatus(MapStatusUpdate update) {
-        if (update != null) {
-            mapStatus = update.applyTo(mapStatus);
+        if (update == null) {
+            return;
+        }
+        OnMapStatusChangeListener listener = onMapStatusChangeListener;
+        if (listener != null) {
+            listener.onMapStatusChangeStart(mapStatus);
+        }
+        mapStatus = update.applyTo(mapStatus);
+        if (listener != null) {
+            listener.onMapStatusChange(mapStatus);
+            listener.onMapStatusChangeFinish(mapStatus);
         }
     }
 
@@ -98,5 +127,17 @@ public class BaiduMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
+    }
+
+    public void setOnMapDoubleClickListener(OnMapDoubleClickListener listener) {
+        onMapDoubleClickListener = listener;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        onMapStatusChangeListener = listener;
     }
 }

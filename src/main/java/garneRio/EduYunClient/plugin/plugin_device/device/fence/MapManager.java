@@ -159,6 +159,39 @@ public class MapManager {
                 return false;
             }
         });
+        baiduMap.setOnMapDoubleClickListener(new BaiduMap.OnMapDoubleClickListener() {
+            @Override
+            public void onMapDoubleClick(LatLng point) {
+                if (listerner != null)
+                    listerner.onMapDoubleClick(point);
+            }
+        });
+        baiduMap.setOnMapLongClickListener(new BaiduMap.OnMapLongClickListener() {
+            @Override
+            public void onMapLongClick(LatLng point) {
+                if (listerner != null)
+                    listerner.onMapLongClick(point);
+            }
+        });
+        baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+            @Override
+            public void onMapStatusChangeStart(MapStatus mapStatus) {
+                if (listerner != null)
+                    listerner.onMapStatusChangeStart(mapStatus);
+            }
+
+            @Override
+            public void onMapStatusChange(MapStatus mapStatus) {
+                if (listerner != null)
+                    listerner.onMapStatusChange(mapStatus);
+            }
+
+            @Override
+            public void onMapStatusChangeFinish(MapStatus mapStatus) {
+                if (listerner != null)
+                    listerner.onMapStatusChangeFinish(mapStatus);
+            }
+        });
         // The map is ready for use once its view has been laid out.
         mapView.post(new Runnable() {
             @Override
@@ -209,14 +242,9 @@ public class MapManager {
         moveMap(MapStatusUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
+    /** The map's status-change listener tells the listerner of the move. */
     private void moveMap(com.baidu.mapapi.map.MapStatusUpdate update) {
-        if (listerner != null)
-            listerner.onMapStatusChangeStart(baiduMap.getMapStatus());
         baiduMap.setMapStatus(update);
-        if (listerner != null) {
-            listerner.onMapStatusChange(baiduMap.getMapStatus());
-            listerner.onMapStatusChangeFinish(baiduMap.getMapStatus());
-        }
     }
 
     /** The point in the middle of the map. */
