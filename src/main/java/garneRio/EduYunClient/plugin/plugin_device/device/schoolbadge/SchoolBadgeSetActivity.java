@@ -84,8 +84,8 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
             finish();
             return;
         }
-        // Starts loading deviceEntity. Until the callback replaces it, the phone, vibration and
-        // command actions read the default-constructed entity.
+        // Starts loading deviceEntity. Until the callback replaces it, the phone and vibration
+        // actions read their numbers and level from the default-constructed entity.
         getDeviceInfo();
         init();
     }
@@ -212,7 +212,7 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
                         PhoneNumberIntentData phoneNumberIntentData = new PhoneNumberIntentData();
                         // Copies the phone book and SOS fields from deviceEntity, not deviceData,
                         // so they reflect the last successful getDeviceInfo().
-                        phoneNumberIntentData.imei = deviceEntity.imei;
+                        phoneNumberIntentData.imei = deviceData.imei;
                         phoneNumberIntentData.sos1 = deviceEntity.sos1;
                         phoneNumberIntentData.sos2 = deviceEntity.sos2;
                         phoneNumberIntentData.sos3 = deviceEntity.sos3;
@@ -227,7 +227,7 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
                     case R.id.set_zhengdong:
                         PhoneNumberIntentData intentData = new PhoneNumberIntentData();
                         intentData.viberate = deviceEntity.viberate;
-                        intentData.imei = deviceEntity.imei;
+                        intentData.imei = deviceData.imei;
                         intent = new Intent(SchoolBadgeSetActivity.this, SetViberateActivity.class);
                         intent.putExtra("IntentData", intentData);
                         startActivity(intent);
@@ -460,13 +460,13 @@ public class SchoolBadgeSetActivity extends BaseTitleActivity implements Compoun
     }
 
     /**
-     * Sends one command under 28 with only the imei, taken from deviceEntity. No loading indicator
+     * Sends one command under 28 with only the imei, taken from deviceData. No loading indicator
      * is shown.
      */
     private void setSchoolBadge(int state) {
         try {
             JSONObject jsonrq = new JSONObject();
-            jsonrq.put("imei", deviceEntity.imei);
+            jsonrq.put("imei", deviceData.imei);
             HostImpl.getHostInterface(this).startTcp(SchoolBadgeSetActivity.this, 28, state, jsonrq.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
