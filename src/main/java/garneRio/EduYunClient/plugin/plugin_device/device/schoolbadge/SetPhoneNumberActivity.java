@@ -95,7 +95,7 @@ public class SetPhoneNumberActivity extends BaseTitleActivity {
                         // The center screen gets only the center number and the imei.
                         PhoneNumberIntentData intentData = new PhoneNumberIntentData();
                         intentData.center = deviceEntity.center;
-                        intentData.imei = deviceEntity.imei;
+                        intentData.imei = SetPhoneNumberActivity.this.intentData.imei;
                         intent = new Intent(SetPhoneNumberActivity.this, SetCenterPhoneNumberActivity.class);
                         intent.putExtra("IntentData", intentData);
                         startActivity(intent);
@@ -106,7 +106,7 @@ public class SetPhoneNumberActivity extends BaseTitleActivity {
                         phoneNumberIntentData.sos1 = deviceEntity.sos1;
                         phoneNumberIntentData.sos2 = deviceEntity.sos2;
                         phoneNumberIntentData.sos3 = deviceEntity.sos3;
-                        phoneNumberIntentData.imei = deviceEntity.imei;
+                        phoneNumberIntentData.imei = SetPhoneNumberActivity.this.intentData.imei;
                         intent = new Intent(SetPhoneNumberActivity.this, SetSOSPhoneNumberActivity.class);
                         intent.putExtra("IntentData", phoneNumberIntentData);
                         startActivity(intent);
