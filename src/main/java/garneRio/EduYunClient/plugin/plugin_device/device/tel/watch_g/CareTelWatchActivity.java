@@ -90,6 +90,8 @@ public class CareTelWatchActivity extends BaseTitleActivity {
             nodataLayout.setVisibility(View.VISIBLE);
             adminPanel.setVisibility(View.GONE);
             inviteButton.setVisibility(View.GONE);
+            careTelDatas.clear();
+            telAdapter.notifyDataSetChanged();
         } else {
             textLayout.setVisibility(View.VISIBLE);
             // The count uses datas.size(), so it includes the owner: one owner plus three others
@@ -100,6 +102,7 @@ public class CareTelWatchActivity extends BaseTitleActivity {
             // Cleared before refilling so that a refresh replaces the rows rather than appending
             // to them.
             careTelDatas.clear();
+            adminPanel.setVisibility(View.GONE);
             for(CareData_watch_G data : datas) {
                 if(data.IsOwner!=0) {
                     adminData = new CareData_watch_G(data);
@@ -149,6 +152,8 @@ public class CareTelWatchActivity extends BaseTitleActivity {
                         adminData.PhoneName = identity;
                         if(!TextUtils.isEmpty(adminData.PhoneName))
                             adminSet.setIdentityText(adminData.PhoneName);
+                        else
+                            adminSet.clearIdentity();
                     }else {
                         telAdapter.updatephonename(index,identity);
                     }
