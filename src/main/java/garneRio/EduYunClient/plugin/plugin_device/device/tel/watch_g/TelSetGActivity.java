@@ -25,6 +25,7 @@ public class TelSetGActivity extends BaseTitleActivity {
     TextView whiteNumber;
     TextView careNumber;
     DeviceData deviceData;
+    private boolean destroyed;
 
     /**
      * Static so that CareTelWatchActivity can reuse the fetched care list; null means not loaded.
@@ -61,6 +62,7 @@ public class TelSetGActivity extends BaseTitleActivity {
     public void onDestroy() {
         // The static lists outlive this screen. Clearing them here keeps a later screen from
         // showing this device's cached numbers.
+        destroyed = true;
         if(whiteLists != null) {
             whiteLists.clear();
             whiteLists = null;
@@ -129,7 +131,7 @@ public class TelSetGActivity extends BaseTitleActivity {
             @Override
             public void result(List<CareData_watch_G> careTel, String error_msg) {
                 // A null result (failure) leaves the previous text and cache unchanged.
-                if(careTel != null){
+                if(careTel != null && !destroyed){
                     if(careTelDatas == null) {
                         careTelDatas = new ArrayList<>();
                     }else {
@@ -145,7 +147,7 @@ public class TelSetGActivity extends BaseTitleActivity {
         WhiteTelData.getWhiteTel(this, deviceData,new WhiteTelData.WhiteTelListener() {
             @Override
             public void result(List<WhiteTelData> whitetel, String error_msg) {
-                if(whitetel != null){
+                if(whitetel != null && !destroyed){
                     if(whiteLists == null) {
                         whiteLists = new ArrayList<>();
                     }else {
