@@ -48,9 +48,8 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
 
     final List<WhiteTelData> whiteLists = new ArrayList<>();
     /**
-     * addAll copies references, so both lists hold the same WhiteTelData objects. An edit made
-     * through the watcher also changes the matching entry here. Only rows added by add() exist in
-     * whiteLists alone.
+     * Holds copies of the loaded entries, so an edit made through the watcher does not change the
+     * matching entry here. Only rows added by add() exist in whiteLists alone.
      */
     final List<WhiteTelData> whiteListsBase = new ArrayList<>();//把第一次从后台获取的值，与后面做对比
 
@@ -77,6 +76,15 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
         }
     }
 
+    private void resetBase(List<WhiteTelData> list) {//复制一份作为对比基准
+        whiteListsBase.clear();
+        for (WhiteTelData bean : list) {
+            WhiteTelData copy = new WhiteTelData(deviceData.imei);
+            copy.tel = bean.tel;
+            whiteListsBase.add(copy);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,10 +102,17 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
         if (TelSetGActivity.whiteLists == null) {
             swipeRefreshLayout.startRefresh();
         } else {
+            // Copies, so an edit that is not saved stays out of TelSetGActivity's list.
             whiteLists.clear();
-            whiteLists.addAll(TelSetGActivity.whiteLists);
-            whiteListsBase.clear();
-            whiteListsBase.addAll(TelSetGActivity.whiteLists);
+            for (WhiteTelData bean : TelSetGActivity.whiteLists) {
+                WhiteTelData copy = new WhiteTelData(bean.imei);
+                copy.id = bean.id;
+                copy.tel = bean.tel;
+                copy.phoneid = bean.phoneid;
+                copy.phonename = bean.phonename;
+                whiteLists.add(copy);
+            }
+            resetBase(TelSetGActivity.whiteLists);
             telAdapter.refresh();
         }
     }
@@ -142,8 +157,8 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
     }
 
     public void getWhiteTel() {//获取白名单列表
-        // The add button stays hidden while loading. Only updateNodata, reached through refresh on
-        // success, shows it again, so after a failed load it stays hidden.
+        // The add button stays hidden while loading. updateNodata shows it again once the load
+        // finishes, whether or not it succeeded.
         addButton.setVisibility(View.GONE);
         WhiteTelData.getWhiteTel(this, deviceData, new WhiteTelData.WhiteTelListener() {
             @Override
@@ -151,11 +166,11 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
                 swipeRefreshLayout.stopRefresh();
                 if (whiteList == null) {
                     showMessage(info);
+                    updateNodata();
                 } else {
                     whiteLists.clear();
                     whiteLists.addAll(whiteList);
-                    whiteListsBase.clear();
-                    whiteListsBase.addAll(whiteList);
+                    resetBase(whiteList);
                     telAdapter.refresh();
                     // A fresh load equals its base, so there is nothing to save.
                     setRightEnabled(false);
@@ -173,9 +188,10 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
     }
 
     /**
-     * With an empty base, save is enabled only when some current row has a number. Otherwise every
-     * base entry is compared with every current entry, and save is enabled at the first pair that
-     * differs. An empty base number counts as differing from any non-empty current one. Save is
+     * With an empty base, save is enabled only when some current row has a number. Otherwise each
+     * current entry is compared with the base entry at the same position (none for added rows), and
+     * save is enabled at the first pair that differs. An empty base number counts as differing from
+     * any non-empty current one. Save is
      * disabled only when all pairs match.
      */
     private void checkRightEnable() {//对比数据是否相等
@@ -188,17 +204,17 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
             }
             setRightEnabled(false);
         } else {
-            for (WhiteTelData base : whiteListsBase) {
-                for (WhiteTelData bean : whiteLists) {
-                    if (TextUtils.isEmpty(base.tel)) {
-                        if (!TextUtils.isEmpty(bean.tel)) {
-                            setRightEnabled(true);
-                            return;
-                        }
-                    } else if (!base.tel.equals(bean.tel)) {
+            for (int i = 0; i < whiteLists.size(); i++) {
+                String baseTel = i < whiteListsBase.size() ? whiteListsBase.get(i).tel : null;
+                WhiteTelData bean = whiteLists.get(i);
+                if (TextUtils.isEmpty(baseTel)) {
+                    if (!TextUtils.isEmpty(bean.tel)) {
                         setRightEnabled(true);
                         return;
                     }
+                } else if (!baseTel.equals(bean.tel)) {
+                    setRightEnabled(true);
+                    return;
                 }
             }
             setRightEnabled(false);
