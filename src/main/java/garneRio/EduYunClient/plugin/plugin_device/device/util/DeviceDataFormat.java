@@ -67,7 +67,8 @@ public class DeviceDataFormat {
             return context.getString(R.string.str_everyday);
         } else {
             // Removes the leading comma, e.g. ",name1,name3" becomes "name1,name3".
-            builder.deleteCharAt(0);
+            if (builder.length() > 0)
+                builder.deleteCharAt(0);
             return builder.toString();
         }
     }
