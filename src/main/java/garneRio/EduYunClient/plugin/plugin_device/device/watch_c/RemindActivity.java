@@ -199,17 +199,18 @@ public class RemindActivity extends BaseTitleActivity {
                     // The pull indicator is stopped whatever the outcome.
                     swipeRefreshLayout.stopRefresh();
                     if (result.isSuccessed()) {
-                        // The old list is cleared only on a transport success; a failed request
-                        // keeps the current rows.
-                        remindDatas.clear();
+                        // The old list is cleared only once the reply parses as a list; a failed
+                        // request keeps the current rows.
                         try {
                             JSONArray jsonArray = new JSONArray(result.getContent());
+                            remindDatas.clear();
                             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                                 remindDatas.add(new RemindData(jsonArray.optJSONObject(i)));
                             }
                             adapter.refresh();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.refresh();
                         }
                     } else {
                         showMessage(result.getContent());
