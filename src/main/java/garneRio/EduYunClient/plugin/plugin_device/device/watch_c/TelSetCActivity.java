@@ -594,8 +594,7 @@ public class TelSetCActivity extends BaseTitleActivity {
                             JSONObject object = new JSONObject(result.getContent());
                             // Only res equal to 1 counts as saved, and only then is the screen
                             // closed. Any other value keeps the user's edits on screen. A response
-                            // that cannot be parsed is only logged, so the user gets neither
-                            // message.
+                            // that cannot be parsed is logged and reported as a failed save.
                             int ret = object.optInt("res");
                             if (ret == 1) {
                                 toastSaveSuccess();
@@ -605,6 +604,7 @@ public class TelSetCActivity extends BaseTitleActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            toastSaveFail();
                         }
                     } else {
                         showMessage(result.getContent());
