@@ -380,10 +380,10 @@ public class NoDisturbActivity extends BaseTitleActivity implements CompoundButt
             send.put("am_status", enableButton_am.isChecked() ? 1 : 0);
             send.put("pm_status", enableButton_pm.isChecked() ? 1 : 0);
 
-            send.put("amBegin", String.format(Locale.getDefault(), F_save, am_begin_h, am_begin_m));
-            send.put("amEnd", String.format(Locale.getDefault(), F_save, am_end_h, am_end_m));
-            send.put("pmBegin", String.format(Locale.getDefault(), F_save, pm_begin_h, pm_begin_m));
-            send.put("pmEnd", String.format(Locale.getDefault(), F_save, pm_end_h, pm_end_m));
+            send.put("amBegin", String.format(Locale.US, F_save, am_begin_h, am_begin_m));
+            send.put("amEnd", String.format(Locale.US, F_save, am_end_h, am_end_m));
+            send.put("pmBegin", String.format(Locale.US, F_save, pm_begin_h, pm_begin_m));
+            send.put("pmEnd", String.format(Locale.US, F_save, pm_end_h, pm_end_m));
 
             showLoad();
             mHostInterface.startTcp(this, 7, 91, send.toString(), new onTcpListener() {
