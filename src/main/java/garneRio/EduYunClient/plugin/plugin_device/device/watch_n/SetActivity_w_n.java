@@ -460,11 +460,6 @@ public class SetActivity_w_n extends BaseTitleActivity implements CompoundButton
                         try {
                             JSONObject resultObj = new JSONObject(result.getContent());
                             showMessage(resultObj.getString("retmsg"));
-                            if (resultObj.optInt("retcode") != 1) {
-                                enableButton.setOnCheckedChangeListener(null);
-                                enableButton.setChecked((boolean) result.getExtend() ? false : true);
-                                enableButton.setOnCheckedChangeListener(SetActivity_w_n.this);
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
