@@ -143,7 +143,11 @@ public class WatchWifiActivity extends BaseTitleActivity {
                                     pwdEdit.setText(info.optString("wifi_pwd"));
                                 }
                             }else{
-                                showMessage(info.getString("reason"));
+                                if(info.isNull("reason")){
+                                    showMessage(R.string.tips_operate_fail);
+                                }else{
+                                    showMessage(info.getString("reason"));
+                                }
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -187,7 +191,11 @@ public class WatchWifiActivity extends BaseTitleActivity {
                                 }
                                 updateWifi();
                             }else{
-                                showMessage(info.getString("retmsg"));
+                                if(info.isNull("retmsg")){
+                                    showMessage(R.string.tips_operate_fail);
+                                }else{
+                                    showMessage(info.getString("retmsg"));
+                                }
                             }
                         }catch (Exception e){
                             e.printStackTrace();
