@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_education_shanxi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class ShanxiResourseCenterActivity extends BaseTitleActivity {
         // Only API levels above 21 reach this call, so API 21 itself keeps the WebView's default
         // mixed-content handling.
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Downloads are not saved by the WebView. Each one is handed to whatever app handles an
         // ACTION_VIEW intent for that URL.
@@ -66,7 +67,11 @@ public class ShanxiResourseCenterActivity extends BaseTitleActivity {
                 Uri uri = Uri.parse(url);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this URL.
+                }
             }
         });
         mWebView.setWebViewClient(new MyWebViewClient());
