@@ -48,8 +48,8 @@ public class TopBannerActivity extends BaseTitleActivity {
         recyclerView.setItemAnimator(new MDefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        // The loading indicator is dismissed in onCompleted, when the first matching image
-        // arrives.
+        // The loading indicator is dismissed when the first matching image arrives, fails, or
+        // its URL is empty.
         showLoad();
     }
 
@@ -103,6 +103,7 @@ public class TopBannerActivity extends BaseTitleActivity {
                 holder.resetImageSize();
                 holder.imageView.setTag(null);
                 holder.imageView.setImageDrawable(new ColorDrawable(appColor));
+                dismissLoad();
                 return;
             }
             // The tag holds the URL this holder shows or is loading. Rebinding the same URL skips
@@ -148,6 +149,7 @@ public class TopBannerActivity extends BaseTitleActivity {
             if (imageUrl.equals(view.getTag())) {
                 // Clearing the tag lets the next bind of the same URL retry the download.
                 view.setTag(null);
+                dismissLoad();
                 holder.resetImageSize();
                 holder.imageView.setImageDrawable(new ColorDrawable(appColor));
             }
