@@ -137,6 +137,7 @@ public class VideoDateiledActivity extends BaseTitleActivity {
      * LayoutParams and one drawable.
      */
     private void addReWardView(MoviesInfoResult result) {//动态添加奖品
+        video_reward.removeAllViews();
         if (!TextUtils.isEmpty(result.prize)) {
             String[] awards = result.prize.split(",");
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -178,6 +179,9 @@ public class VideoDateiledActivity extends BaseTitleActivity {
                     case R.id.video_share:
                         // ShareUtil is built once, on the first click, from the result at that
                         // moment. Later clicks reopen the same share content.
+                        if (moviesInfoResult == null) {
+                            break;
+                        }
                         if (uMmanager == null) {
                             uMmanager = ShareUtil.build(VideoDateiledActivity.this);
                             ShareUtil.ShareEntity shareEntity = new ShareUtil.ShareEntity();
