@@ -85,7 +85,8 @@ public class VideoVoteActivity extends BaseTitleActivity {
                 if (result == null) {
                     showMessage(info);
                 } else {
-                    list = result.vote_list;
+                    list.clear();
+                    list.addAll(result.vote_list);
                 }
                 if (!isrefresh) {
                     initView();
