@@ -123,6 +123,7 @@ public class VoteAdapter extends BaseExpandableListAdapter {
             Drawable drawable = activity.getResources().getDrawable(R.drawable.shape_vote_gray);
             viewHolder.vote_button.setBackground(drawable);
             viewHolder.vote_button.setText(R.string.str_have_voted);
+            viewHolder.vote_button.setOnClickListener(null);
         }
         return convertView;
     }
