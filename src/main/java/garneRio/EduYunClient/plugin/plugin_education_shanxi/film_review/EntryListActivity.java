@@ -172,6 +172,11 @@ public class EntryListActivity extends BaseTitleActivity {
                         listAdpater.notifyItemRangeInserted(size, add_size);
                     }
                 }else{
+                    if(load_type==0){//刷新返回空列表时，清空原有数据并显示无数据提示
+                        myCompetedList.clear();
+                        listAdpater.notifyDataSetChanged();
+                        ll_no_info.setVisibility(View.VISIBLE);
+                    }
                     showMessage(message);
                     xRefreshView.stopLoadMore();
                 }
