@@ -160,9 +160,9 @@ public class FielReviewCompetedActivity extends BaseTitleActivity  {
             Gson gson = new Gson();
             FielReviewGetCompetedResult getCompetedResult = gson.fromJson(json, FielReviewGetCompetedResult.class);
             updateData(getCompetedResult);
-            // The draft stores the path the image had when saved, and it becomes the image value
-            // that submission checks.
-            entity.article_img = getCompetedResult.article_img;
+            // The draft stores the local path the image had when saved; the image name is left
+            // empty so submission uploads it first.
+            entity.article_img = "";
             //图片
             Drawable default_drawable = getResources().getDrawable(R.drawable.album_6_8_picture);
             String head = getCompetedResult.article_img;
