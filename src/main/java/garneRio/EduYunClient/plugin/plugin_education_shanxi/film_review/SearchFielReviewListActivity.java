@@ -118,6 +118,7 @@ public class SearchFielReviewListActivity extends BaseActivity {
                         // so it is non-null before any results are bound.
                         key_code = search_corde;
                         Utility.RetractKeyBoard(SearchFielReviewListActivity.this);
+                        last_order_id = 0;
                         getListResult();
                     }
 
@@ -256,6 +257,7 @@ public class SearchFielReviewListActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(key_word)) {
                             key_code = key_word;
                             Utility.RetractKeyBoard(SearchFielReviewListActivity.this);
+                            last_order_id = 0;
                             getListResult();
                         }
 
@@ -333,7 +335,7 @@ public class SearchFielReviewListActivity extends BaseActivity {
                 // Runs on every callback, including load-more pages and failed requests, so each
                 // of these moves key_code to the newest history entry again.
                 addRecord();// 添加记录
-                if (result == null || result.ArticleList.size() == 0) {
+                if ((result == null || result.ArticleList.size() == 0) && (last_order_id == 0 || articleList.isEmpty())) {
                     no_info.setVisibility(View.VISIBLE); //无数据
                     findViewById(R.id.layout_record).setVisibility(View.GONE);
                 } else {
@@ -513,6 +515,7 @@ public class SearchFielReviewListActivity extends BaseActivity {
                         // same as a new search.
                         recordDao.delateSearchRecord(key_code);
                         recordDao.addSearchRecord(key_code);
+                        last_order_id = 0;
                         getListResult();
                     }
                 });
