@@ -277,7 +277,7 @@ public class MoviesEduFragment extends BaseFragment {
                         if (listAdapter.getItemCount() == 0) {
                             // When the list is empty, a visible banner takes the place of the
                             // empty-state text.
-                            if (mBanner.getVisibility() == View.VISIBLE) {
+                            if (mBannerLayout.getVisibility() == View.VISIBLE) {
                                 no_info.setVisibility(View.GONE);
                             } else {
                                 no_info.setVisibility(View.VISIBLE);
