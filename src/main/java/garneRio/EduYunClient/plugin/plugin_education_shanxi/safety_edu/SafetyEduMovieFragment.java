@@ -75,6 +75,7 @@ public class SafetyEduMovieFragment extends BaseFragment {
         Bundle arges = getArguments();
         if (arges != null) {
             movie_type = arges.getInt(FRAGMENT_TYPEID);
+            listAdapter.setMovies_type(movie_type);
 
             // Types 4 and 5, the two tags the activity creates, get their own search hint and
             // empty view.
