@@ -176,11 +176,11 @@ public class AttendanceEvaluationDetailsActivity extends BaseTitleActivity {
                 });
                 break;
             case R.id.iv_seach:
-                // The request sends the displayed text, not the Date fields. The Date fields are
-                // used only for the order check below.
-                begin = tv_begin_time.getText().toString().trim();
-                end = tv_end_time.getText().toString().trim();
-                if (end_tempDate.getTime() < begin_tempDate.getTime()) {
+                // The request sends the displayed text, not the Date fields; a date not set (its
+                // hint shown) is not sent. The Date fields are used for the order check below.
+                begin = begin_tempDate == null ? null : tv_begin_time.getText().toString().trim();
+                end = end_tempDate == null ? null : tv_end_time.getText().toString().trim();
+                if (begin_tempDate != null && end_tempDate != null && end_tempDate.getTime() < begin_tempDate.getTime()) {
                     showMessage(R.string.tips_begin_date_limit);
                 } else {
                     getAttAppraiseDetails();
@@ -221,11 +221,12 @@ public class AttendanceEvaluationDetailsActivity extends BaseTitleActivity {
                         studentAdapter = new StudentAdapter();
                         rv_select_child.setAdapter(studentAdapter);
                     }
-                    // A blank date shows a hint and keeps the earlier Date value. A date that
+                    // A blank date shows a hint and clears the Date value. A date that
                     // fails to parse is only logged, so both the Date field and the text keep
                     // their previous values.
                     if (TextUtils.isEmpty(entity.begin)) {
                         tv_begin_time.setText(R.string.hint_please_select_start_time);
+                        begin_tempDate = null;
                     } else {
                         try {
                             begin_tempDate = MyDateUtils.parseDate(entity.begin);
@@ -236,6 +237,7 @@ public class AttendanceEvaluationDetailsActivity extends BaseTitleActivity {
                     }
                     if (TextUtils.isEmpty(entity.end)) {
                         tv_end_time.setText(R.string.tips_select_close_time);
+                        end_tempDate = null;
                     } else {
                         try {
                             end_tempDate = MyDateUtils.parseDate(entity.end);
