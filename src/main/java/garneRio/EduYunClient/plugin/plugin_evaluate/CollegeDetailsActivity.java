@@ -1,5 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_evaluate;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -152,6 +154,8 @@ public class CollegeDetailsActivity extends BaseTitleActivity {
                 holder.textView.setBackground(getResources().getDrawable(R.drawable.college_green_round_stoke));
                 holder.textView.setText(schoolLib.level_name);
             }else {
+                holder.textView.setTextColor(holder.defaultTextColors);
+                holder.textView.setBackground(holder.defaultBackground);
                 holder.textView.setText(schoolLib.ats.get(position-2).name);
             }
         }
@@ -165,9 +169,13 @@ public class CollegeDetailsActivity extends BaseTitleActivity {
 
     class TitleViewHolder extends RecyclerView.ViewHolder{
         TextView textView;
+        ColorStateList defaultTextColors;
+        Drawable defaultBackground;
         public TitleViewHolder(@NonNull View itemView) {
             super(itemView);
             textView = (TextView) itemView.findViewById(R.id.item_school_news);
+            defaultTextColors = textView.getTextColors();
+            defaultBackground = textView.getBackground();
         }
     }
 }
