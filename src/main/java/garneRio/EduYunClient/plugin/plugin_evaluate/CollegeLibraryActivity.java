@@ -124,8 +124,12 @@ public class CollegeLibraryActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadMore() {
-                // The cursor is the order_id of the last loaded item, so the list must hold at
-                // least one item here.
+                // The cursor is the order_id of the last loaded item; with no items there is
+                // nothing to continue from.
+                if(ListUtil.isEmpty(list)){
+                    refreshView.stopLoadMore();
+                    return;
+                }
                 schoolLibRequest.last_order_id=list.get(list.size()-1).order_id;
                 getList(true);
             }
