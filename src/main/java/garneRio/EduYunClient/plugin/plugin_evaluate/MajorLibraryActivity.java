@@ -171,6 +171,10 @@ public class MajorLibraryActivity extends BaseTitleActivity {
                     // Fewer than 10 items means there are no more pages, so load-more is turned
                     // off. For example, a reply of 7 items is the last page.
                     xf_major.loadCompleted(tempSize < 10);
+                    // A refresh or filter change (majorRe false) drops the old items, so
+                    // oldSize is then 0.
+                    if (!majorRe && !ListUtil.isEmpty(list_MajorLib))
+                        list_MajorLib.clear();
                     // The empty view is shown only when nothing is loaded at all. An empty
                     // load-more page keeps the existing list visible.
                     if (tempSize == 0 && list_MajorLib.size() == 0) {
@@ -179,17 +183,13 @@ public class MajorLibraryActivity extends BaseTitleActivity {
                     } else {
                         xf_major.setVisibility(View.VISIBLE);
                         major_nodata.setVisibility(View.GONE);
-                        // A refresh or filter change (majorRe false) drops the old items, so
-                        // oldSize is then 0.
-                        if (!majorRe && !ListUtil.isEmpty(list_MajorLib))
-                            list_MajorLib.clear();
                         int oldSize = list_MajorLib.size();
                         if (result.list != null)
                             list_MajorLib.addAll(result.list);
                         // Only an appended page is announced as inserted items. A first page is
                         // shown by the adapter rebuild below.
                         if (oldSize > 0) {
-                            int startPosition = MLAadapter.getItemCount();
+                            int startPosition = oldSize;
                             MLAadapter.notifyItemRangeInserted(startPosition, tempSize);
                         }
                         // A cursor of 0 means this was a first page. The adapter is rebuilt so it
