@@ -94,6 +94,11 @@ public class ParentsMessageActivity extends BaseTitleActivity {
                     setData(data.genearchappeaise_list.get(0));
                     setTitleRight(R.string.str_save);
 
+                } else {
+                    detailData = null;
+                    mEt_comment.setText("");
+                    mLl_content.setVisibility(View.GONE);
+                    nodata_layout.setVisibility(View.VISIBLE);
                 }
                 // An empty type list hides the content and shows the empty view even when comments
                 // arrived above. The earlier visibility change is overridden here.
@@ -204,6 +209,9 @@ public class ParentsMessageActivity extends BaseTitleActivity {
     }
 
     private void commit() {
+        if (ListUtil.isEmpty(mBeans)) {
+            return;
+        }
         showLoad();
         // Trimmed text is sent, the same form isChange compares. The loading indicator shown here
         // is cleared in the TCP callback.
@@ -214,6 +222,7 @@ public class ParentsMessageActivity extends BaseTitleActivity {
     private void initView() {
         mTv_grade = (TextView) findViewById(R.id.tv_grade);//学期
         mTv_name = (RadioButton) findViewById(R.id.tv_name);//姓名
+        mTv_name.setOnClickListener(this);
         mTv_subject = (RadioButton) findViewById(R.id.tv_subject);//科目
         mTv_subject.setOnClickListener(this);
         mEt_comment = (EditText) findViewById(R.id.et_comment);//内容
