@@ -185,11 +185,9 @@ public class SelfEvaluationActivity extends BaseTitleActivity {
             mTv_name.setText(selfInfo.child_name);//姓名
             defaultName = selfInfo.child_name;
             mTv_grade.setText(selfInfo.term_name);//期
-            // In the fallback, an empty saved text leaves detailData and the box as they were.
-            if (!TextUtils.isEmpty(selfInfo.student_appraise_self_context)) {
-                detailData = selfInfo.student_appraise_self_context;
-                mEt_comment.setText(selfInfo.student_appraise_self_context);
-            }
+            // In the fallback, the saved text, even when empty, replaces detailData and the box.
+            detailData = selfInfo.student_appraise_self_context;
+            mEt_comment.setText(selfInfo.student_appraise_self_context);
         }
     }
 
@@ -225,6 +223,7 @@ public class SelfEvaluationActivity extends BaseTitleActivity {
         nodata_layout = (LinearLayout) findViewById(R.id.nodata_layout);
 
         mTv_subject.setOnClickListener(this);
+        mTv_name.setOnClickListener(this);
         // Ties the comment box to the counter view, with 500 as the bound.
         Utility.textHintFormat(mEt_comment, mTv_comment_limit, 500);
     }
