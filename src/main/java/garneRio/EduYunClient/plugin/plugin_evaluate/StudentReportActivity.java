@@ -223,9 +223,9 @@ public class StudentReportActivity extends BaseTitleActivity {
                 for (int i = 0; i < bean.term_list.size(); i++) {
                     AppraiseFormResult.TermInfo info = bean.term_list.get(i);
                     if ((info.term_name + info.short_name).equals(data)) {
-                        // A term change keeps the currently shown student and uses the class id
-                        // from the login identity.
-                        studentAndGenearch(mIdnetity, info.report_id, bean.show_student.uid, mIdnetity.class_id);
+                        // A term change keeps the currently shown student and that student's
+                        // class id.
+                        studentAndGenearch(mIdnetity, info.report_id, bean.show_student.uid, bean.show_student.class_id);
                         break;
                     }
                 }
