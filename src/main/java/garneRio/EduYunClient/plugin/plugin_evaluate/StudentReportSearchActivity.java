@@ -158,6 +158,8 @@ public class StudentReportSearchActivity extends BaseTitleActivity {
                 if (TextUtils.isEmpty(error)) {
                     //展示搜索结果
                     if (ListUtil.isEmpty(list)) {
+                        mBeans.clear();
+                        mAdapter.notifyDataSetChanged();
                         mNodata_layout.setVisibility(View.VISIBLE);
                     } else {
                         mNodata_layout.setVisibility(View.GONE);
