@@ -46,6 +46,7 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
     private Drawable headDrawable;
     private SubjectAssessmentData subjectAssessmentData;
     private StudentAppraiseInfoBean mBean;
+    private int fragmentGeneration;
 
     @Override
     public void initTitle() {
@@ -127,6 +128,16 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((long) fragmentGeneration << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             // Titles map to positions in the order getDate adds fragments. The mastery tab is
             // first, then study_result_analysis, then study_sw_analysis. Change both together.
@@ -197,6 +208,7 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
                     text_name.setText(subjectAssessmentData.stu_name);
                 }
                 // The three tabs are rebuilt on every response. The order must match getPageTitle.
+                fragmentGeneration++;
                 fragmentList.clear();
                 // 0L is passed when the page was not opened from the student list.
                 fragmentList.add(KnowledgePointMasteryFragment.newInstance(subjectAssessmentData, studentAppraise != null ? studentAppraise.uid : 0L));
