@@ -2,6 +2,8 @@ package garneRio.EduYunClient.plugin.plugin_evaluate.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -137,6 +139,8 @@ public class CollegeListAdapter extends RecyclerView.Adapter<CollegeListAdapter.
                     holder.textView.setBackground(mContext.getResources().getDrawable(R.drawable.college_green_round_stoke));
                     holder.textView.setText(schoolLib.level_name);
                 } else {
+                    holder.textView.setTextColor(holder.defaultTextColors);
+                    holder.textView.setBackground(holder.defaultBackground);
                     // For example, with three attributes there are five items, and position 4
                     // shows ats.get(2).
                     holder.setData(schoolLib.ats.get(position - 2));
@@ -153,9 +157,15 @@ public class CollegeListAdapter extends RecyclerView.Adapter<CollegeListAdapter.
             class SchoolNewsViewHolder extends RecyclerView.ViewHolder {
                 TextView textView;
 
+                private ColorStateList defaultTextColors;
+
+                private Drawable defaultBackground;
+
                 public SchoolNewsViewHolder(View itemView) {
                     super(itemView);
                     textView = (TextView) itemView.findViewById(R.id.item_school_news);
+                    defaultTextColors = textView.getTextColors();
+                    defaultBackground = textView.getBackground();
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
