@@ -61,7 +61,7 @@ public class MajorSchoolListAdapter extends RecyclerView.Adapter<MajorSchoolList
             holder.tv_num.setVisibility(View.INVISIBLE);
             switch (rank) {
                 case 1:
-                    holder.iv_no.setBackgroundResource(R.drawable.one);
+                    holder.iv_no.setImageResource(R.drawable.one);
                     break;
                 case 2:
                     holder.iv_no.setImageResource(R.drawable.two);
