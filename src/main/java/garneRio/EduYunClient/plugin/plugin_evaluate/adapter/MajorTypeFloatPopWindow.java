@@ -110,6 +110,7 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
             mStrs.clear();
             mStrs.addAll(list);
             defaltStr = str;
+            mAdapter.mStr = str;
             mAdapter.notifyDataSetChanged();
         }
 
