@@ -81,8 +81,9 @@ public class AppraiseFormResult implements Serializable {
             health_report = new HealthReport(json.getJSONObject("health_report"));
             is_health_set = json.optInt("is_health_set");
             // kpi_report is read with optJSONObject, unlike the three objects above, which use
-            // getJSONObject.
-            kpi_report = new KPIReport(json.optJSONObject("kpi_report"));
+            // getJSONObject; a missing one reads as an empty report.
+            JSONObject json_kpi_report = json.optJSONObject("kpi_report");
+            kpi_report = new KPIReport(json_kpi_report != null ? json_kpi_report : new JSONObject());
             is_kpi_set = json.optInt("is_kpi_set");
             report_id = json.optInt("report_id");
             task_status = json.optInt("task_status");
