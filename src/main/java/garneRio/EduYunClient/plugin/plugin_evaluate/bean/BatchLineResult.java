@@ -36,7 +36,7 @@ public class BatchLineResult implements Serializable {
         reason = json.optString("reason");
         JSONArray json_list = json.optJSONArray("list");
 
-        for (int i = 0; i < json_list.length(); i++) {
+        for (int i = 0; json_list != null && i < json_list.length(); i++) {
             BatchLine batchLine = new BatchLine(json_list.optJSONObject(i));
             list.add(batchLine);
         }
@@ -46,7 +46,7 @@ public class BatchLineResult implements Serializable {
         JSONArray json_type = json.optJSONArray("type");
         type = new ArrayList<>();
         // The local variable shadows the field, hence this.type for the add.
-        for (int i = 0; i < json_type.length(); i++) {
+        for (int i = 0; json_type != null && i < json_type.length(); i++) {
             SDEnum type = new SDEnum(json_type.optJSONObject(i));
             this.type.add(type);
         }
