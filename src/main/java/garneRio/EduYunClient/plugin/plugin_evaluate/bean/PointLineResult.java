@@ -44,7 +44,7 @@ public class PointLineResult {
         JSONArray jsonArray;
         jsonArray = jsonObject.optJSONArray("list");
         list = new ArrayList<PointLine>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             list.add(new PointLine(object));
         }
@@ -52,7 +52,7 @@ public class PointLineResult {
         province_name = jsonObject.optString("province_name");
         jsonArray = jsonObject.optJSONArray("province");
         province = new ArrayList<SDEnum>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             province.add(new SDEnum(object));
         }
@@ -60,7 +60,7 @@ public class PointLineResult {
         type_name = jsonObject.optString("type_name");
         jsonArray = jsonObject.optJSONArray("type");
         type = new ArrayList<SDEnum>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             type.add(new SDEnum(object));
         }
