@@ -25,7 +25,7 @@ public class StudentAppraiseInfoBean implements Serializable {
     public int class_id;
     public int report_id;
     public StudentAppraiseInfoBean(JSONObject object) {
-        stu_uid = object.optInt("stu_uid");
+        stu_uid = object.optLong("stu_uid");
         stu_name = object.optString("stu_name");
         class_id = object.optInt("class_id");
         report_id = object.optInt("report_id");
