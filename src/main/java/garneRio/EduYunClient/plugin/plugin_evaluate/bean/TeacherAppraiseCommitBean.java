@@ -76,7 +76,7 @@ public class TeacherAppraiseCommitBean implements Serializable {
                             if (obj.optLong("res") > 0)
                                 listener.onRequest(obj.optString("reason"), null);
                             else
-                                listener.onRequest(null, obj.optString("reason"));
+                                listener.onRequest(null, obj.optString("reason").isEmpty() ? result.getContent() : obj.optString("reason"));
                         } catch (JSONException e) {
                             listener.onRequest(null, result.getContent());
                         }
