@@ -60,16 +60,22 @@ public class CollegeIntroductionFragment extends Fragment{
                         // A null base URL means relative links and images in the HTML cannot
                         // resolve against any host.
                         webView.loadDataWithBaseURL(null, schoolDetailBean.situation, "text/html", "utf-8", null);
+                    } else {
+                        nodata.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:
                     if (!TextUtils.isEmpty(schoolDetailBean.location)) {
                         webView.loadDataWithBaseURL(null, schoolDetailBean.location, "text/html", "utf-8", null);
+                    } else {
+                        nodata.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 0:
                     if (!TextUtils.isEmpty(schoolDetailBean.strength)) {
                         webView.loadDataWithBaseURL(null, schoolDetailBean.strength, "text/html", "utf-8", null);
+                    } else {
+                        nodata.setVisibility(View.VISIBLE);
                     }
                     break;
                 default:
