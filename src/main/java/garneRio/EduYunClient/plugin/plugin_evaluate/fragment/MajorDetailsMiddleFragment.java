@@ -102,28 +102,34 @@ public class MajorDetailsMiddleFragment extends BaseFragment {
         rv_major_schoollist.setAdapter(MLAadapter);
     }
 
-    private void getMajorDetailSchoolData(boolean loadmore) {
+    private void getMajorDetailSchoolData(final boolean loadmore) {
         // Ends any header or footer animation still running before a new request starts.
         xv_school.stopRefresh();
         xv_school.stopLoadMore();
         showLoad();
+        final int order_id;
         if (loadmore) {
             page_size = 10;
+            order_id = last_order_id;
         } else {
             // refresh
-            page_size = schoollist.size();
-            last_order_id = 0;
-            schoollist.clear();
+            page_size = Math.max(schoollist.size(), 10);
+            order_id = 0;
         }
-        MajorDetailSchoolListResult.getMajorDetailSchoolList(getContext(), major_p_id, major_s_id, last_order_id, major_id, 0, page_size, new OnResultListener<MajorDetailSchoolListResult>() {
+        MajorDetailSchoolListResult.getMajorDetailSchoolList(getContext(), major_p_id, major_s_id, order_id, major_id, 0, page_size, new OnResultListener<MajorDetailSchoolListResult>() {
             @Override
             public void onResult(MajorDetailSchoolListResult bean, String errorMsg) {
                 dismissLoad();
-                // A null result means the request failed. On a refresh the list has already been
-                // cleared at this point.
+                // A null result means the request failed. On a refresh the rows already shown are
+                // kept in that case.
                 if (bean == null) {
                     showMessage(errorMsg);
                     return;
+                }
+                if (order_id == 0) {
+                    last_order_id = 0;
+                    schoollist.clear();
+                    MLAadapter.notifyDataSetChanged();
                 }
                 if (bean.list.size() > 0){
                     // Fewer than 10 rows means no further page, so load-more is closed. The
@@ -132,7 +138,7 @@ public class MajorDetailsMiddleFragment extends BaseFragment {
                     int old_size = schoollist.size();
                     schoollist.addAll(bean.list);
                     if (old_size > 0) {
-                        int position = MLAadapter.getItemCount();
+                        int position = old_size;
                         int count = bean.list.size();
                         MLAadapter.notifyItemRangeInserted(position, count);
                     }
