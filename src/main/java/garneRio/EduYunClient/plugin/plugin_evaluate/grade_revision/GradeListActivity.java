@@ -398,8 +398,8 @@ public class GradeListActivity extends BaseTitleActivity {
 
     /**
      * Recomputes the overall result from typed scores. It stops at once if any top-level item has
-     * kpi_type above 2, because those hold picked labels, not numbers. Empty points are written
-     * back as "0". Only rows with show_edit 1 count. Example: a parent score of 10 and child
+     * kpi_type above 2, because those hold picked labels, not numbers; a child item with such a
+     * label is left out. Empty points are written back as "0". Only rows with show_edit 1 count. Example: a parent score of 10 and child
      * scores of 20 and 15 give 45. That selects the first band with low_value ≤ 45 ≤ high_value,
      * both ends inclusive.
      */
@@ -422,7 +422,7 @@ public class GradeListActivity extends BaseTitleActivity {
                 continue;
             }
             for (AppraiseFormResult.KpiChildInfo info_child : info.child_list) {
-                if (info_child.show_edit == 1) {
+                if (info_child.show_edit == 1 && info_child.kpi_type <= 2) {
                     if (TextUtils.isEmpty(info_child.get_point)) {
                         info_child.get_point = "0";
                     }
@@ -510,6 +510,9 @@ public class GradeListActivity extends BaseTitleActivity {
                 et_result.addTextChangedListener(new MTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
+                        if (kpiInfo.kpi_type > 2) {
+                            return;
+                        }
                         String str = editable.toString().trim();
                         if (Integer.parseInt(TextUtils.isEmpty(str) ? "0" : str) <= kpiInfo.kpi_weight) {
                             if (kpiInfo != null) {
@@ -632,6 +635,9 @@ public class GradeListActivity extends BaseTitleActivity {
                 et_result.addTextChangedListener(new MTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable editable) {
+                        if (childInfo.kpi_type > 2) {
+                            return;
+                        }
                         String str = editable.toString().trim();
                         if (Integer.parseInt(TextUtils.isEmpty(editable.toString().trim()) ? "0" : str) <= childInfo.kpi_weight) {
                             if (childInfo != null) {
