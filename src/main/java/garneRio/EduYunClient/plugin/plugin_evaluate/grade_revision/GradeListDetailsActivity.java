@@ -472,9 +472,6 @@ public class GradeListDetailsActivity extends BaseTitleActivity {
 
             public void setDate(AppraiseFormResult.KpiInfo date) {
                 kpiInfo = date;
-                if (!ListUtil.isEmpty(child_list)) {
-                    child_list.clear();
-                }
                 child_list = date.child_list;
                 gradedExpansAdapter.upDataList(child_list);
 
