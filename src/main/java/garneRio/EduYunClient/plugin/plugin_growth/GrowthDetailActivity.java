@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -1009,7 +1010,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                             urlbufferBuilder.append("&receive_uids=");
                             urlbufferBuilder.append(growthData.uid_send);
                             urlbufferBuilder.append("&receive_names=");
-                            urlbufferBuilder.append(growthData.real_name);
+                            urlbufferBuilder.append(Uri.encode(growthData.real_name));
                             urlbufferBuilder.append("&type=0");
                             data.url = urlbufferBuilder.toString();
                             data.title = getString(R.string.app_module_mall);

@@ -556,7 +556,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                             if (TextUtils.isEmpty(names))
                                 names = String.valueOf(mCurrentGrowthData.uid_send);
                             intentData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(GrowthSomeoneDetailActivity.this).uid
-                                    + "&from_type=1&original_id=" + mCurrentGrowthData.id + "&receive_uids=" + mCurrentGrowthData.uid_send + "&receive_names=" + names + "&type=0";
+                                    + "&from_type=1&original_id=" + mCurrentGrowthData.id + "&receive_uids=" + mCurrentGrowthData.uid_send + "&receive_names=" + Uri.encode(names) + "&type=0";
                             intentData.title = getString(R.string.app_module_mall);
                             RightOper rightOper;
                             rightOper = new RightOper();

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_show.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class ShowJumpUtil {
             activityWebIntentData.rights.add(rightOper);
         }else{
             //购买页面
-            activityWebIntentData.url = "file:///android_asset/mall/productlist.html?uid="+uid+"&from_type=6&original_id="+showData.show_id+"&receive_uids="+showData.uid+"&receive_names="+showData.nick_name+"&type=0";
+            activityWebIntentData.url = "file:///android_asset/mall/productlist.html?uid="+uid+"&from_type=6&original_id="+showData.show_id+"&receive_uids="+showData.uid+"&receive_names="+Uri.encode(showData.nick_name)+"&type=0";
             activityWebIntentData.title = activity.getString(R.string.app_module_mall);
             RightOper rightOper = new RightOper();
             rightOper.rightTitle = activity.getString(R.string.str_my_order);
