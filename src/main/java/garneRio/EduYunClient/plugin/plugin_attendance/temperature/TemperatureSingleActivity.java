@@ -223,7 +223,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
                             students.clear();
                             jsonObject = new JSONObject(result.getContent());
                             JSONArray jsonArray = jsonObject.optJSONArray("list");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
                                 AttStudentBean bean = new AttStudentBean();
                                 bean.uid = jsonObject.optLong("uid_child");
