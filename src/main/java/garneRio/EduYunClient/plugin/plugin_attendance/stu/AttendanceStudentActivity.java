@@ -246,6 +246,8 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                             initStudentData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoad();
+                            updateList(emptyBeans);
                         }
                     } else {
                         dismissLoad();
