@@ -126,7 +126,13 @@ public class SelectMovingTimeActivity extends BaseTitleActivity {
     }
 
     private boolean isAll() {
-        return itemDatas.size() > 0 && selectedSet.size() == itemDatas.size();
+        if (itemDatas.isEmpty())
+            return false;
+        for (SDEnum item : itemDatas) {
+            if (!selectedSet.contains((int) item.id))
+                return false;
+        }
+        return true;
     }
 
     private void updateSelectAll() {
