@@ -106,6 +106,8 @@ public class SelectClassActivity extends BannerSelectActivity {
                 grades.add(grade);
             }
         } while (false);
+        // Keeps only passed-in ids of classes that resolved, so isAll compares like with like.
+        classSet.retainAll(remove);
         // Marks grades that start fully ticked from the ids passed in.
         for (t_grade grade : grades) {
             if (isGradeAll(grade.grade_id))
