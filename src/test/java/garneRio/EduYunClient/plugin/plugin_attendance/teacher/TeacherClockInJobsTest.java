@@ -17,6 +17,7 @@ import server.StubServer;
 import static host.Screens.pass;
 import static host.Screens.shown;
 import static host.Screens.shows;
+import static host.Screens.tap;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,5 +57,14 @@ public class TeacherClockInJobsTest {
         ((TeacherNomalAttendanceActivity) mine).onClickRight(); // the title bar's "recent records"
         assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog() != null
                 && !shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "办公楼考勤机").isEmpty()));
+    }
+
+    @Test
+    public void teacherTapsTheHeaderOfTheClockInList() throws Exception {
+        Activity mine = AttendanceScreens.hub("13800000001", "teacher123", "教师到校考勤");
+        assertTrue(waitFor(mine, "上班签到", 5000));
+        // the header's photo column is a title, not a record
+        tap(mine, "照片");
+        assertTrue(shows(mine, "07:45:10"));
     }
 }
