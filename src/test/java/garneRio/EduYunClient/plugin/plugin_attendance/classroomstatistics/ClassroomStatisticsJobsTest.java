@@ -18,6 +18,7 @@ import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.awaitFinish;
+import static host.Screens.comeBack;
 import static host.Screens.text;
 import static host.Screens.shows;
 import static host.Screens.tap;
@@ -92,5 +93,26 @@ public class ClassroomStatisticsJobsTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("去医务室",
                 server.store().find("attendance_lesson_records", "id", 3).get("remark").getAsString());
+    }
+
+    @Test
+    public void teacherRemarksALateStudentAndComesBackToTheLateTab() throws Exception {
+        Activity lessons = lessons();
+        assertTrue(waitFor(lessons, "教室：实验室A", 5000));
+        tap(lessons, "教室：实验室A");
+        Activity lesson = AppHost.next(lessons, 3000);
+        assertTrue(waitFor(lesson, "李老师", 5000));
+        tap(lesson.findViewById(R.id.banner_radio_late));
+        assertTrue(waitFor(lesson, "刘小红", 5000));
+
+        lesson.findViewById(R.id.iv_note).performClick();
+        Activity remark = AppHost.next(lesson, 3000);
+        ((EditText) remark.findViewById(R.id.getmassage)).setText("公交晚点");
+        ((MovingWritMassageActivity) remark).onClickRight();
+        awaitFinish(remark);
+        comeBack(lesson);
+        // the reload keeps the late tab, now with the remark
+        assertTrue(waitFor(lesson, "公交晚点", 5000));
+        assertTrue(shows(lesson, "刘小红"));
     }
 }
