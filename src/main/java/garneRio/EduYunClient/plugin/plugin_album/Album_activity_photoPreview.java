@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -503,7 +504,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                                 ActivityWebIntentData intentData = new ActivityWebIntentData();
                                 intentData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(Album_activity_photoPreview.this).uid +
                                         "&from_type=" + 5 + "&original_id=" + mPhotoLists.get(mPager.getCurrentItem()).id + "&receive_uids=" + mPhotoLists.get(mPager.getCurrentItem()).uploaderId +
-                                        "&receive_names=" + mPhotoLists.get(mPager.getCurrentItem()).uploaderName + "&type=" + 0;
+                                        "&receive_names=" + Uri.encode(mPhotoLists.get(mPager.getCurrentItem()).uploaderName) + "&type=" + 0;
 
                                 intentData.title = getString(R.string.app_module_mall);
                                 RightOper rightOper = new RightOper();
