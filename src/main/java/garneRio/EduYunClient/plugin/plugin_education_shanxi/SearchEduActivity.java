@@ -141,6 +141,7 @@ public class SearchEduActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(key)) {
                         key_code = key;
                         RetractKeyBoard();
+                        last_order_id = 0;
                         getMoviesList();
                     }
                     // The search action is consumed even when the trimmed text is empty, so an
@@ -321,9 +322,9 @@ public class SearchEduActivity extends BaseActivity {
                 // keyword is saved and the history list is rebuilt each time, before the result
                 // views are switched.
                 addRecord();//判断是否是第一次保存
-                // A null entity or an empty page shows the no-info text. The history panel is
-                // hidden in both cases.
-                if (moviesEntity == null || moviesEntity.movies_list.size() == 0) {
+                // A null entity or an empty page shows the no-info text, unless earlier pages are
+                // still shown. The history panel is hidden in both cases.
+                if ((moviesEntity == null || moviesEntity.movies_list.size() == 0) && (state == 0 || entityList.isEmpty())) {
                     no_info.setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_record).setVisibility(View.GONE);
                 } else {
@@ -395,6 +396,7 @@ public class SearchEduActivity extends BaseActivity {
                         search.setText(key_code);
                         recordDao.delateSearchRecord(key_code);
                         recordDao.addSearchRecord(key_code);
+                        last_order_id = 0;
                         getMoviesList();
                     }
                 });
