@@ -526,12 +526,12 @@ public class BatchOperationActivity extends BaseTitleActivity {
 
         @Override
         public void onBindViewHolder(ImageHolder holder, int position, List<Object> payloads) {
-            // An empty payload means a full bind. Otherwise the first payload is the Boolean
+            // An empty payload means a full bind. Otherwise the last payload is the newest Boolean
             // select-all state, and only the checkbox changes.
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position);
             } else {
-                boolean selected = (Boolean) payloads.get(0);
+                boolean selected = (Boolean) payloads.get(payloads.size() - 1);
                 if (selected) {
                     holder.icon.setImageResource(R.drawable.checkbox_1_on);
                 } else {
