@@ -246,4 +246,50 @@ public class MoviesEduJobsTest {
         assertEquals("三年级二班的新影评", sent.get("article_title").getAsString());
         assertEquals(entries + 1, server.store().table("contest_entries").size());
     }
+
+    @Test
+    public void aDraftedEntryIsSentLaterWithItsCoverUploaded() throws Exception {
+        Activity contest = module("电影评价");
+        Screens.await(contest, "2026年度影评大赛");
+        Screens.tapView(contest, R.id.iv_join);
+        Activity form = AppHost.next(contest, 2000);
+        assertTrue(String.valueOf(form), form instanceof FielReviewCompetedActivity);
+        int entries = server.store().table("contest_entries").size();
+        Screens.tapView(form, R.id.article_img);
+        ShadowActivity screen = Shadows.shadowOf(form);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        File picture = new File(form.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult cutting = screen.getNextStartedActivityForResult();
+        Activity cut = AppHost.start(cutting.intent);
+        ((CutPhotoActivity) cut).onClickRight();
+        screen.receiveResult(cutting.intent, Activity.RESULT_OK, Shadows.shadowOf(cut).getResultIntent());
+        for (int field : new int[]{R.id.author_name, R.id.grade_class, R.id.tutor, R.id.school_name,
+                R.id.article_title, R.id.article_subtitle, R.id.article_details})
+            ((EditText) form.findViewById(field)).setText("三年级二班的影评");
+        Screens.tapView(form, R.id.competed_type);
+        assertTrue(Screens.tapInDialog("小学组"));
+        Screens.tapView(form, R.id.city_county);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        // leaving keeps the form as a draft; joining again restores it and sends it
+        form.onBackPressed();
+        Screens.comeBack(contest);
+        while (Shadows.shadowOf(contest).getNextStartedActivity() != null)
+            continue;
+        Screens.tapView(contest, R.id.iv_join);
+        Activity again = AppHost.next(contest, 2000);
+        assertTrue(String.valueOf(again), again instanceof FielReviewCompetedActivity);
+        EditText title = again.findViewById(R.id.article_title);
+        assertTrue(Screens.waitFor(3000, () -> "三年级二班的影评".equals(title.getText().toString())));
+        ((FielReviewCompetedActivity) again).onClickRight();
+        assertTrue(Screens.waitFor(5000, () -> server.store().table("contest_entries").size() == entries + 1));
+        // the drafted cover went up first, and the entry names it, not the picture's path on the phone
+        String cover = server.store().table("contest_entries").get(entries).getAsJsonObject().get("article_img").getAsString();
+        assertTrue(cover, cover.endsWith("_40_53.jpg") && !cover.startsWith("/"));
+    }
 }
