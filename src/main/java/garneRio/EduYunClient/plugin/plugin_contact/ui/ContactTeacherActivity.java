@@ -311,14 +311,10 @@ public class ContactTeacherActivity extends BaseTitleActivity {
          */
         @Override
         public long getHeaderId(int position) {
-            // The last row gets header id -1, and onBindHeaderViewHolder skips it. Every other
-            // row's id is the code of its index character, e.g. 'A' is 65, so adjacent rows with
-            // the same letter share one header.
-            if (position == getItemCount() - 1) {
-                return -1;
-            } else {
-                return String.valueOf(list.get(position).getChar(list.get(position))).charAt(0);
-            }
+            // Every row's id is the code of its index character, e.g. 'A' is 65, so adjacent rows
+            // with the same letter share one header. There is no footer row, so the last row gets
+            // its header too.
+            return String.valueOf(list.get(position).getChar(list.get(position))).charAt(0);
         }
 
         @Override
@@ -330,9 +326,7 @@ public class ContactTeacherActivity extends BaseTitleActivity {
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (position != getItemCount() - 1) {
-                ((TextView) holder.itemView).setText(String.valueOf(list.get(position).getChar(list.get(position))));
-            }
+            ((TextView) holder.itemView).setText(String.valueOf(list.get(position).getChar(list.get(position))));
         }
 
         @Override
