@@ -933,7 +933,7 @@ public class SearchDataUtils {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (cacheKey.equalsIgnoreCase(searchKey)) {
+                        if (cacheKey.equals(searchKey)) {
                             schoolsearchContacts.clear();
                             schoolsearchContacts.addAll(realfriend);
                             schoolsearchClass.clear();
