@@ -138,13 +138,14 @@ public class SchoolTeacherGroupFragment extends Fragment {
     }
 
     /**
-     * Counts every cached teacher in the group, the current user included. For example, 5 cached
-     * entries give "/5)" whether or not one of them is the user.
+     * Counts the cached teachers in the group but the current user, who cannot be picked. For
+     * example, 5 cached entries, one of them the user, give "/4)".
      */
     public int getGroupCount(int teacher_group_id) {// 获得人数
         int count = 0;
         if (DBCache.schoolGroupTeachers != null && DBCache.schoolGroupTeachers.get(teacher_group_id) != null) {
             for (int i = 0; i < DBCache.schoolGroupTeachers.get(teacher_group_id).size(); i++) {
+                if (DBCache.schoolGroupTeachers.get(teacher_group_id).valueAt(i).getPersonData().uid == BaseData.getInstance(mParentActivity).uid) continue;
                 count++;
             }
         }
