@@ -559,6 +559,7 @@ public class ClassContactAdapter extends RecyclerView.Adapter<ClassContactAdapte
 
                 }
             });
+            mInfoLayout.setClickable(entity.uid != BaseData.getInstance(mMainActivity).uid);
             setChecked(entity);
             // The member is put in the tag so the click handler reads the row currently bound to
             // this holder.
