@@ -24,6 +24,8 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateSendNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import host.AppHost;
 import host.Screens;
@@ -388,6 +390,43 @@ public class ContactJobsTest {
         assertEquals(invite.getString(R.string.tips_invite_user_has_on, invite.getString(R.string.str_class)),
                 ShadowToast.getTextOfLatestToast());
     }
+    /** Who sees a growth post is picked from the address book: a class member picked there is still ticked when the class opens again. */
+    @Test
+    public void aClassMemberPickedForAGrowthPostStaysTicked() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        GrowthActivity feed = (GrowthActivity) AppHost.next(Screens.openModule(home, "成长足迹"), 3000);
+        feed.onClickRight();
+        Activity publish = AppHost.next(feed, 2000);
+        assertTrue(String.valueOf(publish), publish instanceof GrowthpublishActivity);
+        Screens.tapView(publish, R.id.growth_who_panner);
+        Activity picker = AppHost.next(publish, 2000);
+        assertTrue(String.valueOf(picker), picker instanceof ContactsActivity);
+        assertTrue(Screens.waitFor(8000, () -> picker.findViewById(R.id.contact_button_layout).isShown()));
+        Screens.tapView(picker, R.id.item_select_class);
+        Activity classes = AppHost.next(picker, 2000);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        Activity members = AppHost.next(classes, 2000);
+        assertTrue(String.valueOf(members), members instanceof ClassMemberActivity);
+        Screens.tap(memberRow(members, "刘小红").findViewById(R.id.contact_checkbox_layout));
+        assertTrue(((CheckBox) memberRow(members, "刘小红").findViewById(R.id.contact_checkbox)).isChecked());
+
+        members.onBackPressed();
+        Screens.awaitFinish(members);
+        Screens.comeBack(classes);
+        Screens.tap(Screens.await(classes, "一年级(1)班"));
+        Activity again = AppHost.next(classes, 2000);
+        assertTrue(String.valueOf(again), again instanceof ClassMemberActivity);
+        assertTrue(((CheckBox) memberRow(again, "刘小红").findViewById(R.id.contact_checkbox)).isChecked());
+    }
+
+    /** The list row that shows {@code name}, with its checkbox. */
+    private static View memberRow(Activity screen, String name) throws Exception {
+        View row = Screens.await(screen, name);
+        while (row.findViewById(R.id.contact_checkbox_layout) == null)
+            row = (View) row.getParent();
+        return row;
+    }
+
     /** A student reaches their class's teachers from its member list; the teacher's number shows masked. */
     @Test
     public void studentContactsTheTeachersOfTheirClass() throws Exception {
