@@ -565,9 +565,6 @@ public class GradeListActivity extends BaseTitleActivity {
              */
             public void setDate(AppraiseFormResult.KpiInfo kpiInfo) {
                 this.kpiInfo = kpiInfo;
-                if (!ListUtil.isEmpty(child_list)) {
-                    child_list.clear();
-                }
                 child_list = kpiInfo.child_list;
                 gradedExpansAdapter.upDataList(child_list);
                 // A point of "0" counts as unscored: the field is empty and the picker shows its
