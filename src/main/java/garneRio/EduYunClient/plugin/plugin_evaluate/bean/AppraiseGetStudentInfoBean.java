@@ -31,7 +31,7 @@ public class AppraiseGetStudentInfoBean implements Serializable {
      */
     private AppraiseGetStudentInfoBean(JSONObject json) {
         JSONArray json_student_list = json.optJSONArray("student_list");
-        for (int i=0;i<json_student_list.length();i++){
+        for (int i=0;json_student_list!=null&&i<json_student_list.length();i++){
             student_list.add(new StudentCollection(json_student_list.optJSONObject(i)));
         }
     }
@@ -87,7 +87,7 @@ public class AppraiseGetStudentInfoBean implements Serializable {
             count=json.optInt("count");
             student_list=new ArrayList<>();
             JSONArray json_student_list=json.optJSONArray("student_list");
-            for (int i=0;i<json_student_list.length();i++){
+            for (int i=0;json_student_list!=null&&i<json_student_list.length();i++){
                 student_list.add(new StudentAppraise(json_student_list.optJSONObject(i)));
             }
         }

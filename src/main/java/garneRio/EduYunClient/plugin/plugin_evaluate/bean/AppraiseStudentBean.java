@@ -29,11 +29,11 @@ public class AppraiseStudentBean {
      */
     private AppraiseStudentBean(JSONObject json) {
         JSONArray json_grade_list = json.optJSONArray("grade_list");
-        for (int i = 0; i < json_grade_list.length(); i++) {
+        for (int i = 0; json_grade_list != null && i < json_grade_list.length(); i++) {
             grade_list.add(new GradeAppraiseBean(json_grade_list.optJSONObject(i)));
         }
         JSONArray json_enum_list = json.optJSONArray("enum_list");
-        for (int i = 0; i < json_enum_list.length(); i++) {
+        for (int i = 0; json_enum_list != null && i < json_enum_list.length(); i++) {
             enum_list.add(new AppraiseType(json_enum_list.optJSONObject(i)));
         }
     }
