@@ -94,6 +94,7 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
         view_pager.setAdapter(adapter);
 
         child_head = (ImageView) findViewById(R.id.imageView_head);
+        child_head.setOnClickListener(this);
         chose_child = (ImageView) findViewById(R.id.imageView_change_head);
         text_name = (TextView) findViewById(R.id.text_student_name);
         tab_layout.setupWithViewPager(view_pager);
