@@ -145,6 +145,13 @@ public class QualityEvaluationJobsTest {
         name.setText("小明");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.await(search, "张小明");
+        // a name no student has: the no-data view alone, the earlier rows gone
+        name.setText("火星");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Screens.waitFor(3000, () -> search.findViewById(R.id.nodata_layout).isShown() && !Screens.shows(search, "张小明")));
+        name.setText("小明");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.await(search, "张小明");
         Screens.tap(search, "张小明");
         Activity report = AppHost.next(search, 2000);
         assertTrue(String.valueOf(report), report instanceof GradeListDetailsActivity);
