@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
@@ -285,6 +288,14 @@ public class QualityEvaluationJobsTest {
         Screens.tapRow(list, Screens.row(list, "张小明"));
         Activity data = AppHost.next(assessment, 2000);
         assertTrue(String.valueOf(data), data instanceof SubjectAssessmentDataActivity);
+        // another student picked from the head: the tabs show his data, not the first one's
+        String questions = "(" + data.getString(R.string.count_ti, 17) + ")";
+        Screens.await(data, questions);
+        Screens.tapView(data, R.id.imageView_head);
+        PopupWindow students = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(Screens.waitFor(3000, () -> Screens.find(students.getContentView(), "刘小红") != null));
+        Screens.tap(((View) Screens.find(students.getContentView(), "刘小红").getParent()).findViewById(R.id.child_liner_layout));
+        assertTrue(Screens.texts(data), Screens.waitFor(3000, () -> !Screens.shows(data, questions)));
     }
 
     @Test
