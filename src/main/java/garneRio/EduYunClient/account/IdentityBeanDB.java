@@ -88,6 +88,8 @@ public class IdentityBeanDB {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            dbHelper.close();
         }
         return list;
     }
