@@ -188,6 +188,14 @@ public class ImageDetailActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sParentActivity == this) {
+            sParentActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The state adapter can destroy off-screen pages. Each page is rebuilt from the URL stored in
      * its arguments, so a fragment must not rely on any other state from the activity.
