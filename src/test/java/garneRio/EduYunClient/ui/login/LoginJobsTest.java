@@ -124,6 +124,18 @@ public class LoginJobsTest {
         Screens.await(again, "通知中心");
     }
 
+    /** The launcher's splash made again over the running app leaves, and the app's screens stay as they are. */
+    @Test
+    public void aSecondSplashOverTheRunningAppLeavesItsScreensAsTheyAre() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        assertTrue(String.valueOf(home), home instanceof HomeFragmentActivity);
+
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertNull(AppHost.next(splash, 6000));
+        assertTrue(splash.isFinishing());
+        assertFalse(home.isFinishing());
+    }
+
     @Test
     public void aVisitorBrowsesHomeIsAskedToLogInAndLogsIn() throws Exception {
         System.setProperty("flavor", "globaltech");
