@@ -232,12 +232,10 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
                         }
                     } else {//失败，客户端设置状态回退
                         toastSetFails();
-                        if (circleUserData != null) {
-                            // Returns the flag to its value before the click and redraws the
-                            // switch from it.
-                            mMessageAvoid = !mMessageAvoid;
-                            mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
-                        }
+                        // Returns the flag to its value before the click and redraws the
+                        // switch from it.
+                        mMessageAvoid = !mMessageAvoid;
+                        mAvoidSwitchView.setImageResource(!mMessageAvoid ? R.drawable.down : R.drawable.open);
                     }
                 }
             });
