@@ -537,6 +537,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                                 // The family chat opens only when agreed and a chat connection
                                 // exists. The circle id comes from the response, not from the
                                 // message.
@@ -590,6 +591,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                                 if (isAgree) {
                                     ValidateCoreActivity.this.showMessage(R.string.tips_you_join_group);
                                 }
@@ -651,6 +653,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                             } else {
                                 ValidateCoreActivity.this.showMessage(R.string.tips_fail_and_repeat);
                             }
@@ -688,6 +691,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                             } else {//申请失败，请重试
                                 ValidateCoreActivity.this.showMessage(R.string.tips_fail_and_repeat);
                             }
@@ -729,6 +733,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                                 if (isAgree) {//同意某人加入班级
                                     ValidateCoreActivity.this.showMessage(R.string.tips_agree_other_join_class);
                                 }
@@ -773,6 +778,7 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 mDisagreeView.setVisibility(View.GONE);
                                 mStatusView.setVisibility(View.VISIBLE);
                                 mStatusView.setText(isAgree ? R.string.str_agreed : R.string.str_refused);
+                                mMessageInfo.status = isAgree ? 1 : 2;
                                 if (isAgree) {//同意某人加入群组
                                     ValidateCoreActivity.this.showMessage(R.string.tips_agree_other_join_group);
                                 }
