@@ -219,10 +219,17 @@ public class TextureVideoTvView extends SurfaceView implements
     public void resume() {
         // Only reopens when no player exists. Pause drops the player, so resume restarts the video
         // from the beginning.
-        if (!isInPlaybackState())
-        {
-            mVideoHandler.obtainMessage(MSG_START).sendToTarget();
-        }
+        mVideoHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (TextureVideoView.class) {
+                    if (!isInPlaybackState())
+                    {
+                        openVideo();
+                    }
+                }
+            }
+        });
     }
 
     public void stop()
