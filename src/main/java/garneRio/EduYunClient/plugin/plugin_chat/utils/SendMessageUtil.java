@@ -259,8 +259,10 @@ public class SendMessageUtil {
         if (msg != null) {
             if (isOnline) {
                 //在线，发送中
+                msg.status = 1;
                 onSendMsgStateChangeListener.onStateChange(1,msg);
             } else {
+                msg.status = 3;
                 onSendMsgStateChangeListener.onStateChange(3,msg);
                 //发送失败
             }
@@ -428,8 +430,10 @@ public class SendMessageUtil {
         // isOnline selects sending (1) or failed (3) for a resend.
         if (msg != null) {
             if (isOnline) {
+                msg.status = 1;
                 onSendMsgStateChangeListener.onStateChange(1, msg);//发送状态0新建1发送中2发送成功3发送失败
             } else {
+                msg.status = 3;
                 onSendMsgStateChangeListener.onStateChange(3, msg);
             }
             chatmsg = msg;
