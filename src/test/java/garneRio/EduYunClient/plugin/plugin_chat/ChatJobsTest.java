@@ -61,6 +61,7 @@ import garneRio.EduYunClient.plugin.plugin_chat.ui.GroupSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ImgVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfHostActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.SettingOfOtherActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.view.SendMoreTypeView;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
@@ -68,6 +69,8 @@ import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactJobsTest;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolContactsDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SchoolParentsDetailActivity;
+import garneRio.EduYunClient.push.PushInfoEntity;
+import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
@@ -287,6 +290,65 @@ public class ChatJobsTest {
         while (!(row.getParent() instanceof ListView))
             row = (View) row.getParent();
         return row;
+    }
+
+    /** A teacher accepts another teacher's family-circle invite, which opens the circle's chat, and leaves the circle from its settings. */
+    @Test
+    public void teacherJoinsAFamilyCircleByInviteAndLeavesItFromItsChat() throws Exception {
+        JsonObject circle = new JsonObject();
+        circle.addProperty("id", 9002);
+        circle.addProperty("name", "李老师的家庭圈");
+        circle.addProperty("creator", 10002);
+        circle.addProperty("create_date", "2026-09-01 10:00:00");
+        server.store().table("contact_circles").add(circle);
+        JsonObject member = new JsonObject();
+        member.addProperty("class_id", 9002);
+        member.addProperty("uid", 10002);
+        member.addProperty("user_identity", 0);
+        member.addProperty("nickname", "");
+        member.addProperty("mode_type", 0);
+        server.store().table("contact_circle_members").add(member);
+        JsonObject invite = new JsonObject();
+        invite.addProperty("id", 9902);
+        invite.addProperty("to", 10001);
+        invite.addProperty("mess_type", 3);
+        invite.addProperty("from", 10002);
+        invite.addProperty("from_name", "李老师");
+        invite.addProperty("class_id", 0);
+        invite.addProperty("class_name", "");
+        invite.addProperty("message", "");
+        invite.addProperty("child_ids", "0");
+        invite.addProperty("childs_name", "");
+        invite.addProperty("status", 0);
+        invite.addProperty("head_type", 1);
+        invite.addProperty("is_from_admin", 0);
+        invite.addProperty("img", "");
+        invite.addProperty("img_thumbnail", "");
+        invite.addProperty("time", "2026-09-01 10:00:00");
+        invite.addProperty("circle_id", 9002);
+        server.store().table("contact_applies").add(invite);
+        Activity home = AppHost.home("13800000001", "teacher123");
+        assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(home, null).isAuthenticated()));
+        PushUtils.goPushDetailActivity(home, new PushInfoEntity(new String[]{"19", "0", "1001", "10001", "0", "4", "0", "0"}));
+        Activity validate = AppHost.next(home, 2000);
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(validate, "李老师")));
+        Screens.pause();
+        assertTrue(Screens.tap(validate.getWindow().getDecorView(), validate.getString(R.string.str_go_join)));
+        assertTrue(Screens.waitFor(3000, () -> validate.getString(R.string.tips_you_join_family).equals(ShadowToast.getTextOfLatestToast())));
+        Activity chat = AppHost.next(validate, 3000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        assertEquals("[10002, 10001]", circleMembers(9002));
+
+        assertTrue(Screens.waitFor(5000, () -> ReflectionHelpers.getField(chat, "mGetClassInfo")));
+        Screens.tapView(chat, R.id.setting);
+        Activity settings = AppHost.next(chat, 2000);
+        assertTrue(String.valueOf(settings), settings instanceof SettingOfOtherActivity);
+        Screens.tapView(settings, R.id.leave_family_layout);
+        Screens.confirm();
+        Screens.awaitFinish(settings);
+        assertEquals(settings.getString(R.string.tips_out_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.isFinishing());
+        assertEquals("[10002]", circleMembers(9002));
     }
 
     /** The friend's chat offers to call or text them from its phone button; a phone without a SIM card only says so. */
