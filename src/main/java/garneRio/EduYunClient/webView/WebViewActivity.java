@@ -1685,7 +1685,7 @@ public class WebViewActivity extends BaseTitleActivity implements OnAliPayResult
                             String uids = intentData.url.substring(start, end).trim();
                             String names = intentData.url.substring(end, endEnd).trim();
                             String uid = uids.replace("receive_uids=", "");
-                            String name = names.replace("&receive_names=", "");
+                            String name = Uri.decode(names.replace("&receive_names=", ""));
                             JSONObject json = new JSONObject();
                             json.put("uid", uid);
                             json.put("name", name);
