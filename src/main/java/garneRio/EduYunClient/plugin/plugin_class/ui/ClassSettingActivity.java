@@ -898,7 +898,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
                     // chat database.
                     showMessage(R.string.tips_quit_class_success);
                     MessageUtil.updateGroupMsgRead(this, String.valueOf(intentData.classID));
-                    DBCacheImpl.deleteUserClass(ClassSettingActivity.this, classuserdata.class_id);//更新缓存
+                    DBCacheImpl.deleteUserClass(ClassSettingActivity.this, intentData.classID);//更新缓存
                     ChatDBImpl dbImpl = new ChatDBImpl(this, BaseData.getInstance(this).uid);
                     dbImpl.deleteGroupInfo("" + intentData.classID, "" + BaseData.getInstance(this).uid);
                     //结束群聊信息
