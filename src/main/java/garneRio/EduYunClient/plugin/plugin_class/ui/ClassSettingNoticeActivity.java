@@ -181,7 +181,7 @@ public class ClassSettingNoticeActivity extends BaseTitleActivity {
                 where = where + " [" + member_count + "/100]";
                 iv_approve.setBackgroundResource(R.drawable.stu_uncertification);
             } else {
-                where = where + " <img src=\"2131230993\" />[" + member_count + "/100]";
+                where = where + " <img src=\"" + R.drawable.certification + "\" />[" + member_count + "/100]";
                 iv_approve.setBackgroundResource(R.drawable.stu_certification);
             }
         } else {
