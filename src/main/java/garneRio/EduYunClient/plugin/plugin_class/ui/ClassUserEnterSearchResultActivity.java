@@ -123,19 +123,19 @@ public class ClassUserEnterSearchResultActivity extends BaseTitleActivity {
             intentData.className = intentData.className + "(" +intentData.schoolName + ")";
 
         ImageView iv_approve = (ImageView) findViewById(R.id.iv_approve);
-        String name  = "";
+        String name  = TextUtils.htmlEncode("" + intentData.className);
         if(intentData.pageIdentify == 1) {
             if(intentData.is_validated == 0){
-                name = intentData.className + " [" + intentData.member_count + "/100]";
+                name = name + " [" + intentData.member_count + "/100]";
                 iv_approve.setBackgroundDrawable(getResources().getDrawable(R.drawable.stu_uncertification));
             }else{
                 // The img src is not a URL. imageGetter parses it with Integer.parseInt and loads
                 // it with getResources().getDrawable, so it must stay a plain integer.
-                name = intentData.className + " <img src=\"" + R.drawable.certification + "\" />[" + intentData.member_count + "/100]";
+                name = name + " <img src=\"" + R.drawable.certification + "\" />[" + intentData.member_count + "/100]";
                 iv_approve.setBackgroundDrawable(getResources().getDrawable(R.drawable.stu_certification));
             }
         }else{
-            name = intentData.className + " [" + intentData.member_count + "/100]";
+            name = name + " [" + intentData.member_count + "/100]";
             iv_approve.setVisibility(View.GONE);
         }
         className.setText(Html.fromHtml(name, imageGetter, null));
