@@ -269,6 +269,25 @@ public class ClassJobsTest {
         assertNotNull(server.store().table("contact_applies").toString(), sent);
     }
 
+    /** Two numbers not yet registered, invited into the class, are offered one SMS that goes to both. */
+    @Test
+    public void teacherInvitesTwoUnregisteredNumbersBySms() throws Exception {
+        ClassMemberActivity members = classMembers("13800000001", "teacher123");
+        Screens.tapRight(members);
+        assertTrue(Screens.tapInDialog(members.getString(R.string.add_or_invite)));
+        Activity invite = AppHost.next(members, 2000);
+        assertTrue(String.valueOf(invite), invite instanceof ClassCreateSendNoticeActivity);
+
+        Screens.first(invite.findViewById(R.id.class_create_send_notice_target), EditText.class).setText("13911112222 ");
+        Screens.first(invite.findViewById(R.id.class_create_send_notice_target), EditText.class).setText("13933334444");
+        Screens.tapView(invite, R.id.class_create_send_notice_send);
+        String ask = invite.getString(R.string.tips_some_not_in_system_and_sure_sms, "13911112222,13933334444");
+        assertTrue(Screens.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ask) != null));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.next));
+        assertEquals("smsto:13911112222;13933334444", Shadows.shadowOf(invite).getNextStartedActivity().getDataString());
+    }
+
     /**
      * A teacher of a school class is its second admin: the announcement the school keeps is only shown to them, not
      * open to editing; the school's agent shows with their phone; their own nickname in the class they set, and the
