@@ -617,7 +617,7 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
                     loveList.clear();
                     JSONObject contentObj = new JSONObject(result.getContent());
                     JSONArray childarray = contentObj.optJSONArray("careSelResult");
-                    for (int i = 0; i < childarray.length(); i++) {
+                    for (int i = 0; childarray != null && i < childarray.length(); i++) {
                         JSONObject careObj = childarray.getJSONObject(i);
                         ChildBean careChild = new ChildBean(careObj, MyDateUtils.format_date_3());
                         loveList.add(careChild);
