@@ -433,6 +433,23 @@ public class ClassJobsTest {
         assertEquals(1001, applied.get("school_id").getAsLong());
     }
 
+    /** A school search whose field is cleared before the answer comes leaves no loading over the screen. */
+    @Test
+    public void clearingTheSchoolSearchEndsItsLoading() throws Exception {
+        ClassListActivity list = classList("13800000002", "teacher123");
+        list.onClickRight();
+        assertTrue(Screens.tapInDialog(list.getString(R.string.join_school)));
+        Activity search = AppHost.next(list, 1000);
+        assertTrue(String.valueOf(search), search instanceof ClassEnterSchoolActivity);
+        EditText key = search.findViewById(R.id.class_enter_school_search_content);
+        key.setText("1001");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(((ClassEnterSchoolActivity) search).isloading());
+        key.setText("");
+        Screens.pass(2000);
+        assertTrue(!((ClassEnterSchoolActivity) search).isloading());
+    }
+
     /**
      * The class's creator, from its data, posts its announcement, sets the class to refuse joins, makes a member its
      * admin (not themself), and sees the school their class belongs to and takes the class out of it.
