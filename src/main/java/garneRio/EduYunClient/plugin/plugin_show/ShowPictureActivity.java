@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_show;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -501,14 +502,9 @@ public class ShowPictureActivity extends BaseActivity
             }
             in.close();
             out.close();
-            // A MediaStore failure is only logged; the file copy already exists and the save is
+            // A MediaStore failure is ignored; the file copy already exists and the save is
             // still reported.
-            try {
-                MediaStore.Images.Media.insertImage(getContentResolver(),
-                        file.getAbsolutePath(), targetFile.getPath(), null);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(targetFile.getPath()), targetFile.getPath(), null);
             //发送广播通知系统图库刷新数据
             Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // The scan broadcast makes the gallery pick up the new file.

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.ui.picture;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,11 +190,7 @@ public class PictureShowActivity extends BaseActivity {
                 }
                 in.close();
                 out.close();
-                try{
-                    MediaStore.Images.Media.insertImage(this.getContentResolver(), file.getAbsolutePath(), mFile.getPath(), null);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
+                MediaStore.Images.Media.insertImage(this.getContentResolver(), BitmapFactory.decodeFile(mFile.getPath()), mFile.getPath(), null);
                 // 通知媒体库扫描新文件
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + mFile.getPath()));
                 sendBroadcast(intent);

@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_attendance.parent_student;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -204,11 +205,7 @@ public class AttPictureActivity extends BaseActivity {
             }
             fis.close();
             fos.close();
-            try {
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), targetFile.getPath(), null);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(targetFile.getPath()), targetFile.getPath(), null);
 
             // 最后通知图库更新
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

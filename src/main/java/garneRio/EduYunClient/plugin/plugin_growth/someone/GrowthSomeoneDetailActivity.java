@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -865,11 +866,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
             fileInputStream.close();
             fileOutputStream.close();
             //插入系统相册并发送扫描广播
-            try {
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), lastPhoto.getPath(), null);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
+            MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(lastPhoto.getPath()), lastPhoto.getPath(), null);
             // Asks the media scanner to index the new file so it shows in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + lastPhoto.getPath())));
             showMessage(getString(R.string.picture_save_in_path, lastPhoto.getPath()));
