@@ -29,6 +29,8 @@ import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.silence.SilenceActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.silence.SilenceEditActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.TelSetGActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.WhiteTelWatchActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.RemindTypeActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.ScheduleActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.watch_n.ScheduleEditActivity;
@@ -144,6 +146,29 @@ public class DeviceListJobsTest {
         Screens.confirm();
         assertTrue(Screens.waitFor(8000, () -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store().table("device_settings").toString().contains("\"last_action\":9"));
+    }
+
+    @Test
+    public void parentChangesANumberOfTheWatchGsWhiteList() throws Exception {
+        server.store().table("device_terminals").get(0).getAsJsonObject().addProperty("type", 3);
+        Activity settings = openWatchSettings();
+        Screens.tapView(settings, R.id.set_phone);
+        Activity tels = AppHost.next(settings, 3000);
+        assertTrue(String.valueOf(tels), tels instanceof TelSetGActivity);
+        Screens.tapView(tels, R.id.phone_set_white_button);
+        Activity white = AppHost.next(tels, 3000);
+        assertTrue(String.valueOf(white), white instanceof WhiteTelWatchActivity);
+        EditText number = (EditText) Screens.await(white, "13800000001");
+        number.setText("13800000002");
+        // the changed number can be saved
+        assertTrue(((BaseTitleActivity) white).getTitleBar().isRightEnabled());
+        Screens.tapRight((BaseTitleActivity) white);
+        Screens.awaitFinish(white);
+        String stored = null;
+        for (com.google.gson.JsonElement e : server.store().table("device_tels"))
+            if ("white".equals(e.getAsJsonObject().get("kind").getAsString()))
+                stored = e.getAsJsonObject().get("tel").getAsString();
+        assertEquals("13800000002", stored);
     }
 
     /** Lets {@code picker} finish and hands its result back to {@code list}. */
