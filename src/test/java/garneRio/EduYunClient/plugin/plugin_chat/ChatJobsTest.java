@@ -339,7 +339,7 @@ public class ChatJobsTest {
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
         assertEquals("[10002, 10001]", circleMembers(9002));
 
-        assertTrue(Screens.waitFor(5000, () -> ReflectionHelpers.getField(chat, "mGetClassInfo")));
+        assertTrue(Screens.waitFor(5000, () -> (int) ReflectionHelpers.getField(chat, "identityType") != 0));
         Screens.tapView(chat, R.id.setting);
         Activity settings = AppHost.next(chat, 2000);
         assertTrue(String.valueOf(settings), settings instanceof SettingOfOtherActivity);
@@ -621,7 +621,7 @@ public class ChatJobsTest {
         AppHost.next(home, 3000);
         Activity chat = chatFromNotice(home, "5001", ChatTypeUtils.ChatType.GROUP);
         // the chat learns the user's place in the group (member, not creator) before its settings open
-        assertTrue(Screens.waitFor(5000, () -> ReflectionHelpers.getField(chat, "mGetClassInfo")));
+        assertTrue(Screens.waitFor(5000, () -> (int) ReflectionHelpers.getField(chat, "identityType") == 4));
         Screens.tapView(chat, R.id.setting);
         Activity settings = AppHost.next(chat, 2000);
         assertTrue(String.valueOf(settings), settings instanceof GroupSettingActivity);
