@@ -95,22 +95,7 @@ public class Album_task_photoUpload extends Thread {
             // Failure sets status 2, unless the local record was already deleted, in which case it
             // is ignored.
             if (!result.isSuccessed()) {
-                if (!isEntityExists(entityFinal.localId)) {//实体已不存在时忽略
-                    return;
-                }
-                entityFinal.status = 2;
-                AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);
-                AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
-                if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
-                    new Handler(mContext.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
-                            }
-                        }
-                    });
-                }
+                addPhotoFailed(entityFinal);
                 return;
             }
             try {
@@ -137,41 +122,35 @@ public class Album_task_photoUpload extends Thread {
                         });
                     }
                 } else {
-                    if (!isEntityExists(entityFinal.localId)) {//实体已不存在时忽略
-                        return;
-                    }
-                    entityFinal.status = 2;
-                    AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);
-                    AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
-                    if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
-                        new Handler(mContext.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                    Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
-                                }
-                            }
-                        });
-                    }
+                    addPhotoFailed(entityFinal);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (isEntityExists(entityFinal.localId)) {
-                    entityFinal.status = 2;
-                    AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);
-                    AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
-                    if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
-                        new Handler(mContext.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                    Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
-                                }
-                            }
-                        });
+                addPhotoFailed(entityFinal);
+            }
+        }
+    }
+
+    /**
+     * A photo the server did not add gets status 2 and leaves the local records, and the listeners
+     * are told. A photo whose local record was already deleted is ignored.
+     */
+    private void addPhotoFailed(final Album_entity_PhotoInfo entityFinal) {
+        if (!isEntityExists(entityFinal.localId)) {//实体已不存在时忽略
+            return;
+        }
+        entityFinal.status = 2;
+        AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);
+        AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
+        if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
+            new Handler(mContext.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
+                        Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
                     }
                 }
-            }
+            });
         }
     }
 
