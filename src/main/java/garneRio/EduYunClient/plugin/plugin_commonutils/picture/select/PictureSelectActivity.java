@@ -292,12 +292,7 @@ public class PictureSelectActivity extends BaseTitleActivity {
                             }
                             // The select-all tag and label must track whether every photo is
                             // selected, or the next tap on it would toggle the wrong way.
-                            if (mSelectPositions.size() == mPhotoList.size()) {
-                                mSelectAll.setTag(true);
-                            } else {
-                                mSelectAll.setTag(false);
-                            }
-                            updateSelectAllText(mSelectPositions.size() == mPhotoList.size() ? true : false);
+                            updateSelectAll();
                         }
                     }
                     break;
@@ -474,6 +469,13 @@ public class PictureSelectActivity extends BaseTitleActivity {
         MyTextUtils.updateSelectAllState(isSelect, mSelectAll);
     }
 
+    /** The select-all button's tag and text follow whether every photo is selected. */
+    private void updateSelectAll() {
+        boolean all = mSelectPositions.size() == mPhotoList.size();
+        mSelectAll.setTag(all);
+        updateSelectAllText(all);
+    }
+
     private class PictureSelectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private ImageView mPicView;
@@ -580,12 +582,7 @@ public class PictureSelectActivity extends BaseTitleActivity {
                                         setTitleRight(R.string.str_upload);
                                         text_picture_preview.setTextColor(getResources().getColor(R.color.chat_message_color));
                                     }
-                                    if (mSelectPositions.size() == mPhotoList.size()) {
-                                        mSelectAll.setTag(true);
-                                    } else {
-                                        mSelectAll.setTag(false);
-                                    }
-                                    updateSelectAllText(mSelectPositions.size() == mPhotoList.size() ? true : false);
+                                    updateSelectAll();
                                 }
                             } else {
                                 showMessage(getString(R.string.at_most_select_count_picture_c, photo_max));
@@ -611,12 +608,7 @@ public class PictureSelectActivity extends BaseTitleActivity {
                                 setTitleRight(R.string.str_upload);
                                 text_picture_preview.setTextColor(getResources().getColor(R.color.chat_message_color));
                             }
-                            if (mSelectPositions.size() == mPhotoList.size()) {
-                                mSelectAll.setTag(true);
-                            } else {
-                                mSelectAll.setTag(false);
-                            }
-                            updateSelectAllText(mSelectPositions.size() == mPhotoList.size() ? true : false);
+                            updateSelectAll();
                         }
                     }
                     break;
@@ -639,12 +631,7 @@ public class PictureSelectActivity extends BaseTitleActivity {
                                 setTitleRight(R.string.str_upload);
                                 text_picture_preview.setTextColor(getResources().getColor(R.color.chat_message_color));
                             }
-                            if (mSelectPositions.size() == mPhotoList.size()) {
-                                mSelectAll.setTag(true);
-                            } else {
-                                mSelectAll.setTag(false);
-                            }
-                            updateSelectAllText(mSelectPositions.size() == mPhotoList.size() ? true : false);
+                            updateSelectAll();
                         }
                     } else {
                         if (mSelectPositions.size() < photo_max) {
@@ -674,12 +661,7 @@ public class PictureSelectActivity extends BaseTitleActivity {
                                         setTitleRight(R.string.str_upload);
                                         text_picture_preview.setTextColor(getResources().getColor(R.color.chat_message_color));
                                     }
-                                    if (mSelectPositions.size() == mPhotoList.size()) {
-                                        mSelectAll.setTag(true);
-                                    } else {
-                                        mSelectAll.setTag(false);
-                                    }
-                                    updateSelectAllText(mSelectPositions.size() == mPhotoList.size() ? true : false);
+                                    updateSelectAll();
                                 }
                             } else {
                                 showMessage(getString(R.string.at_most_select_count_picture_c, photo_max));
