@@ -373,10 +373,7 @@ public class ContactJobsTest {
         Screens.tapView(picker, R.id.item_select_friend);
         Activity friends = AppHost.next(picker, 2000);
         assertTrue(String.valueOf(friends), friends instanceof ContactsFriendActivity);
-        View row = Screens.await(friends, "张爸爸");
-        while (row.findViewById(R.id.contact_checkbox_layout) == null)
-            row = (View) row.getParent();
-        Screens.tap(row.findViewById(R.id.contact_checkbox_layout));
+        Screens.tap(memberRow(friends, "张爸爸").findViewById(R.id.contact_checkbox_layout));
         Screens.tapRight((ContactsFriendActivity) friends);
         Screens.awaitFinish(friends);
         Screens.comeBack(picker);
