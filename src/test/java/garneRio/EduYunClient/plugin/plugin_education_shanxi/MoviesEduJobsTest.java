@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_education_shanxi.film_review.CutPhotoActivity;
@@ -209,6 +211,7 @@ public class MoviesEduJobsTest {
         assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog(form.getString(R.string.str_continue_input))));
         assertEquals(entries, server.store().table("contest_entries").size());
 
+        awaitPickers(form);
         Screens.tapView(form, R.id.competed_type);
         assertTrue(Screens.tapInDialog("小学组"));
         Screens.tapView(form, R.id.city_county);
@@ -270,6 +273,7 @@ public class MoviesEduJobsTest {
         for (int field : new int[]{R.id.author_name, R.id.grade_class, R.id.tutor, R.id.school_name,
                 R.id.article_title, R.id.article_subtitle, R.id.article_details})
             ((EditText) form.findViewById(field)).setText("三年级二班的影评");
+        awaitPickers(form);
         Screens.tapView(form, R.id.competed_type);
         assertTrue(Screens.tapInDialog("小学组"));
         Screens.tapView(form, R.id.city_county);
@@ -291,5 +295,10 @@ public class MoviesEduJobsTest {
         // the drafted cover went up first, and the entry names it, not the picture's path on the phone
         String cover = server.store().table("contest_entries").get(entries).getAsJsonObject().get("article_img").getAsString();
         assertTrue(cover, cover.endsWith("_40_53.jpg") && !cover.startsWith("/"));
+    }
+
+    /** Waits for the contest's types and areas, which the form's pickers copy when they first open. */
+    private static void awaitPickers(Activity form) throws InterruptedException {
+        assertTrue(Screens.waitFor(5000, () -> !((List<?>) ReflectionHelpers.getField(form, "sdEnumList")).isEmpty()));
     }
 }
