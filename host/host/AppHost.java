@@ -124,6 +124,9 @@ public final class AppHost {
             instance.set(null, null);
         }
         GrowthDBImpl.filterArray = null;
+        // the album saves the old process queued are done first, as they are long before a person starts the app
+        // again: they read the lists when they run, so after the clearing below they would store empty lists
+        AlbumDBDataCenter.SEXEC.submit(() -> { }).get(10, TimeUnit.SECONDS);
         AlbumDBDataCenter.albumList.clear();
         AlbumDBDataCenter.localPhotoEntities.clear();
         AlbumDBDataCenter.uploadPhotoEntities.clear();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
@@ -170,6 +171,9 @@ public class AlbumJobsTest {
         Shadows.shadowOf(photos).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SendPhotos", picked));
         photos.finish();
+        // the system destroys the closed screen, which Robolectric leaves to the test: else its timer, which restarts
+        // the album's pending uploads 10 s after it opened, sends the photo again once the server is back
+        ReflectionHelpers.callInstanceMethod(Activity.class, photos, "performDestroy");
         View failed = albums.findViewById(R.id.btn_upload);
         assertTrue(Screens.waitFor(8000, () -> {
             Screens.comeBack(albums);
