@@ -111,16 +111,7 @@ public class Album_task_photoUpload extends Thread {
                     entityFinal.status = 5;
                     AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);//更新指定本地数据
                     AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
-                    if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
-                        new Handler(mContext.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                    Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
-                                }
-                            }
-                        });
-                    }
+                    notifyListeners(entityFinal, true);
                 } else {
                     addPhotoFailed(entityFinal);
                 }
@@ -142,12 +133,17 @@ public class Album_task_photoUpload extends Thread {
         entityFinal.status = 2;
         AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entityFinal);
         AlbumDBDataCenter.removeLocalPhotoEntity(mContext, entityFinal);//移除本地数据
+        notifyListeners(entityFinal, true);
+    }
+
+    /** The upload listeners are told of the photo's result on the main thread. */
+    private void notifyListeners(final Album_entity_PhotoInfo entity, final boolean success) {
         if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
             new Handler(mContext.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                        Album_task_photoUploadController.listeners.get(i).onResult(entityFinal, true, null);
+                        Album_task_photoUploadController.listeners.get(i).onResult(entity, success, null);
                     }
                 }
             });
@@ -273,16 +269,7 @@ public class Album_task_photoUpload extends Thread {
                     if (hadKey && isEntityExists(entity.localId)) {//任务标签存在且未被删除
                         entity.status = 2;
                         AlbumDBDataCenter.insertOrUpdatePhotoEntities(mContext, entity);
-                        if (Album_task_photoUploadController.listeners != null && !Album_task_photoUploadController.listeners.isEmpty()) {
-                            new Handler(mContext.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    for (int i = 0; i < Album_task_photoUploadController.listeners.size(); i++) {
-                                        Album_task_photoUploadController.listeners.get(i).onResult(entity, false, null);
-                                    }
-                                }
-                            });
-                        }
+                        notifyListeners(entity, false);
                     }
                     Album_task_photoUploadController.tasks.remove(entity.localId);
                     if (Album_task_photoUploadController.resources.containsKey(entity.localId)) {
