@@ -102,6 +102,7 @@ public class SearchFractionallineActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(name)) {
                         // Set before getData, which reads key_code when building the request.
                         key_code = name;
+                        last_order_id = 0;
                         Utility.RetractKeyBoard(SearchFractionallineActivity.this);
                         updateRecord(name);
                         getData();
@@ -188,6 +189,9 @@ public class SearchFractionallineActivity extends BaseActivity {
                         recordAdapter.notifyDataSetChanged();
                         if (fractionallineBeans.size() != 0) {
                             findViewById(R.id.layout_record).setVisibility(View.VISIBLE);
+                            recordLayout.setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_history).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_clear_record).setVisibility(View.VISIBLE);
                         } else findViewById(R.id.layout_record).setVisibility(View.GONE);
                     }
                 });
@@ -257,6 +261,7 @@ public class SearchFractionallineActivity extends BaseActivity {
                         // Sets the tapped term as the search term, fills the box with it, stores
                         // it in history again and searches it.
                         key_code = recordBean.name;
+                        last_order_id = 0;
                         search_school_name.setText(recordBean.name);
                         //添加到历史记录
                         updateRecord(recordBean.name);
