@@ -134,6 +134,9 @@ public class SelectCityDataActivity extends BaseTitleActivity {
      */
     public void getLocation() {
         showLoad();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.start();
         LocationClientOption option = new LocationClientOption();
@@ -169,6 +172,14 @@ public class SelectCityDataActivity extends BaseTitleActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
