@@ -214,13 +214,13 @@ public class ApplyDetailActivity extends BaseTitleActivity implements CompoundBu
             jsonObject.put("id",intentBean.id);
             jsonObject.put("operate_type",isAgree);
             jsonObject.put("operate_reason",edt_remark.getText());
-            dismissLoad();
             // Command 4/24. On success it shows the server's "reason", pushes intentBean.id and
             // isAgree to the list, reloads the detail and sets operate.
             TcpClient client = new TcpClient(this, 4, 24, jsonObject.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     if (result.isSuccessed()){
+                        dismissLoad();
                         try {
                             JSONObject object=new JSONObject(result.getContent());
                             showMessage(object.optString("reason"));
@@ -240,6 +240,7 @@ public class ApplyDetailActivity extends BaseTitleActivity implements CompoundBu
             client.start();
 
         } catch (JSONException e) {
+            dismissLoad();
             e.printStackTrace();
         }
     }
