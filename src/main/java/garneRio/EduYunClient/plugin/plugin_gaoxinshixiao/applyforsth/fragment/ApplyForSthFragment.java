@@ -104,14 +104,11 @@ public class ApplyForSthFragment extends BaseFragment implements OnRequestBoolea
         mDivider = context.getResources().getDimensionPixelSize(R.dimen.common_dp_10);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.apply_for_sth_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // The pool is static, so every instance of this fragment shares it. The first instance to
-        // get here sets view type 0 to hold up to 20 recycled holders, and later instances reuse
-        // that pool.
-        if(recyclerPool==null){
-            recyclerPool = recyclerView.getRecycledViewPool();
-            recyclerPool.setMaxRecycledViews(0, 20);
-        }
-        recyclerView.setRecycledViewPool(recyclerPool);
+        // Each instance of this fragment keeps its own pool, with view type 0 holding up to 20
+        // recycled holders.
+        RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
+        pool.setMaxRecycledViews(0, 20);
+        recyclerView.setRecycledViewPool(pool);
         recyclerView.setItemAnimator(new MDefaultItemAnimator());
         recyclerView.setAdapter(mAdapter = new ApplyForAdapter());
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -235,6 +232,7 @@ public class ApplyForSthFragment extends BaseFragment implements OnRequestBoolea
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            xRefreshView.stopLoadMore();
                         }
                     } else {
                         xRefreshView.stopLoadMore();
