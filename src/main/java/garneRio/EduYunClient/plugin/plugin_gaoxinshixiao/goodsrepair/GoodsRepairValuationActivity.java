@@ -25,6 +25,7 @@ public class GoodsRepairValuationActivity extends BaseTitleActivity {
     private XRefreshView xRefreshView;
     private ValuationAdapter mAdapter;
     private int divider;
+    private int mPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +75,14 @@ public class GoodsRepairValuationActivity extends BaseTitleActivity {
 
             @Override
             public void onLoadMore() {
-                getMyValuations(0);
+                getMyValuations(mPage + 1);
             }
         });
         mLion = findViewById(R.id.goods_repair_valuation_lion);
     }
 
     private void getMyValuations(int page) {
+        mPage = page;
 
     }
 
