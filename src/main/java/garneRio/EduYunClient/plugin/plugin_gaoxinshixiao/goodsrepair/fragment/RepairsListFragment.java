@@ -33,8 +33,8 @@ public class RepairsListFragment extends BaseFragment {
     private int mDivider=0;//分割线高度
     private RepairsListAdapter mAdapter;
     /**
-     * Static, so every instance of this fragment shares one pool of recycled rows for its lifetime
-     * in the process.
+     * Static, so every instance of this fragment shares one pool of recycled rows until the
+     * fragment whose list holds it is destroyed.
      */
     public static RecyclerView.RecycledViewPool recyclerPool;
     private int mListType = 99;
@@ -70,6 +70,18 @@ public class RepairsListFragment extends BaseFragment {
             mListType = bundle.getInt(LIST_TYPE);
         }
         return mRootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if( mRootView!=null ) {
+            RecyclerView recyclerView = mRootView.findViewById(R.id.repairs_recycler);
+            if( recyclerView!=null && recyclerView.getRecycledViewPool()==recyclerPool ) {
+                recyclerPool.clear();
+                recyclerPool = null;
+            }
+        }
     }
 
     private void initView(View rootView) {
@@ -154,9 +166,8 @@ public class RepairsListFragment extends BaseFragment {
             tv_repairs_type=v.findViewById(R.id.tv_repairs_type);
             tv_repairs_person=v.findViewById(R.id.tv_repairs_person);
             tv_repairs_phone=v.findViewById(R.id.tv_repairs_phone);
-            // setFlags replaces the whole flag set, so underline is the only flag left on this
-            // paint.
-            tv_repairs_phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // Underline is added to the flags already set on this paint.
+            tv_repairs_phone.getPaint().setFlags(tv_repairs_phone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tv_buttom=v.findViewById(R.id.tv_buttom);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
