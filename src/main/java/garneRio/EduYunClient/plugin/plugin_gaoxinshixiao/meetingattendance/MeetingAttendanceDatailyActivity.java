@@ -169,9 +169,10 @@ public class MeetingAttendanceDatailyActivity extends BaseTitleActivity {
                     // Success needs a non-null result with res above 0; anything else shows the
                     // error text.
                     if(meetingAttendanceOperate!=null&&meetingAttendanceOperate.res>0){
-                        // Cancelling closes this screen; the detail request after it still runs.
+                        // Cancelling closes this screen without reloading the details.
                         if(selectType==CANCEL_SIGN_IN){
                             finish();
+                            return;
                         }
                         getMeetingAttendanceDetails();
                     }else{
