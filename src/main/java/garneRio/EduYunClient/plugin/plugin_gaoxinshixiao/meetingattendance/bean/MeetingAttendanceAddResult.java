@@ -24,7 +24,7 @@ public class MeetingAttendanceAddResult {
      */
     private MeetingAttendanceAddResult(JSONObject jsonObject) {
         res = jsonObject.optLong("res");
-        reason = jsonObject.optString("reson");
+        reason = jsonObject.optString("reason", jsonObject.optString("reson"));
     }
 
     /**
