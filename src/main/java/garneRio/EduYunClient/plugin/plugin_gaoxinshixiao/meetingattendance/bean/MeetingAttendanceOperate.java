@@ -52,6 +52,7 @@ public class MeetingAttendanceOperate {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onResultListener.onResult(null, result.getContent());
                 }
             }
         }).start();
