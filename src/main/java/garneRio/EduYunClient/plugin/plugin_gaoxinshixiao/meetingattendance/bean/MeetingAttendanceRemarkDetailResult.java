@@ -78,6 +78,7 @@ public class MeetingAttendanceRemarkDetailResult implements Serializable {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onResultListener.onResult(null, result.getContent());
                         }
                     } else {
                         onResultListener.onResult(null, result.getContent());
