@@ -99,8 +99,9 @@ public class MeetingAttendanceSignListResult implements Serializable {
                                 onResultListener.onRequestObject2(null, jsonObject.optString("reason"), lastId);
                             }
                         } catch (JSONException e) {
-                            // Invalid JSON is only logged, and the listener is never called.
+                            // Invalid JSON is logged and reported to the listener as a failure.
                             e.printStackTrace();
+                            onResultListener.onRequestObject2(null, e.getMessage(), lastId);
                         }
                     } else {
                         onResultListener.onRequestObject2(null, result.getContent(), lastId);
