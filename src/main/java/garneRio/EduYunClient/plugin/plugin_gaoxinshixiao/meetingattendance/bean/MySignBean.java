@@ -85,8 +85,9 @@ public class MySignBean {
                                 onResultListener.onNetRequestList(null, order_id, jsonObject.optString("reason"));
                             }
                         } catch (JSONException e) {
-                            // Invalid JSON is only logged, and the listener is never called.
+                            // Invalid JSON is logged and reported to the listener as a failure.
                             e.printStackTrace();
+                            onResultListener.onNetRequestList(null, order_id, e.getMessage());
                         }
                     } else {
                         onResultListener.onNetRequestList(null, order_id, result.getContent());
