@@ -87,6 +87,8 @@ public class MeetingFragment extends Fragment {
         if (context != null) {
             LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         }
+        // Coming back shows the first page again, so the cursor is reset as on pull-to-refresh.
+        last_order_id = 0;
         initData(false);
     }
 
@@ -120,8 +122,8 @@ public class MeetingFragment extends Fragment {
 
     /**
      * Requests one page for select_type, starting after last_order_id. In both modes the list ends
-     * up holding the returned page. On load-more, the cursor moves to the last order_id only when
-     * the page has items not already listed.
+     * up holding the returned page. A first page sets the cursor to its last order_id. On load-more,
+     * the cursor moves to the last order_id only when the page has items not already listed.
      */
     private void initData(final boolean isLoadMore) {
         MeetingAttendanceListResult.getMeetingAttendanceList(getContext(), select_type, last_order_id, new OnResultListener<MeetingAttendanceListResult>() {
@@ -149,12 +151,18 @@ public class MeetingFragment extends Fragment {
                         }
                         ListForAddAndClear.clearList(list);
                         list.addAll(result.list);
+                        if (!isLoadMore) {
+                            last_order_id = list.get(list.size() - 1).order_id;
+                        }
                         nodate.setVisibility(View.GONE);
-                    } else {
+                    } else if (!isLoadMore) {
                         nodate.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                    Context context = getContext();
+                    if (context != null) {
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                    }
                 }
                 // The adapter holds this same list instance, so notifying after in-place changes
                 // is enough.
