@@ -142,6 +142,9 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements Compou
     }
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (!checkBox_agree.isChecked() && !checkBox_disagree.isChecked()) {
+            oaDetaIntentBean.operate_type = 0;
+        }
         switch (buttonView.getId()) {
             case R.id.school_oa_examine_agree:
                 // Only a newly checked box acts. Unchecking the other box re-enters this listener
