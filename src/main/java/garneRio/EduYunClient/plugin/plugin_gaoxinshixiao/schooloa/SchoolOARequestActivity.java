@@ -647,6 +647,9 @@ public class SchoolOARequestActivity extends BaseTitleActivity implements OnRequ
     private void endMediaPlayer() {
         mAudioPlayPath = null;
         releaseMediaPlayer(mAudioIndex);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (null != audioManager)
+            audioManager.abandonAudioFocus(null);
         mAudioIndexOld = mAudioIndex;
         mAudioIndex = -1;
     }
