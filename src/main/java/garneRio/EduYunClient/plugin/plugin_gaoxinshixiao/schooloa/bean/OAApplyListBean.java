@@ -114,6 +114,7 @@ public class OAApplyListBean implements Serializable {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onResultListener.onNetRequestList(null, last_order_id, e.getMessage());
                         }
                     } else {
                         // last_order_id is echoed in every outcome so the caller can tell which
