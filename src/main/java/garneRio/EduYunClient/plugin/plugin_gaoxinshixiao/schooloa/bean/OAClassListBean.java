@@ -101,6 +101,7 @@ public class OAClassListBean implements Serializable {
                         onResultListener.onResult(oaClassBean, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onResultListener.onResult(null, result.getContent());
                     }
                 } else {
                     onResultListener.onResult(null, result.getContent());
