@@ -55,11 +55,12 @@ public class OAPassEntity {
                         try {
                             JSONObject json = new JSONObject(result.getContent());
                             OAPassEntity oaPassEntity = new OAPassEntity(json);
-                            // Delivered whatever res is; only a transport failure yields a null
-                            // entity.
+                            // Delivered whatever res is; only a transport or parse failure yields
+                            // a null entity.
                             onResultListener.onResult(oaPassEntity, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onResultListener.onResult(null, e.getMessage());
                         }
                     } else {
                         onResultListener.onResult(null, result.getContent());
