@@ -69,6 +69,7 @@ public class OATecherListResult implements Serializable {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onResultListener.onResult(null, result.getContent());
                         }
                     } else {
                         onResultListener.onResult(null, result.getContent());
