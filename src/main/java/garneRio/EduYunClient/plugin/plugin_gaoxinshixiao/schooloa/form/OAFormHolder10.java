@@ -9,6 +9,7 @@ import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 
 public class OAFormHolder10 extends OAFormHolder3 {
     private OASelectSDEnumUtils ctl_type_10_utils = null;
+    private OAForm ctl_type_10_form;
 
     public OAFormHolder10(View itemView, int viewType, OAFormAdapter adapter) {
         super(itemView, viewType, adapter);
@@ -20,15 +21,17 @@ public class OAFormHolder10 extends OAFormHolder3 {
     }
 
     /**
-     * The utils are built once, from the form bound on the first call, and then kept. Each later
-     * call copies their value string into mForm.value.
+     * The utils are built from the bound form and kept while that form stays bound. Each later
+     * call copies their value and show strings into mForm.value and mForm.show_value.
      */
     @Override
     public void updateFormData() {
-        if (ctl_type_10_utils == null) {
+        if (ctl_type_10_utils == null || ctl_type_10_form != mForm) {
             ctl_type_10_utils = new OASelectSDEnumUtils(mForm.value, mForm.show_value);
+            ctl_type_10_form = mForm;
         }
         mForm.value = ctl_type_10_utils.getValueStr();
+        mForm.show_value = ctl_type_10_utils.getShowStr();
         ctl_type_3_content.setText(ctl_type_10_utils.getShowStr());
     }
 
