@@ -16,12 +16,15 @@ public class OAFormHolder11 extends OAFormHolder3 {
 
     @Override
     public void updateForm(OAForm form) {
+        if (form != mForm) {
+            ctl_type_11_utils = null;
+        }
         super.updateForm(form);
     }
 
     /**
-     * The class utils are created lazily from the first form's value and show_value. After that,
-     * the form's value is always overwritten with the utils' value string.
+     * The class utils are created lazily from the bound form's value and show_value. After that,
+     * the form's value and show_value are always overwritten with the utils' strings.
      */
     @Override
     public void updateFormData() {
@@ -29,6 +32,7 @@ public class OAFormHolder11 extends OAFormHolder3 {
             ctl_type_11_utils = new OASelectSDEnumUtils(mForm.value, mForm.show_value);
         }
         mForm.value = ctl_type_11_utils.getValueStr();
+        mForm.show_value = ctl_type_11_utils.getShowStr();
         ctl_type_3_content.setText(ctl_type_11_utils.getShowStr());
     }
 
