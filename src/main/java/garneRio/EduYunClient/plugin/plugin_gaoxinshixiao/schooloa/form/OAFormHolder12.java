@@ -16,12 +16,15 @@ public class OAFormHolder12 extends OAFormHolder3 {
 
     @Override
     public void updateForm(OAForm form) {
+        if (form != mForm) {
+            ctl_type_12_utils = null;
+        }
         super.updateForm(form);
     }
 
     /**
-     * On the first call the subject utils are built from value and show_value. Later calls reuse
-     * them and write their value string back into mForm.value.
+     * On the first call for a bound form the subject utils are built from value and show_value. Later calls reuse
+     * them and write their strings back into mForm.value and mForm.show_value.
      */
     @Override
     public void updateFormData() {
@@ -29,6 +32,7 @@ public class OAFormHolder12 extends OAFormHolder3 {
             ctl_type_12_utils = new OASelectSDEnumUtils(mForm.value, mForm.show_value);
         }
         mForm.value = ctl_type_12_utils.getValueStr();
+        mForm.show_value = ctl_type_12_utils.getShowStr();
         ctl_type_3_content.setText(ctl_type_12_utils.getShowStr());
     }
 
