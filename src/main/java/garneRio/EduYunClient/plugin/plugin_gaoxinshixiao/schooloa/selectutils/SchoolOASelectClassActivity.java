@@ -366,6 +366,7 @@ public class SchoolOASelectClassActivity extends BaseTitleActivity {
 
         if (group.selectClassIds.contains(classVerbose.id)) {
             group.selectClassIds.remove(classVerbose.id);
+            checkAll();
         } else {
             if (select_type == 0) {
                 for (OAClassListBean.OAGrade grade :
