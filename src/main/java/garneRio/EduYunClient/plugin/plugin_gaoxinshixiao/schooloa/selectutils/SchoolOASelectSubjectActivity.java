@@ -208,7 +208,7 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
 
     //    全选的状态判断
     private void allCkeck(List<SDEnum> list) {
-        if (checked_list.size() == list.size()) {
+        if (checked_list.containsAll(list)) {
             isAllCheck = true;
         } else {
             isAllCheck = false;
@@ -300,9 +300,8 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
                     imageView.setImageResource(R.drawable.checkbox_rect_60_off);
                     textView.setTextColor(getResources().getColor(R.color.gray_content));
                 }
-                // The select-all state is recomputed on every bind. It compares only counts, so it
-                // reads as "all checked" whenever the selection is as long as the list, whichever
-                // items those are.
+                // The select-all state is recomputed on every bind. It reads as "all checked" only
+                // when every item of the list is in the selection.
                 allCkeck(date);
                 textView.setText(sdEnum.name);
             }
