@@ -134,7 +134,7 @@ public class TeacherListSearchActivity extends BaseActivity {
                 // Each new non-empty query reloads the caller's original selection and clears
                 // isChange, so picks made against the previous result set are dropped rather than
                 // carried over.
-                selectedList = (List<SDEnum>)getIntent().getSerializableExtra("selectList");
+                selectedList = new ArrayList<>((List<SDEnum>)getIntent().getSerializableExtra("selectList"));
                 isChange = false;
                 if(mAdapter != null){
                     mAdapter.search(editable.toString());
@@ -172,13 +172,15 @@ public class TeacherListSearchActivity extends BaseActivity {
                                     return school.getPinyin().compareTo(t1.getPinyin());
                                 }
                             });
-                            for (int j = 0 ; j < resultList.size(); j++) {
+                            for (int j = 0, n = resultList.size(); j < n; j++) {
                                 // Rows whose first letter is '#' are moved to the end, so they
                                 // follow the lettered sections.
                                 if (resultList.get(j).getFirst() == '#') {
                                     OATecherListResult.OATecher school = resultList.get(j);
                                     resultList.remove(j);
                                     resultList.add(school);
+                                    j--;
+                                    n--;
                                 }
                             }
                             if (selectedList.size() != 0) {
@@ -217,11 +219,13 @@ public class TeacherListSearchActivity extends BaseActivity {
                                     return school1.getPinyin().compareTo(t1.getPinyin());
                                 }
                             });
-                            for (int j=0 ; j < resultList.size(); j++) {
+                            for (int j=0, n = resultList.size(); j < n; j++) {
                                 if (resultList.get(j).getFirst() == '#') {
                                     OATecherListResult.OATecher school = resultList.get(j);
                                     resultList.remove(j);
                                     resultList.add(school);
+                                    j--;
+                                    n--;
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
@@ -264,7 +268,7 @@ public class TeacherListSearchActivity extends BaseActivity {
 
         public int getPositionForSection(char letter) {
             String s = String.valueOf(letter);
-            for (int i = 0; i < getItemCount() - 1; i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 if (resultList.get(i).getFirst() == letter) {
                     return i;
                 }
