@@ -185,12 +185,12 @@ public class ScreenDialog extends Dialog {
                 text = "";
             }
             StringBuilder sb = new StringBuilder();
-            // When is_all is true, "99" is sent and the individual selections are not read.
-            if (is_all) {
+            // When nothing is selected, "99" is sent and the individual selections are not read.
+            if (is_all && selectArray.size() == 0 && !isdisagree) {
                 text = String.valueOf(99);
             } else {
-                // is_all is false only after setAllClick. Every caller reaches that with all three
-                // types selected and disagree checked, so this branch yields "0,1,3,2".
+                // Lists the selected type ids, then 2 when disagree is checked. With everything
+                // selected this branch yields "0,1,3,2".
                 int size = selectArray.size();
                 for (int i = 0; i < size; i++) {
                     sb.append(selectArray.valueAt(i).id);
@@ -201,7 +201,7 @@ public class ScreenDialog extends Dialog {
                     text = sb.toString();
                 }
                 if (isdisagree) {
-                    text=text+",2";
+                    text = TextUtils.isEmpty(text) ? "2" : text + ",2";
                 }
             }
             mListener.onScreenDialog(text);
