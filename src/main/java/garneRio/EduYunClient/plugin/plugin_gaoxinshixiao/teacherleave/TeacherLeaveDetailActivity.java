@@ -212,10 +212,9 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
                         sg_img9.setAdapter(pictureAdapter);
                         ViewGroup.LayoutParams ls = sg_img9.getLayoutParams();
                         // The height is one row per three images plus one; for example, 4 images
-                        // give 4/3+1 = 2 rows. width3 is only assigned in
-                        // PictureAdapter.onBindViewHolder, so here it holds the cell width from
-                        // the latest bind, or 0 if none has run yet.
-                        ls.height = (img_str.size()/3+1)*width3;
+                        // give 4/3+1 = 2 rows. The cell width is a third of the grid width, the
+                        // same value PictureAdapter.onBindViewHolder uses.
+                        ls.height = (img_str.size()/3+1)*(sg_img9.getWidth()/3);
                         sg_img9.setLayoutParams(ls);
                     }
                     //列表
@@ -257,10 +256,12 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
                     }
 
                     if (resultData.select_type == 3){
-                        // Mode 3 shows the review options plus the rb_master choice. The title
-                        // button is not added in this branch.
+                        // Mode 3 shows the review options plus the rb_master choice, and relabels
+                        // the title button as submit.
                         ll_b.setVisibility(View.VISIBLE);
                         rb_master.setVisibility(View.VISIBLE);
+                        tv_right.setText(R.string.str_submit_to);
+                        setTitleRight(tv_right);
                     }
 
 
@@ -292,7 +293,7 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
         switchclass_detail_agree.setOnClickListener(mUnDoubleClickListener);
 
         // This view is built in code rather than in the layout. It is only placed in the title bar
-        // for select_type 0 or 1.
+        // for select_type 0, 1 or 3.
         tv_right = new TextView(this);
         tv_right.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.common_dp_8), 0);
         tv_right.setTextColor(getResources().getColorStateList(R.color.titlebar_text_color));
