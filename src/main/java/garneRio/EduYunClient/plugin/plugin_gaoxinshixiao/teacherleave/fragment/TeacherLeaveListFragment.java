@@ -44,8 +44,8 @@ public class TeacherLeaveListFragment extends BaseFragment {
     private static String STATUS_TYPE = "status_type";
     private static int PAGE_SIZE = 10;
     /**
-     * Static, so every list fragment shares the pool taken from the first RecyclerView created;
-     * view type 0 keeps at most 10 spare holders.
+     * Not assigned here; each list fragment keeps its own RecyclerView pool, where view type 0
+     * keeps at most 10 spare holders.
      */
     public static RecyclerView.RecycledViewPool recyclerPool;
     private int mDivider = 0;
@@ -112,12 +112,10 @@ public class TeacherLeaveListFragment extends BaseFragment {
         mAdapter = new LeaveListAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setLayoutManager(new LinearLayoutManager(context));
-        // 所有列表共用同一个回收池
-        if (recyclerPool == null) {
-            recyclerPool = mListView.getRecycledViewPool();
-            recyclerPool.setMaxRecycledViews(0, 10);
-        }
-        mListView.setRecycledViewPool(recyclerPool);
+        // 每个列表使用自己的回收池
+        RecyclerView.RecycledViewPool pool = mListView.getRecycledViewPool();
+        pool.setMaxRecycledViews(0, 10);
+        mListView.setRecycledViewPool(pool);
 
         mListView.setItemAnimator(new MDefaultItemAnimator());
         //设置分隔线
