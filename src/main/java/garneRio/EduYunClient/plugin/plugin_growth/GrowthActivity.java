@@ -90,6 +90,7 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
     private final int[] mLocation = new int[2];
     private int topicId;
     private boolean loading;
+    private int growthGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -258,7 +259,15 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
             return;
         }
         loading = true;
-        GrowthRequest.requestGrowth(this, topicId, lastId, this);
+        final int generation = lastId == 0 ? ++growthGeneration : growthGeneration;
+        GrowthRequest.requestGrowth(this, topicId, lastId, new GrowthRequest.onRequestGrowthListener() {
+            @Override
+            public void onRequestGrowth(List<GrowthData> growthlist, List<GrowthData_p> sendlist, int lastid, String whyFail) {
+                if (generation == growthGeneration) {
+                    GrowthActivity.this.onRequestGrowth(growthlist, sendlist, lastid, whyFail);
+                }
+            }
+        });
     }
 
     @Override
