@@ -365,7 +365,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         int avatarWidth = (ScreenlUtil.getScreenWidth(this) - resources
                 .getDimensionPixelSize(R.dimen.common_dp_80) - dp3 * 6) / 7;
         amazeAvaSize = avatarWidth;
-        amazeView.setHorizontalSpacing(avatarWidth + dp3);
+        amazeView.setHorizontalSpacing(dp3);
         amazeView.setVerticalSpacing(dp3);
         amazeAdapter = new AmazeAdapter(amazeAvaSize);
         amazeView.setAdapter(amazeAdapter);
@@ -948,7 +948,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                         // or unlike request is sent while one is in flight.
                         if (bAnimation) {
                             zanCountImage.clearAnimation();
-                        } else {
+                        } else if (growthData != null) {
                             boolean bRequest;
                             if (growthData.is_amaze) {
                                 bRequest = GrowthRequestUtils.requestCancelAmazing(GrowthDetailActivity.this, growthData, GrowthDetailActivity.this);
