@@ -193,6 +193,7 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
                 // result() rebinds once the file arrives.
                 if(filePath == null){
                     holder.gifeImage.setImageDrawable(gifD);
+                    holder.gifeImage.setTag(null);
                     if(!TextUtils.isEmpty(item.gift_url) && !downloadUrl.contains(item.gift_url)){
                         downloadUrl.add(item.gift_url);
                         FileCacheUtil.DownloadFile(GrowthMessageActivity.this, item.gift_url);
