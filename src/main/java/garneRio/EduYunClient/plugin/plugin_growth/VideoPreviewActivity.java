@@ -209,6 +209,8 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(null);
     }
 
     /**
@@ -252,6 +254,8 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
         // The player is released before the surface it draws into goes away. Returning true lets
         // the TextureView release the SurfaceTexture itself.
         release();
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         return true;
     }
