@@ -37,8 +37,8 @@ public class GrowthMessage {
         if (!object.isNull("grow_up_context"))
             grow_up_context = object.optString("grow_up_context");
         grow_up_id = object.optInt("grow_up_id");
-        // optInt reads the value as an int before it widens into the long field.
-        img_uid = object.optInt("img_uid");
+        // optLong reads the value as a long, so uids above the int range are kept.
+        img_uid = object.optLong("img_uid");
         message_type_id = object.optInt("message_type_id");
         if (!object.isNull("pic_url")) {
             pic_url = object.optString("pic_url");
