@@ -122,8 +122,8 @@ public class GrowthRangeSchoolActivity extends BaseTitleActivity {
     }
 
     private boolean isAll(){
-        // An empty list never counts as all selected. Only the counts are compared.
-        return schoolids.size() != 0 && schoolids.size() == selectedIds.size();
+        // An empty list never counts as all selected. Every listed school must be selected.
+        return schoolids.size() != 0 && selectedIds.containsAll(schoolids);
     }
 
     private void updateAllIcon(boolean selected){
