@@ -194,7 +194,7 @@ public class GrowthShowRangeActivity extends BaseRecyclerViewActivity {
                     // If the text was cut, two more characters are dropped to make room for "...".
                     // For example, 10 gathered characters become 8 plus "...". With 3 or fewer,
                     // all are kept before "...".
-                    if (index<length){
+                    if (index<length || textPaint.measureText(cacheStr) > textWidth){
                         int cacheLength=cacheStr.length();
                         if (cacheLength>3){
                             cacheLength-=2;//减少两个
