@@ -110,6 +110,8 @@ public class ExamGradeListActivity extends BaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        XR_TYPE=0;
+        last_order_id=0;
         initData();
     }
     private void getGenearchInfo(){
@@ -181,7 +183,7 @@ public class ExamGradeListActivity extends BaseTitleActivity {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // 66 is KeyEvent.KEYCODE_ENTER. Returning false still lets the EditText handle the
                 // key itself.
-                if(keyCode==66){
+                if(keyCode==66&&keyEvent.getAction()==KeyEvent.ACTION_UP){
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     boolean isOpen= imm!=null && imm.isActive();//isOpen若返回true，则表示输入法打开
                     if (isOpen){
@@ -193,6 +195,8 @@ public class ExamGradeListActivity extends BaseTitleActivity {
                     if (TextUtils.isEmpty(txt)){
                         showMessage(R.string.please_enter_search_content);
                     }else {
+                        XR_TYPE=0;
+                        last_order_id=0;
                         initData();
                     }
                 }
@@ -376,6 +380,7 @@ public class ExamGradeListActivity extends BaseTitleActivity {
                         imageView.setBorderWidth(0);
                         imageView=holder.mCiv_header;
                         XR_TYPE=0;
+                        last_order_id=0;
                         getGenearchInfo();
                     }
                 }
