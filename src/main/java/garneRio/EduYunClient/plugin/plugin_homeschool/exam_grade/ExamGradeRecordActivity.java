@@ -54,7 +54,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
 
     private List<ExamGetRecordEntity.ExamGetRecordStudent> mExamGetRecordStudents, mExamGetRecordStudentAll;//名单总集合
     private List<ExamGetRecordEntity.ExamGetRecordStudy> mExamStudies, mExamStudiesAll;//科目集合
-    private List<ExamGetRecordEntity.ExamGetRecordScoreRow> mExamScores, mExamScoresAll;//成绩集合
+    private List<ExamGetRecordEntity.ExamGetRecordScoreRow> mExamScores, mExamScoresAll, mExamScoresShow;//成绩集合
     private SparseArray<ExamGetRecordEntity.ExamGetRecordScore> mExamRecordScore;//保存成绩数据
     private Paint mPaint, mExam_singlePaint, mExam_doublePaint, mPaint_word, mPaint_title;
 
@@ -190,6 +190,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         mExamStudies.clear();
         mExamStudiesAll.clear();
         mExamScoresAll.clear();
+        mExamScoresShow.clear();
         //科目
         if (!ListUtil.isEmpty(entity.study_list)) {
             mExamStudies.addAll(entity.study_list);
@@ -201,6 +202,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
             // both are filled only when score_list is non-empty. Rank columns are later added back
             // from the full rows by index, so both lists must list students in the same order.
             mExamScores.addAll(entity.score_list);//默认显示
+            mExamScoresShow.addAll(entity.score_list);
             mExamScoresAll.addAll(entity.score_list_all);//控制
         }
         //默认不显示班级与年级排名
@@ -218,6 +220,7 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
         // together with the adapters that hold them.
         mExamGetRecordStudentAll = new ArrayList<>();
         mExamScoresAll = new ArrayList<>();
+        mExamScoresShow = new ArrayList<>();
         mExamStudiesAll = new ArrayList<>();
     }
 
@@ -274,8 +277,8 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
 
 
                 mExamScores.clear();
-                for (int i = 0; i < mExamScoresAll.size(); i++) {
-                    ExamGetRecordEntity.ExamGetRecordScoreRow score = mExamScoresAll.get(i); //原缓存数据
+                for (int i = 0; i < mExamScoresShow.size(); i++) {
+                    ExamGetRecordEntity.ExamGetRecordScoreRow score = mExamScoresShow.get(i); //原缓存数据
                     if (score.name.contains(find_txt) || score.student_num.contains(find_txt))
                         mExamScores.add(score);
                 }
@@ -419,13 +422,12 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // y is the outer vertical scroll offset and x is the horizontal offset
-                    // recorded by horSroll. The final else sets the nested scrolling state on
+                    // recorded by horSroll. The if-else chain sets the nested scrolling state on
                     // every scroll event.
                     setY(scrollY);
                     if (getY() > 0 && getY() > getX()) {
                         mGrade_score_rv.setNestedScrollingEnabled(false);
-                    }
-                    if (getY() < 0 && getY() < getX()) {
+                    } else if (getY() < 0 && getY() < getX()) {
                         mGrade_score_rv.setNestedScrollingEnabled(false);
                     } else {
                         mGrade_score_rv.setNestedScrollingEnabled(true);
@@ -482,11 +484,11 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
 
     //按钮选中控制集合显示
     private void listDataControl(boolean isChecked, int id) {
-        // The unchecked branch removes the column from the visible rows and from the header. The
+        // The unchecked branch removes the column from every student's displayed rows and from the header. The
         // checked branch appends it from the full lists.
         if (!isChecked) { //排除该数据
-            for (int i = 0; i < mExamScores.size(); i++) { //外循环
-                ExamGetRecordEntity.ExamGetRecordScoreRow row = mExamScores.get(i); //外层集合
+            for (int i = 0; i < mExamScoresShow.size(); i++) { //外循环
+                ExamGetRecordEntity.ExamGetRecordScoreRow row = mExamScoresShow.get(i); //外层集合
                 for (int j = 0; j < row.rows.size(); j++) { //内循环
                     ExamGetRecordEntity.ExamGetRecordScore score = row.rows.get(j);//内层集合
                     if (score.study_id == id) {//默认显示集合有该内容
@@ -515,9 +517,9 @@ public class ExamGradeRecordActivity extends BaseTitleActivity implements Compou
             }
             for (int i = 0; i < mExamScoresAll.size(); i++) {//外循环
                 ExamGetRecordEntity.ExamGetRecordScoreRow rows = mExamScoresAll.get(i); //控制层集合
-                // mExamScores.get(i) is indexed with positions from the full list, so both lists
+                // mExamScoresShow.get(i) is indexed with positions from the full list, so both lists
                 // must have the same size and order when a rank is checked.
-                ExamGetRecordEntity.ExamGetRecordScoreRow row = mExamScores.get(i); //外层集合
+                ExamGetRecordEntity.ExamGetRecordScoreRow row = mExamScoresShow.get(i); //外层集合
                 for (int j = 0; j < rows.rows.size(); j++) {  //内循环
                     ExamGetRecordEntity.ExamGetRecordScore score = rows.rows.get(j); //控制层集合
                     if (score.study_id == id) {
