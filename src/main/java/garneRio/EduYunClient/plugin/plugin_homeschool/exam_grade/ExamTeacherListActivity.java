@@ -319,6 +319,7 @@ public class ExamTeacherListActivity extends BaseTitleActivity implements OnNetR
                 // reused for other rows.
                 if (mOpenExamId == entity.exam_id) {
                     holder.ll_publsh.setVisibility(View.VISIBLE);
+                    mOpenView = holder.ll_publsh;
                 } else {
                     holder.ll_publsh.setVisibility(View.GONE);
                 }
