@@ -95,9 +95,8 @@ public class StatisticalDetailActivity extends BaseTitleActivity implements OnNe
     public void onClickRight() {
         showLoad();
         IdentityBean identityBean = BaseData.getInstance(this).getIdentity();
-        // Remind-all uses the logged-in identity's class_id and school_id, not the class_id from
-        // the intent.
-        ExamStatisticalEntity.remindCheck(this, exam_id, identityBean.class_id, identityBean.school_id, new OnRequestBooleanListener() {
+        // Remind-all uses the class_id from the intent and the logged-in identity's school_id.
+        ExamStatisticalEntity.remindCheck(this, exam_id, class_id, identityBean.school_id, new OnRequestBooleanListener() {
             @Override
             public void onRequestBooleanResult(boolean success, String message) {
                 dismissLoad();
