@@ -166,6 +166,9 @@ public class HomeworkActivity extends BaseTitleActivity {
             return;
         }
         isDelete = true;
+        selectIds.clear();
+        select_send_ids.clear();
+        select_get_ids.clear();
         setTitleLeft(getString(R.string.str_cancel));
         mAllSelectLayout.setVisibility(View.VISIBLE);
         checkAll();
@@ -223,6 +226,7 @@ public class HomeworkActivity extends BaseTitleActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        last_id = 0;
         getHomeWorkInfo();
     }
 
@@ -380,6 +384,8 @@ public class HomeworkActivity extends BaseTitleActivity {
     private void deleteHomeWork(HomeworkListData.HomeWork item) {
         List<Integer> ids = new ArrayList<>();
         ids.add(item.order_id);
+        select_send_ids.clear();
+        select_get_ids.clear();
         select_get_ids.add(item.mes_get_id);
         select_send_ids.add(item.mes_send_id);
         deleteHomeWork(ids);
