@@ -45,9 +45,9 @@ public class SubmitNotationDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams p = window.getAttributes();
-            // Width is 70% of the longer screen side, so it is the same in portrait and landscape,
-            // e.g. 1920x1080 gives 1344 px.
-            p.width = (int) (Double.valueOf(Math.max(ScreenlUtil.getScreenHeight(getContext()), ScreenlUtil.getScreenWidth(getContext()))) * 0.7d);
+            // Width is 70% of the shorter screen side, so it is the same in portrait and landscape,
+            // e.g. 1920x1080 gives 756 px.
+            p.width = (int) (Double.valueOf(Math.min(ScreenlUtil.getScreenHeight(getContext()), ScreenlUtil.getScreenWidth(getContext()))) * 0.7d);
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(p);
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -93,6 +93,8 @@ public class SubmitNotationDialog extends Dialog {
             et_content.setText(entity.content);
             int start = entity.content.length();//光标移到末尾，必须在setText之后
             et_content.setSelection(start);
+        } else {
+            et_content.setText("");
         }
     }
 
