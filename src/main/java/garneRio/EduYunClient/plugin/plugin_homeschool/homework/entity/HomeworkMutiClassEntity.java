@@ -53,6 +53,7 @@ public class HomeworkMutiClassEntity {
 							listener.onRequest(entity,null);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onRequest(null,e.getMessage());
 						}
 					}else{
 						listener.onRequest(null,result.getContent());
