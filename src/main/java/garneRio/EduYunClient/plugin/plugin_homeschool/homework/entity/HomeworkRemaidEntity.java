@@ -18,9 +18,9 @@ import garneRio.EduYunClient.support.inf.OnNetRequestListener;
 public class HomeworkRemaidEntity {
 
 	/**
-	 * Listener may be null. On success it gets the reply's res, 0 when absent, with its reason; on
-	 * a failed request it gets null and the error text. The request carries no user identity, only
-	 * the message, class and child.
+	 * Listener may be null. On success it gets the reply's res, 0 when absent, with its reason, or 0
+	 * and the error text when the reply is not JSON; on a failed request it gets null and the error
+	 * text. The request carries no user identity, only the message, class and child.
 	 */
 	public static void getHomeworkRemaid(Activity context,int mes_send_id,int class_id,long uid_child,
 										 final OnNetRequestListener<Integer> listener){
@@ -39,6 +39,8 @@ public class HomeworkRemaidEntity {
 								listener.onRequest(jo.optInt("res"),jo.optString("reason"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(listener!=null)
+								listener.onRequest(0,e.getMessage());
 						}
 					}else{
 						if(listener!=null)
