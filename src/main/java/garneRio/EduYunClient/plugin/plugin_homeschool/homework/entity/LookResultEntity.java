@@ -58,6 +58,7 @@ public class LookResultEntity {
 							listener.onLookResult(entity,order_id,null);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onLookResult(null,order_id,e.getMessage());
 						}
 					}else {
 						listener.onLookResult(null,order_id,result.getContent());
