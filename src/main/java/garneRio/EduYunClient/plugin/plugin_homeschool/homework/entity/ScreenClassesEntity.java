@@ -46,6 +46,7 @@ public class ScreenClassesEntity implements Serializable{
 							listener.onRequest(entity,entity.reason);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onRequest(null,result.getContent());
 						}
 					}else{
 						listener.onRequest(null,result.getContent());
@@ -78,7 +79,7 @@ public class ScreenClassesEntity implements Serializable{
 	 * Static nested, so grades need no enclosing entity. isCheck is local selection state, false
 	 * on creation and never read from the reply.
 	 */
-	public static class HomeworkGrade{
+	public static class HomeworkGrade implements Serializable{
 		public String grade_name;//年级名称
 		public int grade_id;//年级id
 		private boolean isCheck = false; //是否该年级被选中
