@@ -181,13 +181,13 @@ public class HomeworkDetailActivity extends BaseActivity implements OnNetRequest
                     case R.id.iv_tongji:
                         // When is_muti_class is 0, the single-class result screen opens with
                         // class_id 0. Otherwise the multi-class screen opens. Both are keyed by
-                        // the intent's mes_send_id.
+                        // the intent's mes_send_id, or the loaded detail's when opened from a push.
                         if(is_muti_class==0)
                          startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitLookResultActivity.class)
-                                    .putExtra("IntentData",mIntentData.mes_send_id).putExtra("class_id",0));
+                                    .putExtra("IntentData",mIntentData != null ? mIntentData.mes_send_id : mDetail.mes_send_id).putExtra("class_id",0));
                         else
                             startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitMoreClassActivity.class)
-                                    .putExtra("IntentData", mIntentData.mes_send_id));
+                                    .putExtra("IntentData", mIntentData != null ? mIntentData.mes_send_id : mDetail.mes_send_id));
                         break;
                     case R.id.iv_fenxiang:
                         setShare();
