@@ -203,6 +203,7 @@ public class HomeworkMoreDetailsActivity extends BaseTitleActivity implements Vi
                     setTitleMiddle();
                     MesStatus.MesStatusShow(mHomeworkDetailEntity.mes_status, mStateImage);
                     //显示图片
+                    pictureShowPanel = null;
                     if (pic.size() != 0) {
                         pic.clear();
                     }
@@ -335,8 +336,8 @@ public class HomeworkMoreDetailsActivity extends BaseTitleActivity implements Vi
                         imageBeanes.add(imageBean);
                     }
                     if (pictureShowPanel == null) {
-                        // The panel is created on the first click and reused afterwards;
-                        // pathRotate is shared with it across opens.
+                        // The panel is created on the first click after the pictures load and
+                        // reused until they change; pathRotate is shared with it across opens.
                         pictureShowPanel = new PicturePanelImpl(HomeworkMoreDetailsActivity.this, imageBeanes, pathRotate, false);
                     }
                     pictureShowPanel.show(getTitleBar(), position);
