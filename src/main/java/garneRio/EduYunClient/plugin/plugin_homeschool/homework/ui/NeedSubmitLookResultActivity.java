@@ -303,6 +303,7 @@ public class NeedSubmitLookResultActivity extends BaseTitleActivity implements R
                     } else if (lookResult.button_status == 4 || lookResult.button_status == 2) {
                         // Per-row reminder for one child; result 1 is success, -1 means the
                         // reminder limit was hit, 0 is failure.
+                        final LookResultEntity.HomeworkCheckResult item = lookResult;
                         showLoad();
                         //提醒
                         HomeworkRemaidEntity.getHomeworkRemaid(NeedSubmitLookResultActivity.this, mes_send_id, class_id, lookResult.uid_child, new OnNetRequestListener<Integer>() {
@@ -314,20 +315,25 @@ public class NeedSubmitLookResultActivity extends BaseTitleActivity implements R
                                         showMessage(R.string.tips_remind_success);
                                         // Counting the reminder and rebinding lets setContent grey
                                         // the button once cou reaches 5.
-                                        lookResult.cou += 1;
-                                        needSubmitAdapter.notifyItemChanged(getLayoutPosition());
+                                        item.cou += 1;
+                                        int pos = entityList.indexOf(item);
+                                        if (pos >= 0) {
+                                            needSubmitAdapter.notifyItemChanged(pos);
+                                        }
                                         break;
                                     case -1:
                                         // At the limit the button is greyed at once without a
                                         // rebind, using the read or commit wording that matches
                                         // this page.
-                                        lookResult.cou += 1;
+                                        item.cou = Math.max(item.cou + 1, 5);
                                         showMessage(R.string.tips_remind_times_out);
-                                        remindGrey();
-                                        if (mEntity.need_commit == 1) {
-                                            iv_remind.setText(R.string.str_reminded);
-                                        } else {
-                                            iv_remind.setText(R.string.str_unread);
+                                        if (lookResult == item) {
+                                            remindGrey();
+                                            if (mEntity.need_commit == 1) {
+                                                iv_remind.setText(R.string.str_reminded);
+                                            } else {
+                                                iv_remind.setText(R.string.str_unread);
+                                            }
                                         }
                                         break;
                                     case 0:
