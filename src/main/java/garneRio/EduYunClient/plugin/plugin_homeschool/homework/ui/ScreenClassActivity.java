@@ -58,9 +58,6 @@ public class ScreenClassActivity extends BaseTitleActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Because the list is static, it is emptied on every resume so no earlier picks are
-		// reported. The per-class check flags are not reset here.
-		publishInfoList.clear();
 	}
 
 	@Override
@@ -74,6 +71,10 @@ public class ScreenClassActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_homework_screen_class);
+		// Because the lists are static, they are emptied when the screen is created so no
+		// earlier picks are reported.
+		publishInfoList.clear();
+		IfIsChecked.clear();
 		is_publish = getIntent().getIntExtra("IntentData", 0);
 		initView();
 		getScreenClasses();
@@ -95,6 +96,9 @@ public class ScreenClassActivity extends BaseTitleActivity {
 				//判断点击后的状态值
 				if (ScreenClassActivity.this.clickState == 1) {
 					ScreenClassActivity.this.clickState = 0;
+					return;
+				}
+				if (entity == null) {
 					return;
 				}
 				if (isChecked) {
