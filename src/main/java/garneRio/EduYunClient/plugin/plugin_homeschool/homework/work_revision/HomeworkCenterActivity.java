@@ -145,6 +145,7 @@ public class HomeworkCenterActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        last_id = 0;
         getHomeWorkInfo();
     }
 
@@ -242,6 +243,9 @@ public class HomeworkCenterActivity extends BaseActivity {
             showMessage(R.string.tips_no_msg_del);
         } else {
             isDelete = true;
+            selectIds.clear();
+            select_send_ids.clear();
+            select_get_ids.clear();
             setLeft();
             mAllSelectLayout.setVisibility(View.VISIBLE);
             checkAll();
@@ -716,6 +720,8 @@ public class HomeworkCenterActivity extends BaseActivity {
     private void deleteHomeWork(HomeworkListData.HomeWork homeWork) {
         List<Integer> list = new ArrayList<>();
         list.add(homeWork.order_id);
+        select_send_ids.clear();
+        select_get_ids.clear();
         select_get_ids.add(homeWork.mes_get_id);
         select_send_ids.add(homeWork.mes_send_id);
         deleteHomeWork(list);
@@ -834,6 +840,14 @@ public class HomeworkCenterActivity extends BaseActivity {
                             for (int id : old_ids) {
                                 if (new_ids.contains(id))
                                     selectIds.add(id);
+                            }
+                            select_send_ids.clear();
+                            select_get_ids.clear();
+                            for (HomeworkListData.HomeWork work : mHomeworkListData.list) {
+                                if (selectIds.contains(work.order_id)) {
+                                    select_send_ids.add(work.mes_send_id);
+                                    select_get_ids.add(work.mes_get_id);
+                                }
                             }
                         }
                         RecyclerUtil.updateRecycler(mHomeworkAdapter, entityList, mHomeworkListData.list, no_info);
