@@ -107,9 +107,8 @@ public class LeaveChooseStudentActivity extends BaseTitleActivity {
                 }
             }
         }
-        // With fewer than two grades nothing is sorted. The single grade's classes then keep the
-        // cache order.
-        if (glist.size() < 2) {
+        // With no grades there is nothing to sort.
+        if (glist.isEmpty()) {
             list_grade.clear();
             list_grade.addAll(glist);
             mAdapter.notifyDataSetChanged();
