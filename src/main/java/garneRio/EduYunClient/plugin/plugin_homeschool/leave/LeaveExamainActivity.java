@@ -65,19 +65,17 @@ public class LeaveExamainActivity extends BaseTitleActivity {
 
     /**
      * A tap sends status 1 (agree) or 2 (disagree), the same codes the detail reply uses for
-     * agreed and disagreed. The screen then closes straight away, and the server's reply is
-     * handled by the listener in getExamamin.
+     * agreed and disagreed. The server's reply is handled by the listener in getExamamin, which
+     * closes the screen once the request succeeds.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.examain_yes:
                 getExamamin(1);
-                finish();
                 break;
             case R.id.examain_no:
                 getExamamin(2);
-                finish();
                 break;
         }
     }
@@ -200,12 +198,15 @@ public class LeaveExamainActivity extends BaseTitleActivity {
                             JSONObject jsonObject1 = new JSONObject(tcpResult.getContent());
                             int ii = jsonObject1.optInt("res");
                             // err_msg is shown whatever "res" holds. A failed request shows
-                            // nothing.
+                            // the returned content and keeps the screen open.
                             String msg= jsonObject1.optString("err_msg");
                             showMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        finish();
+                    } else {
+                        showMessage(tcpResult.getContent());
                     }
                 }
             });
