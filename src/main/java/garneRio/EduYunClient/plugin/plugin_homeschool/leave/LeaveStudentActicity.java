@@ -163,14 +163,16 @@ public class LeaveStudentActicity extends BaseTitleActivity {
                     @Override
                     public void onClick(View view) {
                         // Leave type 0 marks a student request. The row is removed from the shown
-                        // list when the reply arrives. The tab caches keep it until the next
-                        // first-page load.
+                        // list when the server confirms the delete (res 1). The tab caches keep it
+                        // until the next first-page load.
                         LeaveRequestDelResult.getLeaveRequestDelResultData(LeaveStudentActicity.this, leaveQueryTitle.leave_id, 0, new OnResultListener<LeaveRequestDelResult>() {
                             @Override
                             public void onResult(LeaveRequestDelResult leaveRequestDelResult, String errmsg) {
                                 showMessage(leaveRequestDelResult != null ? leaveRequestDelResult.err_msg : errmsg);
-                                leaveList.remove(leaveQueryTitle);
-                                leaveAdapter.notifyDataSetChanged();
+                                if (leaveRequestDelResult != null && leaveRequestDelResult.res == 1) {
+                                    leaveList.remove(leaveQueryTitle);
+                                    leaveAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
@@ -229,6 +231,8 @@ public class LeaveStudentActicity extends BaseTitleActivity {
                 @Override
                 public void onResult(Context context, TcpResult tcpResult) {
                     dismissLoad();
+                    // A first-page reply for a tab that is no longer the one requested is dropped.
+                    if (lastId == 0 && isLeft != bLeftList) return;
                     // Only a first-page request started the pull-to-refresh animation, so only it
                     // stops it.
                     if (lastId == 0) refreshView.stopRefresh();
