@@ -147,6 +147,13 @@ public class    LeaveStudentDataActivity extends BaseRecyclerViewActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoad();
+                            }
+                        });
+                        showMessage(R.string.json_execute_exception_i);
                     }
                 }
             });
