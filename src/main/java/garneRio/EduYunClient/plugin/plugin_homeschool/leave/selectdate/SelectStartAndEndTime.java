@@ -58,12 +58,18 @@ public class SelectStartAndEndTime implements SelectDateTime.OnComfirm {
 
     @Override
     public void comfirm(Date time) {
+        Date prevStart=start;
+        Date prevEnd=end;
         if (NUMBER==START){
             start=time;
         }else{
             end=time;
         }
         updateData(textView);
+        if (end!=null&&start!=null&&end.getTime()/1000/60-start.getTime()/1000/60<=0){
+            start=prevStart;
+            end=prevEnd;
+        }
     }
 
     /**
