@@ -47,7 +47,7 @@ public class LivelyDataActivity extends BaseRecyclerViewActivity {
         // Defaults to 0 when the extra is missing.
         class_id=getIntent().getIntExtra("IntentData",0);
         initView();
-        getListData(false);
+        getListData();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LivelyDataActivity extends BaseRecyclerViewActivity {
                 // relies on.
                 first_time = MyDateUtils.formatDate(getSupportBeginDayofMonth(year, month));
                 now_time = MyDateUtils.formatDate(getSupportEndDayofMonth(year, month));
-                getListData(true);
+                getListData();
             }
         });
     }
@@ -106,7 +106,7 @@ public class LivelyDataActivity extends BaseRecyclerViewActivity {
         return cal.getTime();
     }
 
-    private void getListData(final boolean refresh) {
+    private void getListData() {
         final JSONObject jsonObject = new JSONObject();
         try {
             showLoad();
@@ -146,14 +146,9 @@ public class LivelyDataActivity extends BaseRecyclerViewActivity {
                                     LivenessClassParent livenessClassParent = new LivenessClassParent(jsonObject1);
                                     list_student.add(livenessClassParent);
                                 }
-                                // The first load notifies every row. A month change notifies only
-                                // from list_teacher.size()+2 onward, with a payload, so rows
-                                // before that position are not rebound.
-                                if (!refresh){
-                                    livelyDataAdapter.notifyItemRangeChanged(0, livelyDataAdapter.getItemCount());
-                                }else{
-                                    livelyDataAdapter.notifyItemRangeChanged(list_teacher.size()+2, livelyDataAdapter.getItemCount(),"");
-                                }
+                                // The first load and a month change both notify a full data set
+                                // change, since the number of rows may differ.
+                                livelyDataAdapter.notifyDataSetChanged();
                             }
                             // The empty view shows only when both lists are empty.
                             if (ListUtil.isEmpty(list_teacher)&&ListUtil.isEmpty(list_student)){
