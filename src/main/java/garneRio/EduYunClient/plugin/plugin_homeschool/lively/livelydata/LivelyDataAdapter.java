@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             livelyViewHolder.last.setVisibility(View.VISIBLE);
             livelyViewHolder.linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     context.getResources().getDimensionPixelSize(R.dimen.common_dp_50)));
-            livelyViewHolder.right_num.setTextSize(context.getResources().getDimension(R.dimen.common_dp_6));
+            livelyViewHolder.right_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_dp_6));
             return livelyViewHolder;
         } else {
             LivelyDataViewHolder livelyViewHolder = new LivelyDataViewHolder(v,context);
@@ -103,7 +104,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             }
         } else if (position == teacher_num + 1) {
             holder.left_num.setText(R.string.str_parent);
-            // The calendar field is fixed when the adapter is built, so every bind of this header
+            // The calendar field holds the month last shown, so every bind of this header
             // shows that month.
             holder.setMonth(calendar);
             holder.right_num.setText(R.string.month_activity_level_day);
@@ -138,7 +139,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
         // Row layout: row 0 is the teacher header, rows 1..T are teachers, row T+1 is the parent
         // header, then one row per parent. For example, 3 teachers and 5 parents give 10 rows.
         // With no parents, the extra row becomes a single "no data" row under the parent header.
-        if(list_teacher.size()==0){
+        if(list_teacher.size()==0 && list_student.size()==0){
             return list_student.size() + 3;
         }else if(list_student.size()==0){
             return list_teacher.size() + 3;
@@ -234,6 +235,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
         }
 
         public void setMonth(Calendar old) {
+            calendar = old;
             name.setText(monthFormat.format(old.getTime()));
         }
 
