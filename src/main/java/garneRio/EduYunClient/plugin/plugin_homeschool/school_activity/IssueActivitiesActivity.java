@@ -175,7 +175,7 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
                     }
                 }
             }
-            newClassSet = oldClassSet;
+            newClassSet = oldClassSet == null ? null : new HashSet<>(oldClassSet);
             if (oldClassSet != null && oldClassSet.size() > 0) {
                 edu_Activity_ChoseClass_Tx.setText(detailBean.class_names);
             }
@@ -546,6 +546,9 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
         } else {
             StringBuilder groupBuilder = new StringBuilder();
             for (Integer id : newGroup.groupIds) {//添加指定群组
+                if (newGroup.selectGenearch && Integer.valueOf(-1).equals(id)) {
+                    continue;
+                }
                 groupBuilder.append(id);
                 groupBuilder.append(',');
             }
