@@ -193,7 +193,8 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads on return from another screen, using the current paging cursor.
+        // Reloads on return from another screen, restarting paging from the first page.
+        last_id = 0;
         getActivitiesInfo();
     }
 
