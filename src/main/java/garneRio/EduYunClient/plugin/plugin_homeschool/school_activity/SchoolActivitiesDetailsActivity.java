@@ -145,6 +145,7 @@ public class SchoolActivitiesDetailsActivity extends BaseActivity {
         // the more layout.
         findViewById(R.id.iv_tongji).setVisibility(View.GONE);
         findViewById(R.id.iv_fenxiang).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_modification).setVisibility(View.GONE);
     }
 
     //修改
@@ -340,11 +341,12 @@ public class SchoolActivitiesDetailsActivity extends BaseActivity {
                     model.isPublished = true;
                     pictureLists.add(model);
                 }
+                pictureShowPanel = null;
                 edu_activities_ImageGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // The panel is created on the first click only and is reused for every
-                        // later click.
+                        // The panel is created on the first click after each load and is reused
+                        // for every later click.
                         if (pictureShowPanel == null) {
                             pictureShowPanel = new PicturePanelImpl(SchoolActivitiesDetailsActivity.this, pictureLists,
                                     pathRotate, false);
