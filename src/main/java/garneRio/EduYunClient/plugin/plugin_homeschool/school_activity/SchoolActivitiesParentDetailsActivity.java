@@ -92,6 +92,9 @@ public class SchoolActivitiesParentDetailsActivity extends BaseTitleActivity {
                 // Both indicators are stopped because the same request serves pull-to-refresh and
                 // load-more, and either may be running.
                 if (result.isSuccessed() == false) {
+                    if (mIndex > 1 && nowPage == mIndex) {
+                        nowPage--;
+                    }
                     xRefreshView.stopRefresh();
                     xRefreshView.stopLoadMore();
                     showMessage(message);
@@ -118,6 +121,8 @@ public class SchoolActivitiesParentDetailsActivity extends BaseTitleActivity {
                     xRefreshView.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    xRefreshView.stopRefresh();
+                    xRefreshView.stopLoadMore();
                 }
             }
         });
@@ -137,13 +142,14 @@ public class SchoolActivitiesParentDetailsActivity extends BaseTitleActivity {
                 // Responses append to personInfoList, so a reload must empty it first or rows
                 // would repeat.
                 personInfoList.clear();
+                initList();
                 getStatisticsInfoRequest(nowPage);
             }
 
             @Override
             public void onLoadMore() {
-                // The page number advances before the response comes back, so it counts pages
-                // requested, not pages received.
+                // The page number advances before the response comes back, and is stepped back
+                // if the request fails.
                 nowPage++;
                 getStatisticsInfoRequest(nowPage);
             }
