@@ -75,10 +75,11 @@ public class SchoolActivityEntity {
                         try {
                             JSONObject res = new JSONObject(result.getContent());
                             // getInt throws when the reply has no last_id. In that case the catch
-                            // only prints the error and the listener is not called.
+                            // prints the error and reports a failure to the listener.
                             listener.onActivityInfo(new SchoolActivityEntity(res), res.getInt("last_id"), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onActivityInfo(null, 0, context.getString(R.string.json_execute_exception_i));
                         }
                     } else {
                         listener.onActivityInfo(null, 0, result.getContent());
