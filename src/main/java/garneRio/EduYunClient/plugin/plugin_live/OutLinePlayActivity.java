@@ -87,6 +87,7 @@ public class OutLinePlayActivity extends BaseActivity {
         getData();  //接收上个界面传递过来的数据
         setListener(); //设置监听
         startToPlay(); //播放视频和图片
+        getRecordMsg(0); //获取第一页录播消息
         initOutControlView();//初始化控制栏
 
         // Forces landscape; onConfigurationChanged switches back to it if the orientation changes.
@@ -120,10 +121,10 @@ public class OutLinePlayActivity extends BaseActivity {
                                 Message m=Message.obtain();
                                 m.what=MSG_NORMOL;
                                 m.obj=entity;
-                                // The delay counts from now, not from the current video position;
-                                // for example, videotime 90 gives a 90000 ms delay. The 1000L
-                                // keeps the product a long.
-                                msghandler.sendMessageDelayed(m,entity.videotime *1000L);
+                                // The delay counts from the current video position; for example,
+                                // videotime 90 at position 30000 ms gives a 60000 ms delay. The
+                                // 1000L keeps the product a long.
+                                msghandler.sendMessageDelayed(m,entity.videotime *1000L - viewBroad.getCurrentPosition());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -163,6 +164,12 @@ public class OutLinePlayActivity extends BaseActivity {
         if (viewBroad.isPlaying()) {
             viewBroad.paused();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        msghandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -388,14 +395,14 @@ public class OutLinePlayActivity extends BaseActivity {
                 case MSG_START:
                     int curp = msg.arg1;
                     for (LiveRecordMsgEntity entity : temp) {
-                        // Delay is (videotime - curp) times 1000 ms; for example, videotime 90 and
-                        // curp 30 give 60000 ms. temp is not cleared here, only on the next
+                        // Delay is videotime times 1000 minus curp in ms; for example, videotime 90
+                        // and curp 30000 give 60000 ms. temp is not cleared here, only on the next
                         // MSG_PAUSE.
-                        long delaytime = entity.videotime - curp;
+                        long delaytime = entity.videotime * 1000L - curp;
                         Message m = Message.obtain();
                         m.what = MSG_NORMOL;
                         m.obj = entity;
-                        msghandler.sendMessageDelayed(m, delaytime * 1000L);
+                        msghandler.sendMessageDelayed(m, delaytime);
                     }
                     break;
             }
