@@ -249,13 +249,13 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
         imUtils = XmppIMUtils.getInstance(this, BaseData.getInstance(this).uid);
         s_myuid = String.valueOf(BaseData.getInstance(this).uid);
 
-        initView();
-        setListener();//设置监听
-
         // From here on, a missing or empty mode means live.
         if (TextUtils.isEmpty(media_type)) {
             media_type = media_live;//默认直播
         }
+
+        initView();
+        setListener();//设置监听
 
         if (one_to_one && media_type.equals(media_live)) {
             mHeader_show_ib.setVisibility(View.VISIBLE);
@@ -862,10 +862,8 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
                 return;
             }
             int m_liveId = object.optInt("live_id");
-            // A message naming a live id other than this one, and not 0, ends the session here
-            // instead of being passed over.
+            // A message naming a live id other than this one, and not 0, is passed over.
             if (m_liveId != 0 && live_id != m_liveId) {//排除其他直播间的消息
-                live_end();
                 return;
             }
             String answerId;
@@ -1360,11 +1358,12 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
 
                 @Override
                 public void onFailed(int i) {
-
+                    leaveAvChat(roomName);
                 }
 
                 @Override
                 public void onException(Throwable throwable) {
+                    leaveAvChat(roomName);
                 }
             });
         } else {
@@ -1441,6 +1440,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
      */
     private void undefineChoose(List<String> answer) {
         type.setText(R.string.str_multiple_selection);
+        mAnswer_question_rl.setVisibility(View.VISIBLE);
         mAnswer_question_rg.setVisibility(View.GONE);
         mCheck_box_ll.setVisibility(View.VISIBLE);
         mCheck_box_ll.removeAllViews();
@@ -1450,6 +1450,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
+                        isCheck = true;
                         item.setTextColor(Color.BLACK);
                     } else {
                         item.setTextColor(Color.WHITE);
@@ -1459,6 +1460,7 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             item.setText(array);
             mCheck_box_ll.addView(item);
         }
+        answerTime = System.currentTimeMillis();
     }
 
     /*
@@ -1673,9 +1675,9 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             string = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         }
         try {
-            // The cast applies to the millisecond difference before dividing, so the result is
+            // The millisecond difference is divided before the cast, so the result is
             // whole seconds. For example, 12345 ms gives 12.
-            int timeSpan = (int) (System.currentTimeMillis() - answerTime) / 1000;
+            int timeSpan = (int) ((System.currentTimeMillis() - answerTime) / 1000);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("answer_id", answer_id);
