@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class ClassCourseAdapter extends BaseAdapter {
             if (bean.over_status != 0) {  //已完结
                 courseTitle += "<img src=\"" + R.drawable.course_item_over + "\" /> ";
             }
-            courseTitle += bean.name;
+            courseTitle += TextUtils.htmlEncode(String.valueOf(bean.name));
             holder.mCourse_title_tv.setText(Html.fromHtml(courseTitle, Utility.ImageGetter(mContext), null));
         } else {
             holder.mCourse_title_tv.setText(bean.name);
