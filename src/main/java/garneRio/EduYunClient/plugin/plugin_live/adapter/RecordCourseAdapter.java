@@ -83,6 +83,7 @@ public class RecordCourseAdapter extends BaseAdapter {
         Drawable drawable = context.getResources().getDrawable(R.drawable.care_default_head);
         // A null or empty thumbnail URL shows the placeholder directly and starts no download.
         if (TextUtils.isEmpty(infoToBean.teacher_img_thumbnail)) {
+            holder.teacher_head.setTag(null);
             holder.teacher_head.setImageDrawable(drawable);
         } else {
             // The view tag is set to the URL before the download is requested.
