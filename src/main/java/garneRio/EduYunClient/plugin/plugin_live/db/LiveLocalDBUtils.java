@@ -69,7 +69,7 @@ public class LiveLocalDBUtils {
     }
 
     private static RewardDBImpl rewardDB;
-    private static List<RewardResult> rewardResults;
+    private static volatile List<RewardResult> rewardResults;
 
     /**
      * The static list is set to empty at once and replaced with the query result later on
