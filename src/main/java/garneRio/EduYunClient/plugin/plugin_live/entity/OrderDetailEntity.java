@@ -120,6 +120,8 @@ public class OrderDetailEntity implements Serializable {
                                         onResultListener.onResult(orderDetailEntity, null);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (onResultListener != null)
+                                        onResultListener.onResult(null, result.getContent());
                                 }
                             } else {
                                 if (onResultListener != null)
