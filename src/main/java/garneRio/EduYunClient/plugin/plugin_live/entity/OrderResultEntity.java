@@ -94,6 +94,7 @@ public class OrderResultEntity implements Serializable {
                     could_order_time_id.add(id);
             }
         }
+        if (!jsonObject.isNull("accpoint"))
         accpoint=jsonObject.optDouble("accpoint");
         // rate also defaults to 0 rather than NaN when null or missing.
         if (!jsonObject.isNull("rate"))
