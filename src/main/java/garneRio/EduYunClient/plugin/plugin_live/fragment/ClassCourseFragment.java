@@ -74,6 +74,10 @@ public class ClassCourseFragment extends BaseFragment implements View.OnClickLis
      */
     private int page_index = 1;
     /**
+     * Number of the latest course request; replies to earlier requests are ignored.
+     */
+    private int courseRequestSeq = 0;
+    /**
      * Guards against adding footer_view twice. Nothing resets it, so the footer stays once added.
      */
     private boolean footer_exist = false;
@@ -424,6 +428,7 @@ public class ClassCourseFragment extends BaseFragment implements View.OnClickLis
      * courseEntities.
      */
     private void getCourseList() {
+        final int requestSeq = ++courseRequestSeq;
         try {
             JSONObject object = new JSONObject();
             object.put("uid", BaseData.getInstance(getActivity()).uid);
@@ -436,6 +441,9 @@ public class ClassCourseFragment extends BaseFragment implements View.OnClickLis
             HostImpl.getHostInterface(getActivity()).startTcp(getActivity(), 25, 28, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult json) {
+                    if (requestSeq != courseRequestSeq) {
+                        return;
+                    }
                     // Both indicators are stopped, since either a refresh or a load-more may have
                     // started this request.
                     xRefreshView.stopLoadMore();
