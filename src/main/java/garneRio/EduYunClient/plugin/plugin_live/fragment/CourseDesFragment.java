@@ -55,6 +55,7 @@ public class CourseDesFragment extends Fragment {
         // Called in onDestroy, after the view is gone.
         wv_tip.destroy();
         mTv_course_des.destroy();
+        mTv_course_goal.destroy();
     }
 
     private void initView(View v) {
