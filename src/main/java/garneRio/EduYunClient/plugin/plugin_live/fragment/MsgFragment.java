@@ -86,6 +86,9 @@ public class MsgFragment extends Fragment {
      * Adds the recorded messages of the window from Start_time to End_time.
      */
     public void upData2(List<LiveRecordMsgEntity> list, long End_time, long Start_time) {
+        if (nextStart >= 0 && Start_time != nextStart) {
+            return;
+        }
         loading = false;
         if (list != null) {
             model.addAll(list);
