@@ -152,6 +152,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
 				Intent intent = new Intent(getActivity(), TeacherDetailAcitivty.class);
 				intent.putExtra("type", 2);//一对一
+				if (position >= courseEntities.size()) return;
 				CourseEntity courseEntity = courseEntities.get(position);
 				intent.putExtra("teacher_id", courseEntity.teacher_id);
 				intent.putExtra("teacher_uid", courseEntity.teacher_uid);
@@ -430,6 +431,10 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
 						// reply leaves the next request on the same page.
 						if(page_index == 1 && !ListUtil.isEmpty(courseEntities)){
 							xRefreshView.setPullLoadEnable(true);
+							if (footer_exist) {
+								mLv_course.removeFooterView(footer_view);
+								footer_exist = false;
+							}
 							courseEntities.clear();
 							if (!ListUtil.isEmpty(array)) {
 								courseEntities.addAll(array);
