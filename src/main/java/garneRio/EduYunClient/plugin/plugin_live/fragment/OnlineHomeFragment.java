@@ -55,6 +55,12 @@ public class OnlineHomeFragment extends BaseFragment implements RadioGroup.OnChe
             BaseActivity.setViewFitStatusBar(mBinding.mainLayout);
         }
         mSfm = getChildFragmentManager();
+        if (mClassCourseFragment == null) {
+            mClassCourseFragment = (ClassCourseFragment) mSfm.findFragmentByTag("ClassCourseFragment");
+        }
+        if (mOneToOneFragment == null) {
+            mOneToOneFragment = (OneToOneFragment) mSfm.findFragmentByTag("OneToOneFragment");
+        }
         if (intentData) {
             mBinding.back.setVisibility(View.VISIBLE);
             mBinding.back.setOnClickListener(this);
