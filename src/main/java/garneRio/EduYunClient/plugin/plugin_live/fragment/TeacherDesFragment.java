@@ -208,6 +208,9 @@ public class TeacherDesFragment extends Fragment implements View.OnClickListener
         if (!(StringFormatUtil.isStringEmpty(mTeacher.show_video))) {
             ll_show_video.setVisibility(View.VISIBLE);
             int mVideoCoverIndex = mTeacher.show_video.lastIndexOf(".");
+            if (mVideoCoverIndex <= mTeacher.show_video.lastIndexOf("/")) {
+                mVideoCoverIndex = mTeacher.show_video.length();
+            }
             String mVideoCover = mTeacher.show_video.substring(0, mVideoCoverIndex);
             FileCacheForImage.DisplayImage(mVideoCover + ".png", iv_video, new FileCacheForImage.Options());
         }
