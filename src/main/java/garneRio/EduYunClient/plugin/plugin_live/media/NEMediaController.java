@@ -66,6 +66,7 @@ public class NEMediaController extends FrameLayout {
     private String mediaType = "livestream";
     private boolean oneToOne;
     private boolean showing;
+    private boolean dragging;
     private refreshLiveListener refreshListener;
     private HandUpListener handUpListener;
     private MPauseListener pauseListener;
@@ -90,8 +91,10 @@ public class NEMediaController extends FrameLayout {
                     seekBar.setMax((int) duration);
                     totalTime.setText(formatTime(duration));
                 }
-                seekBar.setProgress((int) position);
-                curTime.setText(formatTime(position));
+                if (!dragging) {
+                    seekBar.setProgress((int) position);
+                    curTime.setText(formatTime(position));
+                }
                 pauseButton.setImageResource(mainView.isPlaying() ? R.drawable.icon_video_pause : R.drawable.icon_video_play);
             }
             if (showing) handler.postDelayed(this, 1000);
@@ -155,11 +158,13 @@ public class NEMediaController extends FrameLayout {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                dragging = true;
                 handler.removeCallbacks(hideTask);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                dragging = false;
                 if (seekListener != null) seekListener.progreessChange(seekBar.getProgress());
                 show();
             }
