@@ -235,7 +235,7 @@ public class NEVideoView extends SurfaceView {
 
     private boolean isInPlaybackState() {
         return mPlayer != null && mCurrState != STATE_ERROR && mCurrState != STATE_IDLE
-                && mCurrState != STATE_PREPARING && mCurrState != STATE_PLAYBACK_COMPLETED
+                && mCurrState != STATE_PREPARING
                 && mCurrState != STATE_STOPPED;
     }
 
