@@ -200,6 +200,9 @@ public class CourseFilterActivity extends BaseActivity {
         mSearch_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= courseEntities.size()) {
+                    return;
+                }
                 CourseEntity entity = courseEntities.get(i);
                 // coursemode 2 opens the series page and coursemode 1 opens the course detail. Any
                 // other value does nothing on tap.
@@ -220,6 +223,9 @@ public class CourseFilterActivity extends BaseActivity {
         mSearch_lv_oto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= courseEntities.size()) {
+                    return;
+                }
 
                 Intent intent = new Intent(CourseFilterActivity.this, TeacherDetailAcitivty.class);
                 // type 2 tells the teacher page it was opened for a one-to-one course.
@@ -560,9 +566,9 @@ public class CourseFilterActivity extends BaseActivity {
                         List<CourseEntity> list = CourseEntity.parseJson(baseResult.getContent());
                         // Page 1 means a new search or filter, so the old rows are dropped before
                         // the new ones are added. Load-more is turned back on here because a short
-                        // page from an earlier query may have turned it off. This only runs when
-                        // the list already holds rows.
-                        if (page_index == 1 && !ListUtil.isEmpty(courseEntities)) {
+                        // page from an earlier query may have turned it off. This also runs when
+                        // the list is already empty.
+                        if (page_index == 1) {
                             mXf_filter.setPullLoadEnable(true);
                             courseEntities.clear();
                         }
