@@ -131,8 +131,8 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
                       @Override
                       public void onResult(Context context, TcpResult result) {
                           // On a failed request or an unparsable reply nothing is shown.
-                          // orderDetailEntity stays null, so pay() and the back handling do
-                          // nothing.
+                          // orderDetailEntity stays null, so pay() does nothing and back
+                          // closes the screen.
                           if (result.isSuccessed()) {
                               try {
                                   JSONObject jsonObject2=new JSONObject(result.getContent());
@@ -223,9 +223,11 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
                             TextView oto_pay_course_time_tv = v.findViewById(R.id.oto_pay_course_time_tv);
                         oto_pay_course_time_tv.setText(LiveDateUtils.getPayTime(this, code.begin_time, code.end_time));
                         mLl_oto_time.addView(v);
-                        // The sixth time slot, index 5, is hidden and the expand toggle is shown.
-                        // The toggle handler shows or hides slots from index 5 on.
-                        if (i == 5) {
+                        child_count = mLl_oto_time.getChildCount();
+                        // Time slots from the sixth on, index 5 and above, are hidden and the
+                        // expand toggle is shown. The toggle handler shows or hides slots from
+                        // index 5 on.
+                        if (i > 4) {
                             tv_time_fs.setVisibility(View.VISIBLE);
                             v.setVisibility(View.GONE);
                         }
@@ -336,8 +338,7 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
     }
 
     private void back() {
-        // Before an order is loaded, back does nothing, so the user cannot leave this way until
-        // details exist.
+        // Before an order is loaded, back closes the screen without the cancel dialog.
         if(orderDetailEntity!=null){
             CommonDialog.Build(this).setMessage(getString(R.string.tips_cancel_order_when_pay_not))
                     .setConfirm(new View.OnClickListener() {
@@ -346,6 +347,8 @@ public class PayActivity extends BaseTitleActivity implements RadioGroup.OnCheck
                             cancel(orderDetailEntity.order_number);//确认放弃支付后取消订单
                         }
                     }).showconfirm();
+        } else {
+            finish();
         }
     }
 
