@@ -72,6 +72,10 @@ public class YorkActivity extends BaseTitleActivity implements MyCalendarView.on
      */
     private final Map<String, Set<Integer>> coursesSet = new HashMap<>();
     private final List<TeacherOTODateTime> selectCourses = new ArrayList<>();
+    /**
+     * Per date string, the calendar date that its slots were selected on.
+     */
+    private final Map<String, Date> selectDates = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -276,13 +280,15 @@ public class YorkActivity extends BaseTitleActivity implements MyCalendarView.on
     }
 
     private void setSelect(boolean select, TeacherOTODateTime course, int position) {
-        setSelect(MyDateUtils.formatDate(mSelectedDate), select, course, position);
+        String date = MyDateUtils.formatDate(mSelectedDate);
+        selectDates.put(date, mSelectedDate);
+        setSelect(date, select, course, position);
     }
 
     /**
      * Keeps mCourseCount and mAllPrise as running totals, so every select must be matched by
-     * exactly one deselect of the same course. The calendar marker is refreshed for mSelectedDate,
-     * not for the date argument.
+     * exactly one deselect of the same course. The calendar marker is refreshed for the date
+     * argument.
      */
     private void setSelect(String date, boolean select, TeacherOTODateTime course, int position) {
         Set<Integer> selectSet = coursesSet.get(date);
@@ -299,10 +305,11 @@ public class YorkActivity extends BaseTitleActivity implements MyCalendarView.on
             mCourseCount--;
             mAllPrise -= course.price;
         }
+        Date markDate = selectDates.get(date);
         if (selectSet.size() == 0) {
-            calendarView.setDateImageWithUpdate(mSelectedDate, 0);
+            calendarView.setDateImageWithUpdate(markDate, 0);
         } else {
-            calendarView.setDateImageWithUpdate(mSelectedDate);
+            calendarView.setDateImageWithUpdate(markDate);
         }
     }
 
