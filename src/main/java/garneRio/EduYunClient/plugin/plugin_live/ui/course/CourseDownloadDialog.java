@@ -36,6 +36,7 @@ private Activity activity;
     private int greyColor;
     private SpannableString stopD;
     private final DecimalFormat sizeDf = new DecimalFormat("#.##");
+    private DownloadState mState;
 
     public CourseDownloadDialog(Activity activity, onCourseDownloadClickListener listener) {
         this.activity = activity;
@@ -81,7 +82,7 @@ private Activity activity;
                                 // The dialog may have been closed before the probe ended.
                                 // bean.size is still stored, so the next show() uses it without
                                 // probing again.
-                                if (mDialog.isShowing()) {
+                                if (mDialog.isShowing() && mState == DownloadState.DOWNLOAD_NULL) {
                                     mDialog.setText(0,activity.getString(R.string.start_download_with_count_m, sizeDf.format(bean.size)));
                                 }
                             }
@@ -105,7 +106,7 @@ private Activity activity;
                             @Override
                             public void run() {
                                 bean.size = length / 1024f / 1024f;
-                                if (mDialog.isShowing()) {
+                                if (mDialog.isShowing() && mState == DownloadState.DOWNLOAD_NULL) {
                                     mDialog.setText(0,activity.getString(R.string.start_download_with_count_m, sizeDf.format(bean.size)));
                                 }
                             }
@@ -125,6 +126,7 @@ private Activity activity;
         if (downloadState == null) {
             return;
         }
+        mState = downloadState;
         if (!mDialog.isShowing()) {
             mDialog.show(activity);
         }
@@ -205,9 +207,11 @@ private Activity activity;
                         conn.setReadTimeout(200);
                         conn.connect();//不调用也会自动连接
                         is = conn.getInputStream();
-                        // If the length is not known, getContentLength returns -1, and that -1 is
-                        // added to the total as it is.
-                        length += conn.getContentLength();
+                        // If the length is not known, nothing is added to the total.
+                        String lengthField = conn.getHeaderField("Content-Length");
+                        if (!TextUtils.isEmpty(lengthField)) {
+                            length += Long.parseLong(lengthField.trim());
+                        }
                     } catch (Exception e) {
                         //获取失败的地址不计大小
                     } finally {
