@@ -177,6 +177,9 @@ public class CompleteCourseActivity extends BaseTitleActivity {
 						// On failure both indicators are stopped here, because initCourseList is
 						// not reached.
 						xRefreshView.stopRefresh();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						xRefreshView.stopLoadMore();
 						showMessage(result.getContent());
 					}
