@@ -271,10 +271,10 @@ public class EduCenterClassCourseDetailActivity extends BaseActivity {
                                 // taken from the intent.
                                 subject_name = object.optString("subject_name");
 
-                                // getJSONArray throws when the key is absent. That skips every
-                                // later array and InitMyCourseDetail, and the page stays unbuilt.
+                                // optJSONArray returns null when the key is absent, so that
+                                // section stays empty and the page is still built.
                                 // The same holds for "living" and "lived".
-                                JSONArray havent_liveArray = object.getJSONArray("havent_live");
+                                JSONArray havent_liveArray = object.optJSONArray("havent_live");
                                 if (havent_liveArray != null && havent_liveArray.length() != 0) {
                                     for (int i = 0; i < havent_liveArray.length(); i++) {
                                         JSONObject arrayObj = havent_liveArray.getJSONObject(i);
@@ -292,7 +292,7 @@ public class EduCenterClassCourseDetailActivity extends BaseActivity {
                                         willLiveList.add(model);
                                     }
                                 }
-                                JSONArray liveingArray = object.getJSONArray("living");
+                                JSONArray liveingArray = object.optJSONArray("living");
                                 if (liveingArray != null && liveingArray.length() != 0) {
                                     for (int i = 0; i < liveingArray.length(); i++) {
                                         JSONObject arrayObj = liveingArray.getJSONObject(i);
@@ -312,7 +312,7 @@ public class EduCenterClassCourseDetailActivity extends BaseActivity {
                                 }
 
 
-                                JSONArray livedArray = object.getJSONArray("lived");
+                                JSONArray livedArray = object.optJSONArray("lived");
                                 if (livedArray != null && livedArray.length() != 0) {
                                     for (int i = 0; i < livedArray.length(); i++) {
                                         JSONObject arrayObj = livedArray.getJSONObject(i);
