@@ -427,8 +427,18 @@ public class EduCenterMainActivity extends BaseTitleActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    xRefreshView.stopRefresh();
+                                    xRefreshView.stopLoadMore();
+                                }
+                            });
                         }
                     } else {
+                        if (EduCenterMainActivity.this.pageIndex > 1) {
+                            EduCenterMainActivity.this.pageIndex -= 1;
+                        }
                         xRefreshView.stopRefresh();//请求失败结束刷新
                         showMessage(result.getContent());
                         xRefreshView.stopLoadMore();
@@ -483,6 +493,9 @@ public class EduCenterMainActivity extends BaseTitleActivity {
                 CourseList.setVisibility(View.VISIBLE);
                 CompleteCourseList.setVisibility(View.VISIBLE);
                 Nodata_Reminder2.setVisibility(View.GONE);
+                Live_EduCenter_MainAct_TopLayout.setVisibility(View.VISIBLE);
+                mPop_ll.setVisibility(View.VISIBLE);
+                setRightView();
 
                 // Adapters are rebuilt on every load over the shared lists. Click positions index
                 // straight into those lists.
