@@ -338,9 +338,9 @@ public class EduCenterSearchActivity extends BaseActivity {
                                 mType_tv.setText(data.name);
                                 pageIndex = 1;
                                 filterSearch=true;
-                                // In attendance mode a filter change requests with an empty key,
-                                // not seek_Key, so the typed keyword is not sent with it.
-                                GetEduCenterListDataRequest(pageIndex,"");
+                                // In attendance mode a filter change requests with seek_Key, the
+                                // same key that later pages use.
+                                GetEduCenterListDataRequest(pageIndex,seek_Key);
                             }
                         });
                         sortPop.attachSelect(mType_tv);
@@ -366,7 +366,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                                 mSubject_tv.setText(data.name);
                                 pageIndex = 1;
                                 filterSearch=true;
-                                GetEduCenterListDataRequest(pageIndex, "");
+                                GetEduCenterListDataRequest(pageIndex, seek_Key);
                             }
                         });
                         typePop.attachSelect(mSubject_tv);
@@ -392,7 +392,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                                 mCourse_rb.setText(data.name);
                                 pageIndex = 1;
                                 filterSearch=true;
-                                GetEduCenterListDataRequest(pageIndex, "");
+                                GetEduCenterListDataRequest(pageIndex, seek_Key);
                             }
                         });
                         subjectPop.attachSelect(mCourse_rb);
@@ -579,12 +579,12 @@ public class EduCenterSearchActivity extends BaseActivity {
                             }else {
                                 loadingMoreOverFlag=false;
                             }
-                            // This checks the pageIndex field, not the mPageIndex argument. When
+                            // This checks the mPageIndex argument, not the pageIndex field. When
                             // it is 1 the reply replaces the list; on later pages the items are
                             // appended. An empty first page still clears the old results.
-                            if (pageIndex == 1 && list.length()!=0){
+                            if (mPageIndex == 1 && list.length()!=0){
                                 mCourseList.clear();
-                            }else if (pageIndex == 1 && list.length()==0){
+                            }else if (mPageIndex == 1 && list.length()==0){
                                 mCourseList.clear();
                             }
 
@@ -630,6 +630,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                     } else {
                         // On a failed request both spinners are stopped and the returned content
                         // is shown as the message. The current list and views stay as they were.
+                        if (mPageIndex > 1 && pageIndex == mPageIndex) pageIndex--;
                         xRefreshView.stopRefresh();
                         showMessage(result.getContent());
                         xRefreshView.stopLoadMore();
