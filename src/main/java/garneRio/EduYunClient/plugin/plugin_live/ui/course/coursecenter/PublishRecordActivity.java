@@ -55,6 +55,7 @@ public class PublishRecordActivity extends BaseTitleActivity {
      * load-more.
      */
     private int pageIndex = 1; //页面索引
+    private int requestGeneration = 0;
     private SubjectEntity defaultSubject;
     private SDEnum defaultType, defaultSort;
     private LiveSelectPop<SubjectEntity> subjectPop;
@@ -166,7 +167,11 @@ public class PublishRecordActivity extends BaseTitleActivity {
     // pindex：分页索引
     // return Type：void
     // ======================================================================================注释end
-    private void GetEduCenterListDataRequest(int pindex) {
+    private void GetEduCenterListDataRequest(final int pindex) {
+        if (pindex == 1) {
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         JSONObject obj = new JSONObject();
         try {
             obj.put("teacher_id", teacher_id);
@@ -181,6 +186,9 @@ public class PublishRecordActivity extends BaseTitleActivity {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     if (result.isSuccessed()) {
+                        if (generation != requestGeneration || pindex != pageIndex) {
+                            return;
+                        }
                         String str = result.getContent();
                         try {
                             JSONArray jsonArray = new JSONArray(str);
@@ -258,6 +266,9 @@ public class PublishRecordActivity extends BaseTitleActivity {
                     } else {
                         // On failure both the refresh and load-more indicators are stopped, and
                         // the server content is shown as the message.
+                        if (generation == requestGeneration && pindex > 1 && pindex == pageIndex) {
+                            pageIndex--;
+                        }
                         xRefreshView.stopRefresh();
                         showMessage(result.getContent());
                         xRefreshView.stopLoadMore();
@@ -302,10 +313,14 @@ public class PublishRecordActivity extends BaseTitleActivity {
             mPop_ll2.setVisibility(View.VISIBLE);
             Nodata_Reminder2.setVisibility(View.GONE);
 
-            // A new adapter is built on every non-empty result and shares mCourseList itself, so
-            // appended pages appear after this rebind.
-            mCourseListAdapter = new EduCenterCourseListAdapter(this, mCourseList, false, 2);
-            CourseList.setAdapter(mCourseListAdapter);
+            // The adapter is built once and shares mCourseList itself, so appended pages appear
+            // after it is notified.
+            if (mCourseListAdapter == null) {
+                mCourseListAdapter = new EduCenterCourseListAdapter(this, mCourseList, false, 2);
+                CourseList.setAdapter(mCourseListAdapter);
+            } else {
+                mCourseListAdapter.notifyDataSetChanged();
+            }
             CourseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
