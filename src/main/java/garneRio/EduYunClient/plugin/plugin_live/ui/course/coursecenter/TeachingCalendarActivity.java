@@ -179,10 +179,12 @@ public class TeachingCalendarActivity extends BaseTitleActivity implements MyCal
                                         }
                                         list.add(day);
                                     }
-                                    long curSel = mSelectedDate.getTime();
-                                    // Inclusive range check. Only the section containing the
+                                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                                    String curSel = dayFormat.format(mSelectedDate);
+                                    // Inclusive range check by day. Only the section containing the
                                     // current selection refreshes the list.
-                                    if(curSel>=requestData.beginMillis&&curSel<=requestData.endMillis){
+                                    if(curSel.compareTo(dayFormat.format(new Date(requestData.beginMillis)))>=0
+                                            &&curSel.compareTo(dayFormat.format(new Date(requestData.endMillis)))<=0){
                                         //当前选中在这个日期，刷新一下
                                         updateDateCourse();
                                     }
