@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -83,6 +84,7 @@ public class EduCenterCourseListAdapter extends BaseAdapter {
             holder.coursePosition = (TextView) convertView.findViewById(R.id.Live_EduCenter_CourseList_CoursePosition);
             holder.studentLayout = convertView.findViewById(R.id.Live_EduCenter_CourseList_StudentLayout);
             holder.price = (TextView) convertView.findViewById(R.id.Live_EduCenter_CourseList_price);
+            holder.priceColors = holder.price.getTextColors();
             holder.gradeInfo = convertView.findViewById(R.id.Live_EduCenter_CourseList_GradeInfo);
             holder.publishRecordPrice = convertView.findViewById(R.id.Live_EduCenter_CourseList_publishRecordTv);
             convertView.setTag(holder);
@@ -197,6 +199,7 @@ public class EduCenterCourseListAdapter extends BaseAdapter {
                 holder.saleCount.setVisibility(View.VISIBLE);
             }
             holder.price.setVisibility(View.VISIBLE);
+            holder.studentLayout.setVisibility(View.VISIBLE);
             holder.gradeInfo.setVisibility(View.VISIBLE);
         }
 
@@ -216,10 +219,13 @@ public class EduCenterCourseListAdapter extends BaseAdapter {
                 holder.publishRecordPrice.setText(context.getString(R.string.str_char_money_sign_with_count,price));
             }
             holder.studentLayout.setVisibility(View.GONE);
+        }else {
+            holder.publishRecordPrice.setText("");
         }
 
         // For finished courses (live_status 2), the price slot shows the exercise state.
         // undo_course 1 shows no exercises, 2 shows exercises, and anything else shows empty text.
+        holder.price.setTextColor(holder.priceColors);
         if(this.type!=2){
             if (bean.getLive_status()==2){
                 holder.price.setVisibility(View.VISIBLE);
@@ -259,6 +265,7 @@ public class EduCenterCourseListAdapter extends BaseAdapter {
         TextView price;
         TextView gradeInfo;
         TextView publishRecordPrice;
+        ColorStateList priceColors;
 
     }
 
