@@ -204,6 +204,7 @@ public class AttentionTeacherActivity extends BaseTitleActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            xRefreshView.stopLoadMore();
                         }
                     }else{
                         // On failure the load-more footer is stopped. stopRefresh above already
