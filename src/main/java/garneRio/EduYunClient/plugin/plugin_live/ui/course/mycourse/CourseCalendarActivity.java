@@ -120,7 +120,7 @@ public class CourseCalendarActivity extends BaseTitleActivity implements MyCalen
             beginTime = time + 86400000L;
             // The section containing the selected date is requested at once. All others are
             // posted, so they only start after this loop ends and never go ahead of it.
-            if (today >= section.beginMillis && today <= section.endMillis) {
+            if (today >= section.beginMillis && today < section.endMillis + 86400000L) {
                 requestCourses(section);
                 continue;
             }
@@ -176,7 +176,7 @@ public class CourseCalendarActivity extends BaseTitleActivity implements MyCalen
                             long today = mSelectedDate.getTime();
                             // The list is refreshed only when this section covers the selected
                             // day. Other sections only add calendar markers.
-                            if (today >= temp.beginMillis && today <= temp.endMillis) {
+                            if (today >= temp.beginMillis && today < temp.endMillis + 86400000L) {
                                 updateDateCourse();
                             }
                             calendarView.setDateImageC(hasCoursesDates);
