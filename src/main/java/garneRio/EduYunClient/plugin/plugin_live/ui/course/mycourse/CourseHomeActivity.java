@@ -74,16 +74,13 @@ public class CourseHomeActivity extends BaseActivity {
 
     /**
      * The request is sent on every resume, so coming back from a detail screen reloads the data.
-     * The response handler appends to the three lists, so they are cleared first; otherwise the
-     * rows would be duplicated on every return.
+     * The response handler appends to the three lists, so it clears them first when the reply
+     * arrives; otherwise the rows would be duplicated on every return.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        liveList.clear();
-        willLiveList.clear();
-        recordLiveList.clear();
         GetMyCourseDetailRequest(courseId);
 
     }
@@ -144,8 +141,8 @@ public class CourseHomeActivity extends BaseActivity {
                 // text, grey back icon and divider are shown.
                 if (t <= bannerHeight) {
                     layout_title.getBackground().setAlpha(factor);
-                    mIv_back_white.setAlpha((float) (255 - factor));
-                    mIv_back_grey.setAlpha((float) factor);
+                    mIv_back_white.setAlpha((255 - factor) / 255f);
+                    mIv_back_grey.setAlpha(factor / 255f);
                     textView.setVisibility(View.INVISIBLE);
                     mIv_back_white.setVisibility(View.VISIBLE);
                     mIv_back_grey.setVisibility(View.GONE);
@@ -208,6 +205,9 @@ public class CourseHomeActivity extends BaseActivity {
                     if (mTcpResult.isSuccessed()) {
                         try {
                             JSONObject json = new JSONObject(mTcpResult.getContent());
+                            liveList.clear();
+                            willLiveList.clear();
+                            recordLiveList.clear();
 
                             //获取到图片url
                             teacherImgUrl = json.optString("thumbnial_img");
@@ -394,8 +394,8 @@ public class CourseHomeActivity extends BaseActivity {
         //即将开课数据填充
         if (willLiveList.size() != 0) {
             MyCourseHome_willLive_Layout.setVisibility(View.VISIBLE);
-            // A new adapter is built on every load over the same list instances that onResume
-            // clears.
+            // A new adapter is built on every load over the same list instances that the response
+            // handler clears.
             CourseListAdapter myCourseBeansAdapter = new CourseListAdapter(this, willLiveList, true);
             CourseHomeAct_willLiveList.setAdapter(myCourseBeansAdapter);
             myCourseBeansAdapter.notifyDataSetChanged();
