@@ -257,6 +257,8 @@ public class MyCourseSearchActivity extends BaseActivity {
             HostImpl.getHostInterface(this).startTcp(this, 25, 3, jsonObject.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
+                    if (pageIndex != MyCourseSearchActivity.this.pageIndex)
+                        return;
                     if (result.isSuccessed()) {
                         try {
                             JSONArray json_array = new JSONArray(result.getContent());
@@ -319,6 +321,8 @@ public class MyCourseSearchActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
+                        if (pageIndex > 1)
+                            MyCourseSearchActivity.this.pageIndex--;
                         xRefreshView.stopRefresh();
                         showMessage(result.getContent());
                         CourseList.setVisibility(View.GONE);
@@ -357,10 +361,13 @@ public class MyCourseSearchActivity extends BaseActivity {
             xRefreshView.setVisibility(View.VISIBLE);
             Live_MyCourse_SearchAct_NoData_Layout.setVisibility(View.GONE);
             CourseList.setVisibility(View.VISIBLE);
-            // A new adapter is built over the whole accumulated list on every successful reply.
+            // The adapter is built once over the accumulated list and notified on later replies.
             // Load-more pages therefore show as a longer list rather than a replacement.
-            mCourseListAdapter = new CourseListAdapter(this, mCourseList);
-            CourseList.setAdapter(mCourseListAdapter);
+            if (mCourseListAdapter == null) {
+                mCourseListAdapter = new CourseListAdapter(this, mCourseList);
+                CourseList.setAdapter(mCourseListAdapter);
+            } else
+                mCourseListAdapter.notifyDataSetChanged();
             CourseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
