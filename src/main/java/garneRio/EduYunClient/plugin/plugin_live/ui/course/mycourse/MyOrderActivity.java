@@ -63,6 +63,7 @@ public class MyOrderActivity extends BaseTitleActivity {
         // Coming back to this screen discards the loaded rows and reloads from page 1. list is
         // non-null here because initUI created it in onCreate.
         list.clear();
+        orderAdapter.setInfoList(list);
         page_index = 1;
         getMyOrderResult();
     }
@@ -197,14 +198,19 @@ public class MyOrderActivity extends BaseTitleActivity {
                                 entityList.add(entity);
                             }
                         }catch (JSONException e){
+                            xRefreshView.stopRefresh();
+                            xRefreshView.stopLoadMore();
+                            showMessage(R.string.json_execute_exception_i);
+                            return;
                         }
                     }else{
                         xRefreshView.stopRefresh();
                         showMessage(result.getContent());
                         xRefreshView.stopLoadMore();
+                        return;
                     }
-                    // This runs after success and failure alike, so the refresh header and footer
-                    // are always stopped and the empty-state view is always re-evaluated.
+                    // This runs only after a parsed success, so the refresh header and footer
+                    // are stopped and the empty-state view is re-evaluated for the new batch.
                     getListData();
                 }
             });
