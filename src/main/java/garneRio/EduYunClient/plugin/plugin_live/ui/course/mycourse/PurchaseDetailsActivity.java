@@ -129,8 +129,8 @@ public class PurchaseDetailsActivity extends BaseTitleActivity {
                     JSONObject jsonObject = new JSONObject(result.getContent());
                     resultEntity.buy_num = jsonObject.optInt("buy_num");
                     resultEntity.total_money = jsonObject.optDouble("total_money");
-                    // getJSONArray throws when buy_list is absent; the catch then leaves
-                    // entityList as it was before this response.
+                    // getJSONArray throws when buy_list is absent; the catch then stops the
+                    // indicators and leaves the shown rows and page_index as they were.
                     JSONArray jsonBuyList = jsonObject.getJSONArray("buy_list");
                     // entityList holds only the page just received; it is cleared rather than
                     // appended to.
@@ -152,12 +152,16 @@ public class PurchaseDetailsActivity extends BaseTitleActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    xRefreshView.stopRefresh();
+                    xRefreshView.stopLoadMore();
+                    return;
                 }
             } else {
                 xRefreshView.stopRefresh();
                 String massage = result.getContent();
                 showMessage(massage);
                 xRefreshView.stopLoadMore();
+                return;
             }
             getListData();
         }
@@ -185,16 +189,16 @@ public class PurchaseDetailsActivity extends BaseTitleActivity {
         } else {
             loadingMoreOverFlag = true;
         }
-        buyAdapter.setInfoList(entityList);
+        buyAdapter.setInfoList(list);
         xRefreshView.stopLoadMore();
         xRefreshView.stopRefresh();
         if (loadingMoreOverFlag)
             xRefreshView.loadCompleted(loadingMoreOverFlag);
         else
             xRefreshView.loadCompleted(false, false);
-        // Totals and list show only when the latest response had rows; otherwise the empty view
+        // Totals and list show while any rows are loaded; otherwise the empty view
         // replaces them and load more is disabled.
-        if (entityList != null && entityList.size() > 0) {
+        if (!ListUtil.isEmpty(list)) {
             findViewById(R.id.not_buyList).setVisibility(View.GONE);
             findViewById(R.id.layout).setVisibility(View.VISIBLE);
             apply_num.setText(getString(R.string.count_person_time, resultEntity.buy_num));
