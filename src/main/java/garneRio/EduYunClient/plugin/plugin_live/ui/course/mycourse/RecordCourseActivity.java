@@ -183,14 +183,18 @@ public class RecordCourseActivity extends BaseTitleActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    xRefreshView.stopRefresh();
+                                    xRefreshView.stopLoadMore();
+                                    return;
                                 }
                             } else {
-                                // On failure the server message is shown. getListData below then
-                                // runs with the entityList left from the previous response.
+                                // On failure the server message is shown and the rows already
+                                // in list are kept as they are.
                                 xRefreshView.stopRefresh();
                                 String massage = result.getContent();
                                 RecordCourseActivity.this.showMessage(massage);
                                 xRefreshView.stopLoadMore();
+                                return;
                             }
                             getListData();
                         }
