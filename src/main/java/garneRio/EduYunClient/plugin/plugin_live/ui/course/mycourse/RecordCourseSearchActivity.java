@@ -166,6 +166,7 @@ public class RecordCourseSearchActivity extends BaseActivity {
                     // Old results are dropped before the new query. An empty key clears them
                     // without sending any request.
                     seek_key = v.getText().toString();
+                    page_index = 1;
                     if(list!=null){
                         list.clear();
                     }
@@ -270,11 +271,14 @@ public class RecordCourseSearchActivity extends BaseActivity {
                                 entityList.add(entity);
                             }
                         } catch (JSONException e) {
+                            entityList = null;
                             e.printStackTrace();
                         }
                     } else {
-                        // On failure the server content is shown as the message. entityList keeps
-                        // the previous page.
+                        // On failure the server content is shown as the message. entityList is
+                        // dropped so no earlier page is merged again, and load-more stays open
+                        // for a retry.
+                        entityList = null;
                         xRefreshView.stopRefresh();
                         showMessage(result.getContent());
                         xRefreshView.stopLoadMore();
@@ -318,7 +322,7 @@ public class RecordCourseSearchActivity extends BaseActivity {
                 }
             }
 
-        } else {
+        } else if (entityList != null) {
             loadingMoreOverFlag = true;
         }
         recordAdapter.setInfoList(list);
