@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,7 @@ public class CourseListAdapter extends BaseAdapter {
             holder.info = (TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_CourseInfo);
             holder.teacherName = (TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_TeacherName);
             holder.PriceReminder = (TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_PriceReminder);
+            holder.priceDefaultColors = holder.PriceReminder.getTextColors();
             holder.teacherImg = (ImageView) convertView.findViewById(R.id.Live_MyCourse_CourseList_TeatcherImg);
             holder.coursePosition = convertView.findViewById(R.id.Live_MyCourse_CourseList_CoursePosition);
             holder.teatcherLayout = convertView.findViewById(R.id.Live_MyCourse_CourseList_TeatcherLayout);
@@ -99,6 +101,7 @@ public class CourseListAdapter extends BaseAdapter {
                     priceString = (context.getString(R.string.prise_s_each_course, priceString));
                 }
                 holder.PriceReminder.setText(priceString);
+                holder.PriceReminder.setTextColor(holder.priceDefaultColors);
             }
             break;
             case 1: {
@@ -113,6 +116,7 @@ public class CourseListAdapter extends BaseAdapter {
                     priceString = (context.getString(R.string.prise_s_each_course, priceString));
                 }
                 holder.PriceReminder.setText(priceString);
+                holder.PriceReminder.setTextColor(holder.priceDefaultColors);
             }
             break;
             case 2: {
@@ -175,6 +179,7 @@ public class CourseListAdapter extends BaseAdapter {
         TextView info;
         TextView teacherName;
         TextView PriceReminder;
+        ColorStateList priceDefaultColors;
         ImageView teacherImg;
         TextView coursePosition;
         RelativeLayout teatcherLayout;
