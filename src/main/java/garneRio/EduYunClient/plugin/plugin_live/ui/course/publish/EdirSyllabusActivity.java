@@ -269,7 +269,7 @@ public class EdirSyllabusActivity extends BaseTitleActivity implements View.OnTo
                         et_start_time.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
-                                if (view.getId() == R.id.et_start_time) {
+                                if (view.getId() == R.id.et_start_time && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                     if (selectTimePop == null)
                                         selectTimePop = mHostInterface.getSelectDateTime(EdirSyllabusActivity.this);
                                     // The picker opens on the field's current value, or on now
@@ -317,7 +317,7 @@ public class EdirSyllabusActivity extends BaseTitleActivity implements View.OnTo
                         et_end_time.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
-                                if (view.getId() == R.id.et_end_time) {
+                                if (view.getId() == R.id.et_end_time && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                     if (selectTimePop == null)
                                         selectTimePop = mHostInterface.getSelectDateTime(EdirSyllabusActivity.this);
                                     final Date date;
