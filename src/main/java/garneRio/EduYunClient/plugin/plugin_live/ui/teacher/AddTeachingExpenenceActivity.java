@@ -225,6 +225,12 @@ public class AddTeachingExpenenceActivity extends BaseTitleActivity  implements 
                             long now = StringFormatUtil.getDateTime(now_time);
                             //判断当前时间与开始时间
                             if (start_time > now) {
+                                start_time = now;
+                                if (end_time != 0 && start_time > end_time) {
+                                    AddTeachingExpenenceActivity.this.showMessage(getString(R.string.edit_course_num_error));
+                                    start_time = 0L;
+                                    return;
+                                }
                                 mEt_begin.setText(now_time);
                                 changeState();
                             } else {
