@@ -114,19 +114,18 @@ public class AutherizedPassActivity extends BaseTitleActivity {
                         @Override
                         public void run() {
                             String file_name = OSSUtil.getInstance(AutherizedPassActivity.this).uploadvideo("live/", path);
+                            // After the upload the "_c" copy is deleted, so the user's original
+                            // file stays on disk.
+                            File file = new File(path);
+                            if (file.exists()) {
+                                file.delete();
+                            }
                             Message msg = mHandler.obtainMessage();
                             msg.what = 303317922;
                             msg.obj = file_name;
                             mHandler.sendMessage(msg);
                         }
                     }).start();
-                    // This runs on the main thread right after the upload thread starts. It
-                    // deletes the original file at mVideoBean's path, while the compressed copy in
-                    // path is the one being uploaded.
-                    File file = new File(mVideoBean.getPath());
-                    if (file.exists()) {
-                        file.delete();
-                    }
                     break;
                 //压缩失败 上传原视频
                 case 303317921:
@@ -149,6 +148,8 @@ public class AutherizedPassActivity extends BaseTitleActivity {
                     // stays unchanged.
                     if (!StringFormatUtil.isStringEmpty(file_name)) {
                         uploadShowVideo(file_name);
+                    } else {
+                        dismissLoad();
                     }
                     break;
             }
@@ -172,8 +173,8 @@ public class AutherizedPassActivity extends BaseTitleActivity {
      */
     private void UploadVideo(VideoBean mVideoBean) {
         showLoad();
-        // This is stored so the handler cases can later read the original path, both to delete it
-        // and to upload it when compression fails.
+        // This is stored so the handler cases can later read the original path, to upload it when
+        // compression fails.
         this.mVideoBean = mVideoBean;
         // The path must contain a dot, or lastIndexOf returns -1 and substring throws. For
         // example, "/sdcard/a.mp4" gives "/sdcard/a", ".mp4" and a target of "/sdcard/a_c.mp4".
