@@ -270,18 +270,18 @@ public class TeacherDetailAcitivty extends BaseActivity implements RadioGroup.On
                 int rl_cover = mIv_bg_rl.getHeight() - mTopBar_rl.getHeight();
                 // progress grows linearly with the offset. For example, with headerHeight 400 and
                 // t 200, ratio is 0.5 and progress is 127. The bar alpha becomes 127, the white
-                // icons get 255 - 127 = 128 and the grey ones 127. Past headerHeight only the
+                // icons get 128 / 255 and the grey ones 127 / 255. Past headerHeight only the
                 // title is toggled, so the last values set stay in place.
                 float ratio = Float.valueOf(t) / Float.valueOf(headerHeight);
                 int progress = (int) (255 * ratio);
                 if (t <= headerHeight) {
                     mTopBar_rl.getBackground().setAlpha(progress);//设置透明度
-                    mIv_back_white.setAlpha(255f - progress);
-                    mIv_back_grey.setAlpha((float) progress);
-                    mIv_share.setAlpha(255f - progress);
-                    mIv_share_grey.setAlpha((float) progress);
-                    mIv_focus_white.setAlpha(255f - progress);
-                    mIv_focus_gray.setAlpha((float) progress);
+                    mIv_back_white.setAlpha((255f - progress) / 255f);
+                    mIv_back_grey.setAlpha(progress / 255f);
+                    mIv_share.setAlpha((255f - progress) / 255f);
+                    mIv_share_grey.setAlpha(progress / 255f);
+                    mIv_focus_white.setAlpha((255f - progress) / 255f);
+                    mIv_focus_gray.setAlpha(progress / 255f);
                     mTitle_middle.setVisibility(View.INVISIBLE);
                 } else {
                     mTitle_middle.setVisibility(View.VISIBLE);
