@@ -172,18 +172,18 @@ public class AuditionVideoActivity extends BaseTitleActivity {
                         @Override
                         public void run() {
                             String file_name = OSSUtil.getInstance(AuditionVideoActivity.this).uploadvideo("live/", video_path);//试播视频
+                            // After the upload the "_c" copy is deleted, so the user's original
+                            // file stays on disk.
+                            File compressedFile = new File(video_path);
+                            if (compressedFile.exists()) {
+                                compressedFile.delete();
+                            }
                             Message message = mHandler.obtainMessage();
                             message.what = 303317922;
                             message.obj = file_name;
                             mHandler.sendMessage(message);
                         }
                     }).start();
-                    // After a successful compression the original file is deleted, so only the
-                    // "_c" copy remains on disk.
-                    File originalFile = new File(mVideoBean.getPath());
-                    if (originalFile.exists()) {
-                        originalFile.delete();
-                    }
                     break;
                 // If compression fails, the original file is uploaded instead and is not deleted.
                 case 303317921://压缩失败，直接传视频
