@@ -248,6 +248,7 @@ public class VideoSelectActivity extends BaseTitleActivity {
                     setContent(mContext, videoBean, viewHolder.img_picture);
                 }
             }
+            setSelect(videoBean, viewHolder.select_picture_checkbox);
             final ViewHolder finalViewHolder = viewHolder;
             viewHolder.img_picture.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -315,7 +316,7 @@ public class VideoSelectActivity extends BaseTitleActivity {
             }
             // lastIndex starts at 0. When a different item is tapped, the previously flagged item
             // is unflagged and its checkbox cleared.
-            if (lastIndex != position && mVideoBeanList.get(lastIndex).getSelectFlag() == 1) {//有上次点击的视频
+            if (lastIndex != position && lastIndex < mVideoBeanList.size() && mVideoBeanList.get(lastIndex).getSelectFlag() == 1) {//有上次点击的视频
                 mVideoBeanList.get(lastIndex).setSelectFlag(0);//上一次点击的设为未选中
                 if (lastCheckBox != null) {
                     lastCheckBox.setChecked(false);
