@@ -276,7 +276,7 @@ public class MyCalendarView extends View {
     }
 
     private boolean isUsable(int k) {
-        return k >= firstDay && k <= lastDay && (!enableMode || multMode || enabledDays.contains(k));
+        return k >= firstDay && k <= lastDay && (!enableMode || enabledDays.contains(k));
     }
 
     private boolean canGoMonth(int step) {
