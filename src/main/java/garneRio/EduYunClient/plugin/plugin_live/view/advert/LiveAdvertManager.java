@@ -61,9 +61,13 @@ public class LiveAdvertManager implements Serializable {
         }
         try {
             FileInputStream in = new FileInputStream(file);
-            ObjectInputStream objIn = new ObjectInputStream(in); // 创建输入流对象，用于接收信息
-            mInstance = (LiveAdvertManager) objIn.readObject();
-            objIn.close();
+            try {
+                ObjectInputStream objIn = new ObjectInputStream(in); // 创建输入流对象，用于接收信息
+                mInstance = (LiveAdvertManager) objIn.readObject();
+                objIn.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             mInstance = null;
         }
@@ -153,9 +157,13 @@ public class LiveAdvertManager implements Serializable {
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            ObjectOutputStream objOut = new ObjectOutputStream(out); // 封装输出流
-            objOut.writeObject(mInstance); // 将对象输出到ObjectOutput流
-            objOut.close();
+            try {
+                ObjectOutputStream objOut = new ObjectOutputStream(out); // 封装输出流
+                objOut.writeObject(mInstance); // 将对象输出到ObjectOutput流
+                objOut.close();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +188,7 @@ public class LiveAdvertManager implements Serializable {
             show_pic = jsonObject.optString("show_pic");
             url = jsonObject.optString("url ");
             teacher_id = jsonObject.optInt("teacher_id");
-            teacher_uid = jsonObject.optInt("teacher_uid");
+            teacher_uid = jsonObject.optLong("teacher_uid");
             course_type = jsonObject.optInt("course_type");
             course_id = jsonObject.optInt("course_id");
             show_pic = jsonObject.optString("show_pic");
