@@ -53,7 +53,7 @@ public class PaperAnalysisFragment extends XXBaseFragment implements AnalyticsWe
         mWebView.loadUrl(MarkNetWorkUtils.SERVER_WEB_HOST + "exam_answer_class_report.html?uid="
                 + BaseData.getInstance(getActivity()).uid + "&class_id="
                 + ((ClassReportActivity)getActivity()).getClassId() + "&exam_subject_id="
-                + ((ClassReportActivity)getActivity()).getSubjectId() + "& os=0");
+                + ((ClassReportActivity)getActivity()).getSubjectId() + "&os=0");
         mWebView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
