@@ -341,6 +341,7 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
                 }
             });
         }catch (Exception ex){
+            bUploadPicImg = false;
             dismissLoad();
             showMessage(R.string.tips_mark_net_unusual);
         }
@@ -1014,7 +1015,9 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
         if(!TextUtils.isEmpty(mCurrentMarkQuestion.small_num_str)){
             String[] s = mCurrentMarkQuestion.small_num_str.split(",");
             for(int i = 0; i < s.length; i++){
-                count += Float.parseFloat(s[i]);
+                if(!TextUtils.isEmpty(s[i])){
+                    count += Float.parseFloat(s[i]);
+                }
             }
         }
 
@@ -1649,9 +1652,6 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
             // The file name joins the student uid and exam_pager_pic_id with no separator, for
             // example uid 12 and id 345 give "12345.jpg".
             final String insideExternalCachePath = FilePathUtil.getLocalPath(getApplicationContext()) + File.separator + "mark/" + mCurrentStudent.student_uid + mCurrentMarkQuestion.exam_pager_pic_id + ".jpg";      // 图片的本地路径
-            // answer_path is pointed at the local file first, so later redraws of this student
-            // show the marked image.
-            mStudentList.get(mCurrentStudent.row_index).answer_list[0].answer_path = insideExternalCachePath;
             Bitmap finalBitmap = mSmallPaperView.getBitmap(false);
             boolean isSave = false;
             if(finalBitmap != null){
@@ -1662,6 +1662,9 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
                 bUploadPicImg = false;
                 showMessage(R.string.tips_mark_note_upload_fail);
             }else{// 上传本地图片后提交分数
+                // answer_path is pointed at the saved local file, so later redraws of this student
+                // show the marked image.
+                mStudentList.get(mCurrentStudent.row_index).answer_list[0].answer_path = insideExternalCachePath;
                 // Upload_block.upload returns the stored name directly, so it runs on a worker
                 // thread. The result is handled back on the main looper.
                 new Thread(new Runnable() {
