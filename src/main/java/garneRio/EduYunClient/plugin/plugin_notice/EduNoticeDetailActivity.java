@@ -82,6 +82,7 @@ public class EduNoticeDetailActivity extends BaseActivity implements FileCacheUt
 
     private PushInfoEntity mPush;
     private AttachmentAdapter mAttachmentAdapter;
+    private int mAttachmentCount;
     private RecyclerView rcy_attachment;
 
     @Override
@@ -142,12 +143,14 @@ public class EduNoticeDetailActivity extends BaseActivity implements FileCacheUt
                             detailBean = new EduNoticeDetailBean(object);
                             switch (res) {
                                 case 0://成功
-                                    // imgUrl is only overwritten when mes_pic is non-empty; "a,b"
-                                    // gives two entries. An empty mes_pic keeps the previous
-                                    // array, which starts as an empty array, never null.
+                                    // imgUrl is split from mes_pic when it is non-empty; "a,b"
+                                    // gives two entries. An empty mes_pic gives an empty array,
+                                    // never null.
                                     if (!TextUtils.isEmpty(detailBean.mes_pic)) {
                                         String mes_pic = detailBean.mes_pic;
                                         imgUrl = mes_pic.split(",");
+                                    } else {
+                                        imgUrl = new String[0];
                                     }
                                     initData();
                                     break;
@@ -290,17 +293,20 @@ public class EduNoticeDetailActivity extends BaseActivity implements FileCacheUt
             edu_notice_messageDetail_content.setText(detailBean.context);
         }
 
-        // getItemCount reads the current detailBean, so this is the count of the list just loaded.
+        // oldsize is the count last reported to the list; getItemCount reads the current
+        // detailBean, so newsize is the count of the list just loaded.
         // The "attachments" header and the list are hidden together when it is 0.
-        int oldsize = mAttachmentAdapter.getItemCount();
-        if (oldsize > 0) {
+        int oldsize = mAttachmentCount;
+        int newsize = mAttachmentAdapter.getItemCount();
+        mAttachmentCount = newsize;
+        if (newsize > 0) {
             findViewById(R.id.edu_notice_Detail_att).setVisibility(View.VISIBLE);
             rcy_attachment.setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.edu_notice_Detail_att).setVisibility(View.GONE);
             rcy_attachment.setVisibility(View.GONE);
         }
-        RecyclerUtil.notifyItemChanged(mAttachmentAdapter, oldsize, mAttachmentAdapter.getItemCount());
+        RecyclerUtil.notifyItemChanged(mAttachmentAdapter, oldsize, newsize);
         initPic();
     }
 
