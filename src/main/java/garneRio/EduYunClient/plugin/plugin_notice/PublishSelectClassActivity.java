@@ -278,8 +278,10 @@ public class PublishSelectClassActivity extends BaseTitleActivity {
                 if (gb.selectClassIds.contains(tc.class_id)) {
                     ids.add(tc.class_id);
                     sb.append(tc.class_name);
-                    sb.append(" ");
-                    sb.append(tc.class_remark);
+                    if (!TextUtils.isEmpty(tc.class_remark)) {
+                        sb.append(" ");
+                        sb.append(tc.class_remark);
+                    }
                     sb.append(',');
                 }
             }
