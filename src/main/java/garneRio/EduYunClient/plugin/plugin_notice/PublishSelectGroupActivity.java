@@ -174,7 +174,7 @@ public class PublishSelectGroupActivity extends BaseTitleActivity {
             if (id != GROUP_ID_TEACHER && id != GROUP_ID_GENEARCH) {
                 t_tgroup tg = selectArray.valueAt(i);
                 sb.append(tg.name);
-                sb.append('，');
+                sb.append(',');
 
                 selectGroupIntent.selectTeacher = true;
                 selectGroupIntent.groupIds.add(id);
