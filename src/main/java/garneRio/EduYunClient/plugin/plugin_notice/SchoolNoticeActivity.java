@@ -393,11 +393,11 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
                 schoolNoticeInfosList.remove(index);
                 noticeAdapter.notifyItemRemoved(index);
                 // Rows after the removed one slide up by one, and each holder keeps the position
-                // it was bound with. Rebinding the row that now sits at this index keeps its click
-                // target right. When the removed row was the last one, no row moves into its
+                // it was bound with. Rebinding the rows from this index on keeps their click
+                // targets right. When the removed row was the last one, no row moves into its
                 // place, so this is skipped.
                 if (index != length - 1) {
-                    noticeAdapter.notifyItemChanged(index, null);
+                    noticeAdapter.notifyItemRangeChanged(index, schoolNoticeInfosList.size() - index, null);
                 }
                 break;
             }
@@ -547,7 +547,7 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements SchoolNot
         no_info.setVisibility(View.GONE);
         RecyclerUtil.updateRecycler(noticeAdapter,schoolNoticeInfosList,null);
         showLoad();
-        getSchoolNoticeList(0);
+        getSchoolNoticeList(1);
         mBannerView.setPublishOpen(false);
         addView.setVisibility(View.GONE);
     }
