@@ -129,7 +129,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity implements OnR
             public void onRefresh() {
                 // An empty box has nothing to search, so the spinners are stopped here; otherwise
                 // they would keep running with no request in flight.
-                if (!TextUtils.isEmpty(noticeSearch.getText().toString().trim()))
+                if (!TextUtils.isEmpty(noticeSearch.getText().toString().trim()) && !TextUtils.isEmpty(searchText))
                     getSearchList(searchText,1);
                 else {
                     xRefreshView.stopRefresh();
@@ -187,7 +187,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity implements OnR
 
     private void RetractKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(noticeSearch.getWindowToken(), 0);
     }
 
     class SearchAdapter extends RecyclerView.Adapter<SearchHolder>{
@@ -272,8 +272,17 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity implements OnR
         }
     }
 
-    private void getSearchList(String searchText, int page) {
-        SchoolNoticeInfo.getNoticeMessageRequest(this, page, searchText, mIdentity, this);
+    private void getSearchList(final String searchText, int page) {
+        SchoolNoticeInfo.getNoticeMessageRequest(this, page, searchText, mIdentity, new OnRequestObjectListener2<SchoolNoticeInfo.SchoolNoticeInfoList>() {
+            @Override
+            public void onRequestObject2(SchoolNoticeInfo.SchoolNoticeInfoList list, String errorMsg, Object obj) {
+                if ((int) obj != 1 && !TextUtils.equals(searchText, SchoolNoticeSearchActivity.this.searchText)) {
+                    xRefreshView.stopLoadMore();
+                    return;
+                }
+                SchoolNoticeSearchActivity.this.onRequestObject2(list, errorMsg, obj);
+            }
+        });
     }
 
     @Override
