@@ -110,15 +110,19 @@ public class EduNoticePublishChooseGroupActivity extends BaseTitleActivity imple
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // Members are sorted in copies, kept in the same order as groupBeanList.
+                        final List<List<PersonData>> sortedMembers = new ArrayList<>();
                         for (SelectGroupBean groupBean : sortList) {
-                            if (groupBean.mPersions.size() > 1) {
-                                Collections.sort(groupBean.mPersions, new Comparator<PersonData>() {
+                            List<PersonData> members = new ArrayList<>(groupBean.mPersions);
+                            if (members.size() > 1) {
+                                Collections.sort(members, new Comparator<PersonData>() {
                                     @Override
                                     public int compare(PersonData o1, PersonData o2) {
                                         return ComparatorUtils.comparePersonDataUserName(o1, o2);
                                     }
                                 });
                             }
+                            sortedMembers.add(members);
                         }
                         Collections.sort(sortList, SelectGroupBean.createComparator());
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -127,6 +131,10 @@ public class EduNoticePublishChooseGroupActivity extends BaseTitleActivity imple
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < groupBeanList.size(); i++) {
+                                    groupBeanList.get(i).mPersions.clear();
+                                    groupBeanList.get(i).mPersions.addAll(sortedMembers.get(i));
+                                }
                                 groupBeanList.clear();
                                 groupBeanList.addAll(sortList);
                                 groupAdapter.notifyDataSetChanged();
