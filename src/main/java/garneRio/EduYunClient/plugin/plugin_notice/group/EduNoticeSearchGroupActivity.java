@@ -81,7 +81,9 @@ public class EduNoticeSearchGroupActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("IntentData", selectUids);
         // Read from the full list, not the filtered one, so the flag holds even when the parent
-        // group is not shown.
+        // group is not shown. Its state is worked out again here, because a filtered copy of it
+        // may be what the taps updated.
+        groupBeanDatas.get(0).checkSelect(selectUids);
         intent.putExtra("parent", groupBeanDatas.get(0).isSelect());
         setResult(RESULT_OK, intent);
         super.onBackPressed();
