@@ -155,6 +155,7 @@ public class PicturePanelImpl extends PicturePanel {
         public Object instantiateItem(ViewGroup container, final int position) {
             final ImageViewS imageViewS = getImageViewS();
             String child = pictureLists.get(position).mPath;
+            final UUID uuid = pictureLists.get(position).mUUID;
             // Published pictures are fetched asynchronously. Others are decoded from the local
             // path, scaled to half the screen width.
             if (pictureLists.get(position).isPublished) {
@@ -166,7 +167,7 @@ public class PicturePanelImpl extends PicturePanel {
                     @Override
                     public void onCompleted(View imageView, Bitmap bitmap, String imagePath,
                                             String width) {
-                        Integer degree = pathRotate.get(pictureLists.get(position).mUUID);
+                        Integer degree = pathRotate.get(uuid);
                         // A missing or 0 rotation skips the rotated copy. Otherwise the stored
                         // angle is applied to the bitmap itself.
                         if (degree != null && degree != 0) {
