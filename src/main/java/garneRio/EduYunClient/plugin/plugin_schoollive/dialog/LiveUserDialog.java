@@ -48,6 +48,7 @@ public class LiveUserDialog extends LiveBaseDialog implements View.OnClickListen
     private final LongSparseArray<UserInfoEntity> cacheInfos = new LongSparseArray<>();
     private int mLiveId;
     private long mLiveUid;
+    private long mRequestUid;
     private UserInfoEntity mShowEntity;
     private Activity mActivity;
     private onLiveUserKickListener mKickListener;
@@ -149,6 +150,7 @@ public class LiveUserDialog extends LiveBaseDialog implements View.OnClickListen
             // updatePanl uses.
             show();
         }
+        mRequestUid = uid;
         updatePanl(uid);
         // The profile is always requested again, even when a cached copy is already shown.
         // onRequest replaces that copy.
@@ -359,10 +361,11 @@ public class LiveUserDialog extends LiveBaseDialog implements View.OnClickListen
                 dismiss();
             }
         } else {
+            cacheInfos.put(result.uid, result);
+            if (result.uid != mRequestUid) return;
             mShowEntity = result;
-            // The fresh entity replaces the cached one and becomes mShowEntity. The two therefore
-            // stay the same object, which onSetMute relies on.
-            cacheInfos.put(mShowEntity.uid, mShowEntity);
+            // The fresh entity replaces the cached one and, for the requested user, becomes
+            // mShowEntity. The two therefore stay the same object, which onSetMute relies on.
             setData(mShowEntity);
         }
     }
