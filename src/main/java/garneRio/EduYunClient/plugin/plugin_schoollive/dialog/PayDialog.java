@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -91,8 +92,16 @@ public class PayDialog extends AlertDialog implements OnAliPayResultListener {
         webView.getSettings().setJavaScriptEnabled(true);
         // The bridge handlers are registered before the page is loaded.
         new JsInterfaceObject(webView);
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                // The screen size is passed once the page has loaded and the view has been laid out.
+                if (newProgress == 100)
+                    view.loadUrl("javascript: setScreen('" + view.getMeasuredWidth() + "','" + view.getMeasuredHeight() + "')");
+            }
+        });
         webView.loadUrl(mUrl);
-        webView.loadUrl("javascript: setScreen('" + webView.getMeasuredWidth() + "','" + webView.getMeasuredHeight() + "')");
     }
 
     @Override
