@@ -32,7 +32,7 @@ public class EndLiveEntity implements Serializable {
     /**
      * Sends END_LIVE for live_id. When res is 1, the stats are filled and live_id, title and cover
      * are copied from the arguments. Otherwise only reason is set. A failed request gives the
-     * listener null and the result content. A reply that cannot be parsed reaches no listener.
+     * listener null and the result content. A reply that cannot be parsed does the same.
      */
     public static void endLive(Context context, final int live_id, final String title, final String cover, final OnNetRequestListener<EndLiveEntity> listener) {
         JSONObject jsonObject = new JSONObject();
@@ -62,6 +62,8 @@ public class EndLiveEntity implements Serializable {
                                 listener.onRequest(entity, entity.reason);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.onRequest(null, result.getContent());
                         }
                     } else {
                         if (listener != null)
