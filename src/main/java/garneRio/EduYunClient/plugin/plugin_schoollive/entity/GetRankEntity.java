@@ -40,7 +40,7 @@ public class GetRankEntity {
         public Guard(JSONObject object) {
             if (object == null)
                 return;
-            uid = object.optInt("uid");
+            uid = object.optLong("uid");
             if (!object.isNull("img"))
                 img = object.optString("img");
             if (!object.isNull("img_thumbnail"))
