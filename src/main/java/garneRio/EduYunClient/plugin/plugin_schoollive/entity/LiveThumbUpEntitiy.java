@@ -51,6 +51,8 @@ public class LiveThumbUpEntitiy {
                                 listener.onRequest(null, tcpResult.getContent());
                             }
                         }
+                    } else if (listener != null) {
+                        listener.onRequest(null, tcpResult.getContent());
                     }
                 }
             });
