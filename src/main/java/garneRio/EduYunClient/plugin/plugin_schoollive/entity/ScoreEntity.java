@@ -60,6 +60,9 @@ public class ScoreEntity {
                             if (listener != null)
                                 listener.onRequest(null, tcpResult.getContent());
                         }
+                    } else {
+                        if (listener != null)
+                            listener.onRequest(null, tcpResult.getContent());
                     }
                 }
             }
