@@ -212,6 +212,7 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity{
                 // For this request code, the picture is read from the path the dialog handed out
                 // when it was shown.
                 headTempPath = selectHeadPanel.getPath();
+                card_picname = null;
                 // Decoded to the preview's current size, so the ImageView must already be laid
                 // out.
                 Bitmap bitmapCam = ImageUtils.decodeStream(headTempPath,img_camera.getWidth(),img_camera.getHeight());
@@ -223,6 +224,7 @@ public class ApplyForLiveAvtivity extends BaseTitleActivity{
                 // file path.
                 Uri originUri = intent.getData();
                 headTempPath = UriUtil.getImageAbsolutePath(this, originUri);//将uri转化成文件地址
+                card_picname = null;
                 Bitmap bitmapGal = ImageUtils.decodeStream(headTempPath,img_camera.getWidth(),img_camera.getHeight());
                 img_camera.setImageBitmap(bitmapGal);                 /* 将Bitmap设定到ImageView */
                 img_delete.setVisibility(View.VISIBLE);
