@@ -353,8 +353,13 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 		if(count > 0){
 			for (int i = 0; i < count; i++) {
 				if(myViewEntityList.get(i).live_id == scoollive_Id){
-					myViewEntityList.remove(i);
+					MyViewEntity removed = myViewEntityList.remove(i);
+					selectedIds.remove(removed.view_id);
 					myViewAdapter.notifyItemRemoved(i);
+					if(i < count - 1)
+						myViewAdapter.notifyItemChanged(i, UPDATE_DATE_STATE);
+					if(isDelete)
+						checkAll();
 					if(myViewAdapter.getItemCount() == 0)
 						nodate.setVisibility(View.VISIBLE);
 					return;
@@ -517,14 +522,15 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 					// A live row is checked with the server before joining. If res is not 1, the
 					// row is removed locally and the reason is shown.
 					if(myViewEntity.live_type == SchoolLive.LIVE_TYPE_LIVING){//直播中
-						LiveDetailEntity.getLiveDetail(MissionRecorderActivity.this, myViewEntity.live_id, new LiveDetailEntity.onLiveDetailEntityListener() {
+						final MyViewEntity tapped = myViewEntity;
+						LiveDetailEntity.getLiveDetail(MissionRecorderActivity.this, tapped.live_id, new LiveDetailEntity.onLiveDetailEntityListener() {
 							@Override
 							public void onLiveDetailEntity(LiveDetailEntity liveDetailEntity, String result) {
 								if(liveDetailEntity != null){
 									if(liveDetailEntity.res == 1)
-										LivingAudienceActivity.goLivingAudience(MissionRecorderActivity.this, myViewEntity.live_id);
+										LivingAudienceActivity.goLivingAudience(MissionRecorderActivity.this, tapped.live_id);
 									else {
-										deleteListView(myViewEntity.view_id);
+										deleteListView(tapped.view_id);
 										showMessage(liveDetailEntity.reason);
 									}
 								}
