@@ -391,7 +391,8 @@ public class MyVideoActivity extends BaseTitleActivity implements MyAudioEntity.
             } else {
                 //如果在直播中，则先获取直播详情再跳转到直播界面，否则进入回放界面
                 if (myAudioEntity.live_type == SchoolLive.LIVE_TYPE_LIVING) {
-                    LiveDetailEntity.getLiveDetail(MyVideoActivity.this, myAudioEntity.live_id, new LiveDetailEntity.onLiveDetailEntityListener() {
+                    final int liveId = myAudioEntity.live_id;
+                    LiveDetailEntity.getLiveDetail(MyVideoActivity.this, liveId, new LiveDetailEntity.onLiveDetailEntityListener() {
                         @Override
                         public void onLiveDetailEntity(LiveDetailEntity liveDetailEntity, String message) {
                             if (liveDetailEntity != null) {
@@ -399,7 +400,7 @@ public class MyVideoActivity extends BaseTitleActivity implements MyAudioEntity.
                                 // the returned reason.
                                 if (liveDetailEntity.res == 1) {
                                     //跳转观看
-                                    LivingAudienceActivity.goLivingAudience(MyVideoActivity.this, myAudioEntity.live_id);
+                                    LivingAudienceActivity.goLivingAudience(MyVideoActivity.this, liveId);
                                 } else {
                                     showMessage(liveDetailEntity.reason);
                                 }
