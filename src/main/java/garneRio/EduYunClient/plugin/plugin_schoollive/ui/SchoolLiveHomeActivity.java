@@ -74,7 +74,9 @@ public class SchoolLiveHomeActivity extends BaseTitleActivity implements SchoolL
                         // The saved name keeps the last '/' and drops the extension. With dirPath
                         // "/c/gift" and pic ".../img/rose.png", the target is "/c/gift/rose". If
                         // pic has no '/', the substring starts at index 0.
-                        String path = dirPath + gift.pic.substring(gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0, gift.pic.lastIndexOf('.'));
+                        int start = gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0;
+                        int end = gift.pic.lastIndexOf('.') >= start ? gift.pic.lastIndexOf('.') : gift.pic.length();
+                        String path = dirPath + gift.pic.substring(start, end);
                         downloadFileTask.execute(gift.pic, path);
                     }
                 }
