@@ -214,7 +214,9 @@ public class SchoolLivePlayBackActivity extends BaseActivity implements LiveDeta
             commentTimer.cancel();
             commentTimer = null;
         }
-        mTimer.cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 
