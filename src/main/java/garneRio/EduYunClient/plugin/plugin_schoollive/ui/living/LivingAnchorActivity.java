@@ -617,7 +617,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         break;
                     case R.id.tv_protocol:
                         ActivityWebIntentData data = new ActivityWebIntentData();
-                        if (!StringFormatUtil.isStringEmpty(mCreateEntity.protocol)) {
+                        if (mCreateEntity != null && !StringFormatUtil.isStringEmpty(mCreateEntity.protocol)) {
                             data.url = mCreateEntity.protocol;
                             data.title = getResources().getString(R.string.title_live_protocol);
                             WebViewActivity.webActivity(LivingAnchorActivity.this, data);
@@ -877,6 +877,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                 if (memberEntities.get(i).uid == uid) {
                     memberEntities.remove(i);
                     mAudienceAdapter.notifyItemRemoved(i);
+                    updateMemberSize(size - 1);
                     return;
                 }
             }
@@ -889,6 +890,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
      * initLiveStream runs.
      */
     private void startAV(String url) {
+        mHandler.removeMessages(TIMER_MSG);
         mLayout_count_down.setVisibility(View.GONE);
         timer = new Timer();
         timer.schedule(new UploadPraiseTask(), PRAISE_TIME, PRAISE_TIME);
@@ -897,7 +899,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
         m_liveStreamingOn = true;
         mNet_Error = false;
         // mLSMediaCapture is created only in initLiveParam, after permissions are granted.
-        boolean ret = mLSMediaCapture.initLiveStream(mLiveStreamingPara, url);
+        boolean ret = mLSMediaCapture != null && mLSMediaCapture.initLiveStream(mLiveStreamingPara, url);
 
         if (mLSMediaCapture != null && ret) {
             mLSMediaCapture.startLiveStreaming();
@@ -993,6 +995,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                 mUserPanl.dismiss();
         }
         mFlv_view.cancel();
+        if (timer != null)
+            timer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         // Preview is stopped, then destroyed, then the capture is uninitialised, in that order.
         // The field is nulled so later callbacks skip it.
         if (mLSMediaCapture != null) {
@@ -1084,9 +1089,8 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == WRITE_PERMISSION_REQ_CODE) {
-            // Any denied permission closes the screen. An empty result array counts as all
-            // granted.
-            boolean bAllGranted = true;
+            // Any denied permission closes the screen. An empty result array counts as denied.
+            boolean bAllGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     bAllGranted = false;
