@@ -111,6 +111,7 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
     private Timer timer;
     private static final int PRAISE_TIME = 5000;
     private int praiseCount;
+    private volatile boolean isUploadingPraise;
     private RelativeLayout mRl_menu;
     private int mScreenWidth;
     private boolean isRight = false;
@@ -166,10 +167,12 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
             // The server's accepted count is subtracted rather than zeroing the counter, so taps
             // made during the request are kept: 7 pending are sent, 2 more taps bring it to 9, the
             // reply count 7 leaves 2 for the next tick.
-            if (praiseCount > 0) {
+            if (praiseCount > 0 && !isUploadingPraise) {
+                isUploadingPraise = true;
                 LiveThumbUpEntitiy.setLiveThumbUp(LivingAudienceActivity.this, mlive_id, praiseCount, new OnNetRequestListener<LiveThumbUpEntitiy>() {
                     @Override
                     public void onRequest(LiveThumbUpEntitiy liveThumbUpEntitiy, String message) {
+                        isUploadingPraise = false;
                         if (!TextUtils.isEmpty(message))
                             showMessage(message);
                         if (liveThumbUpEntitiy != null && liveThumbUpEntitiy.res > 0)
@@ -272,15 +275,21 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
             case 1:
                 long banUID = object.optLong("uid");
                 // A uid of 0 means the whole room, so a room-wide ban also mutes this viewer.
-                if (banUID == BaseData.getInstance(this).uid || banUID == 0)
+                if (banUID == BaseData.getInstance(this).uid || banUID == 0) {
                     isMuted = true;
+                    if (mEntity != null)
+                        mEntity.is_muted = 1;
+                }
                 break;
             // 取消禁言
             case 2:
                 long banNotUID = object.optLong("uid");
                 // Same rule as the ban: uid 0 lifts a room-wide mute.
-                if (banNotUID == BaseData.getInstance(this).uid || banNotUID == 0)
+                if (banNotUID == BaseData.getInstance(this).uid || banNotUID == 0) {
                     isMuted = false;
+                    if (mEntity != null)
+                        mEntity.is_muted = 0;
+                }
                 break;
             //进入房间
             case 3:
@@ -857,8 +866,10 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
     private void exitRoom() {
         // Leaves the IM room and reports quitting before finishing. Both the back key and the
         // close button go through this path.
-        imUtils.leaveRoom();
-        imUtils = null;
+        if (imUtils != null) {
+            imUtils.leaveRoom();
+            imUtils = null;
+        }
         SchoolLiveUtils.quitLive(this, mlive_id);
         finish();
     }
