@@ -101,6 +101,7 @@ public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.MsgH
         } else {
             holder.rl_bg.setPadding(dp5,dp2,dp5,dp2);
             holder.rl_bg.setBackgroundResource(R.drawable.shape_gray_trans);
+            holder.tv_message.setOnClickListener(null);
             holder.setContent(messages.get(position - 1));
         }
     }
