@@ -27,6 +27,7 @@ import com.netease.vcloud.video.render.NeteaseView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
@@ -172,6 +173,8 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
                 showMessage(R.string.tips_powers_close_and_record_fail);
                 finish();
             }
+        } else if (checkPermissions()) {
+            startPreview();
         }
     }
 
@@ -225,6 +228,15 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
             // The base was set on the previous line, so this is 0 and the format becomes "00:%s".
             int hour = (int) ((SystemClock.elapsedRealtime() - mTimeText.getBase()) / 1000 / 60);
             mTimeText.setFormat("0" + String.valueOf(hour) + ":%s");
+            mTimeText.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+                @Override
+                public void onChronometerTick(Chronometer chronometer) {
+                    long seconds = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
+                    if (seconds >= 3600) {
+                        chronometer.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+                    }
+                }
+            });
             mTimeText.start();
         }
     }
