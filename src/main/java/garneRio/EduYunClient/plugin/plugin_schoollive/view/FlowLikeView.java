@@ -29,6 +29,7 @@ public class FlowLikeView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Animator> running = new ArrayList<>();
     private int queued;
+    private boolean draining;
     private final Runnable dequeue = new Runnable() {
         @Override
         public void run() {
@@ -36,6 +37,8 @@ public class FlowLikeView extends FrameLayout {
                 queued--;
                 addLikeView();
                 handler.postDelayed(this, QUEUE_INTERVAL_MS);
+            } else {
+                draining = false;
             }
         }
     };
@@ -92,7 +95,8 @@ public class FlowLikeView extends FrameLayout {
     /** Queues one like from someone else. */
     public void addLikeViewCount() {
         queued++;
-        if (queued == 1) {
+        if (!draining) {
+            draining = true;
             handler.post(dequeue);
         }
     }
@@ -101,6 +105,7 @@ public class FlowLikeView extends FrameLayout {
     public void cancel() {
         queued = 0;
         handler.removeCallbacks(dequeue);
+        draining = false;
         for (Animator animator : new ArrayList<>(running)) {
             animator.cancel();
         }
