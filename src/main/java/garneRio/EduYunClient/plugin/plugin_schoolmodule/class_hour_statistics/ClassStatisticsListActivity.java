@@ -288,6 +288,8 @@ public class ClassStatisticsListActivity extends BaseTitleActivity {
                                 showMessage(jsonObject.optString("reason"));
                             }
                         } catch (Exception e) {
+                            templist.clear();
+                            mRefresh.stopLoadMore();
                             e.printStackTrace();
                         }
                     } else {
