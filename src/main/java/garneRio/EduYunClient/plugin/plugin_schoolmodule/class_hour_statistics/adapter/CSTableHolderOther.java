@@ -131,13 +131,13 @@ public class CSTableHolderOther extends CSTableHolderContent {
         // With no CSDetailOtherTable bound, the fields keep whatever text a recycled holder last
         // showed.
         if (oTable != null) {
-            // The fields show the base values, such as test_time, while the watchers write the _e
-            // fields. Detaching each watcher keeps setText from copying the base value into the _e
-            // field.
+            // The fields show the _e values, which start equal to the base values such as
+            // test_time, and the watchers write the _e fields. Detaching each watcher keeps setText
+            // from writing back into the _e field.
             if (jiankao_t != null) {
                 jiankao.removeTextChangedListener(jiankao_t);
             }
-            jiankao.setText(oTable.test_time);
+            jiankao.setText(oTable.test_time_e);
             if (jiankao_t != null) {
                 jiankao.addTextChangedListener(jiankao_t);
             }
@@ -145,7 +145,7 @@ public class CSTableHolderOther extends CSTableHolderContent {
             if (erke_t != null) {
                 erke.removeTextChangedListener(erke_t);
             }
-            erke.setText(oTable.second_course);
+            erke.setText(oTable.second_course_e);
             if (erke_t != null) {
                 erke.addTextChangedListener(erke_t);
             }
@@ -153,7 +153,7 @@ public class CSTableHolderOther extends CSTableHolderContent {
             if (jiaban_t != null) {
                 jiaban.removeTextChangedListener(jiaban_t);
             }
-            jiaban.setText(oTable.overtimer);
+            jiaban.setText(oTable.overtimer_e);
             if (jiaban_t != null) {
                 jiaban.addTextChangedListener(jiaban_t);
             }
@@ -161,7 +161,7 @@ public class CSTableHolderOther extends CSTableHolderContent {
             if (daike_t != null) {
                 daike.removeTextChangedListener(daike_t);
             }
-            daike.setText(oTable.substitute);
+            daike.setText(oTable.substitute_e);
             if (daike_t != null) {
                 daike.addTextChangedListener(daike_t);
             }
@@ -169,7 +169,7 @@ public class CSTableHolderOther extends CSTableHolderContent {
             if (qingjia_t != null) {
                 qingjia.removeTextChangedListener(qingjia_t);
             }
-            qingjia.setText(oTable.leave);
+            qingjia.setText(oTable.leave_e);
             if (qingjia_t != null) {
                 qingjia.addTextChangedListener(qingjia_t);
             }
@@ -177,7 +177,7 @@ public class CSTableHolderOther extends CSTableHolderContent {
             if (beizhu_t != null) {
                 beizhu.removeTextChangedListener(beizhu_t);
             }
-            beizhu.setText(oTable.remark);
+            beizhu.setText(oTable.remark_e);
             if (beizhu_t != null) {
                 beizhu.addTextChangedListener(beizhu_t);
             }
