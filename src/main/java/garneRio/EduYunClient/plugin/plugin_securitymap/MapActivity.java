@@ -167,8 +167,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
      */
     private int posCount = 0;//监护人数量
     /**
-     * Reset in updatePosInfo and incremented per position reply. When it equals posCount, the
-     * round is treated as complete.
+     * Reset in updatePosInfo and incremented per position reply. updatePosInfo sends a single
+     * request, so when it equals 1 the round is treated as complete.
      */
     private int checkCount = 0;//已定位 监护人的数量。
     /**
@@ -570,6 +570,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
             mholderInfoWindow.tv_info_address.setMinLines(3);
         } else if (data.getAddr().length() > 11) {
             mholderInfoWindow.tv_info_address.setMinLines(2);
+        } else {
+            mholderInfoWindow.tv_info_address.setMinLines(1);
         }
 
         mholderInfoWindow.tv_info_address.setText(String.format("%s (%s)",
@@ -782,8 +784,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                 if (selectStudentsPoint != null && data.getImei().equals(selectStudentsPoint.getImei()))
                     selectStudentsPoint = data;
                 final LatLng p = new LatLng(data.getLat_baidu(), data.getLng_baidu());
-                // centerLocation is set only when the first list entry has valid coordinates.
-                if (i == 0)
+                // centerLocation is the first point in the list with valid coordinates.
+                if (childMarkers.size() == 0)
                     centerLocation = p;
 
                 final View mView = LayoutInflater.from(this).inflate(R.layout.view_map_marker, null);
@@ -968,7 +970,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
 
         // Fit-to-span runs once, after every position reply is in and at least one marker exists,
         // and only if no device position already centered the map.
-        if (!hasPosinfo && checkCount == posCount && isFirstLocation && childMarkers.size() != 0) {
+        if (!hasPosinfo && checkCount == 1 && isFirstLocation && childMarkers.size() != 0) {
             //缩放地图，使各点与我的位置均可见。
             List<LatLng> points = new ArrayList<>();
             for (StudentsPoint data : studentsPoints) {
@@ -976,7 +978,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                 if (data.getLat_baidu() == 0 || data.getLng_baidu() == 0)
                     continue;
                 //排除自己
-                if (data.getLat_baidu() == centerLocation.latitude || data.getLng_baidu() == centerLocation.longitude) {
+                if (data.getLat_baidu() == centerLocation.latitude && data.getLng_baidu() == centerLocation.longitude) {
                     continue;
                 }
                 final LatLng p = new LatLng(data.getLat_baidu(), data.getLng_baidu());
@@ -1348,8 +1350,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
             }
             break;
             case 1: {
-                // Counted before parsing, so a reply that fails to parse still completes its share
-                // of the round checked against posCount below.
+                // Counted before parsing, so a reply that fails to parse still completes the
+                // round checked below.
                 checkCount++;
                 try {
                     StudentsPoint charPerson;
@@ -1465,7 +1467,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                 }
 
                 // All position replies for this round have arrived.
-                if (checkCount == posCount) {
+                if (checkCount == 1) {
                     if (selectStudentsPoint == null) {
                         if (childMarkers.size() == 0) {//无监护中的设备
                             showMessage(R.string.tips_no_location_info);
