@@ -252,7 +252,7 @@ public class MapSelectAddressActivity extends BaseTitleActivity implements NbEdu
             public void onUnDoubleClick(View view) {
                 switch (view.getId()) {
                     case R.id.neighboredu_map_addr_clear:
-                        edit = false;
+                        edit = true;
                         searchEdit.setText("");
                         CloseSearchList();
                         break;
