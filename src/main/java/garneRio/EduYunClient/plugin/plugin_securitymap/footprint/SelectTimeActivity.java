@@ -193,7 +193,7 @@ public class SelectTimeActivity extends BaseTitleActivity {
                         long begin = dateStart.getTime();
                         long end = dateEnd.getTime();
                         // the queried range may span at most one day
-                        if (end - begin > 24 * 60 * 60 * 1000L) {
+                        if (end < begin || end - begin > 24 * 60 * 60 * 1000L) {
                             showMessage(R.string.tips_select_in_section_time);
                             return;
                         }
