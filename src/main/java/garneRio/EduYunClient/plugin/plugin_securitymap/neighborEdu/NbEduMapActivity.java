@@ -653,9 +653,9 @@ public class NbEduMapActivity extends BaseTitleActivity implements NbEduMapManag
                         default:
 
                             ActivityWebIntentData mwebintent1 = new ActivityWebIntentData();
-                            // Unlike the organization branch, this reads centerPoint directly, so
-                            // it needs a load to have run first.
-                            mwebintent1.url = "file:///android_asset/training/trainingcenterdetail.html?uid=" + BaseData.getInstance(NbEduMapActivity.this.getApplicationContext()).uid + "&training_center_id=" + userEduCenterId + "&longitude=" + centerPoint.longitude + "&latitude=" + centerPoint.latitude + "&type=0";
+                            // As in the organization branch, a null centerPoint is sent as 0 for
+                            // both coordinates.
+                            mwebintent1.url = "file:///android_asset/training/trainingcenterdetail.html?uid=" + BaseData.getInstance(NbEduMapActivity.this.getApplicationContext()).uid + "&training_center_id=" + userEduCenterId + "&longitude=" + (centerPoint == null ? 0 : centerPoint.longitude) + "&latitude=" + (centerPoint == null ? 0 : centerPoint.latitude) + "&type=0";
                             mwebintent1.title = getString(R.string.str_personal_detail);
                             WebViewActivity.webActivity(NbEduMapActivity.this, mwebintent1);
                             break;
