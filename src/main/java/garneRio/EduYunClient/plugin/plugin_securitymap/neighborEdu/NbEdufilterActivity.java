@@ -111,6 +111,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
         Intent intent = new Intent();
         // The temp conditions and the current labels are written to the shared filter data before
         // returning.
+        setfilterData();
         savefilterData();
 
         setResult(RESULT_OK, intent);
@@ -375,7 +376,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
             }
         } else {
             // For type 2 the extra labels are left as they are, since the panel is hidden.
-            if (filter_data.filter_type != 2) {
+            if (filter_data.filter_type != 2 && filter_data.seletedMap != null) {
                 cert.setText(filter_data.seletedMap.get(4));
                 method.setText(filter_data.seletedMap.get(5));
                 size.setText(filter_data.seletedMap.get(6));
