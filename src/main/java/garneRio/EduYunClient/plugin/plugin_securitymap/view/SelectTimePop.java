@@ -70,7 +70,10 @@ public class SelectTimePop extends PopupWindow implements OnClickListener {
             }
             // Seconds and milliseconds are never set here, so they keep the values of the date
             // passed in.
-            calendar.set(year, month, day, hours.getCurrentItem(), mins.getCurrentItem());
+            if (hours.getVisibility() == View.VISIBLE)
+                calendar.set(year, month, day, hours.getCurrentItem(), mins.getCurrentItem());
+            else
+                calendar.set(year, month, day);
         }
     };
 
