@@ -57,6 +57,7 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
             }
             updateTypeLayout();
         }else{
+            dismissLoad();
             showMessage(msg);
         }
     }
