@@ -248,7 +248,7 @@ public class RuleAndWalkingClassActivity extends BaseTitleActivity {
                 selectResultData_change_class = (SelectResultData) data.getSerializableExtra("IntentData");
                 if (IfResultIsNull(true, selectResultData_change_class)) {
                     tv_switchingclass_date.setText(selectResultData_change_class.changeSdEnum_sepWeek.name + SwitchClassDateUtils.getWeekStr(this, selectResultData_change_class.ChangeTable_subject.week) + selectResultData_change_class.changeTimeTable_class_hour.class_hour_name + selectResultData_change_class.ChangeTable_subject.show_name);
-                } else if (selectResultData_change_class.changeSdEnum_classdata == null && selectRequestData_change.CHANGE_CLASS_TYPE == 2) {
+                } else if (selectResultData_change_class.changeSdEnum_classdata == null && selectRequestData_change.CHANGE_CLASS_TYPE == 2 && selectResultData_change_class.changeSdEnum_sepWeek != null && selectResultData_change_class.ChangeTable_subject != null && selectResultData_change_class.changeTimeTable_class_hour != null) {
                     tv_switchingclass_date.setText(selectResultData_change_class.changeSdEnum_sepWeek.name + SwitchClassDateUtils.getWeekStr(this, selectResultData_change_class.ChangeTable_subject.week) + selectResultData_change_class.changeTimeTable_class_hour.class_hour_name + selectResultData_change_class.ChangeTable_subject.show_name);
                 } else {
                     tv_switchingclass_date.setText("");
@@ -350,8 +350,6 @@ public class RuleAndWalkingClassActivity extends BaseTitleActivity {
                     CheckFragment.updateSwitchClassList(RuleAndWalkingClassActivity.this, 0);
                     ActivityListUtil.finishActivity(RuleAndWalkingClassActivity.this, ChangeClassHomeActivity.class);
                     finish();
-                } else {
-                    showMessage(msg);
                 }
             }
         });
