@@ -101,8 +101,8 @@ public class SelectClassRoomDialog extends Dialog implements View.OnClickListene
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.gravity = Gravity.BOTTOM;
         // Size and gravity are set on the window after super.show() has run.
-        attributes.height = (int) (ScreenlUtil.getScreenWidth(context)*0.8);
-        attributes.width = (int) (ScreenlUtil.getScreenHeight(context)*0.95);
+        attributes.height = (int) (ScreenlUtil.getScreenHeight(context)*0.8);
+        attributes.width = (int) (ScreenlUtil.getScreenWidth(context)*0.95);
         getWindow().setAttributes(attributes);
     }
 
