@@ -667,7 +667,7 @@ public class CourseFilterActivity extends BaseActivity {
                             courseEntities = new ArrayList<>();
                         }
                         List<CourseEntity> list = CourseEntity.parseJson(baseResult.getContent());
-                        if (page_index == 1 && !ListUtil.isEmpty(courseEntities)) {
+                        if (page_index == 1) {
                             mXf_filter_oto.setPullLoadEnable(true);
                             courseEntities.clear();
                         }
