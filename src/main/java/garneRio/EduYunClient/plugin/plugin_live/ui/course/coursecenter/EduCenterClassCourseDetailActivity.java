@@ -182,8 +182,8 @@ public class EduCenterClassCourseDetailActivity extends BaseActivity {
                 if(t <= show) {
                     layout_title.getBackground().setAlpha(alpha);
 
-                    mIv_back_white.setAlpha(255f - alpha);
-                    mIv_back_grey.setAlpha((float) alpha);
+                    mIv_back_white.setAlpha((255f - alpha) / 255f);
+                    mIv_back_grey.setAlpha(alpha / 255f);
 
                     textView.setVisibility(View.INVISIBLE);
 
