@@ -379,6 +379,9 @@ public class MyCouseMainActivity extends BaseTitleActivity {
                         }
 
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         xRefreshView.stopRefresh();
                         showMessage(result.getContent());
                         xRefreshView.stopLoadMore();
