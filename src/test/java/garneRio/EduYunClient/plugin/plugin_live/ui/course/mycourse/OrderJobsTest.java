@@ -294,6 +294,27 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void aPaymentScreenWhoseOrderIsGoneIsLeftWithBack() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        order(home, "英语自然拼读").finish();
+        Activity hub = coachHub(home);
+        tapView(hub, R.id.rl_my_order);
+        Activity orders = AppHost.next(hub, 3000);
+        ListView list = orders.findViewById(R.id.order_list);
+        int position = row(list, "英语自然拼读");
+        assertTrue(position >= 0);
+        // the order is cancelled on another phone before it is tapped here
+        server.store().table("live_orders").remove(storedOrder(2));
+
+        tapRow(list, position);
+        Activity pay = AppHost.next(orders, 3000);
+        assertTrue(String.valueOf(pay), pay instanceof PayActivity);
+        pass(1000);
+        pay.onBackPressed();
+        awaitFinish(pay);
+    }
+
+    @Test
     public void aPaidOrderOpensItsDetails() throws Exception {
         Activity home = AppHost.home("13700000001", "student123");
         PayActivity pay = order(home, "小学数学思维班");
