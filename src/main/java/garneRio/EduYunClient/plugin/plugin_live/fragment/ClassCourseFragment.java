@@ -78,7 +78,8 @@ public class ClassCourseFragment extends BaseFragment implements View.OnClickLis
      */
     private int courseRequestSeq = 0;
     /**
-     * Guards against adding footer_view twice. Nothing resets it, so the footer stays once added.
+     * Guards against adding footer_view twice. A reloaded first page removes the footer and
+     * resets it.
      */
     private boolean footer_exist = false;
 
@@ -459,6 +460,10 @@ public class ClassCourseFragment extends BaseFragment implements View.OnClickLis
                         if (page_index == 1 && !ListUtil.isEmpty(courseEntities)) {
                             // A previous short page may have turned load-more off.
                             xRefreshView.setPullLoadEnable(true);
+                            if (footer_exist) {
+                                mLv_course.removeFooterView(footer_view);
+                                footer_exist = false;
+                            }
                             courseEntities.clear();
                             if (!ListUtil.isEmpty(mList)) {
                                 courseEntities.addAll(mList);
