@@ -54,6 +54,10 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private int page_size = 10;
 	private int page_index = 1;
+	/**
+	 * Number of the latest course request; replies to earlier requests are ignored.
+	 */
+	private int courseRequestSeq = 0;
 	private XRefreshView xRefreshView;
 	private View mPop_ll;
 	private LiveLocalDBUtils liveDB;
@@ -398,6 +402,7 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void getCourseList() {
+		final int requestSeq = ++courseRequestSeq;
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("uid", BaseData.getInstance(getActivity()).uid);
@@ -413,6 +418,9 @@ public class OneToOneFragment extends BaseFragment implements View.OnClickListen
 			HostImpl.getHostInterface(getActivity()).startTcp(getActivity(), 25, 34, obj.toString(), new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
+					if (requestSeq != courseRequestSeq) {
+						return;
+					}
 					// Both refresh and load-more are stopped whichever one started this request.
 					// The loading dialog from showLoad is also closed before the result is
 					// checked, so a failed reply still ends the spinner.
