@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -328,7 +329,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements RadioGrou
                 // receives as the source string.
                 String course_name = "<img src=\"" + R.drawable.xjk_course_over + "\" /> ";
                 if (!StringFormatUtil.isStringEmpty(entity.name)) {
-                    course_name += entity.name;
+                    course_name += TextUtils.htmlEncode(entity.name);
                 }
                 mCourse_title_tv.setText(Html.fromHtml(course_name, Utility.ImageGetter(this), null));
             }
