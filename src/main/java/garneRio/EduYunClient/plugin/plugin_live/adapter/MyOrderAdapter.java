@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_live.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,14 +79,14 @@ public class MyOrderAdapter extends BaseAdapter {
         //课程标签
         if (bean.operate_status != 1) {
             if (bean.order_status == 0) { //未付款
-                orderTitle = "<img src=\"" +  R.drawable.icon_corner_unpay + "\" /> " + bean.course_name;
+                orderTitle = "<img src=\"" +  R.drawable.icon_corner_unpay + "\" /> " + TextUtils.htmlEncode(String.valueOf(bean.course_name));
             } else if (bean.order_status == 1) { //购买成功
-                orderTitle = "<img src=\"" +  R.drawable.icon_corner_buy_success + "\" /> " + bean.course_name;
+                orderTitle = "<img src=\"" +  R.drawable.icon_corner_buy_success + "\" /> " + TextUtils.htmlEncode(String.valueOf(bean.course_name));
             } else { //已失效
-                orderTitle = "<img src=\"" + R.drawable.corner_expired + "\" /> " + bean.course_name;
+                orderTitle = "<img src=\"" + R.drawable.corner_expired + "\" /> " + TextUtils.htmlEncode(String.valueOf(bean.course_name));
             }
         } else {
-            orderTitle = "<img src=\"" + R.drawable.corner_expired + "\" /> " + bean.course_name;
+            orderTitle = "<img src=\"" + R.drawable.corner_expired + "\" /> " + TextUtils.htmlEncode(String.valueOf(bean.course_name));
         }
         viewHolder.tv_orderName.setText(Html.fromHtml(orderTitle, Utility.ImageGetter(context), null));
 
