@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,7 +145,7 @@ public class OrderDetailsActivity extends BaseTitleActivity{
             htmlStr =  "<img src=\"2131232228\" /> ";
         }
         // Course and subject names are joined with no separator after the badge.
-        htmlStr+=entity.course_name+entity.subject_name;
+        htmlStr+=TextUtils.htmlEncode(entity.course_name+entity.subject_name);
         order_name.setText(Html.fromHtml(htmlStr, Utility.ImageGetter(this),null));
         String dateString= LiveDateUtils.getCourseDetailTimeString(this, entity.begintime, entity.endtime);
         dateString+="  "+entity.grade_name;
