@@ -169,6 +169,10 @@ public class OrderDetailsActivity extends BaseTitleActivity{
         @Override
         public void onResult(OrderDetailEntity Obj, String error) {
             dismissLoad();
+            if (Obj == null) {
+                showMessage(error);
+                return;
+            }
             entity = Obj;
             // Fields are filled only after the load finishes. Before that the views keep their
             // layout defaults.
