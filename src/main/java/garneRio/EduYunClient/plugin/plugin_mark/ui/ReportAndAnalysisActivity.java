@@ -56,10 +56,9 @@ public class ReportAndAnalysisActivity extends BaseMarkActivity implements Radio
         mWebView.addJavascriptInterface(EduYunClientApp.getInstance(this).getWebInterface(), "AnalyticsWebInterface");
 
 
-        // The query ends with "& os=0" as written, including the space; the radio group handler
-        // builds the same form.
+        // The query ends with "&os=0"; the radio group handler builds the same form.
         mWebView.loadUrl(MarkNetWorkUtils.SERVER_WEB_HOST+"exam_score_student_report.html?student_uid="+mStudentId+"&exam_subject_id="
-        +mSubjectId+"& os=0");
+        +mSubjectId+"&os=0");
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -102,11 +101,11 @@ public class ReportAndAnalysisActivity extends BaseMarkActivity implements Radio
         switch (checkedId){
             case R.id.radio_score_report:
                 mWebView.loadUrl(MarkNetWorkUtils.SERVER_WEB_HOST+"exam_score_student_report.html?student_uid="+mStudentId+"&exam_subject_id="
-                        +mSubjectId+"& os=0");
+                        +mSubjectId+"&os=0");
                 break;
             case R.id.radio_question_analysis:
                 mWebView.loadUrl(MarkNetWorkUtils.SERVER_WEB_HOST+"exam_answer_student_report.html?student_uid="+mStudentId+"&class_id="
-                        +mClassId+"&exam_subject_id="+mSubjectId+"& os=0");
+                        +mClassId+"&exam_subject_id="+mSubjectId+"&os=0");
                 break;
         }
     }
