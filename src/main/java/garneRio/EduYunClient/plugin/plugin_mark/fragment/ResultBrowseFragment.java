@@ -56,7 +56,7 @@ public class ResultBrowseFragment extends XXBaseFragment implements  AnalyticsWe
             }
         });
         pbProgress = view.findViewById(R.id.pb_progress);
-        String url = MarkNetWorkUtils.SERVER_WEB_HOST + "exam_report.html?uid=" + BaseData.getInstance(getActivity()).uid + "&class_id=" + ((ClassReportActivity)getActivity()).getClassId() + "&exam_subject_id=" + ((ClassReportActivity)getActivity()).getSubjectId()+"& os=0";
+        String url = MarkNetWorkUtils.SERVER_WEB_HOST + "exam_report.html?uid=" + BaseData.getInstance(getActivity()).uid + "&class_id=" + ((ClassReportActivity)getActivity()).getClassId() + "&exam_subject_id=" + ((ClassReportActivity)getActivity()).getSubjectId()+"&os=0";
         mWebView.loadUrl(url);
     }
 
