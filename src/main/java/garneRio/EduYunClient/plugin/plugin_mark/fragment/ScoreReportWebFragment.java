@@ -61,7 +61,7 @@ public class ScoreReportWebFragment extends XXBaseFragment implements AnalyticsW
         mWebView.loadUrl(MarkNetWorkUtils.SERVER_WEB_HOST + "exam_score_class_report.html?uid="
                 + BaseData.getInstance(getActivity()).uid + "&class_id="
                 + ((ClassReportActivity) getActivity()).getClassId() + "&exam_subject_id="
-                + ((ClassReportActivity) getActivity()).getSubjectId() + "& os=0");
+                + ((ClassReportActivity) getActivity()).getSubjectId() + "&os=0");
         // The callback reads pbProgress when it fires, after the assignment at the end of this
         // method.
         mWebView.setWebChromeClient(new WebChromeClient() {
