@@ -182,7 +182,7 @@ public class MyOrderActivity extends BaseTitleActivity {
                                 entity.order_time=item.optString("order_time");
                                 entity.teacher_name=item.optString("teacher_name");
                                 entity.img_thumbnail=item.optString("img_thumbnail");
-                                entity.teacher_uid=item.optInt("teacher_uid");
+                                entity.teacher_uid=item.optLong("teacher_uid");
                                 entity.transaction_result=item.optString("transaction_result");
                                 entity.order_total=item.optDouble("order_total");
                                 entity.order_number=item.optString("order_number");
