@@ -74,6 +74,17 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void aTaggedCoursesNameShowsAsWritten() throws Exception {
+        // a system course, which the list tags, named with a less-than sign
+        JsonObject course = server.store().find("live_courses", "course_id", 1);
+        course.addProperty("coursemode", 2);
+        course.addProperty("name", "不等式 a<b 的解法");
+        Activity list = liveModule("13700000001", "student123");
+
+        await(list, "不等式 a<b 的解法");
+    }
+
+    @Test
     public void theFilterFindsCoursesByAWordOfTheirName() throws Exception {
         Activity list = liveModule("13900000001", "parent123");
         tapView(list, R.id.iv_filter);
