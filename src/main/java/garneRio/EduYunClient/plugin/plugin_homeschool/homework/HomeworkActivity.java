@@ -522,6 +522,14 @@ public class HomeworkActivity extends BaseTitleActivity {
                                 selectIds.add(id);
                             }
                         }
+                        select_send_ids.clear();
+                        select_get_ids.clear();
+                        for (HomeworkListData.HomeWork item : result.list) {
+                            if (selectIds.contains(item.order_id)) {
+                                select_send_ids.add(item.mes_send_id);
+                                select_get_ids.add(item.mes_get_id);
+                            }
+                        }
                     }
                     // Replaces the rows with the new page and toggles the empty view.
                     RecyclerUtil.updateRecycler(mHomeworkAdapter, entityList, result.list, no_info);
