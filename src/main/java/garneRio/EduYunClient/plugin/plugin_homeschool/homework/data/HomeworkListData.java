@@ -150,6 +150,7 @@ public class HomeworkListData {
                             mListener.onHomeworkList(listData,last_id,null);
                         } catch(JSONException e){
                             e.printStackTrace();
+                            mListener.onHomeworkList(null,0,e.getMessage());
                         }
                     }else{
                         mListener.onHomeworkList(null,0,result.getContent());
@@ -229,6 +230,7 @@ public class HomeworkListData {
                             }
                         } catch(JSONException e){
                             e.printStackTrace();
+                            mListener.onDeteleHomeWork(null,e.getMessage());
                         }
                     }else{
                         if(mListener != null){
