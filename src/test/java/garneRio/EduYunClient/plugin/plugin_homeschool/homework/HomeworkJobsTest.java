@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -218,5 +219,32 @@ public class HomeworkJobsTest {
 
         assertTrue(String.valueOf(homework("语文第五单元练习").get("deleted")).contains("10001"));
         assertNull(find(list.getWindow().getDecorView(), "语文第五单元练习"));
+    }
+
+    @Test
+    public void aLongPressBackedOutOfLeavesThatHomeworkOutOfTheNextDelete() throws Exception {
+        JsonObject other = homework("语文第五单元练习").deepCopy();
+        other.addProperty("mes_send_id", 3);
+        other.addProperty("title", "数学口算练习");
+        other.add("receipts", new JsonArray());
+        server.store().table("homework_list").add(other);
+        HomeworkActivity list = homeworkModule("13800000001", "teacher123");
+
+        // the teacher long-presses one homework but backs out of deleting it, then deletes the other
+        longPress(await(list, "语文第五单元练习"));
+        pass(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        longPress(await(list, "数学口算练习"));
+        confirm();
+        assertTrue(waitFor(8000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(String.valueOf(homework("数学口算练习").get("deleted")).contains("10001"));
+        assertNull(homework("语文第五单元练习").get("deleted"));
+    }
+
+    private static void longPress(View view) {
+        while (!view.isLongClickable())
+            view = (View) view.getParent();
+        view.performLongClick();
     }
 }
