@@ -39,6 +39,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultAc
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.plugin.plugin_notice.PublishSelectClassActivity;
+import garneRio.EduYunClient.push.PushInfoEntity;
 import host.AppHost;
 import server.StubServer;
 
@@ -246,5 +247,18 @@ public class HomeworkJobsTest {
         while (!view.isLongClickable())
             view = (View) view.getParent();
         view.performLongClick();
+    }
+
+    @Test
+    public void teacherOpensTheResultsOfAHomeworkFromItsPush() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        // the push of 张小明's receipt (mr_id 1) to the teacher who sent the homework
+        Activity detail = AppHost.start(new Intent(home, HomeworkDetailActivity.class).putExtra("IntentData",
+                new PushInfoEntity(new String[]{"3", "1", "1001", "10001", "0", "4", "1", "2001"})));
+        await(detail, "雪地里的小画家");
+        tap(detail.findViewById(R.id.iv_tongji));
+        Activity results = AppHost.next(detail, 3000);
+        assertTrue(String.valueOf(results), results instanceof NeedSubmitLookResultActivity);
+        await(results, "张小明");
     }
 }
