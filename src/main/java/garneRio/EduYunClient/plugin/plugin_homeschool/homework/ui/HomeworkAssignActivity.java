@@ -188,9 +188,9 @@ public class HomeworkAssignActivity extends BaseTitleActivity implements CommonU
 					}
 				}
 			}
-			// newClassSet starts as the same set object as oldClassSet, so clearing or refilling
-			// it later also changes oldClassSet.
-			newClassSet = oldClassSet;
+			// newClassSet starts as a copy of oldClassSet, so clearing or refilling it later
+			// leaves oldClassSet as loaded.
+			newClassSet = oldClassSet == null ? null : new HashSet<>(oldClassSet);
 			if (newClassSet != null && newClassSet.size() > 0) {
 				homework_ChoseClass_Tx.setText(detailBean.class_names);
 			}
