@@ -219,7 +219,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements Commo
             setTitleMiddle(R.string.str_edit_notice);
             oldClassSet = new HashSet<>();
             MyCollectionUtils.parseParamToIntCollection(detailBean.class_ids, oldClassSet);
-            newClassSet = oldClassSet;
+            newClassSet = new HashSet<>(oldClassSet);
             if (oldClassSet != null && oldClassSet.size() > 0) {
                 Edu_NoticePublishAct_ChoseClass_Tx.setText(detailBean.class_names);
             }
