@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_homeschool.exam_grade;
 
 import android.app.Activity;
 import android.view.View;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,28 @@ public class ExamJobsTest {
 
         tap(((View) name.getParent().getParent()).findViewById(R.id.btn_publish_grade));
         assertTrue(waitFor(8000, () -> exam(2).get("result_published").getAsInt() == 1));
+    }
+
+    @Test
+    public void teacherFindsAStudentOnTheScoreSheetAndShowsTheClassRank() throws Exception {
+        Activity list = scoreEntry();
+        TextView name = await(list, "十二月月考");
+        tap(name);
+        pass(300);
+        tap(((View) name.getParent().getParent()).findViewById(R.id.btn_school_grade));
+        Activity classes = AppHost.next(list, 3000);
+        tap(await(classes, "一年级(1)班"));
+        ExamGradeRecordActivity sheet = (ExamGradeRecordActivity) AppHost.next(classes, 3000);
+        await(sheet, "刘小红");
+
+        ((EditText) sheet.findViewById(R.id.et_find)).setText("刘小红");
+        tap(sheet.findViewById(R.id.cb_rank_class));
+        pass(300);
+        // one header row, ending in the rank, and the found student's row
+        RecyclerView cells = sheet.findViewById(R.id.grade_score_rv);
+        int columns = ((GridLayoutManager) cells.getLayoutManager()).getSpanCount();
+        assertEquals("班级排名", ((TextView) cells.getChildAt(columns - 1)).getText().toString());
+        assertEquals(2 * columns, cells.getAdapter().getItemCount());
     }
 
     @Test
