@@ -201,7 +201,7 @@ public class LeaveJobsTest {
         await(detail, "发烧去医院复查");
         tap(detail.findViewById(R.id.examain_yes));
         assertTrue(waitFor(8000, () -> leave("发烧去医院复查").get("status").getAsInt() == 1));
-        assertTrue(detail.isFinishing());
+        awaitFinish(detail);
     }
 
     @Test
