@@ -154,6 +154,31 @@ public class LeaveJobsTest {
     }
 
     @Test
+    public void schoolAdminSeesTheParentsOfAClassWithNoTeachers() throws Exception {
+        Activity home = AppHost.home("13600000001", "admin123");
+        assertTrue(waitFor(8000, () -> DBCache.schoolGradeArray != null && DBCache.schoolGradeClassLists != null
+                && DBCache.schoolclassData != null));
+        // the class's teachers have moved to the other class: it keeps its students' parents
+        for (JsonElement user : server.store().table("users"))
+            for (JsonElement id : user.getAsJsonObject().getAsJsonArray("identities")) {
+                JsonObject identity = id.getAsJsonObject();
+                int type = identity.get("user_type").getAsInt();
+                if (identity.get("class_id").getAsLong() == 2001 && (type == 0 || type == 4))
+                    identity.addProperty("class_id", 2002);
+            }
+        Activity hub = AppHost.next(openModule(home, "家校互动"), 3000);
+        tap(hub.findViewById(R.id.home_school_lively));
+        Activity classes = AppHost.next(hub, 3000);
+        ExpandableListView grades = classes.findViewById(R.id.student_list);
+        tapRow(grades, row(grades, "一年级"));
+        tapRow(grades, row(grades, "一年级(1)班"));
+        Activity ranking = AppHost.next(classes, 3000);
+
+        await(ranking, "张家长");
+        assertNull(find(ranking.getWindow().getDecorView(), "王老师"));
+    }
+
+    @Test
     public void teacherAsksTheSchoolToTakeTheirClassFromTheHubsMenu() throws Exception {
         // a class 王老师 made themselves, in no school yet
         JsonObject own = server.store().find("classes", "id", 2001).deepCopy();
