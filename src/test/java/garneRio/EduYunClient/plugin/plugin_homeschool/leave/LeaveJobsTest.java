@@ -240,4 +240,17 @@ public class LeaveJobsTest {
         assertNull(leave("发烧去医院复查"));
         assertNull(find(list.getWindow().getDecorView(), "发烧去医院复查"));
     }
+
+    @Test
+    public void parentKeepsTheLeaveTheTeacherApprovedMeanwhileWhenRevokingIt() throws Exception {
+        LeaveStudentActicity list = leaveModule("13900000001", "parent123");
+        TextView row = await(list, "发烧去医院复查");
+        leave("发烧去医院复查").addProperty("status", 1);
+
+        ((View) row.getParent()).performLongClick();
+        confirm();
+        assertTrue(waitFor(8000, () -> "已审批的请假不能撤销".equals(ShadowToast.getTextOfLatestToast())));
+        assertNotNull(leave("发烧去医院复查"));
+        assertNotNull(find(list.getWindow().getDecorView(), "发烧去医院复查"));
+    }
 }
