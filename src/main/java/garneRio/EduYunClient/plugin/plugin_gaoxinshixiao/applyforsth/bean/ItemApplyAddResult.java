@@ -48,6 +48,7 @@ public class ItemApplyAddResult {
                                 listener.onResult(null, r.reason);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onResult(null, result.getContent());
                         }
                     } else {
                         listener.onResult(null, result.getContent());
