@@ -72,6 +72,7 @@ public class ItemApplyDetailResult {
                                 listener.onResult(null, obj.optString("reason"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onResult(null, result.getContent());
                         }
                     } else {
                         listener.onResult(null, result.getContent());
