@@ -55,6 +55,7 @@ public class MeetingAttendanceAddResult {
                             onResultListener.onResult(meetingAttendanceAddResult, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onResultListener.onResult(null, result.getContent());
                         }
                     } else {
                         onResultListener.onResult(null, result.getContent());
