@@ -25,8 +25,7 @@ public class MeetingAttendanceJurisdictionResult {
 
     /**
      * The listener gets show_module_status as a boxed Integer, which is 0 when the key is absent.
-     * On failure it gets null, so callers must check before unboxing. Invalid JSON is only logged
-     * and nothing is called.
+     * On failure, invalid JSON included, it gets null, so callers must check before unboxing.
      */
     public static void getMeetingAttendance(Context context, final OnResultListener<Integer> onResultListener) {
         JSONObject jsonObject = new JSONObject();
@@ -42,6 +41,7 @@ public class MeetingAttendanceJurisdictionResult {
                         onResultListener.onResult(meetingAttendanceJurisdictionResult.show_module_status, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onResultListener.onResult(null, result.getContent());
                     }
                 } else {
                     onResultListener.onResult(null, result.getContent());
