@@ -65,6 +65,7 @@ public class MeetingAttendanceListResult {
                             onResultListener.onResult(meetingAttendanceListResult, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onResultListener.onResult(null, result.getContent());
                         }
                     } else {
                         onResultListener.onResult(null, result.getContent());
