@@ -80,6 +80,7 @@ public class TeacherLeaveDetailResult {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onResult(null, result.getContent());
                         }
                     } else {
                         listener.onResult(null, result.getContent());
