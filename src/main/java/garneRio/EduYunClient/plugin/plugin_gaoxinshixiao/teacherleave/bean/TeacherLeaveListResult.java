@@ -47,6 +47,7 @@ public class TeacherLeaveListResult {
                         listener.onResult(new TeacherLeaveListResult(new JSONObject(result.getContent())), null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onResult(null, result.getContent());
                     }
                 } else {
                     listener.onResult(null, result.getContent());
