@@ -43,6 +43,7 @@ public class TeacherLeaveOperateResult {
                             listener.onResult(new TeacherLeaveOperateResult(new JSONObject(result.getContent())), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onResult(null, result.getContent());
                         }
                     } else {
                         listener.onResult(null, result.getContent());
