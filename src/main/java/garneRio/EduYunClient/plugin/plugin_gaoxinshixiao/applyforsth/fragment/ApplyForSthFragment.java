@@ -393,7 +393,7 @@ public class ApplyForSthFragment extends BaseFragment implements OnRequestBoolea
             goods = itemView.findViewById(R.id.apply_for_sth_item_goods);
             person = itemView.findViewById(R.id.apply_for_sth_item_person);
             tel = itemView.findViewById(R.id.apply_for_sth_item_tel);
-            tel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tel.getPaint().setFlags(tel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tel.setOnClickListener(new UnDoubleClickListener() {
                 @Override
                 public void onUnDoubleClick(View view) {
