@@ -72,8 +72,8 @@ public class NewsFragment extends Fragment {
     private NewsAdapter mNewsAdapter;
     private Drawable articleDefault;
     /**
-     * Static, so every NewsFragment shares one pool and tabs reuse each other's article holders;
-     * only the first fragment sets the pool size.
+     * Not assigned here; each NewsFragment keeps its own pool, so a tab never reuses another tab's
+     * article holders.
      */
     public static RecyclerView.RecycledViewPool recyclerPool;
     public NewsFragment() {
@@ -143,13 +143,9 @@ public class NewsFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
-        // Only the first fragment sets the pool size, allowing up to 50 spare article views; the
-        // banner type keeps the pool's default limit.
-        if (recyclerPool == null) {
-            recyclerPool = mRecyclerView.getRecycledViewPool();
-            recyclerPool.setMaxRecycledViews(EDUNUES_ITEM_ARTICLE, 50);
-        }
-        mRecyclerView.setRecycledViewPool(recyclerPool);
+        // Each fragment's own pool allows up to 50 spare article views; the banner type keeps the
+        // pool's default limit.
+        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(EDUNUES_ITEM_ARTICLE, 50);
         mRecyclerView.setItemAnimator(new MDefaultItemAnimator());
         //设置适配器
         mNewsAdapter = new NewsAdapter();
