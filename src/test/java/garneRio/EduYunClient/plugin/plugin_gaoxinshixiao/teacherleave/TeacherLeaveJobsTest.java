@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import host.AppHost;
 import host.Screens;
 import server.StubServer;
@@ -98,5 +100,22 @@ public class TeacherLeaveJobsTest {
         assertTrue(Screens.waitFor(3000, detail::isFinishing));
         JsonObject audit = leaveOf(server, 10002).getAsJsonArray("audits").get(0).getAsJsonObject();
         assertEquals(1, audit.get("status").getAsInt());
+    }
+
+    @Test
+    public void levelOneApproverHandsALeaveToTheHeadFromTheTitleButton() throws Exception {
+        TeacherLeaveListActivity list = leaveList("13800000001");
+        Screens.tap(list.getWindow().getDecorView(), list.getString(R.string.for_my_approval));
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(list, "发烧就医")));
+        Screens.tap(list.getWindow().getDecorView(), "发烧就医");
+        Activity detail = AppHost.next(list, 2000);
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(detail, "发烧就医")));
+
+        detail.findViewById(R.id.rb_master).performClick();
+        Screens.tapRight((BaseTitleActivity) detail);
+
+        assertTrue(Screens.waitFor(3000, detail::isFinishing));
+        JsonArray audits = leaveOf(server, 10002).getAsJsonArray("audits");
+        assertEquals(10002, audits.get(audits.size() - 1).getAsJsonObject().get("uid").getAsLong());
     }
 }
