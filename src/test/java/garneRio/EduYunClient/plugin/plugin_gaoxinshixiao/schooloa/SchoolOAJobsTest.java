@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import host.AppHost;
@@ -84,5 +85,24 @@ public class SchoolOAJobsTest {
 
         assertTrue(Screens.waitFor(3000, detail::isFinishing));
         assertEquals(1, server.store().table("oa_applies").get(0).getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void anApproverWhoUnticksTheirChoiceIsAskedToPickOne() throws Exception {
+        SchoolOAHomeActivity oa = oaHome("13800000001");
+        assertTrue(Screens.waitFor(3000, () -> Screens.shows(oa, "待我审批")));
+        Screens.tap(oa.getWindow().getDecorView(), "待我审批");
+        Activity todo = AppHost.next(oa, 2000);
+        assertTrue(Screens.texts(todo), Screens.waitFor(3000, () -> Screens.shows(todo, "外出培训申请")));
+        Screens.tap(todo.getWindow().getDecorView(), "外出培训申请");
+        Activity detail = AppHost.next(todo, 2000);
+        assertTrue(Screens.texts(detail), Screens.waitFor(3000, () -> Screens.shows(detail, "省级骨干教师培训")));
+
+        // agree is ticked, then unticked again: no choice is left
+        detail.findViewById(R.id.school_oa_examine_agree).performClick();
+        detail.findViewById(R.id.school_oa_examine_agree).performClick();
+        ((SchoolOADatailyActivity) detail).onClickRight();
+
+        assertEquals(detail.getString(R.string.tips_select_audit_type), ShadowToast.getTextOfLatestToast());
     }
 }
