@@ -78,6 +78,9 @@ public class TextureVideoView extends ScalableTextureView
                     break;
                 case MSG_STOP:
                     release();
+                    if (mAudioManager != null) {
+                        mAudioManager.abandonAudioFocus(null);
+                    }
                     break;
             }
         }
