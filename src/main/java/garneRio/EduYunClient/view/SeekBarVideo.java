@@ -281,6 +281,8 @@ public class SeekBarVideo extends FrameLayout
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        ((android.media.AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
+                .abandonAudioFocus(null);
         mSeekBar.setVisibility(GONE);
     }
 
