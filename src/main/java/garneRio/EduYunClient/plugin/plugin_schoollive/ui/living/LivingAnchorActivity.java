@@ -211,7 +211,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         if (!TextUtils.isEmpty(message)) {
                             showMessage(message);
                         }
-                        if (entitiy.res > 0) {
+                        if (entitiy != null && entitiy.res > 0) {
                             praiseCount -= entitiy.count;
                         }
                     }
