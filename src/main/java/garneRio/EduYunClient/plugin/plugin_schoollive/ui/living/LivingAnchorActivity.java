@@ -151,7 +151,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                 @Override
                 public void onRequest(EndLiveEntity entity, String message) {
                     dismissLoad();
-                    if (entity.res == 1) {
+                    if (entity != null && entity.res == 1) {
                         // The elapsed time is read from the label before finish(), so the end
                         // screen gets the final clock value.
                         entity.time = tv_live_time.getText().toString().trim();
