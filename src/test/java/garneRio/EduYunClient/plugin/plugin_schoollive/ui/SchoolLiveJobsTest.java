@@ -137,6 +137,18 @@ public class SchoolLiveJobsTest {
     }
 
     @Test
+    public void aGiftWhosePictureHasNoExtensionIsStillOfferedInTheReplay() throws Exception {
+        server.store().find("slive_gifts", "gift_id", 1).addProperty("pic", "flower");
+        Activity replay = open(liveHome("13900000001", "parent123"), "开学第一课");
+        Screens.await(replay, "王老师");
+        assertTrue(Screens.waitFor(5000, () -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof GiftDialog))
+                replay.findViewById(R.id.iv_gift).performClick();
+            return Screens.tapInDialog("鲜花");
+        }));
+    }
+
+    @Test
     public void aParentReadsTheReplaysCommentsAddsOneButNoEmptyOneAndOpensItsShareSheet() throws Exception {
         Activity replay = open(liveHome("13900000001", "parent123"), "开学第一课");
         assertTrue(String.valueOf(replay), replay instanceof SchoolLivePlayBackActivity);
