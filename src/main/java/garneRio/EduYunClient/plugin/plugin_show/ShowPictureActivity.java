@@ -229,6 +229,7 @@ public class ShowPictureActivity extends BaseActivity
                     holder.thumbnail.setVisibility(View.GONE);
                     String url = pic.img;
                     if (TextUtils.isEmpty(url)) {
+                        holder.mPhotoView.setTag(null);
                         holder.mPhotoView.setImageDrawable(ResourcesUtil.getInstance(ShowPictureActivity.this).getDefaultImgDrawable());
                     } else if (!url.equals(holder.mPhotoView.getTag())) {
                         holder.mPhotoView.setTag(url);
@@ -238,6 +239,7 @@ public class ShowPictureActivity extends BaseActivity
                     String url = pic.img;
                     if (TextUtils.isEmpty(url)) {
                         holder.mPhotoView.setMaxScale(mDefaultScale);
+                        holder.mPhotoView.setTag(null);
                         holder.mPhotoView.setImageDrawable(ResourcesUtil.getInstance(ShowPictureActivity.this).getDefaultImgDrawable());
                     } else if (!url.equals(holder.mPhotoView.getTag())) {
                         holder.mPhotoView.setTag(url);
@@ -494,14 +496,20 @@ public class ShowPictureActivity extends BaseActivity
                 targetFile.delete();
             }
             InputStream in = new FileInputStream(new File(imgPath));
-            FileOutputStream out = new FileOutputStream(targetFile);
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try {
+                FileOutputStream out = new FileOutputStream(targetFile);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             // A MediaStore failure is ignored; the file copy already exists and the save is
             // still reported.
             MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(targetFile.getPath()), targetFile.getPath(), null);
