@@ -366,7 +366,6 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
             mContentTextView.setVisibility(View.VISIBLE);
             CharSequence spannable = CommonUtilsManager.getExpressionString(mCurrentGrowthData.context, mContentTextView);
             mContentTextView.setText(spannable);
-            mContentTextView.setText(mCurrentGrowthData.context);
         }
         //设置点赞
         if (mCurrentGrowthData.is_amaze) {
@@ -691,7 +690,8 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                         if (growthData_p.client_sign != growthData.id)
                             continue;
                         growthData.copy(growthData_p.growthData);
-                        refreshGrowth(growthData);
+                        if (growthData == mCurrentGrowthData)
+                            refreshGrowth();
                         break;
                     }
                 }
@@ -856,15 +856,21 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                 lastPhoto.delete();
             }
             fileInputStream = new FileInputStream(new File(pathString));
-            fileOutputStream = new FileOutputStream(lastPhoto);
-            int byteread = 0;
-            byte[] buffer = new byte[1024];
-            // Copies in 1024-byte chunks until read returns -1.
-            while ((byteread = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteread);
+            try {
+                fileOutputStream = new FileOutputStream(lastPhoto);
+                try {
+                    int byteread = 0;
+                    byte[] buffer = new byte[1024];
+                    // Copies in 1024-byte chunks until read returns -1.
+                    while ((byteread = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
-            fileOutputStream.close();
             //插入系统相册并发送扫描广播
             MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(lastPhoto.getPath()), lastPhoto.getPath(), null);
             // Asks the media scanner to index the new file so it shows in the gallery.
@@ -892,13 +898,13 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                 List<GrowthData> list = listWeakReference.get();
                 if (list != null) {
                     //获取下一次建议加载的growthid
-                    lastGrowthid = list.get(nums - 1).id;
+                    lastGrowthid = list.get(list.size() - 1).id;
                     //从本地拿数据
                     final int size = list.size();
                     // If the shared list holds no more than nums entries, nothing is copied and
                     // countNedd stays 0. A further request then follows unless isFinished is set.
                     if (size > nums) {
-                        int startIndex = size - 1 - nums;
+                        int startIndex = size - nums;
                         GrowthData growthData;
                         for (int i = startIndex; i < size; i++) {
                             growthData = list.get(i);
