@@ -182,14 +182,20 @@ public class PictureShowActivity extends BaseActivity {
                 File mFile = new File(dirPath + File.separator + fileName);
                 if(mFile.exists())mFile.delete();
                 InputStream in = new FileInputStream(new File(filePath));
-                OutputStream out = new FileOutputStream(mFile);
-                byte[] bytes = new byte[1024];
-                int length = 0;
-                while((length = in.read(bytes)) != -1){
-                    out.write(bytes,0,length);
+                try{
+                    OutputStream out = new FileOutputStream(mFile);
+                    try{
+                        byte[] bytes = new byte[1024];
+                        int length = 0;
+                        while((length = in.read(bytes)) != -1){
+                            out.write(bytes,0,length);
+                        }
+                    } finally{
+                        out.close();
+                    }
+                } finally{
+                    in.close();
                 }
-                in.close();
-                out.close();
                 MediaStore.Images.Media.insertImage(this.getContentResolver(), BitmapFactory.decodeFile(mFile.getPath()), mFile.getPath(), null);
                 // 通知媒体库扫描新文件
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + mFile.getPath()));

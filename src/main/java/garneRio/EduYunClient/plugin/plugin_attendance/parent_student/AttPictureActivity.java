@@ -197,14 +197,20 @@ public class AttPictureActivity extends BaseActivity {
             }
             //复制文件
             FileInputStream fis = new FileInputStream(new File(atachFilePath));
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            byte[] data = new byte[1024];
-            int len;
-            while ((len = fis.read(data)) != -1) {
-                fos.write(data, 0, len);
+            try {
+                FileOutputStream fos = new FileOutputStream(targetFile);
+                try {
+                    byte[] data = new byte[1024];
+                    int len;
+                    while ((len = fis.read(data)) != -1) {
+                        fos.write(data, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
-            fos.close();
             MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(targetFile.getPath()), targetFile.getPath(), null);
 
             // 最后通知图库更新
