@@ -324,6 +324,19 @@ public class GrowthJobsTest {
         assertTrue(Screens.waitFor(3000, () -> !inFeed(feed, "开学第一天")));
     }
 
+    /** A message's post, deleted since, opens by its id alone: the detail says it is gone, and its like panel does nothing. */
+    @Test
+    public void teacherOpensADeletedPostByItsIdAndTapsLike() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        server.store().table("growth_posts").remove(row(server, "growth_posts", "id", "1"));
+        int toasts = ShadowToast.shownToastCount();
+        Activity detail = AppHost.start(new Intent(home, GrowthDetailActivity.class).putExtra("id", 1));
+        // the server refuses the gone post, which the screen says
+        assertTrue(Screens.waitFor(3000, () -> ShadowToast.shownToastCount() > toasts));
+        Screens.tapView(detail, R.id.growth_item_like_panel);
+        assertTrue(!detail.isFinishing() && row(server, "growth_likes", "uid", "10001") == null);
+    }
+
     /** Keeps a picture of width by height in the stand-in's object store, as an upload would; its address. */
     private static String stored(String key, int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
