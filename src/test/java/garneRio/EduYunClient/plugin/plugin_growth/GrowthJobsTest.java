@@ -444,6 +444,31 @@ public class GrowthJobsTest {
         assertTrue(BitmapFactory.decodeFile(saved.substring(prefix.length())) != null);
     }
 
+    /** Eleven posts with a picture each: the viewer opened on the first page of ten fetches the eleventh at the last, once. */
+    @Test
+    public void teacherFlipsToTheNextPageOfTheirPictures() throws Exception {
+        String picture = stored("growup_img/flag.png", 40, 30);
+        server.store().find("growth_posts", "id", 1).addProperty("pic_url", picture);
+        for (int i = 101; i <= 110; i++) {
+            JsonObject post = server.store().find("growth_posts", "id", 1).deepCopy();
+            post.addProperty("id", i);
+            post.addProperty("create_time", "2026-09-02 " + (i - 90) + ":00:00");
+            post.addProperty("context", "第" + i + "篇");
+            server.store().table("growth_posts").add(post);
+        }
+        GrowthActivity feed = open();
+        Screens.tap(Screens.await(feed, "王老师"));
+        Activity timeline = AppHost.next(feed, 2000);
+        Screens.tap(Screens.await(timeline, "第110篇"));
+        Activity viewer = AppHost.next(timeline, 2000);
+        assertTrue(String.valueOf(viewer), viewer instanceof GrowthSomeoneDetailActivity);
+        ViewPager pager = viewer.findViewById(R.id.growth_detail_for_pictures_view_pager);
+        assertEquals(10, pager.getAdapter().getCount());
+        pager.setCurrentItem(9);
+        assertTrue(Screens.waitFor(3000, () -> pager.getAdapter().getCount() != 10));
+        assertEquals(11, pager.getAdapter().getCount());
+    }
+
     /** Tapping one's own name in the feed's head opens one's timeline with one's own posts only. */
     @Test
     public void teacherOpensTheirOwnTimeline() throws Exception {
