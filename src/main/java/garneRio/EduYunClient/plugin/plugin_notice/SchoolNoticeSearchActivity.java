@@ -139,7 +139,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity implements OnR
 
             @Override
             public void onLoadMore() {
-                if (!TextUtils.isEmpty(noticeSearch.getText().toString().trim()))
+                if (!TextUtils.isEmpty(noticeSearch.getText().toString().trim()) && !TextUtils.isEmpty(searchText))
                     getSearchList(searchText,(SchoolNoticeInfo.getPageIndex(schoolNoticeInfosList)));
                 else {
                     xRefreshView.stopRefresh();
