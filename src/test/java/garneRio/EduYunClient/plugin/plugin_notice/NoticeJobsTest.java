@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,7 @@ import host.AppHost;
 import server.StubServer;
 
 import static host.Screens.await;
+import static host.Screens.comeBack;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.openModule;
@@ -183,5 +185,44 @@ public class NoticeJobsTest {
         confirm();
         assertTrue(waitFor(5000, () -> !shows(list, "开学通知")));
         assertTrue(String.valueOf(notice(server, "开学通知").get("deleted")).contains("20001"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // a tall screen: all three notices show at once
+    public void parentDeletesTheTopNoticeAndOpensTheLast() throws Exception {
+        JsonObject oldest = notice(server, "开学通知").deepCopy();
+        oldest.addProperty("id", 6);
+        oldest.addProperty("title", "家长会通知");
+        oldest.addProperty("context", "周五下午召开家长会。");
+        oldest.addProperty("plan_time", "2026-08-25 08:00:00");
+        server.store().table("notice_list").add(oldest);
+        SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
+        await(list, "家长会通知");
+        TextView row = await(list, "期末考试安排");
+        ((View) row.getParent()).performLongClick();
+        confirm();
+        assertTrue(waitFor(5000, () -> !shows(list, "期末考试安排")));
+
+        // the last row moved up; tapping it opens that notice
+        tap(await(list, "家长会通知"));
+        Activity detail = AppHost.next(list, 3000);
+        assertTrue(String.valueOf(detail), detail instanceof EduNoticeDetailActivity);
+        await(detail, "周五下午召开家长会");
+    }
+
+    @Test
+    public void parentComesBackToANoticeWhosePictureWasTakenOff() throws Exception {
+        notice(server, "期末考试安排").addProperty("mes_pic", System.getProperty("server.oss", "http://127.0.0.1:8090/eduyun/") + "upload_mes_img/1/timetable.jpg");
+        SchoolNoticeActivity list = noticeModule("13900000001", "parent123");
+        tap(await(list, "期末考试安排"));
+        Activity detail = AppHost.next(list, 3000);
+        await(detail, "请家长督促孩子认真复习");
+        View picture = detail.findViewById(R.id.edu_notice_messageDetail_Image1);
+        assertTrue(picture.isShown());
+
+        // the teacher takes the picture off while the parent looks at another screen
+        notice(server, "期末考试安排").addProperty("mes_pic", "");
+        comeBack(detail);
+        assertTrue(waitFor(5000, () -> !picture.isShown()));
     }
 }
