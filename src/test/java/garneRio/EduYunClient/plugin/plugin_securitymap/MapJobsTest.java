@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -56,6 +57,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     private StubServer server;
+    /**
+     * The map screen the test opened. The system destroys it when the app goes, which Robolectric leaves to the
+     * test: else its 30 s refresh timer fires in a later test, and a refresh that fails while Robolectric sets up
+     * the next test's application shows a toast there, which throws.
+     */
+    private Activity map;
 
     @Before
     public void startServer() throws Exception {
@@ -64,13 +71,15 @@ public class MapJobsTest {
 
     @After
     public void stopServer() throws Exception {
+        if (map != null)
+            ReflectionHelpers.callInstanceMethod(Activity.class, map, "performDestroy");
         AppHost.stop(server);
     }
 
     @Test
     public void parentSeesTheChildsLastPosition() throws Exception {
         Activity home = AppHost.home("13900000001", "parent123");
-        Activity map = AppHost.next(Screens.openModule(home, "安全定位"), 3000);
+        map = AppHost.next(Screens.openModule(home, "安全定位"), 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
 
         // the info window shows the watch's latest report whole (where the host measures text): the school, its time, battery and the child
@@ -90,7 +99,7 @@ public class MapJobsTest {
     private Activity mapOf(int type) throws Exception {
         server.store().table("device_terminals").get(0).getAsJsonObject().addProperty("type", type);
         Activity home = AppHost.home("13900000001", "parent123");
-        Activity map = AppHost.next(Screens.openModule(home, "安全定位"), 3000);
+        map = AppHost.next(Screens.openModule(home, "安全定位"), 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
         Screens.await(map, "阳光实验小学");
         return map;

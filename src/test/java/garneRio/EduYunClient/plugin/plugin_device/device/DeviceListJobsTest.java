@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 
@@ -102,6 +103,9 @@ public class DeviceListJobsTest {
         Activity map = AppHost.next(devices, 3000);
         assertTrue(String.valueOf(map), map instanceof MapActivity);
         assertTrue(Screens.waitFor(8000, () -> Screens.shows(map, "阳光实验小学")));
+        // the system destroys the screen when the app goes, which Robolectric leaves to the test: else its 30 s
+        // refresh timer fires in a later test (see MapJobsTest)
+        ReflectionHelpers.callInstanceMethod(Activity.class, map, "performDestroy");
     }
 
     @Test
