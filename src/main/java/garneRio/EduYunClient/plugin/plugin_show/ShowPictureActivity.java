@@ -20,11 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -43,6 +40,7 @@ import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.support.util.FilePathUtil;
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.support.util.ResourcesUtil;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.view.photoview.PhotoView;
@@ -495,21 +493,7 @@ public class ShowPictureActivity extends BaseActivity
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            InputStream in = new FileInputStream(new File(imgPath));
-            try {
-                FileOutputStream out = new FileOutputStream(targetFile);
-                try {
-                    byte[] buffer = new byte[1024];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            FileUtil.copy(new File(imgPath), targetFile);
             // A MediaStore failure is ignored; the file copy already exists and the save is
             // still reported.
             MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(targetFile.getPath()), targetFile.getPath(), null);

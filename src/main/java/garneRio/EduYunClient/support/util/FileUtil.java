@@ -16,9 +16,9 @@ import java.io.OutputStream;
 public class FileUtil {
 
     public static void copy(File from, File to) throws IOException {
-        FilePathUtil.makeFile(to);
         InputStream in = new FileInputStream(from);
         try {
+            FilePathUtil.makeFile(to);
             OutputStream out = new FileOutputStream(to);
             try {
                 byte[] buffer = new byte[8192];

@@ -17,12 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -31,6 +27,7 @@ import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.support.util.FilePathUtil;
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.view.photoview.PhotoView;
 
@@ -181,21 +178,7 @@ public class PictureShowActivity extends BaseActivity {
                 if(!file.exists())file.mkdirs();
                 File mFile = new File(dirPath + File.separator + fileName);
                 if(mFile.exists())mFile.delete();
-                InputStream in = new FileInputStream(new File(filePath));
-                try{
-                    OutputStream out = new FileOutputStream(mFile);
-                    try{
-                        byte[] bytes = new byte[1024];
-                        int length = 0;
-                        while((length = in.read(bytes)) != -1){
-                            out.write(bytes,0,length);
-                        }
-                    } finally{
-                        out.close();
-                    }
-                } finally{
-                    in.close();
-                }
+                FileUtil.copy(new File(filePath), mFile);
                 MediaStore.Images.Media.insertImage(this.getContentResolver(), BitmapFactory.decodeFile(mFile.getPath()), mFile.getPath(), null);
                 // 通知媒体库扫描新文件
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + mFile.getPath()));

@@ -16,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -27,6 +25,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.support.util.FilePathUtil;
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.view.photoview.PhotoView;
 
@@ -196,21 +195,7 @@ public class AttPictureActivity extends BaseActivity {
                 targetFile.delete();
             }
             //复制文件
-            FileInputStream fis = new FileInputStream(new File(atachFilePath));
-            try {
-                FileOutputStream fos = new FileOutputStream(targetFile);
-                try {
-                    byte[] data = new byte[1024];
-                    int len;
-                    while ((len = fis.read(data)) != -1) {
-                        fos.write(data, 0, len);
-                    }
-                } finally {
-                    fos.close();
-                }
-            } finally {
-                fis.close();
-            }
+            FileUtil.copy(new File(atachFilePath), targetFile);
             MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(targetFile.getPath()), targetFile.getPath(), null);
 
             // 最后通知图库更新

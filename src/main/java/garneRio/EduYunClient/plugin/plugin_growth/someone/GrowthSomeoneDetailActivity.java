@@ -28,9 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -64,6 +62,7 @@ import garneRio.EduYunClient.support.util.CommonUtilsManager;
 import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.support.util.FilePathUtil;
 import garneRio.EduYunClient.support.util.ScreenlUtil;
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.topic.DefaultTopicShowInputFilter;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
@@ -842,8 +841,6 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
         // Names are made unique by the current time in milliseconds.
         String lastPhotoName = "IMG_" + System.currentTimeMillis() + ".jpg";
         try {
-            FileInputStream fileInputStream = null;
-            FileOutputStream fileOutputStream = null;
             //创建文件夹
             File file = new File(fileDirPath);
             if (!file.exists()) {
@@ -855,22 +852,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
             if (lastPhoto.exists()) {
                 lastPhoto.delete();
             }
-            fileInputStream = new FileInputStream(new File(pathString));
-            try {
-                fileOutputStream = new FileOutputStream(lastPhoto);
-                try {
-                    int byteread = 0;
-                    byte[] buffer = new byte[1024];
-                    // Copies in 1024-byte chunks until read returns -1.
-                    while ((byteread = fileInputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, byteread);
-                    }
-                } finally {
-                    fileOutputStream.close();
-                }
-            } finally {
-                fileInputStream.close();
-            }
+            FileUtil.copy(new File(pathString), lastPhoto);
             //插入系统相册并发送扫描广播
             MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeFile(lastPhoto.getPath()), lastPhoto.getPath(), null);
             // Asks the media scanner to index the new file so it shows in the gallery.
