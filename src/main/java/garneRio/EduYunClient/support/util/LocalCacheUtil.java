@@ -37,6 +37,17 @@ public class LocalCacheUtil {
     }
 
     /**
+     * The cached file of a gift's picture: the gift image directory plus the name from the last '/'
+     * (kept) up to the last '.' (dropped), or to the end when no '.' follows the last '/'. For
+     * example, "x/rose.gif" appends "/rose".
+     */
+    public static String getGiftImagePath(Context context, String pic) {
+        int start = pic.lastIndexOf('/') >= 0 ? pic.lastIndexOf('/') : 0;
+        int end = pic.lastIndexOf('.') >= start ? pic.lastIndexOf('.') : pic.length();
+        return getGiftImagePath(context) + pic.substring(start, end);
+    }
+
+    /**
      * Deletes the installer files left by an earlier update from the cache and download folders.
      */
     public static void deleteApkCache(Context context) {

@@ -99,12 +99,8 @@ public class GiftAdapter extends PagerAdapter {
         TextView tv_cost = (TextView) convertView.findViewById(R.id.tv_integration_one);
         TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name_one);
 
-        // The cache path is the gift image directory plus the name from the last '/' (kept) up to
-        // the last '.' (dropped). For example, "x/rose.gif" appends "/rose". With no '.' after
-        // the last '/', the name runs to the end, as SchoolLiveHomeActivity saves it.
-        int start = gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0;
-        int end = gift.pic.lastIndexOf('.') >= start ? gift.pic.lastIndexOf('.') : gift.pic.length();
-        String child = LocalCacheUtil.getGiftImagePath(context) + gift.pic.substring(start, end);
+        // The cached file, named as SchoolLiveHomeActivity saves it.
+        String child = LocalCacheUtil.getGiftImagePath(context, gift.pic);
         // GIFs are decoded from the cached file as animated drawables. An IOException leaves the
         // view empty.
         if (gift.pic.endsWith("gif")) {

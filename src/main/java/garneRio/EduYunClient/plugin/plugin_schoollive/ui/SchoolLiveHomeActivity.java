@@ -72,11 +72,8 @@ public class SchoolLiveHomeActivity extends BaseTitleActivity implements SchoolL
                             dir.mkdir();
                         }
                         // The saved name keeps the last '/' and drops the extension. With dirPath
-                        // "/c/gift" and pic ".../img/rose.png", the target is "/c/gift/rose". If
-                        // pic has no '/', the substring starts at index 0.
-                        int start = gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0;
-                        int end = gift.pic.lastIndexOf('.') >= start ? gift.pic.lastIndexOf('.') : gift.pic.length();
-                        String path = dirPath + gift.pic.substring(start, end);
+                        // "/c/gift" and pic ".../img/rose.png", the target is "/c/gift/rose".
+                        String path = LocalCacheUtil.getGiftImagePath(SchoolLiveHomeActivity.this, gift.pic);
                         downloadFileTask.execute(gift.pic, path);
                     }
                 }
