@@ -106,9 +106,7 @@ public class ApplyForSthFragment extends BaseFragment implements OnRequestBoolea
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Each instance of this fragment keeps its own pool, with view type 0 holding up to 20
         // recycled holders.
-        RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
-        pool.setMaxRecycledViews(0, 20);
-        recyclerView.setRecycledViewPool(pool);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 20);
         recyclerView.setItemAnimator(new MDefaultItemAnimator());
         recyclerView.setAdapter(mAdapter = new ApplyForAdapter());
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -113,9 +113,7 @@ public class TeacherLeaveListFragment extends BaseFragment {
         mListView.setAdapter(mAdapter);
         mListView.setLayoutManager(new LinearLayoutManager(context));
         // 每个列表使用自己的回收池
-        RecyclerView.RecycledViewPool pool = mListView.getRecycledViewPool();
-        pool.setMaxRecycledViews(0, 10);
-        mListView.setRecycledViewPool(pool);
+        mListView.getRecycledViewPool().setMaxRecycledViews(0, 10);
 
         mListView.setItemAnimator(new MDefaultItemAnimator());
         //设置分隔线
