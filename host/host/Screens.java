@@ -161,6 +161,13 @@ public final class Screens {
         view.performClick();
     }
 
+    /** Long-presses {@code view}, or the nearest of its parents that takes long presses. */
+    public static void longPress(View view) {
+        while (!view.isLongClickable())
+            view = (View) view.getParent();
+        view.performLongClick();
+    }
+
     /** Taps the first shown text under {@code root} that contains {@code text}; false if nothing shows it. */
     public static boolean tap(View root, String text) {
         View view = find(root, text);

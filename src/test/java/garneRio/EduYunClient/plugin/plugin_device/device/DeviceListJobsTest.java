@@ -244,9 +244,7 @@ public class DeviceListJobsTest {
         assertEquals("好朋友", server.store().table("device_buddies").get(0).getAsJsonObject().get("relation").getAsString());
 
         // a long press drops the buddy
-        while (!row.isLongClickable())
-            row = (View) row.getParent();
-        row.performLongClick();
+        Screens.longPress(row);
         Screens.confirm();
         assertTrue(Screens.waitFor(5000, () -> server.store().table("device_buddies").size() == 0));
     }

@@ -47,6 +47,7 @@ import static host.Screens.await;
 import static host.Screens.awaitFinish;
 import static host.Screens.confirm;
 import static host.Screens.find;
+import static host.Screens.longPress;
 import static host.Screens.openModule;
 import static host.Screens.pass;
 import static host.Screens.tap;
@@ -241,12 +242,6 @@ public class HomeworkJobsTest {
 
         assertTrue(String.valueOf(homework("数学口算练习").get("deleted")).contains("10001"));
         assertNull(homework("语文第五单元练习").get("deleted"));
-    }
-
-    private static void longPress(View view) {
-        while (!view.isLongClickable())
-            view = (View) view.getParent();
-        view.performLongClick();
     }
 
     @Test
