@@ -203,7 +203,6 @@ public class SelectTeacherActivity extends BaseTitleActivity {
                             initGetData();
                         }
                     }
-                    baseSubjectPopupWindow.setTitle(getString(R.string.str_choose_grade));
                     radioButton_right.setTextColor(getResources().getColor(R.color.blacktext));
                     radioButton_right.setText(R.string.str_all_subject);
                     radioButton_right.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.assessment_chose, 0);
@@ -213,6 +212,7 @@ public class SelectTeacherActivity extends BaseTitleActivity {
                 public void ChildData(StudentInfo info) {
                 }
             });
+            baseSubjectPopupWindow.setTitle(getString(R.string.str_choose_grade));
 
         } else {
             baseSubjectPopupWindow = new BaseSubjectPopupWindow(SelectTeacherActivity.this, study_data, (String) radioButton_right.getText());
@@ -251,6 +251,7 @@ public class SelectTeacherActivity extends BaseTitleActivity {
                     Intent intent = new Intent();
                     // The row's current adapter position picks the teacher, so the result is taken
                     // from list_teahcers as it is at click time.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     intent.putExtra("IntentData", (Serializable) list_teahcers.get(getAdapterPosition()));
                     setResult(RESULT_OK, intent);
                     finish();
