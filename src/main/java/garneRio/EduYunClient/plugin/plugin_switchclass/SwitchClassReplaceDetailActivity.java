@@ -338,7 +338,10 @@ public class SwitchClassReplaceDetailActivity extends BaseTitleActivity implemen
                             case 3:
                                 Intent intent = new Intent(SwitchClassReplaceDetailActivity.this, SubjectAndClassRoomListActivity.class);
                                 qdata.CHANGE_CLASS_TYPE = mLessonDetail.request_type;
-                                // table_num 1 shows the replacement lessons.
+                                // table_num 1 shows the replacement lessons. After the original
+                                // lessons were shown, the list holds those and is emptied.
+                                if(qdata.table_num == 0)
+                                    qdata.choseTimeTables.clear();
                                 qdata.table_num = 1;
 
                                 // The list is seeded with the current replacement only when empty,
