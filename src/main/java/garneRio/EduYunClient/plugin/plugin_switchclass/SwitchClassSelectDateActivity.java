@@ -25,10 +25,10 @@ public class SwitchClassSelectDateActivity extends BaseTitleActivity {
     private LoopView loopView;
     private int position = 0;//上次的位置
     /**
-     * Until the wheel reports a selection, this blank instance is what Confirm returns, not the
-     * item at the starting position.
+     * Until the wheel reports a selection, this holds the item at the starting position, or null
+     * when the list has no entry there.
      */
-    private LessonChangeTimeChoseEntity.LessonChangeTimeChose timeChose = new LessonChangeTimeChoseEntity().new LessonChangeTimeChose();
+    private LessonChangeTimeChoseEntity.LessonChangeTimeChose timeChose = null;
     private int switchClassType;
     private List<LessonChangeTimeChoseEntity.LessonChangeTimeChose> list = new ArrayList<>();
 
@@ -65,6 +65,9 @@ public class SwitchClassSelectDateActivity extends BaseTitleActivity {
         loopView.setList(list);
         loopView.setNotLoop();
         loopView.setCurrentItem(position);
+        if (position >= 0 && position < list.size()) {
+            timeChose = list.get(position);
+        }
         loopView.setListener(new LoopListener() {
             @Override
             public void onItemSelect(int item) {
