@@ -245,6 +245,8 @@ public class TeacherSearchActivity extends BaseActivity {
                     findViewById(R.id.layout_record).setVisibility(View.GONE);//记录隐藏
                     if (data.teachers.size() == 0) {
                         findViewById(R.id.no_info).setVisibility(View.VISIBLE);
+                        list_teahcers.clear();
+                        selectTeacherAdapter.notifyDataSetChanged();
                     } else {
                         if (list_teahcers.size() != 0) {
                             list_teahcers.clear();
