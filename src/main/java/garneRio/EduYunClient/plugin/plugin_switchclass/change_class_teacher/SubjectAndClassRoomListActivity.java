@@ -263,9 +263,10 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
                         }
                     }
                     // Until a room is picked, changeSdEnum_classdata is the same object as the
-                    // request's classroom. The name filled in above therefore shows here.
-                    if (selectRequestData.changeSdEnum_classdata != null) {
-                        dialog = new SelectClassRoomDialog(SubjectAndClassRoomListActivity.this, list_classdata, selectRequestData.changeSdEnum_classdata.name);
+                    // request's classroom. The name filled in above therefore shows here, and a
+                    // room picked since then is preselected in its place.
+                    if (changeSdEnum_classdata != null) {
+                        dialog = new SelectClassRoomDialog(SubjectAndClassRoomListActivity.this, list_classdata, changeSdEnum_classdata.name);
                     } else {
                         dialog = new SelectClassRoomDialog(SubjectAndClassRoomListActivity.this, list_classdata, "");
                     }
@@ -308,7 +309,7 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
                     drawable.setBounds(left, 0, right, parent.getHeight());
                     drawable.draw(c);
                     left = right;
-                    right = i < 7 ? (int) (right + itemWidth * 2 + 0.5f) : parent.getWidth();
+                    right = i < 6 ? (int) (right + itemWidth * 2 + 0.5f) : parent.getWidth();
                 }
 
                 drawable = driver;
