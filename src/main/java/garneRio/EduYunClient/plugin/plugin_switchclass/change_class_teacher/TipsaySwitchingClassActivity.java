@@ -342,13 +342,17 @@ public class TipsaySwitchingClassActivity extends BaseTitleActivity {
                     position = data.getIntExtra("position",0);
                     break;
                 // Picking the original teacher overwrites now_study_id and id with that teacher's
-                // values. Any substitute already shown is left in place.
+                // values. Any original lesson and substitute already shown are cleared.
                 case 4369://原教师
                     changeold_teacher = (LessonChangeTeacherBean.LessonChangeTeacher) data.getSerializableExtra("IntentData");
                     tv_old_teacher.setText(changeold_teacher.name);
                     now_study_id = changeold_teacher.study_id;
                     id = changeold_teacher.id;
                     selectRequestData.original_id=changeold_teacher.id;
+                    selectResultData = null;
+                    old_class.setText("");
+                    teacher.setText("");
+                    subject.setText("");
                     break;
                 case 4370://教师
                     changeTeacher = (LessonChangeTeacherBean.LessonChangeTeacher) data.getSerializableExtra("IntentData");
@@ -405,9 +409,10 @@ public class TipsaySwitchingClassActivity extends BaseTitleActivity {
                 if (out == null){
                     showMessage(error);
                 }else {
-                    // An empty reply leaves the list as it was, which can include entries kept
-                    // from an earlier instance.
+                    // An empty reply empties the list, so no entries kept from an earlier
+                    // instance remain.
                     if (out.list.size() == 0){
+                        list = out.list;
                         return;
                     }
                     list = out.list;
