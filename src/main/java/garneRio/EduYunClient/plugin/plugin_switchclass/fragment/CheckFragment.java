@@ -226,6 +226,7 @@ public class CheckFragment extends BaseFragment {
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 // `position` is taken when the menu is swiped. The item is removed locally only
                 // after the server reports no error.
+                final LessonChangeApplyListBean.LessonChangeApply item = changeApplyList.get(position);
                 CommonDialogImpl.Build(getActivity()).setMessage(getString(R.string.tips_del_the_apply))
                         .setConfirm(new View.OnClickListener() {
                             @Override
@@ -233,17 +234,20 @@ public class CheckFragment extends BaseFragment {
                                 showLoad();
                                 LessonChangeApplyListBean.deleteLessonApply(getContext(), baseData.uid,
                                         baseData.getIdentity().school_id, baseData.getIdentity().user_type, baseData.getIdentity().class_id,
-                                        changeApplyList.get(position).request_id, new OnNetRequestListener<String>() {
+                                        item.request_id, new OnNetRequestListener<String>() {
                                             @Override
                                             public void onRequest(String data, String error) {
                                                 dismissLoad();
                                                 if (!TextUtils.isEmpty(error)) {
                                                     showMessage(error);
                                                 } else {
-                                                    // Removes by position, so the list must not change
-                                                    // between the swipe and this callback.
-                                                    changeApplyList.remove(position);
+                                                    // Removes the item taken at swipe time, so a list
+                                                    // change in between does not affect another entry.
+                                                    changeApplyList.remove(item);
                                                     mAdapter.setData(changeApplyList, type);
+                                                    if (ListUtil.isEmpty(changeApplyList)) {
+                                                        mNo_apply_rl.setVisibility(View.VISIBLE);
+                                                    }
                                                 }
                                             }
                                         });
