@@ -189,8 +189,9 @@ public class SwitchClassRequestUtils {
                             // non-empty either way.
                             listener.onRequest(json.optInt("res"), json.optString("reason"));
                         } catch (JSONException e) {
-                            // An unparsable reply leaves the listener without any callback.
+                            // An unparsable reply is reported to the listener as an error.
                             e.printStackTrace();
+                            listener.onRequest(null, context.getString(R.string.json_execute_exception_i));
                         }
                     } else {
                         listener.onRequest(null, result.getContent());
