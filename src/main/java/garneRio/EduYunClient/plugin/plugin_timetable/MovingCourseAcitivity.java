@@ -152,8 +152,8 @@ public class MovingCourseAcitivity extends BaseTitleActivity{
             mHostInterface.startTcp(this,29, Sub_Evaluation.SUB_FINISH_CHOOSE,object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context con, TcpResult result) {
+                    dismissLoad();
                     if (result.isSuccessed()){
-                        dismissLoad();
                         try {
                             JSONObject content = new JSONObject(result.getContent());
                             long res = content.optLong("res");
@@ -231,7 +231,7 @@ public class MovingCourseAcitivity extends BaseTitleActivity{
             // because holders are reused across groups.
             holder.mRec_child_course.setLayoutManager(new GridLayoutManager(MovingCourseAcitivity.this,2));
             holder.mRec_child_course.setAdapter(itemAdapter);
-            publishBean.group_id = item.group_id;
+            itemAdapter.mGroup = item;
         }
 
         @Override
@@ -255,6 +255,7 @@ public class MovingCourseAcitivity extends BaseTitleActivity{
     public class MovingCourseItemAdapter extends RecyclerView.Adapter<MovingCourseItemViewHolder>{
 
         private List<ChooseDetailEntity.CourseGroupDtl> mList;
+        private ChooseDetailEntity.CourseGroup mGroup;
 
         public MovingCourseItemAdapter(List<ChooseDetailEntity.CourseGroupDtl> gourp_info_list) {
             mList = gourp_info_list;
@@ -274,6 +275,7 @@ public class MovingCourseAcitivity extends BaseTitleActivity{
                 public void onClick(View v) {
                     // publishBean is shared by every cell, so the tapped course's fields are
                     // written into it just before the request.
+                    publishBean.group_id = mGroup.group_id;
                     publishBean.enum_level = courseGroupDtl.enum_level;
                     publishBean.study_id = courseGroupDtl.study_id;
                     // Tapping a selected course sends type 0 to deselect it. Tapping an unselected
