@@ -221,6 +221,9 @@ public class OnlineCourseSearchActivity extends BaseActivity {
                         recordTeacherAdapter.notifyDataSetChanged();
                         if (courseRecordBeans.size() != 0) {
                             findViewById(R.id.layout_record).setVisibility(View.VISIBLE);
+                            recordLayout.setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_history).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_clear_record).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.layout_record).setVisibility(View.GONE);
                         }
@@ -329,10 +332,13 @@ public class OnlineCourseSearchActivity extends BaseActivity {
                     showMessage(message);
                     return;
                 }
-                // An empty or missing list only shows the no_info view.
+                // An empty or missing list empties the results and shows the no_info view.
                 if (result.list == null || result.list.size() == 0) {
                     findViewById(R.id.no_info).setVisibility(View.VISIBLE);
+                    list_teahcers.clear();
+                    selectTeacherAdapter.notifyDataSetChanged();
                 } else {
+                    findViewById(R.id.no_info).setVisibility(View.GONE);
                     if (list_teahcers.size() != 0) {
                         list_teahcers.clear();
                     }
