@@ -106,6 +106,7 @@ public class SearchCourseActivity extends BaseActivity {
                     // returning true.
                     if (!TextUtils.isEmpty(s)) {
                         key_code = s;
+                        last_order_id = 0;
                         Utility.RetractKeyBoard(SearchCourseActivity.this);
                         updateRecord(key_code);
                         getData();
@@ -225,6 +226,9 @@ public class SearchCourseActivity extends BaseActivity {
                         mRecordAdapter.notifyDataSetChanged();
                         if (searchCourseBeans.size() != 0) {
                             findViewById(R.id.layout_record).setVisibility(View.VISIBLE);
+                            recordLayout.setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_history).setVisibility(View.VISIBLE);
+                            tv_clear_record.setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.layout_record).setVisibility(View.GONE);
                         }
@@ -387,8 +391,9 @@ public class SearchCourseActivity extends BaseActivity {
                     @Override
                     public void onUnDoubleClick(View v) {
                         // Tapping a history entry fills the box, stores the keyword again and
-                        // starts a first-page search with the current cursor.
+                        // starts a first-page search.
                         key_code = recordBean.name;
+                        last_order_id = 0;
                         et_search.setText(key_code);
                         updateRecord(key_code);
                         getData();
