@@ -148,7 +148,7 @@ public class StudentTimeTableActivity extends BaseTitleActivity {
                     drawable.setBounds(lastLeft, 0, linkRight, parent.getHeight());
                     drawable.draw(c);
                     lastLeft = linkRight;
-                    if (i < 7) {
+                    if (i < 7 - 1) {
                         linkRight = (int) (linkRight + (width * 2 + 0.5f));
                     } else {
                         linkRight = parent.getWidth();
