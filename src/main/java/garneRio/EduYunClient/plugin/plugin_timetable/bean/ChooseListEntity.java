@@ -51,7 +51,7 @@ public class ChooseListEntity {
                 children_list.add(child);
             }
         }
-        student_uid = object.optInt("student_uid");
+        student_uid = object.optLong("student_uid");
         JSONArray list_array = object.optJSONArray("list");
         if (list_array != null) {
             list = new ArrayList<>();
