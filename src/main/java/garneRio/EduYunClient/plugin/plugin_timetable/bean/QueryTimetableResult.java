@@ -26,14 +26,14 @@ public class QueryTimetableResult implements Serializable {
     public List<QueryItem> list;
 
     /**
-     * Only getTimeTableData builds this. The response is expected to carry list as an array.
+     * Only getTimeTableData builds this. A response without a list array gives an empty list.
      */
     QueryTimetableResult(JSONObject object) {
         res = object.optLong("res");
         reason = object.optString("reason");
         JSONArray array = object.optJSONArray("list");
         list = new ArrayList<>();
-        for (int k = 0; k < array.length(); k++) {
+        for (int k = 0; array != null && k < array.length(); k++) {
             QueryItem item = new QueryItem(array.optJSONObject(k));
             list.add(item);
         }
