@@ -99,6 +99,7 @@ public class ClassRoomChoseActivity extends BaseTitleActivity {
             @Override
             public void callBack(String s) {
                 term_rb.setText(s);
+                defaultTerm = s;
                 // After a pick the button is unchecked, returning it to the idle state. Its text
                 // stays orange to show that a value is set.
                 term_rb.setChecked(false);
@@ -125,6 +126,7 @@ public class ClassRoomChoseActivity extends BaseTitleActivity {
             @Override
             public void callBack(String s) {
                 building_rb.setText(s);
+                defaultBuilding = s;
                 building_rb.setChecked(false);
                 building_rb.setTextColor(getResources().getColor(R.color.orange_button_normal));
                 buildingPopWindow.dismiss();
