@@ -117,9 +117,9 @@ public class ChangeClassOnlineHomeActivity extends BaseTitleActivity implements
             if (moduleList.size() > 0) {
                 RecyclerUtil.updateRecycler(mModuleAdapter, modules, moduleList);
             }
-            // The children row is hidden after every successful load, whatever number of children
-            // came back.
-            childrenView.setVisibility(View.GONE);
+            // The children row is shown after a successful load when at least one child came
+            // back, and hidden otherwise.
+            childrenView.setVisibility(children.size() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
