@@ -141,12 +141,9 @@ public class QueryStudentTimeTableActivity extends BaseTitleActivity {
                         // Grade is the top of the cascade. Changing it clears class and student so
                         // stale ids are not sent with the new grade. A class change clears only
                         // the student.
-                        enum_two = 0;
-                        enum_three = 0;
                         showPopWindow(1);
                         break;
                     case R.id.class_rb:
-                        enum_three = 0;
                         showPopWindow(2);
                         break;
                     case R.id.studentname_rb:
@@ -199,6 +196,8 @@ public class QueryStudentTimeTableActivity extends BaseTitleActivity {
                     for (SDEnum data:resultEntity.list_one){
                         if(data.name.equals(dataId)){
                             enum_one = (int) data.id;
+                            enum_two = 0;
+                            enum_three = 0;
                             grade_rb.setText(dataId);
                             getQueryCondition();
                         }
@@ -215,6 +214,7 @@ public class QueryStudentTimeTableActivity extends BaseTitleActivity {
                     for (SDEnum data:resultEntity.list_two){
                         if(data.name.equals(dataId)){
                             enum_two = (int) data.id;
+                            enum_three = 0;
                             class_rb.setText(dataId);
                             getQueryCondition();
                         }
@@ -368,6 +368,8 @@ public class QueryStudentTimeTableActivity extends BaseTitleActivity {
                         xfv_timetable.stopLoadMore();
                         return;
                     } else {
+                        findViewById(R.id.no_data).setVisibility(View.GONE);
+                        findViewById(R.id.xfv_timetable).setVisibility(View.VISIBLE);
 
                         // A last_order_id of 0 marks a first page: the result replaces the list.
                         // Any other value is the cursor from onLoadMore, and the page is appended
