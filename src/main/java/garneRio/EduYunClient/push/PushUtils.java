@@ -70,7 +70,7 @@ public class PushUtils {
                     Intent intent = new Intent(activity, OnLineCoachActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     break;
                 case 1:
@@ -199,7 +199,7 @@ public class PushUtils {
                     Intent intent5 = new Intent(activity, ValidateCoreActivity.class);
                     intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent5.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent5);
                     break;
                 case 20:
@@ -299,6 +299,7 @@ public class PushUtils {
                         // group.
                         ActivityListUtil.BackActivity(activity, HomeFragmentActivity.class);
                         HomeFragmentActivity.setHomePage(activity, 3);
+                        break;
                     }
                     Intent ntintent = new Intent(activity, ChatActivity.class);
                     ntintent.putExtra("IntentData", ntdata);
@@ -315,7 +316,7 @@ public class PushUtils {
                     ActivityWebIntentData pfree = new ActivityWebIntentData();
                     // Here the exercise id is read from data.originalID directly rather than from
                     // the local copy; the value is the same.
-                    pfree.url = "file:///android_asset/homeclasstest/parentstudenttestingreport.html?uid_child=" + uidChild + "&consolidation_id=" + data.originalID + "&uid=+" + uid + "&class_id=" + classid + "&user_type=" + identity + "&type=0";
+                    pfree.url = "file:///android_asset/homeclasstest/parentstudenttestingreport.html?uid_child=" + uidChild + "&consolidation_id=" + data.originalID + "&uid=" + uid + "&class_id=" + classid + "&user_type=" + identity + "&type=0";
                     pfree.title = activity.getString(R.string.str_consolidation_exercises);
                     WebViewActivity.webActivityTask(activity, pfree);
                     break;
