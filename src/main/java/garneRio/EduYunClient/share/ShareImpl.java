@@ -129,15 +129,14 @@ public class ShareImpl extends ShareUtil{
 				int x=0,y=0,dst_w=0,dst_h=0;
 				if (width>height){
 					float scale=BITMAP_SIZE/(float)height;
-					// For any size reaching this branch the offset works out to 0, so the full
-					// image is kept.
-					x=Math.max(0,(int)(0.5f*(BITMAP_SIZE-scale*width)));
-					dst_w=width-2*x;
+					// The offset centres a square of side height, cut from the wider image.
+					x=Math.max(0,(int)(0.5f*(scale*width-BITMAP_SIZE)/scale));
+					dst_w=height;
 					dst_h=height;
 				}else {
 					float scale=BITMAP_SIZE/(float)width;
-					y=Math.max(0,(int)(0.5f*(BITMAP_SIZE-scale*height)));
-					dst_h=height-2*y;
+					y=Math.max(0,(int)(0.5f*(scale*height-BITMAP_SIZE)/scale));
+					dst_h=width;
 					dst_w=width;
 				}
 				/*缩放矩阵*/
