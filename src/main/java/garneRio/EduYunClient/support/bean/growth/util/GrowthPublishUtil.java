@@ -274,9 +274,13 @@ public class GrowthPublishUtil {
             }
             // The pics list may have been changed while the upload ran, so a missing list or a
             // short list drops the result.
-            if (growthData_p.pics == null) return;
+            if (growthData_p.pics == null || index >= growthData_p.pics.size()) {
+                removepublish(growthData_p.client_sign);
+                growthData_p.state = 3;
+                GrowthCatchUtil.UpdateGrowth_p(mContext, growthData_p);
+                return;
+            }
             int size = growthData_p.pics.size();
-            if (index >= size) return;
             growthData_p.pics.get(index).uploadUrl = s;
             // Each URL is saved as soon as it arrives, so a later failure does not repeat finished
             // uploads.
