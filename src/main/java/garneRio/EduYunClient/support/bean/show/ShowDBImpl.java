@@ -599,14 +599,17 @@ public class ShowDBImpl {
     }
 
     /**
-     * Orders by upload_time, newest first. References without loaded data compare equal to
-     * everything, so they stay where they are under the stable Collections.sort.
+     * Orders by upload_time, newest first. References without loaded data go after those with
+     * data and keep their relative order under the stable Collections.sort.
      */
     private final static Comparator<ShowDataReference> showDataComparator=new Comparator<ShowDataReference>() {
         @Override
         public int compare(ShowDataReference sdr1, ShowDataReference sdr2) {
             ShowData sd1=sdr1.getShowData();
             ShowData sd2=sdr2.getShowData();
+            if(sd1==null||sd2==null){
+                return sd1==sd2?0:(sd1==null?1:-1);
+            }
             if(sd1!=null&&sd2!=null){
                 if(sd1.upload_time>sd2.upload_time){
                     return -1;
