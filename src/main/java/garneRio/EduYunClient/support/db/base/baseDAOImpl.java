@@ -239,7 +239,7 @@ public abstract class baseDAOImpl<T> {
     public boolean insert(List<T> datas) {
         return writeAll(datas, (db, data, values) -> {
             setContentValues(data, values, null);
-            db.insert(tableName, null, values);
+            db.insertOrThrow(tableName, null, values);
         });
     }
 
