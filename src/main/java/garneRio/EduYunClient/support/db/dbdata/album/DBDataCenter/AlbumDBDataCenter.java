@@ -523,12 +523,14 @@ public class AlbumDBDataCenter {
 			}
 		}
 		// Both whole lists are saved, even if only one of them changed.
+		final List<LocalPhotoEntity> localTemp = new ArrayList<LocalPhotoEntity>(localPhotoEntities);
+		final List<UploadPhotoEntity> uploadTemp = new ArrayList<UploadPhotoEntity>(uploadPhotoEntities);
 		SEXEC.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				new LocalPhotoEntityDBImpl(context, uid).save(localPhotoEntities);	
-				new UploadPhotoEntityDBImpl(context, uid).save(uploadPhotoEntities);	
+				new LocalPhotoEntityDBImpl(context, uid).save(localTemp);	
+				new UploadPhotoEntityDBImpl(context, uid).save(uploadTemp);	
 			}
 		});
 		
