@@ -38,9 +38,11 @@ public class FileTools {
 					// Connect limit 5 s, each read 10 s.
 					conn.setConnectTimeout(5 * 1000);
 					conn.setReadTimeout(10 * 1000);
-					conn.connect();
-					InputStream inputStream = conn.getInputStream();
+					InputStream inputStream = null;
+					FileOutputStream out = null;
 					try {
+						conn.connect();
+						inputStream = conn.getInputStream();
 						File file = new File(filename);
 						// An existing file is deleted, and the stream below recreates it, so old
 						// content never remains.
@@ -50,7 +52,7 @@ public class FileTools {
 						} else {
 							file.delete();
 						}
-						FileOutputStream out = new FileOutputStream(file);
+						out = new FileOutputStream(file);
 						byte bt[] = new byte[1024 * 8];
 						int c;
 						// Copies in 8 KB chunks until read signals end of stream.
@@ -62,6 +64,20 @@ public class FileTools {
 						return filename;
 					} catch (Exception e) {
 						return null;
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (Exception ignored) {
+							}
+						}
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (Exception ignored) {
+							}
+						}
+						conn.disconnect();
 					}
 				} catch (Exception ex) {
 					return null;
