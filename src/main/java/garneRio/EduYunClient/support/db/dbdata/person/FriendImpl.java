@@ -77,6 +77,9 @@ public class FriendImpl {
                                     relation.copy(fresh);
                                 } else {
                                     relation = fresh;
+                                    if (DBCache.relationArray == null)
+                                        DBCache.relationArray = new LongSparseArray<>();
+                                    DBCache.relationArray.put(uid, relation);
                                 }
                             } else if (relation == null) {
                                 relation = new RelationData();
