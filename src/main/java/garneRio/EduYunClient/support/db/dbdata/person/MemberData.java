@@ -109,8 +109,9 @@ public class MemberData extends PersonDataReference {
             String name = getShowName();
             if (TextUtils.isEmpty(name)) {
                 firstChar = '#';
+            } else {
+                firstChar = PinyinUtils.getUppFirstHanyuPingyin(name);
             }
-            firstChar = PinyinUtils.getUppFirstHanyuPingyin(name);
         }
         return firstChar;
     }
@@ -120,8 +121,9 @@ public class MemberData extends PersonDataReference {
             String name = getShowNameNick();
             if (TextUtils.isEmpty(name)) {
                 firstCharNick = '#';
+            } else {
+                firstCharNick = PinyinUtils.getUppFirstHanyuPingyin(name);
             }
-            firstCharNick = PinyinUtils.getUppFirstHanyuPingyin(name);
         }
         return firstCharNick;
     }
