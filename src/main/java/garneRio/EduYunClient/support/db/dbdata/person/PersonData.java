@@ -54,6 +54,11 @@ public class PersonData implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * flag picks the real name over the show name only on the first call; the letter is then
      * cached, so later calls return it whatever flag is passed.
