@@ -575,13 +575,19 @@ public class SchoolImpl {
                                         // The "a" prefix gives the unpacked file a name different
                                         // from the downloaded archive.
                                         String unzipPath=FileTools.getDownFileName(mContext,"a"+zippath);
-                                        ZipUtils.unpack(downpath,unzipPath);
+                                        try {
+                                            ZipUtils.unpack(downpath,unzipPath);
+                                        } finally {
+                                            new File(downpath).delete();
+                                        }
                                         // Both the archive and the unpacked file are deleted after
                                         // parsing.
-                                        new File(downpath).delete();
                                         File mfile=new File(unzipPath);
-                                        parseJsonFile(mContext,options,uid,mfile);
-                                        mfile.delete();
+                                        try {
+                                            parseJsonFile(mContext,options,uid,mfile);
+                                        } finally {
+                                            mfile.delete();
+                                        }
                                     }
                                 }else {
                                     initStateChange(mContext, 1, 1);
@@ -629,6 +635,7 @@ public class SchoolImpl {
         //孩子对应的家长的uid
         final Set<Long> parentuids=new HashSet<>();
         final StringBuilder delParentuids=new StringBuilder();
+        try {
         reader.beginObject();
         String name;
         int result;
@@ -676,7 +683,9 @@ public class SchoolImpl {
             }
         }
         reader.endObject();
-        reader.close();
+        } finally {
+            reader.close();
+        }
         if(delParentuids.length()>0){
             delParentuids.deleteCharAt(delParentuids.length()-1);
         }
