@@ -204,9 +204,9 @@ public class FileCacheForImage {
         if (view != null) {
             synchronized (PENDING) {
                 String wanted = PENDING.get(view);
-                if (wanted != null && !wanted.equals(url))
+                // The entry stays after delivery so a late result for an older address is still dropped.
+                if (!TextUtils.equals(wanted, url))
                     return;
-                PENDING.remove(view);
             }
         }
         if (listener == null)
