@@ -104,7 +104,11 @@ public class FileTypeUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(), file);
+            try {
+                uri = FileProvider.getUriForFile(activity, FileProviderUtils.getAuthority(), file);
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);
