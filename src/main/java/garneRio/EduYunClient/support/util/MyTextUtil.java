@@ -15,12 +15,12 @@ public class MyTextUtil {
 
     /** The amount with two decimals, e.g. 3.5 gives "3.50". */
     public static String double2TwoDecimal(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return new BigDecimal(Double.toString(value)).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The value rounded to two decimals, e.g. 97.456 gives 97.46. */
     public static double double2TwoDecimalDouble(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return new BigDecimal(Double.toString(value)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     /** v1 / v2 rounded to scale decimals; 0 when v2 is 0. */
