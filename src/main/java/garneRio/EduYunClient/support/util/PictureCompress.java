@@ -189,11 +189,14 @@ public class PictureCompress {
             }
             FileOutputStream fOut;
             fOut = new FileOutputStream(f);
-            // The file is written as PNG at 100, so its size on disk is not the JPEG size the
-            // quality step measured.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // The file is written as PNG at 100, so its size on disk is not the JPEG size the
+                // quality step measured.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             return filePath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -241,9 +244,12 @@ public class PictureCompress {
             }
             FileOutputStream fOut;
             fOut = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             return path + jpegName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
