@@ -25,9 +25,9 @@ public class StringFormatUtil {
 
     public static String getHideMobileNumber(String number) {
         if (isMobileNumber(number)) {
-            // Positions count from the start of the whole string. "13812345678" becomes
-            // "138****5678", but with a "+86" prefix the mask falls on different digits.
-            return number.substring(0, 3) + "****" + number.substring(7);
+            // Positions count from the end of the string. "13812345678" becomes
+            // "138****5678", and a "+86" prefix is kept ahead of the same masked digits.
+            return number.substring(0, number.length() - 8) + "****" + number.substring(number.length() - 4);
         }
         return null;
     }
