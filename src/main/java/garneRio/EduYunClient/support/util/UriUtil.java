@@ -93,7 +93,13 @@ public class UriUtil {
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null)
                 return null;
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int n;
