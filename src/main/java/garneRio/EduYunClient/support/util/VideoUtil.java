@@ -144,8 +144,16 @@ public class VideoUtil {
 
     public static Bitmap getVideoFirstFrame(String videoPath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoPath);
-        // OPTION_NEXT_SYNC takes the sync frame at or after time 0.
-        return mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+        try {
+            mmr.setDataSource(videoPath);
+            // OPTION_NEXT_SYNC takes the sync frame at or after time 0.
+            return mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 }
