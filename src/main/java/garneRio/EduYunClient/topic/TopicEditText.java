@@ -235,7 +235,7 @@ public class TopicEditText extends AppCompatEditText implements TextWatcher {
         }
         TopicSpan[] spans = editable.getSpans(0, len, TopicSpan.class);
         if(spans==null||spans.length==0){
-            saveSelection(selStart);
+            saveSelection(selStart,selEnd);
             return;
         }
         if(selStart==selEnd){
