@@ -378,7 +378,7 @@ public abstract class BaseActivity extends PermissionActivity implements Loading
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_INSTALL_PACKAGES_CODE) {
             // Only the first permission's result is used.
-            boolean each = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean each = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             UpdateNotification.requestInstallResult(this, each);
         }
     }
