@@ -32,12 +32,15 @@ public abstract class OnlyFragmentActivity extends BaseActivity{
 
 
 		fragmentManager = getSupportFragmentManager();
+		contentFragment = fragmentManager.findFragmentById(R.id.content_layout);
+		if (contentFragment == null) {
 		contentFragment = createContentFragment();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// A new fragment from createContentFragment is added on every onCreate.
+		// A new fragment from createContentFragment is added only when none was restored.
 		transaction.add(R.id.content_layout, contentFragment);
 		transaction.show(contentFragment);
 		transaction.commit();
+		}
 	}
 
 	@Override
