@@ -191,7 +191,7 @@ public class CommonTipDialog extends AlertDialog {
                 imageLp.height = (int) (imageView.getHeight() * scale + 0.5f);
                 imageLp.topMargin = location[1] - hadding - (int) pixels1;
                 if (param.start_end) {
-                    imageLp.leftMargin = location[0] + (int) pixels1;
+                    imageLp.leftMargin = location[0] - (int) pixels1;
                 } else {
                     imageLp.addRule(RelativeLayout.ALIGN_PARENT_END);
                     // When aligned to the end, the margin is measured from the right screen edge
