@@ -183,8 +183,10 @@ public class AdvertManager implements Serializable {
             return null;
         }
         ObjectInputStream iter = null;
+        FileInputStream fis = null;
         try {
-            iter = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            iter = new ObjectInputStream(fis);
             AdvertManager information = (AdvertManager) iter.readObject();
             return information;
         } catch (Exception e) {
@@ -193,6 +195,8 @@ public class AdvertManager implements Serializable {
             try {
                 if (iter != null) {
                     iter.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
