@@ -541,19 +541,21 @@ public class HomeFragment extends BaseFragment implements ModuleUtils.onHomeModu
             return;
         }
 
-        // The cursor is the original_id of the last loaded item. It is 0 when the list is empty,
-        // which asks for the first page.
+        // The cursor is the original_id of the last loaded item. It is 0 when the list is empty
+        // or on a reset, which asks for the first page.
         long max_id = 0;
         int size = eduNews.size();
-        if(size > 0)
+        if(size > 0 && page_size != 1)
             max_id = eduNews.get(size - 1).original_id;
 
         HomePageResult.getMoreEduNewsResults(getContext(), mIdentity, max_id, page_size, new HomePageResult.onHomePageResultsListener() {
             @Override
             public void result(List<HomePageResult> list, String error_string) {
                 // The footer and the initial loading view are closed on every result, success or
-                // failure.
+                // failure; a reset also closes the header.
                 xRefreshView.stopLoadMore();
+                if(page_size == 1)
+                    xRefreshView.stopRefresh();
                 eduNewsLoading.setVisibility(View.GONE);
                 if(list != null){
                     // Take the old count before eduNews changes. The adapter reads eduNews
