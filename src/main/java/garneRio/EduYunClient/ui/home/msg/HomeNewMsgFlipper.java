@@ -150,6 +150,7 @@ public class HomeNewMsgFlipper extends ViewFlipper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                updateIndex();
                 listener.onMsgChange(getDisplayedChild());
             }
 
@@ -183,6 +184,7 @@ public class HomeNewMsgFlipper extends ViewFlipper {
             return;
         removeAllViews();
         setMsgViews(newMsgList);
+        updateIndex();
         if (newMsgList.size() > 1)
             startFlipping();
     }
@@ -236,6 +238,7 @@ public class HomeNewMsgFlipper extends ViewFlipper {
             });
             addView(itemView);
         }
+        updateIndex();
         if (undoList.size() > 1)
             startFlipping();
     }
