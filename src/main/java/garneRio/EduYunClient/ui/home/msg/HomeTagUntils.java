@@ -61,6 +61,7 @@ public class HomeTagUntils {
                             listener.onResult(tagUntils, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onResult(null, result.getContent());
                         }
                     } else
                         listener.onResult(null, result.getContent());
