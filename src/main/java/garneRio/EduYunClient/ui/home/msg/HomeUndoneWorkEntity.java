@@ -69,6 +69,8 @@ public class HomeUndoneWorkEntity {
                             if (listener != null)
                                 listener.result(null, context.getString(R.string.data_parsing_exception_i));
                         }
+                    } else if (listener != null) {
+                        listener.result(null, result.getContent());
                     }
                 }
             });
