@@ -176,6 +176,12 @@ public class VerifyPhoneActivity extends BaseTitleActivity implements Net_login.
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABLE);
+        super.onDestroy();
+    }
+
+    @Override
     public void logon(int i, String message) {
         switch (i) {
             case 0://登录成功
