@@ -64,6 +64,12 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABLE);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         setTitleMiddle(getResources().getString(R.string.str_verify_phone));
         setDefaultBack();
@@ -79,12 +85,12 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
                     case R.id.iv_password:
                         if (!display_pwd) {
                             display_pwd = true;
-                            mEdit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            mEdit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             ib_pwd.setBackgroundResource(R.drawable.hidepassword);
                             mEdit_pwd.setSelection(mEdit_pwd.getText().length());
                         } else {
                             display_pwd = false;
-                            mEdit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            mEdit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             ib_pwd.setBackgroundResource(R.drawable.showpassword);
                             mEdit_pwd.setSelection(mEdit_pwd.getText().length());
                         }
