@@ -105,6 +105,7 @@ public class SearchModuleActivity extends BaseActivity {
                             moduleAdapter.notifyDataSetChanged();
                             findViewById(R.id.no_info).setVisibility(View.GONE);
                         } else {
+                            moduleAdapter.notifyDataSetChanged();
                             findViewById(R.id.no_info).setVisibility(View.VISIBLE);
                         }
                     }
