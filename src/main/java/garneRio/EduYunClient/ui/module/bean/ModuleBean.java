@@ -128,6 +128,11 @@ public class ModuleBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return module_id;
+    }
+
     //<editor-fold desc="clickModule">
     public static void handlerClickModule(Activity activity, ModuleBean bean) {
         handlerClickModule(activity, bean, false);
