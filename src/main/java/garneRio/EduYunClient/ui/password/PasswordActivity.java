@@ -122,8 +122,8 @@ public class PasswordActivity extends BaseTitleActivity {
                 phoneEdit.setText(bData.uid+"");
             }else{
                 if (!bData.tel.equals("0")){
-                    String start=bData.tel.substring(3,7);
-                    String tel=bData.tel.replace(start,"****");
+                    String start=bData.tel.length()>=7?bData.tel.substring(0,3):bData.tel;
+                    String tel=bData.tel.length()>=7?start+"****"+bData.tel.substring(7):start;
                     phoneEdit.setText(tel);
                 }else{
                     //为0时，取id
@@ -517,5 +517,11 @@ public class PasswordActivity extends BaseTitleActivity {
     public void initTitle() {
         setTitleMiddle(R.string.str_verification);
         setDefaultBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1111);
+        super.onDestroy();
     }
 }
