@@ -437,4 +437,10 @@ public class PayPasswordActivity extends BaseTitleActivity {
         setTitleMiddle(R.string.str_verify_phone);
         setDefaultBack();
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1111);
+        super.onDestroy();
+    }
 }
