@@ -60,6 +60,7 @@ public class PerfectInfoActivity extends BaseTitleActivity implements Net_login.
             BaseData baseData = BaseData.getInstance(this);
             uid = baseData.uid;
             gender = baseData.gender;
+            avatar = findViewById(R.id.info_head);
             FileCacheForImage.DisplayImage(baseData.img_thumbnail,avatar,new FileCacheForImage.Options());
         } else {
             uid = intent.getLongExtra("res", 0);
