@@ -332,6 +332,12 @@ public class RegisterActivity extends BaseTitleActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABLE);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         setTitleMiddle(R.string.str_register);
         setDefaultBack();
