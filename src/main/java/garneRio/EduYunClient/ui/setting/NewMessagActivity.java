@@ -186,9 +186,11 @@ public class NewMessagActivity extends BaseTitleActivity implements CompoundButt
         // Only the master switch goes to the server. The other two are stored locally at once.
         switch (buttonView.getId()) {
             case R.id.setting_vibration_switch_button:
+                vibPush = isChecked;
                 EduYunClientApp.getInstance(this).savePushVibrationSetting(isChecked);
                 break;
             case R.id.setting_voice_switch_button:
+                voicePush = isChecked;
                 EduYunClientApp.getInstance(this).savePushVoiceSetting(isChecked);
                 break;
             case R.id.setting_new_msg_switch_button://推送到服务器
