@@ -63,7 +63,11 @@ public class WebTestActivity extends BaseTitleActivity
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri fileUri = Uri.parse(url);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, fileUri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         mWeb.setWebChromeClient(new WebChromeClient() {
