@@ -327,7 +327,7 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
             FileCacheForImage.DisplayImage(person == null ? null : person.img_thumbnail, userAvatar, new FileCacheForImage.Options());
             // Gender 0 shows the woman icon and 1 shows the man icon. Any other value leaves the
             // icon space empty but keeps the layout.
-            switch (personExtend.gender) {
+            switch (personExtend == null ? -1 : personExtend.gender) {
                 case 0:
                     userSex.setVisibility(View.VISIBLE);
                     userSex.setImageResource(R.drawable.icon_gender_woman);
@@ -564,6 +564,8 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
             if (!TextUtils.isEmpty(string)) {
                 realName.setVisibility(View.GONE);
                 name.setText(string);
+            } else if (relation.getPersonData() == null) {
+                name.setText(String.valueOf(relation.uid));
             } else {
                 if (!TextUtils.isEmpty(relation.getPersonData().real_name)) {
                     realName.setVisibility(View.VISIBLE);
