@@ -82,7 +82,10 @@ public class NewUserDataActivity extends BaseTitleActivity implements OnRequestL
 	@Override
 	public void onResult(boolean success, String result) {
 		if (success) {
-			setData(true);
+			if (bEdit)
+				setAddr();
+			else
+				setData(true);
 		}
 	}
 
@@ -251,6 +254,12 @@ public class NewUserDataActivity extends BaseTitleActivity implements OnRequestL
 			default:
 				break;
 			}
+		} else if (requestCode == 27315) {
+			// 裁剪取消：裁剪输出文件不存在，恢复已保存的头像
+			headPathString = null;
+			final String old = BaseData.getInstance(this).img_thumbnail;
+			userHead.setTag(old);
+			FileCacheForImage.DisplayImage(old, userHead, new FileCacheForImage.Options(defaultHead));
 		}
 		// This runs for every result, including cancelled ones, so the save button always reflects
 		// the current edits.
