@@ -64,7 +64,11 @@ public class DeviceIdHelper implements IIdentifierListener {
         if (PermissionUtils.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                DEVICE_ID = tm.getDeviceId();
+                try {
+                    DEVICE_ID = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    // The device id is not readable on this version; DEVICE_ID stays as it was.
+                }
             }
         }
         mIdHelper = null;
