@@ -46,6 +46,7 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         // A non-touch scroll is a fling. Its animation is aborted. When the bar sits at offset 0,
         // the target's nested scroll is stopped too, so the fling does not carry on and bounce the
         // layout.
+        bindScrollerValue(coordinatorLayout.getContext());
         if (type == ViewCompat.TYPE_NON_TOUCH) {//不能Fling
             boolean calculateScrolling27 = mScroller1.computeScrollOffset();
             if (calculateScrolling27) {
