@@ -63,8 +63,8 @@ public class MyCollectionUtils {
         parseStirngParam(TEMP_STRING_LIST, param);
         for(String str : TEMP_STRING_LIST){
             try{
-                int i = Integer.parseInt(str);
-                stringCollection.add((long)i);
+                long i = Long.parseLong(str);
+                stringCollection.add(i);
             }catch (Exception e) {
                 e.printStackTrace();
             }
