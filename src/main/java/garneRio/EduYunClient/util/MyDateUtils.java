@@ -33,6 +33,7 @@ public class MyDateUtils {
         calendar.setTimeInMillis(System.currentTimeMillis() - DAY_TIME);  //前一天
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);   //归零
+        calendar.set(Calendar.MILLISECOND, 0);
         return timeInMillis >= calendar.getTimeInMillis();
     }
 
@@ -44,6 +45,7 @@ public class MyDateUtils {
         calendar.setTimeInMillis(System.currentTimeMillis() + DAY_TIME);  //后一天
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);   //归零
+        calendar.set(Calendar.MILLISECOND, 0);
         return timeInMillis >= calendar.getTimeInMillis();
     }
 
