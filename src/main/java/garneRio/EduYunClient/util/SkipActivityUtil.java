@@ -3,6 +3,7 @@ package garneRio.EduYunClient.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -354,7 +355,7 @@ public class SkipActivityUtil {
                                 "&user_type=" + bean.user_type +
                                 "&school_id=" + bean.school_id +
                                 "&class_id=" + bean.class_id +
-                                "&class_name=" + bean.class_name +
+                                "&class_name=" + Uri.encode(bean.class_name) +
                                 "&has_class=" + bean.has_class +
                                 "&version=" + EduYunClientApp.getInstance(activity).getAppVersionCode() +
                                 "&type=0";
@@ -369,7 +370,7 @@ public class SkipActivityUtil {
                             "&user_type=1" +
                             "&school_id=" + schoolId +
                             "&class_id=" + classId +
-                            "&class_name=" + className +
+                            "&class_name=" + Uri.encode(className) +
                             "&has_class=" + hasClass +
                             "&version=" + EduYunClientApp.getInstance(activity).getAppVersionCode() +
                             "&type=0";
