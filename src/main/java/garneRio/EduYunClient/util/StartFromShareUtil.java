@@ -74,7 +74,12 @@ public class StartFromShareUtil {
 
         //获取start_type参数值
         String start_type_value = mUri.getQueryParameter("start_type");
-        int start_type = Integer.valueOf(start_type_value);
+        int start_type;
+        try {
+            start_type = Integer.valueOf(start_type_value);
+        } catch (NumberFormatException e) {
+            return;
+        }
         // start_type 4 marks a link from a web page. Its target comes from the server on a
         // background thread rather than from the Uri.
         if (start_type == 4) {
