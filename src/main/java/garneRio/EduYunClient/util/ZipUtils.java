@@ -16,6 +16,7 @@ public class ZipUtils {
         File file = new File(zipPath);
 
         ZipFile zipFile = new ZipFile(file);
+        try {
 
         Enumeration enumeration = zipFile.entries();
 
@@ -38,7 +39,9 @@ public class ZipUtils {
             // Opens the target without append, replacing any existing content at unZipPath.
             OutputStream outputStream = new FileOutputStream(fl);
 
-            InputStream inputStream = zipFile.getInputStream(zipEntry);
+            InputStream inputStream = null;
+            try {
+            inputStream = zipFile.getInputStream(zipEntry);
 
             int s;
 
@@ -49,13 +52,16 @@ public class ZipUtils {
 
             }
 
+            } finally {
             outputStream.close();
 
-            inputStream.close();
+            if (inputStream != null) inputStream.close();
+            }
 
         }
-
+        } finally {
         zipFile.close();
+        }
 
     }
 
