@@ -76,6 +76,9 @@ public class CompressorUtils {
                 if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
                     extractor.selectTrack(i);
                     map[i] = muxer.addTrack(format);
+                    if (mime.startsWith("video/") && format.containsKey(MediaFormat.KEY_ROTATION)) {
+                        muxer.setOrientationHint(format.getInteger(MediaFormat.KEY_ROTATION));
+                    }
                     if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                         maxSize = Math.max(maxSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                     }
