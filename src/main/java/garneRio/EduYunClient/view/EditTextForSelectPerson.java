@@ -41,7 +41,7 @@ public class EditTextForSelectPerson {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 //光标在输入框开头时按删除键,选中最后一个元素
-                if(keyCode == KeyEvent.KEYCODE_DEL && ((EditText)v).getSelectionStart()==0){
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && ((EditText)v).getSelectionStart()==0){
                     if(itemList.size()>0){
                         itemList.get(itemList.size()-1).setCheck();
                         // Marks that this delete already selected a chip, so the chip's own key
@@ -212,7 +212,7 @@ public class EditTextForSelectPerson {
             // reassigns it.
             itemText.setPosition(p);
             itemText.setText(infoList.get(p).showContent);
-            if(itemText.isOutRange()){//超出宽度
+            if(itemText.isOutRange() && layout.getChildCount()>1){//超出宽度
                 itemText.removeSelf();
                 layout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.item_send_notice_text_layout,this.layoutPanel,false);
                 layoutPanel.addView(layout);
