@@ -42,7 +42,7 @@ public class EditTextWithIcon extends AppCompatEditText implements View.OnFocusC
         initView();
     }
     private void initView() {
-        mHintStr = getHint().toString();//获取hint
+        mHintStr = getHint() == null ? null : getHint().toString();//获取hint
         //获取androi:drawableRight的icon
         {
             Drawable[] drawables = getCompoundDrawables();
@@ -176,7 +176,8 @@ public class EditTextWithIcon extends AppCompatEditText implements View.OnFocusC
         if (focusHideHint) {
             //获取焦点时，保存hint的内容；失去焦点时恢复hint
             if (hasFocus) {
-                mHintStr = getHint().toString();
+                mHintStr = getHint() == null ? null : getHint().toString();
+                setHint(null);
             } else {
                 setHint(mHintStr);
             }
