@@ -91,10 +91,11 @@ public class SeekBarVideo extends FrameLayout
                 mSeekBar.setVisibility(visibility);
             }
         } else if (seekBar != mDefaultSeekBar) {
-            mDefaultSeekBar.setOnSeekBarListener(null);
+            int visibility = mSeekBar.getVisibility();
+            mSeekBar.setOnSeekBarListener(null);
             mSeekBar = seekBar;
             mSeekBar.setOnSeekBarListener(this);
-            mSeekBar.setVisibility(mDefaultSeekBar.getVisibility());
+            mSeekBar.setVisibility(visibility);
             mDefaultSeekBar.setVisibility(GONE);
         }
     }
@@ -295,6 +296,7 @@ public class SeekBarVideo extends FrameLayout
             return;
         if (TextUtils.isEmpty(mPath) && TextUtils.isEmpty(mUrl))
             return;
+        release();
         Context context = getContext().getApplicationContext();
         ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
                 .requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -474,7 +476,9 @@ public class SeekBarVideo extends FrameLayout
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return false;
+        mBuffer.setVisibility(GONE);
+        _error();
+        return true;
     }
 
     private void _error() {
