@@ -86,7 +86,7 @@ public class TriangleView extends View {
         }
 
         mColor = a.getColor(0, DEFAULT_COLOR);
-        mCorner = a.getColor(1, 0);
+        mCorner = a.getDimensionPixelSize(1, 0);
 
         a.recycle();
     }
