@@ -91,7 +91,7 @@ public abstract class ImageViewMult extends View {
         switch (event.getAction()){
             case MotionEvent.ACTION_UP:
                 int index=getTouchIndex(event);
-                if(onImageClickListener!=null && index==touchIndex){
+                if(onImageClickListener!=null && index!=-1 && index==touchIndex){
                     onImageClickListener.onClick(this,index,getParamStr(index));
                     touchIndex=-1;
                     return true;
