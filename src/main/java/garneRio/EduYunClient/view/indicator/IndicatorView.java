@@ -124,7 +124,7 @@ public abstract class IndicatorView extends View implements ViewPager.OnAdapterC
      */
     public void attachToViewPager(ViewPager pager){
         // Detaches from the previous pager first so only one pager drives this view. The count is
-        // read only by the data observer, so it updates on the adapter's next notification.
+        // read when the adapter is set and again on each of the adapter's notifications.
         if(mPager==pager){
             return;
         }
@@ -163,6 +163,8 @@ public abstract class IndicatorView extends View implements ViewPager.OnAdapterC
         mAdapter=adapter;
         if(mAdapter!=null){
             mAdapter.registerDataSetObserver(dataObserver);
+            updateIndicatorCount();
+            invalidate();
         }
     }
 
