@@ -111,10 +111,10 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             mTextureView.setSurfaceTextureListener(this);
             mContainer.addView(mTextureView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
+        setState(STATE_PREPARING);
         if (mSurface != null) {
             openMediaPlayer();
         }
-        setState(STATE_PREPARING);
     }
 
     public void restart() {
@@ -267,6 +267,9 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = new Surface(surfaceTexture);
         if (mState == STATE_PREPARING && mMediaPlayer == null) {
             openMediaPlayer();
