@@ -216,10 +216,14 @@ public class PhotoView extends ImageView {
             if (mRect.width() > getWidth()) {
                 if (mRect.left > 0) dx = -mRect.left;
                 else if (mRect.right < getWidth()) dx = getWidth() - mRect.right;
+            } else {
+                dx = (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f - mRect.centerX();
             }
             if (mRect.height() > getHeight()) {
                 if (mRect.top > 0) dy = -mRect.top;
                 else if (mRect.bottom < getHeight()) dy = getHeight() - mRect.bottom;
+            } else {
+                dy = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f - mRect.centerY();
             }
             mTransX += dx;
             mTransY += dy;
