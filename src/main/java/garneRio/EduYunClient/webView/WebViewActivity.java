@@ -1212,14 +1212,27 @@ public class WebViewActivity extends BaseTitleActivity implements OnAliPayResult
             return new WebAlertSetEntity();
         } else {
             WebAlertSetEntity entity = new WebAlertSetEntity();
+            FileInputStream fis = null;
+            ObjectInputStream ois = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                fis = new FileInputStream(file);
+                ois = new ObjectInputStream(fis);
                 entity = (WebAlertSetEntity) ois.readObject();
-                ois.close();
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (ois != null)
+                        ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fis != null)
+                        fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return entity;
         }
