@@ -138,7 +138,13 @@ public class HtmlCopyUtil {
                 in.close();
                 throw new IOException("can't create " + parent);
             }
-            OutputStream os = new FileOutputStream(out);
+            OutputStream os;
+            try {
+                os = new FileOutputStream(out);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int n;
