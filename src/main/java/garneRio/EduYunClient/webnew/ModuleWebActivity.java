@@ -75,7 +75,7 @@ public class ModuleWebActivity extends NewWebActivity {
             }
         }
         int userType = identity.isTeacher() ? 0 : 1;
-        final String content = String.format(Locale.getDefault(), format, requestType, identity.school_id, uid, userType);
+        final String content = String.format(Locale.US, format, requestType, identity.school_id, uid, userType);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -124,9 +124,10 @@ public class ModuleWebActivity extends NewWebActivity {
 
     private static String httpPost(String context) {
         if (!TextUtils.isEmpty(context)) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(GET_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(20000);
                 connection.setReadTimeout(20000);
                 connection.setDoOutput(true);
@@ -155,6 +156,10 @@ public class ModuleWebActivity extends NewWebActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return null;
