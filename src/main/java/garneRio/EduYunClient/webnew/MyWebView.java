@@ -3,6 +3,7 @@ package garneRio.EduYunClient.webnew;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public class MyWebView extends WebView {
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         getSettings().setJavaScriptEnabled(true);//是否支持js
         if (Build.VERSION.SDK_INT > 21) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         getSettings().setBlockNetworkImage(false);//是否阻止http://图片，以便网页优先加载其他元素
 
@@ -138,8 +139,17 @@ public class MyWebView extends WebView {
 
     private class MyWebViewClient extends WebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mWebError = false;
+        }
+
+        @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             mWebError = true;
             //有些网页会提示404或500，不显示错误界面时可去除
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0以上
@@ -155,6 +165,9 @@ public class MyWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             mWebError = true;
         }
 
