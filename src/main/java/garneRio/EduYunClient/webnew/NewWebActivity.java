@@ -598,7 +598,6 @@ public class NewWebActivity extends BaseActivity implements WebInterfaceListener
                 uploadPop.showAtLocation(mWebView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
-        mWebView.reload();
     }
 
     // </editor-fold>
