@@ -49,7 +49,7 @@ public class WebRedirectData implements Serializable {
             url = jsonObject.optString("url");
         }
         urlType = jsonObject.optInt("urlType");
-        openType = jsonObject.optInt("openType");
+        openType = jsonObject.optInt("openType", 1);
         if (!jsonObject.isNull("isFullScreen")) {
             isFullScreen = jsonObject.optBoolean("isFullScreen");
         }
