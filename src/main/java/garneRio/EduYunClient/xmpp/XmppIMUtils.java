@@ -160,11 +160,13 @@ public class XmppIMUtils {
             if (mXmpp == null) {
                 return false;
             }
-            if (mXmpp.isConnected()) {
+            if (mXmpp.isConnected() && mXmpp.isAuthenticated()) {
                 return true;
             } else {
                 try {
-                    mXmpp.connect();
+                    if (!mXmpp.isConnected()) {
+                        mXmpp.connect();
+                    }
                     mXmpp.login(String.valueOf(mUID), "123456", "");
                     //登陆成功后发送一个可用状态的出席信息
                     Presence presence = new Presence(Presence.Type.available);
