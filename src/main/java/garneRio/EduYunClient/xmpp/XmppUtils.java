@@ -18,9 +18,6 @@ public class XmppUtils {
 
     public static <T extends PacketExtension> T getElement(Class<T> packetClass,
                                                            Collection<PacketExtension> packetExtensions, String childElementName) {
-        if (TextUtils.isEmpty(childElementName)) {
-            return null;
-        }
         Object[] extensionArr = packetExtensions.toArray();
         for (Object extension : extensionArr) {
             if (extension.getClass().equals(packetClass)) {
