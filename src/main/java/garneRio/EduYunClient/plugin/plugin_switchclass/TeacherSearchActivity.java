@@ -303,6 +303,7 @@ public class TeacherSearchActivity extends BaseActivity {
                     Intent intent = new Intent();
                     // The caller receives the tapped teacher under the "IntentData" key with
                     // RESULT_OK. The position is taken at click time.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     intent.putExtra("IntentData", (Serializable) list_teahcers.get(getAdapterPosition()));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
