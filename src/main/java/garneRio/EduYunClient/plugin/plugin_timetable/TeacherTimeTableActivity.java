@@ -173,7 +173,7 @@ public class TeacherTimeTableActivity extends BaseTitleActivity {
                     drawable.setBounds(gray_start, 0, gray_width, parent.getHeight()); //设置绘制区域
                     drawable.draw(c);
                     gray_start = gray_width;
-                    gray_width = i < 7 ? (int) (gray_width + 2 * one_weekday + 0.5f) : parent.getWidth(); //最后一个特殊处理
+                    gray_width = i < 6 ? (int) (gray_width + 2 * one_weekday + 0.5f) : parent.getWidth(); //最后一个特殊处理
                 }
 
                 // 1px line just above the bottom edge of the title area.
