@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_switchclass;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -264,5 +265,33 @@ public class SwitchClassJobsTest {
         assertEquals("toast " + ShadowToast.getTextOfLatestToast(), 1, server.store().table("lesson_changes").size());
         assertEquals(3, server.store().table("lesson_changes").get(0).getAsJsonObject().get("request_type").getAsInt());
         await(list, "⇄");
+    }
+
+    @Test
+    public void teacherConfirmsTheStartDateTheWheelOpensOn() throws Exception {
+        Activity form = form(teachersList(), R.id.layout_teacher_change_class);
+        tap(form.findViewById(R.id.layout_startdata));
+        Activity date = AppHost.next(form, 3000);
+        tap(date.findViewById(R.id.btn_confirm));
+        picked(form, date);
+        assertTrue(host.Screens.text(form, R.id.tv_startdata), host.Screens.text(form, R.id.tv_startdata).contains("周"));
+    }
+
+    @Test
+    public void teacherSearchFindingNobodyDropsTheEarlierResults() throws Exception {
+        Activity form = form(teachersList(), R.id.layout_teacher_change_class);
+        tap(form.findViewById(R.id.layout_former_classroom));
+        BaseTitleActivity teachers = (BaseTitleActivity) AppHost.next(form, 3000);
+        tapRight(teachers);
+        Activity search = AppHost.next(teachers, 3000);
+        EditText box = search.findViewById(R.id.search);
+        box.setText("李");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(search, "李老师");
+        box.setText("无此人");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(5000, () -> search.findViewById(R.id.no_info).isShown()));
+        pass(300);
+        assertTrue(host.Screens.texts(search), !host.Screens.shows(search, "李老师"));
     }
 }
