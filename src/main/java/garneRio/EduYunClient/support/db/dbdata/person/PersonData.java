@@ -68,8 +68,9 @@ public class PersonData implements Serializable {
             String name = flag ? getRealName() : getShowName();
             if (TextUtils.isEmpty(name)) {
                 firstChar = '#';
+            } else {
+                firstChar = PinyinUtils.getUppFirstHanyuPingyin(name);
             }
-            firstChar = PinyinUtils.getUppFirstHanyuPingyin(name);
         }
         return firstChar;
     }

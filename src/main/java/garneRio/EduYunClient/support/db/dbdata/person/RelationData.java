@@ -134,8 +134,9 @@ public class RelationData extends PersonDataReference {
         String name = getShowName();
         if (TextUtils.isEmpty(name)) {
             firstChar = '#';
+        } else {
+            firstChar = PinyinUtils.getUppFirstHanyuPingyin(name);
         }
-        firstChar = PinyinUtils.getUppFirstHanyuPingyin(name);
         return firstChar;
     }
 
