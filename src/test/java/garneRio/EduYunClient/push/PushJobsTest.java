@@ -33,6 +33,7 @@ import static host.Screens.pass;
 import static host.Screens.tapInDialog;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Push, notifications and hints: J88 a pushed message and its tap, J89 a chat notification's tap, J90 a task hint. */
@@ -111,5 +112,13 @@ public class PushJobsTest {
         assertEquals(WebViewActivity.class.getName(), tasks.getComponent().getClassName());
         assertEquals("file:///android_asset/customer/mytask.html?uid=10001&type=0",
                 ((ActivityWebIntentData) tasks.getSerializableExtra("IntentData")).url);
+    }
+
+    @Test
+    public void aClassChatPushForAClassTheTeacherIsNotInOpensNoChat() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        // a class chat push (type 30) for 2999, none of the teacher's classes, circles or groups
+        PushUtils.goPushDetailActivity(home, new PushInfoEntity(new String[]{"30", "1", "1001", "10001", "0", "4", "0", "2999"}));
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
 }
