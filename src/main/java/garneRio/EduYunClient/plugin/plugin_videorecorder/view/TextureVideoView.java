@@ -26,6 +26,7 @@ public class TextureVideoView extends ScalableTextureView
     private final static String TAG = "TextureVideoView";
     private static final int MSG_START = 1;
     private static final int MSG_PAUSE = 4;
+    private static final int MSG_RESUME = 5;
     private static final int MSG_STOP = 6;
     /**
      * One looper thread is shared by every instance. It is started once in the static block and
@@ -73,9 +74,12 @@ public class TextureVideoView extends ScalableTextureView
                 case MSG_START:
                     openVideo();
                     break;
-                case MSG_PAUSE:
-                    release();
+                case MSG_RESUME:
+                    if (!isInPlaybackState()) {
+                        openVideo();
+                    }
                     break;
+                case MSG_PAUSE:
                 case MSG_STOP:
                     release();
                     if (mAudioManager != null) {
@@ -162,6 +166,9 @@ public class TextureVideoView extends ScalableTextureView
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // The surface is cleared before stop(), so a START still queued finds it null and opens
         // nothing.
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
         stop();
         return true;
@@ -196,9 +203,7 @@ public class TextureVideoView extends ScalableTextureView
     }
 
     public void resume() {
-        if (!isInPlaybackState()) {
-            mVideoHandler.obtainMessage(MSG_START).sendToTarget();
-        }
+        mVideoHandler.obtainMessage(MSG_RESUME).sendToTarget();
     }
 
     public void stop() {
