@@ -190,9 +190,7 @@ public class PictureCompress {
             FileOutputStream fOut;
             fOut = new FileOutputStream(f);
             try {
-                // The file is written as PNG at 100, so its size on disk is not the JPEG size the
-                // quality step measured.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
             } finally {
                 fOut.close();
