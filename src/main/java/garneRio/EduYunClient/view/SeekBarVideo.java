@@ -345,6 +345,8 @@ public class SeekBarVideo extends FrameLayout
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         release();
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         return true;
     }

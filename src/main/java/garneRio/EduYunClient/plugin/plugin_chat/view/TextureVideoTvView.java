@@ -300,6 +300,8 @@ public class TextureVideoTvView extends SurfaceView implements
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         release();
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         return true;
     }
