@@ -171,6 +171,17 @@ public class HomeJobsTest {
                 ((ActivityWebIntentData) page.getSerializableExtra("IntentData")).url);
     }
 
+    @Test
+    public void aStudentsPullToRefreshKeepsTheNewestNewsAndClosesItsHeader() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        Screens.await(home, "秋季运动会圆满结束");
+        XRefreshView refresh = home.findViewById(R.id.home_rf);
+        refresh.startRefresh();
+        View header = refresh.getChildAt(0);
+        assertTrue(Screens.waitFor(6000, () -> header.getLayoutParams().height == 0));
+        assertTrue(Screens.texts(home), Screens.shows(home, "秋季运动会圆满结束"));
+    }
+
     /** The tile of {@code name} under {@code root}: its add or remove mark while editing. */
     private static View mark(Activity screen, int root, String name) {
         TextView tile = Screens.find(screen.findViewById(root), name);
