@@ -50,9 +50,8 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener, 
     }
 
     private void initView() {
-        // A hint must exist at construction. The copy kept here is what focus loss and
-        // setFocusHideHint(false) restore.
-        mHintStr = getHint().toString();
+        // The copy kept here is what focus loss and setFocusHideHint(false) restore.
+        mHintStr = getHint() == null ? null : getHint().toString();
         Drawable[] drawables = getCompoundDrawables();
         // Index 2 is the right drawable, sized to its intrinsic bounds.
         mRightIcon = drawables[2];
@@ -173,7 +172,8 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener, 
     public void onFocusChange(View v, boolean hasFocus) {
         if (focusHideHint) {
             if (hasFocus) {
-                mHintStr = getHint().toString();
+                mHintStr = getHint() == null ? null : getHint().toString();
+                setHint(null);
             } else {
                 setHint(mHintStr);
             }
