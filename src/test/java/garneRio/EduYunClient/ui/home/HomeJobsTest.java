@@ -316,4 +316,13 @@ public class HomeJobsTest {
         assertEquals("秋季运动会", data.title);
         assertEquals(1, data.rights.size());
     }
+
+    @Test
+    public void aSharedLinkWithoutItsTypeOnlyBringsTheRunningAppForward() throws Exception {
+        AppHost.home("13800000001", "teacher123");
+        Activity again = AppHost.start(link("eduyunclient://open?id=1"));
+        assertTrue(again.isFinishing());
+        assertEquals(LoadingActivity.class.getName(),
+                Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 }
