@@ -48,7 +48,7 @@ public class QueryTimetableFilterResult implements Serializable {
 
     /**
      * Names stay null when missing or JSON-null. Each list is always created and is empty for an
-     * empty array. The response is expected to carry list_one through list_four as arrays.
+     * empty or missing array.
      */
     public QueryTimetableFilterResult(JSONObject object) {
         res = object.optLong("res");
@@ -60,7 +60,7 @@ public class QueryTimetableFilterResult implements Serializable {
         }
         JSONArray array = object.optJSONArray("list_one");
         list_one = new ArrayList<>();
-        for (int k = 0; k < array.length(); k++) {
+        for (int k = 0; array != null && k < array.length(); k++) {
             SDEnum e = new SDEnum(array.optJSONObject(k));
             list_one.add(e);
         }
@@ -71,7 +71,7 @@ public class QueryTimetableFilterResult implements Serializable {
         }
         array = object.optJSONArray("list_two");
         list_two = new ArrayList<>();
-        for (int k = 0; k < array.length(); k++) {
+        for (int k = 0; array != null && k < array.length(); k++) {
             SDEnum e = new SDEnum(array.optJSONObject(k));
             list_two.add(e);
         }
@@ -82,7 +82,7 @@ public class QueryTimetableFilterResult implements Serializable {
         }
         array = object.optJSONArray("list_three");
         list_three = new ArrayList<>();
-        for (int k = 0; k < array.length(); k++) {
+        for (int k = 0; array != null && k < array.length(); k++) {
             SDEnum e = new SDEnum(array.optJSONObject(k));
             list_three.add(e);
         }
@@ -93,7 +93,7 @@ public class QueryTimetableFilterResult implements Serializable {
         }
         array = object.optJSONArray("list_four");
         list_four = new ArrayList<>();
-        for (int k = 0; k < array.length(); k++) {
+        for (int k = 0; array != null && k < array.length(); k++) {
             SDEnum e = new SDEnum(array.optJSONObject(k));
             list_four.add(e);
         }
