@@ -261,7 +261,7 @@ public class TeacherMovingAttendanceActivity extends BaseTitleActivity implement
                     drawable.setBounds(left, 0, right, parent.getHeight());
                     drawable.draw(c);
                     left = right;
-                    if (i < 7)
+                    if (i < 7 - 1)
                         right = (int) (right + (paddingSum * 2 + 0.5f));
                     else {
                         right = width;
