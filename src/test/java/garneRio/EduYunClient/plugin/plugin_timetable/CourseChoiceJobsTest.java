@@ -2,6 +2,8 @@ package garneRio.EduYunClient.plugin.plugin_timetable;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,8 +23,10 @@ import server.StubServer;
 import static host.Screens.await;
 import static host.Screens.comeBack;
 import static host.Screens.openModule;
+import static host.Screens.shows;
 import static host.Screens.tap;
 import static host.Screens.tapRight;
+import static host.Screens.texts;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +50,26 @@ public class CourseChoiceJobsTest {
     private JsonObject lastChoice() {
         JsonArray choices = server.store().table("course_choices");
         return choices.size() == 0 ? null : choices.get(choices.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void aSearchThatFindsNothingNoLongerShowsTheEarlierHits() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        Activity modules = AppHost.next(openModule(home, "在线选课"), 3000);
+        tap(await(modules, "走班选课"));
+        Activity arranges = AppHost.next(modules, 3000);
+        await(arranges, "第二学期兴趣课选课");
+        tapRight((OnlineCourseListAcivity) arranges);
+        Activity search = AppHost.next(arranges, 3000);
+        EditText box = search.findViewById(R.id.search);
+        box.setText("兴趣");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(search, "第二学期兴趣课选课");
+
+        box.setText("足球");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(5000, () -> search.findViewById(R.id.no_info).isShown()));
+        assertTrue(texts(search), waitFor(3000, () -> !shows(search, "第二学期兴趣课选课")));
     }
 
     @Test
