@@ -265,6 +265,11 @@ public class ResetphoneActivity extends BaseTitleActivity {
         mHandler.sendEmptyMessageDelayed(NOT_CLICKABE, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABE);
+        super.onDestroy();
+    }
 
     @Override
     public void onUnDoubleClick(View view) {
