@@ -132,4 +132,17 @@ public class PasswordJobsTest {
         pause();
         assertTrue(AppHost.logIn(login, "13700000001", "student456") instanceof HomeFragmentActivity);
     }
+
+    @Test
+    public void theChangeScreenHidesTheMiddleFourDigitsOfThePhone() throws Exception {
+        // a phone whose middle four digits also begin it
+        server.store().user(20001).addProperty("tel", "13913912345");
+        Activity settings = SettingJobsTest.settings(AppHost.home("13913912345", "parent123"));
+        Screens.tapView(settings, R.id.setting_safe_layout);
+        Activity safe = AppHost.next(settings, 1000);
+        Screens.tapView(safe, R.id.modify_pwd);
+        Activity reset = AppHost.next(safe, 1000);
+        assertTrue(String.valueOf(reset), reset instanceof PasswordActivity);
+        assertEquals("139****2345", ((EditText) reset.findViewById(R.id.tel_edit)).getText().toString());
+    }
 }
