@@ -177,6 +177,27 @@ public class UserJobsTest {
     }
 
     @Test
+    public void aTypedNicknameStaysWhenTheAddressPageCloses() throws Exception {
+        Activity home = meTab();
+        tapView(home, R.id.task_layout);
+        WebViewActivity tasks = (WebViewActivity) AppHost.next(home, 2000);
+        Object bridge = Shadows.shadowOf(tasks.mWebView).getJavascriptInterface("_eduYunBridge");
+        ReflectionHelpers.callInstanceMethod(bridge, "invoke", ClassParameter.from(String.class, "goTask"),
+                ClassParameter.from(String.class, "{\"id\":3}"), ClassParameter.from(String.class, ""));
+        Activity profile = AppHost.next(tasks, 2000);
+        assertTrue(String.valueOf(profile), profile instanceof NewUserDataActivity);
+        tap(profile, profile.getString(R.string.str_edit));
+        EditText nick = profile.findViewById(R.id.user_nick_name);
+        nick.setText("王大明");
+        tapView(profile, R.id.user_addr_layout);
+        Activity addresses = AppHost.next(profile, 2000);
+        assertTrue(String.valueOf(addresses), addresses instanceof WebViewActivity);
+        // back on the profile, which fetches the user again: the typed nickname stays
+        comeBack(profile);
+        assertFalse(waitFor(3000, () -> !"王大明".equals(nick.getText().toString())));
+    }
+
+    @Test
     public void aFriendGetsARemarkIsBlockedIsMessagedAndIsDeleted() throws Exception {
         Activity profile = profile("13900000001");
         await(profile, "张爸爸");
