@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
+import garneRio.EduYunClient.plugin.plugin_securitymap.MapSelectAddressActivity;
 import host.AppHost;
 import server.StubServer;
 
@@ -146,5 +148,51 @@ public class ModuleWebJobsTest {
         assertTrue(String.valueOf(results), results instanceof ModuleWebActivity);
         awaitFinish(results);
         assertEquals("该用户暂无考试数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A parent whose phone is set to Arabic, which writes other digits, gets the results page all the same. */
+    @Test
+    public void aParentWithThePhoneInArabicSeesTheResults() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            tap(await(home, "考试成绩"));
+            Activity results = AppHost.next(home, 2000);
+            assertTrue(waitFor(5000, () -> loaded(results) != null));
+            assertTrue(loaded(results), loaded(results).contains("/examhelper/report.html?school_id=1001&uid=30001"));
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    /** A page's script that loads an address and names no open type has it loaded in the same screen. */
+    @Test
+    public void aRedirectWithoutAnOpenTypeLoadsInTheSameScreen() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        tap(await(home, "考试成绩"));
+        Activity results = AppHost.next(home, 2000);
+        assertTrue(waitFor(5000, () -> loaded(results) != null));
+        String wrong = loaded(results).replace("report.html", "wrongbook.html");
+        ((ModuleWebActivity) results).mWebView.postMessage("{\"jsRedirect\":{\"urlType\":1,\"url\":\"" + wrong + "\"}}");
+        assertNull(Shadows.shadowOf(results).getNextStartedActivity());
+        assertEquals(wrong, loaded(results));
+    }
+
+    /** An address picked for the page is handed to its script, and the page is not loaded again, which loses it. */
+    @Test
+    public void anAddressPickedForThePageReachesItsScript() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        tap(await(home, "考试成绩"));
+        Activity results = AppHost.next(home, 2000);
+        assertTrue(waitFor(5000, () -> loaded(results) != null));
+        MyWebView page = ((ModuleWebActivity) results).mWebView;
+        page.postMessage("{\"goResetAddress\":{\"latitude\":30.25,\"longitude\":120.17,\"address\":\"\"}}");
+        Intent map = Shadows.shadowOf(results).getNextStartedActivity();
+        assertEquals(MapSelectAddressActivity.class.getName(), map.getComponent().getClassName());
+        // The map has no tiles here: the picker answers as it does when a person picks a place.
+        Shadows.shadowOf(results).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("address", "人民路18号"));
+        assertTrue(loaded(results), loaded(results).startsWith("javascript:resetAddress(") && loaded(results).contains("人民路18号"));
+        assertEquals(0, Shadows.shadowOf(page).getReloadInvocations());
     }
 }

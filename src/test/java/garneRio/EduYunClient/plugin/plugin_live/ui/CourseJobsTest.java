@@ -151,4 +151,13 @@ public class CourseJobsTest {
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, storedOrder(2).get("order_status").getAsInt());
     }
+
+    /** A price whose third decimal is 5 shows rounded up to the cent. */
+    @Test
+    public void aPriceOfHalfACentShowsRoundedUp() throws Exception {
+        server.store().find("live_courses", "course_id", 2).addProperty("disprice", 2.675);
+        CourseDetailActivity detail = openCourse(liveModule("13700000001", "student123"), "英语自然拼读");
+
+        assertEquals("2.68", text(detail, R.id.price_tv));
+    }
 }
