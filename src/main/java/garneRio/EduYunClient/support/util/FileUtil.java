@@ -16,7 +16,11 @@ import java.io.OutputStream;
 public class FileUtil {
 
     public static void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
+        copy(new FileInputStream(from), to);
+    }
+
+    /** Copies the stream into the file, making it and its folder first; the stream is closed, also on failure. */
+    public static void copy(InputStream in, File to) throws IOException {
         try {
             FilePathUtil.makeFile(to);
             OutputStream out = new FileOutputStream(to);

@@ -11,9 +11,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns a content or file Uri (as the gallery or a file picker returns it) into a file path.
@@ -93,22 +91,7 @@ public class UriUtil {
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null)
                 return null;
-            OutputStream out;
-            try {
-                out = new FileOutputStream(file);
-            } catch (Exception e) {
-                in.close();
-                throw e;
-            }
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1)
-                    out.write(buffer, 0, n);
-            } finally {
-                out.close();
-                in.close();
-            }
+            FileUtil.copy(in, file);
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,11 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.support.util.LocalCacheUtil;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.webView.WebViewActivity;
@@ -138,23 +137,7 @@ public class HtmlCopyUtil {
                 in.close();
                 throw new IOException("can't create " + parent);
             }
-            OutputStream os;
-            try {
-                os = new FileOutputStream(out);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
-                }
-            } finally {
-                os.close();
-                in.close();
-            }
+            FileUtil.copy(in, out);
             return;
         }
         for (String child : children) {
