@@ -32,6 +32,16 @@ public class StringFormatUtil {
         return null;
     }
 
+    /**
+     * The user's own phone for display: a mobile number as getHideMobileNumber masks it, any other
+     * of 7 or more characters with its 4th to 7th hidden, a shorter one as it is.
+     */
+    public static String getHidePhone(String number) {
+        if (isMobileNumber(number))
+            return getHideMobileNumber(number);
+        return number.length() >= 7 ? number.substring(0, 3) + "****" + number.substring(7) : number;
+    }
+
     public static String getSeparateMobileNumber(String number) {
         if (isMobileNumber(number)) {
             return number.substring(0, 3) + "-" + number.substring(3, 7) + "-" + number.substring(7);

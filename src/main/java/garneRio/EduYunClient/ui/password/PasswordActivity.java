@@ -122,8 +122,7 @@ public class PasswordActivity extends BaseTitleActivity {
                 phoneEdit.setText(bData.uid+"");
             }else{
                 if (!bData.tel.equals("0")){
-                    String start=bData.tel.length()>=7?bData.tel.substring(0,3):bData.tel;
-                    String tel=StringFormatUtil.isMobileNumber(bData.tel)?StringFormatUtil.getHideMobileNumber(bData.tel):bData.tel.length()>=7?start+"****"+bData.tel.substring(7):start;
+                    String tel=StringFormatUtil.getHidePhone(bData.tel);
                     phoneEdit.setText(tel);
                 }else{
                     //为0时，取id

@@ -86,7 +86,7 @@ public class PayPasswordActivity extends BaseTitleActivity {
         bData = BaseData.getInstance(this);
         if (!bData.tel.equals("0")) {
             // 隐藏手机号第4到第7位
-            String _tel = StringFormatUtil.isMobileNumber(bData.tel) ? StringFormatUtil.getHideMobileNumber(bData.tel) : bData.tel.length() >= 7 ? bData.tel.substring(0, 3) + "****" + bData.tel.substring(7) : bData.tel;
+            String _tel = StringFormatUtil.getHidePhone(bData.tel);
             phoneText.setText(_tel);
         } else {
             phoneText.setText(bData.uid + "");

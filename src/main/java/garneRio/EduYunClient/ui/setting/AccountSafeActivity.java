@@ -92,7 +92,7 @@ public class AccountSafeActivity extends BaseTitleActivity {
         BaseData baseData = BaseData.getInstance(this);
         userId.setText(getString(R.string.app_id_c, baseData.uid));
         if (!TextUtils.isEmpty(baseData.tel.trim()) && !baseData.tel.trim().equals("0") && baseData.tel.trim().length() >= 7) {//手机号显示修改
-            String phone = StringFormatUtil.isMobileNumber(baseData.tel) ? StringFormatUtil.getHideMobileNumber(baseData.tel) : baseData.tel.substring(0, 3) + "****" + baseData.tel.substring(7);//手机号掩藏中间的四位数
+            String phone = StringFormatUtil.getHidePhone(baseData.tel);//手机号掩藏中间的四位数
             userPhone.setText(phone);
         } else {
             userPhone.setText(R.string.associated_tel_number);
