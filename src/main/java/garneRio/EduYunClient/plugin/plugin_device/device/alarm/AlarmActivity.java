@@ -285,21 +285,21 @@ public class AlarmActivity extends BaseTitleActivity {
     }
 
     //修改防拆状态
-    private void UpdateAlarm(final AlarmUpdate silence) {
+    private void UpdateAlarm(final AlarmUpdate update) {
         try {
-            AlarmData alarmData=alarmDatas.get(silence.position);
+            AlarmData alarmData=alarmDatas.get(update.position);
             JSONObject request=new JSONObject();
             request.put("imei",alarmData.imei);
             request.put("detach_id",alarmData.detach_id);
             // is_open is sent as 1 or 0, matching how the bound switch reads it (non-zero means
             // on).
-            request.put("is_open",silence.check?1:0);
+            request.put("is_open",update.check?1:0);
             request.put("week",alarmData.week);
             request.put("begin_time",""+alarmData.begin_time);
             request.put("end_time",""+alarmData.end_time);
             showLoad();
             mHostInterface.startTcp(this, 7,
-                    53, request.toString(), silence, new onTcpListener() {
+                    53, request.toString(), update, new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     dismissLoad();
