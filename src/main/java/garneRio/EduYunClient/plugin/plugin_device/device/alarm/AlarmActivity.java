@@ -303,23 +303,23 @@ public class AlarmActivity extends BaseTitleActivity {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     dismissLoad();
-                    AlarmUpdate silence1 = (AlarmUpdate) result.getExtend();
+                    AlarmUpdate extend = (AlarmUpdate) result.getExtend();
                     if (result.isSuccessed()) {
                         // A content of "0" means the server accepted the change. The switch
                         // already shows the new state, so only the model is updated.
                         if (Integer.parseInt(result.getContent()) == 0) {
                             showMessage(R.string.tips_operate_success);
-                            AlarmData alarmData=alarmDatas.get(silence1.position);
-                            alarmData.is_open =silence1.check?1:0;
+                            AlarmData alarmData=alarmDatas.get(extend.position);
+                            alarmData.is_open =extend.check?1:0;
                         } else {
                             showMessage(R.string.tips_operate_fail);
                             // Rebinding resets the switch from the unchanged is_open, which undoes
                             // the user's toggle.
-                            alarmAdapter.notifyItemChanged(silence1.position);
+                            alarmAdapter.notifyItemChanged(extend.position);
                         }
                     } else {
                         showMessage(result.getContent());
-                        alarmAdapter.notifyItemChanged(silence1.position);
+                        alarmAdapter.notifyItemChanged(extend.position);
                     }
                 }
             });
