@@ -226,12 +226,12 @@ public class SubmitResultActivity extends BaseActivity implements CommonUploadPi
         SwitchClassRequestUtils.getMarkCommit(this, mIdentity, mIntentData.mes_get_id,
                 student_content, student_pic, is_only_save, new OnNetRequestListener<Integer>() {
                     @Override
-                    public void onRequest(Integer sss, String msg) {//完成提交作业
+                    public void onRequest(Integer result, String msg) {//完成提交作业
                         dismissLoad();
                         showMessage(msg);
                         // Only a real submit with a positive result moves on to the details page;
                         // a save, or a result of 0 or less, only shows the message.
-                        if (sss != null && sss > 0 && is_only_save == 0) {//提交成功,并且不是保存的情况下，跳转到提交作业后页面
+                        if (result != null && result > 0 && is_only_save == 0) {//提交成功,并且不是保存的情况下，跳转到提交作业后页面
                             HomeworkDetailIntentData mIntentData = new HomeworkDetailIntentData();
                             mIntentData.mes_get_id = SubmitResultActivity.this.mIntentData.mes_get_id;
                             mIntentData.mes_send_id = SubmitResultActivity.this.mIntentData.mes_send_id;
