@@ -181,14 +181,14 @@ public class SubmitResultActivity extends BaseActivity implements CommonUploadPi
     public void onUploadPicturesResult(List<String> ossKeys) {
         // Joins the keys with commas and drops the trailing one, e.g. ["a","b"] gives "a,b"; a
         // null or empty list gives "" and the text is still sent.
-        StringBuilder ss = new StringBuilder();
+        StringBuilder joinedKeys = new StringBuilder();
         if (ossKeys != null && ossKeys.size() > 0) {
             for (String ossKey : ossKeys) {
-                ss.append(ossKey).append(',');
+                joinedKeys.append(ossKey).append(',');
             }
-            ss.deleteCharAt(ss.length() - 1);
+            joinedKeys.deleteCharAt(joinedKeys.length() - 1);
         }
-        getMarkCommit(ss.toString());
+        getMarkCommit(joinedKeys.toString());
     }
 
     @Override
