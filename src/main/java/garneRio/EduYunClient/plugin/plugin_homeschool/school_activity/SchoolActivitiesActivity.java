@@ -270,8 +270,7 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
         @Override
         public SchoolHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(SchoolActivitiesActivity.this).inflate(R.layout.activity_school_activities_list, viewGroup, false);
-            SchoolHolder holder = new SchoolHolder(view);
-            return holder;
+            return new SchoolHolder(view);
         }
 
         /**
