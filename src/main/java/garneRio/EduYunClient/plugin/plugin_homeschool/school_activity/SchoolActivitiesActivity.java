@@ -594,7 +594,7 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
                 int size = entity.list.size();
                 // A page with fewer than 20 rows tells the refresh view there is nothing more to
                 // load.
-                xfv_school.loadCompleted(size < 20);
+                xfv_school.loadCompleted(size < SchoolActivityEntity.PAGE_SIZE);
                 if (last_id == 0) {
                     // On a first-page reload, the selection keeps only ids present in the new
                     // page. For example, selected {4,7,9} with a page of 7,9,12 becomes {7,9}.
