@@ -414,13 +414,13 @@ public class HomeworkCenterActivity extends BaseActivity {
     }
 
     /**
-     * With flag true the page starts for a result. onActivityResult acts only on SELECT_REQUEST,
+     * With forResult true the page starts for a result. onActivityResult acts only on SELECT_REQUEST,
      * so that result gets no handling here.
      */
-    public void goNewWebActivity(ActivityWebIntentData data, boolean flag) {
+    public void goNewWebActivity(ActivityWebIntentData data, boolean forResult) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("IntentData", data);
-        if (flag == true) {
+        if (forResult == true) {
             startActivityForResult(intent, 65281);
         } else {
             startActivity(intent);
