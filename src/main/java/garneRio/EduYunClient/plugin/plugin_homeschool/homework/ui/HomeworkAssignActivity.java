@@ -664,7 +664,7 @@ public class HomeworkAssignActivity extends BaseTitleActivity implements CommonU
 		public int getCount() {
 			// Cells are the pictures plus one add tile, capped at 9. For example, 3 pictures give
 			// 4 cells with the add tile last, and 9 pictures give 9 cells with no add tile.
-			return Math.min(getPicCount() + 1, 9);
+			return Math.min(getPicCount() + 1, MAX_PHOTOS);
 		}
 
 		int getPicCount() {
