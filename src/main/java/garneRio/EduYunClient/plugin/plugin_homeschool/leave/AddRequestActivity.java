@@ -119,7 +119,7 @@ public class AddRequestActivity extends BaseTitleActivity {
             case R.id.choose_person:
                 // 3 is ADD_PARENT. A parent picks from the child dialog, while other modes go
                 // through the class and student screens.
-                if (getintent==3){
+                if (getintent==ADD_PARENT){
                     chooseChild();
                 }else {
                     startActivity(new Intent(this, LeaveChooseStudentActivity.class));
