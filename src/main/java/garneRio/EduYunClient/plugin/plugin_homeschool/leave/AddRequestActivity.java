@@ -37,7 +37,7 @@ public class AddRequestActivity extends BaseTitleActivity {
     private static final int ADD_STUDENT = 0;
     private static final int ADD_TEACHER = 1;
     private static final int ADD_PARENT = 3;
-    private int getintent;
+    private int addMode;
 
     private ChildDiaLog childDiaLog;
     private List<ClassChildInfo> list = new ArrayList<>();
@@ -60,7 +60,7 @@ public class AddRequestActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         // Absent the extra, the default 0 selects the ADD_STUDENT path. The mode is read only
         // here, so a later onNewIntent keeps the mode from the first launch.
-        getintent = getIntent().getIntExtra("IntentData",0);
+        addMode = getIntent().getIntExtra("IntentData",0);
         setContentView(R.layout.activity_homeschool_leave_add_request);
         initView();
     }
@@ -86,7 +86,7 @@ public class AddRequestActivity extends BaseTitleActivity {
 
         // Values 0, 1 and 3 match ADD_STUDENT, ADD_TEACHER and ADD_PARENT. Any other value leaves
         // the person field blank and unclickable, so submit stops at the first check.
-        switch (getintent){
+        switch (addMode){
             case ADD_STUDENT:
                 // With no student chosen yet, tapping the field opens the class picker. A listener
                 // set by an earlier pass stays attached after a name is filled in.
@@ -119,7 +119,7 @@ public class AddRequestActivity extends BaseTitleActivity {
             case R.id.choose_person:
                 // 3 is ADD_PARENT. A parent picks from the child dialog, while other modes go
                 // through the class and student screens.
-                if (getintent==ADD_PARENT){
+                if (addMode==ADD_PARENT){
                     chooseChild();
                 }else {
                     startActivity(new Intent(this, LeaveChooseStudentActivity.class));
@@ -168,7 +168,7 @@ public class AddRequestActivity extends BaseTitleActivity {
             showMessage(R.string.tips_input_leave_reason);//请填写请假原因
             return;
         }
-        switch (getintent){
+        switch (addMode){
             case ADD_STUDENT:
                 // child_data is filled only through onNewIntent after a student is chosen.
                 addStudentExamain(child_data.uid_child);
