@@ -117,17 +117,17 @@ public class ScheduleActivity extends BaseTitleActivity implements CompoundButto
         return false;
     }
 
-    TextPopupWindow growthTextPopOne;
+    TextPopupWindow textPop;
     View operateView;
 
     private void showTextPop(View view, Object object)
     {
-        if (growthTextPopOne == null)
+        if (textPop == null)
         {
             // Built once and reused for every row. The clicked ScheduleData is passed through
             // show() and handed back as object. Index 0 deletes and index 1 edits, matching the
             // order of the labels.
-            growthTextPopOne = new TextPopupWindow(ScheduleActivity.this, new String[]{getString(R.string.str_delete), getString(R.string.str_edit)}, new TextPopupWindow.OnClickTextListener()
+            textPop = new TextPopupWindow(ScheduleActivity.this, new String[]{getString(R.string.str_delete), getString(R.string.str_edit)}, new TextPopupWindow.OnClickTextListener()
             {
                 @Override
                 public void onClickText(int which, Object object)
@@ -145,13 +145,13 @@ public class ScheduleActivity extends BaseTitleActivity implements CompoundButto
                     }
                 }
             });
-            growthTextPopOne.setOnDismissListener(this);
+            textPop.setOnDismissListener(this);
         }
 
         this.operateView = view;
         // The highlight stays until onDismiss resets the last operated row to white.
         this.operateView.setBackgroundColor(selectedColor);
-        growthTextPopOne.show(view, object);
+        textPop.show(view, object);
     }
 
     @Override
