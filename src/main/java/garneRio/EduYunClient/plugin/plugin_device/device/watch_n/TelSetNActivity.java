@@ -688,8 +688,8 @@ public class TelSetNActivity extends BaseTitleActivity implements ViewTreeObserv
         operateView = view;
         // The popup is built once and reused for every row. The holder passed to show() comes back
         // as data in onClickText, which is how the chosen row is found.
-        if (growthTextPopOne == null) {
-            growthTextPopOne = new TextPopupWindow(this, new String[]{getString(R.string.str_delete), getString(R.string.str_edit)}, new TextPopupWindow.OnClickTextListener() {
+        if (textPop == null) {
+            textPop = new TextPopupWindow(this, new String[]{getString(R.string.str_delete), getString(R.string.str_edit)}, new TextPopupWindow.OnClickTextListener() {
                 @Override
                 public void onClickText(int position, Object data) {
                     switch (position) {
@@ -709,13 +709,13 @@ public class TelSetNActivity extends BaseTitleActivity implements ViewTreeObserv
                     }
                 }
             });
-            growthTextPopOne.setOnDismissListener(this);
+            textPop.setOnDismissListener(this);
         }
         // This highlight is undone in onDismiss() through operateView.
         view.setBackgroundColor(operateColro);
         if (holder != null)
             holder.identity.setBackgroundResource(R.drawable.shape_tel_identity_text_bg_clean_checked);
-        growthTextPopOne.show(view, holder);
+        textPop.show(view, holder);
     }
 
     View operateView;
@@ -738,7 +738,7 @@ public class TelSetNActivity extends BaseTitleActivity implements ViewTreeObserv
     public static final int EXIGENT_INDEX_TYPE = 0x0200;
     public static final int CARE_INDEX_TYPE = 0x0300;
 
-    TextPopupWindow growthTextPopOne;
+    TextPopupWindow textPop;
 
     /**
      * One phone entry. Parcelled to and from the add/edit screen.
