@@ -258,8 +258,8 @@ public class ChangeCityActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(key) || mapcitys == null) {
             return datas;
         }
-        Character chari = PinyinUtils.getFirstUppChar(key);//取拼音首字母
-        if(chari==null){//无法取得首字母
+        Character initial = PinyinUtils.getFirstUppChar(key);//取拼音首字母
+        if(initial==null){//无法取得首字母
             if(key.length()!=1)//不是单个字符
                 return datas;
             char c = key.toUpperCase(Locale.getDefault()).charAt(0);
@@ -275,9 +275,9 @@ public class ChangeCityActivity extends BaseTitleActivity {
             datas.addAll(cityList);
         }
         else {
-            if (!mapcitys.containsKey(chari))
+            if (!mapcitys.containsKey(initial))
                 return datas;
-            List<CityData> cityList = mapcitys.get(chari);
+            List<CityData> cityList = mapcitys.get(initial);
             if(cityList==null||cityList.isEmpty())
                 return datas;
             int len = key.length();
