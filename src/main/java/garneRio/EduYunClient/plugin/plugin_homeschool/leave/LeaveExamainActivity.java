@@ -124,8 +124,8 @@ public class LeaveExamainActivity extends BaseTitleActivity {
                             reson.setText(jsonObject.optString("remark"));
                             // Status 0 means pending, 1 agreed and 2 disagreed. Any other value
                             // leaves the status text and the approval row unchanged.
-                            int jsonObjectstatu = jsonObject.optInt("status");
-                            switch (jsonObjectstatu) {
+                            int status = jsonObject.optInt("status");
+                            switch (status) {
                                 case 0:
                                     statu.setText(R.string.str_pending_approval);
                                     if (student != null) {
