@@ -172,10 +172,10 @@ public class LeaveExamainActivity extends BaseTitleActivity {
     }
 
     /**
-     * Sends the decision i for the current request through command 21/66. The identity fields are
-     * filled in first by UserDateBean.updateAlldate.
+     * Sends the decision status for the current request through command 21/66. The identity
+     * fields are filled in first by UserDateBean.updateAlldate.
      */
-    private void getExamamin(int i) {
+    private void getExamamin(int status) {
         JSONObject jsonObject = new JSONObject();
         try {
             UserDateBean.updateAlldate(jsonObject,BaseData.getInstance(this).getIdentity());
@@ -184,7 +184,7 @@ public class LeaveExamainActivity extends BaseTitleActivity {
             } else {
                 jsonObject.put("id", teacher.leave_id);
             }
-            jsonObject.put("status", i);
+            jsonObject.put("status", status);
             if (student != null) {
                 jsonObject.put("leave_type", 0);
             } else {
