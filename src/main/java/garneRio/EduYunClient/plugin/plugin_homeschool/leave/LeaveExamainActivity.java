@@ -109,16 +109,16 @@ public class LeaveExamainActivity extends BaseTitleActivity {
                             int person_id = jsonObject.optInt("id");
                             person.setText(jsonObject.optString("real_name"));
                             String grade_name = jsonObject.optString("grade_name");
-                            String called_name = jsonObject.optString("class_name");
+                            String className = jsonObject.optString("class_name");
                             // The class row is only ever made visible here. When class_name is
                             // empty, the row keeps its visibility from the layout.
-                            if (!TextUtils.isEmpty(called_name)){
+                            if (!TextUtils.isEmpty(className)){
                                 findViewById(R.id.layout_class).setVisibility(View.VISIBLE);
                             }
                             // The two names are joined with no separator, so "Grade 3" and "Class
                             // 2" show as "Grade 3Class 2". optString returns "" for a missing key,
                             // so a missing part simply drops out.
-                            class_name.setText(grade_name + called_name);
+                            class_name.setText(grade_name + className);
                             start_time.setText(jsonObject.optString("start_time"));
                             end_time.setText(jsonObject.optString("end_time"));
                             reson.setText(jsonObject.optString("remark"));
