@@ -313,8 +313,8 @@ public class ClockEditActivity extends BaseTitleActivity implements CompoundButt
             dismissLoad();
             if (tcpResult.isSuccessed()) {
                 try {
-                    JSONObject html = new JSONObject(tcpResult.getContent());
-                    int res = html.optInt("res");
+                    JSONObject json = new JSONObject(tcpResult.getContent());
+                    int res = json.optInt("res");
                     if ((int) tcpResult.getExtend() == 2) {
                         if (res == 2) {
                             toastDeleteSuccess();
