@@ -188,8 +188,8 @@ public class HomeworkListData {
         try {
             if (type == HomeworkActivity.DELETE_HOMEWORK){
                 if(getids.size() > 0){
-                    for(Integer send_id:getids){
-                        getid_son.append(send_id).append(',');
+                    for(Integer get_id:getids){
+                        getid_son.append(get_id).append(',');
                     }
                     getid_son.deleteCharAt(getid_son.length() - 1);
                 }
