@@ -183,15 +183,15 @@ public class HomeworkListData {
         JSONObject jsonObject = new JSONObject();
         // Ids are joined as comma-separated text with the trailing comma cut, e.g. [3, 7, 12]
         // gives "3,7,12". An empty list gives "".
-        StringBuilder getid_son = new StringBuilder();
+        StringBuilder get_ids_str = new StringBuilder();
         StringBuilder sendid_son = new StringBuilder();
         try {
             if (type == HomeworkActivity.DELETE_HOMEWORK){
                 if(getids.size() > 0){
                     for(Integer get_id:getids){
-                        getid_son.append(get_id).append(',');
+                        get_ids_str.append(get_id).append(',');
                     }
-                    getid_son.deleteCharAt(getid_son.length() - 1);
+                    get_ids_str.deleteCharAt(get_ids_str.length() - 1);
                 }
                 if(commit_id.size() > 0){
                     for(Integer send_id:commit_id){
@@ -208,7 +208,7 @@ public class HomeworkListData {
                 // commit_id goes out as send_ids and getids as get_ids. For other types neither
                 // key is sent.
                 jsonObject.put("send_ids",sendid_son.toString());
-                jsonObject.put("get_ids",getid_son.toString());
+                jsonObject.put("get_ids",get_ids_str.toString());
             }
             TcpClient tcpClient = new TcpClient(activity, 21, 79, jsonObject.toString(), new onTcpListener() {
                 @Override
