@@ -184,7 +184,7 @@ public class HomeworkListData {
         // Ids are joined as comma-separated text with the trailing comma cut, e.g. [3, 7, 12]
         // gives "3,7,12". An empty list gives "".
         StringBuilder get_ids_str = new StringBuilder();
-        StringBuilder sendid_son = new StringBuilder();
+        StringBuilder send_ids_str = new StringBuilder();
         try {
             if (type == HomeworkActivity.DELETE_HOMEWORK){
                 if(getids.size() > 0){
@@ -195,9 +195,9 @@ public class HomeworkListData {
                 }
                 if(commit_id.size() > 0){
                     for(Integer send_id:commit_id){
-                        sendid_son.append(send_id).append(',');
+                        send_ids_str.append(send_id).append(',');
                     }
-                    sendid_son.deleteCharAt(sendid_son.length() - 1);
+                    send_ids_str.deleteCharAt(send_ids_str.length() - 1);
                 }
             }
             jsonObject.put("uid", BaseData.getInstance(activity).uid);
@@ -207,7 +207,7 @@ public class HomeworkListData {
             if (type == HomeworkActivity.DELETE_HOMEWORK){
                 // commit_id goes out as send_ids and getids as get_ids. For other types neither
                 // key is sent.
-                jsonObject.put("send_ids",sendid_son.toString());
+                jsonObject.put("send_ids",send_ids_str.toString());
                 jsonObject.put("get_ids",get_ids_str.toString());
             }
             TcpClient tcpClient = new TcpClient(activity, 21, 79, jsonObject.toString(), new onTcpListener() {
