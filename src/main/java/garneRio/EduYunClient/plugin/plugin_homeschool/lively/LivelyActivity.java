@@ -120,9 +120,9 @@ public class LivelyActivity extends BaseTitleActivity {
                         }
                     });
                 }
-                for (GradeData GradeData : list) {
-                    if (GradeData.list_class.size() > 1) {
-                        Collections.sort(GradeData.list_class, new Comparator<t_class>() {
+                for (GradeData data : list) {
+                    if (data.list_class.size() > 1) {
+                        Collections.sort(data.list_class, new Comparator<t_class>() {
                             @Override
                             public int compare(t_class o1, t_class o2) {
                                 return sortUtils.compareClassName(o1.class_name_single,o2.class_name_single);
