@@ -476,10 +476,10 @@ public class SubmitResultActivity extends BaseActivity implements CommonUploadPi
     }
 
     /**
-     * Returns true when something changed, despite the local name same.
+     * Returns true when something changed.
      */
     private boolean isModify() {
-        boolean same = false;
+        boolean modified = false;
         String content = et_content.getText().toString().trim();
         boolean textisallnull = mEntity == null;
         String sourceContent;
@@ -490,20 +490,20 @@ public class SubmitResultActivity extends BaseActivity implements CommonUploadPi
         }
         // Text changes are only detected here when there is original content to compare with.
         if (!TextUtils.isEmpty(sourceContent)) {
-            same = !sourceContent.equals(content);
+            modified = !sourceContent.equals(content);
         }
-        if (!same) {
+        if (!modified) {
             // Without loaded details any picture counts as a change; with details only
             // pictureChange does, since loaded server pictures are already in the list.
             if (mEntity == null) {
                 if (publicPicList.size() > 0) {
-                    same = true;
+                    modified = true;
                 }
             } else if (pictureChange) {
-                same = true;
+                modified = true;
             }
         }
-        return same;
+        return modified;
     }
 
     /**********************************************************************************************/
