@@ -481,9 +481,8 @@ public class SubmitResultActivity extends BaseActivity implements CommonUploadPi
     private boolean isModify() {
         boolean modified = false;
         String content = et_content.getText().toString().trim();
-        boolean textisallnull = mEntity == null;
         String sourceContent;
-        if (textisallnull) {
+        if (mEntity == null) {
             sourceContent = oldTitle;
         } else {
             sourceContent = mEntity.content;
