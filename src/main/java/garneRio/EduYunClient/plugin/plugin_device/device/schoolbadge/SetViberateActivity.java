@@ -88,7 +88,7 @@ public class SetViberateActivity extends BaseTitleActivity {
         /**
          * 设置选项
          */
-        private void setOptions(int flag) {
+        private void setOptions(int checkedId) {
             //先全部设为未选中
             set_viberate_close.setChecked(false);
             set_viberate_high.setChecked(false);
@@ -96,13 +96,13 @@ public class SetViberateActivity extends BaseTitleActivity {
             set_viberate_low.setChecked(false);
             // Maps the checked button id to a level. An id matching none of the first three falls
             // through to low.
-            if (flag == set_viberate_close.getId()) {
+            if (checkedId == set_viberate_close.getId()) {
                 viberate = VIBERATE_CLOSE;
                 set_viberate_close.setChecked(true);
-            } else if (flag == set_viberate_high.getId()) {
+            } else if (checkedId == set_viberate_high.getId()) {
                 viberate = VIBERATE_HIGH;
                 set_viberate_high.setChecked(true);
-            } else if (flag == set_viberate_standard.getId()) {
+            } else if (checkedId == set_viberate_standard.getId()) {
                 viberate = VIBERATE_STANDARD;
                 set_viberate_standard.setChecked(true);
             } else {
