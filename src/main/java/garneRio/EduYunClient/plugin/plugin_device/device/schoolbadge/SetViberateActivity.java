@@ -126,7 +126,7 @@ public class SetViberateActivity extends BaseTitleActivity {
                     public void onResult(Context context, TcpResult result) {
                         if(result.isSuccessed()){
                             try {
-                                JSONObject json = new JSONObject(result.getContent().toString());
+                                JSONObject json = new JSONObject(result.getContent());
                                 showMessage(json.optString("reason"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
