@@ -55,14 +55,14 @@ public class SchoolActivityEntity {
     /**
      * last_id is the paging cursor and is sent with the request.
      */
-    public static void getActivityInfo(final Activity activity, IdentityBean idb, int last_id, final onActivityInfoListener listener) {
+    public static void getActivityInfo(final Activity activity, IdentityBean identity, int last_id, final onActivityInfoListener listener) {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("user_type", idb.user_type);
-            object.put("uid", idb.uid);
-            object.put("school_id", idb.school_id);
-            object.put("class_id", idb.class_id);
+            object.put("user_type", identity.user_type);
+            object.put("uid", identity.uid);
+            object.put("school_id", identity.school_id);
+            object.put("class_id", identity.class_id);
             object.put("last_id", last_id);
             object.put("page_size", SchoolActivityEntity.PAGE_SIZE);
 
