@@ -265,9 +265,9 @@ public class ClockActivity extends BaseTitleActivity {
         int position;
         boolean check;
 
-        ClockUpdate(int p, boolean c) {
-            position = p;
-            check = c;
+        ClockUpdate(int position, boolean check) {
+            this.position = position;
+            this.check = check;
         }
     }
 
