@@ -199,18 +199,18 @@ public class ClockActivity extends BaseTitleActivity {
      * Sends the full stored clock with only limiter taken from the switch, and ring always "CH1".
      * The local limiter changes only after the server confirms.
      */
-    private void UpdataClock(final ClockUpdate clockData) {
-        if (clockData == null) {
+    private void UpdataClock(final ClockUpdate update) {
+        if (update == null) {
             return;
         }
         try {
-            ClockData clockInfo = clockDatas.get(clockData.position);
+            ClockData clockInfo = clockDatas.get(update.position);
             JSONObject child = new JSONObject();
             child.put("id", clockInfo.id);
             child.put("imei", clockInfo.imei);
             child.put("day", clockInfo.days);
             child.put("alarm_time", clockInfo.alarm_time);
-            child.put("limiter", clockData.check ? 1 : 0);
+            child.put("limiter", update.check ? 1 : 0);
             child.put("ring", "CH1");
 
             JSONObject mMsgData = new JSONObject();
@@ -218,7 +218,7 @@ public class ClockActivity extends BaseTitleActivity {
             // type 1 修改闹钟
             mMsgData.put("type",1);
             showLoad();
-            mHostInterface.startTcp(ClockActivity.this, 7, 22, mMsgData.toString(), clockData, new onTcpListener() {
+            mHostInterface.startTcp(ClockActivity.this, 7, 22, mMsgData.toString(), update, new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     dismissLoad();
