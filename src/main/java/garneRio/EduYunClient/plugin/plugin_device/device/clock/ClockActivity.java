@@ -224,7 +224,7 @@ public class ClockActivity extends BaseTitleActivity {
                     dismissLoad();
                     // The ClockUpdate travels as the extend object, so the callback uses the
                     // position and state captured when the switch was toggled.
-                    ClockUpdate mClockUpdate = (ClockUpdate) result.getExtend();
+                    ClockUpdate extend = (ClockUpdate) result.getExtend();
                     if (result.isSuccessed()) {
                         try {
                             JSONObject mContent = new JSONObject(result.getContent());
@@ -233,17 +233,17 @@ public class ClockActivity extends BaseTitleActivity {
                             // unchanged data flips the switch back.
                             if(res == 2){
                                 toastSetSuccess();
-                                clockDatas.get(mClockUpdate.position).limiter = mClockUpdate.check ? 1 : 0;
+                                clockDatas.get(extend.position).limiter = extend.check ? 1 : 0;
                             }else {
                                 toastSaveFail();
-                                clockAdapter.notifyItemChanged(mClockUpdate.position);//恢复之前的状态
+                                clockAdapter.notifyItemChanged(extend.position);//恢复之前的状态
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         showMessage(result.getContent());
-                        clockAdapter.notifyItemChanged(mClockUpdate.position);
+                        clockAdapter.notifyItemChanged(extend.position);
                     }
                 }
             });
