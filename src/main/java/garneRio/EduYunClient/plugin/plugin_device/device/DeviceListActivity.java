@@ -499,16 +499,16 @@ public class DeviceListActivity extends BaseTitleActivity implements DeviceDBUti
                         addnew();
                         break;
                     case R.id.nodata_add_two:
-                        ActivityWebIntentData webintent2 = new ActivityWebIntentData();
-                        webintent2.url = "file:///android_asset/customer/introduction.html";
-                        webintent2.title = getString(R.string.str_smart_wearer);
+                        ActivityWebIntentData webIntentData = new ActivityWebIntentData();
+                        webIntentData.url = "file:///android_asset/customer/introduction.html";
+                        webIntentData.title = getString(R.string.str_smart_wearer);
                         RightOper rightOper = new RightOper();
                         rightOper.rightTitle = getString(R.string.app_module_mall);
                         rightOper.nextTitle = rightOper.rightTitle;
                         rightOper.rightUrl = "/mall/productlist.html?uid=" + BaseData.getInstance(DeviceListActivity.this).uid + "&defaultsel=1&type=0";
                         rightOper.rightOperType = 1;
-                        webintent2.rights.add(rightOper);
-                        WebViewActivity.webActivity(DeviceListActivity.this, webintent2);
+                        webIntentData.rights.add(rightOper);
+                        WebViewActivity.webActivity(DeviceListActivity.this, webIntentData);
                         break;
                     default:
                         break;
