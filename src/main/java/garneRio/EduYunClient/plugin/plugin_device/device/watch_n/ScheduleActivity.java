@@ -518,7 +518,7 @@ public class ScheduleActivity extends BaseTitleActivity implements CompoundButto
                                         // switch already shows the new state, so the data just
                                         // catches up. Only a success with a non-empty id gets
                                         // here.
-                                        bean.status = bean.status == 0 ? 1 : 0;
+                                        bean.status = bean.status == ScheduleData.STATUS_OFF ? ScheduleData.STATUS_ON : ScheduleData.STATUS_OFF;
                                         break;
                                     }
                                 }
