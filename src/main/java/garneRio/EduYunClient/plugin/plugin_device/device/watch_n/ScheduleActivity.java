@@ -486,7 +486,7 @@ public class ScheduleActivity extends BaseTitleActivity implements CompoundButto
         try
         {
             JSONObject jsonObject = scheduleData.getJsonObject(this, deviceData);
-            jsonObject.put("status", isChecked ? 1 : 0);
+            jsonObject.put("status", isChecked ? ScheduleData.STATUS_ON : ScheduleData.STATUS_OFF);
             showLoad();
             // The id rides along as the extend object, so the callback can find the row after the
             // list may have changed.
