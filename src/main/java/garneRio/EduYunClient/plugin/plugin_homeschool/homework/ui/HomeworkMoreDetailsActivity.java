@@ -130,7 +130,7 @@ public class HomeworkMoreDetailsActivity extends BaseTitleActivity implements Vi
     private void setTitleMiddle() {
         // mes_get_id above zero picks the title that includes child_name; otherwise the generic
         // result title is used.
-        if (mes_status == 5 && mIdentityBean.isTeacher()) {
+        if (mes_status == MesStatus.YES_POSTIL && mIdentityBean.isTeacher()) {
             banner_radio_2.setText(R.string.str_student_submitted);
             banner_radio_3.setText(R.string.str_my_annotation);
             if (mIntentData.mes_get_id > 0) {
