@@ -157,7 +157,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnNetRequest
     private void isSubmitComm()
     {
         if(mDetail != null && (mIdentity.user_type == 2 || mIdentity.user_type == 1)) {
-            if(mDetail.mes_status == 3)
+            if(mDetail.mes_status == MesStatus.NEED_PRESENT)
                 submitLayout.setVisibility(View.VISIBLE);
             else
                 submitLayout.setVisibility(View.GONE);
