@@ -233,14 +233,14 @@ public class HomeworkDetailActivity extends BaseActivity implements OnNetRequest
          removeIcon();
         else {
             switch (mDetail.mes_status) {
-                case 0:
-                case 3:
+                case MesStatus.UNSHOW:
+                case MesStatus.NEED_PRESENT:
                     boolean visible = (uid_send ==  mIdentity.uid && mIdentity.isTeacher());
                     iv_tongji.setVisibility(visible ? View.VISIBLE : View.GONE);
                     iv_fenxiang.setVisibility(View.VISIBLE);
                     tv_modification.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MesStatus.CHECH_PENDING:
                     visible = (uid_send ==  mIdentity.uid && mIdentity.isTeacher());
                     tv_modification.setVisibility(visible ? View.VISIBLE : View.GONE);
                     iv_tongji.setVisibility(View.GONE);
