@@ -163,12 +163,12 @@ public class ClassListActivity extends BaseTitleActivity implements RadioGroup.O
     private void descComparator() {
         if (myClassList.size() > 1) {
             Comparator<ClassData> comparator = new Comparator<ClassData>() {
-                public int compare(ClassData sun1, ClassData sun2) {
-                    if (sun1.class_id > sun2.class_id) {
+                public int compare(ClassData class1, ClassData class2) {
+                    if (class1.class_id > class2.class_id) {
                         return -1;
-                    } else if (sun1.class_id == sun2.class_id) {
+                    } else if (class1.class_id == class2.class_id) {
                         return 0;
-                    } else if (sun1.class_id < sun2.class_id) {
+                    } else if (class1.class_id < class2.class_id) {
                         return 1;
                     }
                     return 0;
@@ -178,12 +178,12 @@ public class ClassListActivity extends BaseTitleActivity implements RadioGroup.O
         }
         if (othersClassList.size() > 1) {
             Comparator<ClassData> comparator = new Comparator<ClassData>() {
-                public int compare(ClassData sun1, ClassData sun2) {
-                    if (sun1.class_id > sun2.class_id) {
+                public int compare(ClassData class1, ClassData class2) {
+                    if (class1.class_id > class2.class_id) {
                         return -1;
-                    } else if (sun1.class_id == sun2.class_id) {
+                    } else if (class1.class_id == class2.class_id) {
                         return 0;
-                    } else if (sun1.class_id < sun2.class_id) {
+                    } else if (class1.class_id < class2.class_id) {
                         return 1;
                     }
                     return 0;
