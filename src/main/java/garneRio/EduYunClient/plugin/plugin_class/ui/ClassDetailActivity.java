@@ -306,8 +306,8 @@ public class ClassDetailActivity extends BaseTitleActivity {
      * not pile up.
      */
     private void search(String key) {
-        boolean elh = StringFormatUtil.isStringEmpty(key);
-        if (elh) {
+        boolean keyEmpty = StringFormatUtil.isStringEmpty(key);
+        if (keyEmpty) {
             adapter.setInfoList(infoList);
             adapter.notifyDataSetChanged();
         } else {
