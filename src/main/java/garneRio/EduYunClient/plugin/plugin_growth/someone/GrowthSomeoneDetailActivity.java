@@ -870,7 +870,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
         // Results for other users are ignored; this listener is registered for all of them.
         if (mTargetUid != targetUid)
             return;
-        int countNedd = 0;
+        int copiedCount = 0;
         isGet = false;
         //不足一页说明已全部获取
         isFinished = nums < 10;
@@ -884,7 +884,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                     //从本地拿数据
                     final int size = list.size();
                     // If the shared list holds no more than nums entries, nothing is copied and
-                    // countNedd stays 0. A further request then follows unless isFinished is set.
+                    // copiedCount stays 0. A further request then follows unless isFinished is set.
                     if (size > nums) {
                         int startIndex = size - nums;
                         GrowthData growthData;
@@ -892,7 +892,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                             growthData = list.get(i);
                             if (!growthData.hasPic())
                                 continue;
-                            countNedd++;
+                            copiedCount++;
                             GrowthData data = new GrowthData();
                             data.copy(growthData);
                             growthDatas.add(data);
@@ -901,7 +901,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
                 }
             }
         }
-        if (countNedd > 0) {
+        if (copiedCount > 0) {
             //如果加载了更多，先按时间倒序排序
             Collections.sort(growthDatas, new Comparator<GrowthData>() {
                 @Override
