@@ -103,8 +103,8 @@ public class Album_activity_selectClass extends BaseTitleActivity {
         switch (v.getId()) {
             case R.id.add_class:
                 Utility.PAGE_TYPE = false;
-                Intent iten = new Intent(Album_activity_selectClass.this, ClassCreateActivity.class);
-                startActivity(iten);
+                Intent intent = new Intent(Album_activity_selectClass.this, ClassCreateActivity.class);
+                startActivity(intent);
                 break;
             case R.id.create_class:
                 Intent search = new Intent(this, ClassUserEnterSearchActivity.class);
