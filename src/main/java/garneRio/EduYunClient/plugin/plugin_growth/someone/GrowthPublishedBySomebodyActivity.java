@@ -220,13 +220,13 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
         }
     }
 
-    private void updateGrowth(GrowthData growkthData) {
-        if(growkthData == null){
+    private void updateGrowth(GrowthData growthData) {
+        if(growthData == null){
             return;
         }
         for (GrowthData data : growthDatas) {
-            if (growkthData.id == data.id) {
-                data.copy(growkthData);
+            if (growthData.id == data.id) {
+                data.copy(growthData);
                 adapter.notifyDataSetChanged();
                 break;
             }
