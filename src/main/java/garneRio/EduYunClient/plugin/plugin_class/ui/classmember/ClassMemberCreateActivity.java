@@ -254,11 +254,11 @@ public class ClassMemberCreateActivity extends BaseTitleActivity {
         }
 
         @Override
-        public void onBindViewHolder(ClassHollder hollder, int position) {
+        public void onBindViewHolder(ClassHollder holder, int position) {
             // This is measured against the list being shown, so after filtering, the last match
             // gets the divider without padding.
             boolean isLast = position+1 == getItemCount();
-            hollder.initHolder(adapterInfoList.get(position),isLast);
+            holder.initHolder(adapterInfoList.get(position),isLast);
         }
 
         @Override
