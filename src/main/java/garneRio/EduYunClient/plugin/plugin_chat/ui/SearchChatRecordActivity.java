@@ -61,8 +61,8 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
         // Must run before initAllMessages, which switches on mChatType.
         getIntentData();
         setContentView(R.layout.activity_search_chat_record);
-        EditText saerchEdit = (EditText) findViewById(R.id.text_search_chat_record);
-        saerchEdit.addTextChangedListener(new MTextWatcher() {
+        EditText searchEdit = (EditText) findViewById(R.id.text_search_chat_record);
+        searchEdit.addTextChangedListener(new MTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // A blank or whitespace-only query clears the results and hides the no-result text
