@@ -235,14 +235,14 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
         // runs, so here it is always 0. At this point the arrow is shown only for identityType 0
         // and hidden for everyone else; setAgency applies the full rule later.
         if (schoolID == 0 && intentData.identityType == 0) {
-            ImageView shcoolIn = (ImageView) findViewById(R.id.school_in_next);
-            shcoolIn.setVisibility(View.VISIBLE);
+            ImageView schoolInNext = (ImageView) findViewById(R.id.school_in_next);
+            schoolInNext.setVisibility(View.VISIBLE);
         } else if (schoolID != 0) {
-            ImageView shcoolIn = (ImageView) findViewById(R.id.school_in_next);
-            shcoolIn.setVisibility(View.VISIBLE);
+            ImageView schoolInNext = (ImageView) findViewById(R.id.school_in_next);
+            schoolInNext.setVisibility(View.VISIBLE);
         } else {
-            ImageView shcoolIn = (ImageView) findViewById(R.id.school_in_next);
-            shcoolIn.setVisibility(View.GONE);
+            ImageView schoolInNext = (ImageView) findViewById(R.id.school_in_next);
+            schoolInNext.setVisibility(View.GONE);
         }
         ImageView classCheckNext = (ImageView) findViewById(R.id.class_check_next);
         if (intentData.identityType < 2) {
