@@ -325,10 +325,10 @@ public class SendDetailCloudEditText extends EditText {
         int length = getText().length();
         MyImageSpan[] myImageSpans = text.getSpans(0, length, MyImageSpan.class);
 
-        for (MyImageSpan ble : myImageSpans) {
+        for (MyImageSpan span : myImageSpans) {
             // A cursor that lands on a chip's last char (end - 1) is moved one step forward, so it
             // sits after the chip instead of inside it.
-            if (getText().getSpanEnd(ble) - 1 == selStart) {
+            if (getText().getSpanEnd(span) - 1 == selStart) {
                 selStart++;
                 setSelection(selStart);
                 break;
