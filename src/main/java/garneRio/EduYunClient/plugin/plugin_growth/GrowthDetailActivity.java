@@ -843,8 +843,8 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                 viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
                 viewHolder.content.setTag(convert);
                 viewHolder.icon = (ImageView) convert.findViewById(R.id.item_comment_iamge);
-                ViewGroup.LayoutParams lipa = viewHolder.icon.getLayoutParams();
-                lipa.height = amazeAvaSize;
+                ViewGroup.LayoutParams iconParams = viewHolder.icon.getLayoutParams();
+                iconParams.height = amazeAvaSize;
                 viewHolder.divider = convert.findViewById(R.id.item_divider);
                 convert.setTag(viewHolder);
             } else {
