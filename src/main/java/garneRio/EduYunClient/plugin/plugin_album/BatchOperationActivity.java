@@ -363,12 +363,12 @@ public class BatchOperationActivity extends BaseTitleActivity {
                         }
                         // Read through the weak reference; if the activity has been collected, the
                         // UI update is skipped.
-                        BatchOperationActivity ba = mActivity.get();
-                        if (ba != null) {
-                            ba.runOnUiThread(new Runnable() {
+                        BatchOperationActivity activity = mActivity.get();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ba.dismissLoad();
+                                    activity.dismissLoad();
                                     switch (res) {
                                         case 1:
                                             // Deleted ids leave the selection. The list itself
@@ -376,30 +376,30 @@ public class BatchOperationActivity extends BaseTitleActivity {
                                             for (int a : ids){
                                                 uploadset.remove(Integer.valueOf(a));
                                             }
-                                            ba.toastDeleteSuccess();
+                                            activity.toastDeleteSuccess();
                                             break;
                                         // Result 2 shows the album-missing message and closes the
                                         // screen.
                                         case 2:
-                                            ba.showMessage(R.string.tips_album_not_exist);
-                                            ba.finish();
+                                            activity.showMessage(R.string.tips_album_not_exist);
+                                            activity.finish();
                                             break;
                                         default:
-                                            ba.toastDeleteFail();
+                                            activity.toastDeleteFail();
                                     }
                                 }
                             });
                         }
                     } else {
-                        BatchOperationActivity ba = mActivity.get();
-                        if (ba != null) {
-                            ba.runOnUiThread(new Runnable() {
+                        BatchOperationActivity activity = mActivity.get();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ba.dismissLoad();
+                                    activity.dismissLoad();
                                     // On transport failure the result content is shown as the
                                     // message.
-                                    ba.showMessage(result.getContent());
+                                    activity.showMessage(result.getContent());
                                 }
                             });
                         }
