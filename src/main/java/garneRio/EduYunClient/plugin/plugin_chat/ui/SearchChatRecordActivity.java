@@ -136,8 +136,7 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RelativeLayout mLinearLayout = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_chat_record, parent, false);
-            ViewHolder vh = new ViewHolder(mLinearLayout);
-            return vh;
+            return new ViewHolder(mLinearLayout);
         }
 
         @Override
