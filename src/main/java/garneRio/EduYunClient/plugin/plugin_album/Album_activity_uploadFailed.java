@@ -387,8 +387,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
      * Returns every local photo of the album, not a user selection.
      */
     private List<LocalPhotoEntity> getSelectList(Album_entity_upload albumEntityUpload) {
-        List<LocalPhotoEntity> localPhotoEntities = AlbumDBDataCenter.getAlbumLocalPhotoEntities(albumEntityUpload.albumId);
-        return localPhotoEntities;
+        return AlbumDBDataCenter.getAlbumLocalPhotoEntities(albumEntityUpload.albumId);
     }
 
     /**
