@@ -135,8 +135,8 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RelativeLayout mLinearLayout = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_chat_record, parent, false);
-            return new ViewHolder(mLinearLayout);
+            RelativeLayout itemLayout = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_chat_record, parent, false);
+            return new ViewHolder(itemLayout);
         }
 
         @Override
