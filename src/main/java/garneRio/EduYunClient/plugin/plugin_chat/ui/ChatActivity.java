@@ -1103,7 +1103,7 @@ public class ChatActivity extends BaseActivity {
      * Tri-state: null means the shield state has not been fetched yet, and true means this
      * target's messages are shielded.
      */
-    private Boolean mStrangerFoibid;
+    private Boolean mStrangerForbid;
     private TextView mForibidText;
     private boolean mIsIpCallOpen = false;
 
@@ -1113,7 +1113,7 @@ public class ChatActivity extends BaseActivity {
         mForibidText.findViewById(R.id.chat_forbid_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeForbidState(!mStrangerFoibid);
+                changeForbidState(!mStrangerForbid);
             }
         });
         mStrangerForbidLayout.findViewById(R.id.chat_add_friend).setOnClickListener(new View.OnClickListener() {
@@ -1168,14 +1168,14 @@ public class ChatActivity extends BaseActivity {
         if (mStrangerForbidLayout.getVisibility() == View.GONE && mStrangerLayout.getVisibility() == View.GONE) {
             return;
         }
-        if (mStrangerFoibid == null) {
+        if (mStrangerForbid == null) {
             mStrangerForbidLayout.setVisibility(View.GONE);
             mStrangerLayout.setVisibility(View.VISIBLE);
             getForbidState();
         } else {
             mStrangerForbidLayout.setVisibility(View.VISIBLE);
             mStrangerLayout.setVisibility(View.GONE);
-            mForibidText.setText(mStrangerFoibid ? R.string.str_cancel_shield : R.string.str_shield_msg);
+            mForibidText.setText(mStrangerForbid ? R.string.str_cancel_shield : R.string.str_shield_msg);
         }
     }
 
@@ -1196,8 +1196,8 @@ public class ChatActivity extends BaseActivity {
                     if (tcpText.isSuccessed()) {
                         int result = Integer.parseInt(tcpText.getContent());
                         showMessage(result == 1 ? R.string.setting_success : R.string.setting_fail);
-                        mStrangerFoibid = forbid;
-                        mForibidText.setText(mStrangerFoibid ? R.string.str_cancel_shield : R.string.str_shield_msg);
+                        mStrangerForbid = forbid;
+                        mForibidText.setText(mStrangerForbid ? R.string.str_cancel_shield : R.string.str_shield_msg);
                     } else {
                         showMessage(tcpText.getContent());
                     }
@@ -1224,7 +1224,7 @@ public class ChatActivity extends BaseActivity {
                 public void onResult(Context paramContext, TcpResult tcpText) {
                     if (tcpText.isSuccessed()) {
                         int result = Integer.parseInt(tcpText.getContent());
-                        mStrangerFoibid = result == 1 ? true : false;
+                        mStrangerForbid = result == 1 ? true : false;
                         updateTopOperationMenuState();
                     }
                 }
