@@ -1104,13 +1104,13 @@ public class ChatActivity extends BaseActivity {
      * target's messages are shielded.
      */
     private Boolean mStrangerForbid;
-    private TextView mForibidText;
+    private TextView mForbidText;
     private boolean mIsIpCallOpen = false;
 
     private void initTopOperationMenu() {
         mStrangerForbidLayout = (LinearLayout) findViewById(R.id.layout_stranger_parent_setting);
-        mForibidText = (TextView) mStrangerForbidLayout.findViewById(R.id.chat_forbid_message);
-        mForibidText.findViewById(R.id.chat_forbid_message).setOnClickListener(new View.OnClickListener() {
+        mForbidText = (TextView) mStrangerForbidLayout.findViewById(R.id.chat_forbid_message);
+        mForbidText.findViewById(R.id.chat_forbid_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeForbidState(!mStrangerForbid);
@@ -1175,7 +1175,7 @@ public class ChatActivity extends BaseActivity {
         } else {
             mStrangerForbidLayout.setVisibility(View.VISIBLE);
             mStrangerLayout.setVisibility(View.GONE);
-            mForibidText.setText(mStrangerForbid ? R.string.str_cancel_shield : R.string.str_shield_msg);
+            mForbidText.setText(mStrangerForbid ? R.string.str_cancel_shield : R.string.str_shield_msg);
         }
     }
 
@@ -1197,7 +1197,7 @@ public class ChatActivity extends BaseActivity {
                         int result = Integer.parseInt(tcpText.getContent());
                         showMessage(result == 1 ? R.string.setting_success : R.string.setting_fail);
                         mStrangerForbid = forbid;
-                        mForibidText.setText(mStrangerForbid ? R.string.str_cancel_shield : R.string.str_shield_msg);
+                        mForbidText.setText(mStrangerForbid ? R.string.str_cancel_shield : R.string.str_shield_msg);
                     } else {
                         showMessage(tcpText.getContent());
                     }
