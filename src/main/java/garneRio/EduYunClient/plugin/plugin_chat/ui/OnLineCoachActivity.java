@@ -32,7 +32,7 @@ public class OnLineCoachActivity extends BaseTitleActivity {
     }
 
     private OnLineCoachAdapter coachAdapter;
-    private View no;
+    private View noCoachView;
     /**
      * Stays 0 until initData reads the stored value.
      */
@@ -61,7 +61,7 @@ public class OnLineCoachActivity extends BaseTitleActivity {
     private void initUI() {
         ListView coachList = (ListView) findViewById(R.id.coach_list);
         coachList.setAdapter(coachAdapter = new OnLineCoachAdapter(this, entityList));
-        no = findViewById(R.id.not_coachList);
+        noCoachView = findViewById(R.id.not_coachList);
         xRefreshView = (XRefreshView) findViewById(R.id.coach_rfView);
         xRefreshView.setPullRefreshEnable(true);
         xRefreshView.setPullLoadEnable(false);
@@ -107,9 +107,9 @@ public class OnLineCoachActivity extends BaseTitleActivity {
                             // The empty-state view is shown only after a successful parse that
                             // gives no entries.
                             if (entityList.size() > 0) {
-                                no.setVisibility(View.GONE);
+                                noCoachView.setVisibility(View.GONE);
                             } else {
-                                no.setVisibility(View.VISIBLE);//首先判断有多少数据，有数据无数据的布局
+                                noCoachView.setVisibility(View.VISIBLE);//首先判断有多少数据，有数据无数据的布局
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
