@@ -784,7 +784,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                 String localpath = FileCacheUtil.getDownloadFilePath(ChatRecordShowActivity.this, mMessage.content);
                 if (localpath == null) {//如果还未下载
                     mChatVideoState.setVisibility(View.VISIBLE);
-                    mChatVideoState.setState(0);
+                    mChatVideoState.setState(ChatVideoState.STATE_PLAY);
                     mImageView.setVisibility(View.VISIBLE);
                     FileCacheForImage.DisplayImage(mMessage.preview, mImageView, new FileCacheForImage.Options());
                     // 下载视频及页面刷新
@@ -828,7 +828,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     if (mMessage.status == 3) {
                         mChatVideoState.setVisibility(View.VISIBLE);
                         mContentLayout.findViewById(R.id.chat_video_set_fail).setVisibility(View.VISIBLE);
-                        mChatVideoState.setState(2);
+                        mChatVideoState.setState(ChatVideoState.STATE_FAIL);
                     } else if (mMessage.status == 1) {
                         mChatVideoState.setVisibility(View.VISIBLE);
                         mContentLayout.findViewById(R.id.chat_video_set_fail).setVisibility(View.GONE);
@@ -854,7 +854,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     if (localpath == null) {//如果还未下载
                         mChatVideoState.setVisibility(View.VISIBLE);
                         mImageView.setVisibility(View.VISIBLE);
-                        mChatVideoState.setState(0);
+                        mChatVideoState.setState(ChatVideoState.STATE_PLAY);
                         FileCacheForImage.DisplayImage(mMessage.preview, mImageView, new FileCacheForImage.Options());
                         // 下载视频及页面刷新
                         mImageView.setOnClickListener(new View.OnClickListener() {
