@@ -532,7 +532,7 @@ public class ImgVideoActivity extends BaseActivity
 					//给控件添加一个下载完成监听
 					if (FileCacheUtil.getDownloadFilePath(getActivity(),mVideoData.getVideo())==null) {
 						mVideoState.setVisibility(View.VISIBLE);
-						mVideoState.setState(0);
+						mVideoState.setState(ChatVideoState.STATE_PLAY);
 						mPhotoView.setVisibility(View.VISIBLE);
 						FileCacheForImage.DownloadImage(mVideoData.getPreview(),mPhotoView,new FileCacheForImage.ImageCacheListener() {
 									@Override
@@ -587,7 +587,7 @@ public class ImgVideoActivity extends BaseActivity
 				if (FileCacheUtil.getDownloadFilePath(getActivity(),mVideoData.getVideo())==null) {
 					mVideoState.setVisibility(View.VISIBLE);
 					mPhotoView.setVisibility(View.VISIBLE);
-					mVideoState.setState(0);
+					mVideoState.setState(ChatVideoState.STATE_PLAY);
 					FileCacheForImage.DownloadImage(mVideoData.getPreview(),mPhotoView,new FileCacheForImage.ImageCacheListener() {
 								@Override
 								public void onStarted(View view, String imageUrl) {
