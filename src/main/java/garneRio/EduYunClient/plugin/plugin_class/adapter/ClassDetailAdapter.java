@@ -127,7 +127,7 @@ public class ClassDetailAdapter extends BaseAdapter implements PinnedSectionList
         }
         // Header rows only swap which layout is visible. Name, avatar and listeners are not bound
         // for them.
-        if (entity.type == 1) { //分组标题
+        if (entity.type == ClassDetailEntity.SECTION) { //分组标题
             holder.item.setVisibility(View.GONE);
             holder.section.setVisibility(View.VISIBLE);
         } else {
@@ -265,7 +265,7 @@ public class ClassDetailAdapter extends BaseAdapter implements PinnedSectionList
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == ClassDetailEntity.SECTION;
     }
 
 }
