@@ -151,12 +151,12 @@ public class ClassDetailActivity extends BaseTitleActivity {
                 //分辨老师和家长的地方
                 isFirstBoss = true;
                 ClassDetailEntity first = new ClassDetailEntity();
-                first.type = 1;
+                first.type = ClassDetailEntity.SECTION;
                 first.user_identity = 3;
                 infoList.add(first);
             }
             ClassDetailEntity entity = new ClassDetailEntity(data);
-            entity.type = 0;
+            entity.type = ClassDetailEntity.ITEM;
             infoList.add(entity);
         }
         sortlist();
