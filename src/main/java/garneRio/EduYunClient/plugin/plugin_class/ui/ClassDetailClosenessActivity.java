@@ -129,7 +129,7 @@ public class ClassDetailClosenessActivity extends BaseTitleActivity {
             MemberData data = members.valueAt(i);
             if (data.user_identity == 3) {
                 ClassDetailEntity entity = new ClassDetailEntity(data);
-                entity.type = 0;
+                entity.type = ClassDetailEntity.ITEM;
                 infoList.add(entity);
             }
         }
