@@ -210,7 +210,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
         // only when closeness arrives.
         for (int i = 0; i < data.size(); ++i) {
             ClassDetailEntity detail = new ClassDetailEntity(data.valueAt(i));
-            detail.type = 0;
+            detail.type = ClassDetailEntity.ITEM;
             infoList.add(detail);
         }
         classAdapter.setInfoList(infoList);
