@@ -301,11 +301,11 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
             if (!album_entity_upload.status) {
                 mHolder.uploadButton.setText(R.string.str_upload);
                 mHolder.PhtoSize.setText(getString(R.string.tips_picture_count_upload_fail, album_entity_upload.localPathList.size()));
-                mHolder.faileView.setState(2);  //上传失败
+                mHolder.faileView.setState(Alubm_Faile_upload.STATUS_FAILED);  //上传失败
             } else {
                 mHolder.uploadButton.setText(R.string.str_cancel);
                 mHolder.PhtoSize.setText(R.string.is_uploading_p);
-                mHolder.faileView.setState(1);  //正在上传
+                mHolder.faileView.setState(Alubm_Faile_upload.STATUS_UPLOADING);  //正在上传
             }
 
             //正在上传的相册中有失败时
@@ -315,7 +315,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                     checkOnclickAll();
                     checkOneRight = false;
                 }
-                mHolder.faileView.setState(2);  //上传失败
+                mHolder.faileView.setState(Alubm_Faile_upload.STATUS_FAILED);  //上传失败
                 // The failure count is shown before it is reset to 0 below, so these two steps
                 // must keep this order.
                 mHolder.PhtoSize.setText(getString(R.string.tips_picture_count_upload_fail, album_entity_upload.faileCount));
