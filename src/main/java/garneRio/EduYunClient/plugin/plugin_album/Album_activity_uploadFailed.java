@@ -498,7 +498,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                     // A recycled row view can be in ListImage more than once. The first view whose
                     // albumId tag matches wins.
                     if (String.valueOf(getPhotoInfo.albumId).equals(albumStateImageView.getTag())) {
-                        if (albumStateImageView.getState() == 1) {
+                        if (albumStateImageView.getState() == Alubm_Faile_upload.STATUS_UPLOADING) {
                             // Percent is truncated, e.g. 512 of 2048 gives 25. Only views in state
                             // 1 (uploading) are updated.
                             albumStateImageView.setProgress((int) ((float) progress / total * 100));
