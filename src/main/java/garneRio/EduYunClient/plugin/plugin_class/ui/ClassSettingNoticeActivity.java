@@ -85,20 +85,20 @@ public class ClassSettingNoticeActivity extends BaseTitleActivity {
         if (activity == null) return;
         if (activity.classNameStr == null) return;
         activity.classNameStr = name;
-        String where;
+        String shownName;
         // Both names present gives "checkName(name)", e.g. "Class 3(Maths)". Otherwise whichever
         // one is non-empty is shown, falling back to name.
         if (StringFormatUtil.isStringEmpty(activity.classCheckName) || StringFormatUtil.isStringEmpty(name)) {
             if (!StringFormatUtil.isStringEmpty(activity.classCheckName)) {
-                where = "" + activity.classCheckName;
+                shownName = "" + activity.classCheckName;
             } else {
-                where = "" + name;
+                shownName = "" + name;
             }
         } else {
-            where = activity.classCheckName +
+            shownName = activity.classCheckName +
                     "(" + name + ")";
         }
-        activity.className.setText(where);
+        activity.className.setText(shownName);
     }
 
     public static void setUpdateAddress(String name) {
