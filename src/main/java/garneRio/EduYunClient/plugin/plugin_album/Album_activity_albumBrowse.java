@@ -158,11 +158,11 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
             btn_upload.setVisibility(View.GONE);
         }
     }
-    private boolean ifclick=false;
+    private boolean itemClicked=false;
 
     @Override
     public void onResume() {
-        ifclick =false;
+        itemClicked =false;
         // selectUserClassListEntity appends to this list without clearing it, so it is replaced on
         // each resume to drop entries from earlier responses.
         classInfosList=new ArrayList<>();
@@ -224,7 +224,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
             btn_unread.setVisibility(View.GONE);
             btn_upload.setVisibility(View.GONE);
         }
-        if (!ifclick) {
+        if (!itemClicked) {
             gv_photoalbum.setOnItemClickListener(this);
         }
         btn_upload.setOnClickListener(this);
@@ -316,7 +316,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         try {
-            if(!ifclick) {
+            if(!itemClicked) {
                 // Only the id-0 create tile opens the new-album screen, and only for users who can
                 // create albums. Every other cell opens or reproduces into a real album.
                 if(canCreatePhotoAlbum()&&list.get(arg2).id==0){
@@ -351,7 +351,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
             // This blocks further item taps until onResume clears the flag, so a quick double tap
             // opens only one screen. The reproduce branch returns before this line and does not
             // set the flag.
-            ifclick=true;
+            itemClicked=true;
         }catch(Exception e){
             e.printStackTrace();
         }
