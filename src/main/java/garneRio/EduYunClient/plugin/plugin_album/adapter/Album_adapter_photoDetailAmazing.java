@@ -103,8 +103,8 @@ public class Album_adapter_photoDetailAmazing extends BaseAdapter {
             } else {
                 // The tag holds the URL last requested, so the same row is not downloaded again on
                 // rebind.
-                String nowerThumbnail = (String) holder.image.getTag();
-                if (TextUtils.isEmpty(nowerThumbnail) || !nowerThumbnail.equals(amazingData.img_thumbnail)) {
+                String shownThumbnail = (String) holder.image.getTag();
+                if (TextUtils.isEmpty(shownThumbnail) || !shownThumbnail.equals(amazingData.img_thumbnail)) {
                     holder.image.setTag(amazingData.img_thumbnail);
                     Drawable error = mContext.getResources().getDrawable(R.drawable.default_head);
                     FileCacheForImage.DownloadImage(amazingData.img_thumbnail, holder.image,
