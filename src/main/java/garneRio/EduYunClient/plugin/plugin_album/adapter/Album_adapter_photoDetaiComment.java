@@ -266,8 +266,8 @@ public class Album_adapter_photoDetaiComment extends BaseAdapter {
                 avatar.setTag(null);
                 avatar.setImageResource(R.drawable.default_head);
             } else {
-                String nowerThumbnail = (String) avatar.getTag();
-                if (TextUtils.isEmpty(nowerThumbnail) || !nowerThumbnail.equals(commentData.imgThumbnail)) {
+                String shownThumbnail = (String) avatar.getTag();
+                if (TextUtils.isEmpty(shownThumbnail) || !shownThumbnail.equals(commentData.imgThumbnail)) {
                     avatar.setTag(commentData.imgThumbnail);
                     Drawable error = content.getResources().getDrawable(R.drawable.default_head);
                     FileCacheForImage.DownloadImage(commentData.imgThumbnail, avatar,
