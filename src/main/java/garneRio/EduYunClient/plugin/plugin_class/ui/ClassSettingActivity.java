@@ -252,11 +252,11 @@ public class ClassSettingActivity extends BaseTitleActivity implements CompoundB
         }
         // Runs after all role-based visibility above, so for a non-normal class its hiding
         // overrides those choices.
-        pageTden();
+        hideManageMenusOfNonNormalClass();
     }
 
     //非普通班级隐藏管理相关的菜单
-    private void pageTden() {
+    private void hideManageMenusOfNonNormalClass() {
 
         BaseClass baseClass = DBCacheImpl.getBaseClass(intentData.classID);
         if (baseClass != null && baseClass.class_type != 0) {
