@@ -151,7 +151,7 @@ public class FilterDataUtil {
 	public static int getPublishRangeText(){
 		FilterData filterData = null;
 		if (GrowthDBImpl.filterArray != null) {
-			// Key 2 of filterArray holds the publish filter; request_g reads key 1. A missing
+			// Key 2 of filterArray holds the publish filter; doRequestGrowth reads key 1. A missing
 			// filter, range 1 or any other range shows see_in_all.
 			filterData = GrowthDBImpl.filterArray.get(2, null);
 		}

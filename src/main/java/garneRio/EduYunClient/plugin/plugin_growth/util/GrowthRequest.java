@@ -188,7 +188,7 @@ public class GrowthRequest {
                              int lastid, String whyFail);
     }
     /**
-     * Without a topic, the filter cache is loaded first so request_g can read the saved filter.
+     * Without a topic, the filter cache is loaded first so doRequestGrowth can read the saved filter.
      * Topic requests go out at once, even if the cache is empty.
      */
     public static void requestGrowth(Context context, int topic_id, int lastid, onRequestGrowthListener listener) {
@@ -196,11 +196,11 @@ public class GrowthRequest {
             GrowthDBImpl.initData(context, new Runnable() {
                 @Override
                 public void run() {
-                    request_g(context, topic_id, lastid, listener);
+                    doRequestGrowth(context, topic_id, lastid, listener);
                 }
             });
         }else{
-            request_g(context, topic_id, lastid, listener);
+            doRequestGrowth(context, topic_id, lastid, listener);
         }
     }
     /**
@@ -209,7 +209,7 @@ public class GrowthRequest {
      * @param lastid 下页开始的id
      * @param listener 请求后的监听
      */
-    private static void request_g(final Context context, final int topic_id, final int lastid, final onRequestGrowthListener listener) {
+    private static void doRequestGrowth(final Context context, final int topic_id, final int lastid, final onRequestGrowthListener listener) {
         try {
             JSONObject tcpOBject = new JSONObject();
             tcpOBject.put("uid", BaseData.getInstance(context).uid);
