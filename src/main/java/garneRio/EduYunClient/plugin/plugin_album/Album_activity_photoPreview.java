@@ -185,7 +185,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
         mPager = (PhotoViewPager) findViewById(R.id.id_pager);
         mPager.setAdapter(mAdapter);
         // The page-change listener is added only after this call, so the start page never triggers
-        // onPageSelected; mEntity stays null until onResume loads it with refrsh().
+        // onPageSelected; mEntity stays null until onResume loads it with refreshEntity().
         mPager.setCurrentItem(pagerPosition);
         mPager.addOnPageChangeListener(this);
     }
@@ -890,7 +890,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
             temp.hasAmazing = json.optInt("is_amazed");
             mEntity = temp;
             // The refreshed entity is written to the local database and also replaces the list
-            // entry, so refrsh() and later page changes see the same values.
+            // entry, so refreshEntity() and later page changes see the same values.
             AlbumDBDataCenter.insertOrUpdatePhotoEntities(this, mEntity);
             mPhotoLists.set(mPager.getCurrentItem(), mEntity);
             mAdapter.notifyDataSetChanged();
@@ -902,12 +902,12 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
 
     @Override
     public void onResume() {
-        // refrsh() must run before refreshData(), because refreshData() reads every field of
+        // refreshEntity() must run before refreshData(), because refreshData() reads every field of
         // mEntity. The server request sent here answers later through sub command 9 and replaces
         // the local values.
         if (mPhotoLists.size() > 0) {
             requestGetPhotoEntities(); //刷新数量
-            refrsh(); //读取本地图片信息实体，将本地的数量数据同步显示
+            refreshEntity(); //读取本地图片信息实体，将本地的数量数据同步显示
             refreshData();
         }
         super.onResume();
@@ -975,7 +975,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
      * Replaces mEntity with the stored entity for the current page's id, so the counts shown come
      * from the local database until the server reply arrives.
      */
-    private void refrsh() {
+    private void refreshEntity() {
         mEntity = AlbumDBDataCenter.getPhotoEntity(mPhotoLists.get(mPager.getCurrentItem()).id);
     }
 
