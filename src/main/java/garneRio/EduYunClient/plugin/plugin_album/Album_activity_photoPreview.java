@@ -436,7 +436,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                         break;
                     case R.id.preview_title_right:
                         if (mPhotoLists.size() > 0) {
-                            clickRigtht();
+                            clickRight();
                         }
                         break;
                     // The request depends on the current photo's hasAmazing: 1 sends a cancel (sub
@@ -543,7 +543,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
     private void checkDialog() {
         if (operateDialog == null) {
             // The order of these titles fixes the item positions used by OnClick and by the
-            // setVisibility indices in clickRigtht(). Reordering them changes which action each
+            // setVisibility indices in clickRight(). Reordering them changes which action each
             // item runs.
             String[] titles = new String[]{
                     getString(R.string.edit_description),
@@ -553,7 +553,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                     getString(R.string.str_tip_off),
                     getString(R.string.str_delete)
             };
-            // The dialog is created once and reused; clickRigtht() sets item visibility again on
+            // The dialog is created once and reused; clickRight() sets item visibility again on
             // every opening.
             operateDialog = mHostInterface.getBottomOperateDialog(this, titles);
             operateDialog.setOnClickListener(this);
@@ -617,7 +617,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
      * Each time the dialog opens, item visibility is recomputed from mEntity and intentData,
      * because the current photo may have changed.
      */
-    private void clickRigtht() {
+    private void clickRight() {
         if (mEntity == null) return;
         checkDialog();
         operateDialog.show(this);
