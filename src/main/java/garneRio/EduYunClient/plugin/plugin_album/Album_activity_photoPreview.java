@@ -846,7 +846,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
                 }
                 break;
             case 9:
-                initDtaDetail(result.getContent());
+                initDataDetail(result.getContent());
         }
     }
 
@@ -854,7 +854,7 @@ public class Album_activity_photoPreview extends BaseActivity implements ViewPag
      * Handles the photo detail reply (sub command 9). The reply is applied to the page that is
      * current when it arrives.
      */
-    private void initDtaDetail(String file) {
+    private void initDataDetail(String file) {
         // The new entity starts as a copy of mEntity, so fields the reply does not carry keep
         // their old values.
         Album_entity_PhotoInfo temp = new Album_entity_PhotoInfo(new UploadPhotoEntity(mEntity));
