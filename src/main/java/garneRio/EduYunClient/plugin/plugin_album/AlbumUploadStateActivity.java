@@ -317,13 +317,13 @@ public class AlbumUploadStateActivity extends BaseTitleActivity {
                 for (Object payload : payloads) {
                     state |= (Integer) payload;
                 }
-                upadteViewHolder(holder, state);
+                updateViewHolder(holder, state);
             }
         }
 
         @Override
         public void onBindViewHolder(ImageHolder holder, int i) {
-            upadteViewHolder(holder, UPDATE_TYPE_IMAGE | UPDATE_TYPE_STATE | UPDATE_TYPE_SELECT);
+            updateViewHolder(holder, UPDATE_TYPE_IMAGE | UPDATE_TYPE_STATE | UPDATE_TYPE_SELECT);
         }
 
         @Override
@@ -342,7 +342,7 @@ public class AlbumUploadStateActivity extends BaseTitleActivity {
             return new ImageHolder(view);
         }
 
-        void upadteViewHolder(RecyclerView.ViewHolder viewHolder, int state){
+        void updateViewHolder(RecyclerView.ViewHolder viewHolder, int state){
             final ImageHolder holder = (ImageHolder) viewHolder;
             LocalPhotoEntity entity = localPhotoEntities.get(holder.getLayoutPosition());
             if ((state & UPDATE_TYPE_IMAGE) != 0) {
