@@ -165,7 +165,7 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
                         SearchChatRecordActivity.go(SettingOfOtherActivity.this, data);
                         break;
                     case R.id.leave_family_layout:
-                        popDialg();
+                        showLeaveDialog();
                         break;
                     case R.id.other_family_clearn_chat_content_layout:
                         showClearnDialog();
@@ -257,7 +257,7 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
         }).showconfirm();
     }
 
-    private void popDialg() {
+    private void showLeaveDialog() {
         // The leave request is sent only after the user confirms the dialog.
         CommonDialog.Build(SettingOfOtherActivity.this).setMessage(getString(R.string.tips_out_family)).setConfirm(new View.OnClickListener() {
             @Override
