@@ -39,7 +39,7 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
     /**
      * The full history for the target. Search results and the returned index both refer to it.
      */
-    private List<ChatMsgInfo> mAllessageList = new ArrayList<>();//全部聊天记录
+    private List<ChatMsgInfo> mAllMessageList = new ArrayList<>();//全部聊天记录
     private String mTargetId;    //根据uid单聊，或者group_id获取群聊
     private ChatTypeUtils.ChatType mChatType;
     private MessageCoreAdapter mAdapter;
@@ -99,12 +99,12 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
         // target id. Any other type keeps the empty initial list, so nothing is ever found.
         switch (mChatType) {
             case SINGLE:
-                mAllessageList = ChatUtils.getMessageListForUser(this, mTargetId);
+                mAllMessageList = ChatUtils.getMessageListForUser(this, mTargetId);
                 break;
             case CLASS:
             case FAMILY:
             case GROUP:
-                mAllessageList = ChatUtils.getMessageGroupListForUser(this, mTargetId);
+                mAllMessageList = ChatUtils.getMessageGroupListForUser(this, mTargetId);
                 break;
             default:
                 break;
@@ -113,7 +113,7 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
 
     private void getSearchMessage(String s) {
         mMessageList.clear();
-        for (ChatMsgInfo chat : mAllessageList) {
+        for (ChatMsgInfo chat : mAllMessageList) {
             // 只搜索非系统的文本消息
             if (chat.messageType == 0 && chat.isSystem == 0 && chat.content.contains(s)) {
                 mMessageList.add(chat);
@@ -176,8 +176,8 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
         public void onClick(View v) {
             // Messages are matched by messageId to find their position in the full history, not in
             // the filtered list.
-            for (int i = 0; i < mAllessageList.size(); i++) {
-                if (mChatMsgInfo.messageId == mAllessageList.get(i).messageId) {
+            for (int i = 0; i < mAllMessageList.size(); i++) {
+                if (mChatMsgInfo.messageId == mAllMessageList.get(i).messageId) {
                     // The keyboard is hidden while this activity still has focus, before it
                     // finishes.
                     hideInput();
