@@ -43,7 +43,7 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
     private String mTargetId;    //根据uid单聊，或者group_id获取群聊
     private ChatTypeUtils.ChatType mChatType;
     private MessageCoreAdapter mAdapter;
-    private TextView mNoResulText;
+    private TextView mNoResultText;
 
     /**
      * Started for a result with request code 48. On a tap the caller gets "show_record_extra" with
@@ -71,13 +71,13 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
                 if(TextUtils.isEmpty(s)){
                     mMessageList.clear();
                     mAdapter.notifyDataSetChanged();
-                    mNoResulText.setVisibility(View.GONE);
+                    mNoResultText.setVisibility(View.GONE);
                 }else {
                     getSearchMessage(s);
                 }
             }
         });
-        mNoResulText = (TextView) findViewById(R.id.search_result_null_text);
+        mNoResultText = (TextView) findViewById(R.id.search_result_null_text);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.messageRecyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(manager);
@@ -120,9 +120,9 @@ public class SearchChatRecordActivity extends BaseTitleActivity {
             }
         }
         if (mMessageList.size() == 0&&!TextUtils.isEmpty(s)) {
-            mNoResulText.setVisibility(View.VISIBLE);
+            mNoResultText.setVisibility(View.VISIBLE);
         }else {
-            mNoResulText.setVisibility(View.GONE);
+            mNoResultText.setVisibility(View.GONE);
         }
         mAdapter.notifyDataSetChanged();
     }
