@@ -18,14 +18,14 @@ public class GrowthAdapter extends BaseAdapter {
 
     private GrowthActivity growthActivity;
     private final List<GrowthData> growthDatas;
-    private final RecyclerView.RecycledViewPool mRecycleVIewPool = new RecyclerView.RecycledViewPool();
+    private final RecyclerView.RecycledViewPool mRecycledViewPool = new RecyclerView.RecycledViewPool();
 
     GrowthAdapter(GrowthActivity act,List<GrowthData> growthDatas){
         growthActivity = act;
         this.growthDatas = growthDatas;
         // One pool is handed to every row item so rows can share recycled views; view type 0 keeps
         // up to 30 of them.
-        mRecycleVIewPool.setMaxRecycledViews(0, 30);
+        mRecycledViewPool.setMaxRecycledViews(0, 30);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class GrowthAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         GrowthListItem item;
         if (convertView == null){
-            item = new GrowthListItem(growthActivity,parent,mRecycleVIewPool);
+            item = new GrowthListItem(growthActivity,parent,mRecycledViewPool);
             convertView = item.getView();
             convertView.setTag(item);
         } else{
