@@ -245,7 +245,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                 convertView = LayoutInflater.from(Album_activity_uploadFailed.this).inflate(R.layout.album_upload_faile_item, null);
                 mHolder.deleteButton = (Button) convertView.findViewById(R.id.album_delete_upload);
                 mHolder.uploadButton = (Button) convertView.findViewById(R.id.album_upload);
-                mHolder.alubmName = (TextView) convertView.findViewById(R.id.album_name);
+                mHolder.albumName = (TextView) convertView.findViewById(R.id.album_name);
                 mHolder.PhtoSize = (TextView) convertView.findViewById(R.id.album_photo_size);
                 mHolder.faileView = (AlbumStateFaileImageView) convertView.findViewById(R.id.faileView);
                 // CurrentPosition is written here only when a new row is inflated, and also by
@@ -265,9 +265,9 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
             // Names longer than 6 characters are cut to 5 plus "...", e.g. "ABCDEFG" becomes
             // "ABCDE...". A 6-character name is shown whole.
             if (album_entity_upload.albumName.length() > 6) {
-                mHolder.alubmName.setText(album_entity_upload.albumName.substring(0, 5) + "...");
+                mHolder.albumName.setText(album_entity_upload.albumName.substring(0, 5) + "...");
             } else {
-                mHolder.alubmName.setText(album_entity_upload.albumName);
+                mHolder.albumName.setText(album_entity_upload.albumName);
             }
 
 
@@ -378,7 +378,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
     class ViewHolder {
         Button deleteButton;
         Button uploadButton;
-        TextView alubmName;
+        TextView albumName;
         TextView PhtoSize;
         AlbumStateFaileImageView faileView;
     }
