@@ -246,7 +246,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                 mHolder.deleteButton = (Button) convertView.findViewById(R.id.album_delete_upload);
                 mHolder.uploadButton = (Button) convertView.findViewById(R.id.album_upload);
                 mHolder.albumName = (TextView) convertView.findViewById(R.id.album_name);
-                mHolder.PhtoSize = (TextView) convertView.findViewById(R.id.album_photo_size);
+                mHolder.photoSize = (TextView) convertView.findViewById(R.id.album_photo_size);
                 mHolder.faileView = (AlbumStateFaileImageView) convertView.findViewById(R.id.faileView);
                 // CurrentPosition is written here only when a new row is inflated, and also by
                 // checkCurrentPosition().
@@ -300,11 +300,11 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
             // state 1 (uploading). These match STATUS_FAILED and STATUS_UPLOADING.
             if (!album_entity_upload.status) {
                 mHolder.uploadButton.setText(R.string.str_upload);
-                mHolder.PhtoSize.setText(getString(R.string.tips_picture_count_upload_fail, album_entity_upload.localPathList.size()));
+                mHolder.photoSize.setText(getString(R.string.tips_picture_count_upload_fail, album_entity_upload.localPathList.size()));
                 mHolder.faileView.setState(Alubm_Faile_upload.STATUS_FAILED);  //上传失败
             } else {
                 mHolder.uploadButton.setText(R.string.str_cancel);
-                mHolder.PhtoSize.setText(R.string.is_uploading_p);
+                mHolder.photoSize.setText(R.string.is_uploading_p);
                 mHolder.faileView.setState(Alubm_Faile_upload.STATUS_UPLOADING);  //正在上传
             }
 
@@ -318,7 +318,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
                 mHolder.faileView.setState(Alubm_Faile_upload.STATUS_FAILED);  //上传失败
                 // The failure count is shown before it is reset to 0 below, so these two steps
                 // must keep this order.
-                mHolder.PhtoSize.setText(getString(R.string.tips_picture_count_upload_fail, album_entity_upload.faileCount));
+                mHolder.photoSize.setText(getString(R.string.tips_picture_count_upload_fail, album_entity_upload.faileCount));
                 FileCacheForImage.DisplayImage(album_entity_upload.localPathList.get(0), mHolder.faileView, new FileCacheForImage.Options());
                 album_entity_upload.status = false;
                 mapStatus.put(album_entity_upload.albumId, false);
@@ -379,7 +379,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
         Button deleteButton;
         Button uploadButton;
         TextView albumName;
-        TextView PhtoSize;
+        TextView photoSize;
         AlbumStateFaileImageView faileView;
     }
 
