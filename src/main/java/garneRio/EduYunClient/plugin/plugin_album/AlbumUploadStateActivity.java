@@ -59,7 +59,7 @@ public class AlbumUploadStateActivity extends BaseTitleActivity {
     int mAlbum_id;
     boolean selectall = false;
     TextView allText;
-    Drawable mDefaulfDrawable = new ColorDrawable(0xffdddedf);
+    Drawable mDefaultDrawable = new ColorDrawable(0xffdddedf);
     int mWidth;
     boolean allFailed = false;
 
@@ -356,7 +356,7 @@ public class AlbumUploadStateActivity extends BaseTitleActivity {
                                 entity.localPath, new ImageListener());
                     }
                     // The grey placeholder shows until the decode completes and triggers a redraw.
-                    holder.imageView.setImageDrawable(mDefaulfDrawable);
+                    holder.imageView.setImageDrawable(mDefaultDrawable);
                 } else {
                     holder.imageView.setImageDrawable(drawable);
                 }
