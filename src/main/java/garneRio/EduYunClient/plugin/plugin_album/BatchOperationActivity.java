@@ -93,7 +93,7 @@ public class BatchOperationActivity extends BaseTitleActivity {
     TextView mTitleText;
     boolean selectall = false;
     int mWidth;
-    Drawable mDefaulfDrawable = new ColorDrawable(0xffdddedf);
+    Drawable mDefaultDrawable = new ColorDrawable(0xffdddedf);
     SpannableStringBuilder deleteMsg;
     //-----------------------------life-----------------------------------------------------------
     @Override
@@ -646,7 +646,7 @@ public class BatchOperationActivity extends BaseTitleActivity {
         @Override
         public void onStarted(View view, String imageUrl) {
             if (path.equals(imageUrl)) {
-                ((ImageView) view).setImageDrawable(mDefaulfDrawable);
+                ((ImageView) view).setImageDrawable(mDefaultDrawable);
             }
         }
 
@@ -655,7 +655,7 @@ public class BatchOperationActivity extends BaseTitleActivity {
             if (path.equals(imageUrl)) {
                 // Clearing the tag lets the next bind retry this image instead of skipping it.
                 view.setTag(null);
-                ((ImageView) view).setImageDrawable(mDefaulfDrawable);
+                ((ImageView) view).setImageDrawable(mDefaultDrawable);
             }
         }
 
