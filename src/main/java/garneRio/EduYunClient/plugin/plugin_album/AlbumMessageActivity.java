@@ -252,8 +252,8 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
                 mHolder.img.setVisibility(View.VISIBLE);
                 mHolder.divider = view.findViewById(R.id.item_divider);
                 LinearLayout layout = (LinearLayout) view.findViewById(R.id.item_context_layout);
-                mHolder.gifeImage = new GifImageView(AlbumMessageActivity.this);
-                layout.addView(mHolder.gifeImage, 0, new LinearLayout.LayoutParams(gifSize, gifSize));
+                mHolder.gifImage = new GifImageView(AlbumMessageActivity.this);
+                layout.addView(mHolder.gifImage, 0, new LinearLayout.LayoutParams(gifSize, gifSize));
 
                 mHolder.imagelayout = (RelativeLayout) view.findViewById(R.id.item_growth_context_layout);
                 mHolder.imagelayout.setOnClickListener(new UnDoubleClickListener() {
@@ -305,22 +305,22 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
             }
 
             if (TextUtils.isEmpty(message.gift_url)) {
-                mHolder.gifeImage.setVisibility(View.GONE);
-                mHolder.gifeImage.setTag(null);
+                mHolder.gifImage.setVisibility(View.GONE);
+                mHolder.gifImage.setTag(null);
             } else {
-                mHolder.gifeImage.setVisibility(View.VISIBLE);
+                mHolder.gifImage.setVisibility(View.VISIBLE);
                 String filepath = downloadUrlpath.get(message.gift_url);
                 if (filepath == null) {
-                    mHolder.gifeImage.setImageResource(DEFAULT_IMG_RES);
+                    mHolder.gifImage.setImageResource(DEFAULT_IMG_RES);
                     if (!TextUtils.isEmpty(message.gift_url) && !downloadUrl.contains(message.gift_url)) {
                         downloadUrl.add(message.gift_url);
                         FileCacheUtil.DownloadFile(AlbumMessageActivity.this, message.gift_url);
                     }
                 } else {
-                    String ss = (String) mHolder.gifeImage.getTag();
+                    String ss = (String) mHolder.gifImage.getTag();
                     if (!message.gift_url.equals(ss)) {
-                        mHolder.gifeImage.setTag(message.gift_url);
-                        new DecocdeThread(filepath, mHolder.gifeImage, message.gift_url).start();
+                        mHolder.gifImage.setTag(message.gift_url);
+                        new DecocdeThread(filepath, mHolder.gifImage, message.gift_url).start();
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
 
             RelativeLayout imagelayout;
             ImageView img;
-            GifImageView gifeImage;
+            GifImageView gifImage;
             View divider;
             int index;
         }
