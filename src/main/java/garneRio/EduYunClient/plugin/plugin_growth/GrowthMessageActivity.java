@@ -73,7 +73,7 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
         TextView text;
         ImageView img;
         View divider;
-        GifImageView gifeImage;
+        GifImageView gifImage;
         RelativeLayout growthLayout;
     }
 
@@ -124,10 +124,10 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
                 holder.img = (ImageView)convertView.findViewById(R.id.item_image);
                 holder.divider = convertView.findViewById(R.id.item_divider);
                 LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.item_context_layout);
-                holder.gifeImage = new GifImageView(GrowthMessageActivity.this);
+                holder.gifImage = new GifImageView(GrowthMessageActivity.this);
                 // The gif view goes first in the context layout; gifSize must already be set by
                 // init before the first row is created.
-                layout.addView(holder.gifeImage, 0, new LinearLayout.LayoutParams(gifSize,gifSize));
+                layout.addView(holder.gifImage, 0, new LinearLayout.LayoutParams(gifSize,gifSize));
 
                 holder.growthLayout = (RelativeLayout)convertView.findViewById(R.id.item_growth_context_layout);
                 holder.growthLayout.setOnClickListener(new UnDoubleClickListener() {
@@ -183,27 +183,27 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
             GrowthMessage item = getItem(position);
             holder.growthLayout.setTag(item);
             if(item.gift_id == 0) {
-                holder.gifeImage.setVisibility(View.GONE);
+                holder.gifImage.setVisibility(View.GONE);
                 // Tag 0 marks no gift, so a later gift row always passes the id check and decodes.
-                holder.gifeImage.setTag(0);
+                holder.gifImage.setTag(0);
             }else{
-                holder.gifeImage.setVisibility(View.VISIBLE);
+                holder.gifImage.setVisibility(View.VISIBLE);
                 String filePath = downloadUrlpath.get(item.gift_url);
                 // Not downloaded yet: show the placeholder and start at most one download per URL;
                 // result() rebinds once the file arrives.
                 if(filePath == null){
-                    holder.gifeImage.setImageDrawable(gifD);
-                    holder.gifeImage.setTag(null);
+                    holder.gifImage.setImageDrawable(gifD);
+                    holder.gifImage.setTag(null);
                     if(!TextUtils.isEmpty(item.gift_url) && !downloadUrl.contains(item.gift_url)){
                         downloadUrl.add(item.gift_url);
                         FileCacheUtil.DownloadFile(GrowthMessageActivity.this, item.gift_url);
                     }
                 } else {
-                    Integer giftID = (Integer) holder.gifeImage.getTag();
+                    Integer giftID = (Integer) holder.gifImage.getTag();
                     // Decode only when this view is not already showing or decoding the same gift.
                     if(giftID == null || giftID != item.gift_id){
-                        holder.gifeImage.setTag(item.gift_id);
-                        mHostInterface.decodeDrawables(holder.gifeImage, item.gift_id, filePath, new OnDecodeDrawableListener() {
+                        holder.gifImage.setTag(item.gift_id);
+                        mHostInterface.decodeDrawables(holder.gifImage, item.gift_id, filePath, new OnDecodeDrawableListener() {
                             @Override
                             public void result(ImageView image, int giftID, Drawable drawable) {
                                 if(drawable instanceof BitmapDrawable){
