@@ -16,7 +16,7 @@ public class ImageView4 extends ImageViewMult {
      * Gap in pixels between neighbouring cells. It is part of the half_width and half_height
      * calculation and of every cell offset.
      */
-    final static int DEGAULT_SPACE_SIZE = 2;//默认间隔
+    final static int DEFAULT_SPACE_SIZE = 2;//默认间隔
     final Matrix mMatrix_all = new Matrix();
     final Matrix mMatrix_half_w = new Matrix();
     final Matrix mMatrix_half_w_h = new Matrix();
@@ -24,7 +24,7 @@ public class ImageView4 extends ImageViewMult {
     int mHeight = 0;
     int half_width = 0;
     int half_height = 0;
-    int mSpace = DEGAULT_SPACE_SIZE;
+    int mSpace = DEFAULT_SPACE_SIZE;
     public ImageView4(Context context) {
         super(context);
     }
