@@ -58,7 +58,7 @@ public class SendMoreTypeView extends RecyclerView {
     private static final int BTN_VIDEO = R.string.str_small_video;
     private static final int BTN_CALL_VIDEO = R.string.video_call;
     private static final int BTN_CALL_AUDIO = R.string.voice_chat;
-    private static final int BTN_DASAHNG = R.string.str_reward;
+    private static final int BTN_REWARD = R.string.str_reward;
     /**
      * Icon per button type. A type with no entry reads back as 0, and bind treats 0 as no icon.
      */
@@ -101,7 +101,7 @@ public class SendMoreTypeView extends RecyclerView {
         buttonResIds.put(BTN_VIDEO, R.drawable.selector_chat_take_video);
         buttonResIds.put(BTN_CALL_VIDEO, R.drawable.video);
         buttonResIds.put(BTN_CALL_AUDIO, R.drawable.selector_chat_audio);
-        buttonResIds.put(BTN_DASAHNG, R.drawable.selector_chat_shopping);
+        buttonResIds.put(BTN_REWARD, R.drawable.selector_chat_shopping);
         // Three columns with vertical scrolling disabled, so buttons beyond the visible rows
         // cannot be scrolled to.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3) {
@@ -146,7 +146,7 @@ public class SendMoreTypeView extends RecyclerView {
                 tempList.add(BTN_CALL_VIDEO);
                 tempList.add(BTN_CALL_AUDIO);
             }
-            tempList.add(BTN_DASAHNG);
+            tempList.add(BTN_REWARD);
         }
         RecyclerUtil.updateRecycler(mAdapter, showButtons, tempList);
     }
@@ -165,7 +165,7 @@ public class SendMoreTypeView extends RecyclerView {
 
     private void onClickButton(int type) {
         switch (type) {
-            case BTN_DASAHNG:
+            case BTN_REWARD:
                 sendFriendGift();
                 break;
             case BTN_CAMERA:
