@@ -79,7 +79,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
         initView();
         initData();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_CANCER_SELECT_ALL);
+        intentFilter.addAction(ACTION_CANCEL_SELECT_ALL);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -286,7 +286,7 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
             } else {  //为0   显示一张
                 FileCacheForImage.DisplayImage(album_entity_upload.localPathList.get(0), mHolder.faileView, new FileCacheForImage.Options());
             }
-            // Applies a pending ACTION_CANCER_SELECT_ALL for this album once. albumId is reset to
+            // Applies a pending ACTION_CANCEL_SELECT_ALL for this album once. albumId is reset to
             // 0 so later getView calls skip it.
             if (albumId != 0 && albumId == album_entity_upload.albumId && selectAll) {
                 albumId = 0;
@@ -552,12 +552,12 @@ public class Album_activity_uploadFailed extends BaseTitleActivity {
         }
     }
 
-    static final String ACTION_CANCER_SELECT_ALL = "action_cancer_select_all";
+    static final String ACTION_CANCEL_SELECT_ALL = "action_cancer_select_all";
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(ACTION_CANCER_SELECT_ALL)) {
+            if (intent.getAction().equals(ACTION_CANCEL_SELECT_ALL)) {
                 // Missing extras give false and 0. An albumId of 0 is ignored by getView.
                 selectAll = intent.getBooleanExtra("selectAll", false);
                 albumId = intent.getIntExtra("albumId", 0);
