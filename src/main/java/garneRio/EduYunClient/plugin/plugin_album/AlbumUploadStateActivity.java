@@ -160,7 +160,7 @@ public class AlbumUploadStateActivity extends BaseTitleActivity {
             Album_task_photoUploadController.startUploadPhotos(this, modelList);
         } else {
             //全选按钮设置无效
-            Intent mIntent = new Intent("action_cancer_select_all");
+            Intent mIntent = new Intent(Album_activity_uploadFailed.ACTION_CANCEL_SELECT_ALL);
             mIntent.putExtra("selectAll", selectall);
             mIntent.putExtra("albumId", mAlbum_id);
             sendBroadcast(mIntent);
