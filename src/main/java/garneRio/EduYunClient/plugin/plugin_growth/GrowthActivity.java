@@ -49,6 +49,7 @@ import garneRio.EduYunClient.plugin.plugin_growth.view.GrowthVideo;
 import garneRio.EduYunClient.support.bean.growth.CommentData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData_p;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthRequestUtils;
 import garneRio.EduYunClient.support.dialog.TextPopupWindow;
@@ -99,9 +100,9 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
         initPanels();
         registerReceiver(publishReceiver, new IntentFilter(ACTION_PUBLISH_RESULT));
         IntentFilter local = new IntentFilter();
-        local.addAction("action:action_delete_growth_success");
-        local.addAction("action:update_growth");
-        local.addAction("action:publish_growth");
+        local.addAction(GrowthBroadcastAction.ACTION_DELETE);
+        local.addAction(GrowthBroadcastAction.ACTION_UPDATE);
+        local.addAction(GrowthBroadcastAction.ACTION_PUBLISH);
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, local);
         showLoad();
         requestGrowth(0);
@@ -501,9 +502,9 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("action:action_delete_growth_success".equals(action)) {
+            if (GrowthBroadcastAction.ACTION_DELETE.equals(action)) {
                 removeGrowth(intent.getIntExtra("growth_id", 0));
-            } else if ("action:update_growth".equals(action)) {
+            } else if (GrowthBroadcastAction.ACTION_UPDATE.equals(action)) {
                 GrowthData data = intent.getParcelableExtra("growth");
                 if (data != null) {
                     for (GrowthData old : growthDatas) {
@@ -513,7 +514,7 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
                         }
                     }
                 }
-            } else if ("action:publish_growth".equals(action)) {
+            } else if (GrowthBroadcastAction.ACTION_PUBLISH.equals(action)) {
                 GrowthData data = intent.getParcelableExtra("growth");
                 if (data != null) {
                     growthDatas.add(0, data);
