@@ -34,6 +34,7 @@ import pl.droidsonroids.gif.GifImageView;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_growth.data.GrowthMessage;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
 import garneRio.EduYunClient.support.inf.OnDecodeDrawableListener;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 import garneRio.EduYunClient.support.util.CommonUtilsManager;
@@ -291,7 +292,7 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growth_message);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action:action_delete_growth_success");
+        filter.addAction(GrowthBroadcastAction.ACTION_DELETE);
         // Registered before the possible early finish(); onDestroy always unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(localbroadcastReceiver,filter);
 
@@ -310,7 +311,7 @@ public class GrowthMessageActivity extends BaseTitleActivity implements FileCach
     BroadcastReceiver localbroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("action:action_delete_growth_success".equals(intent.getAction())){
+            if(GrowthBroadcastAction.ACTION_DELETE.equals(intent.getAction())){
                 delete(intent.getIntExtra("growth_id",0));
             }
         }
