@@ -56,6 +56,7 @@ import garneRio.EduYunClient.support.bean.growth.AmazingData;
 import garneRio.EduYunClient.support.bean.growth.CommentData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData_p;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthRequestUtils;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.person.RelationDBImpl;
@@ -139,8 +140,8 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         filter.addAction(ACTION_PUB_RESULT);
         registerReceiver(broadcastReceiver, filter);
         IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("action:action_delete_growth_success");
-        filter1.addAction("action:update_growth");
+        filter1.addAction(GrowthBroadcastAction.ACTION_DELETE);
+        filter1.addAction(GrowthBroadcastAction.ACTION_UPDATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(localbroadcastReceiver, filter1);
 
 
@@ -741,14 +742,14 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("action:action_delete_growth_success".equals(action)) {
+            if (GrowthBroadcastAction.ACTION_DELETE.equals(action)) {
                 int growth_id = intent.getIntExtra("growth_id", 0);
                 // Closes this screen when the record it shows has been deleted; other deletions
                 // are ignored.
                 if (growthData != null && (growth_id == growthData.id)) {
                     finish();
                 }
-            } else if ("action:update_growth".equals(action)) {
+            } else if (GrowthBroadcastAction.ACTION_UPDATE.equals(action)) {
                 GrowthData data = intent.getParcelableExtra("growth");
                 int type = intent.getIntExtra("type", 0);
                 // Another record's update (one a detail opened before asked for) is not this one's.
