@@ -35,6 +35,7 @@ import garneRio.EduYunClient.plugin.plugin_growth.util.GrowthRequest;
 import garneRio.EduYunClient.plugin.plugin_growth.view.GrowthListHeadView;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData_p;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonData;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonEx;
@@ -86,13 +87,13 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
         // to onDestroy, which unregisters them unconditionally, so registration must already have
         // happened.
         IntentFilter broadcastFilter = new IntentFilter();
-        broadcastFilter.addAction("action:publish_result_growth");
+        broadcastFilter.addAction(GrowthBroadcastAction.ACTION_PUBLISH_RESULT);
         registerReceiver(broadcastReceiver, broadcastFilter);
         //用于发表成功更新UI
         IntentFilter update = new IntentFilter();
-        update.addAction("action:action_delete_growth_success");
-        update.addAction("action:update_growth");
-        update.addAction("action:publish_growth");
+        update.addAction(GrowthBroadcastAction.ACTION_DELETE);
+        update.addAction(GrowthBroadcastAction.ACTION_UPDATE);
+        update.addAction(GrowthBroadcastAction.ACTION_PUBLISH);
         LocalBroadcastManager.getInstance(this).registerReceiver(localbroadcastReceiver, update);
         mTargetuid = getIntent().getLongExtra("uid", 0);
         if (mTargetuid == 0) {
@@ -176,7 +177,7 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("action:publish_result_growth".equals(action)) {
+            if (GrowthBroadcastAction.ACTION_PUBLISH_RESULT.equals(action)) {
                 String result = intent.getStringExtra("growth");
                 if (!TextUtils.isEmpty(result)) {
                     GrowthData_p growth_p = null;
@@ -256,17 +257,17 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
                 return;
             }
             switch (action){
-                case "action:action_delete_growth_success":
+                case GrowthBroadcastAction.ACTION_DELETE:
                     // A missing extra gives 0. That is not negative, so send_list is left
                     // untouched.
                     int growthID = intent.getIntExtra("growth_id", 0);
                     delete(growthID);
                     break;
-                case "action:update_growth":
+                case GrowthBroadcastAction.ACTION_UPDATE:
                     GrowthData growkthData = intent.getParcelableExtra("growth");
                     updateGrowth(growkthData);
                     break;
-                case "action:publish_growth":
+                case GrowthBroadcastAction.ACTION_PUBLISH:
                     // New publications are prepended only when this page shows the current user's
                     // own posts.
                     if(mTargetuid == BaseData.getInstance(GrowthPublishedBySomebodyActivity.this).uid) {
