@@ -53,6 +53,7 @@ import garneRio.EduYunClient.plugin.plugin_growth.util.GrowthRequest;
 import garneRio.EduYunClient.support.bean.growth.CommentData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData_p;
+import garneRio.EduYunClient.support.bean.growth.util.GrowthBroadcastAction;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthRequestUtils;
 import garneRio.EduYunClient.support.bean.growth.util.video.GrowthLocalVideoCache;
 import garneRio.EduYunClient.support.inf.OnRequestListener;
@@ -137,12 +138,12 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
         setContentView(R.layout.activity_growth_detail_for_pictures);
         //发布成功广播
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action:publish_result_growth");
+        intentFilter.addAction(GrowthBroadcastAction.ACTION_PUBLISH_RESULT);
         registerReceiver(broadcastReceiver, intentFilter);
         //本地广播
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("action:action_delete_growth_success");
-        localIntentFilter.addAction("action:update_growth");
+        localIntentFilter.addAction(GrowthBroadcastAction.ACTION_DELETE);
+        localIntentFilter.addAction(GrowthBroadcastAction.ACTION_UPDATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(localbroadcastReceiver, localIntentFilter);
         //取出被查看人的growth数据
         final Intent intent = getIntent();
@@ -666,7 +667,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("action:publish_result_growth")) {
+            if (intent.getAction().equals(GrowthBroadcastAction.ACTION_PUBLISH_RESULT)) {
                 String jsonData = intent.getStringExtra("growth");
                 // Empty data is ignored; a parse error leaves growthData_p null and is ignored
                 // too.
@@ -702,12 +703,12 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "action:action_delete_growth_success":
+                case GrowthBroadcastAction.ACTION_DELETE:
                     dismissLoad();
                     int growthId = intent.getIntExtra("growth_id", 0);
                     delete(growthId);
                     break;
-                case "action:update_growth":
+                case GrowthBroadcastAction.ACTION_UPDATE:
                     GrowthData growthData = intent.getParcelableExtra("growth");
                     updateGrowth(growthData);
                     break;
