@@ -63,6 +63,7 @@ import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.album.IntentData.IntentData_album_albumBrowseActivity;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.IntentData.ActivityChatIntentDataForGroup;
+import garneRio.EduYunClient.support.db.dbdata.chat.data.Constant_Broadcast;
 import garneRio.EduYunClient.support.db.dbdata.chat.data.ReceiveMessageListenerData;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
@@ -111,7 +112,7 @@ public class ChatActivity extends BaseActivity {
         checkChatActivityOpen();
         setContentView(R.layout.activity_chat);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("garneRio.EduYunClient.Action.NewMsg");
+        filter.addAction(Constant_Broadcast.ACTION_OF_NEW_MSG);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(broadcastReceiver, filter);
         initTitle();
@@ -1503,7 +1504,7 @@ public class ChatActivity extends BaseActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("garneRio.EduYunClient.Action.NewMsg".equals(intent.getAction())) {
+            if (Constant_Broadcast.ACTION_OF_NEW_MSG.equals(intent.getAction())) {
                 if (mLinearLayoutManager.findLastVisibleItemPosition() != mMessageList.size() - 2
                         && mLinearLayoutManager.findLastVisibleItemPosition() != mMessageList.size() - 1) {
                     mAdapter.notifyItemInserted(mMessageList.size());
