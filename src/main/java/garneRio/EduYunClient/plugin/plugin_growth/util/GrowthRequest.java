@@ -80,12 +80,12 @@ public class GrowthRequest {
         // not called.
         try {
             final long muid = BaseData.getInstance(context).uid;
-            JSONObject tcpOBject = new JSONObject();
-            tcpOBject.put("uid", muid);
-            tcpOBject.put("uid2", muid_HerGrowth);
-            tcpOBject.put("last_grow_up_id", lastid_HerGrowth);
-            tcpOBject.put("page_size", 10);
-            HostImpl.getHostInterface(context).startTcp(18, 30, tcpOBject.toString(), new onTcpListener() {
+            JSONObject tcpObject = new JSONObject();
+            tcpObject.put("uid", muid);
+            tcpObject.put("uid2", muid_HerGrowth);
+            tcpObject.put("last_grow_up_id", lastid_HerGrowth);
+            tcpObject.put("page_size", 10);
+            HostImpl.getHostInterface(context).startTcp(18, 30, tcpObject.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult tcpResult) {
                     // Parse errors are only logged. The lists keep the items parsed before the
@@ -211,11 +211,11 @@ public class GrowthRequest {
      */
     private static void doRequestGrowth(final Context context, final int topic_id, final int lastid, final onRequestGrowthListener listener) {
         try {
-            JSONObject tcpOBject = new JSONObject();
-            tcpOBject.put("uid", BaseData.getInstance(context).uid);
-            tcpOBject.put("last_grow_up_id", lastid);
-            tcpOBject.put("page_size", 10);
-            tcpOBject.put("topic_id", topic_id);
+            JSONObject tcpObject = new JSONObject();
+            tcpObject.put("uid", BaseData.getInstance(context).uid);
+            tcpObject.put("last_grow_up_id", lastid);
+            tcpObject.put("page_size", 10);
+            tcpObject.put("topic_id", topic_id);
             // Key 1 of filterArray holds the list filter.
             FilterData showFilterData = null;
             if (GrowthDBImpl.filterArray == null) {
@@ -224,48 +224,48 @@ public class GrowthRequest {
             }
             // With no saved filter, the request body matches range 1.
             if (showFilterData == null) {
-                tcpOBject.put("range_ids", "0,1,2");
-                tcpOBject.put("range", GrowthRangeEnum.IdentityAll());
-                tcpOBject.put("class_ids", "");
-                tcpOBject.put("school_ids", "");
-                tcpOBject.put("is_all", 1);
+                tcpObject.put("range_ids", "0,1,2");
+                tcpObject.put("range", GrowthRangeEnum.IdentityAll());
+                tcpObject.put("class_ids", "");
+                tcpObject.put("school_ids", "");
+                tcpObject.put("is_all", 1);
             } else {
                 switch (showFilterData.range) {
                     case 1:
-                        tcpOBject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData));
-                        tcpOBject.put("range", GrowthRangeEnum.IdentityAll());
-                        tcpOBject.put("class_ids", "");
-                        tcpOBject.put("school_ids", "");
-                        tcpOBject.put("is_all", 1);
+                        tcpObject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData));
+                        tcpObject.put("range", GrowthRangeEnum.IdentityAll());
+                        tcpObject.put("class_ids", "");
+                        tcpObject.put("school_ids", "");
+                        tcpObject.put("is_all", 1);
                         break;
                     // range_ids is built from the same id strings, so codes 1 and 2 appear only
                     // when those ids are non-empty.
                     case 2:
                         String class_ids = GrowthDBImpl.getGrowthListClassids();
                         String school_ids = GrowthDBImpl.getGrowthListSchoolids();
-                        tcpOBject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData, class_ids, school_ids));
-                        tcpOBject.put("range", showFilterData.flag_identity);
-                        tcpOBject.put("class_ids", class_ids);
-                        tcpOBject.put("school_ids", school_ids);
-                        tcpOBject.put("is_all", 2);
+                        tcpObject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData, class_ids, school_ids));
+                        tcpObject.put("range", showFilterData.flag_identity);
+                        tcpObject.put("class_ids", class_ids);
+                        tcpObject.put("school_ids", school_ids);
+                        tcpObject.put("is_all", 2);
                         break;
                     case 3:
-                        tcpOBject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData));
+                        tcpObject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData));
                         // Only-myself sends an identity mask of 0.
-                        tcpOBject.put("range", 0);
-                        tcpOBject.put("class_ids", "");
-                        tcpOBject.put("school_ids", "");
-                        tcpOBject.put("is_all", 3);
+                        tcpObject.put("range", 0);
+                        tcpObject.put("class_ids", "");
+                        tcpObject.put("school_ids", "");
+                        tcpObject.put("is_all", 3);
                         break;
                     default:
-                        tcpOBject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData));
-                        tcpOBject.put("range", GrowthRangeEnum.IdentityAll());
-                        tcpOBject.put("class_ids", "");
-                        tcpOBject.put("school_ids", "");
-                        tcpOBject.put("is_all", 1);
+                        tcpObject.put("range_ids", FilterDataUtil.getRangeStr(showFilterData));
+                        tcpObject.put("range", GrowthRangeEnum.IdentityAll());
+                        tcpObject.put("class_ids", "");
+                        tcpObject.put("school_ids", "");
+                        tcpObject.put("is_all", 1);
                 }
             }
-            HostImpl.getHostInterface(context).startTcp(18, 29, tcpOBject.toString(),
+            HostImpl.getHostInterface(context).startTcp(18, 29, tcpObject.toString(),
                     new onTcpListener() {
                         @Override
                         public void onResult(final Context context, final TcpResult tcpResult) {
