@@ -1306,14 +1306,14 @@ public class ChatActivity extends BaseActivity {
                 // listener is requested again. This repeats for as long as replies keep reporting
                 // non-existence.
                 mGetClassInfo = false;
-                int tempId = 0;
+                int targetId = 0;
                 try {
-                    tempId = Integer.parseInt(mTargetID);
+                    targetId = Integer.parseInt(mTargetID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (tempId != 0) {
-                    NetworkRequest.scanChatroomQrcode(ChatActivity.this, tempId, true, classListener);
+                if (targetId != 0) {
+                    NetworkRequest.scanChatroomQrcode(ChatActivity.this, targetId, true, classListener);
                 }
             }
         }
