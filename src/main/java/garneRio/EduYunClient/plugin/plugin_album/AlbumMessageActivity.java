@@ -317,8 +317,8 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
                         FileCacheUtil.DownloadFile(AlbumMessageActivity.this, message.gift_url);
                     }
                 } else {
-                    String ss = (String) mHolder.gifImage.getTag();
-                    if (!message.gift_url.equals(ss)) {
+                    String shownUrl = (String) mHolder.gifImage.getTag();
+                    if (!message.gift_url.equals(shownUrl)) {
                         mHolder.gifImage.setTag(message.gift_url);
                         new DecocdeThread(filepath, mHolder.gifImage, message.gift_url).start();
                     }
@@ -394,8 +394,8 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
                 public void run() {
                     GifImageView imageView = mV.get();
                     if (imageView != null) {
-                        String ss = (String) imageView.getTag();
-                        if (DecocdeThread.this.url.equals(ss)) {
+                        String shownUrl = (String) imageView.getTag();
+                        if (DecocdeThread.this.url.equals(shownUrl)) {
                             imageView.setImageDrawable(drawable2);
                         }
                     }
