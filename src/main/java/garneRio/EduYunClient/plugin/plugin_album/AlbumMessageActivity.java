@@ -351,14 +351,14 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
     }
 
     final class DecocdeThread extends Thread {
-        WeakReference<GifImageView> mV;
+        WeakReference<GifImageView> mImageView;
         String url;
         String path;
 
         DecocdeThread(String path, GifImageView v, String url) {
             this.url = url;
             this.path = path;
-            this.mV = new WeakReference<>(v);
+            this.mImageView = new WeakReference<>(v);
         }
 
         @Override
@@ -385,14 +385,14 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
             if (drawable == null) {
                 return;
             }
-            final GifImageView imageView = mV.get();
+            final GifImageView imageView = mImageView.get();
             if (imageView == null)
                 return;
             final Drawable drawable2 = drawable;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    GifImageView imageView = mV.get();
+                    GifImageView imageView = mImageView.get();
                     if (imageView != null) {
                         String shownUrl = (String) imageView.getTag();
                         if (DecocdeThread.this.url.equals(shownUrl)) {
