@@ -480,8 +480,8 @@ public class GrowthListItem implements FileCacheForImage.ImageCacheListener {
                             public void run() {
                                 StringBuilder sbuid = new StringBuilder();
                                 int i = 0;
-                                for (Long uids : uidsSet) {
-                                    sbuid.append(uids).append(',');
+                                for (Long uid : uidsSet) {
+                                    sbuid.append(uid).append(',');
                                     i++;
                                     if (i >= ABOUT_UID_SHOW_NUM)
                                         break;
@@ -498,10 +498,10 @@ public class GrowthListItem implements FileCacheForImage.ImageCacheListener {
                                 // Second pass over the same first 10 ids: only those with no
                                 // remark are collected, so the nickname query covers just the ids
                                 // still unnamed.
-                                for (Long uids : uidsSet) {
-                                    String remarks = remarksArray.get(uids, null);
+                                for (Long uid : uidsSet) {
+                                    String remarks = remarksArray.get(uid, null);
                                     if (remarks == null) {
-                                        sbuid.append(uids).append(',');
+                                        sbuid.append(uid).append(',');
                                     }
                                     i++;
                                     if (i >= ABOUT_UID_SHOW_NUM)
@@ -521,23 +521,23 @@ public class GrowthListItem implements FileCacheForImage.ImageCacheListener {
                                 // the raw uid, joined by full-width commas. The counter is
                                 // incremented before the test, so exactly 10 names are written,
                                 // matching the two earlier passes.
-                                for (Long uids : uidsSet) {
+                                for (Long uid : uidsSet) {
                                     i++;
                                     if (i > ABOUT_UID_SHOW_NUM)
                                         break;
-                                    String remarks = remarksArray.get(uids, null);
+                                    String remarks = remarksArray.get(uid, null);
                                     if (!TextUtils.isEmpty(remarks)) {
                                         sbuid.append(remarks).append('，');
                                         continue;
                                     }
                                     if (nickNameArray != null) {
-                                        String nickname = nickNameArray.get(uids, null);
+                                        String nickname = nickNameArray.get(uid, null);
                                         if (!TextUtils.isEmpty(nickname)) {
                                             sbuid.append(nickname).append('，');
                                             continue;
                                         }
                                     }
-                                    sbuid.append(uids).append('，');
+                                    sbuid.append(uid).append('，');
                                 }
                                 // Drops the final full-width comma. At least one name is always
                                 // appended because the set is non-empty.
