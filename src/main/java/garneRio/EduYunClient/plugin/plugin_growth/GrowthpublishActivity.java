@@ -895,9 +895,9 @@ public class GrowthpublishActivity extends BaseTitleActivity implements View.OnL
                         } else {
                             MapSelectAddressData addressData = new MapSelectAddressData();
                             addressData.address = addrString;
-                            Intent intent7 = new Intent(GrowthpublishActivity.this, MapSelectAddressActivity.class);
-                            intent7.putExtra("IntentData", addressData);
-                            startActivityForResult(intent7, CODE_SELECT_ADDR);
+                            Intent mapIntent = new Intent(GrowthpublishActivity.this, MapSelectAddressActivity.class);
+                            mapIntent.putExtra("IntentData", addressData);
+                            startActivityForResult(mapIntent, CODE_SELECT_ADDR);
                         }
                         break;
                     //范围点击事件
