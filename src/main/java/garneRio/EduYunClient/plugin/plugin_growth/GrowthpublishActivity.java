@@ -902,10 +902,10 @@ public class GrowthpublishActivity extends BaseTitleActivity implements View.OnL
                         break;
                     //范围点击事件
                     case R.id.growth_range_panner:
-                        Intent intent3 = new Intent(GrowthpublishActivity.this, GrowthFilterActivity.class);
+                        Intent rangeIntent = new Intent(GrowthpublishActivity.this, GrowthFilterActivity.class);
                         // Key 2 is the same filter that publish and makePublishJson read.
-                        intent3.putExtra("range_id", 2);
-                        startActivityForResult(intent3, CODE_SELECT_RANGE);
+                        rangeIntent.putExtra("range_id", 2);
+                        startActivityForResult(rangeIntent, CODE_SELECT_RANGE);
                         break;
                     case R.id.growth_publish_videoview:
                         VideoPreviewActivity.priview(GrowthpublishActivity.this, cameraPath, CODE_PREVIEW_VIDEO);
