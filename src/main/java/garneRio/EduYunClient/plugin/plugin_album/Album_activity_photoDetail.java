@@ -192,8 +192,8 @@ public class Album_activity_photoDetail extends BaseTitleActivity implements Int
         footer.setLayoutParams(new AbsListView.LayoutParams(-1, res.getDimensionPixelSize(R.dimen.common_dp_10)));
         detailListview.addFooterView(footer);
         //gridView单元格尺寸，每行7个
-        int gridcomol = (ScreenlUtil.getScreenWidth(this) - res.getDimensionPixelSize(R.dimen.common_dp_80) - (gridviewSpace * 6)) / 7;
-        mCommentAdapter = new Album_adapter_photoDetaiComment(this, this, mCommentList, gridcomol);
+        int gridCellSize = (ScreenlUtil.getScreenWidth(this) - res.getDimensionPixelSize(R.dimen.common_dp_80) - (gridviewSpace * 6)) / 7;
+        mCommentAdapter = new Album_adapter_photoDetaiComment(this, this, mCommentList, gridCellSize);
         detailListview.setAdapter(mCommentAdapter);
 
         mAvatar = detailHeader.findViewById(R.id.album_photo_detail_avatar);
@@ -211,10 +211,10 @@ public class Album_activity_photoDetail extends BaseTitleActivity implements Int
         zancommentLayout = detailHeader.findViewById(R.id.zan_comment_layout);
         ImageView zanImage = detailHeader.findViewById(R.id.zan_iamge);
         // The like icon is given the same height as one avatar cell so it lines up with the grid.
-        zanImage.getLayoutParams().height = gridcomol;
+        zanImage.getLayoutParams().height = gridCellSize;
         mAmazingLayout = detailHeader.findViewById(R.id.zan_layout);
         NoScrollGridView mAmazingGridView = detailHeader.findViewById(R.id.album_photo_detail_zan_avatars);
-        mAmazingAdapter = new Album_adapter_photoDetailAmazing(this, this, mAmazingList, gridcomol);
+        mAmazingAdapter = new Album_adapter_photoDetailAmazing(this, this, mAmazingList, gridCellSize);
         mAmazingGridView.setAdapter(mAmazingAdapter);
         mCommentDivideLine = detailHeader.findViewById(R.id.album_photo_detail_zan_line);
 
