@@ -213,12 +213,12 @@ public class BatchOperationActivity extends BaseTitleActivity {
         // View type 0 is the only type this adapter uses; the larger pool keeps scrolled-out cells
         // of the 4-column grid for reuse.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 32);
-        int itmepading = getResources().getDimensionPixelSize(R.dimen.common_dp_3);
+        int itemPadding = getResources().getDimensionPixelSize(R.dimen.common_dp_3);
 
-        recyclerView.addItemDecoration(new GridDivider(itmepading, ROW_NUMBER));
+        recyclerView.addItemDecoration(new GridDivider(itemPadding, ROW_NUMBER));
         // Square cell side: screen width minus the 3 gaps between 4 columns, divided by 4. For
         // example, 1080 px and 6 px gaps give (1080 - 18) / 4 = 265 with integer division.
-        mWidth = (ScreenlUtil.getScreenWidth(this) - itmepading * (ROW_NUMBER - 1)) / ROW_NUMBER;
+        mWidth = (ScreenlUtil.getScreenWidth(this) - itemPadding * (ROW_NUMBER - 1)) / ROW_NUMBER;
         mAdapter = new ImageAdapter();
         recyclerView.setAdapter(mAdapter);
         allText = (TextView) findViewById(R.id.button_select_all);
