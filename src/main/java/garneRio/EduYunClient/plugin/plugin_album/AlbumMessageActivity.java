@@ -144,10 +144,10 @@ public class AlbumMessageActivity extends BaseTitleActivity implements FileCache
         gifSize = getResources().getDimensionPixelSize(R.dimen.common_dp_20);
 
         ListView listView = (ListView) findViewById(R.id.message_listview);
-        View lin = new View(this);
-        lin.setBackgroundColor(getResources().getColor(R.color.app_line_color));
-        lin.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
-        listView.addFooterView(lin);
+        View footerLine = new View(this);
+        footerLine.setBackgroundColor(getResources().getColor(R.color.app_line_color));
+        footerLine.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+        listView.addFooterView(footerLine);
         mAdapter = new MessageAdapter();
         listView.setAdapter(mAdapter);
     }
