@@ -841,16 +841,16 @@ public class ImgVideoActivity extends BaseActivity
              }
              // Saves under EduYun/savepicture/ with a name of IMG_ plus the current time in
              // milliseconds.
-             String savedadd = sDCDir + "EduYun/savepicture/";
+             String saveDirPath = sDCDir + "EduYun/savepicture/";
              String savedname = "IMG_" + System.currentTimeMillis() + ".jpg";
              FileOutputStream fos;
              try {
-                 File dir = new File(savedadd);
+                 File dir = new File(saveDirPath);
                  if (!dir.exists()) {
                      dir.mkdirs();
                  }
-                 Runtime.getRuntime().exec("chmod 777 " + savedadd);
-                 File file = new File(savedadd+savedname);
+                 Runtime.getRuntime().exec("chmod 777 " + saveDirPath);
+                 File file = new File(saveDirPath+savedname);
                  // Removes any file with the same name before writing.
                  if (file.exists()) {
                      file.delete();
@@ -865,7 +865,7 @@ public class ImgVideoActivity extends BaseActivity
                          screenShoot, savedname, null);
                  // 最后通知图库更新
                  getActivity().sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                         Uri.parse("file://" + savedadd + savedname)));
+                         Uri.parse("file://" + saveDirPath + savedname)));
              } catch (FileNotFoundException e) {
                  e.printStackTrace();
                  showMessage(getString(R.string.picture_save_fail_i));
