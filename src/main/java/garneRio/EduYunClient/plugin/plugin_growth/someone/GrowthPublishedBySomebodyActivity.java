@@ -264,15 +264,15 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
                     delete(growthID);
                     break;
                 case GrowthBroadcastAction.ACTION_UPDATE:
-                    GrowthData growkthData = intent.getParcelableExtra("growth");
-                    updateGrowth(growkthData);
+                    GrowthData growthData = intent.getParcelableExtra("growth");
+                    updateGrowth(growthData);
                     break;
                 case GrowthBroadcastAction.ACTION_PUBLISH:
                     // New publications are prepended only when this page shows the current user's
                     // own posts.
                     if(mTargetuid == BaseData.getInstance(GrowthPublishedBySomebodyActivity.this).uid) {
-                        growkthData = intent.getParcelableExtra("growth");
-                        growthDatas.add(0,growkthData);
+                        growthData = intent.getParcelableExtra("growth");
+                        growthDatas.add(0,growthData);
                         adapter.update();
                         updatePublishText();
                     }
