@@ -161,35 +161,35 @@ public class ClassSettingNoticeActivity extends BaseTitleActivity {
         classIdView.setText(classIDStr);
         //班级名称
         className = findViewById(R.id.class_setting_notice_classname);
-        String where;
+        String shownName;
         if (StringFormatUtil.isStringEmpty(classCheckName) || StringFormatUtil.isStringEmpty(classNameStr)) {
             if (!StringFormatUtil.isStringEmpty(classCheckName)) {
-                where = "" + classCheckName;
+                shownName = "" + classCheckName;
             } else {
-                where = "" + classNameStr;
+                shownName = "" + classNameStr;
             }
         } else {
-            where = classCheckName + "(" + classNameStr + ")";
+            shownName = classCheckName + "(" + classNameStr + ")";
         }
-        where = TextUtils.htmlEncode(where);
+        shownName = TextUtils.htmlEncode(shownName);
         ImageView iv_approve = findViewById(R.id.iv_approve);
 
         // Class pages append the member count and show the badge for the validation state. Group
         // pages hide the badge.
         if (pageIdentify == 1) {
             if (cardInfo.is_validated == 0) {
-                where = where + " [" + member_count + "/100]";
+                shownName = shownName + " [" + member_count + "/100]";
                 iv_approve.setBackgroundResource(R.drawable.stu_uncertification);
             } else {
-                where = where + " <img src=\"" + R.drawable.certification + "\" />[" + member_count + "/100]";
+                shownName = shownName + " <img src=\"" + R.drawable.certification + "\" />[" + member_count + "/100]";
                 iv_approve.setBackgroundResource(R.drawable.stu_certification);
             }
         } else {
             iv_approve.setVisibility(View.GONE);
-            where = where + " [" + member_count + "/100]";
+            shownName = shownName + " [" + member_count + "/100]";
         }
         // The text is parsed as HTML so that the img tag is drawn through imageGetter.
-        className.setText(Html.fromHtml(where, imageGetter, null));
+        className.setText(Html.fromHtml(shownName, imageGetter, null));
         //班级地址
         classAddress = findViewById(R.id.class_setting_notice_class_address);
         if (!StringFormatUtil.isStringEmpty(classAddr)) {
