@@ -405,8 +405,7 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
 
     private void initData() {
         Album_task_photoUploadController.addUploadListener(onPhotoUploadingListener);
-        ArrayList<Album_entity_PhotoInfo> photoEntities = AlbumDBDataCenter.getPhotoEntities(intentData.albumId);
-        mPhotoList = photoEntities;//把本地的mlist进行赋值
+        mPhotoList = AlbumDBDataCenter.getPhotoEntities(intentData.albumId);//把本地的mlist进行赋值
         mPictureAdapter.notifyDataSetChanged();
         // uploadCount is only added to here, never reset. This is correct only because initData
         // runs once, from onCreate, while the count is still 0.
