@@ -272,8 +272,7 @@ public class Album_activity_new extends BaseTitleActivity {
         PhotoAlbumEntity photoAlbum = new PhotoAlbumEntity();
         // The id stays 0 until a successful create reply supplies album_id. The entity rides along
         // as the request's extend object and comes back through result.getExtend().
-        int intent_id = 0;
-        photoAlbum.id = intent_id;
+        photoAlbum.id = 0;
         photoAlbum.albumType = intentData.album_type;
         photoAlbum.albumName = et_album_name.getText().toString().trim();
         photoAlbum.creatorName = BaseData.getInstance(Album_activity_new.this).nick_name;
