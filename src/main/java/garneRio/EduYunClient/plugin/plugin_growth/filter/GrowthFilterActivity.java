@@ -473,14 +473,14 @@ public class GrowthFilterActivity extends BaseTitleActivity implements DBCacheCh
 				break;
 		}
 
-		final int flag1 = 0x00000001;
-		final int flag2 = 0x00000002;
-		final int flag3 = 0x00000004;
+		final int studentFlag = 0x00000001;
+		final int parentFlag = 0x00000002;
+		final int teacherFlag = 0x00000004;
 
 		// These are the same bit values onClick tests: teacher 4, parent 2, student 1.
-		teacherBox.setSelected((filterData.flag_identity & flag3) != 0);
-		parentBox.setSelected((filterData.flag_identity & flag2) != 0);
-		studentBox.setSelected((filterData.flag_identity & flag1) != 0);
+		teacherBox.setSelected((filterData.flag_identity & teacherFlag) != 0);
+		parentBox.setSelected((filterData.flag_identity & parentFlag) != 0);
+		studentBox.setSelected((filterData.flag_identity & studentFlag) != 0);
 
 		// Icons are updated only for visible buttons, so a hidden button keeps whatever icon it
 		// had.
