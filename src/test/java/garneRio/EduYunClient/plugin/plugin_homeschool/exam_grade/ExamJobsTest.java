@@ -173,7 +173,7 @@ public class ExamJobsTest {
 
         assertTrue(String.valueOf(statistics), statistics instanceof StatisticalGradeActivity);
         await(statistics, "期中考试");
-        assertEquals("275", ((TextView) await(statistics, "275")).getText().toString());
+        assertEquals("275", await(statistics, "275").getText().toString());
         assertEquals("2", ((TextView) statistics.findViewById(R.id.actual_reference_number_tv)).getText().toString());
 
         // the class's chart, then who has read the scores: the parent is reminded from their row
