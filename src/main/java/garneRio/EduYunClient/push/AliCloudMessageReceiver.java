@@ -106,8 +106,8 @@ public class AliCloudMessageReceiver extends MessageReceiver {
             // "t" is the title and "c" the body. "e" must hold exactly 8 comma-separated fields
             // for PushInfoEntity, otherwise the message is dropped; an empty "e" splits into 1
             // field.
-            String c = msg.optString("t");
-            String d = msg.optString("c");
+            String title = msg.optString("t");
+            String content = msg.optString("c");
             String e = msg.optString("e");
             String[] dd = e.split(",");
             if (dd.length != 8)
@@ -117,7 +117,7 @@ public class AliCloudMessageReceiver extends MessageReceiver {
                 return;
 
             //发送通知
-            AddNotificationBroadcast(context, 0, c, d, pushEntity, context.getSharedPreferences("EduYunClientApp", 0).getBoolean("pushSound", true), context.getSharedPreferences("EduYunClientApp", 0).getBoolean("pushVibration", true));
+            AddNotificationBroadcast(context, 0, title, content, pushEntity, context.getSharedPreferences("EduYunClientApp", 0).getBoolean("pushSound", true), context.getSharedPreferences("EduYunClientApp", 0).getBoolean("pushVibration", true));
             DesktopUnreadUtils.sendBadgeNumber(context.getApplicationContext(),1);
         }  catch (Exception e) {
             e.printStackTrace();
