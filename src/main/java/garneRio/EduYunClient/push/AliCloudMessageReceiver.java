@@ -109,10 +109,10 @@ public class AliCloudMessageReceiver extends MessageReceiver {
             String title = msg.optString("t");
             String content = msg.optString("c");
             String e = msg.optString("e");
-            String[] dd = e.split(",");
-            if (dd.length != 8)
+            String[] fields = e.split(",");
+            if (fields.length != 8)
                 return;
-            PushInfoEntity pushEntity = new PushInfoEntity(dd);
+            PushInfoEntity pushEntity = new PushInfoEntity(fields);
             if (!pushEntity.isNeedNotificaton(context))
                 return;
 
@@ -143,10 +143,10 @@ public class AliCloudMessageReceiver extends MessageReceiver {
             // not through a posted notification.
             JSONObject msg = new JSONObject(extraMap);
             String e = msg.optString("e");
-            String[] dd = e.split(",");
-            if (dd.length != 8)
+            String[] fields = e.split(",");
+            if (fields.length != 8)
                 return;
-            PushInfoEntity pushEntity = new PushInfoEntity(dd);
+            PushInfoEntity pushEntity = new PushInfoEntity(fields);
             if (!pushEntity.isNeedNotificaton(context))
                return;
 
