@@ -29,15 +29,15 @@ public class PushInfoEntity implements Serializable{
      * Needs at least 8 entries. Entries 0–5 and 7 must be numeric, otherwise NumberFormatException
      * reaches the caller.
      */
-    public PushInfoEntity(String[] d){
-        msgType = Integer.parseInt(d[0]);//消息类型
-        msgID = Integer.parseInt(d[1]);//消息
-        schoolID = Integer.parseInt(d[2]);
-        uid = Long.parseLong(d[3]);//uid（用户id）
-        uid_child = Long.parseLong(d[4]);//uid_child
-        identityType = Integer.parseInt(d[5]);//（身份）
-        originalID = d[6];//originalID（根据消息类型，对应的相关内容id）
-        classID = Integer.parseInt(d[7]);//classID
+    public PushInfoEntity(String[] fields){
+        msgType = Integer.parseInt(fields[0]);//消息类型
+        msgID = Integer.parseInt(fields[1]);//消息
+        schoolID = Integer.parseInt(fields[2]);
+        uid = Long.parseLong(fields[3]);//uid（用户id）
+        uid_child = Long.parseLong(fields[4]);//uid_child
+        identityType = Integer.parseInt(fields[5]);//（身份）
+        originalID = fields[6];//originalID（根据消息类型，对应的相关内容id）
+        classID = Integer.parseInt(fields[7]);//classID
 
         notificationLocalID = System.currentTimeMillis();
         // A non-numeric originalID leaves both numeric copies at 0. A value that fits a long but
