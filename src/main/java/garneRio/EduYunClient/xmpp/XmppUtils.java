@@ -60,7 +60,7 @@ public class XmppUtils {
     }
 
     public static int getMyExtensionElementInt(Collection<PacketExtension> packetExtensions,
-                                                          String childElementName, int d) {
+                                                          String childElementName, int defaultValue) {
         String value = getMyExtensionElementString(packetExtensions, childElementName);
         if (!TextUtils.isEmpty(value)) {
             try {
@@ -69,7 +69,7 @@ public class XmppUtils {
                 e.printStackTrace();
             }
         }
-        return d;
+        return defaultValue;
     }
 
     public static MyExtensionElement createUserExtensionElement(Context context) {
