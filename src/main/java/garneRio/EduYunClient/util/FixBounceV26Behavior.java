@@ -11,7 +11,7 @@ import android.widget.OverScroller;
 import java.lang.reflect.Field;
 
 public class FixBounceV26Behavior extends AppBarLayout.Behavior {
-    private OverScroller mScroller1;
+    private OverScroller mFlingScroller;
     public FixBounceV26Behavior() {
         super();
     }
@@ -26,14 +26,14 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
      * used by the superclass.
      */
     private void bindScrollerValue(Context context) {
-        if (mScroller1 != null) {
+        if (mFlingScroller != null) {
             return;
         }
         try {
-            mScroller1 = new OverScroller(context);
+            mFlingScroller = new OverScroller(context);
             Field Scroller = getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
             Scroller.setAccessible(true);
-            Scroller.set(this, mScroller1);
+            Scroller.set(this, mFlingScroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,9 +48,9 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         // layout.
         bindScrollerValue(coordinatorLayout.getContext());
         if (type == ViewCompat.TYPE_NON_TOUCH) {//不能Fling
-            boolean calculateScrolling27 = mScroller1.computeScrollOffset();
+            boolean calculateScrolling27 = mFlingScroller.computeScrollOffset();
             if (calculateScrolling27) {
-                mScroller1.abortAnimation();
+                mFlingScroller.abortAnimation();
             }
             if (getTopAndBottomOffset() == 0) {
                 ViewCompat.stopNestedScroll(target, type);
