@@ -31,9 +31,9 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         }
         try {
             mFlingScroller = new OverScroller(context);
-            Field Scroller = getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
-            Scroller.setAccessible(true);
-            Scroller.set(this, mFlingScroller);
+            Field scrollerField = getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            scrollerField.set(this, mFlingScroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
