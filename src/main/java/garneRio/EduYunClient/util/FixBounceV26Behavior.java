@@ -48,8 +48,7 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         // layout.
         bindScrollerValue(coordinatorLayout.getContext());
         if (type == ViewCompat.TYPE_NON_TOUCH) {//不能Fling
-            boolean calculateScrolling27 = mFlingScroller.computeScrollOffset();
-            if (calculateScrolling27) {
+            if (mFlingScroller.computeScrollOffset()) {
                 mFlingScroller.abortAnimation();
             }
             if (getTopAndBottomOffset() == 0) {
