@@ -577,19 +577,19 @@ public class ShowDBImpl {
     private static void checkDBdata(ShowCacheDBImpl showCacheDBImpl, ShowDataDBImpl showDataDBImpl){
         List<ShowDataCache> showDataCacheList=showCacheDBImpl.find();
         //数据库全部不使用时，清空数据
-        Set<Long> temp=new HashSet<>();
+        Set<Long> usedShowIds=new HashSet<>();
         if(showDataCacheList!=null){
             for(ShowDataCache key:showDataCacheList) {
-                temp.add(key.show_id);
+                usedShowIds.add(key.show_id);
             }
         }
         // No cached list references any show, so the whole data table is cleared.
-        if(temp.size()==0){
+        if(usedShowIds.size()==0){
             showDataDBImpl.truncate();
         }else{
             //删除数据
             StringBuilder keysBuilder=new StringBuilder();
-            for (Long key:temp){
+            for (Long key:usedShowIds){
                 keysBuilder.append(key.longValue());
                 keysBuilder.append(',');
             }
