@@ -579,8 +579,8 @@ public class ShowDBImpl {
         //数据库全部不使用时，清空数据
         Set<Long> usedShowIds=new HashSet<>();
         if(showDataCacheList!=null){
-            for(ShowDataCache key:showDataCacheList) {
-                usedShowIds.add(key.show_id);
+            for(ShowDataCache cache:showDataCacheList) {
+                usedShowIds.add(cache.show_id);
             }
         }
         // No cached list references any show, so the whole data table is cleared.
