@@ -128,7 +128,6 @@ public class ShowDBImpl {
             return;
         }
         List<ShowDataReference> showDataReferenceList;
-        ShowDataReference sdr;
         for(int index=0;index<funcShowDatas.size();index++){
             showDataReferenceList=funcShowDatas.valueAt(index);
             if(showDataReferenceList==null){
@@ -138,8 +137,7 @@ public class ShowDBImpl {
             // the search within the current list.
             for (ShowDataReference temp:showDataReferenceList){
                 if(showKey.equals(temp.show_key)){
-                    sdr=temp;
-                    sdr.show_id=show_id;
+                    temp.show_id=show_id;
                     break;
                 }
             }
