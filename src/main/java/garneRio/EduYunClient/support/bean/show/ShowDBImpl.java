@@ -135,9 +135,9 @@ public class ShowDBImpl {
             }
             // A reference may sit in several lists, so every list is scanned. The break only ends
             // the search within the current list.
-            for (ShowDataReference temp:showDataReferenceList){
-                if(showKey.equals(temp.show_key)){
-                    temp.show_id=show_id;
+            for (ShowDataReference reference:showDataReferenceList){
+                if(showKey.equals(reference.show_key)){
+                    reference.show_id=show_id;
                     break;
                 }
             }
@@ -156,17 +156,17 @@ public class ShowDBImpl {
             if(showDataReferenceList==null){
                 continue;
             }
-            for (ShowDataReference temp:showDataReferenceList){
+            for (ShowDataReference reference:showDataReferenceList){
                 // The break is required, not just an early exit: removing from a list inside its
                 // own for-each and then continuing would throw ConcurrentModificationException. At
                 // most one item per list is removed. A show_id of 0 never matches by id, so unsent
                 // items can only match by key.
-                if(temp.show_id!=0&&temp.show_id==show_id){
-                    showDataReferenceList.remove(temp);
+                if(reference.show_id!=0&&reference.show_id==show_id){
+                    showDataReferenceList.remove(reference);
                     break;
                 }
-                if(!TextUtils.isEmpty(showKey)&&showKey.equals(temp.show_key)){
-                    showDataReferenceList.remove(temp);
+                if(!TextUtils.isEmpty(showKey)&&showKey.equals(reference.show_key)){
+                    showDataReferenceList.remove(reference);
                     break;
                 }
             }
