@@ -252,18 +252,18 @@ public class ShowDBImpl {
                 List<ShowPic> showPicList=new ArrayList<>();
                 if(showPicPList!=null&&showPicPList.size()>0){
                     int picIndex=0;
-                    for (ShowPicP temp:showPicPList){
+                    for (ShowPicP pic:showPicPList){
                         ShowPic showPic=new ShowPic();
                         showPic.pic_index=picIndex;
                         // Videos and unrotated pictures keep their original path. Rotated pictures
                         // are rewritten once, and both img and img_thumbnail point to the rotated
                         // file.
-                        if(data.pic_type==1||temp.rotate==0){
-                            showPic.img = temp.img_path;
-                            showPic.img_thumbnail=temp.img_path;
+                        if(data.pic_type==1||pic.rotate==0){
+                            showPic.img = pic.img_path;
+                            showPic.img_thumbnail=pic.img_path;
                         }else{
                             //旋转后的图片
-                            String compressPath= CompressUtil.rotatePictureFile(context_app,temp.img_path,temp.compressType,temp.rotate);
+                            String compressPath= CompressUtil.rotatePictureFile(context_app,pic.img_path,pic.compressType,pic.rotate);
                             showPic.img_thumbnail=compressPath;
                             showPic.img=compressPath;
                         }
@@ -379,13 +379,13 @@ public class ShowDBImpl {
             }
             String compressPath;
             //先上传到阿里云后，再向服务器提交任务
-            for (ShowPicP temp:showPicPList){
-                if(TextUtils.isEmpty(temp.img_url)){
+            for (ShowPicP pic:showPicPList){
+                if(TextUtils.isEmpty(pic.img_url)){
                     // Pictures are rotated and compressed before upload, so the uploaded file is
                     // the processed one.
-                    compressPath= CompressUtil.rotatePictureFile(mContext,temp.img_path,temp.compressType,temp.rotate);//阿里云的图片也要压缩
+                    compressPath= CompressUtil.rotatePictureFile(mContext,pic.img_path,pic.compressType,pic.rotate);//阿里云的图片也要压缩
                     tempUrl=OSSUtil.getInstance(mContext).upload("TalentShow/",
-                            OSSUtil.getOSSPictureName(compressPath,temp.compressType==2),compressPath);
+                            OSSUtil.getOSSPictureName(compressPath,pic.compressType==2),compressPath);
                     // On the first failed upload, persist the URLs gained so far so a later
                     // check() retry skips those items. The remaining items and the submission wait
                     // for that retry.
@@ -400,7 +400,7 @@ public class ShowDBImpl {
                         });
                         return;
                     }
-                    temp.img_url=tempUrl;
+                    pic.img_url=tempUrl;
                 }
             }
             data.list=ShowPicP.getArrayStr(showPicPList);//将上传图片地址更新
