@@ -530,18 +530,18 @@ public class ShowDBImpl {
                 if(datas==null||datas.size()<=0){
                     return;
                 }
-                for(ShowPublishData temp:datas){
+                for(ShowPublishData publishData:datas){
                     // is_del 0 resumes the upload. A deleted record with no server id was never
                     // published, so removing it locally is enough. One with an id needs the server
                     // delete retried.
-                    if(temp.is_del==0){
-                        uploadShow(contextApp,temp);
+                    if(publishData.is_del==0){
+                        uploadShow(contextApp,publishData);
                     }else{
-                        if(temp.show_id==0){//未提交成功
-                            showPublishDBImpl.delete(temp);
+                        if(publishData.show_id==0){//未提交成功
+                            showPublishDBImpl.delete(publishData);
                         }else{
-                            ShowDataReference sdr=new ShowDataReference(temp.key);
-                            sdr.show_id=temp.show_id;
+                            ShowDataReference sdr=new ShowDataReference(publishData.key);
+                            sdr.show_id=publishData.show_id;
                             deleteShow(contextApp,sdr,null);//向服务器删除
                         }
                     }
