@@ -461,9 +461,9 @@ public class ShowDBImpl {
                                                 if(showPublishData!=null&&showPublishData.is_del!=0){//已删除
                                                     showPublishData.show_id=show_id;
                                                     showPublishDBImpl.update(showPublishData,new String[]{"show_id"});
-                                                    ShowDataReference sdf=new ShowDataReference(showPublishData.key);
-                                                    sdf.show_id=showPublishData.show_id;
-                                                    deleteShow(context,sdf,null);//向服务器删除
+                                                    ShowDataReference sdr=new ShowDataReference(showPublishData.key);
+                                                    sdr.show_id=showPublishData.show_id;
+                                                    deleteShow(context,sdr,null);//向服务器删除
                                                     return;
                                                 }
                                                 // The publish record is removed only after the
