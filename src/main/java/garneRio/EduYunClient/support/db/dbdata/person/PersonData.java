@@ -60,12 +60,12 @@ public class PersonData implements Serializable {
     }
 
     /**
-     * flag picks the real name over the show name only on the first call; the letter is then
-     * cached, so later calls return it whatever flag is passed.
+     * useRealName picks the real name over the show name only on the first call; the letter is then
+     * cached, so later calls return it whatever useRealName is passed.
      */
-    public char getChar(boolean flag) {
+    public char getChar(boolean useRealName) {
         if (firstChar == '1') {
-            String name = flag ? getRealName() : getShowName();
+            String name = useRealName ? getRealName() : getShowName();
             if (TextUtils.isEmpty(name)) {
                 firstChar = '#';
             } else {
