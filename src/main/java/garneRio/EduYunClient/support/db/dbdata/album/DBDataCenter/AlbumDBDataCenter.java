@@ -670,16 +670,16 @@ public class AlbumDBDataCenter {
 		final long uid = BaseData.getInstance(context).uid;
 		// The list is copied here, but its entities are not. Later adds or removes on the live
 		// list do not change what this queued save writes.
-		final List<LocalPhotoEntity> temp = new ArrayList<LocalPhotoEntity>();
+		final List<LocalPhotoEntity> copy = new ArrayList<LocalPhotoEntity>();
 		for(LocalPhotoEntity entity : list){
-			temp.add(entity);
+			copy.add(entity);
 		}		
 		
 		SEXEC.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				new LocalPhotoEntityDBImpl(context, uid).save(temp);	
+				new LocalPhotoEntityDBImpl(context, uid).save(copy);	
 			}
 		});
 	}
@@ -691,16 +691,16 @@ public class AlbumDBDataCenter {
 	 */
 	public static final void insertOrUpdateUploadEntities(final Context context,List<UploadPhotoEntity> list){
 		final long uid = BaseData.getInstance(context).uid;
-		final List<UploadPhotoEntity> temp = new ArrayList<UploadPhotoEntity>();
+		final List<UploadPhotoEntity> copy = new ArrayList<UploadPhotoEntity>();
 		for(UploadPhotoEntity entity : list){
-			temp.add(entity);
+			copy.add(entity);
 		}		
 		
 		SEXEC.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				new UploadPhotoEntityDBImpl(context, uid).save(temp);	
+				new UploadPhotoEntityDBImpl(context, uid).save(copy);	
 			}
 		});
 	}
@@ -711,15 +711,15 @@ public class AlbumDBDataCenter {
 	 */
 	public static final void updateAlbumEntities(final Context context,List<PhotoAlbumEntity> list){
 		final long uid = BaseData.getInstance(context).uid;
-		final List<PhotoAlbumEntity> temp = new ArrayList<PhotoAlbumEntity>();
+		final List<PhotoAlbumEntity> copy = new ArrayList<PhotoAlbumEntity>();
 		for(PhotoAlbumEntity entity : list){
-			temp.add(entity);
+			copy.add(entity);
 		}	
 		SEXEC.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				new PhotoAlbumEntityDBImpl(context, uid).save(temp);
+				new PhotoAlbumEntityDBImpl(context, uid).save(copy);
 			}
 		});
 	}
