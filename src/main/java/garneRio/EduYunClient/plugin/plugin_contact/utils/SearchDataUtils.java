@@ -174,7 +174,7 @@ public class SearchDataUtils {
                 DBCache.schoolTeachers != null ? DBCache.schoolTeachers.clone() : null;
 
         SparseArray<Map<String, t_memberParent>> classArray =
-                DBCache.schoolClassMembers1 != null ? DBCache.schoolClassMembers1.clone() : null;
+                DBCache.schoolClassMembers != null ? DBCache.schoolClassMembers.clone() : null;
 
         SparseArray<SparseArray<t_tgroup>> groupArray =
                 DBCache.schoolGroupArray != null ? DBCache.schoolGroupArray.clone() : null;
@@ -765,7 +765,7 @@ public class SearchDataUtils {
             }
         }
         SparseArray<Map<String, t_memberParent>> classArray =
-                DBCache.schoolClassMembers1 != null ? DBCache.schoolClassMembers1.clone() : null;
+                DBCache.schoolClassMembers != null ? DBCache.schoolClassMembers.clone() : null;
 
         SparseArray<t_tgroup> groupArray = null;
         if (DBCache.schoolGroupArray != null) {

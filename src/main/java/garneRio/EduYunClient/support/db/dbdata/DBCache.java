@@ -75,7 +75,7 @@ public class DBCache {
 
 	public static SparseArray<LongSparseArray<t_member>> schoolGroupTeachers=null;//老师分群组存储
 
-	public static SparseArray<Map<String, t_memberParent>> schoolClassMembers1=null;//所有班级用户  左边是学生身份证号，右边是家长和学生列表
+	public static SparseArray<Map<String, t_memberParent>> schoolClassMembers=null;//所有班级用户  左边是学生身份证号，右边是家长和学生列表
 	public static Map<String, IMEIChild> watchChildren=null;
 	public static SparseArray<LongSparseArray<LongSparseArray<ChildClassData>>> classChildrenArray=null;
 
@@ -145,9 +145,9 @@ public class DBCache {
 			schoolGroupArray.clear();
 			schoolGroupArray=null;
 		}
-		if(schoolClassMembers1!=null){
-			schoolClassMembers1.clear();
-			schoolClassMembers1=null;
+		if(schoolClassMembers!=null){
+			schoolClassMembers.clear();
+			schoolClassMembers=null;
 		}
 		if(schoolGroupTeachers!=null){
 			schoolGroupTeachers.clear();

@@ -713,8 +713,8 @@ public class DBCacheImpl {
 
 	public static List<t_memberParent> getSchoolClassMembers(int class_id) {
 		List<t_memberParent> members = new ArrayList<t_memberParent>();
-		if (DBCache.schoolClassMembers1 != null) {
-			Map<String, t_memberParent> tempmembers = DBCache.schoolClassMembers1.get(class_id, null);
+		if (DBCache.schoolClassMembers != null) {
+			Map<String, t_memberParent> tempmembers = DBCache.schoolClassMembers.get(class_id, null);
 			if (tempmembers != null) {
 				members.addAll(tempmembers.values());
 			}
@@ -724,8 +724,8 @@ public class DBCacheImpl {
 
 	public static int getSchoolClassMembersCount(int class_id) {
 		int count = 0;
-		if (DBCache.schoolClassMembers1 != null) {
-			Map<String, t_memberParent> tempmembers = DBCache.schoolClassMembers1.get(class_id, null);
+		if (DBCache.schoolClassMembers != null) {
+			Map<String, t_memberParent> tempmembers = DBCache.schoolClassMembers.get(class_id, null);
 			if (tempmembers != null) {
 				count = tempmembers.size();
 			}

@@ -151,7 +151,7 @@ public class SchoolImpl {
                 DBCache.schoolGroupArray =schoolGroupArray;
                 DBCache.schoolTeachers =schoolTeachers;
                 if(schoolClassMembers!=null){
-                    DBCache.schoolClassMembers1=new SparseArray<>();
+                    DBCache.schoolClassMembers=new SparseArray<>();
                     int size = schoolClassMembers.size();
                     LongSparseArray<t_member> members;
                     LongSparseArray<LongSparseArray<ChildClassData>> classChildren;
@@ -164,10 +164,10 @@ public class SchoolImpl {
                         // entry with a null child.
                         for(int j=0;j<lsize;j++) {
                             t_member member = members.valueAt(j);
-                            Map<String, t_memberParent> memberParents = DBCache.schoolClassMembers1.get(member.class_group_id, null);
+                            Map<String, t_memberParent> memberParents = DBCache.schoolClassMembers.get(member.class_group_id, null);
                             if (memberParents == null) {
                                 memberParents = new HashMap<>();
-                                DBCache.schoolClassMembers1.put(member.class_group_id, memberParents);
+                                DBCache.schoolClassMembers.put(member.class_group_id, memberParents);
                             }
                             LongSparseArray<ChildClassData> parentclass = null;
                             if (DBCache.classChildrenArray != null) {
@@ -779,8 +779,8 @@ public class SchoolImpl {
                         }
                         // These maps may never have been created if initSchoolData has not run
                         // yet.
-                        if(DBCache.schoolClassMembers1 ==null)
-                            DBCache.schoolClassMembers1 =new SparseArray<>();
+                        if(DBCache.schoolClassMembers ==null)
+                            DBCache.schoolClassMembers =new SparseArray<>();
                         if(DBCache.schoolGroupTeachers ==null)
                             DBCache.schoolGroupTeachers =new SparseArray<>();
                         if(DBCache.schoolTeachers ==null)
@@ -807,10 +807,10 @@ public class SchoolImpl {
                                 int datalength;
                                 for(t_member member:updateMembers){
                                     if(member.class_group==1){
-                                        memberParentlist=DBCache.schoolClassMembers1.get(member.class_group_id,null);
+                                        memberParentlist=DBCache.schoolClassMembers.get(member.class_group_id,null);
                                         if(memberParentlist==null){
                                             memberParentlist=new HashMap<>();
-                                            DBCache.schoolClassMembers1.put(member.class_group_id,memberParentlist);
+                                            DBCache.schoolClassMembers.put(member.class_group_id,memberParentlist);
                                         }
                                         t_memberParent memberparent;
                                         if(DBCache.classChildrenArray!=null){
@@ -852,7 +852,7 @@ public class SchoolImpl {
                             if(deleteMembers.size()>0){
                                 for(t_member member:deleteMembers){
                                     if(member.class_group==1){
-                                        memberParentlist=DBCache.schoolClassMembers1.get(member.class_group_id,null);
+                                        memberParentlist=DBCache.schoolClassMembers.get(member.class_group_id,null);
                                         if(memberParentlist!=null){
                                             Iterator<Map.Entry<String,t_memberParent>> iterator=memberParentlist.entrySet().iterator();
                                             t_memberParent parent;
