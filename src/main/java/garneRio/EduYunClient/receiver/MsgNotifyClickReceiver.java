@@ -41,34 +41,34 @@ public class MsgNotifyClickReceiver extends BroadcastReceiver {
 		String targetId=intent.getStringExtra("targetId");
 		ChatTypeUtils.ChatType chat_type=(ChatTypeUtils.ChatType) intent.getSerializableExtra("chat_type");
 		String class_name=intent.getStringExtra("class_name");
-		Intent intent1;
+		Intent screenIntent;
 		switch (action){
 			case NOTIFY_COACH_INTENT_FLAGS:
-				intent1=new Intent(activity,OnLineCoachActivity.class);
+				screenIntent=new Intent(activity,OnLineCoachActivity.class);
 				// If the host already holds an OnLineCoachActivity, that instance is brought
 				// forward instead of a new one being stacked.
 				for (Activity activity1 : HostImpl.getHostInterface(context).getActivities()) {
 					if (activity1 instanceof OnLineCoachActivity){
-						intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						screenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						break;
 					}
 				}
-				activity.startActivity(intent1);
+				activity.startActivity(screenIntent);
 				break;
 			case NOTIFY_VALIDATE_INTENT_FLAGS:
-				intent1=new Intent(activity,ValidateCoreActivity.class);
+				screenIntent=new Intent(activity,ValidateCoreActivity.class);
 				for (Activity activity1 : HostImpl.getHostInterface(context).getActivities()) {
 					if (activity1 instanceof ValidateCoreActivity){
-						intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						screenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						break;
 					}
 				}
-				activity.startActivity(intent1);
+				activity.startActivity(screenIntent);
 				break;
 			case NOTIFY_CHAT_INTENT_FLAGS:
-				intent1=new Intent(activity,ChatActivity.class);
+				screenIntent=new Intent(activity,ChatActivity.class);
 				// With no chat type, only the dissolved-class-or-group tip is shown and no chat
 				// opens.
 				if (chat_type==null){
@@ -81,27 +81,27 @@ public class MsgNotifyClickReceiver extends BroadcastReceiver {
 						// targetId must be a decimal number here, since Long.parseLong throws on
 						// null or any other text.
 						intentDataForSingle.uid_target= Long.parseLong(targetId);
-						intent1.putExtra("IntentData",intentDataForSingle);
+						screenIntent.putExtra("IntentData",intentDataForSingle);
 						break;
 					case CLASS:
 						// Group-style chats pass the raw extras through, while SINGLE wraps the id
 						// in an IntentData object.
-						intent1.putExtra("targetId",targetId);
-						intent1.putExtra("chat_type",ChatTypeUtils.ChatType.CLASS);
-						intent1.putExtra("class_name",class_name);
+						screenIntent.putExtra("targetId",targetId);
+						screenIntent.putExtra("chat_type",ChatTypeUtils.ChatType.CLASS);
+						screenIntent.putExtra("class_name",class_name);
 						break;
 					case FAMILY:
-						intent1.putExtra("targetId",targetId);
-						intent1.putExtra("chat_type",ChatTypeUtils.ChatType.FAMILY);
-						intent1.putExtra("class_name",class_name);
+						screenIntent.putExtra("targetId",targetId);
+						screenIntent.putExtra("chat_type",ChatTypeUtils.ChatType.FAMILY);
+						screenIntent.putExtra("class_name",class_name);
 						break;
 					case GROUP:
-						intent1.putExtra("targetId",targetId);
-						intent1.putExtra("chat_type",ChatTypeUtils.ChatType.GROUP);
-						intent1.putExtra("class_name",class_name);
+						screenIntent.putExtra("targetId",targetId);
+						screenIntent.putExtra("chat_type",ChatTypeUtils.ChatType.GROUP);
+						screenIntent.putExtra("class_name",class_name);
 						break;
 				}
-				activity.startActivity(intent1);
+				activity.startActivity(screenIntent);
 				break;
 		}
 	}
