@@ -47,8 +47,8 @@ public class MsgNotifyClickReceiver extends BroadcastReceiver {
 				screenIntent=new Intent(activity,OnLineCoachActivity.class);
 				// If the host already holds an OnLineCoachActivity, that instance is brought
 				// forward instead of a new one being stacked.
-				for (Activity activity1 : HostImpl.getHostInterface(context).getActivities()) {
-					if (activity1 instanceof OnLineCoachActivity){
+				for (Activity running : HostImpl.getHostInterface(context).getActivities()) {
+					if (running instanceof OnLineCoachActivity){
 						screenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						break;
@@ -58,8 +58,8 @@ public class MsgNotifyClickReceiver extends BroadcastReceiver {
 				break;
 			case NOTIFY_VALIDATE_INTENT_FLAGS:
 				screenIntent=new Intent(activity,ValidateCoreActivity.class);
-				for (Activity activity1 : HostImpl.getHostInterface(context).getActivities()) {
-					if (activity1 instanceof ValidateCoreActivity){
+				for (Activity running : HostImpl.getHostInterface(context).getActivities()) {
+					if (running instanceof ValidateCoreActivity){
 						screenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						screenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						break;
