@@ -231,10 +231,10 @@ public class PushUtils {
                     activity.startActivity(circleApproval);
                     break;
                 case 24://24班级服务
-                    ActivityWebIntentData ServiceData = new ActivityWebIntentData();
-                    ServiceData.url = "file:///android_asset/customer/classservice.html?uid=" + BaseData.getInstance(activity).uid + "&classid=" + classid + "&type=0";
-                    ServiceData.title = activity.getString(R.string.str_class_server);
-                    WebViewActivity.webActivityTask(activity, ServiceData);
+                    ActivityWebIntentData serviceData = new ActivityWebIntentData();
+                    serviceData.url = "file:///android_asset/customer/classservice.html?uid=" + BaseData.getInstance(activity).uid + "&classid=" + classid + "&type=0";
+                    serviceData.title = activity.getString(R.string.str_class_server);
+                    WebViewActivity.webActivityTask(activity, serviceData);
                     break;
                 case 25:
                     ActivityChatIntentDataForSingle cz = new ActivityChatIntentDataForSingle();
