@@ -258,10 +258,10 @@ public class PushUtils {
                     activity.startActivity(circle);
                     break;
                 case 29:
-                    ActivityWebIntentData ModerData = new ActivityWebIntentData();
-                    ModerData.url = "file:///android_asset/customer/giftdetail.html?id=" + originalID + "&uid=" + BaseData.getInstance(activity).uid + "&push=1" + "&type=0";
-                    ModerData.title = activity.getString(R.string.str_gift_detail);
-                    WebViewActivity.webActivityTask(activity, ModerData);
+                    ActivityWebIntentData giftData = new ActivityWebIntentData();
+                    giftData.url = "file:///android_asset/customer/giftdetail.html?id=" + originalID + "&uid=" + BaseData.getInstance(activity).uid + "&push=1" + "&type=0";
+                    giftData.title = activity.getString(R.string.str_gift_detail);
+                    WebViewActivity.webActivityTask(activity, giftData);
                     break;
                 case 30://30班级聊天
                     ActivityChatIntentDataForGroup ntdata = new ActivityChatIntentDataForGroup();
