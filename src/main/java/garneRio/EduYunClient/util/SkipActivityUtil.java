@@ -666,7 +666,7 @@ public class SkipActivityUtil {
                 NoticeIntent.putExtra("message_type_name",  item.is_send == 1 ? "send" : "get");
                 activity.startActivity(NoticeIntent);
                 break;
-            case 8://同步课堂
+            case SYNCHRONOUS_CLASSROOM://同步课堂
                 startSyncClass(activity,identityBean);
                 break;
             case HOMEWORK_DETAIL:
