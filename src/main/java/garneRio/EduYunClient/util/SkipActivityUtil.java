@@ -661,10 +661,10 @@ public class SkipActivityUtil {
                 activity.startActivity(hotelAttendanceList);
                 break;
             case NOTIFY_DETAIL:
-                Intent NoticeIntent = new Intent(activity, EduNoticeDetailActivity.class);
-                NoticeIntent.putExtra("IntentData", item.original_id);
-                NoticeIntent.putExtra("message_type_name",  item.is_send == 1 ? "send" : "get");
-                activity.startActivity(NoticeIntent);
+                Intent noticeIntent = new Intent(activity, EduNoticeDetailActivity.class);
+                noticeIntent.putExtra("IntentData", item.original_id);
+                noticeIntent.putExtra("message_type_name",  item.is_send == 1 ? "send" : "get");
+                activity.startActivity(noticeIntent);
                 break;
             case SYNCHRONOUS_CLASSROOM://同步课堂
                 startSyncClass(activity,identityBean);
