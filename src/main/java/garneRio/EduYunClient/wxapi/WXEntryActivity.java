@@ -61,9 +61,9 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     String code = ((SendAuth.Resp) resp).code;
-                    String GetCodeRequest = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppKeyConfig.WECHAT_ID + "&secret=" + AppKeyConfig.WECHAT_SECRET + "&code=" + code + "&grant_type=authorization_code";
+                    String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppKeyConfig.WECHAT_ID + "&secret=" + AppKeyConfig.WECHAT_SECRET + "&code=" + code + "&grant_type=authorization_code";
                     //网络请求执行
-                    NetUtils.okGet(GetCodeRequest, null, new Callback<WeiXinInfoEntity>() {
+                    NetUtils.okGet(accessTokenUrl, null, new Callback<WeiXinInfoEntity>() {
                         @Override
                         public WeiXinInfoEntity parseNetworkResponse(Response response,int id) throws Exception {
                             if (response.isSuccessful()) {
