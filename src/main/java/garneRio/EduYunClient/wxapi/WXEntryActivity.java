@@ -131,8 +131,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
     //请求用户信息
     private void getWeiXinUserInfo(final WeiXinInfoEntity weiXinInfoEntity) {
-        String URL = "https://api.weixin.qq.com/sns/userinfo?access_token=" + weiXinInfoEntity.getAccess_token() + "&openid=" + weiXinInfoEntity.getOpenid();
-        NetUtils.okGet(URL, null, new Callback<WeiXinUserInfoEntity>() {
+        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + weiXinInfoEntity.getAccess_token() + "&openid=" + weiXinInfoEntity.getOpenid();
+        NetUtils.okGet(userInfoUrl, null, new Callback<WeiXinUserInfoEntity>() {
             @Override
             public WeiXinUserInfoEntity parseNetworkResponse(Response response,int id) throws Exception {
                 if (response.isSuccessful()) {
