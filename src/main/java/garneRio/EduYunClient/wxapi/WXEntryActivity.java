@@ -68,8 +68,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         public WeiXinInfoEntity parseNetworkResponse(Response response,int id) throws Exception {
                             if (response.isSuccessful()) {
                                 JSONObject jsonObject = new JSONObject(response.body().string());
-                                WeiXinInfoEntity weiXinInfoEntity = new WeiXinInfoEntity(jsonObject);
-                                return weiXinInfoEntity;
+                                return new WeiXinInfoEntity(jsonObject);
                             } else {
                                 return null;
                             }
@@ -137,8 +136,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             public WeiXinUserInfoEntity parseNetworkResponse(Response response,int id) throws Exception {
                 if (response.isSuccessful()) {
                     JSONObject jsonObject = new JSONObject(response.body().string());
-                    WeiXinUserInfoEntity weiXinUserInfoEntity = new WeiXinUserInfoEntity(jsonObject);
-                    return weiXinUserInfoEntity;
+                    return new WeiXinUserInfoEntity(jsonObject);
                 } else {
                     return null;
                 }
