@@ -40,8 +40,7 @@ public class ClassNameSortUtils {
         int index_2 = getGradeCompareIndex(mContext,ch_2);
         if (index_1 == index_2) {
             if (ch_1 == ch_2) {
-                int result = getNumber(o1) - getNumber(o2);
-                return result;
+                return getNumber(o1) - getNumber(o2);
             } else {
                 String cn_1=String.valueOf(ch_1);
                 String cn_2=String.valueOf(ch_2);
@@ -67,8 +66,7 @@ public class ClassNameSortUtils {
         int index_2 = getGradeCompareIndex(mContext,ch_2);
         if (index_1 == index_2) {
             if (ch_1 == ch_2) {
-                int result = 0;
-                return result;
+                return 0;
             } else {
                 String cn_1=String.valueOf(ch_1);
                 String cn_2=String.valueOf(ch_2);
@@ -127,8 +125,7 @@ public class ClassNameSortUtils {
                     int gradeFlag1 = classList1.get(0).intValue();
                     int gradeFlag2 = classList2.get(0).intValue();
                     if (gradeFlag1 == gradeFlag2) {//年级标志相等，然后比较班级数字
-                        int result = classList1.get(1) - classList2.get(1);
-                        return result;
+                        return classList1.get(1) - classList2.get(1);
                     } else {
                         return gradeFlag1-gradeFlag2;
                     }
