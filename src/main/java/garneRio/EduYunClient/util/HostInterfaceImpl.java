@@ -226,13 +226,11 @@ public class HostInterfaceImpl {
     }
 
     public View getRefreshViewHeader() {
-        CommonRefreshViewHeader refreshViewHeader = new CommonRefreshViewHeader(mContext);
-        return refreshViewHeader;
+        return new CommonRefreshViewHeader(mContext);
     }
 
     public View getRefreshViewFooter() {
-        CommonRefreshViewFooter refreshViewFooter = new CommonRefreshViewFooter(mContext);
-        return refreshViewFooter;
+        return new CommonRefreshViewFooter(mContext);
     }
 
 
