@@ -258,10 +258,9 @@ public class HostInterfaceImpl {
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(resources.getDimensionPixelOffset(R.dimen.smaller_text_size));
         string.setSpan(sizeSpan, 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.setSpan(new ForegroundColorSpan(resources.getColor(R.color.app_text_color_hint)), 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        OperateDialog dialog = getBottomOperateDialog(activity, string,
+        return getBottomOperateDialog(activity, string,
                 new String[]{resources.getString(R.string.take_a_picture),
                         resources.getString(R.string.select_from_the_album)}, true);
-        return dialog;
     }
 
     /**
@@ -274,11 +273,10 @@ public class HostInterfaceImpl {
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(resources.getDimensionPixelOffset(R.dimen.smaller_text_size));
         string.setSpan(sizeSpan, 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.setSpan(new ForegroundColorSpan(resources.getColor(R.color.app_text_color_hint)), 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        OperateDialog dialog = getBottomOperateDialog(activity, string,
+        return getBottomOperateDialog(activity, string,
                 new String[]{resources.getString(R.string.str_small_video),
                         resources.getString(R.string.take_a_picture),
                         resources.getString(R.string.select_from_the_album)}, true);
-        return dialog;
     }
 
     /**
