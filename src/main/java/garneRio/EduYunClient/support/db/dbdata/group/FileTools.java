@@ -18,9 +18,8 @@ public class FileTools {
 	 */
 	public static String getDownFileName(Context context, String url) {
 		String filename = FileCacheForImage.getInstance(context).UrltoName(url);
-		String cacheFile = FilePathUtil.getTempPath(context)
+		return FilePathUtil.getTempPath(context)
 				+ File.separator + filename;
-		return cacheFile;
 	}
 
 	/**
