@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_Growup;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.bean.growth.AmazingData;
 import garneRio.EduYunClient.support.bean.growth.CommentData;
@@ -37,7 +38,7 @@ public class GrowthRequestUtils {
 			object.put("id", growth_id);
 			object.put("uid", BaseData.getInstance(context).uid);
 
-			HostImpl.getHostInterface(context).startTcp(18, 23, object.toString(), new onTcpListener() {
+			HostImpl.getHostInterface(context).startTcp(18, Sub_Growup.GROW_UP_SEL_DETAIL, object.toString(), new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					if (result.isSuccessed()) {
@@ -81,7 +82,7 @@ public class GrowthRequestUtils {
 			requestCount.count++;
 			// The RequestCount travels as the extend object, so every retry reuses the same
 			// counter and record read back through result.getExtend().
-			HostImpl.getHostInterface(requestCount.mContext).startTcp(18, 23, object.toString(), requestCount, new onTcpListener() {
+			HostImpl.getHostInterface(requestCount.mContext).startTcp(18, Sub_Growup.GROW_UP_SEL_DETAIL, object.toString(), requestCount, new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					final RequestCount requestCount1 = (RequestCount) result.getExtend();
@@ -142,7 +143,7 @@ public class GrowthRequestUtils {
 				object.put("id", ((Integer) requestCount.object).intValue());
 			}
 			requestCount.count++;
-			HostImpl.getHostInterface(requestCount.mContext).startTcp(18, 6, object.toString(), requestCount, new onTcpListener() {
+			HostImpl.getHostInterface(requestCount.mContext).startTcp(18, Sub_Growup.GROW_UP_DELETE, object.toString(), requestCount, new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					final RequestCount requestCount1 = (RequestCount) result.getExtend();
@@ -209,7 +210,7 @@ public class GrowthRequestUtils {
 			}
 			// The callback updates and broadcasts the GrowthData passed as extend, not the
 			// caller's growthData reference.
-			HostImpl.getHostInterface(context).startTcp(18, 7, object.toString(), new GrowthData(growthData), new onTcpListener() {
+			HostImpl.getHostInterface(context).startTcp(18, Sub_Growup.GROW_UP_AMAZING, object.toString(), new GrowthData(growthData), new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					GrowthData growthData1 = (GrowthData) result.getExtend();
@@ -274,7 +275,7 @@ public class GrowthRequestUtils {
 			synchronized (zanOperateSet) {
 				zanOperateSet.add(growthData.id);
 			}
-			HostImpl.getHostInterface(activity).startTcp(18, 9, object.toString(), new GrowthData(growthData), new onTcpListener() {
+			HostImpl.getHostInterface(activity).startTcp(18, Sub_Growup.GROW_UP_AMZING_CANCEL, object.toString(), new GrowthData(growthData), new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					GrowthData growthData1 = (GrowthData) result.getExtend();
@@ -361,7 +362,7 @@ public class GrowthRequestUtils {
 				// 0 marks a top-level comment; a reply carries the id of the comment it answers.
 				object.put("parent_comment_id", 0);
 			}
-			HostImpl.getHostInterface(context).startTcp(18, 27, object.toString(), new CommentObject(new GrowthData(growthData), commentData), new onTcpListener() {
+			HostImpl.getHostInterface(context).startTcp(18, Sub_Growup.COMMENT_ADD, object.toString(), new CommentObject(new GrowthData(growthData), commentData), new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					CommentObject commentObject = (CommentObject) result.getExtend();
@@ -416,7 +417,7 @@ public class GrowthRequestUtils {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("id", commentData.id);
-			HostImpl.getHostInterface(context).startTcp(18, 3, object.toString(), new CommentObject(new GrowthData(growthData), commentData), new onTcpListener() {
+			HostImpl.getHostInterface(context).startTcp(18, Sub_Growup.COMMMET_DEL, object.toString(), new CommentObject(new GrowthData(growthData), commentData), new onTcpListener() {
 				@Override
 				public void onResult(Context mContext, TcpResult result) {
 					CommentObject commentObject = (CommentObject) result.getExtend();
