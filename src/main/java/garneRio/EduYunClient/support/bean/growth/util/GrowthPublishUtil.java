@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_Growup;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.bean.growth.GrowthData_p;
 import garneRio.EduYunClient.support.impl.HostImpl;
@@ -132,7 +133,7 @@ public class GrowthPublishUtil {
     private void publishgrowth(GrowthRequestUtils.RequestCount requestCount, final GrowthData_p growthData_p) {
         try {
             requestCount.count++;
-            HostImpl.getHostInterface(requestCount.mContext).startTcp(18, 20,
+            HostImpl.getHostInterface(requestCount.mContext).startTcp(18, Sub_Growup.GROW_UP_ADD,
                     growthData_p.getSendJson().toString(), requestCount, new onTcpListener() {
                         @Override
                         public void onResult(Context context, final TcpResult tcpResult) {
@@ -354,7 +355,7 @@ public class GrowthPublishUtil {
             }
             object.put("list", array);
 
-            HostImpl.getHostInterface(mContext).startTcp(18, 17,
+            HostImpl.getHostInterface(mContext).startTcp(18, Sub_Growup.ClIENT_SIGN_CHECK,
                     object.toString(), new onTcpListener() {
                         @Override
                         public void onResult(Context context, final TcpResult tcpResult) {
