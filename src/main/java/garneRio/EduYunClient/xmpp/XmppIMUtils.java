@@ -24,6 +24,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_Live;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
@@ -279,7 +280,7 @@ public class XmppIMUtils {
         try {
             JSONObject object = new JSONObject();
             object.put("live_id", liveid);
-            HostImpl.getHostInterface(mContext).startTcp(25, 71, object.toString(),
+            HostImpl.getHostInterface(mContext).startTcp(25, Sub_Live.ENTER_LIVE, object.toString(),
                     new onTcpListener() {
                         @Override
                         public void onResult(Context context, TcpResult result) {
@@ -319,7 +320,7 @@ public class XmppIMUtils {
         try {
             JSONObject object = new JSONObject();
             object.put("live_id", liveid);
-            HostImpl.getHostInterface(mContext).startTcp(25, 72, object.toString(),
+            HostImpl.getHostInterface(mContext).startTcp(25, Sub_Live.QUIT_LIVE, object.toString(),
                     new onTcpListener() {
                         @Override
                         public void onResult(Context context, TcpResult result) {
