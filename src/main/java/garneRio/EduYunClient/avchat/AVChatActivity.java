@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_Live;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.receiver.PhoneCallStateObserver;
 import garneRio.EduYunClient.support.db.dbdata.person.FriendImpl;
@@ -313,7 +314,7 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver{
             JSONObject json = new JSONObject();
             json.put("roomid", 0);
             json.put("accid", mAccid);
-            mHostInterface.startTcp(this, 25, 21,
+            mHostInterface.startTcp(this, 25, Sub_Live.GET_ROOM_MEMBER,
                     json.toString(), new onTcpListener() {
                         @Override
                         public void onResult(Context context, TcpResult tcpResult) {
