@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_Config;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.impl.HostImpl;
 
@@ -192,7 +193,7 @@ public class DeviceInfo implements Parcelable {
             jsonObject.put("uid", BaseData.getInstance(context).uid);
             // The imei is also passed as the extend value, and the callback rebuilds
             // DeviceInfo.imei from it.
-            HostImpl.getHostInterface(context).startTcp(7, 70, jsonObject.toString(), imei,
+            HostImpl.getHostInterface(context).startTcp(7, Sub_Config.SCAN_TERMINAL, jsonObject.toString(), imei,
                     new onTcpListener() {
                         @Override
                         public void onResult(Context context, TcpResult result) {
@@ -261,7 +262,7 @@ public class DeviceInfo implements Parcelable {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("imei", imei);
             jsonObject.put("uid", BaseData.getInstance(context).uid);
-            HostImpl.getHostInterface(context).startTcp(7, 70, jsonObject.toString(), imei,
+            HostImpl.getHostInterface(context).startTcp(7, Sub_Config.SCAN_TERMINAL, jsonObject.toString(), imei,
                     new onTcpListener() {
                         @Override
                         public void onResult(Context context, TcpResult result) {
