@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_contact_new;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
@@ -244,7 +245,7 @@ public class SchoolImpl {
             final long uid=BaseData.getInstance(mContext).uid;
             JSONObject tcpjson=new JSONObject();
             tcpjson.put("uid",uid);
-            HostImpl.getHostInterface(mContext).startTcp(22, 3, tcpjson.toString(), uid, new onTcpListener() {
+            HostImpl.getHostInterface(mContext).startTcp(22, Sub_contact_new.CONTACTS_GET_SCHOOL_GROUP_LIST, tcpjson.toString(), uid, new onTcpListener() {
                 @Override
                 public void onResult(Context mContext, final TcpResult mTcpResult) {
                     if(mTcpResult.isSuccessed()){
@@ -554,7 +555,7 @@ public class SchoolImpl {
                 array.put(ojson);
             }
             tcpjson.put("school_groups",array);
-            HostImpl.getHostInterface(context).startTcp(22, 21, tcpjson.toString(), new onTcpListener() {
+            HostImpl.getHostInterface(context).startTcp(22, Sub_contact_new.CONTACTS_GET_SCHOOL_GROUP_DETAILS, tcpjson.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context mContext, TcpResult mTcpResult) {
                     if(mTcpResult.isSuccessed()){
