@@ -105,8 +105,8 @@ public abstract class OSSUtil {
      * Returns null when prefix or source name is empty. e.g. "oss-", "_1080_1920", "a.jpg" gives
      * "oss-<uuid>_1080_1920.jpg".
      */
-    private static String getossfilename(String prefixName,String postfixName,String tmp_fileName){
-        if(TextUtils.isEmpty(prefixName)||TextUtils.isEmpty(tmp_fileName)){
+    private static String getossfilename(String prefixName,String postfixName,String localFileName){
+        if(TextUtils.isEmpty(prefixName)||TextUtils.isEmpty(localFileName)){
             return null;
         }
         StringBuilder fileName=new StringBuilder(prefixName);
@@ -116,14 +116,14 @@ public abstract class OSSUtil {
             fileName.append(postfixName);
         }
         //添加文件后缀名
-        int fileNameFix=tmp_fileName.lastIndexOf('.');
+        int fileNameFix=localFileName.lastIndexOf('.');
         String fixStr;
         // A dot at index 0 or no dot at all falls back to FileTypeUtil for the extension.
         if(fileNameFix>0){
-            fixStr=tmp_fileName.substring(fileNameFix);
+            fixStr=localFileName.substring(fileNameFix);
             fileName.append(fixStr);
         }else {
-            fixStr= FileTypeUtil.getFileType(tmp_fileName) ;
+            fixStr= FileTypeUtil.getFileType(localFileName) ;
             if(!TextUtils.isEmpty(fixStr)){
                 fileName.append('.').append(fixStr);
             }
@@ -131,8 +131,8 @@ public abstract class OSSUtil {
         return fileName.toString();
     }
 
-    public static String getOSSPictureName(String tmp_fileName,boolean istype1){
-        if(TextUtils.isEmpty(tmp_fileName)){
+    public static String getOSSPictureName(String localFileName,boolean istype1){
+        if(TextUtils.isEmpty(localFileName)){
             return null;
         }
         StringBuilder prefix= new StringBuilder();
@@ -141,18 +141,18 @@ public abstract class OSSUtil {
         // Reads only the size, so no pixel memory is allocated; a failed decode leaves both sizes
         // at -1.
         options.inJustDecodeBounds = true;//只解析图片边沿，获取宽高
-        BitmapFactory.decodeFile(tmp_fileName, options);
+        BitmapFactory.decodeFile(localFileName, options);
         // Height comes before width here, the reverse of the order used for video frames.
         prefix.append('_').append(options.outHeight).append('_').append(options.outWidth);
-        return getossfilename(istype1 ? "oss-1-" : "oss-",prefix.toString(),tmp_fileName);
+        return getossfilename(istype1 ? "oss-1-" : "oss-",prefix.toString(),localFileName);
     }
 
     /**
      * 获取oss文件名
      * oss-511594cd-61a2-42ab-a713-21ef2d19cf85.jpg
      */
-    public static String getOSSFileName(String tmp_fileName){
-        return getossfilename("oss-",null,tmp_fileName);
+    public static String getOSSFileName(String localFileName){
+        return getossfilename("oss-",null,localFileName);
     }
 
     public static String getVideoFirstFrameUrl(String videoUrl) {
