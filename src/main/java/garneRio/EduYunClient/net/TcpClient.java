@@ -396,8 +396,8 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
         try {
             if (TextUtils.isEmpty(jsonData))
                 return null;
-            String date = AESHelper.encrypt(ZipHelper.compressForGzip(jsonData));
-            if (TextUtils.isEmpty(date)) {
+            String body = AESHelper.encrypt(ZipHelper.compressForGzip(jsonData));
+            if (TextUtils.isEmpty(body)) {
                 return null;
             }
             URL url = new URL(webservurl);
@@ -424,7 +424,7 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 
-            out.writeBytes(date);
+            out.writeBytes(body);
             out.flush();
             out.close();
 
