@@ -439,10 +439,10 @@ public class TcpClient extends Thread implements IPUtil.onGetIPListener {
                 outStream.close();
                 inStream.close();
                 data = Base64.decode(outStream.toByteArray(), Base64.DEFAULT);
-                byte[] de = AESHelper.decrypt(data);
-                if (de == null || de.length == 0)
+                byte[] decrypted = AESHelper.decrypt(data);
+                if (decrypted == null || decrypted.length == 0)
                     return null;
-                return ZipHelper.decompressForGzip(de);
+                return ZipHelper.decompressForGzip(decrypted);
             }
 
         } catch (Exception e) {
