@@ -428,7 +428,7 @@ public class ShowDBImpl {
                 // Reread the stored record rather than trusting data, because deleteShow may have
                 // set is_del while the media was uploading. Such a record is dropped locally and
                 // never sent.
-                ShowPublishData showPublishData=showPublishDBImpl.getDate(data.key);
+                ShowPublishData showPublishData=showPublishDBImpl.getData(data.key);
                 if(showPublishData!=null&&showPublishData.is_del!=0){//已删除
                     showPublishDBImpl.delete(showPublishData);
                     return;
@@ -453,7 +453,7 @@ public class ShowDBImpl {
                                             if(show_id>0){
                                                 ShowPublishDBImpl showPublishDBImpl=new ShowPublishDBImpl(context);
                                                 ShowPublishData dataTemp=(ShowPublishData)tcpResult.getExtend();
-                                                ShowPublishData showPublishData=showPublishDBImpl.getDate(dataTemp.key);
+                                                ShowPublishData showPublishData=showPublishDBImpl.getData(dataTemp.key);
                                                 // The user deleted the show while it was being
                                                 // submitted. Store the server id first so check()
                                                 // can retry the server delete if this request fails,
@@ -639,7 +639,7 @@ public class ShowDBImpl {
                 @Override
                 public void run() {
                     ShowPublishDBImpl showPublishDBImpl=new ShowPublishDBImpl(c);
-                    ShowPublishData showPublishData = showPublishDBImpl.getDate(show.show_key);//标记为已删除，提交返回后再向服务器删除
+                    ShowPublishData showPublishData = showPublishDBImpl.getData(show.show_key);//标记为已删除，提交返回后再向服务器删除
                     if(showPublishData!=null){
                         showPublishData.is_del=1;
                         showPublishDBImpl.update(showPublishData,new String[]{"is_del"});

@@ -16,7 +16,7 @@ public class ShowPublishDBImpl extends baseDAOImpl<ShowPublishData> {
     }
 
     /** The publish named key, null when there is none. */
-    public ShowPublishData getDate(String key) {
+    public ShowPublishData getData(String key) {
         List<ShowPublishData> list = find("key = ?", new String[]{key});
         return list.isEmpty() ? null : list.get(0);
     }
