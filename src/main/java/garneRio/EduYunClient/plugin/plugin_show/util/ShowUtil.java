@@ -373,7 +373,7 @@ public class ShowUtil {
                                     // local publish references appended. Later pages never include
                                     // them.
                                     if(lastid == 0) {
-                                        ShowDBImpl.cacheDate(context, 0, list, slist);
+                                        ShowDBImpl.cacheData(context, 0, list, slist);
                                         for (ShowPublishData data : plist){
                                             ShowDataReference reference = new ShowDataReference(data.key);
                                             list.add(reference);
@@ -521,7 +521,7 @@ public class ShowUtil {
                                     }
                                     //缓存第一页
                                     if(lastid == 0)
-                                        ShowDBImpl.cacheDate(context, func_id, list, slist);
+                                        ShowDBImpl.cacheData(context, func_id, list, slist);
                                     // Local publish references are merged only into func 2, and
                                     // only into its first page.
                                     boolean haspublish = false;

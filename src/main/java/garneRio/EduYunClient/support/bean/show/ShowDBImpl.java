@@ -556,7 +556,7 @@ public class ShowDBImpl {
      * @param showList 缓存列表
      * @param dataList 数据
      * */
-    public static void cacheDate(Context context,int func_id,List<ShowDataReference> showList,List<ShowData> dataList){
+    public static void cacheData(Context context,int func_id,List<ShowDataReference> showList,List<ShowData> dataList){
         // The order matters. Data rows are written, then the cache list, then rows not referenced
         // by any cached list are pruned. Pruning before saveData would delete the rows just added.
         // This runs on the caller's thread.
