@@ -592,7 +592,7 @@ public class ShowDBImpl {
                 keysBuilder.append(',');
             }
             keysBuilder.deleteCharAt(keysBuilder.length()-1);
-            showDataDBImpl.deleteInvalueDate(keysBuilder.toString());
+            showDataDBImpl.deleteInvalidData(keysBuilder.toString());
         }
     }
 

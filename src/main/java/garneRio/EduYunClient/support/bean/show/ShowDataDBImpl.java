@@ -16,7 +16,7 @@ public class ShowDataDBImpl extends baseDAOImpl<ShowData> {
     /**
      * Deletes the shows that are not among keepIds ("1,2,3"), which no stored list names.
      */
-    public void deleteInvalueDate(String keepIds) {
+    public void deleteInvalidData(String keepIds) {
         String[] args = toArgs(keepIds);
         if (args.length == 0)
             truncate();
