@@ -45,7 +45,7 @@ public class DBCacheImpl {
 	}
 
 	public static boolean isDataInitFail() {
-		// True while any state queued by InitStateChange with data_friend == 1 is still in
+		// True while any state queued by InitStateChange with value == 1 is still in
 		// needRequest.
 		return DBCache.needRequest.size() != 0;
 	}
@@ -490,14 +490,14 @@ public class DBCacheImpl {
 	 * @param state
 	 *         1:学校，2:班级，4:圈，8:群，16:联系人
 	 */
-	public static void InitStateChange(final Context context, int state, int data_friend) {
+	public static void InitStateChange(final Context context, int state, int value) {
 		// A null dataInit drops the call entirely, with no request recorded and no notification
 		// sent.
 		if (DBCache.dataInit == null)
 			return;
-		// data_friend == 1 only queues the state in needRequest, which makes isDataInitFail()
+		// value == 1 only queues the state in needRequest, which makes isDataInitFail()
 		// true. The matching dataInit field is left untouched and nothing is persisted.
-		if (data_friend == 1) {
+		if (value == 1) {
 			DBCache.needRequest.add(state);
 		} else {
 			int isChanged = 0;
@@ -505,32 +505,32 @@ public class DBCacheImpl {
 			// no field but still reaches the notification below.
 			switch (state) {
 				case 1:
-					if (DBCache.dataInit.data_school != data_friend) {
-						DBCache.dataInit.data_school = data_friend;
+					if (DBCache.dataInit.data_school != value) {
+						DBCache.dataInit.data_school = value;
 						isChanged = 1;
 					}
 					break;
 				case 2:
-					if (DBCache.dataInit.data_class != data_friend) {
-						DBCache.dataInit.data_class = data_friend;
+					if (DBCache.dataInit.data_class != value) {
+						DBCache.dataInit.data_class = value;
 						isChanged = 1;
 					}
 					break;
 				case 4:
-					if (DBCache.dataInit.data_circle != data_friend) {
-						DBCache.dataInit.data_circle = data_friend;
+					if (DBCache.dataInit.data_circle != value) {
+						DBCache.dataInit.data_circle = value;
 						isChanged = 1;
 					}
 					break;
 				case 8:
-					if (DBCache.dataInit.data_group != data_friend) {
-						DBCache.dataInit.data_group = data_friend;
+					if (DBCache.dataInit.data_group != value) {
+						DBCache.dataInit.data_group = value;
 						isChanged = 1;
 					}
 					break;
 				case 16:// 联系人
-					if (DBCache.dataInit.data_friend != data_friend) {
-						DBCache.dataInit.data_friend = data_friend;
+					if (DBCache.dataInit.data_friend != value) {
+						DBCache.dataInit.data_friend = value;
 						isChanged = 1;
 					}
 					break;
@@ -548,7 +548,7 @@ public class DBCacheImpl {
 			}
 		}
 		// Listeners get notified in both branches, with the state and value as arguments.
-		DBCacheChange.dataChange(1, state,data_friend);
+		DBCacheChange.dataChange(1, state,value);
 	}
 
 	public static int getUnreadCount(String id) {
