@@ -84,8 +84,8 @@ public class ShareImpl extends ShareUtil{
         if(pm == null) {
             return false;
         }
-        List<PackageInfo> translationInstalledPackages =pm.getInstalledPackages(0);
-        for(PackageInfo packagesi : translationInstalledPackages) {
+        List<PackageInfo> installedPackages =pm.getInstalledPackages(0);
+        for(PackageInfo packagesi : installedPackages) {
             String pkg=packagesi.packageName.toLowerCase(Locale.ENGLISH);
             if("com.sina.weibo".equals(pkg)) {
                 return true;// 退出
