@@ -85,8 +85,8 @@ public class ShareImpl extends ShareUtil{
             return false;
         }
         List<PackageInfo> installedPackages =pm.getInstalledPackages(0);
-        for(PackageInfo packagesi : installedPackages) {
-            String pkg=packagesi.packageName.toLowerCase(Locale.ENGLISH);
+        for(PackageInfo packageInfo : installedPackages) {
+            String pkg=packageInfo.packageName.toLowerCase(Locale.ENGLISH);
             if("com.sina.weibo".equals(pkg)) {
                 return true;// 退出
             }
