@@ -87,7 +87,7 @@ public class BaseData {
                                 public void run() {
                                     // Skipped if the user changed meanwhile or a list was already
                                     // set, so a newer list is never replaced by the cached one.
-                                    if (fuid == uid && identititBeans.size() == 0) {
+                                    if (fuid == uid && identityBeans.size() == 0) {
                                         setIdentity(list);
                                     }
                                 }
@@ -244,7 +244,7 @@ public class BaseData {
     }
 
     private int identity_index = 0;
-    private final List<IdentityBean> identititBeans = new ArrayList<>();
+    private final List<IdentityBean> identityBeans = new ArrayList<>();
 
     /**
      * No range check here. An index past the list makes getIdentity return a fresh default bean.
@@ -270,8 +270,8 @@ public class BaseData {
         if (list == null || list.size() == 0) {
             return;
         }
-        identititBeans.clear();
-        identititBeans.addAll(list);
+        identityBeans.clear();
+        identityBeans.addAll(list);
         if (!reset && identity_index < list.size()) {
             reset = true;
         } else {
@@ -298,9 +298,9 @@ public class BaseData {
      * beans get uid filled in on first access.
      */
     public IdentityBean getIdentity() {
-        int size = identititBeans.size();
+        int size = identityBeans.size();
         if (size > 0 && identity_index < size) {
-            IdentityBean bean = identititBeans.get(identity_index);
+            IdentityBean bean = identityBeans.get(identity_index);
             checkIdentityUid(bean);
             return bean;
         } else {
@@ -310,7 +310,7 @@ public class BaseData {
         }
     }
     public boolean hasStudent() {
-        for (IdentityBean bean : identititBeans) {
+        for (IdentityBean bean : identityBeans) {
             if (bean.hasStudent()) {
                 return true;
             }
@@ -333,7 +333,7 @@ public class BaseData {
      * Returns the live list, so changes by callers affect the current identities.
      */
     public List<IdentityBean> getIdentityList() {
-        return identititBeans;
+        return identityBeans;
     }
 
     public int getIdentityIndex() {
@@ -642,6 +642,6 @@ public class BaseData {
     }
 
     public boolean hasIdentity() {
-        return identititBeans.size() > 0;
+        return identityBeans.size() > 0;
     }
 }
