@@ -953,8 +953,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver{
     }
 
     @Override
-    public void onTakeSnapshotResult(String account, boolean success, String fialed) {
-        Log.e("AVChatStateObserver", "onTakeSnapshotResult" + account +  success + fialed);
+    public void onTakeSnapshotResult(String account, boolean success, String file) {
+        Log.e("AVChatStateObserver", "onTakeSnapshotResult" + account +  success + file);
     }
 
     @Override
