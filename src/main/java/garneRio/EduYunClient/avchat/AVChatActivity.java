@@ -898,7 +898,7 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver{
     }
 
     @Override
-    public void onJoinedChannel(int code, String audioFile, String videoFile, int i2) {
+    public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
     }
 
     @Override
