@@ -124,8 +124,8 @@ public class StartFromShareUtil {
                 break;
             }
             case 3: //成长
-                Intent chengzhang = new Intent(activity, GrowthActivity.class);
-                activity.startActivity(chengzhang);
+                Intent growthIntent = new Intent(activity, GrowthActivity.class);
+                activity.startActivity(growthIntent);
                 break;
             case 5: {//聊天室
                 // The chat room reuses the class lookup, but it is keyed by "id" instead of
