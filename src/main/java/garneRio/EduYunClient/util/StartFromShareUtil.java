@@ -118,9 +118,9 @@ public class StartFromShareUtil {
                 // No profile page is opened for a missing uid or for the current user's own uid.
                 if (uid == 0 || uid == BaseData.getInstance(activity).uid)
                     return;
-                Intent interest = new Intent(activity, HecenterActivity.class);
-                interest.putExtra("uid", uid);
-                activity.startActivity(interest);
+                Intent profileIntent = new Intent(activity, HecenterActivity.class);
+                profileIntent.putExtra("uid", uid);
+                activity.startActivity(profileIntent);
                 break;
             }
             case 3: //成长
