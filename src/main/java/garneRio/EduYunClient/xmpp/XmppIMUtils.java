@@ -363,8 +363,8 @@ public class XmppIMUtils {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //登录成功后唤醒发送线程
-            if (msg.what == 983044 &&
-                    msg.arg1 == 6) {
+            if (msg.what == ChatUtils.CONNECT_STATE &&
+                    msg.arg1 == ChatUtils.LOGIN_SUCCESS) {
                 synchronized (sendMsgLock) {
                     sendMsgLock.notifyAll();
                 }
