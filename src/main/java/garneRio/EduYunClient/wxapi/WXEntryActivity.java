@@ -187,22 +187,22 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     @Override
     public void logon(int error, String message) {
         switch (error) {
-            case 0:
+            case Net_login.LOGIN_SUCCESS:
                 startActivity(new Intent(this, HomeFragmentActivity.class));
                 finish();
                 break;
-            case 2:
+            case Net_login.LOGIN_MESSAGE:
                 EduYunClientApp.getInstance(WXEntryActivity.this).showMessage(message);
                 break;
-            case 1:
+            case Net_login.LOGIN_PARSE_ERROR:
                 EduYunClientApp.getInstance(WXEntryActivity.this).showMessage(getString(R.string.data_parsing_exception_i));
                 break;
-            case 5:
+            case Net_login.LOGIN_NEED_PERFECT:
                 Intent intent = new Intent(this, PerfectInfoActivity.class);
                 intent.putExtra("login", true);
                 startActivity(intent);
                 break;
-            case 4:
+            case Net_login.LOGIN_EASY_PASSWORD:
                 ToastsActivity.easyPasswordOperate(this, message);
                 break;
         }
