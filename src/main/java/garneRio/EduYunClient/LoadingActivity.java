@@ -491,7 +491,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
     @Override
     public void logon(int reCode, String tips) {
         // Any nonzero code leaves loginSuccess false; tips is not used.
-        if (reCode == 0) {
+        if (reCode == Net_login.LOGIN_SUCCESS) {
             loginSuccess = true;
         }
     }
