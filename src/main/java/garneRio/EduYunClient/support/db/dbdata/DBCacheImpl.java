@@ -553,9 +553,9 @@ public class DBCacheImpl {
 
 	public static int getUnreadCount(String id) {
 		if (DBCache.unreadCount != null) {
-			Integer mua = DBCache.unreadCount.get(id);
-			if (mua != null) {
-				return mua.intValue();
+			Integer count = DBCache.unreadCount.get(id);
+			if (count != null) {
+				return count.intValue();
 			}
 		}
 		return 0;
