@@ -800,13 +800,13 @@ public class DBCacheImpl {
 	public static List<PersonData> getSchoolTeachers(int class_id) {
 		List<PersonData> mlist = new ArrayList<PersonData>();
 		if (DBCache.schoolTeachers != null) {
-			LongSparseArray<t_member> mpa = DBCache.schoolTeachers.get(class_id, null);
-			if (mpa != null) {
-				for (int i = 0; i < mpa.size(); i++) {
+			LongSparseArray<t_member> teachers = DBCache.schoolTeachers.get(class_id, null);
+			if (teachers != null) {
+				for (int i = 0; i < teachers.size(); i++) {
 					// Teachers without PersonData are left out, so the list can be shorter than
 					// the cached member count.
-					if (mpa.valueAt(i).getPersonData() != null)
-						mlist.add(mpa.valueAt(i).getPersonData());
+					if (teachers.valueAt(i).getPersonData() != null)
+						mlist.add(teachers.valueAt(i).getPersonData());
 				}
 			}
 
@@ -825,11 +825,11 @@ public class DBCacheImpl {
 	public static List<PersonData> getSchoolGroupTeachers(int group_id) {
 		List<PersonData> mlist = new ArrayList<PersonData>();
 		if (DBCache.schoolGroupTeachers != null) {
-			LongSparseArray<t_member> mpa = DBCache.schoolGroupTeachers.get(group_id, null);
-			if (mpa != null) {
-				for (int i = 0; i < mpa.size(); i++) {
-					if (mpa.valueAt(i).getPersonData() != null)
-						mlist.add(mpa.valueAt(i).getPersonData());
+			LongSparseArray<t_member> teachers = DBCache.schoolGroupTeachers.get(group_id, null);
+			if (teachers != null) {
+				for (int i = 0; i < teachers.size(); i++) {
+					if (teachers.valueAt(i).getPersonData() != null)
+						mlist.add(teachers.valueAt(i).getPersonData());
 				}
 			}
 
