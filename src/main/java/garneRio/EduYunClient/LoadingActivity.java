@@ -319,15 +319,15 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
             String privacyString = LoadingActivity.this.getString(R.string.str_privacy_policy);
             String content = LoadingActivity.this.getString(R.string.launcher_dialog_content, serverString, privacyString);
             SpannableString string = new SpannableString(content);
-            int ratingIndex = content.indexOf(serverString);
+            int linkIndex = content.indexOf(serverString);
             // The span starts one character before the name and ends one after it, so it also
             // covers one neighbouring character on each side. For example, a name of length 4 at
             // index 10 gets span 9 to 15, covering indexes 9 through 14. The formatted content
             // must contain each name with at least one character on both sides, or setSpan throws.
-            string.setSpan(new ServerSpan(), ratingIndex - 1, ratingIndex + serverString.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ServerSpan(), linkIndex - 1, linkIndex + serverString.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ratingIndex = content.indexOf(privacyString);
-            string.setSpan(new PrivacySpan(), ratingIndex - 1, ratingIndex + privacyString.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            linkIndex = content.indexOf(privacyString);
+            string.setSpan(new PrivacySpan(), linkIndex - 1, linkIndex + privacyString.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tx.setText(string);
         }
