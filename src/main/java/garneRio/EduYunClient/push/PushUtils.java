@@ -313,12 +313,12 @@ public class PushUtils {
                     WebViewActivity.webActivityTask(activity, info);
                     break;
                 case 39:
-                    ActivityWebIntentData pfree = new ActivityWebIntentData();
+                    ActivityWebIntentData exerciseData = new ActivityWebIntentData();
                     // Here the exercise id is read from data.originalID directly rather than from
                     // the local copy; the value is the same.
-                    pfree.url = "file:///android_asset/homeclasstest/parentstudenttestingreport.html?uid_child=" + uidChild + "&consolidation_id=" + data.originalID + "&uid=" + uid + "&class_id=" + classid + "&user_type=" + identity + "&type=0";
-                    pfree.title = activity.getString(R.string.str_consolidation_exercises);
-                    WebViewActivity.webActivityTask(activity, pfree);
+                    exerciseData.url = "file:///android_asset/homeclasstest/parentstudenttestingreport.html?uid_child=" + uidChild + "&consolidation_id=" + data.originalID + "&uid=" + uid + "&class_id=" + classid + "&user_type=" + identity + "&type=0";
+                    exerciseData.title = activity.getString(R.string.str_consolidation_exercises);
+                    WebViewActivity.webActivityTask(activity, exerciseData);
                     break;
                 case 40:
                     // An originalID_l of 0 opens the show list. Any other value opens that show's
