@@ -43,15 +43,15 @@ public class MyCollectionUtils {
         return list;
     }
 
-    public static void parseParamToIntCollection(String param, Collection<Integer> stringCollection){
-        stringCollection.clear();
+    public static void parseParamToIntCollection(String param, Collection<Integer> intCollection){
+        intCollection.clear();
         parseStirngParam(TEMP_STRING_LIST,param);
         for(String str : TEMP_STRING_LIST){
             try{
                 // Pieces that are not numbers are skipped after printing the stack trace, so
                 // "3,x,5" gives [3, 5].
                 int i = Integer.parseInt(str);
-                stringCollection.add(i);
+                intCollection.add(i);
             }catch (Exception e) {
                 e.printStackTrace();
             }
