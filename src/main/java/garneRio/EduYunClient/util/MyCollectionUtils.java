@@ -58,13 +58,13 @@ public class MyCollectionUtils {
         }
     }
 
-    public static void parseParamToLongCollection(String param, Collection<Long> stringCollection){
-        stringCollection.clear();
+    public static void parseParamToLongCollection(String param, Collection<Long> longCollection){
+        longCollection.clear();
         parseStirngParam(TEMP_STRING_LIST, param);
         for(String str : TEMP_STRING_LIST){
             try{
                 long i = Long.parseLong(str);
-                stringCollection.add(i);
+                longCollection.add(i);
             }catch (Exception e) {
                 e.printStackTrace();
             }
