@@ -187,7 +187,7 @@ public class TextPopupWindow extends PopupWindow implements View.OnClickListener
         final int height = getWindowHeight(context);
         final int padding = res.getDimensionPixelSize(R.dimen.common_dp_8);
         final float textSize = res.getDimensionPixelSize(R.dimen.small_text_size);
-        final int padding_center = res.getDimensionPixelSize(R.dimen.common_dp_70);
+        final int itemWidth = res.getDimensionPixelSize(R.dimen.common_dp_70);
         GradientDrawable line = new GradientDrawable();
         // The divider is 1px wide; height -1 gives it no intrinsic height.
         line.setSize(1, -1);
@@ -196,7 +196,7 @@ public class TextPopupWindow extends PopupWindow implements View.OnClickListener
         layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         final int length = menus.length;
         for (int i = 0; i < length; i++) {
-            TextView view = getView(context, padding, textSize, padding_center, height);
+            TextView view = getView(context, padding, textSize, itemWidth, height);
             view.setText(menus[i]);
             // The index tag is the click value passed to onClickText; the subclasses treat 0 as
             // copy and 1 as delete.
@@ -231,7 +231,7 @@ public class TextPopupWindow extends PopupWindow implements View.OnClickListener
         return mContext;
     }
 
-    private TextView getView(Context context, int padding, float TextSize, int padding_center, int hight) {
+    private TextView getView(Context context, int padding, float TextSize, int itemWidth, int hight) {
         TextView view = new TextView(context);
         view.setPadding(0, 0, 0, padding);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
@@ -242,7 +242,7 @@ public class TextPopupWindow extends PopupWindow implements View.OnClickListener
         selector.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xff393a3a));
         selector.addState(new int[]{}, new ColorDrawable(0xff292a2a));
         view.setBackgroundDrawable(selector);
-        view.setLayoutParams(new LinearLayout.LayoutParams(padding_center, hight));
+        view.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, hight));
         return view;
 
     }
