@@ -231,10 +231,10 @@ public class TextPopupWindow extends PopupWindow implements View.OnClickListener
         return mContext;
     }
 
-    private TextView getView(Context context, int padding, float TextSize, int itemWidth, int hight) {
+    private TextView getView(Context context, int padding, float textSize, int itemWidth, int height) {
         TextView view = new TextView(context);
         view.setPadding(0, 0, 0, padding);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
         view.setSingleLine();
@@ -242,7 +242,7 @@ public class TextPopupWindow extends PopupWindow implements View.OnClickListener
         selector.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xff393a3a));
         selector.addState(new int[]{}, new ColorDrawable(0xff292a2a));
         view.setBackgroundDrawable(selector);
-        view.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, hight));
+        view.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, height));
         return view;
 
     }
