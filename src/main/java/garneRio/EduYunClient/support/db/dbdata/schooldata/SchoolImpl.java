@@ -509,8 +509,8 @@ public class SchoolImpl {
                     }
                 }
             });
-        }catch (Exception mE){
-            mE.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             // Any parse or database error is reported as state 1.
             initStateChange(mContext, 1, 1);
         }
