@@ -210,7 +210,7 @@ public class SkipActivityUtil {
         }
         if(!TextUtils.isEmpty(moduleBean.request)){
             NetworkRequest.recordUserModule(activity, moduleBean.user_type, moduleBean.module_id);
-            if (moduleBean.module_id==58||moduleBean.module_id==59){
+            if (moduleBean.module_id==KEYDOM_HEALTH||moduleBean.module_id==KEYDOM_LOCATION){
                 startModuleKeydom(activity,moduleBean.request);
             }else {
                 ActivityWebIntentData webData = new ActivityWebIntentData();
