@@ -15,7 +15,7 @@ public class ZipHelper {
      * @return 压缩后的字节，出错时为null
      */
     public static byte[] compressForGzip(String data) {
-        byte[] newdata = null;
+        byte[] compressed = null;
         ByteArrayOutputStream baos = null;
         GZIPOutputStream gzip = null;
         try {
@@ -23,14 +23,14 @@ public class ZipHelper {
             gzip = new GZIPOutputStream(baos);
             gzip.write(data.getBytes());
             gzip.close();
-            newdata = baos.toByteArray();
+            compressed = baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             Util.closeQuietly(gzip);
             Util.closeQuietly(baos);
         }
-        return newdata;
+        return compressed;
     }
 
     /**
