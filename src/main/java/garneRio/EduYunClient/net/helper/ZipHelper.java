@@ -39,7 +39,7 @@ public class ZipHelper {
      * @return 解压后的字符串，出错时为null
      */
     public static String decompressForGzip(byte[] data) {
-        String newstr = null;
+        String decompressed = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ByteArrayInputStream bais = null;
         GZIPInputStream gunzip = null;
@@ -51,13 +51,13 @@ public class ZipHelper {
             while ((offset = gunzip.read(buffer)) != -1) {
                 baos.write(buffer, 0, offset);
             }
-            newstr = baos.toString();
+            decompressed = baos.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
             Util.closeQuietly(gunzip);
             Util.closeQuietly(bais);
         }
-        return newstr;
+        return decompressed;
     }
 }
