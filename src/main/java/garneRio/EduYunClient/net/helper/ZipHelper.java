@@ -47,9 +47,9 @@ public class ZipHelper {
             bais = new ByteArrayInputStream(data);
             gunzip = new GZIPInputStream(bais, data.length);
             byte[] buffer = new byte[1024];
-            int offset = -1;
-            while ((offset = gunzip.read(buffer)) != -1) {
-                baos.write(buffer, 0, offset);
+            int len = -1;
+            while ((len = gunzip.read(buffer)) != -1) {
+                baos.write(buffer, 0, len);
             }
             decompressed = baos.toString();
         } catch (IOException e) {
