@@ -618,15 +618,15 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
     /**
      * 设置免打扰
      */
-    private void setAvoidDisturb(int i, final int flag) {
+    private void setAvoidDisturb(int isAllowed, final int type) {
         try {
             JSONObject object = new JSONObject();
             object.put("uid1", BaseData.getInstance(HecenterActivity.this).uid);
             object.put("uid2", targetUid);
-            object.put("type", flag);
-            object.put("is_allowed", i);
+            object.put("type", type);
+            object.put("is_allowed", isAllowed);
             showLoad();
-            new TcpClient(this, 20, 31, object.toString(), flag, new onTcpListener() {
+            new TcpClient(this, 20, 31, object.toString(), type, new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult r) {
                     dismissLoad();
@@ -643,7 +643,7 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
                         }
                         if (state == 1) {
                             if (relation != null) {
-                                // The flag given to TcpClient comes back as r.getExtend(). This
+                                // The type given to TcpClient comes back as r.getExtend(). This
                                 // tells the callback whether the message setting (1) or the view
                                 // setting (2) was changed, so it does not depend on which dialog
                                 // item is currently shown.
