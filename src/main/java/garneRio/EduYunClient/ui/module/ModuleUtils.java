@@ -821,17 +821,17 @@ public class ModuleUtils implements Comparator<ModuleBean> {
     }
 
     private static int compareModule(ModuleBean f1, ModuleBean f2) {
-        int aa;
-        int bb;
+        int order1;
+        int order2;
         if(f1.module_type_id == f2.module_type_id){
-            aa = f1.module_index;
-            bb = f2.module_index;
+            order1 = f1.module_index;
+            order2 = f2.module_index;
         }
         else {
-            aa = f1.module_type_id;
-            bb = f2.module_type_id;
+            order1 = f1.module_type_id;
+            order2 = f2.module_type_id;
         }
-        return aa - bb;
+        return order1 - order2;
     }
 
     static void removeModuleTypeItem(List<ModuleBean> moduleBeans){
