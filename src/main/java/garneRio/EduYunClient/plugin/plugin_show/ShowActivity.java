@@ -368,18 +368,18 @@ public class ShowActivity extends BaseTitleActivity implements ShowUtil.OnGetSho
         if (titles!=null) {
             dismissLoad();
 
-            boolean flag = true;
+            boolean changed = true;
             if(titles.size()==funcTitles.size()){
                 int size = titles.size();
-                flag = false;
+                changed = false;
                 for (int i=0;i<size;++i){
                     if (!titles.get(i).equals(funcTitles.get(i))){
-                        flag = true;
+                        changed = true;
                         break;
                     }
                 }
             }
-            if(flag) {
+            if(changed) {
                 funcTitles.clear();
                 funcTitles.addAll(titles);
                 resetFuncTitles();
