@@ -83,10 +83,10 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
             @Override
             public void onClick(View v) {
                 // "All" toggle: if every item is selected, all are cleared, otherwise all are
-                // selected. The icon gets the new state (!flag). It does nothing on an empty list.
+                // selected. The icon gets the new state (!allSelected). It does nothing on an empty list.
                 if (typeIDs.size()>0){
-                    boolean flag = typeAll();
-                    if (flag){
+                    boolean allSelected = typeAll();
+                    if (allSelected){
                         for (TypeID type:typeIDs){
                             type.flag_select = 0;
                         }
@@ -96,7 +96,7 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
                         }
                     }
                     typeAdapter.notifyDataSetChanged();
-                    updateType(!flag);
+                    updateType(!allSelected);
                 }
             }
         });
@@ -130,8 +130,8 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
             @Override
             public void onClick(View v) {
                 if (phaseIDs.size()>0){
-                    boolean flag = phaseAll();
-                    if (flag){
+                    boolean allSelected = phaseAll();
+                    if (allSelected){
                         for (PhaseID type:phaseIDs){
                             type.flag_select = 0;
                         }
@@ -141,7 +141,7 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
                         }
                     }
                     phaseAdapter.notifyDataSetChanged();
-                    updatePhase(!flag);
+                    updatePhase(!allSelected);
                 }
             }
         });
@@ -270,8 +270,8 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
         return false;
     }
 
-    private void updateType(boolean flag){
-        if (flag){
+    private void updateType(boolean allSelected){
+        if (allSelected){
             //全选
             typeImage.setImageResource(R.drawable.checkbox_rect_60_on);
         }else{
@@ -296,8 +296,8 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
         return false;
     }
 
-    private void updatePhase(boolean flag){
-        if (flag){
+    private void updatePhase(boolean allSelected){
+        if (allSelected){
             //全选
             phaseImage.setImageResource(R.drawable.checkbox_rect_60_on);
         }else{
