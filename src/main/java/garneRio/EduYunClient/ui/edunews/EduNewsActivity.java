@@ -145,12 +145,12 @@ public class EduNewsActivity extends BaseTitleActivity {
         }
     }
 
-    //flag=true时，用意图指定的位置
-    private void resetLabels(boolean flag) {
-        // flag is true when labels arrive for the first time; the intent position is used then.
+    //useIntentPosition=true时，用意图指定的位置
+    private void resetLabels(boolean useIntentPosition) {
+        // useIntentPosition is true when labels arrive for the first time; the intent position is used then.
         // Otherwise the tab the user is on is kept.
         int position;
-        if (flag) {
+        if (useIntentPosition) {
             position = intentTypeOrder;
         } else {
             position = mainPager.getCurrentItem();
@@ -232,7 +232,7 @@ public class EduNewsActivity extends BaseTitleActivity {
                         // the publish button update.
                         JSONArray jsonArray = object.getJSONArray("list");
                         ArrayList<EduNewsLabelBean> newList = new ArrayList<EduNewsLabelBean>();
-                        boolean flag = false;
+                        boolean useIntentPosition = false;
                         int length = jsonArray.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -245,12 +245,12 @@ public class EduNewsActivity extends BaseTitleActivity {
                             FrameSharePreferenceUtil.saveObjectToSp(EduNewsActivity.this, LABEL_BEAN_SP, String.valueOf(moduleId), newList);
                             // With no labels before (no cache), the intent position is applied.
                             // Otherwise the user's current tab is kept.
-                            if (labelBeans.size() == 0) {//之前没有标签数据，flag为true指定位置
-                                flag = true;
+                            if (labelBeans.size() == 0) {//之前没有标签数据，useIntentPosition为true指定位置
+                                useIntentPosition = true;
                             }
                             labelBeans.clear();
                             labelBeans.addAll(newList);
-                            resetLabels(flag);
+                            resetLabels(useIntentPosition);
                         }
                         if (object.optInt("can_publish") == 1) {
                             setTitleRight(getString(R.string.str_publish));
