@@ -200,19 +200,19 @@ public class FilmReviewListFragment extends BaseFragment {
     }
 
     /**
-     * Sets the top padding so rows clear the activity's bars. When b is true the bar is visible,
-     * giving 50dp with isScVisi set and 40dp without it. When b is false the padding is 10dp with
+     * Sets the top padding so rows clear the activity's bars. When barVisible is true the bar is visible,
+     * giving 50dp with isScVisi set and 40dp without it. When barVisible is false the padding is 10dp with
      * isScVisi set and 0 without it.
      */
-    private void setRecyclerView(boolean b) {
-        if (b) {
+    private void setRecyclerView(boolean barVisible) {
+        if (barVisible) {
             if (FilmReviewListActivity.isScVisi){
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_50), 0, 0);
             }else {
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_40), 0, 0);
             }
         }
-        if (!b){
+        if (!barVisible){
             if (FilmReviewListActivity.isScVisi){
                 recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_10), 0, 0);
             }else {
