@@ -117,9 +117,9 @@ public class NewMessagActivity extends BaseTitleActivity implements CompoundButt
     /**
      * Vibration and voice can only be changed while push is on.
      */
-    private void setEnable(boolean b){
-        vibrationSwitch.setEnabled(b);
-        voiceSwitch.setEnabled(b);
+    private void setEnable(boolean enabled){
+        vibrationSwitch.setEnabled(enabled);
+        voiceSwitch.setEnabled(enabled);
     }
 
     @Override
