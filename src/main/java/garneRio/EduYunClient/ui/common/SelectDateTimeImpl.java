@@ -85,48 +85,48 @@ public class SelectDateTimeImpl extends SelectDateTime implements View.OnClickLi
         mins = view.findViewById(R.id.timepop_datechose_mins);
         mins.setCenterDrawable(resources.getDrawable(R.drawable.wheel_val));
 
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(context, MIN_YEAR, MAX_YEAR
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(context, MIN_YEAR, MAX_YEAR
                 , resources.getString(R.string.format_str_d_year));
-        numericWheelAdapter1.setTextColor(textColor);
-        numericWheelAdapter1.setTextSize(textSize);
-        numericWheelAdapter1.setTextColorCenter(textCenterColor);
-        numericWheelAdapter1.setHeight(height);
-        years.setViewAdapter(numericWheelAdapter1);
+        yearAdapter.setTextColor(textColor);
+        yearAdapter.setTextSize(textSize);
+        yearAdapter.setTextColorCenter(textCenterColor);
+        yearAdapter.setHeight(height);
+        years.setViewAdapter(yearAdapter);
         years.setCyclic(true);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(context, 1, 12
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(context, 1, 12
                 , resources.getString(R.string.format_str_02d_month));
-        numericWheelAdapter2.setTextColor(textColor);
-        numericWheelAdapter2.setTextSize(textSize);
-        numericWheelAdapter2.setTextColorCenter(textCenterColor);
-        numericWheelAdapter2.setHeight(height);
-        months.setViewAdapter(numericWheelAdapter2);
+        monthAdapter.setTextColor(textColor);
+        monthAdapter.setTextSize(textSize);
+        monthAdapter.setTextColorCenter(textCenterColor);
+        monthAdapter.setHeight(height);
+        months.setViewAdapter(monthAdapter);
         months.setCyclic(true);
         dayFormat = resources.getString(R.string.format_str_02d_day);
         // This 1..30 adapter is only a placeholder. init and initYearMonth replace it with the
         // real month length before the popup is shown.
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, 30
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, 30
                 , dayFormat);
-        numericWheelAdapter3.setTextColor(textColor);
-        numericWheelAdapter3.setTextSize(textSize);
-        numericWheelAdapter3.setTextColorCenter(textCenterColor);
-        numericWheelAdapter3.setHeight(height);
-        days.setViewAdapter(numericWheelAdapter3);
+        dayAdapter.setTextColor(textColor);
+        dayAdapter.setTextSize(textSize);
+        dayAdapter.setTextColorCenter(textCenterColor);
+        dayAdapter.setHeight(height);
+        days.setViewAdapter(dayAdapter);
         days.setCyclic(true);
-        NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(context, 0, 23
+        NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, 0, 23
                 , "%02d");
-        numericWheelAdapter4.setTextColor(textColor);
-        numericWheelAdapter4.setTextSize(textSize);
-        numericWheelAdapter4.setTextColorCenter(textCenterColor);
-        numericWheelAdapter4.setHeight(height);
-        hours.setViewAdapter(numericWheelAdapter4);
+        hourAdapter.setTextColor(textColor);
+        hourAdapter.setTextSize(textSize);
+        hourAdapter.setTextColorCenter(textCenterColor);
+        hourAdapter.setHeight(height);
+        hours.setViewAdapter(hourAdapter);
         hours.setCyclic(true);
-        NumericWheelAdapter numericWheelAdapter5 = new NumericWheelAdapter(context, 0, 59
+        NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, 0, 59
                 , "%02d");
-        numericWheelAdapter5.setTextColor(textColor);
-        numericWheelAdapter5.setTextSize(textSize);
-        numericWheelAdapter5.setTextColorCenter(textCenterColor);
-        numericWheelAdapter5.setHeight(height);
-        mins.setViewAdapter(numericWheelAdapter5);
+        minuteAdapter.setTextColor(textColor);
+        minuteAdapter.setTextSize(textSize);
+        minuteAdapter.setTextColorCenter(textCenterColor);
+        minuteAdapter.setHeight(height);
+        mins.setViewAdapter(minuteAdapter);
         mins.setCyclic(true);
 
         view.findViewById(R.id.timepop_cancel_button).setOnClickListener(this);
@@ -147,13 +147,13 @@ public class SelectDateTimeImpl extends SelectDateTime implements View.OnClickLi
             // calendar, 31 February would become 3 March and give the wrong length.
             calendarUtil.set(curYear, curMonth, 1);
             int maxdays = calendarUtil.getActualMaximum(Calendar.DAY_OF_MONTH);
-            NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, maxdays
+            NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, maxdays
                     , dayFormat);
-            numericWheelAdapter3.setTextColor(textColor);
-            numericWheelAdapter3.setTextSize(textSize);
-            numericWheelAdapter3.setTextColorCenter(textCenterColor);
-            numericWheelAdapter3.setHeight(height);
-            days.setViewAdapter(numericWheelAdapter3);
+            dayAdapter.setTextColor(textColor);
+            dayAdapter.setTextSize(textSize);
+            dayAdapter.setTextColorCenter(textCenterColor);
+            dayAdapter.setHeight(height);
+            days.setViewAdapter(dayAdapter);
             // Keeps the day valid when the month gets shorter. For example, 31 March moved to
             // February 2023 (28 days) moves the day wheel to item 27, which is day 28.
             if (curDay > maxdays) {
@@ -280,13 +280,13 @@ public class SelectDateTimeImpl extends SelectDateTime implements View.OnClickLi
         mins.removeChangingListener(this);
         // The days adapter is built from the calendar's own month length before the day is set, so
         // that day 31 has an item to select.
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                 , dayFormat);
-        numericWheelAdapter3.setTextColor(textColor);
-        numericWheelAdapter3.setTextSize(textSize);
-        numericWheelAdapter3.setTextColorCenter(textCenterColor);
-        numericWheelAdapter3.setHeight(height);
-        days.setViewAdapter(numericWheelAdapter3);
+        dayAdapter.setTextColor(textColor);
+        dayAdapter.setTextSize(textSize);
+        dayAdapter.setTextColorCenter(textCenterColor);
+        dayAdapter.setHeight(height);
+        days.setViewAdapter(dayAdapter);
         years.setCurrentItem(calendar.get(Calendar.YEAR) - MIN_YEAR);
         months.setCurrentItem(calendar.get(Calendar.MONTH));
         days.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
@@ -307,13 +307,13 @@ public class SelectDateTimeImpl extends SelectDateTime implements View.OnClickLi
         days.removeChangingListener(this);
         hours.removeChangingListener(this);
         mins.removeChangingListener(this);
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                 , dayFormat);
-        numericWheelAdapter3.setTextColor(textColor);
-        numericWheelAdapter3.setTextSize(textSize);
-        numericWheelAdapter3.setHeight(height);
-        numericWheelAdapter3.setTextColorCenter(textCenterColor);
-        days.setViewAdapter(numericWheelAdapter3);
+        dayAdapter.setTextColor(textColor);
+        dayAdapter.setTextSize(textSize);
+        dayAdapter.setHeight(height);
+        dayAdapter.setTextColorCenter(textCenterColor);
+        days.setViewAdapter(dayAdapter);
         years.setCurrentItem(calendar.get(Calendar.YEAR) - MIN_YEAR);
         months.setCurrentItem(calendar.get(Calendar.MONTH));
         days.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
