@@ -323,11 +323,11 @@ public class NewWebActivity extends BaseActivity implements WebInterfaceListener
         }
         switch (type) {
             case 0:
-                Date date1 = null;
+                Date selectedTime = null;
                 if (!TextUtils.isEmpty(seldate)) {
-                    date1 = MyDateUtils.parseTime1(seldate);
+                    selectedTime = MyDateUtils.parseTime1(seldate);
                 }
-                selectTimePop.SelectOnlyTime(mWebView, date1, new SelectDateTime.OnComfirm() {
+                selectTimePop.SelectOnlyTime(mWebView, selectedTime, new SelectDateTime.OnComfirm() {
                     @Override
                     public void comfirm(Date date) {
                         mWebView.loadUrl("javascript: setDate('" + id + "','" + MyDateUtils.formatTime1(date) + "')");
@@ -335,11 +335,11 @@ public class NewWebActivity extends BaseActivity implements WebInterfaceListener
                 });
                 break;
             case 1:
-                Date date2 = null;
+                Date selectedDate = null;
                 if (!TextUtils.isEmpty(seldate)) {
-                    date2 = MyDateUtils.parseDate(seldate);
+                    selectedDate = MyDateUtils.parseDate(seldate);
                 }
-                selectTimePop.SelectData(mWebView, date2, new SelectDateTime.OnComfirm() {
+                selectTimePop.SelectData(mWebView, selectedDate, new SelectDateTime.OnComfirm() {
                     @Override
                     public void comfirm(Date date) {
                         mWebView.loadUrl("javascript: setDate('" + id + "','" + MyDateUtils.formatDate(date) + "')");
@@ -347,11 +347,11 @@ public class NewWebActivity extends BaseActivity implements WebInterfaceListener
                 });
                 break;
             case 2:
-                Date date3 = null;
+                Date selectedDateTime = null;
                 if (!TextUtils.isEmpty(seldate)) {
-                    date3 = MyDateUtils.parseDateTime4(seldate);
+                    selectedDateTime = MyDateUtils.parseDateTime4(seldate);
                 }
-                selectTimePop.SelectDataTime(mWebView, date3, new SelectDateTime.OnComfirm() {
+                selectTimePop.SelectDataTime(mWebView, selectedDateTime, new SelectDateTime.OnComfirm() {
                     @Override
                     public void comfirm(Date date) {
                         mWebView.loadUrl("javascript: setDate('" + id + "','" + MyDateUtils.formatDateTime4(date) + "')");
@@ -359,11 +359,11 @@ public class NewWebActivity extends BaseActivity implements WebInterfaceListener
                 });
                 break;
             case 4:
-                Date date4 = null;
+                Date selectedMonth = null;
                 if (!TextUtils.isEmpty(seldate)) {
-                    date4 = MyDateUtils.parseDate2(this, seldate);
+                    selectedMonth = MyDateUtils.parseDate2(this, seldate);
                 }
-                selectTimePop.SelectYearMonth(mWebView, date4, new SelectDateTime.OnComfirm() {
+                selectTimePop.SelectYearMonth(mWebView, selectedMonth, new SelectDateTime.OnComfirm() {
                     @Override
                     public void comfirm(Date date) {
                         mWebView.loadUrl("javascript: setDate('" + id + "','" + MyDateUtils.formatDate2(NewWebActivity.this, date) + "')");
