@@ -160,11 +160,11 @@ public class CommonTipDialog extends AlertDialog {
                     return;
                 }
                 RelativeLayout.LayoutParams imageLp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                int hadding = 0;
+                int statusBarHeight = 0;
                 // Before KitKat the status bar is not translucent, so the window starts below it.
                 // Its height is then taken off the screen y coordinate.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    hadding = ScreenlUtil.getStatusBarHeight(getContext());
+                    statusBarHeight = ScreenlUtil.getStatusBarHeight(getContext());
                 }
                 float pixels;
                 float pixels1;
@@ -189,7 +189,7 @@ public class CommonTipDialog extends AlertDialog {
                 pixels1 = pixels1 - offsetX / 2f;
                 pixels1 = ((int) (pixels1 + 0.5f));
                 imageLp.height = (int) (imageView.getHeight() * scale + 0.5f);
-                imageLp.topMargin = location[1] - hadding - (int) pixels1;
+                imageLp.topMargin = location[1] - statusBarHeight - (int) pixels1;
                 if (param.start_end) {
                     imageLp.leftMargin = location[0] - (int) pixels1;
                 } else {
