@@ -167,11 +167,11 @@ public class CommonTipDialog extends AlertDialog {
                     statusBarHeight = ScreenlUtil.getStatusBarHeight(getContext());
                 }
                 float pixels;
-                float pixels1;
+                float offset;
 
                 //图片按比例加载，提示点按比例加载，先算缩放
                 pixels = param.tip_size / param.size;
-                pixels1 = param.tip_pos / param.size;
+                offset = param.tip_pos / param.size;
 
                 float scale = 1;
                 if (param.scale) {
@@ -185,18 +185,18 @@ public class CommonTipDialog extends AlertDialog {
                 // 20 = 60.
                 pixels = imageView.getWidth() * scale;
                 imageLp.width = (int) (pixels + 0.5f);
-                pixels1 = pixels1 * pixels;
-                pixels1 = pixels1 - offsetX / 2f;
-                pixels1 = ((int) (pixels1 + 0.5f));
+                offset = offset * pixels;
+                offset = offset - offsetX / 2f;
+                offset = ((int) (offset + 0.5f));
                 imageLp.height = (int) (imageView.getHeight() * scale + 0.5f);
-                imageLp.topMargin = location[1] - statusBarHeight - (int) pixels1;
+                imageLp.topMargin = location[1] - statusBarHeight - (int) offset;
                 if (param.start_end) {
-                    imageLp.leftMargin = location[0] - (int) pixels1;
+                    imageLp.leftMargin = location[0] - (int) offset;
                 } else {
                     imageLp.addRule(RelativeLayout.ALIGN_PARENT_END);
                     // When aligned to the end, the margin is measured from the right screen edge
                     // using the full screen width.
-                    imageLp.rightMargin = ScreenlUtil.getScreenWidth(getContext()) - offsetX - location[0] - (int) pixels1;
+                    imageLp.rightMargin = ScreenlUtil.getScreenWidth(getContext()) - offsetX - location[0] - (int) offset;
                 }
                 imageView.setLayoutParams(imageLp);
                 initPos = true;
