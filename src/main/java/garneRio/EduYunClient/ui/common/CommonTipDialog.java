@@ -150,7 +150,7 @@ public class CommonTipDialog extends AlertDialog {
         }
         final int[] location = new int[2];
         view.getLocationOnScreen(location);
-        final int offsetX = view.getWidth();
+        final int viewWidth = view.getWidth();
         // Positioning is posted so that it runs after layout, when the image and target view sizes
         // are known. initPos limits it to one run.
         new Handler().post(new Runnable() {
@@ -177,7 +177,7 @@ public class CommonTipDialog extends AlertDialog {
                 if (param.scale) {
                     // This scales the image so that the marker's width (tip_size) matches the
                     // target view's width.
-                    scale = offsetX / (imageView.getWidth() * pixels);
+                    scale = viewWidth / (imageView.getWidth() * pixels);
                 }
 
                 // Worked example: size 200, tip_size 50, tip_pos 100, image 400 px wide, view 40
@@ -186,7 +186,7 @@ public class CommonTipDialog extends AlertDialog {
                 pixels = imageView.getWidth() * scale;
                 imageLp.width = (int) (pixels + 0.5f);
                 offset = offset * pixels;
-                offset = offset - offsetX / 2f;
+                offset = offset - viewWidth / 2f;
                 offset = ((int) (offset + 0.5f));
                 imageLp.height = (int) (imageView.getHeight() * scale + 0.5f);
                 imageLp.topMargin = location[1] - statusBarHeight - (int) offset;
@@ -196,7 +196,7 @@ public class CommonTipDialog extends AlertDialog {
                     imageLp.addRule(RelativeLayout.ALIGN_PARENT_END);
                     // When aligned to the end, the margin is measured from the right screen edge
                     // using the full screen width.
-                    imageLp.rightMargin = ScreenlUtil.getScreenWidth(getContext()) - offsetX - location[0] - (int) offset;
+                    imageLp.rightMargin = ScreenlUtil.getScreenWidth(getContext()) - viewWidth - location[0] - (int) offset;
                 }
                 imageView.setLayoutParams(imageLp);
                 initPos = true;
