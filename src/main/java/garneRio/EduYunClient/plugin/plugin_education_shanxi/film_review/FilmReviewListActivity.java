@@ -217,8 +217,7 @@ public class FilmReviewListActivity extends BaseTitleActivity implements FilmRev
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolder viewHolderCommon = new ViewHolder(LayoutInflater.from(FilmReviewListActivity.this).inflate(R.layout.item_competition, parent, false));
-            return viewHolderCommon;
+            return new ViewHolder(LayoutInflater.from(FilmReviewListActivity.this).inflate(R.layout.item_competition, parent, false));
         }
 
         @Override
