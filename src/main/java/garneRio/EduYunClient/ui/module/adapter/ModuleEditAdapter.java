@@ -55,8 +55,7 @@ public class ModuleEditAdapter extends ModuleShowAdapter {
     @Override
     public ModuleBaseHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mActivity).inflate(getItemLayoutId(i), viewGroup, false);
-        ModuleHolder moduleHolder = new ModuleHolder(view, mActivity, this);
-        return moduleHolder;
+        return new ModuleHolder(view, mActivity, this);
     }
 
     private static class ModuleHolder extends ModuleBaseHolder {
