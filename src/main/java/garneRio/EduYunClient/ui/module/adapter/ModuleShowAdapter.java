@@ -28,8 +28,7 @@ public class ModuleShowAdapter extends ModuleBaseAdapter {
     @Override
     public ModuleBaseHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mActivity).inflate(getItemLayoutId(i), viewGroup, false);
-        ModuleHolder moduleHolder = new ModuleHolder(view, mActivity);
-        return moduleHolder;
+        return new ModuleHolder(view, mActivity);
     }
 
     /**
