@@ -187,8 +187,7 @@ public class AdvertManager implements Serializable {
         try {
             fis = new FileInputStream(file);
             iter = new ObjectInputStream(fis);
-            AdvertManager information = (AdvertManager) iter.readObject();
-            return information;
+            return (AdvertManager) iter.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
