@@ -484,8 +484,7 @@ public class NewWebActivity extends BaseActivity implements WebInterfaceListener
     }
 
     private String getTempCameraPath() {
-        String path = LocalCacheUtil.getImagePath(this) + File.separator + UUID.randomUUID() + ".jpg";
-        return path;
+        return LocalCacheUtil.getImagePath(this) + File.separator + UUID.randomUUID() + ".jpg";
     }
 
     // </editor-fold>
