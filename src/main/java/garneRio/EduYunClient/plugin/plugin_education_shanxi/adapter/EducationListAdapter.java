@@ -153,9 +153,9 @@ public class EducationListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     data.func_id = mMovies.func_id;
                     data.movies_type = mMovies.movie_type;
                     data.img = mMovies.img;
-                    Intent toy = new Intent(mContext, VideoDateiledActivity.class);
-                    toy.putExtra("IntentData", data);
-                    mContext.startActivity(toy);
+                    Intent intent = new Intent(mContext, VideoDateiledActivity.class);
+                    intent.putExtra("IntentData", data);
+                    mContext.startActivity(intent);
                 }
             });
             EduUtils.addOnRecordLiveViewCountListener(this);
