@@ -224,7 +224,7 @@ public class FielReviewCompetedActivity extends BaseTitleActivity  {
         entity.article_details = article_details.getText().toString().trim();
         // The monologue is required only for type 1; type 2 hides that field.
         boolean sub_title = false;//独白为空的状态
-        if(intentData.type ==1 && TextUtils.isEmpty(entity.article_subtitle)){
+        if(intentData.type == FilmReviewListActivity.FILM_REVIEW && TextUtils.isEmpty(entity.article_subtitle)){
             sub_title = true;
         }
         // A type id of 0 counts as not chosen, and so do city and county when both are 0. A
@@ -268,7 +268,7 @@ public class FielReviewCompetedActivity extends BaseTitleActivity  {
 
     private void initView() {
         //给草稿的title和key赋值
-        if(intentData.type ==1){
+        if(intentData.type == FilmReviewListActivity.FILM_REVIEW){
             SP_TITLE = "SP_FILM_REVIEW";
             SP_KEY = "KEY_FILM_REVIEW";
         }else{
@@ -298,7 +298,7 @@ public class FielReviewCompetedActivity extends BaseTitleActivity  {
         article_img.setOnClickListener(mUnDoubleClickListener);
         findViewById(R.id.shanchu).setOnClickListener(mUnDoubleClickListener);
 
-        findViewById(R.id.layout_article_subtitle).setVisibility(intentData.type ==2?View.GONE:View.VISIBLE);
+        findViewById(R.id.layout_article_subtitle).setVisibility(intentData.type == FilmReviewListActivity.MICRO_SCRIPT ?View.GONE:View.VISIBLE);
     }
 
 
