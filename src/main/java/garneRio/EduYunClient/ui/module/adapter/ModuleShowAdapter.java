@@ -38,7 +38,7 @@ public class ModuleShowAdapter extends ModuleBaseAdapter {
     @Override
     public int getItemViewType(int position) {
         ModuleBean bean = mModules.get(position);
-        if (bean.module_id == 0) {
+        if (bean.module_id == ModuleBean.MODULE_ID_TYPE) {
             return 1;
         }
         return 0;
