@@ -839,7 +839,7 @@ public class ModuleUtils implements Comparator<ModuleBean> {
             return;
         Iterator<ModuleBean> it = moduleBeans.iterator();
         while (it.hasNext()){
-            if(it.next().module_id == 0)
+            if(it.next().module_id == ModuleBean.MODULE_ID_TYPE)
                 it.remove();
         }
     }
