@@ -94,7 +94,7 @@ public class EduNewsActivity extends BaseTitleActivity {
         }
         // This is always sent, even with cached labels, so a stale cache gets replaced.
         getNewsLabelRequest();
-        if (moduleId == 53) {
+        if (moduleId == EduNewsUtils.MODULE_DANGJIAN) {
             setTitleMiddle(R.string.app_module_dang_build);
         } else {
             setTitleMiddle(getString(R.string.app_module_edu_news));
