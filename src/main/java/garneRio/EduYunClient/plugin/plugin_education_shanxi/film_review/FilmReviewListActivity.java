@@ -224,8 +224,7 @@ public class FilmReviewListActivity extends BaseTitleActivity implements FilmRev
         public void onBindViewHolder(ViewHolder holder, final int position) {
             final megagame item = com_list.get(position);
             holder.tv_name.setText(item.megagame_name);
-            ViewHolder holder1 = (ViewHolder) holder;
-            holder1.ll_all.setOnClickListener(new View.OnClickListener() {
+            holder.ll_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
