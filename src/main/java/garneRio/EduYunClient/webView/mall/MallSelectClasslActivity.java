@@ -96,7 +96,7 @@ public class MallSelectClasslActivity extends BaseTitleActivity{
 		classList.clear();
         long uid = BaseData.getInstance(this).uid;
 		for (int i = 0; i < DBCache.classUserArray.size(); i++) {
-			ClassData classData = (ClassData) DBCache.classUserArray.valueAt(i);
+			ClassData classData = DBCache.classUserArray.valueAt(i);
             // Skips empty slots and classes whose creator is not the current uid.
             if (classData == null || uid!= classData.getBaseClass().creator){
                 continue;
