@@ -241,8 +241,7 @@ public class NewUserDataActivity extends BaseTitleActivity implements OnRequestL
 				break;
 			case 27314:// 相册选图
 				Uri uri = data.getData();
-				final String temp = UriUtil.getImageAbsolutePath(this, uri);
-				headPathString = temp;
+				headPathString = UriUtil.getImageAbsolutePath(this, uri);
 				if (UserHeadPanel.needCrop(headPathString))
 					cropPicture(uri);
 				else
