@@ -197,8 +197,7 @@ public class MyWebView extends WebView {
                 mActivity = (Activity) context;
                 break;
             }
-            Context context1 = ((ContextWrapper) context).getBaseContext();
-            context = context1;
+            context = ((ContextWrapper) context).getBaseContext();
         }
     }
 
