@@ -99,48 +99,48 @@ public class NotDisturbActivity extends BaseTitleActivity implements CompoundBut
             }
             if (result.getMaincommond() == 22) {
                 if (result.getSubcommond() == 12) {//更改电话公开状态
-                    BaseData date = BaseData.getInstance(NotDisturbActivity.this);
+                    BaseData baseData = BaseData.getInstance(NotDisturbActivity.this);
                     if (result.isSuccessed()) {
                         // Only a content value of exactly 1 counts as applied. Any other number
                         // reverts the switch.
                         if (Integer.valueOf(result.getContent()).intValue() == 1) {
                             // BaseData changes only here, after server confirmation, and SaveData
                             // persists it.
-                            date.is_tel_published = (Integer) result.getExtend();
-                            date.SaveData();
+                            baseData.is_tel_published = (Integer) result.getExtend();
+                            baseData.SaveData();
                             toastSetSuccess();
                         } else {
                             // The listener is detached while the switch is reverted to the saved
                             // value, so reverting does not send a new request.
                             settingTelPhoneButton.setOnCheckedChangeListener(null);
-                            settingTelPhoneButton.setChecked(date.is_tel_published != 0);
+                            settingTelPhoneButton.setChecked(baseData.is_tel_published != 0);
                             settingTelPhoneButton.setOnCheckedChangeListener(NotDisturbActivity.this);
                             toastSetFails();
                         }
                     } else {
                         settingTelPhoneButton.setOnCheckedChangeListener(null);
-                        settingTelPhoneButton.setChecked(date.is_tel_published != 0);
+                        settingTelPhoneButton.setChecked(baseData.is_tel_published != 0);
                         settingTelPhoneButton.setOnCheckedChangeListener(NotDisturbActivity.this);
                         showMessage(result.getContent());
                     }
                 } else if (result.getSubcommond() == 15) {//更改是否接受陌生人信息
-                    BaseData date = BaseData.getInstance(NotDisturbActivity.this);
+                    BaseData baseData = BaseData.getInstance(NotDisturbActivity.this);
                     if (result.isSuccessed()) {
                         if (Integer.valueOf(result.getContent()).intValue() == 1) {
-                            date.is_receive_stranger = (Integer) result.getExtend();
-                            date.SaveData();
+                            baseData.is_receive_stranger = (Integer) result.getExtend();
+                            baseData.SaveData();
                             toastSetSuccess();
                         } else {
                             // Same revert pattern as for the phone switch, using
                             // is_receive_stranger.
                             settingReceiverButton.setOnCheckedChangeListener(null);
-                            settingReceiverButton.setChecked(date.is_receive_stranger != 0);
+                            settingReceiverButton.setChecked(baseData.is_receive_stranger != 0);
                             settingReceiverButton.setOnCheckedChangeListener(NotDisturbActivity.this);
                             toastSetFails();
                         }
                     } else {
                         settingReceiverButton.setOnCheckedChangeListener(null);
-                        settingReceiverButton.setChecked(date.is_receive_stranger != 0);
+                        settingReceiverButton.setChecked(baseData.is_receive_stranger != 0);
                         settingReceiverButton.setOnCheckedChangeListener(NotDisturbActivity.this);
                         showMessage(result.getContent());
                     }
