@@ -48,11 +48,11 @@ public class LiveListUtil {
         if(list1.size()!=list2.size())
             return false;
         for(int i=0;i<list1.size();i++){
-            RewardResult education1=list1.get(i);
-            RewardResult education2=list2.get(i);
-            if(!education1.desc.equals(education2.desc))
+            RewardResult reward1=list1.get(i);
+            RewardResult reward2=list2.get(i);
+            if(!reward1.desc.equals(reward2.desc))
                 return false;
-            if(!education1.pic.equals(education2.pic))
+            if(!reward1.pic.equals(reward2.pic))
                 return false;
         }
         return true;
