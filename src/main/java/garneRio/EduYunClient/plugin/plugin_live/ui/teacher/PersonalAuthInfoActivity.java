@@ -394,9 +394,9 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
             if (!ListUtil.isEmpty(teacherDetailEntity.rs)) {
                 for (int i = 0; i < teacherDetailEntity.rs.size(); i++) {
                     JSONObject js = new JSONObject();
-                    RewardResult epr = teacherDetailEntity.rs.get(i);
-                    js.put("pic", MyTextUtil.spritPicName(epr.pic));
-                    js.put("desc", epr.desc);
+                    RewardResult reward = teacherDetailEntity.rs.get(i);
+                    js.put("pic", MyTextUtil.spritPicName(reward.pic));
+                    js.put("desc", reward.desc);
                     jsonArray2.put(js);
                 }
             }
