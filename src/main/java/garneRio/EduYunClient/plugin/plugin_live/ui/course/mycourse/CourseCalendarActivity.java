@@ -149,7 +149,7 @@ public class CourseCalendarActivity extends BaseTitleActivity implements MyCalen
             mHostInterface.startTcp(this, 25, 40, jsonObject.toString(), section, new onTcpListener() {
                 @Override
                 public void onResult(Context con, final TcpResult result) {
-                    final CourseCalendarSection temp = (CourseCalendarSection) result.getExtend();
+                    final CourseCalendarSection answeredSection = (CourseCalendarSection) result.getExtend();
                     if (result.isSuccessed()) {
                         try {
                             List<Date> hasCoursesDates = new ArrayList<>();
@@ -176,7 +176,7 @@ public class CourseCalendarActivity extends BaseTitleActivity implements MyCalen
                             long today = mSelectedDate.getTime();
                             // The list is refreshed only when this section covers the selected
                             // day. Other sections only add calendar markers.
-                            if (today >= temp.beginMillis && today < temp.endMillis + 86400000L) {
+                            if (today >= answeredSection.beginMillis && today < answeredSection.endMillis + 86400000L) {
                                 updateDateCourse();
                             }
                             calendarView.setDateImageC(hasCoursesDates);
@@ -189,11 +189,11 @@ public class CourseCalendarActivity extends BaseTitleActivity implements MyCalen
                         if (isloading()) {
                             showMessage(result.getContent());
                         }
-                        if (temp.count <= 3) {
+                        if (answeredSection.count <= 3) {
                             calendarView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestCourses(temp);
+                                    requestCourses(answeredSection);
                                 }
                             }, 1000);
                         }
