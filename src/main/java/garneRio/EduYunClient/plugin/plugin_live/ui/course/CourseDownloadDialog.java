@@ -34,7 +34,7 @@ private Activity activity;
     private OperateDialog mDialog;
     private onCourseDownloadClickListener mListener;
     private int greyColor;
-    private SpannableString stopD;
+    private SpannableString pauseSpan;
     private final DecimalFormat sizeDf = new DecimalFormat("#.##");
     private DownloadState mState;
 
@@ -53,9 +53,9 @@ private Activity activity;
         mDialog = new CommonBottomOperateDialog(activity, getSuggestTitle(), new CharSequence[]{resources.getString(R.string.str_download_video), deleteSpan}, true);//默认显示WiFi提示
         mDialog.setOnClickListener(this);
 
-        stopD=new SpannableString(resources.getString(R.string.str_suspend_download));//暂停下载
-        stopD.setSpan(new ForegroundColorSpan(0xffFF0000), 0//起始
-                , stopD.length()//结束
+        pauseSpan=new SpannableString(resources.getString(R.string.str_suspend_download));//暂停下载
+        pauseSpan.setSpan(new ForegroundColorSpan(0xffFF0000), 0//起始
+                , pauseSpan.length()//结束
                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
     }
@@ -140,7 +140,7 @@ private Activity activity;
                 break;
             case DOWNLOAD_ING:
                 one=getSuggestTitle();
-                two=stopD;//暂停下载
+                two=pauseSpan;//暂停下载
                 mDialog.setVisibility(1,View.GONE);
                 break;
             case DOWNLOAD_PAUSE:
