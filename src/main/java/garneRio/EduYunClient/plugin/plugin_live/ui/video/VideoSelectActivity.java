@@ -48,7 +48,7 @@ public class VideoSelectActivity extends BaseTitleActivity {
     /**
      * 10 × 60000 ms = 600000 ms, which is 10 minutes. setClick refuses longer videos.
      */
-    private static final long max_min = 10 * 60000;//视频最大时长
+    private static final long MAX_DURATION_MS = 10 * 60000;//视频最大时长
     /**
      * This field is static, so a maxCount passed by one launch stays in effect for later launches
      * that pass none.
@@ -296,7 +296,7 @@ public class VideoSelectActivity extends BaseTitleActivity {
                     mSelectConform.setEnabled(false);
                 }
             } else {
-                if (videoBean.getDuration() > max_min) {//视频最大时长
+                if (videoBean.getDuration() > MAX_DURATION_MS) {//视频最大时长
                     showMessage(R.string.tips_video_duration_limit);
                     checkBox.setChecked(false);
                     return;
