@@ -141,8 +141,7 @@ public class CourseEntity implements Serializable {
                     entity.teacher_list = new ArrayList<>();
                     for (int index = 0; index < teacherArray.length(); index++) {
                         JSONObject teacher = teacherArray.optJSONObject(index);
-                        TeacherEntity o = new TeacherEntity(teacher);
-                        entity.teacher_list.add(o);
+                        entity.teacher_list.add(new TeacherEntity(teacher));
                     }
                 }
                 // course_section_list follows the same rule: null unless at least one section is
@@ -257,8 +256,7 @@ public class CourseEntity implements Serializable {
                 entity.teacher_list = new ArrayList<>();
                 for (int index = 0; index < teacherArray.length(); index++) {
                     JSONObject teacher = teacherArray.optJSONObject(index);
-                    TeacherEntity o = new TeacherEntity(teacher);
-                    entity.teacher_list.add(o);
+                    entity.teacher_list.add(new TeacherEntity(teacher));
                 }
             }
             JSONArray course_section_list = jsonObject.optJSONArray("course_section_list");
