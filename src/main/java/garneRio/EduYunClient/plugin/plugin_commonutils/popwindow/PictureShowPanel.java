@@ -115,8 +115,7 @@ public class PictureShowPanel extends PopupWindow implements ViewPager.OnPageCha
 
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        ColorDrawable dw = new ColorDrawable(android.graphics.Color.TRANSPARENT);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         this.setContentView(layout);
         this.setFocusable(true);
 
