@@ -125,8 +125,7 @@ public class ChangeAndExitCouseActivity extends BaseTitleActivity {
     UnDoubleClickListenerEx unDoubleClickListenerEx=new UnDoubleClickListenerEx() {
         @Override
         public void onUnDoubleClick(View v) {
-            int getviewID=v.getId();
-            switch (getviewID){
+            switch (v.getId()){
                 case R.id.ChangeClassAct_ChangeStatu_ChangeCourseBtn:
                     Intent ChangeCourseIntent=new Intent(ChangeAndExitCouseActivity.this,CourseModifyDateActivity.class);
                     CourseModifyIntent courseModifyIntent=new CourseModifyIntent();
