@@ -158,8 +158,7 @@ public class PurchaseDetailsActivity extends BaseTitleActivity {
                 }
             } else {
                 xRefreshView.stopRefresh();
-                String massage = result.getContent();
-                showMessage(massage);
+                showMessage(result.getContent());
                 xRefreshView.stopLoadMore();
                 return;
             }
