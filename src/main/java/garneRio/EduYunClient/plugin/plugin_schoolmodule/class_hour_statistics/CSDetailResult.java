@@ -23,9 +23,9 @@ public class CSDetailResult {
         table2 = new ArrayList<>();
         table3 = new ArrayList<>();
         others = new ArrayList<>();
-        praiseJSONArray(user_id, response, table1, "table1", 1);
-        praiseJSONArray(user_id, response, table2, "table2", 2);
-        praiseJSONArray(user_id, response, table3, "table3", 3);
+        parseJSONArray(user_id, response, table1, "table1", 1);
+        parseJSONArray(user_id, response, table2, "table2", 2);
+        parseJSONArray(user_id, response, table3, "table3", 3);
         praiseOthersJSONArray(user_id, response, others);
         // A missing status becomes 0 through optInt.
         status = response.optInt("status");
@@ -34,7 +34,7 @@ public class CSDetailResult {
     /**
      * A missing or empty array leaves the list empty, with no error.
      */
-    private static void praiseJSONArray(int user_id, JSONObject detail, List<CSDetailTable> list, String key, int type) {
+    private static void parseJSONArray(int user_id, JSONObject detail, List<CSDetailTable> list, String key, int type) {
         JSONArray arr = detail.optJSONArray(key);
         if (arr != null) {
             final int SIZE = arr.length();
