@@ -26,7 +26,7 @@ public class CSDetailResult {
         parseJSONArray(user_id, response, table1, "table1", 1);
         parseJSONArray(user_id, response, table2, "table2", 2);
         parseJSONArray(user_id, response, table3, "table3", 3);
-        praiseOthersJSONArray(user_id, response, others);
+        parseOthersJSONArray(user_id, response, others);
         // A missing status becomes 0 through optInt.
         status = response.optInt("status");
     }
@@ -49,7 +49,7 @@ public class CSDetailResult {
         }
     }
 
-    private static void praiseOthersJSONArray(int user_id, JSONObject detail, List<CSDetailTable> list) {
+    private static void parseOthersJSONArray(int user_id, JSONObject detail, List<CSDetailTable> list) {
         JSONArray arr = detail.optJSONArray("others");
         if (arr != null) {
             final int SIZE = arr.length();
