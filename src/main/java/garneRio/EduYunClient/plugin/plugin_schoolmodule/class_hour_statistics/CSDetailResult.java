@@ -23,9 +23,9 @@ public class CSDetailResult {
         table2 = new ArrayList<>();
         table3 = new ArrayList<>();
         others = new ArrayList<>();
-        parseJSONArray(user_id, response, table1, "table1", 1);
-        parseJSONArray(user_id, response, table2, "table2", 2);
-        parseJSONArray(user_id, response, table3, "table3", 3);
+        parseJSONArray(user_id, response, table1, "table1", CSDetailTable.TABLE_TYPE_1);
+        parseJSONArray(user_id, response, table2, "table2", CSDetailTable.TABLE_TYPE_2);
+        parseJSONArray(user_id, response, table3, "table3", CSDetailTable.TABLE_TYPE_3);
         parseOthersJSONArray(user_id, response, others);
         // A missing status becomes 0 through optInt.
         status = response.optInt("status");
