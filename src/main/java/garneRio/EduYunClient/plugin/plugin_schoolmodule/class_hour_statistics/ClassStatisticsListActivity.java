@@ -262,9 +262,7 @@ public class ClassStatisticsListActivity extends BaseTitleActivity {
                                 if (array != null) {
                                     addsize = array.length();
                                     for (int i = 0; i < addsize; i++) {
-                                        JSONObject objectTemp = array.optJSONObject(i);
-                                        ClassStatisticsBean mBean = new ClassStatisticsBean(objectTemp);
-                                        templist.add(mBean);
+                                        templist.add(new ClassStatisticsBean(array.optJSONObject(i)));
                                     }
                                 }
                                 // A short page marks the end. With 20 items load-more stays
