@@ -42,8 +42,7 @@ public class CSDetailResult {
                 JSONObject item;
                 for (int i = 0; i < SIZE; i++) {
                     item = arr.optJSONObject(i);
-                    CSDetailTable itemData = new CSDetailTable(item, user_id, type);
-                    list.add(itemData);
+                    list.add(new CSDetailTable(item, user_id, type));
                 }
             }
         }
@@ -59,8 +58,7 @@ public class CSDetailResult {
                     item = arr.optJSONObject(i);
                     // Rows here are built as CSDetailOtherTable, so CSUtils can reach the extra
                     // fields with codes 10 to 15.
-                    CSDetailTable itemData = new CSDetailOtherTable(item, user_id, CSDetailTable.TABLE_TYPE_O);
-                    list.add(itemData);
+                    list.add(new CSDetailOtherTable(item, user_id, CSDetailTable.TABLE_TYPE_O));
                 }
             }
         }
