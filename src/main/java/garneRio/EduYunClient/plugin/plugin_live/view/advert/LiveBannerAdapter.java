@@ -114,8 +114,8 @@ public class LiveBannerAdapter extends PagerAdapter {
         }
         // Rounds down to a multiple of the list size, so position % size cycles evenly through the
         // list. For example, 3 adverts give 715827882 * 3 = 2147483646 pages.
-        int certai = Integer.MAX_VALUE / advertPages.size();
-        return certai * advertPages.size();
+        int repeats = Integer.MAX_VALUE / advertPages.size();
+        return repeats * advertPages.size();
     }
 
     @Override
