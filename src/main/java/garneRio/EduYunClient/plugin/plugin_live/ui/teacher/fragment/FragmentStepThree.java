@@ -300,19 +300,20 @@ public class FragmentStepThree extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed picks are ignored. Codes 21669 and 21671 upload the file already at
-        // headTempPath, while 21670 first resolves the returned Uri to a file path.
+        // Cancelled or failed picks are ignored. REQUEST_CODE_EDU_CAMERA and REQUEST_CODE_EDU_CROP
+        // upload the file already at headTempPath, while REQUEST_CODE_EDU_PICK first resolves the
+        // returned Uri to a file path.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 21669:
+                case PicSelect.REQUEST_CODE_EDU_CAMERA:
                     UploadHead();
                     break;
-                case 21670:
+                case PicSelect.REQUEST_CODE_EDU_PICK:
                     Uri selectedImage = data.getData();
                     headTempPath = UriUtil.getImageAbsolutePath(getActivity(), selectedImage);
                     UploadHead();
                     break;
-                case 21671:
+                case PicSelect.REQUEST_CODE_EDU_CROP:
                     UploadHead();
                     break;
             }
