@@ -266,16 +266,16 @@ public class AddHonorActivity extends BaseTitleActivity {
             return;
         }
         switch (requestCode) {
-            case 21673:
+            case PicSelect.REQUEST_CODE_HONOR_PICK:
                 // This request code returns a content Uri, which is resolved to a file path before
                 // upload. The other two codes upload the file already at headTempPath.
                 headTempPath = UriUtil.getImageAbsolutePath(this, data.getData());
                 UploadHead();
                 break;
-            case 21672:
+            case PicSelect.REQUEST_CODE_HONOR_CAMERA:
                 UploadHead();
                 break;
-            case 21664:
+            case PicSelect.REQUEST_CODE_HONOR_CROP:
                 UploadHead();
                 break;
         }
