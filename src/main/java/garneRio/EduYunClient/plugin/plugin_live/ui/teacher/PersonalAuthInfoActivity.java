@@ -50,8 +50,7 @@ import garneRio.EduYunClient.util.ListUtil;
 
 public class PersonalAuthInfoActivity extends BaseTitleActivity implements RadioGroup.OnCheckedChangeListener {
     /**
-     * Step numbers 1 to 5. The same values are the step index shown in the title, and onClickRight
-     * also compares select against the literals 4 and 5.
+     * Step numbers 1 to 5. The same values are the step index shown in the title.
      */
     private static final int FIRST = 1;
     private static final int TWO = 2;
@@ -143,7 +142,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
         // Only statuses 1, 2 and 3 are handled. For any other status the right button does
         // nothing.
         if (mTeacher.status == 1) {//新申请
-            if (select < 5) {//前四步
+            if (select < Five) {//前四步
                 hideKeyBoard();
                 if (select == FIRST) {
                     // Each step must pass IsNull before moving on. setChecked switches the
@@ -179,11 +178,11 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                 authDialog.show();
             }
         } else if (mTeacher.status == 2) {//未通过
-            if (select < 5) {//前四步
+            if (select < Five) {//前四步
                 // Leaving step four replaces the stored education list with the current one. This
                 // happens before the step-four check below, so the list is saved even when that
                 // check then fails.
-                if (select == 4) {
+                if (select == Four) {
                     educationDB.execSql("delete from EducationSpResult", null);
                     educationDB.insert(Common.authEntity.esp);
                 }
@@ -221,8 +220,8 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
         } else if (mTeacher.status == 3) {//已开通
             // Same flow as status 2. The step buttons are disabled for this status, so these title
             // actions are the only way through the steps.
-            if (select < 5) {//前四步
-                if (select == 4) {
+            if (select < Five) {//前四步
+                if (select == Four) {
                     educationDB.execSql("delete from EducationSpResult", null);
                     educationDB.insert(Common.authEntity.esp);
                 }
