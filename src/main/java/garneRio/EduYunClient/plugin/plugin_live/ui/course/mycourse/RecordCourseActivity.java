@@ -191,8 +191,7 @@ public class RecordCourseActivity extends BaseTitleActivity {
                                 // On failure the server message is shown and the rows already
                                 // in list are kept as they are.
                                 xRefreshView.stopRefresh();
-                                String massage = result.getContent();
-                                RecordCourseActivity.this.showMessage(massage);
+                                RecordCourseActivity.this.showMessage(result.getContent());
                                 xRefreshView.stopLoadMore();
                                 return;
                             }
