@@ -225,8 +225,8 @@ public class CourseDetailsActivity extends BaseTitleActivity implements Breakpoi
                 break;
             case DOWNLOAD_ING:
                 // Falls back to "0%" until progress is known for every needed stream.
-                boolean upload = updateProgress();
-                if(!upload){
+                boolean updated = updateProgress();
+                if(!updated){
                     MyCourseDetailAct_DownLoading_ProgreesFlag.setText("0%");
                 }
                 MyCourseDetailAct_DownLoading_Flag.setVisibility(View.VISIBLE);
