@@ -259,8 +259,8 @@ public class EduCenterCourseDetailActivity extends BaseTitleActivity implements 
                 EduCenter_CourseDetailAct_DownLoading_Flag.setVisibility(View.INVISIBLE);
                 break;
             case DOWNLOAD_ING:
-                boolean flag = updateProgress();
-                if (!flag) {
+                boolean updated = updateProgress();
+                if (!updated) {
                     // Entering DOWNLOAD_ING before any progress event has arrived shows 0%.
                     EduCenterDetailAct_DownLoading_ProgreesFlag.setText("0%");
                 }
