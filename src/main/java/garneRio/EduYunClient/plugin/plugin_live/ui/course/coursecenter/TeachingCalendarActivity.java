@@ -117,8 +117,8 @@ public class TeachingCalendarActivity extends BaseTitleActivity implements MyCal
         while (cur<end){
             final CourseCalendarSection bean = new CourseCalendarSection();
             bean.beginMillis = cur;
-            long div = 5184000000L;//60天一查
-            bean.endMillis = cur+div;
+            long sectionLength = 5184000000L;//60天一查
+            bean.endMillis = cur+sectionLength;
             if(bean.endMillis>end)bean.endMillis = end;
             cur = bean.endMillis+86400000L;
             // The check is inclusive at both ends. The section holding the selected date is sent
