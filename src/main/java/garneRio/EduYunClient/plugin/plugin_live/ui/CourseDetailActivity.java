@@ -221,11 +221,11 @@ public class CourseDetailActivity extends BaseTitleActivity implements RadioGrou
                         try {
                             JSONObject jsonObject = new JSONObject(result.getContent());
                             int res = jsonObject.optInt("res");
-                            String str = jsonObject.optString("reason");
+                            String reason = jsonObject.optString("reason");
                             if (res > 0) {
                                 showMessage(R.string.tips_order_cancel_success);
                             } else {
-                                showMessage(str);
+                                showMessage(reason);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
