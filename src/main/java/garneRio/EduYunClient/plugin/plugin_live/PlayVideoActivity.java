@@ -834,13 +834,13 @@ public class PlayVideoActivity extends BaseActivity implements AVChatStateObserv
             return;
         }
 
-        LiveRecordMsgEntity mEntity = new LiveRecordMsgEntity(msgInfo, sendUserBean);
-        if ((teacheruid != 0 && mEntity.from == teacheruid) || one_to_one) {
+        LiveRecordMsgEntity entity = new LiveRecordMsgEntity(msgInfo, sendUserBean);
+        if ((teacheruid != 0 && entity.from == teacheruid) || one_to_one) {
             if (!TextUtils.isEmpty(teacherNameStr)) {
-                mEntity.name = teacherNameStr;
+                entity.name = teacherNameStr;
             }
         }
-        msgEntities.add(mEntity);
+        msgEntities.add(entity);
         if (msgFragment != null) {
             msgFragment.upData(msgEntities);
         }
