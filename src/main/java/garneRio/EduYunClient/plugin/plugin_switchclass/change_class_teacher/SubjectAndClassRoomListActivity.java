@@ -230,7 +230,7 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
         paint.setColor(resources.getColor(R.color.app_common_color));
         paint.setStyle(Paint.Style.STROKE);
 
-        titleHeight = (int) getResources().getDimensionPixelOffset(R.dimen.common_dp_30);
+        titleHeight = getResources().getDimensionPixelOffset(R.dimen.common_dp_30);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.class_recyclerview);
         MDefaultItemAnimator mDefaultItemAnimator = new MDefaultItemAnimator();
