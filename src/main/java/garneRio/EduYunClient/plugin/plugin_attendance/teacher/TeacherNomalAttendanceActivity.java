@@ -131,14 +131,14 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
         mLowerTimeInMillis = calendar.getTimeInMillis();
         // The all-teachers button shows only when user_type is 0 and isfirst is 1. Bottom padding
         // is added to the list only while the button is visible.
-        View lottery = findViewById(R.id.all_teacher_button);
-        lottery.setOnClickListener(this);
+        View allTeacherButton = findViewById(R.id.all_teacher_button);
+        allTeacherButton.setOnClickListener(this);
         //管理员首次进入时才显示全部老师考勤按钮
         if (BaseData.getInstance(this).getIdentity().user_type == 0 && times == 1) {
-            lottery.setVisibility(View.VISIBLE);
+            allTeacherButton.setVisibility(View.VISIBLE);
             recycle.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.common_dp_50));
         } else {
-            lottery.setVisibility(View.GONE);
+            allTeacherButton.setVisibility(View.GONE);
             recycle.setPadding(0, 0, 0, 0);
         }
     }
