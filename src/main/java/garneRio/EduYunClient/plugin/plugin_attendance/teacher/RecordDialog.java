@@ -192,13 +192,13 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
     private class DialogViewHolder extends RecyclerView.ViewHolder {
 
         private TextView io;
-        private TextView rubot;
+        private TextView machineName;
         private TextView time;
         private RelativeLayout relativeLayout;
 
         DialogViewHolder(View itemView) {
             super(itemView);
-            rubot=(TextView)itemView.findViewById(R.id.number_dialog);
+            machineName=(TextView)itemView.findViewById(R.id.number_dialog);
             io=(TextView)itemView.findViewById(R.id.io_dialog);
             time=(TextView)itemView.findViewById(R.id.time_dialog);
             relativeLayout=(RelativeLayout)itemView.findViewById(R.id.relative_dialog);
@@ -222,7 +222,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
 
         private void SetDate(AttOriginalLog attOriginalLog)
         {
-            rubot.setText(attOriginalLog.machine_name);
+            machineName.setText(attOriginalLog.machine_name);
             io.setText(attOriginalLog.io);
             // Puts the date and the time on separate lines, e.g. "2020-01-02T08:30:00" becomes
             // "2020-01-02" over "08:30:00".
