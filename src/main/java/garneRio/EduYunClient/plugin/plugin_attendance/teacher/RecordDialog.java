@@ -207,7 +207,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
          * The listener is set again on every bind. It reads list at the bound position when
          * tapped, so it opens whatever record sits there at that moment.
          */
-        private void showPic(final int porstion)
+        private void showPic(final int position)
         {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class RecordDialog extends AlertDialog implements View.OnClickListener {
                     AttMoveParentDialog attMoveParentDialog=new AttMoveParentDialog(context);
                     attMoveParentDialog.show();
                     // The picture is set after show(), once the dialog has created its views.
-                    attMoveParentDialog.setPic(list.get(porstion));
+                    attMoveParentDialog.setPic(list.get(position));
                 }
             });
         }
