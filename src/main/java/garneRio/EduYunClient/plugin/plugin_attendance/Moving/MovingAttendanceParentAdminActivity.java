@@ -518,8 +518,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                                         int len = js.length();
                                         for (int i = 0; i < len; i++) {
                                             JSONObject j = js.optJSONObject(i);
-                                            AttMoveHomePagePar hmavatar = new AttMoveHomePagePar(j);
-                                            list.add(hmavatar);
+                                            list.add(new AttMoveHomePagePar(j));
                                         }
                                         movingParentAdapter.notifyDataSetChanged();
                                     }
