@@ -286,22 +286,22 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MovingParentItem holder, int position1) {
-            if (position1 > 0) {
+        public void onBindViewHolder(@NonNull MovingParentItem holder, int position) {
+            if (position > 0) {
                 // Adapter position 0 is the header row (see getItemCount), so list entry i is
                 // bound at position i + 1.
-                AttMoveHomePagePar mData = list.get(position1 - 1);
+                AttMoveHomePagePar mData = list.get(position - 1);
                 holder.setItemData(mData);
                 // After the remark editor returns, attMovingIntentData holds the edited remark.
                 // Copying it into the matching entry keeps the new text when the row is rebound
                 // later. The result for the caller is set only when the matching entry is the last
                 // row.
                 if (attMovingIntentData != null)
-                    if (list.get(position1 - 1).id == attMovingIntentData.getId()) {
-                        list.get(position1 - 1).remark = attMovingIntentData.getRemark();
+                    if (list.get(position - 1).id == attMovingIntentData.getId()) {
+                        list.get(position - 1).remark = attMovingIntentData.getRemark();
                         holder.item_remark_pic.setText(attMovingIntentData.getRemark());
                         holder.item_remark_pic.setVisibility(View.VISIBLE);
-                        if (position1 == list.size()) {
+                        if (position == list.size()) {
                             Intent intent = new Intent();
                             intent.putExtra("IntentData", attMovingIntentData);
                             setResult(RESULT_OK, intent);
@@ -313,7 +313,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                 public void onClick(View v) {
                     attMoveParentDialog = new AttMoveParentDialog(MovingAttendanceParentAdminActivity.this);
                     attMoveParentDialog.show();
-                    attMoveParentDialog.setPic(list.get(position1 - 1));
+                    attMoveParentDialog.setPic(list.get(position - 1));
                 }
             });
         }
