@@ -324,8 +324,8 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         }
 
         @Override
-        public int getItemViewType(int position2) {
-            if (position2 == 0) {
+        public int getItemViewType(int position) {
+            if (position == 0) {
                 return ITEM_HEAD;
             }
             return ITEM_LIST;
