@@ -73,17 +73,17 @@ public class TemperatureStatisticsTeacherActivity extends TemperatureStatisticsB
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Group and child positions index showList as the adapter last reported it. att_id
                 // stays 0 until a successful response sets it.
-                AttMoveTeaDailyGradeIntentData mDataa = new AttMoveTeaDailyGradeIntentData();
-                mDataa.att_id = att_id;
-                mDataa.school_id = mIdentity.school_id;
-                mDataa.teacher_group_id = showList.get(groupPosition).teacher_group_id;
-                mDataa.date = select_date;
-                mDataa.grade_id = showList.get(groupPosition).list.get(childPosition).grade_id;
-                mDataa.grade_name = showList.get(groupPosition).list.get(childPosition).name;
-                mDataa.att_result = getResultType(getCurrentTabIndex());
-                mDataa.isTemperature = true;//是否是体温
+                AttMoveTeaDailyGradeIntentData intentData = new AttMoveTeaDailyGradeIntentData();
+                intentData.att_id = att_id;
+                intentData.school_id = mIdentity.school_id;
+                intentData.teacher_group_id = showList.get(groupPosition).teacher_group_id;
+                intentData.date = select_date;
+                intentData.grade_id = showList.get(groupPosition).list.get(childPosition).grade_id;
+                intentData.grade_name = showList.get(groupPosition).list.get(childPosition).name;
+                intentData.att_result = getResultType(getCurrentTabIndex());
+                intentData.isTemperature = true;//是否是体温
                 Intent intent = new Intent(TemperatureStatisticsTeacherActivity.this, AttMoveTeaDailyGradeActivity.class);
-                intent.putExtra("IntentData", mDataa);
+                intent.putExtra("IntentData", intentData);
                 startActivity(intent);
                 return false;
             }
@@ -123,12 +123,12 @@ public class TemperatureStatisticsTeacherActivity extends TemperatureStatisticsB
             // Drop the cached lists and zero the counters so data from the previous selection
             // never shows under the new filters while the request runs.
             listArray.clear();
-            SelectInfoIntentData mDataa = (SelectInfoIntentData) data.getSerializableExtra("IntentData");
-            select_date = mDataa.date;
-            att_ids = mDataa.att_ids;
-            att_content = mDataa.att_content;
-            teacher_group_ids = mDataa.teacher_group_ids;
-            teacher_group_content = mDataa.teacher_group_content;
+            SelectInfoIntentData intentData = (SelectInfoIntentData) data.getSerializableExtra("IntentData");
+            select_date = intentData.date;
+            att_ids = intentData.att_ids;
+            att_content = intentData.att_content;
+            teacher_group_ids = intentData.teacher_group_ids;
+            teacher_group_content = intentData.teacher_group_content;
             setStatisticeCount(0, 0, 0, 0);
             updateShowList();
             getTemperatureStatistics();
