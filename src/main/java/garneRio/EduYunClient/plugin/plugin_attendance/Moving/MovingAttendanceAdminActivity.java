@@ -380,7 +380,7 @@ public class MovingAttendanceAdminActivity extends BaseActivity {
                                     summary_name.setVisibility(View.VISIBLE);
                                 }
                             }
-                            String resaon = String.valueOf(resultJson.optString("resaon"));
+                            String reason = String.valueOf(resultJson.optString("resaon"));
                             int res = resultJson.optInt("res");
                             // res -1 and 0 both clear the rows but still show the counts. 0 also
                             // shows the server's reason text. Only 1 fills the list. Any other
@@ -394,7 +394,7 @@ public class MovingAttendanceAdminActivity extends BaseActivity {
                                 case 0:
                                     RefreshList();
                                     getTestSituation(resultJson);
-                                    showMessage(resaon);
+                                    showMessage(reason);
                                     findViewById(R.id.attendance_nodata).setVisibility(View.VISIBLE);
                                     break;
                                 case 1:
