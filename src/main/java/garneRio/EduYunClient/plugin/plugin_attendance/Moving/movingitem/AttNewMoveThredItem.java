@@ -198,8 +198,8 @@ public class AttNewMoveThredItem extends BaseTitleActivity {
             boolean changed = attMovingIntentData != null && student.id == attMovingIntentData.getId();
             if (changed) {
                 if (!TextUtils.isEmpty(attMovingIntentData.getRemark())) {
-                    holder.massage.setText(attMovingIntentData.getRemark());
-                    holder.massage.setVisibility(View.VISIBLE);
+                    holder.remark.setText(attMovingIntentData.getRemark());
+                    holder.remark.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class AttNewMoveThredItem extends BaseTitleActivity {
      */
     private class StudentItem extends RecyclerView.ViewHolder {
         public ImageView writ;
-        public TextView massage;
+        public TextView remark;
         public TextView name;
         public TextView class_count;
         public ImageView number;
@@ -225,7 +225,7 @@ public class AttNewMoveThredItem extends BaseTitleActivity {
         StudentItem(View view) {
             super(view);
             writ = (ImageView) view.findViewById(R.id.writ_message);
-            massage = (TextView) view.findViewById(R.id.attendance_massage);
+            remark = (TextView) view.findViewById(R.id.attendance_massage);
             name = (TextView) view.findViewById(R.id.student_name);
             class_count = (TextView) view.findViewById(R.id.class_count);
             number = (ImageView) view.findViewById(R.id.student_phone);
@@ -255,7 +255,7 @@ public class AttNewMoveThredItem extends BaseTitleActivity {
                     if (student == null) return;
                     Intent intent = new Intent(AttNewMoveThredItem.this, MovingWritMassageActivity.class);
                     // Passes the currently shown remark text as the editor's starting text.
-                    AttMovingIntentData data = new AttMovingIntentData(mData.getAttendanceType(), student.id, massage.getText().toString());
+                    AttMovingIntentData data = new AttMovingIntentData(mData.getAttendanceType(), student.id, remark.getText().toString());
                     intent.putExtra("IntentData", data);
                     startActivityForResult(intent, 1);
                 }
@@ -267,10 +267,10 @@ public class AttNewMoveThredItem extends BaseTitleActivity {
             name.setText(student.name);
             class_count.setText(student.class_names);
             if (TextUtils.isEmpty(student.remark)) { //默认为空 隐藏
-                massage.setVisibility(View.GONE);
+                remark.setVisibility(View.GONE);
             } else { //不为空显示出来证明有信息
-                massage.setVisibility(View.VISIBLE);
-                massage.setText(student.remark);
+                remark.setVisibility(View.VISIBLE);
+                remark.setText(student.remark);
             }
         }
     }
