@@ -128,35 +128,35 @@ public class ClassroomDetailActivity extends BaseTitleActivity implements RadioG
         });
     }
 
-    private void setData(ClassCheckDetailEntiy entiy) {
-        mTv_course_time.setText(entiy.att_name);
-        setTitleMiddle(entiy.title);
+    private void setData(ClassCheckDetailEntiy entity) {
+        mTv_course_time.setText(entity.att_name);
+        setTitleMiddle(entity.title);
         // select_type 1 is shown as the normal label and any other value as the move-class label.
         // The same 1-or-else split picks code 9 or 4 in the intents below.
-        if (entiy.select_type == 1) {
+        if (entity.select_type == 1) {
             mIv_label.setSelected(true);
             mIv_label.setText(R.string.str_normal);
         } else {
             mIv_label.setSelected(false);
             mIv_label.setText(R.string.str_move_class);
         }
-        mTv_subject.setText(getResources().getString(R.string.subject_name, entiy.subject_name));
-        mTv_teacher.setText(getResources().getString(R.string.teacher_name, entiy.teacher_name));
-        if (entiy.sign_type == 1) {
+        mTv_subject.setText(getResources().getString(R.string.subject_name, entity.subject_name));
+        mTv_teacher.setText(getResources().getString(R.string.teacher_name, entity.teacher_name));
+        if (entity.sign_type == 1) {
             mTv_sign_in.setText(R.string.str_has_sign_in);
             mTv_sign_in.setSelected(true);
         } else {
             mTv_sign_in.setText(R.string.str_sign_in_not);
             mTv_sign_in.setSelected(false);
         }
-        mClasscheck_attendance_time.setText(getResources().getString(R.string.att_date_c, entiy.att_time));
-        mClasscheck_attendance_count.setText(getResources().getString(R.string.att_should_person_count_c, entiy.should_count));
+        mClasscheck_attendance_time.setText(getResources().getString(R.string.att_date_c, entity.att_time));
+        mClasscheck_attendance_count.setText(getResources().getString(R.string.att_should_person_count_c, entity.should_count));
         // Each tab count is the size of the list that tab shows, so counts and rows come from the
         // same response.
-        mBanner_radio_absent.setText(String.valueOf(entiy.absent_list.size()));
-        mBanner_radio_late.setText(String.valueOf(entiy.late_list.size()));
-        mBanner_radio_leave.setText(String.valueOf(entiy.leave_list.size()));
-        mBanner_radio_normal.setText(String.valueOf(entiy.normal_list.size()));
+        mBanner_radio_absent.setText(String.valueOf(entity.absent_list.size()));
+        mBanner_radio_late.setText(String.valueOf(entity.late_list.size()));
+        mBanner_radio_leave.setText(String.valueOf(entity.leave_list.size()));
+        mBanner_radio_normal.setText(String.valueOf(entity.normal_list.size()));
         //默认选择缺勤状态，设置选中的文字颜色为全白
         rb_absent.setTextColor(Color.WHITE);
         mBanner_radio_absent.setTextColor(Color.WHITE);
