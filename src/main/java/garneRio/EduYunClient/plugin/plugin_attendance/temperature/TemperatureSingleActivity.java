@@ -76,7 +76,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
     private final List<TemperatureItemBean> emptyBeans = new ArrayList<>();
     private TextView mLionText;
     private CalendarPanl calendarPanl;
-    private HorizontalScrollView mScorll;
+    private HorizontalScrollView mScroll;
     private RadioGroup mGroup;
     /**
      * Holds up to 100 day/student lists, keyed by getCacheKey, so revisiting a day shows data at
@@ -165,7 +165,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
     }
 
     private void initView() {
-        mScorll = (HorizontalScrollView) findViewById(R.id.attendance_student_layout);
+        mScroll = (HorizontalScrollView) findViewById(R.id.attendance_student_layout);
         mGroup = (RadioGroup) findViewById(R.id.attendance_student_group);
         mGroup.setOnCheckedChangeListener(this);
         findViewById(R.id.attendance_date_left).setOnClickListener(mUnDoubleClickListener);
@@ -196,7 +196,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
      */
     private void initStudentLayout() {
         requestShowName(mData.uid_select);
-        mScorll.setVisibility(View.GONE);
+        mScroll.setVisibility(View.GONE);
         studentInit = false;
         requestChildren();
     }
@@ -264,7 +264,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
         if (size == 0) {
             dismissLoad();
             //数据为空
-            mScorll.setVisibility(View.GONE);
+            mScroll.setVisibility(View.GONE);
             updateList(emptyBeans);
         } else if (size == 1) {
             AttStudentBean bean = students.get(0);
@@ -273,7 +273,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
             updateStudentTitle(bean);
             updateDateTemperature();
         } else {
-            mScorll.setVisibility(View.VISIBLE);
+            mScroll.setVisibility(View.VISIBLE);
             mGroup.removeAllViews();
 
             Resources resources = getResources();
@@ -293,7 +293,7 @@ public class TemperatureSingleActivity extends BaseTitleActivity implements onCa
 
             LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) value);
             scrollParams.setMargins(h_pm, 0, h_pm, 0);
-            mScorll.setLayoutParams(scrollParams);
+            mScroll.setLayoutParams(scrollParams);
             RadioButton button;
             // Falls back to the first child when uid_select matches none of them.
             int selectPosition = 0;
