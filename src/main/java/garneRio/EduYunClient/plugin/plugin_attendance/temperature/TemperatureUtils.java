@@ -132,7 +132,7 @@ public class TemperatureUtils {
             object.put("class_id", bean.class_id);
             // The key is computed before the request and captured, so the callback reports which
             // date and selection the result belongs to even when requests overlap.
-            final String fdate = context.getCacheKey(date, intent.uid_select);
+            final String cacheKey = context.getCacheKey(date, intent.uid_select);
             HostImpl.getHostInterface(context).startTcp(context, 21, 20, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
@@ -152,14 +152,14 @@ public class TemperatureUtils {
                             }
                             // An absent "list" gives an empty list, not null. A null list with a
                             // message always means failure.
-                            netRequestListListener.onNetRequestList2(list, fdate, null);
+                            netRequestListListener.onNetRequestList2(list, cacheKey, null);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            netRequestListListener.onNetRequestList2(null, fdate, context.getString(R.string.json_execute_exception_i));
+                            netRequestListListener.onNetRequestList2(null, cacheKey, context.getString(R.string.json_execute_exception_i));
                         }
 
                     } else {
-                        netRequestListListener.onNetRequestList2(null, fdate, result.getContent());
+                        netRequestListListener.onNetRequestList2(null, cacheKey, result.getContent());
                     }
 
                 }
@@ -181,7 +181,7 @@ public class TemperatureUtils {
             object.put("attendance_type", 5);
             // The key here is built from the formatted date string, while the student path passes
             // the Date itself.
-            final String fdate = context.getCacheKey(dateStr, intent.uid_select);
+            final String cacheKey = context.getCacheKey(dateStr, intent.uid_select);
             HostImpl.getHostInterface(context).startTcp(context, 21, 49, object.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context xcontext, TcpResult result) {
@@ -193,7 +193,7 @@ public class TemperatureUtils {
                             // A transport success can still be a refusal. res 0 means failure with
                             // the message in reason; any other res goes on to parse the list.
                             if (jObject.optLong("res") == 0) {//请求成功还有一种失败
-                                netRequestListListener.onNetRequestList2(null, fdate, jObject.optString("reason"));
+                                netRequestListListener.onNetRequestList2(null, cacheKey, jObject.optString("reason"));
                                 return;
                             }
                             JSONArray array = jObject.optJSONArray("list");
@@ -209,13 +209,13 @@ public class TemperatureUtils {
                                     list.add(mAttMoveItem);
                                 }
                             }
-                            netRequestListListener.onNetRequestList2(list, fdate, null);
+                            netRequestListListener.onNetRequestList2(list, cacheKey, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            netRequestListListener.onNetRequestList2(null, fdate, xcontext.getString(R.string.json_execute_exception_i));
+                            netRequestListListener.onNetRequestList2(null, cacheKey, xcontext.getString(R.string.json_execute_exception_i));
                         }
                     } else {
-                        netRequestListListener.onNetRequestList2(null, fdate, result.getContent());
+                        netRequestListListener.onNetRequestList2(null, cacheKey, result.getContent());
                     }
                 }
             });
