@@ -179,15 +179,15 @@ public class OnlineCourseSearchActivity extends BaseActivity {
      * Saves a search term, if one is given, then reloads the history trimmed to RECORD_SIZE. A
      * null or empty term only reloads, which is how onCreate fills the history on first show.
      */
-    private void updateRecord(final String test) {
+    private void updateRecord(final String key) {
         DBUtils.DB_THREAD.execute(new Runnable() {
             @Override
             public void run() {
                 final CourseRecordDao dao = new CourseRecordDao(OnlineCourseSearchActivity.this, BaseData.getInstance(OnlineCourseSearchActivity.this).uid);
                 // Storing through replace means a repeated term updates its existing entry instead
                 // of adding a duplicate.
-                if (!TextUtils.isEmpty(test))
-                    dao.replace(new CourseRecordBean(test));
+                if (!TextUtils.isEmpty(key))
+                    dao.replace(new CourseRecordBean(key));
                 List<CourseRecordBean> list = dao.find();
                 // Orders history newest first by mtime, so the trimming loop below keeps the most
                 // recent searches.
