@@ -177,19 +177,19 @@ public class SearchCourseActivity extends BaseActivity {
     }
 
     /**
-     * Runs on DB_THREAD. It optionally stores mkey, then reads the uid's whole history, sorts it,
+     * Runs on DB_THREAD. It optionally stores key, then reads the uid's whole history, sorts it,
      * keeps the first RECORD_SIZE and deletes the rest. Finally it publishes the kept entries on
      * the UI thread. Example: 12 stored entries leave 10 shown and 2 deleted.
      */
-    private void updateRecord(final String mkey) {
+    private void updateRecord(final String key) {
         DBUtils.DB_THREAD.execute(new Runnable() {
             @Override
             public void run() {
                 // The DAO is keyed by uid, so each account has its own history.
                 SearchCourseDao searchCourseDao = new SearchCourseDao(SearchCourseActivity.this, BaseData.getInstance(SearchCourseActivity.this).uid);
-                if (!TextUtils.isEmpty(mkey)) {
+                if (!TextUtils.isEmpty(key)) {
                     //添加到该用户的搜索历史
-                    searchCourseDao.replace(new SearchCourseBean(mkey));
+                    searchCourseDao.replace(new SearchCourseBean(key));
                 }
                 //查询该用户的所有历史
                 List<SearchCourseBean> list = searchCourseDao.find();
