@@ -66,7 +66,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
     private boolean isTeacher;//教师端
     private AttStudentBean mStu;
     private boolean studentInit = false;
-    private HorizontalScrollView mScorll;
+    private HorizontalScrollView mScroll;
     private RadioGroup mGroup;
     private long mUpperTimeInMillis;
     private long mLowerTimeInMillis;
@@ -142,7 +142,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
         color_normal = res.getColor(R.color.common_text_black_color);
         color_unnormal = res.getColor(R.color.attendance_calendar_day_flag_color);
         color_check = res.getColor(R.color.app_common_color);
-        mScorll = findViewById(R.id.attendance_student_layout);
+        mScroll = findViewById(R.id.attendance_student_layout);
         mGroup = findViewById(R.id.attendance_student_group);
         mGroup.setOnCheckedChangeListener(this);
         findViewById(R.id.attendance_date_left).setOnClickListener(this);
@@ -168,7 +168,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
         // built from a push.
         mStu = mData.getStudent();
         updateTitle();
-        mScorll.setVisibility(View.GONE);
+        mScroll.setVisibility(View.GONE);
         if (mStu == null) {
             // For user_type 2, the signed-in identity itself is the one shown, so no children
             // request is made.
@@ -266,7 +266,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
         int count = students.size();
         if (count == 0) {
             dismissLoad();
-            mScorll.setVisibility(View.GONE);
+            mScroll.setVisibility(View.GONE);
             // emptyBeans is non-null, so the "no data" text is shown when there are no children.
             updateList(emptyBeans);
             return;
@@ -276,7 +276,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
             updateTitle();
             updateDateAttendance();
         } else {
-            mScorll.setVisibility(View.VISIBLE);
+            mScroll.setVisibility(View.VISIBLE);
             mGroup.removeAllViews();
             Resources res = getResources();
             ColorStateList colorList = res.getColorStateList(R.color.attendance_student_label_text_color);
@@ -297,7 +297,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
             //调整布局
             LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, normalItemH);
             scrollParams.setMargins(separation, 0, separation, 0);
-            mScorll.setLayoutParams(scrollParams);
+            mScroll.setLayoutParams(scrollParams);
             int setPosition = 0;
             //添加radioButton
             for (int i = 0; i < count; i++) {
