@@ -62,8 +62,8 @@ public class ManualPreviewActivity extends BaseTitleActivity implements RadioGro
         // An empty report name falls back to the "nothing" string, so the label never reads blank.
         String reportName = TextUtils.isEmpty(mPrevieData.mReportName) ? getString(R.string.str_single_nothing) : mPrevieData.mReportName;
         mAttContent1.setText(getString(R.string.att_name_c, reportName));
-        String mTime = MyDateUtils.formatDateTime1(mPrevieData.mReportDate);
-        mAttContent2.setText(getString(R.string.att_time_c, mTime));
+        String reportTime = MyDateUtils.formatDateTime1(mPrevieData.mReportDate);
+        mAttContent2.setText(getString(R.string.att_time_c, reportTime));
         // Parent and child names are joined with no separator. A class id of 0 marks a dormitory
         // record, so the dormitory label is used for it.
         String place = mPrevieData.pName + mPrevieData.cName;
