@@ -60,8 +60,8 @@ public class SelectTeacherActivity extends BaseTitleActivity {
         super.onClickRight();
         // The search screen gets a new SelectTeacherIntentData built from the current filter, not
         // the mSelectData field itself.
-        SelectTeacherIntentData mSelectDate = new SelectTeacherIntentData(mSelectData);
-        startActivityForResult(new Intent(this, TeacherSearchActivity.class).putExtra("IntentData", mSelectDate), 5);
+        SelectTeacherIntentData searchIntentData = new SelectTeacherIntentData(mSelectData);
+        startActivityForResult(new Intent(this, TeacherSearchActivity.class).putExtra("IntentData", searchIntentData), 5);
     }
 
     @Override
