@@ -205,8 +205,7 @@ public class TemperatureUtils {
                                     object = array.optJSONObject(i);
                                     // Teacher rows are parsed as AttMoveTeaDailyNor first and then
                                     // wrapped, unlike the student path.
-                                    TemperatureItemBean mAttMoveItem = new TemperatureItemBean(new AttMoveTeaDailyNor(object));
-                                    list.add(mAttMoveItem);
+                                    list.add(new TemperatureItemBean(new AttMoveTeaDailyNor(object)));
                                 }
                             }
                             netRequestListListener.onNetRequestList2(list, cacheKey, null);
