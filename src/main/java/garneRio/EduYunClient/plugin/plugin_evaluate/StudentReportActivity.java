@@ -469,21 +469,21 @@ public class StudentReportActivity extends BaseTitleActivity {
      * terms shows a disabled selector without an arrow. An empty student or term list hides the
      * whole detail area.
      */
-    private void setData(AppraiseFormResult bb) {
-        mTv_grade.setText(String.format(Locale.getDefault(), "%s%s", bb.show_term.term_name, bb.show_term.short_name));
-        mTv_name.setText(bb.show_student.real_name);
+    private void setData(AppraiseFormResult result) {
+        mTv_grade.setText(String.format(Locale.getDefault(), "%s%s", result.show_term.term_name, result.show_term.short_name));
+        mTv_name.setText(result.show_student.real_name);
         mStudent_rg.setVisibility(View.VISIBLE);
-        if (bb.student_list.size() > 1) {
+        if (result.student_list.size() > 1) {
             mTv_name.setEnabled(true);
             mTv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.choice_down), null);
-        } else if (!(ListUtil.isEmpty(bb.student_list) || ListUtil.isEmpty(bb.term_list))) {
+        } else if (!(ListUtil.isEmpty(result.student_list) || ListUtil.isEmpty(result.term_list))) {
             mTv_name.setEnabled(false);
             mTv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             mLl_student_detail.setVisibility(View.GONE);
         }
         // The term selector is enabled only when there is more than one term to switch to.
-        if (bb.term_list.size() > 1) {
+        if (result.term_list.size() > 1) {
             mTv_grade.setEnabled(true);
             mTv_grade.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.choice_down), null);
         } else {
@@ -491,7 +491,7 @@ public class StudentReportActivity extends BaseTitleActivity {
             mTv_grade.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // The no-data view replaces the report only when neither health nor KPI data is set.
-        if (bb.is_health_set == 0 && bb.is_kpi_set == 0) {
+        if (result.is_health_set == 0 && result.is_kpi_set == 0) {
             mNodata_layout.setVisibility(View.VISIBLE);
             mRec_grade.setVisibility(View.GONE);
         } else {
