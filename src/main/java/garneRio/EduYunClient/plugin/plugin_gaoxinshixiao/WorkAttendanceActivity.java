@@ -231,9 +231,9 @@ public class WorkAttendanceActivity extends BaseTitleActivity {
                         try {
                             JSONObject object = new JSONObject(result.getContent());
                             // optLong yields 0 when "res" is missing, which counts as failure.
-                            long Rcd = object.optLong("res");
+                            long res = object.optLong("res");
                             // On success the screen closes, but the reason is shown in both cases.
-                            if (Rcd > 0) {
+                            if (res > 0) {
                                 finish();
                             }
                             showMessage(object.optString("reason"));
