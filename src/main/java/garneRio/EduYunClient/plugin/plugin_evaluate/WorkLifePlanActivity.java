@@ -52,9 +52,9 @@ public class WorkLifePlanActivity extends BaseTitleActivity {
 
 
     /**
-     * Offers either the report list or a new test, and both buttons pass TestType on unchanged.
+     * Offers either the report list or a new test, and both buttons pass testType on unchanged.
      */
-    private void showReportDialog(final int TestType) {
+    private void showReportDialog(final int testType) {
 
         CommonDialog.Build(WorkLifePlanActivity.this)
                 .setMessage(getString(R.string.tips_you_have_one_report))
@@ -62,14 +62,14 @@ public class WorkLifePlanActivity extends BaseTitleActivity {
                     @Override
                     public void onClick(View v) {
 
-                        TestReportListActivity.testReportList(WorkLifePlanActivity.this,TestType);
+                        TestReportListActivity.testReportList(WorkLifePlanActivity.this,testType);
                     }
                 })
                 .setConfirm(getString(R.string.str_continue_test), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        TestProcessPageActivity.startTest(WorkLifePlanActivity.this,TestType);
+                        TestProcessPageActivity.startTest(WorkLifePlanActivity.this,testType);
                     }
                 })
                 .showconfirm();
@@ -105,7 +105,7 @@ public class WorkLifePlanActivity extends BaseTitleActivity {
                         startActivity(intent_batch);
                         break;
                     // The three assessment entries pass the type codes 3, 2 and 1 to the report
-                    // list. This is the same parameter that showReportDialog takes as TestType.
+                    // list. This is the same parameter that showReportDialog takes as testType.
                     case R.id.assessment_study:
                         //跳转到学业评估
                         TestReportListActivity.testReportList(WorkLifePlanActivity.this,3);
