@@ -239,7 +239,7 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
                     }else{
                         // The old count is taken before the id list is cleared, so the adapter can
                         // be notified of the change between old and new sizes.
-                        int OldItemCount =  mQuestionAdapter.getItemCount();
+                        int oldItemCount =  mQuestionAdapter.getItemCount();
                         MarkPaperDetailResponse.PaperQuestion[] paperQuestions = response.body().result.data;
                         MarkPaperDetailResponse.MarkRecord[] markRecords = response.body().result.mark_record;
                         if(paperQuestions != null){
@@ -264,7 +264,7 @@ public class MarkPaperDetailActivity extends BaseMarkActivity implements PhotoVi
                             mCurrentMarkQuestion =  mQuestionList.get(mCurrentRecord.exam_pager_pic_id);
                             refreshTopMenuInfo();
                         }
-                        RecyclerUtil.notifyItemChanged(mQuestionAdapter,OldItemCount,mQuestionAdapter.getItemCount());
+                        RecyclerUtil.notifyItemChanged(mQuestionAdapter,oldItemCount,mQuestionAdapter.getItemCount());
                         //拿到第一道题目的标记的记录之后，需要获取这道题目中所有试卷的信息，并将这些试卷信息保存在一个  SparseArray<MarkPaperStudentListResponse.Student> 数据结构中
                         //这样每次用户标记试卷的时候可以直接从中拿到下一张试卷
                         getMarkStudentDetailList();
