@@ -43,7 +43,7 @@ public class MajorLibraryActivity extends BaseTitleActivity {
     private boolean isCheacked = false;
     private long selectId1, selectId2;
     //记录左边选中菜单的索引值
-    private int Selectleft;
+    private int selectLeft;
     private MajorLibRequestData requestData = new MajorLibRequestData();
     private FloatDoublePopupWindow popupWindow;
     private MajorTypeFloatPopWindow typePopWindow;
@@ -257,7 +257,7 @@ public class MajorLibraryActivity extends BaseTitleActivity {
                     requestData.major_p_id = 0;
                     requestData.major_s_id = 0;
                     requestData.last_order_id = 0;
-                    Selectleft = 0;
+                    selectLeft = 0;
                     selectId2 = 0;
                     getMajorLibFilterData(false);
                 }
@@ -276,8 +276,8 @@ public class MajorLibraryActivity extends BaseTitleActivity {
         mainTab1TV.setChecked(true);
         mainTab1TV.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.choice_top), null);
         mainTab1TV.setTextColor(getResources().getColor(R.color.orange_button_normal));
-        // Selectleft and selectId2 hand the previous major choice back to the popup.
-        popupWindow = new FloatDoublePopupWindow(this, list_major, Selectleft, selectId2, getString(R.string.str_choice_profession));
+        // selectLeft and selectId2 hand the previous major choice back to the popup.
+        popupWindow = new FloatDoublePopupWindow(this, list_major, selectLeft, selectId2, getString(R.string.str_choice_profession));
         //设置他的宽高
         popupWindow.setWidth(ScreenlUtil.getScreenWidth(this));
         // Full screen width, and rl_all's height as measured at click time.
@@ -289,7 +289,7 @@ public class MajorLibraryActivity extends BaseTitleActivity {
             public void callBack(String str, int selectId_1, int selectId_2, long major_p_id, long major_s_id) {
                 mainTab1TV.setText(str);
                 mainTab1TV.setChecked(false);
-                Selectleft = selectId_1;
+                selectLeft = selectId_1;
                 selectId1 = major_p_id;
                 selectId2 = major_s_id;
                 isCheacked = true;
@@ -306,7 +306,7 @@ public class MajorLibraryActivity extends BaseTitleActivity {
             public void callBack(String str, int selectId_1, long major_p_id) {
                 mainTab1TV.setText(str);
                 mainTab1TV.setChecked(false);
-                Selectleft = selectId_1;
+                selectLeft = selectId_1;
                 selectId1 = major_p_id;
                 selectId2 = 0;
                 isCheacked = true;
