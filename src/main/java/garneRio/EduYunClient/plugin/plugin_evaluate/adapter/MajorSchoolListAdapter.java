@@ -32,8 +32,7 @@ public class MajorSchoolListAdapter extends RecyclerView.Adapter<MajorSchoolList
     @Override
     public MajorSchoolListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_majorlist_school, parent, false);
-        MajorSchoolListViewHolder holder = new MajorSchoolListViewHolder(view);
-        return holder;
+        return new MajorSchoolListViewHolder(view);
     }
 
     @Override
@@ -101,8 +100,7 @@ public class MajorSchoolListAdapter extends RecyclerView.Adapter<MajorSchoolList
         @Override
         public SchoolTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_college_news, parent, false);
-            SchoolTypeViewHolder holder = new SchoolTypeViewHolder(view);
-            return holder;
+            return new SchoolTypeViewHolder(view);
         }
 
         @Override
