@@ -36,10 +36,7 @@ public class CollegeListAdapter extends RecyclerView.Adapter<CollegeListAdapter.
 
     @Override
     public CollegeListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CollegeListViewHolder viewHolder = new CollegeListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_college, parent, false));
-
-
-        return viewHolder;
+        return new CollegeListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_college, parent, false));
     }
 
     @Override
@@ -123,9 +120,7 @@ public class CollegeListAdapter extends RecyclerView.Adapter<CollegeListAdapter.
 
             @Override
             public SchoolNewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                SchoolNewsViewHolder viewHolder = new SchoolNewsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_college_news, parent, false));
-
-                return viewHolder;
+                return new SchoolNewsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_college_news, parent, false));
             }
 
             @Override
