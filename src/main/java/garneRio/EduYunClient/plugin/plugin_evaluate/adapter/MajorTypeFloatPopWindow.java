@@ -152,8 +152,7 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
             } else {
                 view = mInflater.inflate(R.layout.item_select_pop, parent, false);
             }
-            FloatViewHolder floatHolder = new FloatViewHolder(view);
-            return floatHolder;
+            return new FloatViewHolder(view);
         }
 
         @Override
