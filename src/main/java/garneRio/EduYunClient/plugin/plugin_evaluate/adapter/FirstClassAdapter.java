@@ -33,8 +33,7 @@ public class FirstClassAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list counts as empty.
-        int count= list == null ? 0 : list.size();
-        return count;
+        return list == null ? 0 : list.size();
     }
 
     @Override
