@@ -46,8 +46,7 @@ public class BaseSubjectPopupWindowAdapter extends RecyclerView.Adapter<BaseSubj
     @Override
     public BaseSubjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_base_subject_pop, parent, false);
-        BaseSubjectViewHolder holder = new BaseSubjectViewHolder(view);
-        return holder;
+        return new BaseSubjectViewHolder(view);
     }
 
     @Override
