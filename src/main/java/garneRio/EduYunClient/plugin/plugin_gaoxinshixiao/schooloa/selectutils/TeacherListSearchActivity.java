@@ -168,17 +168,17 @@ public class TeacherListSearchActivity extends BaseActivity {
                             Collections.sort(resultList, new Comparator<OATecherListResult.OATecher>() {
 
                                 @Override
-                                public int compare(OATecherListResult.OATecher school, OATecherListResult.OATecher t1) {
-                                    return school.getPinyin().compareTo(t1.getPinyin());
+                                public int compare(OATecherListResult.OATecher teacher, OATecherListResult.OATecher t1) {
+                                    return teacher.getPinyin().compareTo(t1.getPinyin());
                                 }
                             });
                             for (int j = 0, n = resultList.size(); j < n; j++) {
                                 // Rows whose first letter is '#' are moved to the end, so they
                                 // follow the lettered sections.
                                 if (resultList.get(j).getFirst() == '#') {
-                                    OATecherListResult.OATecher school = resultList.get(j);
+                                    OATecherListResult.OATecher teacher = resultList.get(j);
                                     resultList.remove(j);
-                                    resultList.add(school);
+                                    resultList.add(teacher);
                                     j--;
                                     n--;
                                 }
@@ -215,15 +215,15 @@ public class TeacherListSearchActivity extends BaseActivity {
                             }
                             Collections.sort(resultList, new Comparator<OATecherListResult.OATecher>() {
                                 @Override
-                                public int compare(OATecherListResult.OATecher school1, OATecherListResult.OATecher t1) {
-                                    return school1.getPinyin().compareTo(t1.getPinyin());
+                                public int compare(OATecherListResult.OATecher teacher, OATecherListResult.OATecher t1) {
+                                    return teacher.getPinyin().compareTo(t1.getPinyin());
                                 }
                             });
                             for (int j=0, n = resultList.size(); j < n; j++) {
                                 if (resultList.get(j).getFirst() == '#') {
-                                    OATecherListResult.OATecher school = resultList.get(j);
+                                    OATecherListResult.OATecher teacher = resultList.get(j);
                                     resultList.remove(j);
-                                    resultList.add(school);
+                                    resultList.add(teacher);
                                     j--;
                                     n--;
                                 }
