@@ -218,14 +218,14 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
 
     class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SerachViewHolder> {
 
-        private List<SDEnum> date;
+        private List<SDEnum> data;
 
-        SubjectAdapter(List<SDEnum> date) {
-            this.date = date;
+        SubjectAdapter(List<SDEnum> data) {
+            this.data = data;
         }
 
-        void updateDate(List<SDEnum> date) {
-            this.date = date;
+        void updateDate(List<SDEnum> data) {
+            this.data = data;
             notifyDataSetChanged();
         }
 
@@ -236,13 +236,13 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
 
         @Override
         public void onBindViewHolder(SerachViewHolder holder, int position) {
-            holder.setDate(date.get(position));
+            holder.setDate(data.get(position));
         }
 
         @Override
         public int getItemCount() {
             // A null or empty list reports zero rows.
-            return ListUtil.isEmpty(date) ? 0 : date.size();
+            return ListUtil.isEmpty(data) ? 0 : data.size();
         }
 
         class SerachViewHolder extends RecyclerView.ViewHolder {
@@ -259,7 +259,7 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
                     public void onClick(View v) {
                         // getAdapterPosition is read at click time, so the row maps to its current
                         // position rather than the one it was bound at.
-                        final SDEnum sd = date.get(getAdapterPosition());
+                        final SDEnum sd = data.get(getAdapterPosition());
                         // muti_chose 1 toggles the tapped subject and recomputes the select-all
                         // state. muti_chose 0 keeps at most one subject: a new tap replaces the
                         // previous choice, and tapping the chosen one leaves it chosen. Any other
@@ -270,7 +270,7 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
                             } else {
                                 checked_list.add(sd);
                             }
-                            allCkeck(date);
+                            allCkeck(data);
                         } else if (oaForm.muti_chose == 0) {
                             if (!checked_list.contains(sd)) {
                                 if (checked_list.size() < 1) {
@@ -302,7 +302,7 @@ public class SchoolOASelectSubjectActivity extends BaseTitleActivity {
                 }
                 // The select-all state is recomputed on every bind. It reads as "all checked" only
                 // when every item of the list is in the selection.
-                allCkeck(date);
+                allCkeck(data);
                 textView.setText(sdEnum.name);
             }
         }
