@@ -71,12 +71,12 @@ public class GoodsRepairMineActivity extends BaseTitleActivity {
     }
 
     /**
-     * pingjia is the number of evaluations received and gong is the total number of orders. Both
+     * appraiseCount is the number of evaluations received and orderCount is the total number of orders. Both
      * fill format strings, for example updateCount(5, 12).
      */
-    private void updateCount(int pingjia, int gong) {
-        mPingjia.setText(getString(R.string.receive_count_appraise, pingjia));
-        mDan.setText(getString(R.string.all_modify_count_size, gong));
+    private void updateCount(int appraiseCount, int orderCount) {
+        mPingjia.setText(getString(R.string.receive_count_appraise, appraiseCount));
+        mDan.setText(getString(R.string.all_modify_count_size, orderCount));
     }
 
     private class MyRepairAdapter extends FragmentStatePagerAdapter {
