@@ -315,7 +315,7 @@ public class ApplyForSthFragment extends BaseFragment implements OnRequestBoolea
                 onBindViewHolder(holder, position);
             } else {
                 for (Object payload : payloads) {
-                    if (payload instanceof Integer && ((int) payload) == 1) { //更新状态
+                    if (payload instanceof Integer && ((int) payload) == UPDATE_APPLYFOR_STATUS) { //更新状态
                         checkStatus(holder);
                     }
                 }
@@ -467,8 +467,7 @@ public class ApplyForSthFragment extends BaseFragment implements OnRequestBoolea
     private static final String ACTION_UPDATE_APPLYFOR_ID = "action:action_update_applyfor_id";
     private static final String ACTION_UPDATE_APPLYFOR_OPERATE = "action:action_update_applyfor_operate";
     /**
-     * This value must equal the 1 checked in the payload branch of onBindViewHolder, or partial
-     * rebinds do nothing.
+     * The payload of a partial rebind, checked in the payload branch of onBindViewHolder.
      */
     private static final int UPDATE_APPLYFOR_STATUS = 1;
 
