@@ -36,6 +36,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAFormLis
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.dialog.OAFormRecordDialog;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.dialog.OAFormWheelSelectDialog;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form.OAFormAdapter;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form.OAFormHolder;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form.forminf.OAFormOperateListener;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.selectutils.SchoolOASelectClassActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.selectutils.SchoolOASelectSubjectActivity;
@@ -440,7 +441,7 @@ public class SchoolOARequestActivity extends BaseTitleActivity implements OnRequ
                                 Intent intent = new Intent(SchoolOARequestActivity.this, PictureSelectActivity.class);
                                 // Caps the total at 9 pictures. For example, with 3 already in
                                 // enums the picker allows 6 more.
-                                final int size = 9 - mOperateOAForm.enums.size();
+                                final int size = OAFormHolder.FORM_PICTURE_MAX_SIZE - mOperateOAForm.enums.size();
                                 intent.putExtra("maxCount", size);
                                 startActivityForResult(intent, CODE_SELECT_PICS);
                             }
