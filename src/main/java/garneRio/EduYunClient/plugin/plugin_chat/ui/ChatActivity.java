@@ -682,8 +682,8 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 983044) {
-                if (msg.arg1 == 6) {
+            if (msg.what == ChatUtils.CONNECT_STATE) {
+                if (msg.arg1 == ChatUtils.LOGIN_SUCCESS) {
                     if (mChatType != ChatTypeUtils.ChatType.SINGLE) {
                         new Thread(new Runnable() {
                             @Override
