@@ -797,7 +797,7 @@ public class HomeFragment extends BaseFragment implements ModuleUtils.onHomeModu
                 HostImpl.getHostInterface(view.getContext()).switchIdentity();
                 break;
             case R.id.home_edunews_more:
-                SkipActivityUtil.startModule(getActivity(), mIdentity.user_type, 15);
+                SkipActivityUtil.startModule(getActivity(), mIdentity.user_type, SkipActivityUtil.HOME_NEWS);
                 break;
             case R.id.scan: {
                 //判断是否有摄像头

@@ -358,11 +358,11 @@ public class UserCenterFragment extends BaseFragment implements OnRequestListene
                 break;
             case R.id.user_album:
                 if (isVisitor()) return;
-                SkipActivityUtil.startModuleWithClass(getActivity(), identity, 17, Album_activity_albumBrowse.class);
+                SkipActivityUtil.startModuleWithClass(getActivity(), identity, SkipActivityUtil.ALUBM, Album_activity_albumBrowse.class);
                 break;
             case R.id.user_mall:
                 if (isVisitor()) return;
-                SkipActivityUtil.startModule(getActivity(), identity.user_type, 16);
+                SkipActivityUtil.startModule(getActivity(), identity.user_type, SkipActivityUtil.MALL);
                 break;
             case R.id.user_device:
                 if (isVisitor()) return;
