@@ -80,23 +80,23 @@ public class InputPasswordActivity extends BaseTitleActivity implements Net_logi
     public void logon(int loginResult, String data) {
         switch (loginResult) {
 
-            case 0:
+            case Net_login.LOGIN_SUCCESS:
                 Intent intent_mainactivity = new Intent(this, HomeFragmentActivity.class);
                 startActivity(intent_mainactivity);
                 finish();
                 break;
-            case 2:
+            case Net_login.LOGIN_MESSAGE:
                 showMessage(data);
                 break;
-            case 1:
+            case Net_login.LOGIN_PARSE_ERROR:
                 showMessage(R.string.data_parsing_exception_i);
                 break;
-            case 5:
+            case Net_login.LOGIN_NEED_PERFECT:
                 Intent intent = new Intent(this, PerfectInfoActivity.class);
                 intent.putExtra("login", true);
                 startActivity(intent);
                 break;
-            case 4:
+            case Net_login.LOGIN_EASY_PASSWORD:
                 easyPasswordOperate(data);
                 break;
         }

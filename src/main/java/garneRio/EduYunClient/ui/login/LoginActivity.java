@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements Net_login.onLoginList
             return;
         }
         switch (loginResult) {
-            case 0:
+            case Net_login.LOGIN_SUCCESS:
                 if (EduYunClientApp.isGlobaltech()) {
                     ActivityListUtil.BackActivity(this, HomeFragmentActivity.class);
                 } else {
@@ -272,18 +272,18 @@ public class LoginActivity extends BaseActivity implements Net_login.onLoginList
                 Intent intent_mainactivity = new Intent(this, HomeFragmentActivity.class);
                 startActivity(intent_mainactivity);
                 break;
-            case 2:
+            case Net_login.LOGIN_MESSAGE:
                 showMessage(data);
                 break;
-            case 1:
+            case Net_login.LOGIN_PARSE_ERROR:
                 showMessage(R.string.data_parsing_exception_i);
                 break;
-            case 5:
+            case Net_login.LOGIN_NEED_PERFECT:
                 Intent intent = new Intent(this, PerfectInfoActivity.class);
                 intent.putExtra("login", true);
                 startActivity(intent);
                 break;
-            case 4:
+            case Net_login.LOGIN_EASY_PASSWORD:
                 easyPasswordOperate(data);
                 break;
         }

@@ -223,20 +223,20 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
     @Override
     public void logon(int i, String message) {
         switch (i) {
-            case 0://登录成功
+            case Net_login.LOGIN_SUCCESS://登录成功
                 startActivity(new Intent(VerifyPhoneNoRegisterActivty.this, HomeFragmentActivity.class));
                 finish();
                 break;
-            case 1://解析错误
+            case Net_login.LOGIN_PARSE_ERROR://解析错误
                 showMessage(R.string.data_parsing_exception_i);
                 break;
-            case 2://显示返回的信息
+            case Net_login.LOGIN_MESSAGE://显示返回的信息
                 showMessage(message);
                 break;
-            case 4://易密码操作
+            case Net_login.LOGIN_EASY_PASSWORD://易密码操作
                 easyPasswordOperate(message);
                 break;
-            case 5://需要完善信息
+            case Net_login.LOGIN_NEED_PERFECT://需要完善信息
                 Intent intent = new Intent(this, PerfectInfoActivity.class);
                 intent.putExtra("login", true);
                 startActivity(intent);

@@ -258,7 +258,7 @@ public class PerfectInfoActivity extends BaseTitleActivity implements Net_login.
     @Override
     public void logon(int result, String errorMsg) {
         dismissLoad();
-        if(result == 0){
+        if(result == Net_login.LOGIN_SUCCESS){
             Intent intent = new Intent(PerfectInfoActivity.this,HomeFragmentActivity.class);
             startActivity(intent);
         }else{
