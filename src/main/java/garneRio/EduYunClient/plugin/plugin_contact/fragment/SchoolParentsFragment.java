@@ -153,7 +153,7 @@ public class SchoolParentsFragment extends Fragment {
     /**
      * True only if every other member of every class in this school is selected, and it stops at
      * the first unselected one. The current user is skipped and not counted, so classes holding
-     * only that user give temp 0 and return false.
+     * only that user give count 0 and return false.
      */
     public boolean isAllChecked() {
         if (DBCache.schoolClassArray == null) return false;
@@ -161,20 +161,20 @@ public class SchoolParentsFragment extends Fragment {
         if (classes == null) return false;
         int size = classes.size();
         if (size == 0) return false;
-        int temp = 0;
+        int count = 0;
         for (int i = 0; i < size; i++) {
             int classId = classes.keyAt(i);
             List<t_memberParent> members = DBCacheImpl.getSchoolClassMembers(classId);
             for (t_member m : members) {
                 if (BaseData.getInstance(mParentActivity).uid == m.uid)
                     continue;//忽略自己
-                temp++;
+                count++;
                 // Selection is per class: a parent listed in two classes must be selected in both.
                 if (!ContactsSelectedUtils.contains(m.uid, m.getChildUid(), classId))
                     return false;
             }
         }
-        return temp != 0;
+        return count != 0;
     }
 
     /**
@@ -212,19 +212,19 @@ public class SchoolParentsFragment extends Fragment {
                 || DBCache.schoolGradeClassLists.get(gradeId) == null
                 || DBCache.schoolGradeClassLists.get(gradeId).size() == 0)
             return false;
-        int temp = 0;
+        int count = 0;
         for (int i = 0; i < DBCache.schoolGradeClassLists.get(gradeId).size(); i++) {
             int classId = DBCache.schoolGradeClassLists.get(gradeId).get(i);
             List<t_memberParent> members = DBCacheImpl.getSchoolClassMembers(classId);
             for (t_member m : members) {
                 if (BaseData.getInstance(mParentActivity).uid == m.uid)
                     continue;//忽略自己
-                temp++;
+                count++;
                 if (!ContactsSelectedUtils.contains(m.uid, m.getChildUid(), classId))
                     return false;
             }
         }
-        return temp != 0;
+        return count != 0;
     }
 
     public void setGradeAllChecked(int gradeId, boolean all) {
