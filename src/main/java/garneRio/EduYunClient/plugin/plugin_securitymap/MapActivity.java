@@ -498,12 +498,12 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         String distance = "--";
         //计算 距离
         if (myLocation != null) {
-            double _distance = DistanceUtil.getDistance(myLocation, new LatLng(data.getLat_baidu(), data.getLng_baidu()));
-            if (_distance < 1000) {// m显示
-                distance = (int) _distance + "m";
+            double meters = DistanceUtil.getDistance(myLocation, new LatLng(data.getLat_baidu(), data.getLng_baidu()));
+            if (meters < 1000) {// m显示
+                distance = (int) meters + "m";
             } else {// km显示
                 DecimalFormat sf = new DecimalFormat("######0.00");
-                distance = sf.format(_distance / 1000.0) + "km";
+                distance = sf.format(meters / 1000.0) + "km";
             }
         }
 
