@@ -311,7 +311,7 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 					int size = resultList.size();
 					// A page shorter than 20 marks the end of the data. For example, 7 results
 					// mean no more pages; exactly 20 allow another load.
-					missoin_xRefreshView.loadCompleted(size<20);
+					missoin_xRefreshView.loadCompleted(size<MyViewEntity.PAGE_SIZE);
 					if(request_order_id == 0){
 						// On a first-page reload, the selection is narrowed to ids still present.
 						// When the page is empty, the selection is cleared further down instead.
