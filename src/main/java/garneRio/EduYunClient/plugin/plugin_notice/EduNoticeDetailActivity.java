@@ -430,11 +430,11 @@ public class EduNoticeDetailActivity extends BaseActivity implements FileCacheUt
             edu_notice_messageDetail_Image1.setVisibility(View.GONE);
             edu_notice_messageDetail_Image2.setVisibility(View.GONE);
             ResourcesUtil resourcesUtil = ResourcesUtil.getInstance(this);
-            int px_30_hor = resourcesUtil.get_dimen_dp_int(60);
+            int horizontalMargin = resourcesUtil.get_dimen_dp_int(60);
             // Three square cells per row: screen width minus the horizontal margin, divided by 3.
             // For example, a 1080 px screen with a 180 px margin gives (1080 - 180) / 3 = 300 px
             // per cell.
-            picSize = (ScreenlUtil.getScreenWidth(this) - px_30_hor) / 3;
+            picSize = (ScreenlUtil.getScreenWidth(this) - horizontalMargin) / 3;
             NoticePicAdapter adapter = new NoticePicAdapter();
             edu_notice_messageDetail_ImageGv.setVisibility(View.VISIBLE);
             edu_notice_messageDetail_ImageGv.setAdapter(adapter);
