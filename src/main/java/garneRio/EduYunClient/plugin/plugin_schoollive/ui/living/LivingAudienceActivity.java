@@ -370,12 +370,12 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
                 break;
             //流切换
             case 9:
-                int flag = object.optInt("status");
+                int status = object.optInt("status");
                 // Status 0 shows the anchor-away overlay. Status 1 reloads the stream from the
                 // cached pull URL, or fetches the detail first if it was never loaded.
-                if (flag == 0) {
+                if (status == 0) {
                     mLl_anchor_leave.setVisibility(View.VISIBLE);
-                } else if (flag == 1) {
+                } else if (status == 1) {
                     if (mEntity != null)
                         mNEVideoView.refreshing(mEntity.pull_url_rtmp);
                     else
