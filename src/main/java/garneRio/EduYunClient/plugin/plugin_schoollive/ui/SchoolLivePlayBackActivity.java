@@ -628,8 +628,8 @@ public class SchoolLivePlayBackActivity extends BaseActivity implements LiveDeta
                                     if (comment.id == 0) continue;//无ID
                                     // Overlapping windows return the same comments again. The id
                                     // set makes sure each is cached only once.
-                                    if (!commentIdSet.contains((Integer) comment.id)) {
-                                        commentIdSet.add((Integer) comment.id);
+                                    if (!commentIdSet.contains(comment.id)) {
+                                        commentIdSet.add(comment.id);
                                         list.add(comment);
                                     }
                                 }
