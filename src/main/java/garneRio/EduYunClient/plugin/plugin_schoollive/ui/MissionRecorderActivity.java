@@ -316,13 +316,13 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 						// On a first-page reload, the selection is narrowed to ids still present.
 						// When the page is empty, the selection is cleared further down instead.
 						if(size > 0 && selectedIds.size() > 0){
-							Set<Integer> tmp = new HashSet<>(selectedIds);
+							Set<Integer> previousIds = new HashSet<>(selectedIds);
 							Set<Integer> live_ids = new HashSet<>();
 							for (MyViewEntity myViewEntity : resultList) {
 								live_ids.add(myViewEntity.view_id);
 							}
 							selectedIds.clear();
-							for (Integer live_id : tmp) {
+							for (Integer live_id : previousIds) {
 								if(live_ids.contains(live_id))
 									selectedIds.add(live_id);
 							}
