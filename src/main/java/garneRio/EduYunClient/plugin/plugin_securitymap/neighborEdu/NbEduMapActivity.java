@@ -473,12 +473,12 @@ public class NbEduMapActivity extends BaseTitleActivity implements NbEduMapManag
                     // Both buttons open the same activity with the same request code and differ
                     // only in the showlist flag: false here, true for the filter button.
                     case R.id.neighboredu_map_list_btn:
-                        Intent nitent = new Intent(NbEduMapActivity.this, NbEdufilterActivity.class);
+                        Intent listIntent = new Intent(NbEduMapActivity.this, NbEdufilterActivity.class);
                         Bundle b = new Bundle();
                         b.putParcelable("center", centerPoint);
                         b.putBoolean("showlist", false);
-                        nitent.putExtras(b);
-                        startActivityForResult(nitent, NBEDU_FILTER_REQUEST_CODE);
+                        listIntent.putExtras(b);
+                        startActivityForResult(listIntent, NBEDU_FILTER_REQUEST_CODE);
                         break;
                     case R.id.neighboredu_map_list_filter:
                         Intent titent = new Intent(NbEduMapActivity.this, NbEdufilterActivity.class);
