@@ -481,12 +481,12 @@ public class NbEduMapActivity extends BaseTitleActivity implements NbEduMapManag
                         startActivityForResult(listIntent, NBEDU_FILTER_REQUEST_CODE);
                         break;
                     case R.id.neighboredu_map_list_filter:
-                        Intent titent = new Intent(NbEduMapActivity.this, NbEdufilterActivity.class);
+                        Intent filterIntent = new Intent(NbEduMapActivity.this, NbEdufilterActivity.class);
                         Bundle tb = new Bundle();
                         tb.putParcelable("center", centerPoint);
                         tb.putBoolean("showlist", true);
-                        titent.putExtras(tb);
-                        startActivityForResult(titent, NBEDU_FILTER_REQUEST_CODE);
+                        filterIntent.putExtras(tb);
+                        startActivityForResult(filterIntent, NBEDU_FILTER_REQUEST_CODE);
                         break;
                     case R.id.neighboredu_map_mylocation:
                         // Does nothing until a location fix has arrived.
