@@ -273,14 +273,14 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                     LivingMemberEntity memberEntity = new LivingMemberEntity(object);
                     // Duplicate entries for the same uid are ignored, so a member who re-enters is
                     // not listed twice. New members go to index 0.
-                    boolean b_has = false;//防止僵尸
+                    boolean alreadyListed = false;//防止僵尸
                     for (LivingMemberEntity member : memberEntities) {
                         if (member.uid == memberEntity.uid) {
-                            b_has = true;
+                            alreadyListed = true;
                             break;
                         }
                     }
-                    if (!b_has) {
+                    if (!alreadyListed) {
                         int oldSize = memberEntities.size();
                         memberEntities.add(0, memberEntity);
                         RecyclerUtil.notifyItemChanged(mAudienceAdapter, oldSize, oldSize + 1);
