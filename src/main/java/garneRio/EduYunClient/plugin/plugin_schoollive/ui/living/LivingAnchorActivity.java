@@ -327,11 +327,11 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                 case 8://点赞
                     int count_all = object.optInt("count_all");
                     int count = object.optInt("count");
-                    long u = object.optLong("uid");
+                    long praiseUid = object.optLong("uid");
                     // The anchor's own praise is skipped, because the iv_praise click already
                     // counted and animated it. count_all only raises amazing_count; count sets how
                     // many hearts float up.
-                    if (u != BaseData.getInstance(this).uid) {
+                    if (praiseUid != BaseData.getInstance(this).uid) {
                         if (mStartLivingEntity != null) {
                             if (count_all > mStartLivingEntity.amazing_count) {
                                 SchoolLiveUtils.setPraiseCount(tv_praise, count_all);
