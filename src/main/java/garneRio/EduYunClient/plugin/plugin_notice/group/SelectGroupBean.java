@@ -39,8 +39,8 @@ public class SelectGroupBean implements Serializable {
      */
     public void checkSelect(Set<Long> datas) {
         // An empty group leaves selectCount and selected at their previous values.
-        int cout = mPersions.size();
-        if (cout > 0) {
+        int count = mPersions.size();
+        if (count > 0) {
             selectCount = 0;
             for (PersonData persionData : mPersions) {
                 if (datas.contains(persionData.uid))
@@ -48,7 +48,7 @@ public class SelectGroupBean implements Serializable {
             }
             // True only when every member is in the set. For example, 3 of 4 members present gives
             // selectCount 3 and selected false.
-            selected = selectCount == cout;
+            selected = selectCount == count;
         }
     }
 
