@@ -81,8 +81,8 @@ public class SchoolTeacherFragment extends Fragment implements OnItemChecked {
         mTeacherRecyclerView.addItemDecoration(divider);
         mTeacherRecyclerView.setAdapter(mAdapter);
 
-        View tgorup = view.findViewById(R.id.teacher_group);
-        tgorup.setOnClickListener(new UnDoubleClickListener() {
+        View teacherGroup = view.findViewById(R.id.teacher_group);
+        teacherGroup.setOnClickListener(new UnDoubleClickListener() {
             @Override
             public void onUnDoubleClick(View v) {
                 // Checks run in short-circuit order so get() is never called on a null map. They
