@@ -103,10 +103,10 @@ public class Record_Upload_nonblocking {
                     if (result.isSuccessed()) {
                         try {
                             JSONObject object = new JSONObject(result.getContent());
-                            int commont_id = object.optInt("res");
+                            int comment_id = object.optInt("res");
                             // Only a positive "res" counts as created. Otherwise the server's
                             // "reason" is shown.
-                            if (commont_id > 0) {
+                            if (comment_id > 0) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
