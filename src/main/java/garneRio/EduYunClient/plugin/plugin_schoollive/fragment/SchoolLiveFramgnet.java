@@ -149,9 +149,9 @@ public class SchoolLiveFramgnet extends BaseFragment implements SchoolLiveUtils.
                     if (hasmore == 0) {
                         RecyclerUtil.updateRecycler(liveAdpater,schoolLiveList,lists,nodataview);
                     } else if (size > 0) {
-                        int instertPosition = schoolLiveList.size();
+                        int insertPosition = schoolLiveList.size();
                         schoolLiveList.addAll(lists);
-                        liveAdpater.notifyItemRangeInserted(instertPosition, size);
+                        liveAdpater.notifyItemRangeInserted(insertPosition, size);
                     }
                 } else {
                     // A null list means the request failed. The error is shown only while this
