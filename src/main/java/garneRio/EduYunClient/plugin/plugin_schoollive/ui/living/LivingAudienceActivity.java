@@ -318,12 +318,12 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
                 break;
             //离开房间
             case 4:
-                long quiteUser = object.optLong("uid");
+                long quitUid = object.optLong("uid");
                 int itemCount = memberEntities.size();
                 if (itemCount > 0) {
                     // Only the first row with a matching uid is removed.
                     for (int i = 0; i < itemCount; i++) {
-                        if (memberEntities.get(i).uid == quiteUser) {
+                        if (memberEntities.get(i).uid == quitUid) {
                             memberEntities.remove(i);
                             RecyclerUtil.notifyItemChanged(mAudienceAdapter, itemCount, memberEntities.size());
                             updateMemberSize(memberEntities.size());
@@ -332,7 +332,7 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
                     }
                 }
                 // A user card open for the member who left is closed as well.
-                if (mUserPanl != null && mUserPanl.getShowUID() == quiteUser) {
+                if (mUserPanl != null && mUserPanl.getShowUID() == quitUid) {
                     mUserPanl.dismiss();
                 }
                 break;
