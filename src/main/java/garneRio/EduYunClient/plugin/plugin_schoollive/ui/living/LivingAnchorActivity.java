@@ -957,7 +957,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
 
     private void UploadHead() {
         showLoad();
-        OSSUtil.onUploadListener m = new OSSUtil.onUploadListener() {
+        OSSUtil.onUploadListener uploadListener = new OSSUtil.onUploadListener() {
 
             @Override
             public void result(String upload_url, String file, String baseUrl) {
@@ -977,7 +977,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
 
             }
         };
-        OSSImpl.getInstance(this).upload_ex("schoollive/audio/", OSSUtil.getOSSPictureName(headTempPath, false), headTempPath, m);
+        OSSImpl.getInstance(this).upload_ex("schoollive/audio/", OSSUtil.getOSSPictureName(headTempPath, false), headTempPath, uploadListener);
 
     }
 
