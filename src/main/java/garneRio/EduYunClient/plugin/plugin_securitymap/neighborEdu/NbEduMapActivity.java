@@ -500,10 +500,10 @@ public class NbEduMapActivity extends BaseTitleActivity implements NbEduMapManag
                         TelUtils.startDial(NbEduMapActivity.this, selectInfo.tel);
                         break;
                     case R.id.neighboredu_map_details_message:
-                        ActivityChatIntentDataForSingle once = new ActivityChatIntentDataForSingle();
-                        once.uid_target = selectInfo.uid;
+                        ActivityChatIntentDataForSingle chatData = new ActivityChatIntentDataForSingle();
+                        chatData.uid_target = selectInfo.uid;
                         Intent Message = new Intent(NbEduMapActivity.this, ChatActivity.class);
-                        Message.putExtra("IntentData", once);
+                        Message.putExtra("IntentData", chatData);
                         startActivity(Message);
                         break;
                     case R.id.neighboredu_map_details_more:
