@@ -502,9 +502,9 @@ public class NbEduMapActivity extends BaseTitleActivity implements NbEduMapManag
                     case R.id.neighboredu_map_details_message:
                         ActivityChatIntentDataForSingle chatData = new ActivityChatIntentDataForSingle();
                         chatData.uid_target = selectInfo.uid;
-                        Intent Message = new Intent(NbEduMapActivity.this, ChatActivity.class);
-                        Message.putExtra("IntentData", chatData);
-                        startActivity(Message);
+                        Intent chatIntent = new Intent(NbEduMapActivity.this, ChatActivity.class);
+                        chatIntent.putExtra("IntentData", chatData);
+                        startActivity(chatIntent);
                         break;
                     case R.id.neighboredu_map_details_more:
                         if (selectInfo.type == 0) {
