@@ -241,7 +241,7 @@ public class SelectTimeActivity extends BaseTitleActivity {
                     // A missing or malformed route array throws here and is only logged by the
                     // outer catch. No screen opens and no message shows.
                     JSONArray nodejson = new JSONArray(mTPositionRepotLogRouteJsonEntityResult);
-                    ArrayList<PosInfo> FootPirntPos = new ArrayList<>();
+                    ArrayList<PosInfo> footPrints = new ArrayList<>();
                     for (int i = 0; i < nodejson.length(); i++) {
                         PosInfo footPrint = new PosInfo();
                         JSONObject json = nodejson.getJSONObject(i);
@@ -253,7 +253,7 @@ public class SelectTimeActivity extends BaseTitleActivity {
                             Date date = simpleDateFormat.parse(time);
                             footPrint.reportTime = ConvertDateFormatToLong(date);
                             // The first point in the list always begins a day.
-                            if (FootPirntPos.size() == 0) {
+                            if (footPrints.size() == 0) {
                                 footPrint.isStartOfDay = true;
                             } else {
 
@@ -261,7 +261,7 @@ public class SelectTimeActivity extends BaseTitleActivity {
                                 // yyyyMMdd. This point starts a new day exactly when that value
                                 // differs from the one of the point just before it.
                                 long lastStartTimeInDay = (footPrint.reportTime / 1000000);
-                                long thisEndTimeInDay = (FootPirntPos.get(FootPirntPos.size() - 1).reportTime / 1000000);
+                                long thisEndTimeInDay = (footPrints.get(footPrints.size() - 1).reportTime / 1000000);
                                 if (lastStartTimeInDay != thisEndTimeInDay) {
                                     footPrint.isStartOfDay = true;
                                 } else {
@@ -284,13 +284,13 @@ public class SelectTimeActivity extends BaseTitleActivity {
                         footPrint.bInOrOut = json.optInt("io") == 1;
                         footPrint.isGPS = json.optInt("type");
                         footPrint.iState = json.optInt("status");
-                        FootPirntPos.add(footPrint);
+                        footPrints.add(footPrint);
                     }
 
                     // An empty result shows a tip instead of opening the playback screen.
-                    if (FootPirntPos.size() > 0) {
+                    if (footPrints.size() > 0) {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("foot_print", FootPirntPos);
+                        bundle.putSerializable("foot_print", footPrints);
                         bundle.putString("startTime", time_begin);
                         bundle.putString("endTime", time_end);
                         bundle.putString("imei", imei);
