@@ -39,16 +39,16 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                boolean returnBool = false;
+                boolean handled = false;
                 SelectGroupBean group = mList.get(groupPosition);
                 // A group with no members toggles on a row click, and returning true stops it from
                 // expanding. A group with members expands or collapses, and its selection changes
                 // through the check image.
                 if (group.mPersions.size() == 0) {
                     clickGroup(group);
-                    returnBool = true;
+                    handled = true;
                 }
-                return returnBool;
+                return handled;
             }
         });
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
