@@ -212,14 +212,14 @@ public class PublishSelectGroupActivity extends BaseTitleActivity {
                 return true;
             }
             if (obj instanceof PublishSelectGroupIntent) {
-                PublishSelectGroupIntent mobj = (PublishSelectGroupIntent) obj;
-                if (selectGenearch == mobj.selectGenearch && selectTeacher == mobj.selectTeacher) {
+                PublishSelectGroupIntent other = (PublishSelectGroupIntent) obj;
+                if (selectGenearch == other.selectGenearch && selectTeacher == other.selectTeacher) {
                     int len = groupIds.size();
-                    if (len == mobj.groupIds.size()) {
+                    if (len == other.groupIds.size()) {
                         if (len == 0) {
                             return true;
                         } else {
-                            return groupIds.equals(mobj.groupIds);
+                            return groupIds.equals(other.groupIds);
                         }
                     }
                 }
