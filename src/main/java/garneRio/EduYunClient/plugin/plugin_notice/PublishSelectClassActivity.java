@@ -296,7 +296,7 @@ public class PublishSelectClassActivity extends BaseTitleActivity {
     }
 
     private class GradeHolder {
-        private ImageView goupCheck;
+        private ImageView groupCheck;
         private TextView GradeName;
         private TextView number;
     }
@@ -354,11 +354,11 @@ public class PublishSelectClassActivity extends BaseTitleActivity {
                 holder = new GradeHolder();
                 convertView = LayoutInflater.from(PublishSelectClassActivity.this).inflate(R.layout.choseclass_list_adapter_group_layout, parent, false);
                 holder.GradeName = (TextView) convertView.findViewById(R.id.eduNotice_choseClass_list_groupText);
-                holder.goupCheck = (ImageView) convertView.findViewById(R.id.eduNotice_choseClass_list_groupCheckbox);
+                holder.groupCheck = (ImageView) convertView.findViewById(R.id.eduNotice_choseClass_list_groupCheckbox);
                 // The listener is created once per inflated view. The group position comes from
                 // the tag, which is reset on every bind because recycled views move between
                 // positions.
-                holder.goupCheck.setOnClickListener(new View.OnClickListener() {
+                holder.groupCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Integer groupPosition = (Integer) v.getTag();
@@ -374,20 +374,20 @@ public class PublishSelectClassActivity extends BaseTitleActivity {
             }
             SelectGradeBean gradeBean = selectGradeBeans.get(groupPosition);
 
-            holder.goupCheck.setTag(groupPosition);
+            holder.groupCheck.setTag(groupPosition);
 
             holder.GradeName.setText(gradeBean.mGrade.grade_name);
             // The count text appears only for a partly selected grade. It is empty both when the
             // grade is fully selected and when nothing in it is selected.
             if (gradeBean.isSelect()) {
-                holder.goupCheck.setSelected(true);
+                holder.groupCheck.setSelected(true);
                 if (gradeBean.isAllSelect()) {
                     holder.number.setText("");
                 } else {
                     holder.number.setText(MyTextUtils.getSelectSizeText(gradeBean.selectClassIds.size(), gradeBean.mClassList.size()));
                 }
             } else {
-                holder.goupCheck.setSelected(false);
+                holder.groupCheck.setSelected(false);
                 holder.number.setText("");
             }
             return convertView;
