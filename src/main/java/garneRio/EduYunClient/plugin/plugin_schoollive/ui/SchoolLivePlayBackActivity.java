@@ -960,8 +960,8 @@ public class SchoolLivePlayBackActivity extends BaseActivity implements LiveDeta
                 final int video_second = getVideoSec();
                 // Time since the last successful fetch, e.g. 6200 ms, which is at least 5000 and
                 // triggers a poll.
-                long updatetime_sup = System.currentTimeMillis() - lastCommentUpdateTime;
-                if (updatetime_sup >= COMMENT_OFFSET_MSEC) {
+                long sinceLastUpdate = System.currentTimeMillis() - lastCommentUpdateTime;
+                if (sinceLastUpdate >= COMMENT_OFFSET_MSEC) {
                     getCommentList(video_second);//获取评论
                 }
                 commentMoveToSec(video_second);//滚动到当前视频时间
