@@ -42,7 +42,7 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 {
 
 	private MyViewAdapter myViewAdapter;
-	private View nodate;
+	private View nodata;
 	private XRefreshView missoin_xRefreshView;
 	/**
 	 * Payload codes for partial rebinds, dispatched in onBindViewHolder.
@@ -256,7 +256,7 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 		allImage = (ImageView) findViewById(R.id.all_select_image);
 		allText = (TextView) findViewById(R.id.all_select_text);
 
-        nodate = findViewById(R.id.ll_no_info);
+        nodata = findViewById(R.id.ll_no_info);
 
 		missoin_xRefreshView = (XRefreshView) findViewById(R.id.missoin_xRefreshView);
 		missoin_xRefreshView.setPullRefreshEnable(false);
@@ -327,7 +327,7 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 									selectedIds.add(live_id);
 							}
 						}
-						RecyclerUtil.updateRecycler(myViewAdapter, myViewEntityList, resultList, nodate);
+						RecyclerUtil.updateRecycler(myViewAdapter, myViewEntityList, resultList, nodata);
 						if(size == 0){
 							if(isDelete)
 								cancelDeleteState();
@@ -361,7 +361,7 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
 					if(isDelete)
 						checkAll();
 					if(myViewAdapter.getItemCount() == 0)
-						nodate.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.VISIBLE);
 					return;
 				}
 			}
