@@ -43,7 +43,7 @@ public class MyVideoActivity extends BaseTitleActivity implements MyAudioEntity.
     private View mAllSelectLayout;//全选布局
     private ImageView allImage;//全选的图标
     private TextView allText;//全选的文字
-    private View nodate;
+    private View nodata;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class MyVideoActivity extends BaseTitleActivity implements MyAudioEntity.
         });
         allImage = (ImageView) findViewById(R.id.all_select_image);
         allText = (TextView) findViewById(R.id.all_select_text);
-        nodate = findViewById(R.id.ll_no_info);
+        nodata = findViewById(R.id.ll_no_info);
         myvideo_xRefreshView = (XRefreshView) findViewById(R.id.myvideo_xRefreshView);
         // Pull-to-refresh is off, and this view only pages downward. Reloads happen after a delete
         // empties the list.
@@ -282,7 +282,7 @@ public class MyVideoActivity extends BaseTitleActivity implements MyAudioEntity.
                         }
                         // A first-page reload replaces the whole list, so selections on later
                         // pages are dropped by the pruning above.
-                        RecyclerUtil.updateRecycler(myAudioAdpater, myAudioEntityList, myAudioList, nodate);
+                        RecyclerUtil.updateRecycler(myAudioAdpater, myAudioEntityList, myAudioList, nodata);
                         if (size == 0) {
                             if (isDelete) {
                                 cancelDeleteState();
