@@ -52,7 +52,7 @@ public class UsersFragment extends Fragment {
     }
 
     private void initView(View view) {
-        drawable = (Drawable) view.getContext().getResources().getDrawable(R.drawable.care_default_head);
+        drawable = view.getContext().getResources().getDrawable(R.drawable.care_default_head);
         ListView list_chatRoom_member = (ListView) view.findViewById(R.id.list_chatRoom_member);
         // The adapter survives view recreation along with model. The notify refreshes rows with
         // any updates received while the view was gone.
