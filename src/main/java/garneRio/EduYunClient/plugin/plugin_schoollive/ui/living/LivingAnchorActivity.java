@@ -1157,7 +1157,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                     }
                 } else {
                     if (moveX < 0) {
-                        mRl_menu.setX((float) (mScreenWidth - Math.abs(moveX)));
+                        mRl_menu.setX(mScreenWidth - Math.abs(moveX));
                     }
                 }
                 break;
