@@ -136,7 +136,7 @@ public class TeacherTimeTableActivity extends BaseTitleActivity {
         table_show_time = (ImageView) findViewById(R.id.table_show_time);
         table_week = (TextView) findViewById(R.id.table_week);
         table_nodata = (TextView) findViewById(R.id.table_nodata);
-        view = (View) findViewById(R.id.include);
+        view = findViewById(R.id.include);
         TextView time_unit = (TextView) view.findViewById(R.id.time_date_label);
         time_unit.setText(R.string.str_course_unit_time);
         time_unit.setTextColor(getResources().getColor(R.color.blacktext));

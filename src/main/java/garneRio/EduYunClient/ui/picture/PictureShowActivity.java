@@ -59,7 +59,7 @@ public class PictureShowActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            ((View) findViewById(R.id.picture_title_layout)).setFitsSystemWindows(true);
+            findViewById(R.id.picture_title_layout).setFitsSystemWindows(true);
         }
         Intent intent = getIntent();
         mImageUrl = intent.getStringExtra("url");

@@ -445,7 +445,7 @@ public class FielReviewCompetedActivity extends BaseTitleActivity  {
      * status.
      */
     private void getValue(FielReviewGetCompetedResult competedResult) {
-        ((View)findViewById(R.id.cometed_type)).setVisibility(competedResult.statues == EXAMINE_RECALL ? View.GONE : View.VISIBLE);
+        findViewById(R.id.cometed_type).setVisibility(competedResult.statues == EXAMINE_RECALL ? View.GONE : View.VISIBLE);
 
         megagame_type.setText(competedResult.statues_mes);
         isClick(competedResult.statues);
