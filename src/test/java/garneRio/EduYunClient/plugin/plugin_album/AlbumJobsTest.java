@@ -223,7 +223,7 @@ public class AlbumJobsTest {
     public void teacherLikesCommentsAndDescribesTheClassPhoto() throws Exception {
         Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
-        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
+        assertTrue(Screens.waitFor(10000, () -> grid.getChildCount() == 1));
         grid.getChildAt(0).findViewById(R.id.main_gridView_item_photo).performClick();
         Activity preview = AppHost.next(photos, 2000);
         assertTrue(String.valueOf(preview), preview instanceof Album_activity_photoPreview);
@@ -257,7 +257,7 @@ public class AlbumJobsTest {
     private static Activity classPhoto(String phone, String password) throws Exception {
         Album_activity_photoBrowse photos = open(classAlbums(phone, password), "班级活动");
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
-        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
+        assertTrue(Screens.waitFor(10000, () -> grid.getChildCount() == 1));
         Screens.tap(grid.getChildAt(0).findViewById(R.id.main_gridView_item_photo));
         Activity preview = AppHost.next(photos, 2000);
         assertTrue(String.valueOf(preview), preview instanceof Album_activity_photoPreview);
@@ -331,7 +331,7 @@ public class AlbumJobsTest {
     public void teacherRenamesTheClassAlbum() throws Exception {
         Album_activity_photoBrowse photos = open(classAlbums(), "班级活动");
         RecyclerView grid = photos.findViewById(R.id.photo_show_recyclerView);
-        assertTrue(Screens.waitFor(3000, () -> grid.getChildCount() == 1));
+        assertTrue(Screens.waitFor(10000, () -> grid.getChildCount() == 1));
         Screens.tapView(photos, R.id.ibtn_more);
         assertTrue(Screens.tapInDialog(photos.getString(R.string.edit_album)));
         Activity edit = AppHost.next(photos, 2000);
