@@ -402,11 +402,14 @@ final class MediaHandlers {
         return reply;
     }
 
-    /** Changes an album's name and rights: result 1 done, -1 name taken, 2 no such album, 3 not allowed. */
+    /**
+     * Changes an album's name and rights: result 1 done, -1 name taken, 2 no such album (a class album is looked up
+     * in its class, class_id), 3 not allowed.
+     */
     static Object albumEdit(StubServer.Request r) throws StubServer.Refusal {
         long uid = uid(r);
         JsonObject a = album(r.store, r.number("album_id", 0));
-        if (a == null)
+        if (a == null || num(a, "type") == ALBUM_CLASS && r.number("class_id", 0) != num(a, "class_id"))
             return res("result", 2);
         if (!canManage(r.store, a, uid))
             return res("result", 3);

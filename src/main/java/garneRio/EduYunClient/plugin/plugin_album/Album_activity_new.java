@@ -319,11 +319,11 @@ public class Album_activity_new extends BaseTitleActivity {
             jsonobject.put("uid", BaseData.getInstance(Album_activity_new.this).uid);
             if (intentData.album_type == 0 || intentData.album_type == 2) {
                 jsonobject.put("view_range", radio_visible);
-                // For types 0 and 2, class_id is sent explicitly as 0. For class albums it repeats
-                // the value already sent as album_id.
+                // For types 0 and 2, class_id is sent explicitly as 0. For class albums it is the
+                // album's class.
                 jsonobject.put("class_id", 0);
             } else {
-                jsonobject.put("class_id", intentData.album_id);
+                jsonobject.put("class_id", intentData.class_id);
                 jsonobject.put("allow_all_upload", radio_upload);
             }
             showLoad();

@@ -712,6 +712,7 @@ public class Album_activity_photoBrowse extends BaseActivity implements OperateD
         intentData_album_editalbum.album_all_republish = mAlbumInfo.allow_all_republish;
         intentData_album_editalbum.album_all_upload = mAlbumInfo.allow_all_upload;
         intentData_album_editalbum.album_type = this.intentData.albumType;
+        intentData_album_editalbum.class_id = this.intentData.classId;
         Intent intent = new Intent(Album_activity_photoBrowse.this, Album_activity_new.class);
         intent.putExtra("IntentData_EditAlbum", intentData_album_editalbum);
         startActivity(intent);

@@ -12,6 +12,7 @@ public class IntentData_album_editalbum implements Serializable {
     public int edit_type;
     public int album_id;
     public int album_type;
+    public int class_id;
     public String album_name;
     public String album_remark;
     public int visible_type;
