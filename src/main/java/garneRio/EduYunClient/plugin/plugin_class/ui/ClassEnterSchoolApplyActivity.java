@@ -126,6 +126,7 @@ public class ClassEnterSchoolApplyActivity extends BaseTitleActivity {
 
     private onTcpListener mJoinListener = new onTcpListener() {
         public void onResult(Context context, TcpResult result) {
+            dismissLoad();
             if (result.isSuccessed()) {
                 applySuccess();
             } else

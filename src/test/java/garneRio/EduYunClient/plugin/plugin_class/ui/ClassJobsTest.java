@@ -433,6 +433,39 @@ public class ClassJobsTest {
         assertEquals(1001, applied.get("school_id").getAsLong());
     }
 
+    /** An application to enter the school that the server refuses shows why and leaves no loading over the screen. */
+    @Test
+    public void aRefusedApplicationToEnterTheSchoolEndsItsLoading() throws Exception {
+        JsonObject own = server.store().find("classes", "id", 2002);
+        own.addProperty("creator", 10002);
+        own.addProperty("school_id", 0);
+        ClassListActivity list = classList("13800000002", "teacher123");
+        list.onClickRight();
+        assertTrue(Screens.tapInDialog(list.getString(R.string.join_school)));
+        Activity search = AppHost.next(list, 1000);
+        EditText key = search.findViewById(R.id.class_enter_school_search_content);
+        key.setText("1001");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.tap(Screens.await(search, "阳光实验小学"));
+        Activity school = AppHost.next(search, 2000);
+        Screens.tapView(school, R.id.class_school_search_result_comfirm);
+        Activity pick = AppHost.next(school, 2000);
+        Screens.await(pick, "二年级(1)班");
+        Screens.tapView(pick, R.id.class_enter_school_select_class_all_panel);
+        Screens.tapView(pick, R.id.class_enter_school_select_class_comfirm);
+        Activity apply = AppHost.next(pick, 2000);
+        assertTrue(String.valueOf(apply), apply instanceof ClassEnterSchoolApplyActivity);
+        // meanwhile the class has passed to a colleague, so the server refuses its creator's former application
+        own.addProperty("creator", 10001);
+        ((EditText) apply.findViewById(R.id.class_enter_school_apply_content)).setText("二年级(1)班申请加入学校");
+        ShadowToast.reset();
+        Screens.tapView(apply, R.id.class_enter_school_apply_confirm);
+        // the refusal shows as a toast
+        assertTrue(Screens.waitFor(3000, () -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(!((ClassEnterSchoolApplyActivity) apply).isloading());
+        assertEquals(0, server.store().table("contact_school_applies").size());
+    }
+
     /** A school search whose field is cleared before the answer comes leaves no loading over the screen. */
     @Test
     public void clearingTheSchoolSearchEndsItsLoading() throws Exception {
