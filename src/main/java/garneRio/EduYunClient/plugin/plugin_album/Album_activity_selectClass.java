@@ -101,12 +101,12 @@ public class Album_activity_selectClass extends BaseTitleActivity {
     @Override
     public void onUnDoubleClick(View v) {
         switch (v.getId()) {
-            case R.id.add_class:
+            case R.id.create_class:
                 Utility.PAGE_TYPE = false;
                 Intent intent = new Intent(Album_activity_selectClass.this, ClassCreateActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.create_class:
+            case R.id.add_class:
                 Intent search = new Intent(this, ClassUserEnterSearchActivity.class);
                 search.putExtra("pageIdentity", 1);
                 startActivity(search);

@@ -30,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterSearchActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.view.photoview.PhotoView;
@@ -90,6 +92,29 @@ public class AlbumJobsTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (Screens.find(grid.getChildAt(i), name) != null)
                 grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+    }
+
+    /** A teacher of two classes picks one for the class albums; the picker's add button joins a class, its create button makes one. */
+    @Test
+    public void teacherOfTwoClassesAddsOrCreatesAClassFromTheClassPicker() throws Exception {
+        JsonObject second = new JsonObject();
+        second.addProperty("class_id", 2002);
+        second.addProperty("user_type", 4);
+        second.addProperty("uid_child", 0);
+        server.store().user(10001).getAsJsonArray("identities").add(second);
+        Activity mine = AppHost.next(Screens.openModule(AppHost.home("13800000001", "teacher123"), "相册"), 3000);
+        assertTrue(String.valueOf(mine), mine instanceof Album_activity_albumBrowse);
+        ((Album_activity_albumBrowse) mine).onClickRight();
+        Activity pick = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(pick), pick instanceof Album_activity_selectClass);
+        Screens.await(pick, "二年级(1)班");
+
+        Screens.tapView(pick, R.id.add_class);
+        Activity join = AppHost.next(pick, 2000);
+        assertTrue(String.valueOf(join), join instanceof ClassUserEnterSearchActivity);
+        Screens.tapView(pick, R.id.create_class);
+        Activity create = AppHost.next(pick, 2000);
+        assertTrue(String.valueOf(create), create instanceof ClassCreateActivity);
     }
 
     @Test
