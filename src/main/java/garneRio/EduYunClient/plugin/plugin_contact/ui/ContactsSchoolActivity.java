@@ -171,8 +171,8 @@ public class ContactsSchoolActivity extends BaseTitleActivity {
     }
 
     /**
-     * Runs on the main thread. When called synchronously from initData, mAdapter is still null, so
-     * only schools is filled. The adapter created afterwards in initView reads it.
+     * Runs on the main thread, after initView has made the adapter and found the layouts, and
+     * shows the list or, with no school, the apply layout.
      */
     private void update(List<t_school> list) {
         schools.clear();
@@ -191,7 +191,6 @@ public class ContactsSchoolActivity extends BaseTitleActivity {
 
     private void initView() {
         contactsUtils = ContactsUtils.getInstance(this);
-        initData();
         mSchoolContentLayout = findViewById(R.id.school_list_content);
         mApplySchoolLayout = findViewById(R.id.action_apply_add_school);
         Button button = (Button) findViewById(R.id.apply_add_school);
@@ -219,6 +218,7 @@ public class ContactsSchoolActivity extends BaseTitleActivity {
             searchLayout.setVisibility(View.GONE);
         } else
             searchLayout.setVisibility(View.VISIBLE);
+        initData();
     }
 
 

@@ -193,6 +193,18 @@ public class ContactJobsTest {
                 && Screens.shows(groups, "数学教研组")));
     }
 
+    /** The school list with its one school shows it, without the panel that offers to apply to a school. */
+    @Test
+    public void theSchoolListShowsItsSchoolWithoutTheApplyPanel() throws Exception {
+        Activity contacts = contacts();
+        Screens.tapView(contacts, R.id.item_select_school);
+        Activity schools = AppHost.next(contacts, 2000);
+        assertTrue(String.valueOf(schools), schools instanceof ContactsSchoolActivity);
+        Screens.await(schools, "阳光实验小学");
+        assertTrue(schools.findViewById(R.id.school_list_content).isShown());
+        assertTrue(!schools.findViewById(R.id.action_apply_add_school).isShown());
+    }
+
     /**
      * The school directory's parents: with no one picked its menu asks for someone; a grade's box picks the parents
      * of its classes, and the select-all box those of every grade.
