@@ -269,11 +269,13 @@ public class ContactsActivity extends BaseTitleActivity {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // UI updates and re-registering the listener happen on the main thread.
+                        // UI updates and re-registering the listener happen on the main thread;
+                        // a screen destroyed meanwhile is not registered again.
                         // cancelRequest is reset so later notifications go through updateLayout
                         // again.
                         cancelRequest = false;
-                        DBCacheChange.addDBCacheChangeListener(listener);
+                        if (!isDestroyed())
+                            DBCacheChange.addDBCacheChangeListener(listener);
                         updateLayout();
                         DBCacheUtil.updateData(ContactsActivity.this, true);
                     }

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 
 import garneRio.EduYunClient.R;
@@ -26,6 +29,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import host.AppHost;
 import host.Screens;
@@ -253,6 +257,23 @@ public class ContactJobsTest {
         Screens.tapView(contacts, R.id.item_select_class);
         Activity classes = AppHost.next(contacts, 2000);
         Screens.await(classes, "一年级(1)班");
+    }
+
+    /**
+     * The address book, pulled down and confirmed, is left before its contacts are cleared; once they are, the closed
+     * screen is no longer told of the cache's changes.
+     */
+    @Test
+    public void leavingTheAddressBookWhileItClearsLetsTheScreenGo() throws Exception {
+        Activity contacts = contacts();
+        ((XRefreshView) contacts.findViewById(R.id.contact_refresh)).startRefresh();
+        Screens.confirm();
+        // the person goes back at once; the system destroys the closed screen, which Robolectric leaves to the test
+        contacts.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, contacts, "performDestroy");
+        Screens.pass(2000);
+        List<?> listeners = ReflectionHelpers.getStaticField(DBCacheChange.class, "LISTENERS");
+        assertTrue(!listeners.contains(((ContactsActivity) contacts).listener));
     }
 
     /** The address book the message tab opens shows its groups row, which lists the user's chat groups. */
