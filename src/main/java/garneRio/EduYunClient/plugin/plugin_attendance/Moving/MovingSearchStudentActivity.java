@@ -145,8 +145,8 @@ public class MovingSearchStudentActivity extends BaseTitleActivity implements Se
             mHostInterface.startTcp(this, 21, 26, jsonObject.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context mContext, TcpResult result) {
+                    dismissLoad();
                     if (result.isSuccessed()) {
-                        dismissLoad();
                         try {
                             // The old size must be read before clearing, because updateList needs
                             // it to report the removed rows.
@@ -170,6 +170,8 @@ public class MovingSearchStudentActivity extends BaseTitleActivity implements Se
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        showMessage(result.getContent());
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.Moving;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 
 import org.junit.After;
@@ -8,11 +9,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingitem.AttNewMoveThredItem;
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.TeacherMovingAttendanceActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.view.SearchEdit;
+import garneRio.EduYunClient.ui.base.BaseActivity;
 import host.AppHost;
 import server.StubServer;
 
@@ -102,5 +106,25 @@ public class MovingAttendanceJobsTest {
         assertTrue(String.valueOf(students), students instanceof AttNewMoveThredItem);
         assertTrue(waitFor(students, "刘小红", 5000));
         assertFalse(shows(students, "张小明"));
+    }
+
+    @Test
+    public void aStudentSearchThatCannotReachTheServerSaysSoAndFreesThePage() throws Exception {
+        Activity hub = hub();
+        hub.findViewById(R.id.attendance_moving).performClick();
+        Activity statistics = AppHost.next(hub, 3000);
+        assertTrue(waitFor(statistics, "应到人数：4", 5000));
+        pass(1000);
+        statistics.findViewById(R.id.search_text_label).performClick();
+        Activity search = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(search), search instanceof MovingSearchStudentActivity);
+
+        // the network is gone when the admin searches for 刘小红 from the keyboard
+        server.stop();
+        SearchEdit edit = search.findViewById(R.id.search_edit);
+        edit.setText("刘");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(5000, () -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((BaseActivity) search).isloading());
     }
 }
