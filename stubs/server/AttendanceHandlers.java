@@ -1278,7 +1278,8 @@ final class AttendanceHandlers {
 
     /**
      * 21/47: the staff's clock-ins (or with attendance_type 5 temperatures) on a day, of the items (att_ids) and
-     * groups (teacher_group_ids): counts of each state and, for each, the groups with their grades.
+     * groups (teacher_group_ids): the day (att_date, as a time at midnight), counts of each state and, for each,
+     * the groups with their grades.
      */
     static Object staffStatistics(StubServer.Request r) throws StubServer.Refusal {
         r.user();
@@ -1307,7 +1308,7 @@ final class AttendanceHandlers {
             }
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("att_date", day);
+        reply.addProperty("att_date", day + "T00:00:00");
         reply.addProperty("att_id", items.isEmpty() ? 0 : items.iterator().next());
         List<String> names = new ArrayList<>();
         for (long id : items)

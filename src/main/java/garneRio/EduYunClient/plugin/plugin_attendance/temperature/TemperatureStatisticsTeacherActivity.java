@@ -175,9 +175,9 @@ public class TemperatureStatisticsTeacherActivity extends TemperatureStatisticsB
                     if (result.isSuccessed()) {
                         try {
                             JSONObject jObject = new JSONObject(result.getContent());
-                            // Before the first response mMove.mDate is null, so the server's
-                            // att_date string is shown. The assignment below then fills mDate, and
-                            // later responses display the formatted mDate instead.
+                            // The summary shows this response's att_date, formatted from
+                            // mMove.mDate when it parses, otherwise as sent.
+                            mMove.mDate = StringFormatUtil.getDate(jObject.optString("att_date"));
                             if (mMove.mDate == null) {
                                 mSummaryTime.setText(getResources().getString(R.string.att_date_c, jObject.optString("att_date")));
                             } else {
@@ -192,7 +192,6 @@ public class TemperatureStatisticsTeacherActivity extends TemperatureStatisticsB
                                 mSummaryName.setVisibility(View.VISIBLE);
                                 mSummaryName.setText(jObject.optString("att_name"));
                             }
-                            mMove.mDate = StringFormatUtil.getDate(jObject.optString("att_date"));
                             mSummaryCount.setText(getResources().getString(R.string.att_should_check_person_count_c, jObject.optInt("should_count")));
 
                             // The header counts update for every parsed response, whatever res

@@ -12,14 +12,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
+import garneRio.EduYunClient.plugin.plugin_attendance.teacher.SelectDailyAttendanceActivity;
 import host.AppHost;
 import server.StubServer;
+
+import java.time.LocalDate;
 
 import static host.Screens.first;
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.tap;
+import static host.Screens.text;
 import static host.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -98,5 +103,28 @@ public class TemperatureJobsTest {
         assertTrue(waitFor(ofClass, "刘小红", 5000));
         assertTrue(waitFor(ofClass, "37.8", 3000));
         assertFalse(shows(ofClass, "张小明"));
+    }
+
+    @Test
+    public void adminPicksAnotherDayForTheStaffsTemperatures() throws Exception {
+        Activity hub = AttendanceScreens.hub("13600000001", "admin123");
+        pass(1000);
+        hub.findViewById(R.id.temperature_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.temperature_select_teacher).performClick();
+        Activity mine = AppHost.next(hub, 3000);
+        pass(1000);
+        mine.findViewById(R.id.all_teacher_button).performClick();
+        Activity staff = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(staff), staff instanceof TemperatureStatisticsTeacherActivity);
+        assertTrue(waitFor(staff, "应测人数：2", 5000));
+
+        // the filter: yesterday, when no one's temperature was taken
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        Activity filter = AttendanceScreens.filter(staff);
+        assertTrue(String.valueOf(filter), filter instanceof SelectDailyAttendanceActivity);
+        AttendanceScreens.pickDay(filter, yesterday);
+        AttendanceScreens.query(staff, filter);
+        waitFor(5000, () -> ("日期：" + yesterday).equals(text(staff, R.id.summary_attendance_time)));
+        assertEquals("日期：" + yesterday, text(staff, R.id.summary_attendance_time));
     }
 }
