@@ -137,6 +137,8 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
         select_date.setText(selectInfoIntentData.date);
         select_time.setText(selectInfoIntentData.att_content);
         select_usergroup.setText(selectInfoIntentData.teacher_group_content);
+        atts_id = selectInfoIntentData.att_ids;
+        users_id = selectInfoIntentData.teacher_group_ids;
     }
 
     @Override
@@ -163,8 +165,7 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
                         intentData.option_type = 1;//考勤类别
                         intentData.list.addAll(attlist);
                         // This checks the label text, not atts_id. A label taken from the
-                        // SelectInfo extra can be non-empty while atts_id is still "". In that
-                        // case no ids are preselected.
+                        // SelectInfo extra comes with its ids, which are preselected.
                         if (TextUtils.isEmpty(select_time.getText().toString()) == false) { //非空
                             String[] att_arry = atts_id.split(",");
                             for (String str : att_arry) {

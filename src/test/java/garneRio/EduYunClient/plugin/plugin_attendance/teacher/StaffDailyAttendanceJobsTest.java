@@ -12,12 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceScreens;
 import host.AppHost;
+import garneRio.EduYunClient.ui.base.BaseActivity;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import server.StubServer;
+
 
 import static host.Screens.pass;
 import static host.Screens.shows;
 import static host.Screens.text;
 import static host.Screens.tap;
+import static host.Screens.tapRight;
+import static host.Screens.tapView;
 import static host.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,5 +74,48 @@ public class StaffDailyAttendanceJobsTest {
         Activity teacher = AppHost.next(grade, 3000);
         assertTrue(String.valueOf(teacher), teacher instanceof TeacherNomalAttendanceActivity);
         assertTrue(waitFor(teacher, "08:12:30", 5000));
+    }
+
+    /** A school admin's statistics of all staff's clock-ins, from the hub's "teacher usual" row, once today's are in. */
+    private static Activity staffStatistics() throws Exception {
+        Activity mine = AttendanceScreens.hub("13600000001", "admin123", "教师到校考勤");
+        tap(mine.findViewById(R.id.all_teacher_button));
+        Activity statistics = AppHost.next(mine, 3000);
+        assertTrue(String.valueOf(statistics), statistics instanceof TeacherDailyAttendanceActivity);
+        assertTrue(waitFor(5000, () -> "1".equals(text(statistics, R.id.banner_number_2))));
+        return statistics;
+    }
+
+    /** Waits for the statistics screen's loading to end, that is for the answer to its latest request. */
+    private static void answered(Activity statistics) throws InterruptedException {
+        assertTrue(waitFor(5000, () -> !((BaseActivity) statistics).isloading()));
+    }
+
+    @Test
+    public void aGroupChosenInTheFilterStaysWhenTheFilterIsQueriedAgain() throws Exception {
+        Activity statistics = staffStatistics();
+
+        // only 语文组: its 王老师 was on time, so no one is late
+        Activity filter = AttendanceScreens.filter(statistics);
+        assertTrue(String.valueOf(filter), filter instanceof SelectDailyAttendanceActivity);
+        pass(1000);
+        tapView(filter, R.id.select_usergroup);
+        Activity groups = AppHost.next(filter, 3000);
+        assertTrue(String.valueOf(groups), groups instanceof SelectAttMoveDailyTimeActivity);
+        tap(groups, "语文组");
+        tapRight((BaseTitleActivity) groups);
+        AttendanceScreens.picked(filter, groups);
+        AttendanceScreens.query(statistics, filter);
+        answered(statistics);
+        assertEquals("0", text(statistics, R.id.banner_number_2));
+
+        // the filter again, which shows 语文组, and query as it stands
+        filter = AttendanceScreens.filter(statistics);
+        assertTrue(shows(filter, "语文组"));
+        AttendanceScreens.query(statistics, filter);
+        answered(statistics);
+        assertEquals("0", text(statistics, R.id.banner_number_2));
+        assertEquals("0", text(statistics, R.id.banner_number_1));
+        assertEquals("1", text(statistics, R.id.banner_number_5));
     }
 }
