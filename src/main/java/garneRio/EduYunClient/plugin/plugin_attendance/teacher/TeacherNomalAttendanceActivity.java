@@ -120,8 +120,10 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
         now_time = MyDateUtils.formatDate(date);
         if (TextUtils.isEmpty(intentData.date))
             time_now.setText(now_time);
-        else
+        else {
+            date = MyDateUtils.parseDate(intentData.date);
             time_now.setText(intentData.date);//设置传过来时间
+        }
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based, so 0 is January. set() does not touch MILLISECOND, so
         // both bounds keep the current millisecond (0-999).

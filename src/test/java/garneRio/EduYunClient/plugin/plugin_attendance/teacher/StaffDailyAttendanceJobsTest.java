@@ -16,6 +16,7 @@ import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import server.StubServer;
 
+import java.time.LocalDate;
 
 import static host.Screens.pass;
 import static host.Screens.shows;
@@ -117,5 +118,34 @@ public class StaffDailyAttendanceJobsTest {
         assertEquals("0", text(statistics, R.id.banner_number_2));
         assertEquals("0", text(statistics, R.id.banner_number_1));
         assertEquals("1", text(statistics, R.id.banner_number_5));
+    }
+
+    @Test
+    public void aTeachersClockInsOfAnEarlierDayStepToTheNextDay() throws Exception {
+        Activity statistics = staffStatistics();
+
+        // yesterday 李老师 of the maths group never signed in
+        Activity filter = AttendanceScreens.filter(statistics);
+        AttendanceScreens.pickDay(filter, LocalDate.now().minusDays(1));
+        AttendanceScreens.query(statistics, filter);
+        assertTrue(waitFor(statistics, "数学组", 5000));
+        ExpandableListView groups = statistics.findViewById(R.id.elv_attendance);
+        groups.expandGroup(0);
+        assertTrue(waitFor(statistics, "二年级", 2000));
+        groups.performItemClick(groups.getChildAt(1), 1, 0);
+        Activity grade = AppHost.next(statistics, 3000);
+        assertTrue(String.valueOf(grade), grade instanceof AttMoveTeaDailyGradeActivity);
+        assertTrue(waitFor(grade, "李老师", 5000));
+        tap(grade, "李老师");
+        Activity teacher = AppHost.next(grade, 3000);
+        assertTrue(String.valueOf(teacher), teacher instanceof TeacherNomalAttendanceActivity);
+        assertTrue(waitFor(teacher, "未签到", 5000));
+        assertEquals(LocalDate.now().minusDays(1).toString(), text(teacher, R.id.time_now));
+
+        // the next day is today, when he came at 08:12:30
+        pass(1000);
+        teacher.findViewById(R.id.time_right).performClick();
+        assertEquals(LocalDate.now().toString(), text(teacher, R.id.time_now));
+        assertTrue(waitFor(teacher, "08:12:30", 5000));
     }
 }
