@@ -141,14 +141,16 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener, 
             return;
         }
         if (mRightIconRes != iconRes) {
-            // Only mRightIcon changes here. touchRightIcon hit-tests the drawable currently set on
-            // the view, read again from getCompoundDrawables().
+            // The icon is set on the view as its right drawable, which touchRightIcon hit-tests,
+            // read again from getCompoundDrawables().
             mRightIcon = getContext().getResources().getDrawable(iconRes);
             if (mRightIcon != null) {
                 // The id is stored only when a drawable loads, so passing the same id again skips
                 // the reload.
                 mRightIconRes = iconRes;
                 mRightIcon.setBounds(0,0,mRightIcon.getIntrinsicWidth(),mRightIcon.getIntrinsicHeight());
+                Drawable[] drawables = getCompoundDrawables();
+                setCompoundDrawables(drawables[0], drawables[1], mRightIcon, drawables[3]);
             }
         }
     }
@@ -165,6 +167,8 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener, 
             mRightIconRes = 0;
             mRightIcon = icon;
             mRightIcon.setBounds(0,0,mRightIcon.getIntrinsicWidth(),mRightIcon.getIntrinsicHeight());
+            Drawable[] drawables = getCompoundDrawables();
+            setCompoundDrawables(drawables[0], drawables[1], mRightIcon, drawables[3]);
         }
     }
 
