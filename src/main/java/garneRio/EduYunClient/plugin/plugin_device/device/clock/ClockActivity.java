@@ -344,7 +344,7 @@ public class ClockActivity extends BaseTitleActivity {
                 if (deleteId == clockDatas.get(index).id) {
                     notifyItemRemoved(index);
                     clockDatas.remove(index);
-                    notifyItemRangeRemoved(index, getItemCount());
+                    notifyItemRangeChanged(index, getItemCount() - index);
                     updateNodata();
                     return;
                 }
