@@ -1,11 +1,14 @@
 package garneRio.EduYunClient.plugin.plugin_switchclass;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +136,48 @@ public class SwitchClassJobsTest {
         JsonObject change = server.store().table("lesson_changes").get(0).getAsJsonObject();
         assertTrue("toast " + ShadowToast.getTextOfLatestToast(), waitFor(8000, () -> change.get("status").getAsInt() == 1));
         assertEquals(10002, change.get("audit_uid").getAsLong());
+    }
+
+    /** A lesson picked, then another week looked at from the title's week list: the pick is still what completing hands back. */
+    @Test
+    public void aLessonPickedBeforeLookingAtAnotherWeekIsStillApplied() throws Exception {
+        SwitchClassHomeActivity list = teachersList();
+        TipsaySwitchingClassActivity form = (TipsaySwitchingClassActivity) form(list, R.id.layout_teacher_change_class);
+        firstDate(form);
+        tap(form.findViewById(R.id.layout_former_classroom));
+        Activity former = AppHost.next(form, 3000);
+        tap(await(former, "王老师"));
+        picked(form, former);
+        tap(form.findViewById(R.id.layout_former_course));
+        SubjectAndClassRoomListActivity lessons = (SubjectAndClassRoomListActivity) AppHost.next(form, 3000);
+        tap(await(lessons, "音乐"));
+        pass(300);
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "多功能教室"));
+        pass(300);
+
+        tap(await(lessons, "本周"));
+        pass(300);
+        PopupWindow weeks = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(String.valueOf(weeks), weeks != null && weeks.isShowing());
+        // the week's row: its name and the area under it that takes the tap
+        tap(((View) find(weeks.getContentView(), "第2周").getParent()).findViewById(R.id.child_liner_layout));
+        await(lessons, "第2周");
+        pass(1000);
+        // the screen is drawn, as the phone does on its next frame
+        View screen = lessons.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        tapRight(lessons);
+        picked(form, lessons);
+        tap(form.findViewById(R.id.layout_tipsay_teacher));
+        Activity substitute = AppHost.next(form, 3000);
+        tap(await(substitute, "李老师"));
+        picked(form, substitute);
+        ((EditText) form.findViewById(R.id.tv_tipsay_remark)).setText("外出培训");
+        tapRight(form);
+        awaitFinish(form);
+
+        assertEquals("toast " + ShadowToast.getTextOfLatestToast(), 1, server.store().table("lesson_changes").size());
+        assertEquals(1, server.store().table("lesson_changes").get(0).getAsJsonObject().getAsJsonArray("original").size());
     }
 
     /** A lesson change of 王老师's (status 0 pending, 1 agreed): their 语文 of a Monday, class hour 1, to 李老师. */

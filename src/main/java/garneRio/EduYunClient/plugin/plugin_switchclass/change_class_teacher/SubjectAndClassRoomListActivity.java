@@ -77,8 +77,7 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
         bean = BaseData.getInstance(this);
         baseBean = BaseData.getInstance(this).getIdentity();
         initDate();
-        // This must run after initDate(), because initDate() sets isSelect to false. Selections
-        // passed in from the previous screen then stay outlined on the first draw.
+        // Selections passed in from the previous screen stay outlined on the first draw.
         if (!ListUtil.isEmpty(choseTimeTables)) {
             isSelect = true;
         }
@@ -107,7 +106,7 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
     }
 
     private void initDate() {
-        isSelect = false;
+        isSelect = !ListUtil.isEmpty(choseTimeTables);
         LessonChangeTimeTableBean.getLessonChangeTimeTableBeanDate(this, bean.uid, baseBean.school_id, baseBean.user_type, baseBean.class_id, selectRequestData, new OnResultListener<LessonChangeTimeTableBean>() {
             @Override
             public void onResult(LessonChangeTimeTableBean bean, String errormessage) {
@@ -368,8 +367,8 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
                         }
                     }
                 }else {
-                    // isSelect is false after every initDate() until a cell is tapped. So the
-                    // first draw after a load or a week change empties choseTimeTables.
+                    // isSelect is false only while nothing is chosen, so choices made before a
+                    // week change are kept.
                     choseTimeTables.clear();
                 }
             }
