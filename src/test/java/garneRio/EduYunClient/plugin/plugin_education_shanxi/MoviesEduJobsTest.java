@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import com.andview.refreshview.XRefreshView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -177,6 +180,42 @@ public class MoviesEduJobsTest {
         ((FielReviewCompetedActivity) form).onClickRight();
         assertTrue(Screens.waitFor(5000, () -> Screens.tapInDialog(form.getString(R.string.tips_info_not_finished))));
         assertEquals(1, server.store().table("contest_entries").size());
+    }
+
+    /** The contest's list holds more than a page; pulling up at its end adds the next page under the rows shown. */
+    @Test
+    public void pullingUpAddsTheContestsNextPageUnderTheRowsShown() throws Exception {
+        JsonObject first = server.store().table("contest_entries").get(0).getAsJsonObject();
+        for (int i = 2; i <= 25; i++) {
+            JsonObject entry = first.deepCopy();
+            entry.addProperty("id", i);
+            entry.addProperty("order_id", i);
+            entry.addProperty("article_num", String.format("%04d", i));
+            entry.addProperty("article_title", "第" + i + "篇影评");
+            server.store().table("contest_entries").add(entry);
+        }
+        Activity contest = module("电影评价");
+        Screens.await(contest, "《小小少年》观后感");
+        XRefreshView pull = Screens.first(contest.getWindow().getDecorView(), XRefreshView.class);
+        RecyclerView rows = pull.findViewById(R.id.rv_list);
+        assertTrue(Screens.waitFor(5000, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20));
+
+        // at the end of the list the student pulls up
+        rows.scrollToPosition(19);
+        Screens.pass(500);
+        Screens.await(contest, "第20篇影评");
+        float x = pull.getWidth() / 2f, y = pull.getHeight() - 20;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++)
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, x, y - step * 30, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+
+        assertTrue(Screens.waitFor(5000, () -> rows.getAdapter().getItemCount() != 20));
+        assertEquals(25, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(24);
+        Screens.await(contest, "第25篇影评");
+        rows.scrollToPosition(0);
+        Screens.await(contest, "《小小少年》观后感");
     }
 
     @Test

@@ -258,7 +258,8 @@ public class FilmReviewListFragment extends BaseFragment {
                         if (refresh && articleList.size() > 0) {
                             articleList.clear();
                         }
-                        if (!ListUtil.isEmpty(articleList))
+                        // A reload from the top (onResume's) replaces the rows too; a next page is added under them.
+                        if (code == 0 && !ListUtil.isEmpty(articleList))
                             articleList.clear();
                         articleList.addAll(result.ArticleList);
                         setRecyclerView(FilmReviewListActivity.isVisi);
