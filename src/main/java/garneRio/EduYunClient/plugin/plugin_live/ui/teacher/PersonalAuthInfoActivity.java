@@ -58,9 +58,8 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
     private static final int Four = 4;
     private static final int Five = 5;
     /**
-     * Current step, kept between 1 and 5. onClickRight and back() move it by one. A tap on an
-     * enabled step button switches the fragment through onCheckedChanged but does not change this
-     * field.
+     * Current step, kept between 1 and 5: the step shown, set by selectTab whenever a step button
+     * is checked, whether by a tap on an enabled step button or by onClickRight and back().
      */
     private int select = FIRST;
     private RadioButton mRadioButton_one;
@@ -146,8 +145,8 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                 hideKeyBoard();
                 if (select == FIRST) {
                     // Each step must pass IsNull before moving on. setChecked switches the
-                    // fragment at once through onCheckedChanged, and select is only raised
-                    // afterwards, so a failed check leaves both unchanged.
+                    // fragment and select at once through onCheckedChanged, so a failed check
+                    // leaves both unchanged.
                     if (IsNull(select)) return;
                     mRadioButton_two.setChecked(true);
                 } else if (select == TWO) {
@@ -160,7 +159,6 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     if (IsNull(select)) return;
                     mRadioButton_five.setChecked(true);
                 }
-                select += 1;
             } else {//点击完成，
                 // On step five a new application does not submit directly. The dialog returns 1 to
                 // submit, or 2 to go back to LineCoachActivity without submitting.
@@ -200,7 +198,6 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     if (IsNull(select)) return;
                     mRadioButton_five.setChecked(true);
                 }
-                select += 1;
             } else {//点击完成，
                 // On completion the stored award list is replaced before the confirm dialog opens.
                 // It stays saved even if the user cancels.
@@ -239,7 +236,6 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     if (IsNull(select)) return;
                     mRadioButton_five.setChecked(true);
                 }
-                select += 1;
             } else {//点击完成，
                 rewardDB.execSql("delete from RewardResult", null);
                 rewardDB.insert(Common.authEntity.rs);
@@ -290,16 +286,12 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
             }
         } else if (select == TWO) {
             mRadioButton_one.setChecked(true);
-            select -= 1;
         } else if (select == Three) {
             mRadioButton_two.setChecked(true);
-            select -= 1;
         } else if (select == Four) {
             mRadioButton_three.setChecked(true);
-            select -= 1;
         } else if (select == Five) {
             mRadioButton_four.setChecked(true);
-            select -= 1;
         }
     }
 
@@ -455,8 +447,8 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Fires for clicks and for setChecked from the title actions. It only switches the visible
-        // fragment and does not touch select.
+        // Fires for clicks and for setChecked from the title actions. It switches the visible
+        // fragment, and selectTab makes select follow it.
         switch (checkedId) {
             case R.id.step_one:
                 selectTab(FIRST);
@@ -479,6 +471,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
     private FragmentManager mFsm;
 
     private void selectTab(int id) {
+        select = id;
         FragmentTransaction transaction = mFsm.beginTransaction();
         // All created steps are hidden first, so exactly one step is visible after the commit.
         hideFragments(transaction);

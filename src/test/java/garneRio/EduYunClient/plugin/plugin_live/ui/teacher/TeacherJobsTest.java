@@ -358,4 +358,27 @@ public class TeacherJobsTest {
         assertTrue(step(form, "FragmentStepThree").isShown());
         assertTrue(!two.isShown());
     }
+    @Test
+    public void aStepTappedDirectlyIsTheOneNextChecksAndBackGoesToTheStepBefore() throws Exception {
+        Activity hub = coachHub(AppHost.home("13700000002", "student123"));
+        tapView(hub, R.id.btn_be_teacher);
+        Activity next = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(next), next instanceof PersonalAuthInfoActivity);
+        PersonalAuthInfoActivity form = (PersonalAuthInfoActivity) next;
+        pass(500);
+
+        // the applicant taps the third step's button; next checks that step's fields
+        tapView(form, R.id.step_three);
+        pass(300);
+        assertTrue(step(form, "FragmentStepThree").isShown());
+        tapRight(form);
+        assertEquals(form.getString(R.string.auth_education_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(step(form, "FragmentStepThree").isShown());
+
+        // back goes to the step before it, and the form stays open
+        form.onBackPressed();
+        pass(300);
+        assertFalse(form.isFinishing());
+        assertTrue(step(form, "FragmentStepTwo").isShown());
+    }
 }
