@@ -1,6 +1,9 @@
 package garneRio.EduYunClient.plugin.plugin_mark;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -19,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ClassReportActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
@@ -26,6 +30,7 @@ import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalPaperActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.OriginalStudentAnswerActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.ReportAndAnalysisActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.utils.AnalyticsWebInterface;
 import garneRio.EduYunClient.plugin.plugin_mark.view.patinView.PaintView;
 import garneRio.EduYunClient.webnew.MyWebView;
 import host.AppHost;
@@ -145,6 +150,42 @@ public class MarkJobsTest {
         assertTrue(String.valueOf(answers), answers instanceof OriginalStudentAnswerActivity);
         Screens.await(answers, "刘小红的第13题");
         assertTrue(Screens.shows(answers, "1/1"));
+    }
+
+    /** The score report tab's page opens a student's scanned sheets, whichever title the paper analysis tab was left on. */
+    @Test
+    public void theScoreReportOpensTheOriginalPapersAfterAnotherAnalysisTitleWasPicked() throws Exception {
+        Activity home = AppHost.home("13800000001", "teacher123");
+        MyWebView web = examCentre(home);
+        web.postMessage("{\"classReport\":{\"class_id\":2001,\"exam_subject_id\":501}}");
+        Activity report = AppHost.next((Activity) web.getContext(), 3000);
+        assertTrue(String.valueOf(report), report instanceof ClassReportActivity);
+        AnalyticsWebInterface pages = EduYunClientApp.getInstance(report).getWebInterface();
+
+        // the paper analysis tab's page lists its titles; the second is picked from the title's menu
+        Screens.tapView(report, R.id.radio_class_report_center);
+        Screens.pass(300);
+        pages.postMessage("{\"resetTitle\":{\"children\":[{\"title\":\"总体分析\"},{\"title\":\"小题分析\"}]}}");
+        Screens.await(report, "总体分析");
+        Screens.tapView(report, R.id.menu_title);
+        // the drawer slides open over the frames the phone draws
+        View screen = report.getWindow().getDecorView();
+        for (int frame = 0; frame < 20; frame++) {
+            Screens.pass(50);
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        Screens.tap(Screens.await(report, "小题分析"));
+        Screens.pass(1000);
+
+        // on the score report tab its page asks for a student's sheets: they open, once
+        Screens.tapView(report, R.id.radio_class_report_right);
+        Screens.pass(300);
+        while (Shadows.shadowOf(report).getNextStartedActivity() != null)
+            continue;
+        pages.postMessage("{\"examSubjectPicList\":{\"class_id\":2001,\"exam_subject_id\":501,\"student_uid\":30002}}");
+        Activity papers = AppHost.next(report, 3000);
+        assertTrue(String.valueOf(papers), papers instanceof OriginalPaperActivity);
+        assertEquals(null, Shadows.shadowOf(report).getNextStartedActivity());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ResultBrowseFragment extends XXBaseFragment implements  AnalyticsWe
             if (jsonObject.optJSONObject("removeHeaderMaskView")!=null) {
                 ((ClassReportActivity)getActivity()).removeMarkView();
             }
-            if (jsonObject.optJSONObject("examSubjectPicList")!=null&& ((ClassReportActivity) getActivity()).getCurrentTitleIndex() == 0) {
+            if (jsonObject.optJSONObject("examSubjectPicList")!=null&& isVisible()) {
                 JSONObject object = jsonObject.getJSONObject("examSubjectPicList");
                 if (object!=null) {
                     ActivityOriginalPaperIntentData activityOriginalPaperIntentData=new ActivityOriginalPaperIntentData();

@@ -99,7 +99,8 @@ public class ScoreReportWebFragment extends XXBaseFragment implements AnalyticsW
             }
 
             if (result.optJSONObject("examSubjectPicList") != null) {
-                if (((ClassReportActivity) getActivity()).getCurrentTitleIndex() == ClassReportActivity.INDEX_SCORE_REPORT) {
+                // Every report page's messages reach every tab, so only the tab shown acts on it.
+                if (isVisible()) {
                     JSONObject examSubjectPicList = result.getJSONObject("examSubjectPicList");
                     if (examSubjectPicList != null) {
                         ActivityOriginalPaperIntentData intentData = new ActivityOriginalPaperIntentData();
