@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -119,6 +121,28 @@ public class HomeworkJobsTest {
         assertNotNull(sent);
         assertTrue(sent.toString(), sent.get("class_ids").toString().contains("2001"));
         assertTrue(sent.toString(), sent.get("receipts").toString().contains("30001"));
+    }
+
+    @Test
+    public void teacherRetitlesAScheduledHomeworkAndItKeepsItsPublishTime() throws Exception {
+        // the homework is set to go out in three days, so its sender may still change it
+        String later = LocalDateTime.now().plusDays(3).withNano(0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        homework("语文第五单元练习").addProperty("publish_date", later);
+        HomeworkActivity list = homeworkModule("13800000001", "teacher123");
+        tap(await(list, "语文第五单元练习"));
+        Activity detail = AppHost.next(list, 3000);
+        await(detail, "雪地里的小画家");
+        assertTrue(waitFor(3000, () -> detail.findViewById(R.id.tv_modification).isShown()));
+        tap(detail.findViewById(R.id.tv_modification));
+        HomeworkAssignActivity assign = (HomeworkAssignActivity) AppHost.next(detail, 3000);
+        assertEquals(later, ((TextView) assign.findViewById(R.id.homework_ChoseTime_Tx)).getText().toString());
+        ((EditText) assign.findViewById(R.id.homework_Title)).setText("语文第五单元复习");
+        tapRight(assign);
+        awaitFinish(assign);
+
+        JsonObject sent = homework("语文第五单元复习");
+        assertNotNull(sent);
+        assertEquals(later, sent.get("publish_date").getAsString());
     }
 
     @Test

@@ -327,11 +327,11 @@ public class HomeworkAssignActivity extends BaseTitleActivity implements CommonU
 	private void getAddHomeWork(String urlList) {
 		boolean publishNotice = homework_choseClass_list_groupCheckbox.isChecked();
 		boolean needCommit = isNeedCommit ? true : false;
-		// With no time picked, publishing uses the current time in the same "yyyy-MM-dd HH:mm"
-		// format.
+		// With no time picked, an edited homework keeps the publish time it was loaded with, and a
+		// new one uses the current time in the same "yyyy-MM-dd HH:mm" format.
 		if (PublishDate.equals("")) {
 			Date date = new Date(System.currentTimeMillis());
-			PublishDate = dateFormat.format(date);
+			PublishDate = isNewPublish || TextUtils.isEmpty(detailBean.date) ? dateFormat.format(date) : detailBean.date;
 		}
 		JSONObject o = new JSONObject();
 		try {
