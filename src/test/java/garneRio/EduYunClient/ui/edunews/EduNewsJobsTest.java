@@ -2,8 +2,13 @@ package garneRio.EduYunClient.ui.edunews;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.andview.refreshview.XRefreshView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.ui.edunews.beans.EduArticleBean;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.webView.WebViewActivity;
 import host.AppHost;
@@ -67,6 +73,35 @@ public class EduNewsJobsTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = ((ActivityWebIntentData) page.getSerializableExtra("IntentData")).url;
         assertTrue(url, url.startsWith("file:///android_asset/news/detail.html?") && url.contains("article_id=1"));
+    }
+
+    @Test
+    public void aRefreshedBannerTitlesTheArticleItNowShows() throws Exception {
+        Activity home = AppHost.home("13900000001", "parent123");
+        assertTrue(waitFor(3000, () -> home.findViewById(R.id.home_edunews_more).isShown()));
+        tapView(home, R.id.home_edunews_more);
+        Activity news = AppHost.next(home, 1000);
+        // the banner, with its title, comes with the list's first answer
+        assertTrue(waitFor(3000, () -> news.findViewById(R.id.eduNewsAct_topTitleName) != null));
+        TextView title = news.findViewById(R.id.eduNewsAct_topTitleName);
+        assertTrue(waitFor(3000, () -> "新学期家庭教育小贴士".equals(title.getText().toString())));
+
+        // the school now recommends another article of the category in place of the first one
+        for (JsonElement e : server.store().table("core_news_articles")) {
+            JsonObject article = e.getAsJsonObject();
+            if (article.get("id").getAsInt() <= 2)
+                article.addProperty("recommend", article.get("id").getAsInt() - 1);
+        }
+        ((XRefreshView) news.findViewById(R.id.eduNewsAct_rfView)).startRefresh();
+        ViewPager banner = news.findViewById(R.id.eduNewsAct_Banner_viewpager);
+        assertTrue(waitFor(5000, () -> {
+            for (int i = 0; i < banner.getChildCount(); i++)
+                if (banner.getChildAt(i).getTag() instanceof EduArticleBean
+                        && "如何培养孩子的阅读习惯".equals(((EduArticleBean) banner.getChildAt(i).getTag()).title))
+                    return true;
+            return false;
+        }));
+        assertEquals("如何培养孩子的阅读习惯", title.getText().toString());
     }
 
     @Test

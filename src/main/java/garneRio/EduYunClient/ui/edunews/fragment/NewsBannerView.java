@@ -104,6 +104,9 @@ public class NewsBannerView extends FrameLayout implements ViewPager.OnPageChang
                 position = 1073741823 / count * count;
             }
             newsBannerPager.setCurrentItem(position, false);
+            // The pager calls onPageSelected only when the index changes, so the title is set here
+            // for a page that stays where it was.
+            onPageSelected(position);
         }
     }
 
