@@ -45,6 +45,7 @@ public class TextureVideoView extends ScalableTextureView
     private MediaPlayer mMediaPlayer;
     private AudioManager mAudioManager;
     private boolean mSoundMute = true;
+    private boolean mRetried;
 
     public TextureVideoView(Context context) {
         super(context);
@@ -139,11 +140,15 @@ public class TextureVideoView extends ScalableTextureView
     }
 
     /**
-     * On any setup failure the player is released and start() is posted to the view's thread. That
-     * queues a STOP and a fresh open.
+     * On a setup failure the player is released and, once until the next successful prepare,
+     * start() is posted to the view's thread. That queues a STOP and a fresh open.
      */
     private void error() {
         release();
+        if (mRetried) {
+            return;
+        }
+        mRetried = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -238,6 +243,7 @@ public class TextureVideoView extends ScalableTextureView
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (mMediaPlayer != null) {
+            mRetried = false;
             if (mSoundMute) {
                 mute();
             } else {
