@@ -132,7 +132,7 @@ public class ClassNameSortUtils {
                 } else if (classList1.size() == 2) {//优先数字较多的排前
                     return -1;
                 } else {
-                    return 1;
+                    return classList2.size() == 2 ? 1 : 0;
                 }
             } else {
                 return flagResult;
