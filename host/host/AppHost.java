@@ -38,6 +38,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.db.DBUtils;
 import garneRio.EduYunClient.net.IPUtil;
 import garneRio.EduYunClient.net.TcpClient;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassEnterSchoolSelectClassActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.db.GrowthDBImpl;
 import garneRio.EduYunClient.plugin.plugin_show.util.ShowUtil;
 import garneRio.EduYunClient.support.bean.growth.util.GrowthCatchUtil;
@@ -105,7 +106,8 @@ public final class AppHost {
         // the application of the test before), the growth filters and album photos kept in memory, the shows
         // and show lists kept in memory (a new show screen shows them before its own lists are in), the
         // listeners of old show screens and the show requests left pending (follows, likes, channel pages
-        // waiting for the filters, shows to refresh), and the file cache (its folder and listeners) and the
+        // waiting for the filters, shows to refresh), the classes (and their ticks) of the school's class picker,
+        // and the file cache (its folder and listeners) and the
         // file provider's roots, which name the folders of the test before, are cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -124,6 +126,7 @@ public final class AppHost {
             instance.set(null, null);
         }
         GrowthDBImpl.filterArray = null;
+        ClassEnterSchoolSelectClassActivity.classList.clear();
         // the album saves the old process queued are done first, as they are long before a person starts the app
         // again: they read the lists when they run, so after the clearing below they would store empty lists
         AlbumDBDataCenter.SEXEC.submit(() -> { }).get(10, TimeUnit.SECONDS);
