@@ -107,8 +107,8 @@ public final class AppHost {
         // and show lists kept in memory (a new show screen shows them before its own lists are in), the
         // listeners of old show screens and the show requests left pending (follows, likes, channel pages
         // waiting for the filters, shows to refresh), the classes (and their ticks) of the school's class picker,
-        // and the file cache (its folder and listeners) and the
-        // file provider's roots, which name the folders of the test before, are cleared here.
+        // and the file cache (its folder and listeners) and the file provider's roots, which name the folders
+        // of the test before, are cleared here.
         Field lastClick = UnDoubleClickListenerEx.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);

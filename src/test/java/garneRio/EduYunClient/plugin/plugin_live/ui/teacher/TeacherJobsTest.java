@@ -358,6 +358,7 @@ public class TeacherJobsTest {
         assertTrue(step(form, "FragmentStepThree").isShown());
         assertTrue(!two.isShown());
     }
+
     @Test
     public void aStepTappedDirectlyIsTheOneNextChecksAndBackGoesToTheStepBefore() throws Exception {
         Activity hub = coachHub(AppHost.home("13700000002", "student123"));
