@@ -455,7 +455,10 @@ final class AttendanceHandlers {
         return reply;
     }
 
-    /** 21/26: students whose name or card holds "txt", in the classes the user sees (all for a school admin). */
+    /**
+     * 21/26: students whose name or card holds "txt", in the classes the user sees (all for a school admin); a reply
+     * that finds none has no list.
+     */
     static Object search(StubServer.Request r) throws StubServer.Refusal {
         JsonObject user = r.user();
         String txt = r.text("txt").trim();
@@ -479,7 +482,8 @@ final class AttendanceHandlers {
             }
         }
         JsonObject reply = new JsonObject();
-        reply.add("list", list);
+        if (list.size() > 0)
+            reply.add("list", list);
         return reply;
     }
 

@@ -164,9 +164,9 @@ public class MovingSearchStudentActivity extends BaseTitleActivity implements Se
                                     attSearch = new AttSearch(jo);
                                     list.add(attSearch);
                                 }
-                                // This is called only when the response carries a list array.
-                                updateList(list.size(), oldSize);
                             }
+                            // A reply without a list array counts as no results.
+                            updateList(list.size(), oldSize);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -127,4 +127,25 @@ public class MovingAttendanceJobsTest {
         assertTrue(waitFor(5000, () -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(((BaseActivity) search).isloading());
     }
+
+    @Test
+    public void aStudentSearchThatFindsNoneClearsTheLastResults() throws Exception {
+        Activity hub = hub();
+        hub.findViewById(R.id.attendance_moving).performClick();
+        Activity statistics = AppHost.next(hub, 3000);
+        assertTrue(waitFor(statistics, "应到人数：4", 5000));
+        pass(1000);
+        statistics.findViewById(R.id.search_text_label).performClick();
+        Activity search = AppHost.next(statistics, 3000);
+        SearchEdit edit = search.findViewById(R.id.search_edit);
+        edit.setText("刘");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(search, "刘小红", 5000));
+
+        // no student is called 钱: the server's reply has no list
+        edit.setText("钱");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(5000, () -> "没有找到学生".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(5000, () -> !shows(search, "刘小红")));
+    }
 }
