@@ -559,13 +559,14 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements Commo
 
     private void NoticePublishRequset(String publishedImages) {
         boolean setGroup = eduNotice_choseClass_list_groupCheckbox.isChecked();
-        // is_now is computed before PublishDate is filled in. An empty PublishDate means no time
-        // was picked, so is_now is 1 and plan_time carries the current time. A picked time gives
-        // is_now 0. Swapping these two steps would always send 0.
+        // An empty PublishDate means no time was picked, so is_now is 1 and plan_time carries the
+        // current time. A picked time gives is_now 0. PublishDate itself stays empty, so a retry
+        // after a failed request is again sent now.
         int IsTiming = PublishDate.equals("") ? 1 : 0;
+        String planTime = PublishDate;
         if (PublishDate.equals("")) {
             Date curDate = new Date(System.currentTimeMillis());
-            PublishDate = dateFormat.format(curDate);
+            planTime = dateFormat.format(curDate);
         }
         JSONObject json = new JSONObject();
         try {
@@ -575,7 +576,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements Commo
             json.put("uid", mIdentity.uid);
             json.put("school_id", mIdentity.school_id);
             json.put("mes", setGroup);
-            json.put("plan_time", PublishDate);
+            json.put("plan_time", planTime);
             json.put("user_type", mIdentity.user_type);
             json.put("pic_mes", !TextUtils.isEmpty(publishedImages));
             json.put("mes_pic", publishedImages);
@@ -672,12 +673,13 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements Commo
 
     private void reviseRequest(String publishedImages) {
         boolean setGroup = eduNotice_choseClass_list_groupCheckbox.isChecked();
-        // Same order as in NoticePublishRequset: is_now must be read while PublishDate is still
-        // empty, before it is replaced with the current time.
+        // Same as in NoticePublishRequset: with no picked time, plan_time carries the current time
+        // and PublishDate stays empty.
         int IsTiming = PublishDate.equals("") ? 1 : 0;
+        String planTime = PublishDate;
         if (PublishDate.equals("")) {
             Date curDate = new Date(System.currentTimeMillis());
-            PublishDate = dateFormat.format(curDate);
+            planTime = dateFormat.format(curDate);
         }
         JSONObject json = new JSONObject();
         try {
@@ -687,7 +689,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements Commo
             json.put("uid", mIdentity.uid);
             json.put("school_id", mIdentity.school_id);
             json.put("mes", setGroup);
-            json.put("plan_time", PublishDate);
+            json.put("plan_time", planTime);
             json.put("user_type", mIdentity.user_type);
             json.put("pic_mes", !TextUtils.isEmpty(publishedImages));
             json.put("mes_pic", publishedImages);

@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,29 @@ public class NoticeJobsTest {
         Shadows.shadowOf(list).receiveResult(publish.getIntent(), publishShadow.getResultCode(),
                 publishShadow.getResultIntent());
         await(list, "元旦放假通知");
+    }
+
+    /** A notice that could not go out for want of the network goes out at once when the teacher taps publish again. */
+    @Test
+    public void aNoticeThatFailedOfflineGoesOutAtOnceWhenSentAgain() throws Exception {
+        SchoolNoticeActivity list = noticeModule("13800000001", "teacher123");
+        await(list, "期末考试安排");
+        tap(list.findViewById(R.id.notice_release_btn));
+        EduNoticePublishActivity publish = (EduNoticePublishActivity) AppHost.next(list, 3000);
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("元旦放假通知");
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context)).setText("1月1日放假一天。");
+        server.stop();
+        tapRight(publish);
+        assertTrue(waitFor(5000, () -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+
+        // back online a moment later
+        Thread.sleep(1000);
+        server.start(Integer.parseInt(System.getProperty("server.port")));
+        String retried = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        tapRight(publish);
+        awaitFinish(publish);
+        String sentAt = notice(server, "元旦放假通知").get("plan_time").getAsString();
+        assertTrue(sentAt + " before " + retried, sentAt.compareTo(retried) >= 0);
     }
 
     @Test
