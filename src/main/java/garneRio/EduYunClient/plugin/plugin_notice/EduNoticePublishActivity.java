@@ -833,7 +833,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements Commo
                     }
                 }
 
-                if(!newGroup.equals(oldGroup)){
+                if(!oldGroup.equals(newGroup)){
                     changeGroup = true;
                 }
 
