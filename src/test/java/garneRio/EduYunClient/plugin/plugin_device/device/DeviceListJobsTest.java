@@ -28,6 +28,7 @@ import garneRio.EduYunClient.plugin.plugin_device.device.alarm.AlarmActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.alarm.AlarmEditActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.buddy.BuddyDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_device.device.id.SelectIdentityActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.silence.SilenceActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.silence.SilenceEditActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.tel.watch_g.TelSetGActivity;
@@ -173,6 +174,35 @@ public class DeviceListJobsTest {
             if ("white".equals(e.getAsJsonObject().get("kind").getAsString()))
                 stored = e.getAsJsonObject().get("tel").getAsString();
         assertEquals("13800000002", stored);
+    }
+
+    @Test
+    public void parentChangesOnlyTheIdentityOfAWatchGsWhiteListNumber() throws Exception {
+        server.store().table("device_terminals").get(0).getAsJsonObject().addProperty("type", 3);
+        Activity settings = openWatchSettings();
+        Screens.tapView(settings, R.id.set_phone);
+        Activity tels = AppHost.next(settings, 3000);
+        Screens.tapView(tels, R.id.phone_set_white_button);
+        Activity white = AppHost.next(tels, 3000);
+        assertTrue(String.valueOf(white), white instanceof WhiteTelWatchActivity);
+        Screens.await(white, "13800000001");
+        Screens.tap(Screens.await(white, "王老师"));
+        Activity identity = AppHost.next(white, 3000);
+        assertTrue(String.valueOf(identity), identity instanceof SelectIdentityActivity);
+        AdapterView<?> grid = identity.findViewById(R.id.identity_view);
+        Screens.tapRow(grid, Screens.row(grid, "爸爸"));
+        Screens.tapRight((BaseTitleActivity) identity);
+        picked(white, identity);
+
+        // the number is the same, the new identity can be saved
+        assertTrue(((BaseTitleActivity) white).getTitleBar().isRightEnabled());
+        Screens.tapRight((BaseTitleActivity) white);
+        Screens.awaitFinish(white);
+        String stored = null;
+        for (com.google.gson.JsonElement e : server.store().table("device_tels"))
+            if ("white".equals(e.getAsJsonObject().get("kind").getAsString()))
+                stored = e.getAsJsonObject().get("phonename").getAsString();
+        assertEquals("爸爸", stored);
     }
 
     /** Lets {@code picker} finish and hands its result back to {@code list}. */

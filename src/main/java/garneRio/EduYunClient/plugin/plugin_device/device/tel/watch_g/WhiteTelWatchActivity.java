@@ -81,6 +81,7 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
         for (WhiteTelData bean : list) {
             WhiteTelData copy = new WhiteTelData(deviceData.imei);
             copy.tel = bean.tel;
+            copy.phonename = bean.phonename;
             whiteListsBase.add(copy);
         }
     }
@@ -190,9 +191,9 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
     /**
      * With an empty base, save is enabled only when some current row has a number. Otherwise each
      * current entry is compared with the base entry at the same position (none for added rows), and
-     * save is enabled at the first pair that differs. An empty base number counts as differing from
-     * any non-empty current one. Save is
-     * disabled only when all pairs match.
+     * save is enabled at the first pair that differs in number or, for a base with a number, in
+     * identity name. An empty base number counts as differing from any non-empty current one. Save
+     * is disabled only when all pairs match.
      */
     private void checkRightEnable() {//对比数据是否相等
         if (whiteListsBase.isEmpty()) {
@@ -212,7 +213,7 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
                         setRightEnabled(true);
                         return;
                     }
-                } else if (!baseTel.equals(bean.tel)) {
+                } else if (!baseTel.equals(bean.tel) || !TextUtils.equals(whiteListsBase.get(i).phonename, bean.phonename)) {
                     setRightEnabled(true);
                     return;
                 }
@@ -336,6 +337,7 @@ public class WhiteTelWatchActivity extends BaseTitleActivity {
                 whiteLists.get(index).phonename = phonename;
                 notifyDataSetChanged();
                 updateNodata();
+                checkRightEnable();
             }
         }
 
