@@ -76,13 +76,14 @@ public class RepairsListActivity extends BaseTitleActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles must follow the same order as getItem. Positions 1 and 2 share one title.
+            // Titles must follow the same order as getItem.
             switch (position) {
                 case 0:
                     return getString(R.string.str_all);
                 case 1:
-                case 2:
                     return getString(R.string.str_to_be_audited);
+                case 2:
+                    return getString(R.string.str_being_handle);
                 case 3:
                 default:
                     return getString(R.string.str_being_check_and_accept);

@@ -162,6 +162,21 @@ public class ApplyForSthJobsTest {
     }
 
     @Test
+    public void theRepairListsTabsEachNameTheirOwnStatus() throws Exception {
+        Activity hub = hub("13800000002");
+        assertTrue(Screens.waitFor(3000, () -> hub.findViewById(R.id.btn_shenlingshenhe).isShown()));
+        Screens.tap(hub, hub.getString(R.string.str_apply_sth_repair));
+        Activity repair = AppHost.next(hub, 2000);
+        Screens.tap(repair, repair.getString(R.string.str_apply_modify_list));
+        Activity list = AppHost.next(repair, 2000);
+        assertTrue(String.valueOf(list), list instanceof RepairsListActivity);
+        // all, waiting for audit, being handled, waiting for acceptance
+        assertEquals(1, Screens.shown(list.getWindow().getDecorView(), list.getString(R.string.str_to_be_audited)).size());
+        assertTrue(Screens.texts(list), Screens.shows(list, list.getString(R.string.str_being_handle)));
+        assertTrue(Screens.shows(list, list.getString(R.string.str_being_check_and_accept)));
+    }
+
+    @Test
     public void theAuditorPassesOneRequestAndRefusesAnotherOnlyWithAReason() throws Exception {
         Activity hub = hub("13800000002");
         assertTrue(Screens.waitFor(3000, () -> hub.findViewById(R.id.btn_shenlingshenhe).isShown()));
