@@ -218,6 +218,19 @@ public class MoviesEduJobsTest {
         Screens.await(contest, "《小小少年》观后感");
     }
 
+    /** Back on the contest's list, which reloads its rows, the student leaves at once; the rows come in after it is gone. */
+    @Test
+    public void leavingTheContestWhileItsRowsReloadLetsTheScreenGo() throws Exception {
+        Activity contest = module("电影评价");
+        Screens.await(contest, "《小小少年》观后感");
+        Screens.comeBack(contest);
+        // the system destroys the closed screen, which Robolectric leaves to the test
+        contest.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, contest, "performDestroy");
+        // the reloaded rows reach the closed screen's list without failing
+        Screens.pass(2000);
+    }
+
     @Test
     public void studentEntersTheContestWithACoverPictureThenRecallsAndEditsTheEntry() throws Exception {
         Activity contest = module("电影评价");

@@ -207,14 +207,14 @@ public class FilmReviewListFragment extends BaseFragment {
     private void setRecyclerView(boolean barVisible) {
         if (barVisible) {
             if (FilmReviewListActivity.isScVisi){
-                recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_50), 0, 0);
+                recyclerView.setPadding(0, (int) recyclerView.getResources().getDimension(R.dimen.common_dp_50), 0, 0);
             }else {
-                recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_40), 0, 0);
+                recyclerView.setPadding(0, (int) recyclerView.getResources().getDimension(R.dimen.common_dp_40), 0, 0);
             }
         }
         if (!barVisible){
             if (FilmReviewListActivity.isScVisi){
-                recyclerView.setPadding(0, (int) getResources().getDimension(R.dimen.common_dp_10), 0, 0);
+                recyclerView.setPadding(0, (int) recyclerView.getResources().getDimension(R.dimen.common_dp_10), 0, 0);
             }else {
                 recyclerView.setPadding(0,0, 0, 0);
             }
