@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,9 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassCreateActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterSearchActivity;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
 import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.ui.setting.SettingJobsTest;
 import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
 import host.Screens;
@@ -223,6 +228,71 @@ public class AlbumJobsTest {
         Screens.tapRight((Album_activity_uploadFailed) retry);
         assertTrue(Screens.waitFor(8000, () -> server.store().table("album_photos").size() == 2));
         assertEquals(10001, server.store().table("album_photos").get(1).getAsJsonObject().get("create_uid").getAsInt());
+    }
+
+    /**
+     * The failed upload is still stored after a start whose album store was slow to load: the class album opened
+     * before the stored photos were read, and its photo list was saved on top of them.
+     */
+    @Test
+    public void aFailedUploadIsKeptWhenItsAlbumOpensBeforeTheStoredPhotosAreRead() throws Exception {
+        // a picture added offline fails to upload; the teacher logs out
+        Activity home = AppHost.home("13800000001", "teacher123");
+        Album_activity_albumBrowse albums = classAlbums(home);
+        Album_activity_photoBrowse photos = open(albums, "班级活动");
+        View add = photos.findViewById(R.id.btn_addPhoto);
+        assertTrue(Screens.waitFor(3000, add::isShown));
+        add.performClick();
+        Intent picker = Shadows.shadowOf(photos).getNextStartedActivity();
+        File picture = new File(photos.getCacheDir(), "picnic.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<PhotoBean> picked = new ArrayList<>();
+        picked.add(new PhotoBean(picture.getAbsolutePath()));
+        server.stop();
+        Shadows.shadowOf(photos).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SendPhotos", picked));
+        photos.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, photos, "performDestroy");
+        View failed = albums.findViewById(R.id.btn_upload);
+        assertTrue(Screens.waitFor(8000, () -> {
+            Screens.comeBack(albums);
+            return failed.isShown();
+        }));
+        server.start(Integer.parseInt(System.getProperty("server.port")));
+        Activity settings = SettingJobsTest.settings(home);
+        Screens.tapView(settings, R.id.setting_exit_button);
+        assertTrue(Screens.tapInDialog(settings.getString(R.string.exit_login)));
+        assertTrue(AppHost.next(settings, 1000) instanceof LoginActivity);
+
+        // a new start on a slow phone: the album store's thread is busy until the class album has shown its photos
+        // (at most 10 s)
+        ((EduYunClientApp) RuntimeEnvironment.getApplication()).mAppActivities.clear();
+        Activity login = AppHost.launch();
+        CountDownLatch shown = new CountDownLatch(1);
+        AlbumDBDataCenter.SEXEC.execute(() -> {
+            try {
+                shown.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Album_activity_photoBrowse again = open(classAlbums(AppHost.logIn(login, "13800000001", "teacher123")), "班级活动");
+        TextView name = again.findViewById(R.id.album_name);
+        assertTrue(Screens.waitFor(5000, () -> "班级活动".contentEquals(name.getText())));
+        shown.countDown();
+        again.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, again, "performDestroy");
+
+        // the next start still offers the failed upload
+        ((EduYunClientApp) RuntimeEnvironment.getApplication()).mAppActivities.clear();
+        Album_activity_albumBrowse later = classAlbums(AppHost.launch());
+        View stillFailed = later.findViewById(R.id.btn_upload);
+        assertTrue(Screens.waitFor(8000, () -> {
+            Screens.comeBack(later);
+            return stillFailed.isShown();
+        }));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.support.db.dbdata.album.Album_entity_PhotoInfo;
@@ -36,13 +37,14 @@ public class AlbumDBDataCenter {
 	public static List<UploadPhotoEntity> uploadPhotoEntities = new ArrayList<UploadPhotoEntity>();
 	
 	/**
-	 * Until the queued load finishes, the lists are the empty initial ones. Listeners hear
+	 * Returns once the load, queued after the saves already waiting, has replaced the lists, so a
+	 * change made after init goes into the loaded lists and is saved with them. Listeners hear
 	 * onLocalDataChanged once the load is done.
 	 */
 	public static void init(Context context) {
 		// Read on the caller's thread, so the load uses the account active when init is called.
 		final long uid = BaseData.getInstance(context).uid;
-		SEXEC.execute(new Runnable() {
+		Future<?> load = SEXEC.submit(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -61,6 +63,11 @@ public class AlbumDBDataCenter {
 				notificationDataChanged(context);
 			}
 		});
+		try {
+			load.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
