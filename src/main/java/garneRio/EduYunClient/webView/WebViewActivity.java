@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -1348,7 +1349,7 @@ public class WebViewActivity extends BaseTitleActivity implements OnAliPayResult
                         }
                     }
                 };
-        registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         payReceiver = new PayReceiver();
         IntentFilter pay_filter = new IntentFilter();
         pay_filter.addAction("garneRio.EduYunClient.WXPay");
@@ -1445,7 +1446,7 @@ public class WebViewActivity extends BaseTitleActivity implements OnAliPayResult
     @Override
     public void onDestroy() {
         if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
         if (payReceiver != null) {
             unregisterReceiver(payReceiver);

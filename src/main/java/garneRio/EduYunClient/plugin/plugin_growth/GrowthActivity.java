@@ -98,7 +98,7 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
         super.onCreate(savedInstanceState);
         initView();
         initPanels();
-        registerReceiver(publishReceiver, new IntentFilter(ACTION_PUBLISH_RESULT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(publishReceiver, new IntentFilter(ACTION_PUBLISH_RESULT));
         IntentFilter local = new IntentFilter();
         local.addAction(GrowthBroadcastAction.ACTION_DELETE);
         local.addAction(GrowthBroadcastAction.ACTION_UPDATE);
@@ -145,7 +145,7 @@ public class GrowthActivity extends BaseTitleActivity implements GrowthRequest.o
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(publishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(publishReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         super.onDestroy();
     }

@@ -134,11 +134,11 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growth_detail);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // The publish result comes through a global receiver and the delete and update events come
-        // through LocalBroadcastManager. Both receivers are unregistered in onDestroy.
+        // The publish result and the delete and update events come through LocalBroadcastManager,
+        // to two receivers. Both are unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_PUB_RESULT);
-        registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(GrowthBroadcastAction.ACTION_DELETE);
         filter1.addAction(GrowthBroadcastAction.ACTION_UPDATE);
@@ -232,7 +232,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localbroadcastReceiver);
         super.onDestroy();
     }

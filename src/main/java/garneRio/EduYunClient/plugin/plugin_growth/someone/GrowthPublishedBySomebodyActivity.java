@@ -88,7 +88,7 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
         // happened.
         IntentFilter broadcastFilter = new IntentFilter();
         broadcastFilter.addAction(GrowthBroadcastAction.ACTION_PUBLISH_RESULT);
-        registerReceiver(broadcastReceiver, broadcastFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, broadcastFilter);
         //用于发表成功更新UI
         IntentFilter update = new IntentFilter();
         update.addAction(GrowthBroadcastAction.ACTION_DELETE);
@@ -148,7 +148,7 @@ public class GrowthPublishedBySomebodyActivity extends BaseTitleActivity impleme
     @Override
     public void onDestroy() {
         GrowthRequest.removeOnSomeoneGrowthListener(this);
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localbroadcastReceiver);
         // An empty list is never written to the cache.
         if (growthDatas.size() > 0) {

@@ -139,7 +139,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
         //发布成功广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(GrowthBroadcastAction.ACTION_PUBLISH_RESULT);
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         //本地广播
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(GrowthBroadcastAction.ACTION_DELETE);
@@ -231,7 +231,7 @@ public class GrowthSomeoneDetailActivity extends BaseActivity implements OnReque
     public void onDestroy() {
         // The growth listener is removed first so no page result arrives during teardown.
         GrowthRequest.removeOnSomeoneGrowthListener(this);
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localbroadcastReceiver);
         super.onDestroy();
     }

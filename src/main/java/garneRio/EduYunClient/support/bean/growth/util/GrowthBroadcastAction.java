@@ -8,8 +8,8 @@ import garneRio.EduYunClient.support.bean.growth.GrowthData;
 import garneRio.EduYunClient.support.bean.growth.GrowthData_p;
 
 /**
- * Tells the growth screens of changes. The result of a publish goes out as a broadcast of the
- * app ("growth": the GrowthData_p as JSON text); the others go through LocalBroadcastManager.
+ * Tells the growth screens of changes, through LocalBroadcastManager, so no other app sends or
+ * hears them. The result of a publish carries "growth": the GrowthData_p as JSON text.
  */
 public class GrowthBroadcastAction {
     public static final String ACTION_PUBLISH_RESULT = "action:publish_result_growth";
@@ -22,7 +22,7 @@ public class GrowthBroadcastAction {
         Intent intent = new Intent(ACTION_PUBLISH_RESULT);
         intent.setPackage(context.getPackageName());
         intent.putExtra("growth", growthData_p.toJSON().toString());
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /** A record was deleted ("growth_id"). */
