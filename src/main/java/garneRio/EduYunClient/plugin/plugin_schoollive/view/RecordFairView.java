@@ -229,10 +229,10 @@ public class RecordFairView extends PopupWindow implements View.OnClickListener,
                             mMediaCapture.setFilterType(VideoEffect.FilterType.none);
                             break;
                         case 1:
-                            mMediaCapture.setFilterType(VideoEffect.FilterType.clean);
+                            mMediaCapture.setFilterType(VideoEffect.FilterType.nature);
                             break;
                         case 2:
-                            mMediaCapture.setFilterType(VideoEffect.FilterType.nature);
+                            mMediaCapture.setFilterType(VideoEffect.FilterType.clean);
                             break;
                         case 3:
                             mMediaCapture.setFilterType(VideoEffect.FilterType.calm);
