@@ -29,6 +29,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthpublishActivity;
+import garneRio.EduYunClient.plugin.plugin_growth.someone.GrowthPublishedBySomebodyActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import host.AppHost;
@@ -455,6 +456,37 @@ public class ContactJobsTest {
         while (row.findViewById(R.id.contact_checkbox_layout) == null)
             row = (View) row.getParent();
         return row;
+    }
+
+    /**
+     * A teacher's avatar on their post in a student's growth feed opens the teacher's timeline; the teacher's
+     * details, answered once it shows, are put on it without an error that would end the app.
+     */
+    @Test
+    public void aPostersAvatarInTheGrowthFeedOpensTheirTimeline() throws Exception {
+        Activity home = AppHost.home("13700000001", "student123");
+        GrowthActivity feed = (GrowthActivity) AppHost.next(Screens.openModule(home, "成长足迹"), 3000);
+        View row = Screens.await(feed, "开学第一天");
+        while (row.findViewById(R.id.growth_item_avatar) == null)
+            row = (View) row.getParent();
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Activity timeline;
+            // the server answers once the timeline shows, as over a slow network
+            synchronized (server.store()) {
+                Screens.tap(row.findViewById(R.id.growth_item_avatar));
+                timeline = AppHost.next(feed, 2000);
+                Screens.pass(500);
+            }
+            assertTrue(String.valueOf(timeline), timeline instanceof GrowthPublishedBySomebodyActivity);
+            Screens.await(timeline, "王老师");
+            Screens.pass(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(null, crash[0]);
     }
 
     /** A student reaches their class's teachers from its member list; the teacher's number shows masked. */

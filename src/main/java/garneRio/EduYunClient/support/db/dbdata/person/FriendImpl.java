@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.support.db.dbdata.person;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.Gson;
@@ -48,7 +50,18 @@ public class FriendImpl {
             json.put("uid_target", uid);
             new TcpClient(context, 20, Sub_ClassChat.GET_PERSON_INFO, json.toString(), new onTcpListener() {
                 @Override
-                public void onResult(Context ctx, TcpResult result) {
+                public void onResult(final Context ctx, final TcpResult result) {
+                    // For a context that is no activity the answer comes on the network thread; it is
+                    // handled on the main thread, where the listener updates screens and the cache is read.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onResult(ctx, result);
+                            }
+                        });
+                        return;
+                    }
                     RelationData relation = DBCache.relationArray != null ? DBCache.relationArray.get(uid, null) : null;
                     PersonEx extend = null;
                     if (result.isSuccessed()) {
