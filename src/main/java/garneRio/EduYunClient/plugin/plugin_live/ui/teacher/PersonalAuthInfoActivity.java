@@ -96,12 +96,34 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
         if (savedInstanceState != null) {
             // After recreation the fragment manager has already re-added the step fragments.
             // Picking them up by the tags used in selectTab keeps selectTab from adding a second
-            // copy, so these tags must match those strings.
+            // copy, so these tags must match those strings. They get this activity and the protocol
+            // listener again, as selectTab gives a new step.
             mFragmentStepOne = (FragmentStepOne) mFsm.findFragmentByTag("FragmentStepOne");
             mFragmentStepTwo = (FragmentStepTwo) mFsm.findFragmentByTag("FragmentStepTwo");
             mFragmentStepThree = (FragmentStepThree) mFsm.findFragmentByTag("FragmentStepThree");
             mFragmentStepFour = (FragmentStepFour) mFsm.findFragmentByTag("FragmentStepFour");
             mFragmentStepFive = (FragmentStepFive) mFsm.findFragmentByTag("FragmentStepFive");
+            if (mFragmentStepOne != null) {
+                mFragmentStepOne.setActivity(this);
+            }
+            if (mFragmentStepTwo != null) {
+                mFragmentStepTwo.setActivity(this);
+            }
+            if (mFragmentStepThree != null) {
+                mFragmentStepThree.setPersonalActivity(this);
+            }
+            if (mFragmentStepFour != null) {
+                mFragmentStepFour.setActivity(this);
+            }
+            if (mFragmentStepFive != null) {
+                mFragmentStepFive.setActivity(this);
+                mFragmentStepFive.setProtocolListener(new OnCheckedListener() {
+                    @Override
+                    public void onChecked(boolean isChecked) {
+                        setRightEnabled(isChecked);
+                    }
+                });
+            }
         }
         initView();
         LiveLocalDBUtils.queryLiveResource(this);

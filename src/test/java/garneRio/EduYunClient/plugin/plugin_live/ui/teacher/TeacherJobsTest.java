@@ -40,6 +40,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseDetails
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.CourseModifyDateActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.AttentionTeacherActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
+import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.support.util.Common;
 import garneRio.EduYunClient.support.util.FrameSharePreferenceUtil;
 import garneRio.EduYunClient.ui.setting.SettingJobsTest;
@@ -381,5 +382,27 @@ public class TeacherJobsTest {
         pass(300);
         assertFalse(form.isFinishing());
         assertTrue(step(form, "FragmentStepTwo").isShown());
+    }
+
+    @Test
+    public void afterTurningTheScreenTheLastStepsFinishStillFollowsTheAgreementBox() throws Exception {
+        Activity hub = coachHub(AppHost.home("13700000002", "student123"));
+        tapView(hub, R.id.btn_be_teacher);
+        Activity next = AppHost.next(hub, 3000);
+        assertTrue(String.valueOf(next), next instanceof PersonalAuthInfoActivity);
+        PersonalAuthInfoActivity form = (PersonalAuthInfoActivity) next;
+        pass(500);
+        tapView(form, R.id.step_five);
+        pass(300);
+        assertFalse(form.isRightEnabled());
+
+        // the screen is turned: the form is made again with its steps
+        form.recreate();
+        pass(500);
+        PersonalAuthInfoActivity again = (PersonalAuthInfoActivity) HostImpl.getHostInterface(form).getTopActivity();
+        assertTrue(again != form && step(again, "FragmentStepFive").isShown());
+        assertFalse(again.isRightEnabled());
+        tap(step(again, "FragmentStepFive").findViewById(R.id.cb_protocol));
+        assertTrue(again.isRightEnabled());
     }
 }
