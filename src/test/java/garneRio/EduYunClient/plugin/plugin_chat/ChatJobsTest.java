@@ -75,6 +75,7 @@ import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.util.FileCacheUtil;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.view.photoview.PhotoView;
 import host.AppHost;
@@ -475,6 +476,56 @@ public class ChatJobsTest {
             }
             return false;
         }));
+    }
+
+    /** A video page swiped far enough away is dropped, and stops listening for the downloads it waited on. */
+    @Test
+    public void aVideoPageSwipedAwayLetsGoOfItsDownloads() throws Exception {
+        ViewPager pager = viewer(stored("ChatResources/run.mp4", 8, 8), stored("ChatResources/garden.png", 40, 30),
+                stored("ChatResources/class.png", 30, 40)).findViewById(R.id.pager);
+        int last = pager.getAdapter().getCount() - 1;
+        List<?> listeners = ReflectionHelpers.getStaticField(FileCacheUtil.class, "LISTENERS");
+        pager.setCurrentItem(last - 2);
+        Screens.pass(300);
+        int onTheVideo = listeners.size();
+        pager.setCurrentItem(last);
+        Screens.pass(300);
+        assertEquals(onTheVideo - 1, listeners.size());
+    }
+
+    /**
+     * Logs teacher 10001 in, has teacher 10002 send {@code media} (videos end in .mp4; the last, a picture, is
+     * their preview), and opens the last full screen from the chat.
+     */
+    private Activity viewer(String... media) throws Exception {
+        other = signIn("10002");
+        Activity home = AppHost.home("13800000001", "teacher123");
+        assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(home, null).isAuthenticated()));
+        for (String url : media) {
+            Message message = new Message("10001@localhost", Message.Type.chat);
+            boolean video = url.endsWith(".mp4");
+            message.setBody(video ? "[视频]" : "[图片]");
+            message.addExtension(new MyExtensionElement("cg_cmd_msg_type", video ? "4" : "1"));
+            message.addExtension(new MyExtensionElement("attachment", url));
+            if (video)
+                message.addExtension(new MyExtensionElement("preview", media[media.length - 1]));
+            other.sendPacket(message);
+        }
+        assertTrue(Screens.waitFor(8000, () -> media[media.length - 1].equals(last(new ChatDBImpl(home, 10001)
+                .getSingleMessages("10002", "10001")))));
+        Activity chat = chatFromNotice(home, "10002", ChatTypeUtils.ChatType.SINGLE);
+        RecyclerView rows = Screens.first(chat.getWindow().getDecorView(), RecyclerView.class);
+        View[] tapped = {null};
+        assertTrue(Screens.waitFor(3000, () -> {
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (rows.getChildAdapterPosition(rows.getChildAt(i)) == rows.getAdapter().getItemCount() - 1)
+                    tapped[0] = rows.getChildAt(i).findViewById(R.id.iv_sendPicture);
+            return tapped[0] != null;
+        }));
+        Screens.tap(tapped[0]);
+        Activity viewer = AppHost.next(chat, 2000);
+        assertTrue(String.valueOf(viewer), viewer instanceof ImgVideoActivity);
+        return viewer;
     }
 
     /** Opens the chat of {@code targetId} from home through its chat notice, as tapping the notice does. */

@@ -422,11 +422,12 @@ public class ImgVideoActivity extends BaseActivity
 		}
 
 		/**
-		 * Stops playback when the pager drops this page's fragment.
+		 * Stops playback and removes the download listener when the pager drops this page's fragment.
 		 */
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			FileCacheUtil.removeDownloadListener(downloadListener);
 			if(EduYunClientApp.isTV())
 			{
 				if(mVideoView!=null)
