@@ -493,6 +493,21 @@ public class ChatJobsTest {
         assertEquals(onTheVideo - 1, listeners.size());
     }
 
+    /** A video whose file can no longer be had fails to download; its page keeps showing its preview to tap again. */
+    @Test
+    public void aVideoThatFailsToDownloadKeepsItsPreview() throws Exception {
+        ViewPager pager = viewer(System.getProperty("server.oss") + "ChatResources/gone.mp4",
+                stored("ChatResources/class.png", 30, 40)).findViewById(R.id.pager);
+        int video = pager.getAdapter().getCount() - 2;
+        pager.setCurrentItem(video);
+        Screens.pass(300);
+        View preview = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, video))
+                .getView().findViewById(R.id.photoView);
+        Screens.tap(preview);
+        Screens.pass(2000);
+        assertTrue(preview.isShown());
+    }
+
     /**
      * Logs teacher 10001 in, has teacher 10002 send {@code media} (videos end in .mp4; the last, a picture, is
      * their preview), and opens the last full screen from the chat.

@@ -625,13 +625,13 @@ public class ImgVideoActivity extends BaseActivity
 
 		/**
 		 * This listener receives events for every download, so each callback first matches the URL
-		 * against this page's video.
+		 * against this page's video. A failed download (no file) leaves the preview to tap again.
 		 */
 		FileCacheUtil.onDownloadListener downloadListener = new FileCacheUtil.onDownloadListener() {
 
 			@Override
 			public void result(String url, String filepath) {
-				if (TextUtils.isEmpty(mVideoData.getVideo())==false&&mVideoData.getVideo().equals(url))
+				if (filepath!=null&&TextUtils.isEmpty(mVideoData.getVideo())==false&&mVideoData.getVideo().equals(url))
 				{
 					setPath();
 					mVideoState.setVisibility(View.GONE);
