@@ -117,12 +117,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
             }
             if (mFragmentStepFive != null) {
                 mFragmentStepFive.setActivity(this);
-                mFragmentStepFive.setProtocolListener(new OnCheckedListener() {
-                    @Override
-                    public void onChecked(boolean isChecked) {
-                        setRightEnabled(isChecked);
-                    }
-                });
+                mFragmentStepFive.setProtocolListener(mProtocolListener);
             }
         }
         initView();
@@ -581,14 +576,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     bundle.putSerializable("auth", mTeacher);
                     mFragmentStepFive.setArguments(bundle);
                     mFragmentStepFive.setActivity(this);
-                    // On step five the finish button follows the protocol checkbox: it is enabled
-                    // only while the box is checked.
-                    mFragmentStepFive.setProtocolListener(new OnCheckedListener() {
-                        @Override
-                        public void onChecked(boolean isChecked) {
-                            setRightEnabled(isChecked);
-                        }
-                    });
+                    mFragmentStepFive.setProtocolListener(mProtocolListener);
                     transaction.add(R.id.person_fl, mFragmentStepFive, "FragmentStepFive");
                 } else {
                     transaction.show(mFragmentStepFive);
@@ -681,6 +669,17 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
     private FragmentStepThree mFragmentStepThree;
     private FragmentStepFour mFragmentStepFour;
     private FragmentStepFive mFragmentStepFive;
+
+    /**
+     * On step five the finish button follows the protocol checkbox: it is enabled only while the
+     * box is checked.
+     */
+    private final OnCheckedListener mProtocolListener = new OnCheckedListener() {
+        @Override
+        public void onChecked(boolean isChecked) {
+            setRightEnabled(isChecked);
+        }
+    };
 
     /**
      * Steps never visited are still null and are skipped.
