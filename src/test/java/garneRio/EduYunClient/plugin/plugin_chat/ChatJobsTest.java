@@ -44,6 +44,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -410,36 +411,8 @@ public class ChatJobsTest {
      */
     @Test
     public void picturesSentInAChatOpenFullScreenAndOneIsSaved() throws Exception {
-        String[] media = {stored("ChatResources/garden.png", 40, 30), stored("ChatResources/sports.mp4", 8, 8),
-                stored("ChatResources/class.png", 30, 40)};
-        other = signIn("10002");
-        Activity home = AppHost.home("13800000001", "teacher123");
-        assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(home, null).isAuthenticated()));
-        for (String url : media) {
-            Message message = new Message("10001@localhost", Message.Type.chat);
-            boolean video = url.endsWith(".mp4");
-            message.setBody(video ? "[视频]" : "[图片]");
-            message.addExtension(new MyExtensionElement("cg_cmd_msg_type", video ? "4" : "1"));
-            message.addExtension(new MyExtensionElement("attachment", url));
-            if (video)
-                message.addExtension(new MyExtensionElement("preview", media[0]));
-            other.sendPacket(message);
-        }
-        assertTrue(Screens.waitFor(8000, () -> media[2].equals(last(new ChatDBImpl(home, 10001)
-                .getSingleMessages("10002", "10001")))));
-        Activity chat = chatFromNotice(home, "10002", ChatTypeUtils.ChatType.SINGLE);
-        RecyclerView rows = Screens.first(chat.getWindow().getDecorView(), RecyclerView.class);
-        View[] tapped = {null};
-        assertTrue(Screens.waitFor(3000, () -> {
-            // the last message, the second picture
-            for (int i = 0; i < rows.getChildCount(); i++)
-                if (rows.getChildAdapterPosition(rows.getChildAt(i)) == rows.getAdapter().getItemCount() - 1)
-                    tapped[0] = rows.getChildAt(i).findViewById(R.id.iv_sendPicture);
-            return tapped[0] != null;
-        }));
-        Screens.tap(tapped[0]);
-        Activity viewer = AppHost.next(chat, 2000);
-        assertTrue(String.valueOf(viewer), viewer instanceof ImgVideoActivity);
+        Activity viewer = viewer(stored("ChatResources/garden.png", 40, 30), stored("ChatResources/sports.mp4", 8, 8),
+                stored("ChatResources/class.png", 30, 40));
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
@@ -509,10 +482,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Logs teacher 10001 in, has teacher 10002 send {@code media} (videos end in .mp4; the last, a picture, is
-     * their preview), and opens the last full screen from the chat.
+     * Logs teacher 10001 in, has teacher 10002 send {@code media} (videos end in .mp4; the first picture is
+     * their preview), and opens the last, a picture, full screen from the chat.
      */
     private Activity viewer(String... media) throws Exception {
+        String preview = Arrays.stream(media).filter(url -> !url.endsWith(".mp4")).findFirst().get();
         other = signIn("10002");
         Activity home = AppHost.home("13800000001", "teacher123");
         assertTrue(Screens.waitFor(8000, () -> ChatUtils.getXMPPConnection(home, null).isAuthenticated()));
@@ -523,7 +497,7 @@ public class ChatJobsTest {
             message.addExtension(new MyExtensionElement("cg_cmd_msg_type", video ? "4" : "1"));
             message.addExtension(new MyExtensionElement("attachment", url));
             if (video)
-                message.addExtension(new MyExtensionElement("preview", media[media.length - 1]));
+                message.addExtension(new MyExtensionElement("preview", preview));
             other.sendPacket(message);
         }
         assertTrue(Screens.waitFor(8000, () -> media[media.length - 1].equals(last(new ChatDBImpl(home, 10001)
